@@ -1,0 +1,12 @@
+package app.dsl.metrics;
+
+/**
+ * Reads "CRC Up" and "CRC Down"; a missing key reports "0".
+ */
+class CrcMetric extends BaseMetric {
+    public CrcMetric() {
+        nameValue = "NameVl_CRC";
+        upValueKey = "CRC Up";
+        downValueKey = "CRC Down";
+    }
+}

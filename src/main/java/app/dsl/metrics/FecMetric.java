@@ -1,0 +1,12 @@
+package app.dsl.metrics;
+
+/**
+ * Reads "FEC Up" and "FEC Down"; a missing key reports "0".
+ */
+class FecMetric extends BaseMetric {
+    public FecMetric() {
+        nameValue = "NameVl_FEC";
+        upValueKey = "FEC Up";
+        downValueKey = "FEC Down";
+    }
+}

@@ -1,0 +1,12 @@
+package app.dsl.metrics;
+
+/**
+ * Reads "HEC Up" and "HEC Down"; a missing key reports "0".
+ */
+class HecMetric extends BaseMetric {
+    public HecMetric() {
+        nameValue = "NameVl_HEC";
+        upValueKey = "HEC Up";
+        downValueKey = "HEC Down";
+    }
+}

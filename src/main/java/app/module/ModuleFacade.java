@@ -1,0 +1,209 @@
+package app.module;
+
+import app.device.system.SystemOper;
+import app.net.ShellCommand;
+import app.speedtest.BaseSpeedTestManager;
+
+import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.support.openapi.StModuleManager;
+import com.ralvivan.support.openapi.SuperModuleConst;
+import com.ralvivan.support.util.DeviceInfo2;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static front for one speed-test manager. client is set only by getCurrentClient or getClient.
+ * checkState, isProcessReady and isConnected return false until then, and the other methods use it
+ * directly.
+ */
+public class ModuleFacade {
+
+    private static BaseSpeedTestManager client;
+
+    public boolean enabled = false;
+
+
+    /**
+     * Refuses while the current process is OnuSpeedProcess. Otherwise it fetches the manager for
+     * the current process without changing it.
+     */
+    public static BaseSpeedTestManager getCurrentClient() throws IOException {
+        if (SuperModuleConst.currentProcess == SuperModuleConst.ProcessEnum.OnuSpeedProcess) {
+            throw new IllegalStateException("模块未准备好！");
+        }
+        client = BaseSpeedTestManager.getInstance(SuperModuleConst.currentProcess);
+        return client;
+    }
+
+    /**
+     * Unlike getCurrentClient, this makes process the current one, but only after getInstance
+     * succeeds.
+     */
+    public static BaseSpeedTestManager getClient(SuperModuleConst.ProcessEnum process) throws IOException {
+
+        client = BaseSpeedTestManager.getInstance(process);
+        SuperModuleConst.currentProcess = process;
+        return client;
+    }
+
+    public static void setEnvironment(SpeedTestOpenApi.EnvironmentEnum environment) {
+    }
+
+    public static void sendCommand(String cmd) {
+        client.sendCommand(cmd);
+    }
+
+    public static boolean checkState(int type) throws IOException {
+        if (client == null) {
+            return false;
+        } else {
+            return client.checkState(type);
+        }
+    }
+
+    public static boolean startSpeedTest(SpeedTestOpenApi.NetSpeedTestConfigBean speedTestConfaigBean) {
+        return client.startSpeedTest(speedTestConfaigBean);
+    }
+
+    public static boolean applyNetConfig(SpeedTestOpenApi.Netconfigurate netconfigurate) throws JSONException {
+        return client.setNetworkParam(netconfigurate);
+    }
+
+
+    public static boolean registerCallback(SpeedTestOpenApi.UICallback callback) {
+
+        return client.registerCallback(callback);
+    }
+
+    public static boolean isVersionSupported(SpeedTestOpenApi.VersionEnum type) {
+
+        // The pt.label property line must contain ST but not ST-300. For example, ST-327 passes
+        // and ST-300 fails, and a null result means unsupported.
+        if (type == SpeedTestOpenApi.VersionEnum.LEGACYVERSION) {
+            String version = ShellCommand.execSingleLine("getprop | busybox grep \"pt.label\"");
+            if (version != null) {
+                if (!version.contains("ST-300") && version.contains("ST")) {
+                    return true;
+                }
+            }
+        } else {
+            try {
+
+                // Config is reloaded before the Q-module lookup. The lookup counts only on the
+                // listed product models, and any exception gives false.
+                StModuleManager.getInstance().reloadConfig();
+                boolean supported = StModuleManager.getInstance()
+                        .isHaveModule(StModuleManager.IStModuleManager.STModuleType.Q);
+
+                SystemOper instance = SystemOper.getInstance();
+                if (instance.getProductModel() == SystemOper.ProductModel.ST306B
+                        || instance.getProductModel() == SystemOper.ProductModel.ST307
+                        || instance.getProductModel() == SystemOper.ProductModel.ST317
+                        || instance.getProductModel() == SystemOper.ProductModel.ST327
+                        || instance.getProductModel() == SystemOper.ProductModel.ST327A
+                        || instance.getProductModel() == SystemOper.ProductModel.ST327V2
+                        || instance.getProductModel() == SystemOper.ProductModel.ST327V3
+                        || instance.getProductModel() == SystemOper.ProductModel.ST327V4
+                ) {
+                    return supported;
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        return false;
+    }
+
+    public static boolean startSpeedTestFromJson(JSONObject body) {
+
+        return client.sendJsonParam(body);
+    }
+
+    public static void stop() {
+
+        client.stop();
+    }
+
+    public static void setMode(int rssiDistance) {
+
+        client.setMode(rssiDistance);
+    }
+
+    public static void unregisterCallback(SpeedTestOpenApi.UICallback callback) {
+
+        client.unregisterCallback(callback);
+    }
+
+    /**
+     * GEQ when the Q check passes. Otherwise the same model list as isVersionSupported gives FE,
+     * and all other models give GE.
+     */
+    public static SpeedTestOpenApi.DeviceSpeedType getDeviceSpeedType() {
+
+        if (ModuleFacade.isVersionSupported(SpeedTestOpenApi.VersionEnum.NORMALQVERSION)) {
+            return SpeedTestOpenApi.DeviceSpeedType.GEQ;
+        } else {
+            SystemOper instance = SystemOper.getInstance();
+            if (instance.getProductModel() == SystemOper.ProductModel.ST306B
+                    || instance.getProductModel() == SystemOper.ProductModel.ST307
+                    || instance.getProductModel() == SystemOper.ProductModel.ST317
+                    || instance.getProductModel() == SystemOper.ProductModel.ST327
+                    || instance.getProductModel() == SystemOper.ProductModel.ST327A
+                    || instance.getProductModel() == SystemOper.ProductModel.ST327V2
+                    || instance.getProductModel() == SystemOper.ProductModel.ST327V3
+                    || instance.getProductModel() == SystemOper.ProductModel.ST327V4
+            ) {
+                return SpeedTestOpenApi.DeviceSpeedType.FE;
+            } else {
+                return SpeedTestOpenApi.DeviceSpeedType.GE;
+            }
+        }
+    }
+
+    public static boolean isProcessReady() {
+
+        if (client == null) {
+            return false;
+        }
+
+        return client.isProcessReady(SuperModuleConst.currentProcess);
+    }
+
+
+    public static boolean isConnected() throws IOException {
+
+        if (client == null) {
+            return false;
+        }
+
+        // State type 0 serves as the connection check.
+        return client.checkState(0);
+    }
+
+    /**
+     * Returns the IMEI, not a software version.
+     */
+    public static String getVersion() {
+
+        return DeviceInfo2.getImei();
+    }
+
+    public static void cleanup() {
+        client.cleanup();
+    }
+
+    public static boolean isAlive() {
+        return client.isAlive();
+    }
+
+    public static void suspend() {
+        client.suspend();
+    }
+
+    public static void resume() {
+        client.resume();
+    }
+}

@@ -1,0 +1,16 @@
+package app.module;
+
+/**
+ * Both checks read currentSession directly, so a session must already be started.
+ */
+public class ModuleStatusChecker extends ModuleManager {
+
+    public static boolean isPrimaryReady() {
+        return currentSession.getExtraInfo().isPrimaryReady();
+    }
+
+    public static boolean isSecondaryReady() {
+        return currentSession.getExtraInfo().isSecondaryReady();
+    }
+
+}

@@ -1,0 +1,134 @@
+package app.module;
+
+import android.content.Context;
+import android.os.Build;
+
+import app.net.diag.NetSettingControl;
+import app.speedtest.BaseSpeedTestManager;
+
+import com.ralvivan.support.openapi.SuperModuleConst;
+import com.ralvivan.support.openapi.SuperModuleNetSetOpenApi;
+import com.ralvivan.support.util.WifiConnector;
+
+import java.io.IOException;
+
+/**
+ * Static holder for the Wi-Fi target (ssid, password and cipher). Most methods fetch the
+ * net-setting client from the factory again on each call.
+ */
+public class WifiNetFacade extends ModuleClientBase {
+
+	public static String ssid = "";
+	public static String password = "";
+	public static String defaultMac = "00:05:29:00:00:00";
+	public static WifiConnector.WifiCipher cipher = WifiConnector.WifiCipher.WIFICIPHER_NOPASS;
+
+	private static NetSettingControl wifiClient;
+
+	public static void init(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
+
+		wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
+		wifiClient.startPppoe(callback);
+	}
+
+	/**
+	 * On Android 10 (Q) and later this only checks whether the current network matches ssid. Older
+	 * versions join ssid with the stored password and cipher.
+	 */
+	public static boolean connectWifi(Context context) {
+
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
+		{
+			return WifiConnector.matchesConnectedSsid(context,ssid);
+		}
+		else
+			return WifiConnector.connectSpecifierNetwork(context, ssid, password, cipher);
+	}
+
+	public static boolean resetWifi(Context context) {
+
+		// Removes saved networks named ST116. The result then checks ssid, not that fixed name,
+		// and is true when ssid is not connected.
+		WifiConnector.removeNetworksBySsid(context, "ST116");
+		return !WifiConnector.isSsidConnected(context, ssid);
+	}
+
+	public static boolean isNetReady() throws InterruptedException {
+
+		wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
+		return wifiClient.isNetSetDone();
+	}
+
+	public static boolean isWifiActive(Context context) {
+		return WifiConnector.isSsidConnected(context, ssid);
+	}
+
+	public static String getSsid() {
+
+		return ssid;
+	}
+
+	public static boolean checkConnection() throws InterruptedException {
+
+		wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
+		return wifiClient.isNetworkReady();
+	}
+
+	public static boolean setNetwork(SuperModuleNetSetOpenApi.BaseNetconfigurate param,
+								  SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
+
+		// The AP box process goes through its speed-test manager; every other process uses the
+		// net-setting client.
+		if (SuperModuleConst.currentProcess == SuperModuleConst.ProcessEnum.SpeedTestAPBox) {
+			BaseSpeedTestManager client = null;
+			try {
+				client = BaseSpeedTestManager.getInstance(SuperModuleConst.currentProcess);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return client.setNetwork(param, callback);
+		} else {
+			wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
+			return wifiClient.applyNetConfig(param, callback);
+		}
+	}
+
+	public static void queryApState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
+
+		if (SuperModuleConst.currentProcess == SuperModuleConst.ProcessEnum.SpeedTestAPBox) {
+			BaseSpeedTestManager client = null;
+			try {
+				client = BaseSpeedTestManager.getInstance(SuperModuleConst.currentProcess);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			client.queryApState(callback);
+		} else {
+			wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
+			// Outside the AP box process this starts DHCP instead of querying AP state.
+			wifiClient.startDhcp(callback);
+		}
+	}
+
+	public static void stopApState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
+
+		if (SuperModuleConst.currentProcess == SuperModuleConst.ProcessEnum.SpeedTestAPBox) {
+			BaseSpeedTestManager client = null;
+			try {
+				client = BaseSpeedTestManager.getInstance(SuperModuleConst.currentProcess);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			client.stopApState(callback);
+		} else {
+			wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
+			// Outside the AP box process, stopping only replaces the result callback.
+			wifiClient.setResultCallback(callback);
+		}
+	}
+
+	public static void disconnect() {
+		wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
+		wifiClient.cancelNetSet();
+	}
+}

@@ -1,0 +1,37 @@
+package app.onu.cmd;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+
+import java.text.ParseException;
+
+/**
+ * Commits the Cwmp settings. It takes no arguments, and its reply goes through the same
+ * hash-prompt check as the set commands.
+ */
+class CwmpCommitCommand implements OnuCommand {
+
+    @Override
+    public <V> V parse(final String result) throws ParseException {
+        return ResponseParser.<V>parseHashPrompt(result);
+    }
+
+    @Override
+    public String buildCommand(final Object... args) {
+        return "tcapi commit Cwmp";
+    }
+
+    @Override
+    public void registerCommand(final OnuModuleManager onuModuleManager) {
+        if (onuModuleManager != null) {
+            OnuDefaults defaults = new OnuCommandDefaults();
+            defaults.retryCount = CommandId.EG_SET_ITMSCONFIG_COMMIT.ordinal();
+            defaults.name = CommandId.EG_SET_ITMSCONFIG_COMMIT.toString();
+            defaults.port = 196608;
+            defaults.timeout = 17000;
+            defaults.config = this;
+            onuModuleManager.addItem(defaults);
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package app.onu.cmd;
+
+import android.text.TextUtils;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+import com.ralvivan.support.util.LogUtils;
+
+import java.text.ParseException;
+
+/** 获取Gem port的命令 */
+final class GemPortCmd implements OnuCommand {
+
+  /** 注册获取Gem Port的命令 */
+  @Override
+  public void registerCommand(OnuModuleManager mOnuModuleManager) {
+    if (mOnuModuleManager != null) {
+      OnuDefaults mOnuDefaults = new OnuDefaults();
+      mOnuDefaults.id = CommandId.EG_GET_GEMPORT.ordinal();
+      mOnuDefaults.name = CommandId.EG_GET_GEMPORT.toString();
+      mOnuDefaults.port = 0x30000;
+      mOnuDefaults.timeout = 17 * 1000;
+      mOnuDefaults.command = this;
+      mOnuModuleManager.addItem(mOnuDefaults);
+    }
+  }
+
+  /** 拼接获取Gem Port的命令 */
+  @Override
+  public String getCommandText(Object... cmdArgs) {
+    return "ponmgr gpon get gemport";
+  }
+
+  /** 解析获取Gem Port命令返回值 */
+  @Override
+  public <V> V parse(String data) throws ParseException {
+
+    LogUtils.debug("CmdEGGetGEMPORT", data);
+    if (TextUtils.isEmpty(data)) {
+      throw new ParseException("命令没有返回", 0);
+    }
+
+    // 获取GemPort，多个以逗号分隔
+    String gemPort = "";
+    for (String str : data.split("\r\n")) {
+      if (TextUtils.isEmpty(str)) {
+        continue;
+      }
+      if (str.contains("GEM Port:")) {
+
+        // Takes the text from the GEM Port: label up to the first comma, so "GEM Port: 12, ..."
+        // gives "12". A line with no comma, or with a comma before the label, makes substring
+        // throw StringIndexOutOfBoundsException.
+        String temp = str.substring(str.indexOf("GEM Port:"), str.indexOf(","));
+        // Ports are joined in line order, for example "12, 13". The result is "" when no line
+        // matches.
+        if (gemPort.length() == 0) {
+          gemPort = ParseUtil.extractFirstNumber(temp);
+        } else {
+          gemPort += ", " + ParseUtil.extractFirstNumber(temp);
+        }
+      }
+    }
+    return (V) (gemPort);
+  }
+
+}

@@ -1,0 +1,31 @@
+package app.onu.cmd;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+
+class MacShowCommand implements OnuCommand {
+    @Override
+    public <V> V parse(String cmdOutput) {
+        return (V) ParseUtil.findMacAddress(cmdOutput);
+    }
+
+    @Override
+    public String command(Object... args) {
+        return "prolinecmd macshow";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager onuInstruct) {
+        if (onuInstruct != null) {
+            OnuDefaults onuDefaults = new OnuDefaults();
+            onuDefaults.retryCount = CommandId.E_GET_BASE_MAC.ordinal();
+            onuDefaults.name = CommandId.E_GET_BASE_MAC.toString();
+            onuDefaults.port = 0x00030000;
+            onuDefaults.timeout = 17000;
+            onuDefaults.config = this;
+            onuInstruct.addItem(onuDefaults);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.onu.cmd;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+
+class RebootCommand implements OnuCommand {
+    /**
+     * Always returns null. Whatever the shell prints after the reboot command is never inspected.
+     */
+    @Override
+    public <V> V parse(String rawShellResult) {
+        return null;
+    }
+
+    @Override
+    public String buildCommand(Object... params) {
+        return "reboot";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager onuCommandManager) {
+        if (null == onuCommandManager) {
+            return;
+        }
+
+        OnuDefaults commandConfiguration = new CommandDefaults();
+        commandConfiguration.retryCount = CommandId.EG_REBOOT.ordinal();
+        commandConfiguration.name = CommandId.EG_REBOOT.toString();
+        commandConfiguration.port = 196608;
+        commandConfiguration.timeout = 17000;
+        commandConfiguration.config = this;
+        onuCommandManager.addItem(commandConfiguration);
+    }
+
+}

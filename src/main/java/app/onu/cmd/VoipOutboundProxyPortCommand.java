@@ -1,0 +1,50 @@
+package app.onu.cmd;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+import com.ralvivan.support.openapi.onu.bean.VoIP;
+import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
+
+import java.text.ParseException;
+
+/**
+ * 设置VoIP SIP出站代理端口
+ */
+
+class VoipOutboundProxyPortCommand implements OnuCommand {
+
+    @Override
+    public <V> V parse(String orginResult) throws ParseException {
+        return (V) CommandUtils.parseHashPrompt(orginResult);
+    }
+
+    @Override
+    public String buildCommand(Object... params) {
+        // The argument is cast to VoIP, so a VoIPCommon that is not a VoIP throws
+        // ClassCastException. A null element passes the cast and is caught below.
+        VoIPCommon voIPCommon = (VoIP) ParseUtil.requireMinArgs(1, params)[0];
+        if (voIPCommon == null) {
+            throw new IllegalStateException();
+        }
+        // %d needs the port getter to return an integral value; any other type fails when the
+        // string is formatted.
+        return String.format("tcapi set VoIPBasic_Common SIPOutboundProxyPort %d", voIPCommon.getVoIPBasicSIPOutboundProxyPort());
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager manager) {
+        // A null manager registers nothing and raises no error.
+        if (manager != null) {
+            OnuDefaults onuDefaults = new CommandDefaults();
+            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal();
+            onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.toString();
+            onuDefaults.port = 196608;
+            onuDefaults.timeout = 17000;
+            onuDefaults.config = this;
+            manager.addItem(onuDefaults);
+        }
+
+    }
+}

@@ -1,0 +1,55 @@
+package app.onu.cmd;
+
+import com.ralvivan.support.openapi.onu.bean.VoIP;
+import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
+
+import java.text.ParseException;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+
+class VoipRegistrarPortCommand implements OnuCommand {
+
+    @Override
+    public <V> V parse(String rawShellResult) throws ParseException {
+        return CommandUtils.parseHashPrompt(rawShellResult);
+    }
+
+    @Override
+    public String buildCommand(Object... params) {
+
+        // The first argument must be a VoIP. A null element passes the cast and throws
+        // IllegalStateException below.
+        VoIPCommon voip = (VoIP) ParseUtil.requireMinArgs(1, params)[0];
+        if (null == voip) {
+            throw new IllegalStateException();
+        } else {
+            // The port goes through %d, so the getter must return an integral type, or format
+            // throws IllegalFormatConversionException. A number needs no shell quoting.
+            return String.format("tcapi set VoIPBasic_Common RegistrarServerPort %d", voip.getVoIPBasicRegistrarServerPort());
+        }
+
+    }
+
+
+    @Override
+    public void registerCommand(OnuModuleManager onuCommandManager) {
+
+        if (null == onuCommandManager) {
+            return;
+        }
+
+        OnuDefaults commandConfiguration = new CommandDefaults();
+        commandConfiguration.retryCount = CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal();
+        commandConfiguration.name = CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.toString();
+        commandConfiguration.port = 196608;
+        commandConfiguration.timeout = 17000;
+        commandConfiguration.config = this;
+        onuCommandManager.addItem(commandConfiguration);
+
+
+    }
+
+}

@@ -1,0 +1,49 @@
+package app.onu.cmd;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+
+import com.ralvivan.support.openapi.onu.bean.VoIP;
+
+import java.text.ParseException;
+
+ class VoipSbMgControllerSetter implements OnuCommand {
+
+    @Override
+    public <V> V parse(String cmdOutput) throws ParseException {
+        return CommandUtils.parseHashPrompt(cmdOutput);
+    }
+
+    @Override
+    public String command(Object... args) {
+        VoIP voip = (VoIP) ParseUtil.requireMinArgs(1, args)[0];
+        // A null VoIP is rejected before the controller value is read.
+        if (voip == null) throw new IllegalStateException();
+        // String.valueOf renders a null controller as the text null, which is then quoted and
+        // sent.
+        return String.format("tcapi set VoIPH248_Common SBMediaGatewayControler %s", shellQuote(String.valueOf(voip.getVoIPH248SBMGControler())));
+    }
+
+    /**
+     * Each embedded single quote becomes '\'' so the value stays one shell word; x'y becomes
+     * 'x'\''y'.
+     */
+    private static String shellQuote(String value) {
+        return "'" + value.replace("'", "'\\''") + "'";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager onuInstruct) {
+        if (onuInstruct != null) {
+            OnuDefaults onuDefaults = new OnuDefaults();
+            onuDefaults.retryCount = CommandId.EG_SET_VOIPH248_SBMGCONTROLER.ordinal();
+            onuDefaults.name = CommandId.EG_SET_VOIPH248_SBMGCONTROLER.toString();
+            onuDefaults.port = 0x00030000;
+            onuDefaults.timeout = 17000;
+            onuDefaults.config = this;
+            onuInstruct.addItem(onuDefaults);
+        }
+    }
+}

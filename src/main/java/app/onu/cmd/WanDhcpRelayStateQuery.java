@@ -1,0 +1,43 @@
+package app.onu.cmd;
+
+import android.text.TextUtils;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+
+import java.text.ParseException;
+
+class WanDhcpRelayStateQuery implements OnuCommand {
+    @Override
+    public <V> V parse(String cmdOutput) throws ParseException {
+        if (TextUtils.isEmpty(cmdOutput)) throw new ParseException("命令没有返回", 0);
+        // The result is false only when the extracted first number equals "No", ignoring case.
+        // Every other result, including null, gives true.
+        if ("No".equalsIgnoreCase(ParseUtil.extractFirstNumber(cmdOutput)))
+            return (V) Boolean.FALSE;
+        else
+            return (V) Boolean.TRUE;
+    }
+
+    @Override
+    public String command(Object... args) {
+        // args[0] is read without a count check. An empty array throws
+        // ArrayIndexOutOfBoundsException, and a null entry becomes the text null.
+        return (String.format("tcapi get %s DHCPRealy", (String) args[0]));
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager onuInstruct) {
+        if (onuInstruct != null) {
+            OnuDefaults onuDefaults = new OnuDefaults();
+            onuDefaults.retryCount = CommandId.EG_GET_WAN_DHCP_REALY_STATE.ordinal();
+            onuDefaults.name = CommandId.EG_GET_WAN_DHCP_REALY_STATE.toString();
+            onuDefaults.port = 0x00030000;
+            onuDefaults.timeout = 17000;
+            onuDefaults.config = this;
+            onuInstruct.addItem(onuDefaults);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.onu.cmd;
+
+import android.text.TextUtils;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+
+import java.text.ParseException;
+
+class WanDhcpStateQuery implements OnuCommand {
+    @Override
+    public <V> V parse(String cmdOutput) throws ParseException {
+        // Null or empty output is an error, not a false state.
+        if (TextUtils.isEmpty(cmdOutput)) throw new ParseException("命令没有返回", 0);
+        // Only a first number of exactly "0" means disabled. Any other number, or none (null),
+        // reads as enabled.
+        if ("0".equalsIgnoreCase(ParseUtil.extractFirstNumber(cmdOutput)))
+            return (V) Boolean.FALSE;
+        else
+            return (V) Boolean.TRUE;
+    }
+
+    @Override
+    public String command(Object... args) {
+        // args[0] is read without a count check. An empty array throws
+        // ArrayIndexOutOfBoundsException, and a null entry becomes the text null.
+        return String.format("tcapi get %s DHCPEnable", (String) args[0]);
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager onuInstruct) {
+        if (onuInstruct != null) {
+            OnuDefaults onuDefaults = new OnuDefaults();
+            onuDefaults.retryCount = CommandId.EG_GET_WAN_DHCP_STATE.ordinal();
+            onuDefaults.name = CommandId.EG_GET_WAN_DHCP_STATE.toString();
+            onuDefaults.port = 0x00030000;
+            onuDefaults.timeout = 17000;
+            onuDefaults.config = this;
+            onuInstruct.addItem(onuDefaults);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.onu.command2;
+
+import android.text.TextUtils;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+
+import java.text.DecimalFormat;
+import java.text.ParseException;
+
+class LaserRxPowerCommand implements OnuCommand
+{
+    @Override
+    public <V> V parse(String resp) throws ParseException {
+        if (!TextUtils.isEmpty(resp)) {
+            String[] lines = resp.split("\r\n");
+            String ret = null;
+            if (lines.length > 0) {
+                for (String content: lines) {
+                    if (content.contains("dBm")){
+                        // These are substring checks, so readings such as -40.5 or -400 are also
+                        // reported as "NA".
+                        if (content.contains("inf") || content.contains("-40")){
+                            ret = "NA";
+                        }
+                        else {
+                            float value = Float.parseFloat(ParseUtil.extractFirstNumber(content));
+                            // DecimalFormat uses the default locale, so the decimal separator can
+                            // be a comma.
+                            DecimalFormat df = new DecimalFormat("##0.000");
+                            ret = df.format(value);
+                        }
+                        return (V) ret;
+                    }
+                }
+            }
+        }
+        // Also reached when no line mentions "dBm".
+        throw new ParseException("命令没有返回",0);
+    }
+
+    @Override
+    public String buildCommand(Object... param) {
+        return "laser power --rxread";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager onuAcs) {
+        if (onuAcs != null){
+            OnuDefaults command = new CommandRequest();
+            command.retryCount = CommandCode.EG_GET_LASER_RX.ordinal();
+            command.name = CommandCode.EG_GET_LASER_RX.toString();
+            command.port = 196608;
+            command.timeout = 17000;
+            command.config = this;
+            onuAcs.addItem(command);
+        }
+    }
+}

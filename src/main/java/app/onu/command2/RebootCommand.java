@@ -1,0 +1,31 @@
+package app.onu.command2;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+
+class RebootCommand implements OnuCommand {
+    @Override
+    public <V> V parse(String app) {
+        return null;
+    }
+
+    @Override
+    public String buildCommand(Object... args) {
+        return "reboot";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager manager) {
+        if(manager != null){
+            OnuDefaults item = new CommandRequest();
+            item.retryCount = CommandCode.EG_REBOOT.ordinal();
+            item.name = CommandCode.EG_REBOOT.toString();
+            item.port = 196608;
+            item.timeout = 17000;
+            item.config = this;
+            manager.addItem(item);
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package app.onu.command2;
+
+import app.onu.command2.CommandRequest;
+import app.onu.acs.config.OnuCommand;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+
+import java.text.ParseException;
+
+class SetAcsPasswordCommand implements OnuCommand {
+    public static final String TAG = "m1";
+
+    @Override
+    public <V> V parse(String in) throws ParseException {
+        return OnuCommandUtil.parseArrowResult(in);
+    }
+
+    @Override
+    public String buildCommand(Object... objs) {
+        String password = (String) ParseUtil.requireMinArgs(1, objs)[0];
+        // A value containing "hgw" or "cpe" is reduced to that keyword
+        if (password.contains("hgw")) {
+            password = "hgw";
+        } else if (password.contains("cpe")) {
+            password = "cpe";
+        }
+        return String.format("mdm setpv InternetGatewayDevice.ManagementServer.Password %s", password);
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager mng) {
+        if (mng != null) {
+            CommandRequest request = new OnuCommandRequest();
+            request.retryCount = CommandCode.EG_SET_TR069ACS_PASSWORD.ordinal();
+            request.name = CommandCode.EG_SET_TR069ACS_PASSWORD.toString();
+            request.port = 196608;
+            request.timeout = 17000;
+            request.config = this;
+            mng.addItem(request);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.onu.command2;
+
+import app.onu.command2.CommandRequest;
+import app.onu.acs.config.OnuCommand;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+
+import java.text.ParseException;
+
+class SetAcsUrlCommand implements OnuCommand {
+    public static final String TAG = "n1";
+
+    @Override
+    public <V> V parse(String in) throws ParseException {
+        return OnuCommandUtil.parseArrowResult(in);
+    }
+
+    @Override
+    public String buildCommand(Object... objs) {
+        String url = (String) ParseUtil.requireMinArgs(1, objs)[0];
+        return String.format("mdm setpv InternetGatewayDevice.ManagementServer.URL %s", url);
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager mng) {
+        if (mng != null) {
+            CommandRequest request = new OnuCommandRequest();
+            request.retryCount = CommandCode.EG_SET_TR069ACS_URL.ordinal();
+            request.name = CommandCode.EG_SET_TR069ACS_URL.toString();
+            request.port = 196608;
+            request.timeout = 17000;
+            request.config = this;
+            mng.addItem(request);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.onu.command2;
+
+import app.onu.command2.CommandRequest;
+import app.onu.acs.config.OnuCommand;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+
+import java.text.ParseException;
+
+class SetAcsUsernameCommand implements OnuCommand {
+    public static final String TAG = "o1";
+
+    @Override
+    public <V> V parse(String in) throws ParseException {
+        return OnuCommandUtil.parseArrowResult(in);
+    }
+
+    @Override
+    public String buildCommand(Object... objs) {
+        String name = (String) ParseUtil.requireMinArgs(1, objs)[0];
+        return String.format("mdm setpv InternetGatewayDevice.ManagementServer.Username %s", name);
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager mng) {
+        if (mng != null) {
+            CommandRequest request = new OnuCommandRequest();
+            request.retryCount = CommandCode.EG_SET_TR069ACS_USERNAME.ordinal();
+            request.name = CommandCode.EG_SET_TR069ACS_USERNAME.toString();
+            request.port = 196608;
+            request.timeout = 17000;
+            request.config = this;
+            mng.addItem(request);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.onu.command2;
+
+import android.text.TextUtils;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+
+import java.text.ParseException;
+import java.util.HashMap;
+
+import onu.cmd.util.ParseUtil;
+
+//mdm getpv InternetGatewayDevice.DeviceInfo.SoftwareVersion
+class SoftwareVersionCommand implements OnuCommand {
+    /**
+     * Returns the text after "=" on the first line containing "Param value", ignoring later lines.
+     * A null or empty response, or no such line, throws ParseException.
+     */
+    @Override
+    public <V> V parse(String app) throws ParseException {
+            HashMap<String, String> map = new HashMap<>();
+            if (!TextUtils.isEmpty(app)) {
+                String contentList[] = app.split("\r\n");
+                for (String temp : contentList) {
+                    if (!TextUtils.isEmpty(temp) && temp.contains("Param value")) {
+                        String s = ParseUtil.splitValueOrEmpty(temp, "=");
+                        return (V) s;
+                    }
+                }
+            }
+            throw new ParseException("命令没有返回", 0);
+    }
+
+    @Override
+    public String buildCommand(Object... args) {
+        return "mdm getpv InternetGatewayDevice.DeviceInfo.SoftwareVersion";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null) {
+            OnuDefaults item = new CommandRequest();
+            item.retryCount = CommandCode.EG_GET_CPE_SOFTWAREVERSION.ordinal();
+            item.name = CommandCode.EG_GET_CPE_SOFTWAREVERSION.toString();
+            item.port = 196608;
+            item.timeout = 17000;
+            item.config = this;
+            manager.addItem(item);
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package app.onu.command3;
+
+import app.onu.device.modem.command.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+
+import java.text.ParseException;
+
+/**
+ * 提交ITMS配置
+ */
+/*package*/
+class ItmsConfigCommit implements OnuCommand {
+
+    @Override
+    public <V> V parse(String atOutput) throws ParseException {
+        // All result handling goes to parseHashResult; empty output is not checked here.
+        return TcapiResultParser.parseHashResult(atOutput);
+    }
+
+    /**
+     * Fixed command; any args are ignored.
+     */
+    @Override
+    public String buildCommand(Object... args) {
+        return "tcapi commit Cwmp";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager chatService) {
+        if (null != chatService) {
+            OnuDefaults onuDefaults = new OnuDefaults();
+            // retryCount takes the CommandId ordinal, so reordering CommandId changes it.
+            onuDefaults.retryCount = CommandId.EG_SET_ITMSCONFIG_COMMIT.ordinal();
+            onuDefaults.name = CommandId.EG_SET_ITMSCONFIG_COMMIT.toString();
+            onuDefaults.port = 196608;
+            onuDefaults.timeout = 17000;
+            onuDefaults.config = this;
+            chatService.addItem(onuDefaults);
+        }
+    }
+}

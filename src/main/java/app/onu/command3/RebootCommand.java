@@ -1,0 +1,36 @@
+package app.onu.command3;
+
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+
+class RebootCommand implements app.onu.xpon.device.acs.command.OnuCommand {
+
+    /**
+     * Restarts the device. The connection can drop before any reply arrives.
+     */
+    @Override
+    public String buildCommand(Object... objects) {
+        return "reboot";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager moduleManager) {
+        if (moduleManager == null)
+            return;
+        OnuDefaults defaults = new DefaultResultCommand();
+        defaults.retryCount = CommandType.EG_REBOOT.ordinal();
+        defaults.name = CommandType.EG_REBOOT.toString();
+        defaults.port = 196608;
+        defaults.timeout = 17000;
+        defaults.config = this;
+        moduleManager.addItem(defaults);
+    }
+
+    /**
+     * Nothing is read from the reply, so callers always get null.
+     */
+    @Override
+    public <V> V parse(String sourceString) {
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package app.onu.command3;
+
+import app.core.device.onu.cmd.command.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+
+import java.text.ParseException;
+
+class RestoreDefaultCmd implements OnuCommand {
+
+    @Override
+    public <V> V parse(String cmdReadLine) throws ParseException {
+        return ParseUtil.parseResult(cmdReadLine, "restore default success");
+    }
+
+    @Override
+    public String buildCommand(Object... param) {
+        return "prolinecmd restore default";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager onuModuleManager) {
+        if (onuModuleManager != null) {
+            OnuDefaults onuDefaults = new OnuDefaults();
+            onuDefaults.retryCount = CommandType.EG_RESET.ordinal();
+            onuDefaults.name = CommandType.EG_RESET.toString();
+            onuDefaults.port = 196608;
+            onuDefaults.timeout = 17000;
+            onuDefaults.config = this;
+            onuModuleManager.addItem(onuDefaults);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.onu.command3;
+
+import app.core.device.onu.cmd.command.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+
+import java.text.ParseException;
+
+class SaveDbCmd implements OnuCommand {
+
+    @Override
+    public <V> V parse(String cmdReadLine) throws ParseException {
+        return TcapiResultParser.parseHashResult(cmdReadLine);
+    }
+
+    @Override
+    public String buildCommand(Object... param) {
+        return "tcapi save";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager onuModuleManager) {
+        if (onuModuleManager != null) {
+            OnuDefaults onuDefaults = new OnuDefaults();
+            onuDefaults.retryCount = CommandType.EG_SET_SAVE_DB.ordinal();
+            onuDefaults.name = CommandType.EG_SET_SAVE_DB.toString();
+            onuDefaults.port = 196608;
+            onuDefaults.timeout = 17000;
+            onuDefaults.config = this;
+            onuModuleManager.addItem(onuDefaults);
+        }
+
+    }
+}

@@ -1,0 +1,43 @@
+package app.onu.command3;
+
+import android.text.TextUtils;
+
+import app.core.device.onu.cmd.command.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+
+import java.text.ParseException;
+import java.util.Locale;
+
+class TftpUpgradeCmd implements OnuCommand {
+
+    @Override
+    public <V> V parse(String cmdReadLine) throws ParseException {
+        if (!TextUtils.isEmpty(cmdReadLine) && !cmdReadLine.contains("time")) {
+            return TcapiResultParser.parseHashResult(cmdReadLine);
+        } else {
+            return TcapiResultParser.parseSuccessResult("FAIL");
+        }
+    }
+
+    @Override
+    public String buildCommand(Object... param) {
+        String ip = (String) ParseUtil.requireMinArgs(1, param)[0];
+        return String.format(Locale.ENGLISH, "prolinecmd upgrade set filename tclinux.bin serverip %s", ip);
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager onuModuleManager) {
+        if (onuModuleManager != null) {
+            OnuDefaults onuDefaults = new OnuDefaults();
+            onuDefaults.retryCount = CommandType.EG_TFTP_UPDATE_VERSION.ordinal();
+            onuDefaults.name = CommandType.EG_TFTP_UPDATE_VERSION.toString();
+            onuDefaults.port = 196608;
+            onuDefaults.timeout = 340000;
+            onuDefaults.config = this;
+            onuModuleManager.addItem(onuDefaults);
+        }
+
+    }
+}

@@ -1,0 +1,57 @@
+package app.onu.command3;
+
+import android.text.TextUtils;
+
+import app.onu.device.modem.command.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+
+import java.text.ParseException;
+
+/**
+ * 设置TR069 ACS密码
+ */
+/*package*/
+class Tr069AcsPasswordSetter implements OnuCommand {
+
+    @Override
+    public <V> V parse(String atOutput) throws ParseException {
+        return TcapiResultParser.parseHashResult(atOutput);
+    }
+
+    @Override
+    public String buildCommand(Object... args) {
+        // Fewer args than one are left to requireMinArgs, and a non-String throws
+        // ClassCastException.
+        String pwd = (String) ParseUtil.requireMinArgs(1, args)[0];
+
+        // Null or empty is refused, so this command can never clear acsPassword.
+        if (TextUtils.isEmpty(pwd)) {
+            throw new RuntimeException("pwd prefix");
+        }
+
+        return String.format("tcapi set Cwmp_Entry acsPassword %s", shellQuote(pwd));
+    }
+
+    /**
+     * Single-quote wrapping, with each ' rewritten as '\''. For example, p'w becomes 'p'\''w'.
+     */
+    private static String shellQuote(String value) {
+        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager chatService) {
+        if (null != chatService) {
+            OnuDefaults onuDefaults = new OnuDefaults();
+            onuDefaults.retryCount = CommandId.EG_SET_TR069ACS_PASSWORD.ordinal();
+            onuDefaults.name = CommandId.EG_SET_TR069ACS_PASSWORD.toString();
+            onuDefaults.port = 196608;
+            onuDefaults.timeout = 17000;
+            onuDefaults.config = this;
+            chatService.addItem(onuDefaults);
+
+        }
+    }
+}

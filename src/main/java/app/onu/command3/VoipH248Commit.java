@@ -1,0 +1,40 @@
+package app.onu.command3;
+
+import app.onu.device.modem.command.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+
+import java.text.ParseException;
+
+/**
+ * 提交VoIPH248配置
+ */
+/*package*/
+class VoipH248Commit implements OnuCommand {
+
+    @Override
+    public <V> V parse(String atOutput) throws ParseException {
+
+        return TcapiResultParser.parseHashResult(atOutput);
+    }
+
+    @Override
+    public String buildCommand(Object... args) {
+        // Fixed command; args are ignored and nothing is validated.
+        return "tcapi commit VoIPH248";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager chatService) {
+        if (null != chatService) {
+            OnuDefaults onuDefaults = new OnuDefaults();
+            // retryCount takes the CommandId ordinal, so reordering CommandId changes it.
+            onuDefaults.retryCount = CommandId.EG_SET_VOIDH248_COMMIT.ordinal();
+            onuDefaults.name = CommandId.EG_SET_VOIDH248_COMMIT.toString();
+            onuDefaults.port = 196608;
+            onuDefaults.timeout = 17000;
+            onuDefaults.config = this;
+            chatService.addItem(onuDefaults);
+        }
+    }
+}

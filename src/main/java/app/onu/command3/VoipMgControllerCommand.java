@@ -1,0 +1,55 @@
+package app.onu.command3;
+
+import com.ralvivan.support.openapi.onu.bean.VoIP;
+import app.device.net.onu.core.command.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+import onu.cmd.util.ParseUtil;
+
+import java.text.ParseException;
+
+class VoipMgControllerCommand implements OnuCommand {
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <V> V parse(String output) throws ParseException {
+        return TcapiResultParser.parseHashResult(output);
+    }
+
+    @Override
+    public String buildCommand(Object... args) {
+        // A null VoIP is rejected here with IllegalStateException instead of a later
+        // NullPointerException.
+        VoIP voip = (VoIP) ParseUtil.requireMinArgs(1, args)[0];
+        if (voip == null) {
+            throw new IllegalStateException();
+        }
+        // The controller value comes straight from the VoIP bean and is quoted. A null getter
+        // result is sent as 'null'.
+        return String.format("tcapi set VoIPH248_Common MediaGatewayControler %s",
+                shellQuote(voip.getVoIPH248MGControler()));
+    }
+
+    /**
+     * Each ' becomes '\'' inside the single quotes, so the value stays one shell word, e.g. O'x
+     * becomes 'O'\''x'.
+     */
+    private static String shellQuote(String value) {
+        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null) {
+            OnuDefaults itemDefaults = new TcapiDefaults();
+            {
+                itemDefaults.retryCount = CommandType.EG_SET_VOIPH248_MGCONTROLER.ordinal();
+                itemDefaults.name = CommandType.EG_SET_VOIPH248_MGCONTROLER.toString();
+                itemDefaults.takePortNumber = 196608;
+                itemDefaults.timeout = 17000;
+                itemDefaults.config = this;
+            }
+            manager.addItem(itemDefaults);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package hardware.power;
+
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+/**
+ * I/O failures are not thrown to the caller; only a null or empty argument throws.
+ */
+public final class FileIo {
+    public static String readFile(String path) {
+        if (TextUtils.isEmpty(path))
+            throw new IllegalArgumentException("path can't be null or blank");
+        File file = new File(path);
+        if (!file.exists()) {
+            String message = "cat: 文件不存在-->" + path;
+            // A missing or unreadable file gives "", and callers cannot tell this apart from an
+            // empty file.
+            return "";
+        }
+        if (!file.canRead()) {
+            String message = "cat: 文件没有写权限" + path;
+            return "";
+        }
+        long startTime = SystemClock.elapsedRealtime();
+        byte[] buff = new byte[128];
+        StringBuilder value = new StringBuilder();
+        try (FileInputStream fis = new FileInputStream(path)) {
+            int length;
+            // Reads in 128-byte chunks until end of stream. On an I/O error, the text read so far
+            // is returned.
+            while ((length = fis.read(buff)) >= 0) {
+                // The bytes are decoded with the platform default charset.
+                String segment = new String(Arrays.copyOf(buff, length));
+                value.append(segment);
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        String result = value.toString();
+        String message = "读取:<" + result + "> 耗时为：" + (SystemClock.elapsedRealtime() - startTime) + "ms  path:" + path;
+        return result;
+    }
+
+    public static void writeFile(String value, String path) {
+        // An empty value throws, so switching a pin off must pass "0", not "".
+        if (TextUtils.isEmpty(value))
+            throw new IllegalArgumentException("value can't be null or blank");
+        if (TextUtils.isEmpty(path))
+            throw new IllegalArgumentException("path can't be null or blank");
+        File file = new File(path);
+        if (!file.exists()) {
+            String message = "echo: 文件不存在-->" + path;
+            return;
+        }
+        if (!file.canWrite()) {
+            String message = "echo: 文件没有写权限" + path;
+            return;
+        }
+        long startTime = SystemClock.elapsedRealtime();
+
+        // Opening without append truncates the file, so each write replaces its whole content.
+        try (FileOutputStream fos = new FileOutputStream(path)) {
+            fos.write(value.getBytes());
+            fos.flush();
+        } catch (Exception ex) {
+            // write failures are ignored
+        }
+        String message = "写入:" + value + ", 耗时为：" + (SystemClock.elapsedRealtime() - startTime) + "ms  path:" + path;
+    }
+}

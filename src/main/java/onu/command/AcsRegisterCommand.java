@@ -1,0 +1,64 @@
+package onu.command;
+
+import android.text.TextUtils;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
+import onu.cmd.util.ParseUtil;
+
+import java.text.ParseException;
+
+/**
+ * Starts a TR-069 registration with a LOID and an optional password.
+ */
+class AcsRegisterCommand implements OnuCommand {
+    @Override
+    public <V> V parse(String cmd) throws ParseException {
+        return ResponseParser.parseSuccessResponse(cmd);
+    }
+
+    @Override
+    public String buildCommand(Object... args) {
+        // The first argument must be a LoidAuthInfo.
+        Object[] objs = ParseUtil.requireMinArgs(1, args);
+        LoidAuthInfo loid = (LoidAuthInfo) objs[0];
+        String l = loid.getLoid();
+        String p = loid.getPassword();
+        // The values are joined into one console line separated by spaces. Whitespace or a control
+        // character would split an argument or end the line early, so both are refused.
+        if (containsSeparator(l) || containsSeparator(p))
+            throw new RuntimeException("参数包含非法字符");
+        // With an empty password, only the LOID is sent.
+        if (!TextUtils.isEmpty(p))
+            return String.format("sendcmd 71 othertest tr069test regist %s %s", l, p);
+        else
+            return String.format("sendcmd 71 othertest tr069test regist %s", l);
+    }
+
+    /**
+     * A null value counts as having no separator.
+     */
+    private static boolean containsSeparator(String value) {
+        if (value == null)
+            return false;
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (Character.isWhitespace(c) || Character.isISOControl(c))
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager commandManager) {
+        OnuDefaults getInfo = new ConsoleCommandRequest();
+        getInfo.retryCount = CommandType.EG_SET_ACS_REGISTE.ordinal();
+        getInfo.name = CommandType.EG_SET_ACS_REGISTE.toString();
+        getInfo.port = 196608;
+        getInfo.timeout = 17000;
+        getInfo.config = this;
+        commandManager.addItem(getInfo);
+    }
+}

@@ -1,0 +1,49 @@
+package onu.command;
+
+import android.text.TextUtils;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+
+import java.text.ParseException;
+
+/**
+ * Reads the GPON SN, which the console prints hex-encoded between "get tag:" and "tag end".
+ */
+class GetSnCommand implements OnuCommand {
+
+    @Override
+    public <V> V parse(String result) throws ParseException {
+        String sn;
+        if (!TextUtils.isEmpty(result)) {
+            // Line breaks are removed first, so a hex value split over several lines is joined.
+            result = result.replace("\r\n", "");
+            int pos1 = result.indexOf("get tag:");
+            int pos2 = result.indexOf("tag end");
+            if (pos1 > -1 && pos2 > -1) {
+                // The 8 skips the length of "get tag:". For example, "get tag:4142\r\ntag end"
+                // gives "4142" before decoding.
+                sn = result.substring(pos1 + 8, pos2);
+                return (V) ResponseParser.decodeHexString(sn);
+            }
+        }
+        // Empty output or a missing marker both end here.
+        throw new ParseException("命令没有返回", 0);
+    }
+
+    @Override
+    public String buildCommand(Object... args) {
+        return "setmac 2 2177";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager commandManager) {
+        OnuDefaults condef = new ConsoleCommandRequest();
+        condef.retryCount = CommandType.G_GET_SN.ordinal();
+        condef.name = CommandType.G_GET_SN.toString();
+        condef.port = 65536;
+        condef.config = this;
+        commandManager.addItem(condef);
+    }
+}

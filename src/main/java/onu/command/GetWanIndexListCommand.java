@@ -1,0 +1,70 @@
+package onu.command;
+
+import android.text.TextUtils;
+
+import app.device.onu.gateway.shell.command.CommandRequest;
+import app.onu.acs.config.OnuCommand;
+import app.onu.command.type.OnuModuleManager;
+import com.ralvivan.support.util.LogUtil;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 获取所有wan连接实例
+ */
+
+class GetWanIndexListCommand implements OnuCommand {
+
+    private final static String FLAG = "WAN InstID:";
+
+    private final static String LOG_TAG = "p";
+
+    @Override
+    public <V> V parse(String result) throws ParseException {
+        List<String> info = new ArrayList<>();
+        if (TextUtils.isEmpty(result)) {
+            throw new ParseException("命令没有返回", 0);
+        }
+        String[] allData = result.split("\r\n");
+        List<String> orderInfoList = new ArrayList<>();
+        if (allData.length > 0) {
+            for (String str : allData) {
+                // The text after the first "WAN InstID:" becomes an id, untrimmed. For example,
+                // "WAN InstID:3" yields "3", and anything after a second marker on the same line
+                // is dropped.
+                String[] arry1 = str.split(FLAG);
+                if (arry1.length > 1) {
+                    orderInfoList.add(arry1[1]);
+                }
+            }
+            for (String index : orderInfoList) {
+                try {
+                    info.add(index);
+                } catch (Exception e) {
+                    LogUtil.debug(LOG_TAG, e.toString());
+                }
+            }
+            // A reply with no marker lines returns an empty list, not an exception.
+            return (V) info;
+        } else {
+            throw new ParseException("命令没有返回", 0);
+        }
+    }
+
+    @Override
+    public String buildCommand(Object... params) {
+        return "sendcmd 71 wancdbg lsttestwan";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager moduleManager) {
+        CommandRequest entity = new ConsoleCommandRequest();
+        entity.retryCount = OnuCommandType.EG_GET_WAN_INDEX.ordinal();
+        entity.name = OnuCommandType.EG_GET_WAN_INDEX.toString();
+        entity.port = 196608;
+        entity.config = this;
+        moduleManager.addItem(entity);
+    }
+}

@@ -1,0 +1,33 @@
+package onu.command;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+
+/**
+ * Triggers a device reboot; the reply is not interpreted.
+ */
+class RebootCommand implements OnuCommand {
+    @Override
+    public <V> V parse(String cmd) {
+        // Always returns null, whatever the console prints.
+        return null;
+    }
+
+    @Override
+    public String buildCommand(Object... args) {
+        return "sendcmd 71 pondbg reboot";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager commandManager) {
+        OnuDefaults getInfo = new ConsoleCommandRequest();
+        getInfo.retryCount = CommandType.EG_REBOOT.ordinal();
+        getInfo.name = CommandType.EG_REBOOT.toString();
+        // EG_ commands in this package register on port 196608.
+        getInfo.port = 196608;
+        getInfo.timeout = 17000;
+        getInfo.config = this;
+        commandManager.addItem(getInfo);
+    }
+}

@@ -1,0 +1,35 @@
+package onu.command;
+
+import app.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuDefaults;
+import app.onu.command.type.OnuModuleManager;
+
+import java.text.ParseException;
+
+/**
+ * Sends the DB reset command and checks the reply with parseHashResponse.
+ */
+class ResetCommand implements OnuCommand {
+    @Override
+    public <V> V parse(String cmd) throws ParseException {
+        return ResponseParser.parseHashResponse(cmd);
+    }
+
+    @Override
+    public String buildCommand(Object... args) {
+        return "sendcmd 1 DB rreset";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager commandManager) {
+        // commandManager must be non-null, as there is no check here.
+        OnuDefaults getInfo = new ConsoleCommandRequest();
+        getInfo.retryCount = CommandType.EG_RESET.ordinal();
+        getInfo.name = CommandType.EG_RESET.toString();
+        getInfo.port = 196608;
+        // The long timeout leaves the device time to reply.
+        getInfo.timeout = 17000;
+        getInfo.config = this;
+        commandManager.addItem(getInfo);
+    }
+}

@@ -1,0 +1,36 @@
+package onu.command;
+
+import app.onu.acs.config.OnuDefaults;
+import app.onu.acs.config.OnuCommand;
+import app.onu.command.type.OnuModuleManager;
+
+import java.text.ParseException;
+
+/**
+ * Turns OMCI tracing off. Its hash-response check, port and 17000 timeout match
+ * SetTraceOmciOnCommand.
+ */
+class SetTraceOmciOffCommand implements OnuCommand {
+
+    @Override
+    public <V> V parse(String response) throws ParseException {
+        return ResponseParser.<V>parseHashResponse(response);
+    }
+
+    @Override
+    public String buildCommand(Object... args) {
+        return "sendcmd 71 trace omci off";
+    }
+
+    @Override
+    public void registerCommand(OnuModuleManager onuModuleManager) {
+        OnuDefaults onuDefaults = new OnuDefaults();
+        onuDefaults.retryCount = OnuCommandType.EG_SET_TRACE_OMCI_OFF.ordinal();
+        onuDefaults.name = OnuCommandType.EG_SET_TRACE_OMCI_OFF.toString();
+        onuDefaults.port = 0x30000;
+        onuDefaults.timeout = 17000;
+        onuDefaults.config = this;
+        onuModuleManager.addItem(onuDefaults);
+    }
+
+}
