@@ -3,7 +3,7 @@ package app.auth;
 import android.os.Environment;
 
 import app.device.FunctionRegisterManager;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 
 import b.d.v.j.codec.TripleDesCodec;
 import net.renvatec.model.FunctionInfo;
@@ -88,7 +88,7 @@ public final class AuthModuleManager implements FunctionRegisterApi.IStModuleMan
             in.close();
             in = null;
             String jsonStr =  TripleDesCodec.decrypt(jsonString.toString());
-            Log2.e("test", "读取的配置数据-->"+jsonStr);
+            SenterLog.error("test", "读取的配置数据-->"+jsonStr);
             return JsonUtils.fromJson(jsonStr, FunctionInfo.class);
         } catch (Exception e) {
             return null;

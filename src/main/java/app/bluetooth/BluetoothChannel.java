@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
 import app.net.CrcUtil;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.comm.FrameListener;
 import app.transport.Connection;
 import app.transport.ConnectionListener;
@@ -56,12 +56,12 @@ public class BluetoothChannel {
 
         @Override
         public void onIdle() {
-            Log2.debug(TAG, "bluetooth Idle");
+            SenterLog.debug(TAG, "bluetooth Idle");
         }
 
         @Override
         public void onError(Exception e) {
-            Log2.debug(TAG, "bluetooth err");
+            SenterLog.debug(TAG, "bluetooth err");
             // The read thread is stopped before the callbacks run. A callback that calls
             // startReadThread then gets a new thread instead of hitting the early return.
             onChannelError();
@@ -75,12 +75,12 @@ public class BluetoothChannel {
 
         @Override
         public void onMessage(Object message) {
-            Log2.info(TAG, "bluetooth Received");
+            SenterLog.info(TAG, "bluetooth Received");
         }
 
         @Override
         public void onOpened() {
-            Log2.info(TAG, "bluetooth Opened");
+            SenterLog.info(TAG, "bluetooth Opened");
             if (bTStateCallback != null) {
                 bTStateCallback.onBlueToothConnected();
             }
@@ -92,13 +92,13 @@ public class BluetoothChannel {
 
         @Override
         public void onCreated() {
-            Log2.info(TAG, "bluetooth create");
+            SenterLog.info(TAG, "bluetooth create");
 
         }
 
         @Override
         public void onClosed() {
-            Log2.info(TAG, "bluetooth Closed");
+            SenterLog.info(TAG, "bluetooth Closed");
             // Same teardown as onError: stop the reader, then report the disconnect to both
             // callbacks.
             resetReadState();
@@ -275,7 +275,7 @@ public class BluetoothChannel {
         // An already connected channel is reused. onOpened is replayed so the new caller's
         // callback still sees a connection.
         if (channel != null && channel.isConnected()) {
-            Log2.debug(TAG, "本就连着，无须再连");
+            SenterLog.debug(TAG, "本就连着，无须再连");
             channelListener.onOpened();
             return true;
         } else {
@@ -283,13 +283,13 @@ public class BluetoothChannel {
             channel.addListener(channelListener);
 
             try {
-                Log2.debug(TAG, "BTchannel create------> ");
+                SenterLog.debug(TAG, "BTchannel create------> ");
                 channel.openStream();
-                Log2.debug(TAG, "BTchannel connect------>start");
+                SenterLog.debug(TAG, "BTchannel connect------>start");
                 channel.connect();
-                Log2.debug(TAG, "BTchannel connect------>end");
+                SenterLog.debug(TAG, "BTchannel connect------>end");
             } catch (IOException e) {
-                Log2.debug(TAG, "createChannel:IOException------> ");
+                SenterLog.debug(TAG, "createChannel:IOException------> ");
                 e.printStackTrace();
                 return false;
             }
@@ -325,7 +325,7 @@ public class BluetoothChannel {
         pauseReading();
         byte[] retValue = null;
         channel.write(bytes);
-        Log2.info(TAG, "发出去的指令-->" + BinaryFormat.toHexString(bytes));
+        SenterLog.info(TAG, "发出去的指令-->" + BinaryFormat.toHexString(bytes));
         byte commond = bytes[7];
         // Frames that do not start with 0xDD carry the command byte two places later. For example,
         // getModuleStatus prepends 16, 0, so cmd[7] ends up at index 9. Replies are always matched
@@ -350,7 +350,7 @@ public class BluetoothChannel {
             throw new SocketTimeoutException();
         }
 
-        Log2.info(TAG, "收到的指令-->" + BinaryFormat.toHexString(retValue));
+        SenterLog.info(TAG, "收到的指令-->" + BinaryFormat.toHexString(retValue));
         return retValue;
 
     }
@@ -397,7 +397,7 @@ public class BluetoothChannel {
     public static void pauseReading() {
         // The read thread keeps running; only the channel is flushed.
         channel.flush();
-        Log2.info(TAG, "------------------->stopReadOnly");
+        SenterLog.info(TAG, "------------------->stopReadOnly");
     }
 
     public static void resetReadState() {

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.ralvivan.support.openapi.StCableCheck;
 import com.ralvivan.support.util.BinaryFormat;
-import com.ralvivan.support.util.SupportLog;
+import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
 
@@ -80,7 +80,7 @@ public class CableAnalyzer {
             String str = "Received->" + BinaryFormat.format(frame);
             // 判断命令分支
             int b1 = frame[0] & 0xFF;
-            SupportLog.error(tag, "返回数据种类" + b1);
+            SenterLog.error(tag, "返回数据种类" + b1);
             // Replies whose first byte is neither 0x55 nor 0xDC are dropped without a callback.
             switch (b1) {
                 case 0x55:
@@ -96,7 +96,7 @@ public class CableAnalyzer {
                         func = 238;
                     }
                     commCallback.ICableCallback(CableCallback.CODE_FUNCTION_RESULT, func, -1, null);
-                    SupportLog.error(tag, "功能识别返回171" + " arg1" + func + " arg2-1");
+                    SenterLog.error(tag, "功能识别返回171" + " arg1" + func + " arg2-1");
                     break;
                 case 0xDC:
                     //控制灯光

@@ -2,7 +2,7 @@ package app.device;
 
 import app.auth.AuthModuleManager;
 import app.bluetooth.BluetoothChannel;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolListener;
 import app.speedtest.protocol.seed.FunctionRegisterProtocol;
 import net.renvatec.command.CommandOrder;
@@ -38,11 +38,11 @@ public class FunctionRegisterManager implements ModuleControl {
     public long getTimeout() throws IOException, InterruptedException {
         byte[] buf = CommandOrder.GetFunctionRegisterNo.build();
         byte[] rev = BluetoothChannel.sendAndWaitReply(buf, 2000);
-        Log2.debug(TAG, "询问硬件功能号");
+        SenterLog.debug(TAG, "询问硬件功能号");
         // The return value is whatever decode yields for the reply, cast to long. A timeout
         // propagates as SocketTimeoutException.
         long register = (long) handler.decode(rev);
-        Log2.debug(TAG, "硬件功能号 = " + register);
+        SenterLog.debug(TAG, "硬件功能号 = " + register);
         return register;
     }
 
@@ -64,7 +64,7 @@ public class FunctionRegisterManager implements ModuleControl {
             AuthModuleManager authModuleMana = new AuthModuleManager();
             // Retried once only. A second zero result still goes on to reloadConfig.
             if (0 == authModuleMana.getFunctionsCode()) {
-                Log2.debug(TAG, "硬件功能号未能获取成功，再次获取");
+                SenterLog.debug(TAG, "硬件功能号未能获取成功，再次获取");
                 authModuleMana = new AuthModuleManager();
             }
             authModuleMana.reloadConfig();
@@ -87,16 +87,16 @@ public class FunctionRegisterManager implements ModuleControl {
         try {
             rev = BluetoothChannel.sendAndWaitReply(cmd, 2000);
         } catch (SocketTimeoutException e) {
-            Log2.debug(TAG, "开关清核指令未能及时返回");
+            SenterLog.debug(TAG, "开关清核指令未能及时返回");
         }
 
         // Succeeds only when reply byte 9 equals open narrowed to a byte. For example, open = 1
         // needs a 1 there.
         if (null != rev && rev[9] == (byte) open) {
             ret = true;
-            Log2.debug(TAG, "清核查功能开关操作成功  = " + open);
+            SenterLog.debug(TAG, "清核查功能开关操作成功  = " + open);
         } else {
-            Log2.debug(TAG, "清核查功能开关操作失败");
+            SenterLog.debug(TAG, "清核查功能开关操作失败");
         }
 
         return ret;
@@ -113,7 +113,7 @@ public class FunctionRegisterManager implements ModuleControl {
         try {
             state = BluetoothChannel.sendAndWaitReply(clipCommand, 2000);
         } catch (SocketTimeoutException e) {
-            Log2.debug(TAG, "获取单片机状态指令未能及时返回");
+            SenterLog.debug(TAG, "获取单片机状态指令未能及时返回");
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -144,16 +144,16 @@ public class FunctionRegisterManager implements ModuleControl {
         frame[1] = 0;
         System.arraycopy(cmd, 0, frame, 2, cmd.length);
         byte[] rev = BluetoothChannel.sendAndWaitReply(frame, 2000);
-        Log2.debug(TAG, "询问当前运行的功能");
+        SenterLog.debug(TAG, "询问当前运行的功能");
         byte module = 31;
 
         if (null != rev && (rev[7] == (byte) 0xAE)) {
             module = rev[9];
             // Side effect: the shared waveLengthGroupType is set from reply byte 4.
             PonTestOpenApi.waveLengthGroupType = rev[4];
-            Log2.debug(TAG, "当前运行的功能  = " + module);
+            SenterLog.debug(TAG, "当前运行的功能  = " + module);
         } else {
-            Log2.debug(TAG, "未能获取当前功能，当前过来的命令字为：" + rev[7]);
+            SenterLog.debug(TAG, "未能获取当前功能，当前过来的命令字为：" + rev[7]);
         }
 
         return module;

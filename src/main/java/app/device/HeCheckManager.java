@@ -2,7 +2,7 @@ package app.device;
 
 import app.bluetooth.BluetoothChannel;
 import app.comm.FrameListener;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 import app.speedtest.protocol.seed.HeCheckProtocol;
@@ -41,7 +41,7 @@ public class HeCheckManager implements HeCheckControl {
     public boolean isHeCheckRunning() {
         // Fire-and-forget. true only means the write did not throw.
         byte[] buf = CommandOrder.HeCheckPowerOff.build();
-        Log2.warn(TAG, "核查断电-->" + BinaryFormat.toHexString(buf));
+        SenterLog.warn(TAG, "核查断电-->" + BinaryFormat.toHexString(buf));
         try {
             BluetoothChannel.write(buf);
         } catch (IOException e) {
@@ -57,7 +57,7 @@ public class HeCheckManager implements HeCheckControl {
         // Otherwise a running reader would make it return early.
         BluetoothChannel.resetReadState();
         byte[] buf = CommandOrder.StartHeCheck.build();
-        Log2.warn(TAG, "触发核查测试-->" + BinaryFormat.toHexString(buf));
+        SenterLog.warn(TAG, "触发核查测试-->" + BinaryFormat.toHexString(buf));
         try {
             /**
              * set timeOut of hecheck result to 5*60*1000 millisecond
@@ -84,7 +84,7 @@ public class HeCheckManager implements HeCheckControl {
         异步上电，等待结果
          */
         byte[] buf = CommandOrder.HeCheckPowerOn.build();
-        Log2.warn(TAG, "发出核查指令-->" + BinaryFormat.toHexString(buf));
+        SenterLog.warn(TAG, "发出核查指令-->" + BinaryFormat.toHexString(buf));
         try {
             // The reader gets a 1000 ms per-read limit. The power-on result arrives through
             // dispatch as 0xB5.

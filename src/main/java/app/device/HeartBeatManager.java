@@ -5,7 +5,7 @@ import android.os.Message;
 
 import app.bluetooth.BluetoothChannel;
 import app.comm.FrameListener;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 import app.speedtest.protocol.seed.TcpDumpProtocol;
@@ -69,7 +69,7 @@ public class HeartBeatManager implements HeartBeatControl {
 				// only while replies keep arriving.
 				handler.sendEmptyMessageDelayed(messageWhat, 60000);
 				BluetoothChannel.resetReadState();
-				Log2.debug(TAG, "收到心跳--------------->>");
+				SenterLog.debug(TAG, "收到心跳--------------->>");
 				break;
 			}
 		}
@@ -104,7 +104,7 @@ public class HeartBeatManager implements HeartBeatControl {
 					throw (TimeoutException) null;
 				}
 				BluetoothChannel.sendCommand(heartbeat, 2000);
-				Log2.debug(TAG, "心跳---------------》》");
+				SenterLog.debug(TAG, "心跳---------------》》");
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (TimeoutException e) {

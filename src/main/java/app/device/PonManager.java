@@ -2,7 +2,7 @@ package app.device;
 
 import app.bluetooth.BluetoothChannel;
 import app.comm.FrameListener;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 import app.speedtest.protocol.seed.PonProtocol;
@@ -138,7 +138,7 @@ public class PonManager implements PonTestControl {
 			resultCallback.onRevState(225, "光功超时未返回");
 			BluetoothChannel.resetReadState();
 		}
-		Log2.info(TAG, "光功停止指令下发");
+		SenterLog.info(TAG, "光功停止指令下发");
 		// Always returns true. Send failures are only logged or reported through the callback.
 		return true;
 
@@ -161,7 +161,7 @@ public class PonManager implements PonTestControl {
 			e.printStackTrace();
 			resultCallback.onRevState(225, "光功校准超时未返回");
 		}
-		Log2.info(TAG, "索要光功测试数据");
+		SenterLog.info(TAG, "索要光功测试数据");
 
 	}
 
@@ -182,7 +182,7 @@ public class PonManager implements PonTestControl {
 			BluetoothChannel.resetReadState();
 		}
 
-		Log2.info(TAG, "索要光功测试数据");
+		SenterLog.info(TAG, "索要光功测试数据");
 
 	}
 
@@ -269,7 +269,7 @@ public class PonManager implements PonTestControl {
 		stopped = false;
 		// The payload is two bytes: function 1, then the channel code.
 		byte[] sendCMD = CommandOrder.StartPonTest.buildWithPayload(toWaveLengthBytes(waveLength));
-		Log2.verbose(TAG, "发出光功指令-->" + BinaryFormat.toHexString(sendCMD));
+		SenterLog.verbose(TAG, "发出光功指令-->" + BinaryFormat.toHexString(sendCMD));
 		try {
 			// lets the compiler accept the TimeoutException catch below
 			if (false) {

@@ -1,5 +1,7 @@
 package app.net;
 
+import com.ralvivan.support.util.SenterLog;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -92,9 +94,9 @@ public class NetworkUtil {
 				boolean isMobileOnline = isMobileConnected(context);
 				if (isMobileOnline || isWifiOnline) {
 					handler.sendEmptyMessage(MSG_WIFI_ONLINE);
-					Log2.info("ConstTool", "WIFI上网");
+					SenterLog.info("ConstTool", "WIFI上网");
 				} else {
-					Log2.info("ConstTool", "无网络");
+					SenterLog.info("ConstTool", "无网络");
 					handler.sendEmptyMessage(MSG_CONNECTED);
 				}
 			}
@@ -244,7 +246,7 @@ public class NetworkUtil {
 
 			os += Integer.toHexString(temp[i]) + "　";
 		}
-		Log2.debug("ConstTool ", "打包后的命令 " + os);
+		SenterLog.debug("ConstTool ", "打包后的命令 " + os);
 		return buff;
 	}
 
@@ -397,11 +399,11 @@ public class NetworkUtil {
 	}
 
 	public static void logHexWithPrefix(String tag, String tagTail, byte[] bytes) {
-		Log2.warn(tag, tagTail + BinaryFormat.format(bytes));
+		SenterLog.warn(tag, tagTail + BinaryFormat.format(bytes));
 	}
 	
 	public static void logHex(String tag, byte[] bytes) {
 		// The tag is written both as the log tag and at the start of the message.
-		Log2.info(tag, tag + BinaryFormat.format(bytes));
+		SenterLog.info(tag, tag + BinaryFormat.format(bytes));
 	}
 }

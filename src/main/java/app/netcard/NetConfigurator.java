@@ -12,7 +12,7 @@ import com.ralvivan.support.netmanage.localsocketlib.Protocol.CommandId;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
 import com.ralvivan.support.util.IpUtils;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.Utils;
 
 import java.io.IOException;
@@ -148,7 +148,7 @@ class NetConfigurator {
                     }
 					return NetCardManager.NetCfgResult.Success;
                 } else {
-                    LogUtil.error("netConfig", "staticIpST327Remote: error!");
+                    SenterLog.error("netConfig", "staticIpST327Remote: error!");
 					return NetCardManager.NetCfgResult.Error_ParameterCheck_InvalidIp;
                 }
             }

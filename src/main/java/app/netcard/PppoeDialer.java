@@ -9,7 +9,7 @@ import app.netcard.NetCardManager.PppoeExitCode;
 
 import com.ralvivan.support.openapi.StNetCfgInfo;
 import com.ralvivan.support.util.IntentSender;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import static app.device.system.SystemOper.getInstance;
 import static app.netcard.NetCardManager.ensureNetworkReady;
@@ -66,19 +66,19 @@ class PppoeDialer {
 	        }
 	        int exitIndex = 0;
 	        PppoeExitCode pppCodes;
-	        LogUtil.info(LOG_TAG, "启动底层PPPoE拨号");
+	        SenterLog.info(LOG_TAG, "启动底层PPPoE拨号");
 	        int reCode = getInstance().runCommand(username, password);
 	        if (reCode < 0) {// 表示内部错误
-	            LogUtil.error(LOG_TAG, "内部错误" + "-->" + Integer.toHexString(reCode));
+	            SenterLog.error(LOG_TAG, "内部错误" + "-->" + Integer.toHexString(reCode));
 	            switch (reCode) {
 	                case -225:
-	                    LogUtil.error(LOG_TAG, "网卡没开");
+	                    SenterLog.error(LOG_TAG, "网卡没开");
 	                    break;
 	                case -226:
-	                    LogUtil.error(LOG_TAG, "写入PPPoE账号失败");
+	                    SenterLog.error(LOG_TAG, "写入PPPoE账号失败");
 	                    break;
 	                case -227:
-	                    LogUtil.error(LOG_TAG, "开始PPPoE账号失败");
+	                    SenterLog.error(LOG_TAG, "开始PPPoE账号失败");
 	                    break;
 	                case -239:
 	                    exitIndex = PppoeExitCode.EXIT_CONNECT_TIME.ordinal();
@@ -88,7 +88,7 @@ class PppoeDialer {
 	            }
 	        } else if (reCode >= 0
 	                && reCode < 600) {
-	            LogUtil.info(LOG_TAG, "自定义协议" + "-->" + reCode);
+	            SenterLog.info(LOG_TAG, "自定义协议" + "-->" + reCode);
 	            if (reCode == 0) {
 	                return PppoeExitCode.EXIT_OK;
 	            } else if (reCode == 4) {// 拨号失败
@@ -121,34 +121,34 @@ class PppoeDialer {
 	            }
 	            Thread.sleep(3 * 1000);
 	        }
-	        LogUtil.info(LOG_TAG, "启动底层PPPoE拨号");
+	        SenterLog.info(LOG_TAG, "启动底层PPPoE拨号");
 
 	        int reCode = systemOper.runCommand(username, password);
-	        LogUtil.debug(LOG_TAG, "pppoe result-->"+reCode);
+	        SenterLog.debug(LOG_TAG, "pppoe result-->"+reCode);
 	        PppoeExitCode pppCodes;
 	        if (reCode < 0) {// 表示内部错误
-	            LogUtil.error(LOG_TAG, "内部错误-->" + Integer.toHexString(reCode));
+	            SenterLog.error(LOG_TAG, "内部错误-->" + Integer.toHexString(reCode));
 	            switch (reCode) {
 	                case -225: {
-	                    LogUtil.error(LOG_TAG, "网卡没开");
+	                    SenterLog.error(LOG_TAG, "网卡没开");
 	                    return PppoeExitCode.EXIT_OPEN_FAILED;
 	                }
 	                case -226: {
-	                    LogUtil.error(LOG_TAG, "写入PPPoE账号失败");
+	                    SenterLog.error(LOG_TAG, "写入PPPoE账号失败");
 	                    return PppoeExitCode.EXIT_LOCK_FAILED;
 	                }
 	                case -227: {
-	                    LogUtil.error(LOG_TAG, "开始PPPoE账号失败");
+	                    SenterLog.error(LOG_TAG, "开始PPPoE账号失败");
 	                    return PppoeExitCode.EXIT_LOCK_FAILED;
 	                }
 	                case -239: {
-	                    LogUtil.error(LOG_TAG, "内部连接超时");
+	                    SenterLog.error(LOG_TAG, "内部连接超时");
 	                    return PppoeExitCode.EXIT_LOCK_FAILED;
 	                }
 	                // Unlisted negative codes fall out of the switch and reach the
 	                // EXIT_FATAL_ERROR at the end.
 	                default: {
-	                    LogUtil.error(LOG_TAG, "未知内部错误-->" + reCode);
+	                    SenterLog.error(LOG_TAG, "未知内部错误-->" + reCode);
 	                }
 	            }
 	        } else {// 错误码正常
@@ -233,15 +233,15 @@ class PppoeDialer {
 	        // Order matters: the gateway is closed and the account written before startPppoe, and
 	        // the dial state is polled only after the start.
 	        getInstance().closeGateway();
-	        LogUtil.info(LOG_TAG, "关闭当前网关");
+	        SenterLog.info(LOG_TAG, "关闭当前网关");
 
 	        getInstance().setPppoeAccount(username, password);
-	        LogUtil.info(LOG_TAG, "设置用户名密码");
+	        SenterLog.info(LOG_TAG, "设置用户名密码");
 
 	        SystemOper systemOper = SystemOper.getInstance();
 
 	        systemOper.startPppoe();
-	        LogUtil.info(LOG_TAG, "启动底层PPPoE拨号");
+	        SenterLog.info(LOG_TAG, "启动底层PPPoE拨号");
 	        int errorCode = 0;
 	        boolean hasCollectError = false;
 	        long startMillis = SystemClock.elapsedRealtime();
@@ -249,7 +249,7 @@ class PppoeDialer {
 	        // being true means the dial succeeded.
 	        while (SystemClock.elapsedRealtime() - startMillis < 20000L) {
 	            DialState dialState = systemOper.getDialState();
-	            LogUtil.info(LOG_TAG, "PPPoE checked" + dialState.getDescription());
+	            SenterLog.info(LOG_TAG, "PPPoE checked" + dialState.getDescription());
 	            if (dialState == DialState.DialSuc) {
 	                hasCollectError = true;
 	                break;
@@ -263,23 +263,23 @@ class PppoeDialer {
 	            }
 	        }
 	        if (hasCollectError) {
-	            LogUtil.info(LOG_TAG, "PPPoE OK");
+	            SenterLog.info(LOG_TAG, "PPPoE OK");
 	            String dns1 = pppController.getDns1();
 	            String dns2 = pppController.getDns2();
-	            LogUtil.info(LOG_TAG, "DNS1 -" + dns1);
-	            LogUtil.info(LOG_TAG, "DNS2 -" + dns2);
+	            SenterLog.info(LOG_TAG, "DNS1 -" + dns1);
+	            SenterLog.info(LOG_TAG, "DNS2 -" + dns2);
 	            // On success, DNS is switched to the servers learned over the PPP link.
 	            setDns(dns1, dns2);
-	            LogUtil.info(LOG_TAG, "PPPoE OKed");
+	            SenterLog.info(LOG_TAG, "PPPoE OKed");
 	            pppCodes = PppoeExitCode.EXIT_OK;
 	        } else {
-	            LogUtil.info(LOG_TAG, "pppoe---------failed");
+	            SenterLog.info(LOG_TAG, "pppoe---------failed");
 	            errorCode = 0;
 	            startMillis = SystemClock.elapsedRealtime();
 	            // Second window of up to 20 s, waiting for a nonzero error code, where 0 means
 	            // none is reported yet. A failed dial can therefore block for about 40 s in all.
 	            while (SystemClock.elapsedRealtime() - startMillis < 20000L) {
-	                LogUtil.info(LOG_TAG, "pppoe failed,checking for error code:" + errorCode);
+	                SenterLog.info(LOG_TAG, "pppoe failed,checking for error code:" + errorCode);
 	                errorCode = getInstance().getPppoeErrorCode();
 	                if (errorCode == 0) {
 	                    try {
@@ -289,12 +289,12 @@ class PppoeDialer {
 	                        throw e;
 	                    }
 	                } else {
-	                    LogUtil.info(LOG_TAG, "pppoe failed,checked error code " + errorCode);
+	                    SenterLog.info(LOG_TAG, "pppoe failed,checked error code " + errorCode);
 	                    break;
 	                }
 	            }
 
-	            LogUtil.info(LOG_TAG, "pppoe---------设置错误原因");
+	            SenterLog.info(LOG_TAG, "pppoe---------设置错误原因");
 
 	            ethController.setGateway(info.getGateway());
 	            setDns(info.getDNS1(), info.getDNS2());
@@ -327,15 +327,15 @@ class PppoeDialer {
 	        info.setDNS2(getDefaultDns2());
 	        info.setGateway(ethController.getGateway());
 	        getInstance().closeGateway();
-	        LogUtil.info(LOG_TAG, "关闭当前网关");
+	        SenterLog.info(LOG_TAG, "关闭当前网关");
 	        getInstance().setPppoeAccount(username, password);
-	        LogUtil.info(LOG_TAG, "设置用户名密码");
+	        SenterLog.info(LOG_TAG, "设置用户名密码");
 
 	        DialState dialState;
 	        SystemOper systemOper = getInstance();
 
 	        systemOper.startPppoe();
-	        LogUtil.info(LOG_TAG, "启动底层PPPoE拨号");
+	        SenterLog.info(LOG_TAG, "启动底层PPPoE拨号");
 	        int errorCode = 0;
 	        DialState preState = null;
 	        boolean hasCollectError = false;
@@ -343,7 +343,7 @@ class PppoeDialer {
 	        // ST327 gets up to 40 s to succeed, twice the window used in dialSwitchLan.
 	        while (SystemClock.elapsedRealtime() - startMillis < 40000L) {
 	            dialState = systemOper.getDialState();
-	            LogUtil.info(LOG_TAG, "PPPoE checked" + dialState.getDescription());
+	            SenterLog.info(LOG_TAG, "PPPoE checked" + dialState.getDescription());
 	            if (dialState == DialState.DialSuc) {
 	                hasCollectError = true;
 	                break;
@@ -362,23 +362,23 @@ class PppoeDialer {
 	            }
 	        }
 	        if (hasCollectError) {
-	            LogUtil.info(LOG_TAG, "PPPoE OK");
+	            SenterLog.info(LOG_TAG, "PPPoE OK");
 	            String dns1 = pppController.getDns1();
 	            String dns2 = pppController.getDns2();
-	            LogUtil.info(LOG_TAG, "DNS1 -" + dns1);
-	            LogUtil.info(LOG_TAG, "DNS2 -" + dns2);
+	            SenterLog.info(LOG_TAG, "DNS1 -" + dns1);
+	            SenterLog.info(LOG_TAG, "DNS2 -" + dns2);
 	            // The gateway is set from the PPP controller's own value before DNS is applied.
 	            pppController.setGateway(pppController.getGateway());
 	            setDns(dns1, dns2);
-	            LogUtil.info(LOG_TAG, "PPPoE OKed");
+	            SenterLog.info(LOG_TAG, "PPPoE OKed");
 	            pppCodes = PppoeExitCode.EXIT_OK;
 	        } else {
-	            LogUtil.info(LOG_TAG, "pppoe---------failed");
+	            SenterLog.info(LOG_TAG, "pppoe---------failed");
 
 	            errorCode = 0;
 	            startMillis = SystemClock.elapsedRealtime();
 	            while (SystemClock.elapsedRealtime() - startMillis < 20000) {
-	                LogUtil.info(LOG_TAG, "pppoe failed,checking for error code:" + errorCode);
+	                SenterLog.info(LOG_TAG, "pppoe failed,checking for error code:" + errorCode);
 	                errorCode = getInstance().getPppoeErrorCode();
 	                if (errorCode == 0) {
 	                    try {
@@ -388,12 +388,12 @@ class PppoeDialer {
 	                        throw e;
 	                    }
 	                } else {
-	                    LogUtil.info(LOG_TAG, "pppoe failed,checked error code " + errorCode);
+	                    SenterLog.info(LOG_TAG, "pppoe failed,checked error code " + errorCode);
 	                    break;
 	                }
 	            }
 
-	            LogUtil.info(LOG_TAG, "pppoe---------设置错误原因");
+	            SenterLog.info(LOG_TAG, "pppoe---------设置错误原因");
 
 	            ethController.setGateway(info.getGateway());
 	            setDns(info.getDNS1(), info.getDNS2());

@@ -1,7 +1,7 @@
 package app.scanner;
 
 import com.ralvivan.support.openapi.StBarcodeScanner;
-import com.ralvivan.support.util.SupportLog;
+import com.ralvivan.support.util.SenterLog;
 
 /**
  * ScannerBase是条码扫描模块对外显示的接口对象的源头。
@@ -89,8 +89,8 @@ public class ScannerBase {
 				}
 				return (BarcodeScannerModelX) _CachedPOper;
 			} else {
-				if (SupportLog.isEnabled())
-					SupportLog.warn(TAG, "getBarcodeScannerInterfaceAs:" + pClass.getName());
+				if (SenterLog.isEnabled())
+					SenterLog.warn(TAG, "getBarcodeScannerInterfaceAs:" + pClass.getName());
 				throw new IllegalArgumentException("current");
 			}
 		} else {
@@ -136,7 +136,7 @@ public class ScannerBase {
 					try {
 						originalThread.join();
 					} catch (InterruptedException e) {
-						if (SupportLog.isEnabled()) {
+						if (SenterLog.isEnabled()) {
 							e.printStackTrace();
 						}
 						// When join throws, Java clears the interrupt status. The new exception

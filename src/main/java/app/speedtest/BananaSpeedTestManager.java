@@ -9,7 +9,7 @@ import app.netcard.NetCardManager;
 import app.device.system.SystemOper;
 import app.comm.FrameListener;
 import app.comm.impl.TcpSocketServer;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.net.diag.SpeedModuleParser;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
@@ -91,7 +91,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                     // Only case 0xA8 checks uiCallback for null. The other cases expect powerOn or
                     // setUiCallback to have set it.
                     uiCallback.ReportTest(0, "发现最新版本，请连接3G或wifi进行升级，不升级应用将无法使用！");
-                    Log2.i(TAG, "告诉界面升级");
+                    SenterLog.info(TAG, "告诉界面升级");
                     cancelTimer();
                     break;
                 case 0x05://异常
@@ -102,7 +102,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                     SpeedTestResultBean mResultBean =(SpeedTestResultBean) obj;
                     SpeedTestOpenApi.SpeedTestResult mSpeedTestResult=mResultBean.toSpeedTestResult(mResultBean);
                     uiCallback.speedTestResultReport(arg1,mSpeedTestResult);
-                    Log2.i(TAG, "准备发到界面的数据--》" + JsonUtils.toJson(obj));
+                    SenterLog.info(TAG, "准备发到界面的数据--》" + JsonUtils.toJson(obj));
                     // A result with arg1 0 leaves the timer running, so the timeout still applies
                     // until a non-zero result arrives.
                     if (arg1 != 0) {
@@ -193,7 +193,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
 
                         uiCallback.speedModulePropertyReport((SpeedModuleParser.SpeedModuleInfo) obj);
 
-                        Log2.d(TAG, "收到区域号：" + areaNumber);
+                        SenterLog.debug(TAG, "收到区域号：" + areaNumber);
 
                     }
 
@@ -210,7 +210,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     public BananaSpeedTestManager() throws IOException {
         notifyForwarder = new NotifyForwarder();
         connection = new TcpSocketServer(notifyForwarder, PORT);
-        Log2.d(TAG, "TCP服务起");
+        SenterLog.debug(TAG, "TCP服务起");
         messageHandler = new MessageHandler();
         protocol = new SeedTestProtocol(messageHandler);
     }
@@ -227,14 +227,14 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         final TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                Log2.d(TAG, "计时器计时");
+                SenterLog.debug(TAG, "计时器计时");
                 lastActiveTime = System.currentTimeMillis();
                 elapsedTime = lastActiveTime - lastSentTime;
                 if (!timedOut && elapsedTime >= timeOutTime) {
 
                     {// 若超时，且之前还未判定为超时的才时时
                         timedOut = true;
-                        Log2.i(TAG, "通讯超时");
+                        SenterLog.info(TAG, "通讯超时");
                         cancelTimer();
                         uiCallback.ReportTest(225,"timeout");
                     }
@@ -261,7 +261,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     public static void cancelTimer() {
         try {
             if (timeoutTimer != null) {
-                Log2.d(TAG, "计时器关闭");
+                SenterLog.debug(TAG, "计时器关闭");
                 timeoutTimer.cancel();
                 timeoutTimer.purge();
                 timeoutTimer = null;
@@ -279,7 +279,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
             instance4 = null;
         }
         instance4 = new BananaSpeedTestManager();
-        Log2.i("", "重新生成BananaM2plusSpeedTestManager");
+        SenterLog.info("", "重新生成BananaM2plusSpeedTestManager");
         return instance4;
     }
 
@@ -329,7 +329,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
             while (powerState == POWER_OFF) {
                 try {
                     Thread.sleep(500);
-                    Log2.i(TAG, "等待硬件初始化完成");
+                    SenterLog.info(TAG, "等待硬件初始化完成");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -354,13 +354,13 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
             // makes later frames fall through NotifyForwarder unhandled.
             if (powerModule != null) {
                 waitCountdown(t);
-                Log2.d(TAG, "给测速模块断电");
+                SenterLog.debug(TAG, "给测速模块断电");
                 powerModule.dispose();
                 connection = null;
                 notifyForwarder = null;
                 protocol = null;
                 SeedTestProtocol.currentHandler = null;
-                Log2.i(TAG, "倒计时到时，断电");
+                SenterLog.info(TAG, "倒计时到时，断电");
             }
 
             powerOffFlag = true;
@@ -441,7 +441,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 // Marks the state as off for the duration of start-up, so a concurrent powerOff
                 // waits for this thread.
                 powerState = POWER_OFF;
-                Log2.d(TAG, "给测速模块加电");
+                SenterLog.debug(TAG, "给测速模块加电");
                 //测速模块初始化上报：
                 GatherProxy.getInstance().reportSt327SpeedTestInit();
                 powerModule.stopAll();
@@ -478,10 +478,10 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                         f2.printStackTrace();
                     }
                 }
-                Log2.d(TAG, "通道打开");
+                SenterLog.debug(TAG, "通道打开");
                 powerState = POWER_ON;
                 connection.send(null);
-                Log2.d(TAG, "界面回调赋值，界面可接收数据");
+                SenterLog.debug(TAG, "界面回调赋值，界面可接收数据");
                 // Starts the timeout window at power-up, so no reply within 90 s reports a
                 // timeout.
                 lastActiveTime = lastSentTime = System.currentTimeMillis();
@@ -496,7 +496,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
 
     @Override
     public boolean destroy(SuperModuleConst.ProcessEnum processEnum) {
-        Log2.i(TAG, "mBananaM2plusSpeedTestManager销毁了");
+        SenterLog.info(TAG, "mBananaM2plusSpeedTestManager销毁了");
         instance4 = null;
         BaseSpeedTestManager.instance = null;
         return true;
@@ -525,13 +525,13 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         @Override
         public void onNotify(int frameType, int arg1, int arg2, Object obj) {
             if (instance4 == null) {
-                Log2.i(TAG, "mBananaM2plusSpeedTestManager是空的");
+                SenterLog.info(TAG, "mBananaM2plusSpeedTestManager是空的");
             } else if (instance4.protocol == null) {
-                Log2.i(TAG, "mBananaM2plusSpeedTestManager不为空");
-                Log2.i(TAG, "mBananaM2plusSpeedTestManager.mIProtocol是空的");
+                SenterLog.info(TAG, "mBananaM2plusSpeedTestManager不为空");
+                SenterLog.info(TAG, "mBananaM2plusSpeedTestManager.mIProtocol是空的");
             } else {
-                Log2.i(TAG, "mBananaM2plusSpeedTestManager不为空");
-                Log2.i(TAG, "mBananaM2plusSpeedTestManager.mIProtocol不是空的");
+                SenterLog.info(TAG, "mBananaM2plusSpeedTestManager不为空");
+                SenterLog.info(TAG, "mBananaM2plusSpeedTestManager.mIProtocol不是空的");
             }
             if (instance4 != null && instance4.protocol != null) {
                 instance4.protocol.onNotify(frameType, arg1, arg2, obj);
@@ -587,7 +587,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                     } else {
                         break;
                     }
-                    Log2.i(TAG, "计时" + (count) + "s");
+                    SenterLog.info(TAG, "计时" + (count) + "s");
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -595,7 +595,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                     }
                 }
                 countdownFinished = true;
-                Log2.i(TAG, "计时时间到，可以断电");
+                SenterLog.info(TAG, "计时时间到，可以断电");
             }
         }.start();
         try {

@@ -4,7 +4,7 @@ import app.gather.GatherProxy;
 import app.device.system.SystemOper;
 import app.comm.FrameListener;
 import app.comm.impl.SerialTransport;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.net.diag.SpeedModuleParser;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
@@ -48,7 +48,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                Log2.e(TAG,"计时器计时");
+                SenterLog.error(TAG,"计时器计时");
                 lastActivityTime = System.currentTimeMillis();
                 // startTime is static and shared, so any sendBytes call moves the deadline
                 // forward.
@@ -148,7 +148,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
             instance =null ;
         }
         instance =new SpeedTestManager();
-        Log2.debug(TAG,"原来没有重新生成m"+TAG);
+        SenterLog.debug(TAG,"原来没有重新生成m"+TAG);
         return instance;
     }
 
@@ -218,7 +218,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
         serialPort.dispose();
         serialPort.clearAll();
         //断串口
-        Log2.debug(TAG,"倒计时到时，断电");
+        SenterLog.debug(TAG,"倒计时到时，断电");
         uiCallback.powerOffReport();
         SeedTestProtocol.reply=null;
         GatherProxy.getInstance().reportSt327SpeedTestStop();
@@ -304,7 +304,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
             @Override
             public void run() {
                 serialPort = SystemOper.getInstance();
-                Log2.e(TAG, "给猫加电，串口打开");
+                SenterLog.error(TAG, "给猫加电，串口打开");
 
                 //先停掉所有传输，清空一下旧数据
                 serialPort.stopAll();
@@ -322,10 +322,10 @@ public class SpeedTestManager extends BaseSpeedTestManager {
                     e.printStackTrace();
                 }
 
-                Log2.e(TAG, "串口打开，开始接收串口过来数据");
+                SenterLog.error(TAG, "串口打开，开始接收串口过来数据");
                 //开始直接串口给到transport进行处理分析
                 transport.send(serialPort);
-                Log2.e(TAG, "界面回调赋值，界面可接收数据");
+                SenterLog.error(TAG, "界面回调赋值，界面可接收数据");
 
                 //开始计时
                 startTimeout(timeoutMs,169);
@@ -341,7 +341,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
     public boolean destroy(SuperModuleConst.ProcessEnum processEnum) {
         instance = null;
         BaseSpeedTestManager.instance =null ;
-        Log2.debug(TAG,"m"+TAG+"销毁了");
+        SenterLog.debug(TAG,"m"+TAG+"销毁了");
         return true ;
     }
 
@@ -404,7 +404,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
                 // 10 that is 8 passes of 1 s.
                 while (count < timeout - 2) {
                     count++;
-                    Log2.debug(TAG, "计时" + count + "s");
+                    SenterLog.debug(TAG, "计时" + count + "s");
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -414,7 +414,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
                 //时间到了
                 timedOut = true;
 
-                Log2.debug(TAG, "计时时间到，可以断电");
+                SenterLog.debug(TAG, "计时时间到，可以断电");
 
             }
         }.start();
@@ -468,7 +468,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
                         // lets startCountdown and waitForReply run.
                         regionCode = code;
                         uiCallback.speedModulePropertyReport((SpeedModuleParser.SpeedModuleInfo) data);
-                        Log2.e(TAG, "收到区域号：" + regionCode);
+                        SenterLog.error(TAG, "收到区域号：" + regionCode);
                     }
                     break;
                 case (byte) 0xA8: //速度测试状态上报
@@ -485,7 +485,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
                     uiCallback.ReportTest(
                             0, "发现最新版本，请连接3G或wifi进行升级，不升级应用将无法使用！"
                     );
-                    Log2.debug(TAG, "告诉界面升级");
+                    SenterLog.debug(TAG, "告诉界面升级");
                     cancelTimeout();
                     break;
                 case (byte) 0xA6://网络配置结果

@@ -6,7 +6,7 @@ import net.renvatec.command.CommandOrder;
 import app.comm.FrameListener;
 import app.comm.impl.TcpTransport;
 import app.net.diag.SpeedModuleInfo;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 import app.protocol.seedtest.SeedTestProtocol;
@@ -139,7 +139,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
 
     @Override
     public void connectServer() {
-        Log2.info(logTag, "连接服务端");
+        SenterLog.info(logTag, "连接服务端");
         instance.connection.connect();
     }
 
@@ -213,7 +213,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
         sendBytes(temp);
         // Index 7 of the built frame is logged as the command word, so the frame must hold at
         // least 8 bytes.
-        Log2.debug(logTag, "当前命令字--->" + (int) temp[7]);
+        SenterLog.debug(logTag, "当前命令字--->" + (int) temp[7]);
         startTimeoutTimer(timeoutMillis, 166);
     }
 
@@ -230,7 +230,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
 
         byte[] bytes = CommandOrder.ScanRemoteAp.buildWithPayload(data);
         sendBytes(bytes);
-        Log2.debug(logTag, "当前命令字--->" + (int) bytes[7]);
+        SenterLog.debug(logTag, "当前命令字--->" + (int) bytes[7]);
         startTimeoutTimer(timeoutMillis, 166);
     }
     
@@ -562,7 +562,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                     if(speedTestCallback != null){
                         regionCode = cmd;
                         speedTestCallback.speedModulePropertyReport((SpeedModuleInfo.SpeedModuleProperty) arg);
-                        Log2.e(logTag, "收到区域号：" + regionCode);
+                        SenterLog.error(logTag, "收到区域号：" + regionCode);
                     }
                     try {
                         // Blocks the dispatching thread for 600 ms before starting the heartbeat
@@ -583,10 +583,10 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                     break;
                 case (byte) 0xB1: //上报当前wifi
                     netResultCallback.reportState(177, (String) arg);
-                    Log2.e(logTag, "收到的wifi :-------->" + arg);
+                    SenterLog.error(logTag, "收到的wifi :-------->" + arg);
                     break;
                 case (byte) 0xB3: //AP连接状态
-                    Log2.e(logTag, "收到AP的状态为" + cmd);
+                    SenterLog.error(logTag, "收到AP的状态为" + cmd);
                     String s = "ApDisConnected";
                     if(cmd == 1){
                         s = "ApConnected";
@@ -665,7 +665,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                     SpeedTestResultBean resultBean = (SpeedTestResultBean) arg;
                     SpeedTestOpenApi.SpeedTestResult testResultM2pBox = resultBean.toSpeedTestResult(resultBean);
                     speedTestCallback.speedTestResultReport(168, testResultM2pBox);
-                    Log2.e(logTag, "收到区域号：" + regionCode);
+                    SenterLog.error(logTag, "收到区域号：" + regionCode);
                     break;
             }
         }

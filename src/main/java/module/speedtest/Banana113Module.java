@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import app.bluetooth.BluetoothChannel;
 import app.comm.FrameListener;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.net.diag.FileOperateManager;
 import app.net.diag.FileOperationControl;
 import app.net.diag.NetSettingControl;
@@ -77,12 +77,12 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
                     try {
                         rawBytes = BluetoothChannel.sendAndWaitReply(inOrder, 2000);
                         if (rawBytes != null) {//返回的数据不为空
-                            Log2.debug(logTag, "shoudao");
+                            SenterLog.debug(logTag, "shoudao");
                             break;
                         }
 
                     } catch (SocketTimeoutException e) {
-                        Log2.debug(logTag, "chaoshi");
+                        SenterLog.debug(logTag, "chaoshi");
                         attempts++;
                     } catch (IOException e) {
                         // rawBytes is still null at this point, so breaking here reports nothing
@@ -135,11 +135,11 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
             nowTimeJson.put("time", nnnn);
             sendToModule.put("param", nowTimeJson);
         } catch (JSONException e) {
-            Log2.info(logTag, "下发时间，json异常了");
+            SenterLog.info(logTag, "下发时间，json异常了");
             e.printStackTrace();
         }
 
-        Log2.info(logTag, "发出去的时间参数" + nnnn);
+        SenterLog.info(logTag, "发出去的时间参数" + nnnn);
         byte[] msg = CommandOrder.GetCurrentTimeOrder.buildWithJson(sendToModule.toString());
         try {
             BluetoothChannel.write(msg);
@@ -264,7 +264,7 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
                         // goes to the UI.
                         SpeedTestController.regionCode = a;
                         initCallback.speedModulePropertyReport((SpeedModuleParser.SpeedModuleInfo) obj);
-                        Log2.info(logTag, "向界面返模块概要信息");
+                        SenterLog.info(logTag, "向界面返模块概要信息");
                     }
                     // The time order is sent even when initCallback is null.
                     sendTimeOrder();

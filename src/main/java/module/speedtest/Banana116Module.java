@@ -3,7 +3,7 @@ package module.speedtest;
 import app.bluetooth.BluetoothChannel;
 import app.comm.FrameListener;
 import app.module.WifiNetFacade;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.net.diag.BoceManager;
 import app.net.diag.FileOperateManager;
 import app.net.diag.FileOperationControl;
@@ -75,12 +75,12 @@ public class Banana116Module implements ModuleFactory.SpeedModule {
                     try {
                         rawBytes = BluetoothChannel.sendAndWaitReply(inOrder, 2000);
                         if (rawBytes != null) {//返回的数据不为空
-                            Log2.debug(logTag, "shoudao");
+                            SenterLog.debug(logTag, "shoudao");
                             break;
                         }
 
                     } catch (SocketTimeoutException e) {
-                        Log2.debug(logTag, "chaoshi");
+                        SenterLog.debug(logTag, "chaoshi");
                         attempts++;
                     } catch (IOException e) {
                         // rawBytes is null here, so nothing is reported and no engine is created.
@@ -306,7 +306,7 @@ public class Banana116Module implements ModuleFactory.SpeedModule {
                         WifiNetFacade.password = moduleInfo.getModuleApPassword();
                         WifiNetFacade.cipher = moduleInfo.getApSecurityPolicy();
                         initCallback.speedModulePropertyReport(moduleInfo);
-                        Log2.info(logTag, "向界面返模块概要信息");
+                        SenterLog.info(logTag, "向界面返模块概要信息");
                     }
                     // Device info is sent even when initCallback is null.
                     sendDeviceInfo();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.device.onu.gateway.shell.command.CommandRequest;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 import java.util.Locale;
@@ -17,7 +17,7 @@ class GetMacAddressCommand implements OnuCommand {
     @Override
     public <V> V parse(String result) throws ParseException {
         if (!TextUtils.isEmpty(result)) {
-            LogUtil.info(LOG_TAG, "CMD:" + result);
+            SenterLog.info(LOG_TAG, "CMD:" + result);
             // Line breaks become spaces so the MAC bytes between the markers may span lines.
             result = result.replace("\r\n", " ");
             String FLAG_START = "get tag:";

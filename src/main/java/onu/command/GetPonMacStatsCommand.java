@@ -6,7 +6,7 @@ import app.device.onu.gateway.shell.command.CommandRequest;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
@@ -25,7 +25,7 @@ class GetPonMacStatsCommand implements OnuCommand {
             throw new ParseException("命令没有返回", 0);
         }
         String[] stringResult = result.split("\r\n");
-        LogUtil.info(LOG_TAG, "总行数：" + stringResult.length);
+        SenterLog.info(LOG_TAG, "总行数：" + stringResult.length);
         // Lines are "Name=Value". Only sent, received and dropped packet counts are kept, as raw
         // untrimmed strings. For example, "PacketsSent=123" sets packetsSent to "123".
         for (String stringResult_colum : stringResult) {

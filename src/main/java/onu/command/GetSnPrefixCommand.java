@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
@@ -19,24 +19,24 @@ class GetSnPrefixCommand implements OnuCommand {
     public <V> V parse(String result) throws ParseException {
         String sn;
         if (!TextUtils.isEmpty(result)) {
-            LogUtil.info(TAG, result);
+            SenterLog.info(TAG, result);
             // Line breaks become spaces, not nothing, so the value may carry spaces at the ends
             // and where lines were split.
             result = result.replace("\r\n", " ");
             int pos1 = result.indexOf("get tag:");
             int pos2 = result.indexOf("tag end");
             if (pos1 > -1 && pos2 > -1) {
-                LogUtil.info(TAG, result);
+                SenterLog.info(TAG, result);
                 // The 8 skips the length of "get tag:".
                 sn = result.substring(pos1 + 8, pos2);
-                LogUtil.info(TAG, "pos1:" + pos1 + ",pos2:" + pos2);
-                LogUtil.info(TAG, sn);
+                SenterLog.info(TAG, "pos1:" + pos1 + ",pos2:" + pos2);
+                SenterLog.info(TAG, sn);
                 // Only the leading and trailing spaces are removed; spaces where lines were split
                 // stay in the text passed to decodeHexString.
                 sn = sn.trim();
-                LogUtil.info(TAG, "before decode:" + sn);
+                SenterLog.info(TAG, "before decode:" + sn);
                 sn = ResponseParser.decodeHexString(sn);
-                LogUtil.info(TAG, "SN Prefix:" + sn);
+                SenterLog.info(TAG, "SN Prefix:" + sn);
                 return (V) sn;
             }
         }

@@ -3,7 +3,7 @@ package onu.command;
 import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.Tr069Config;
-import com.ralvivan.support.util.SupportLog;
+import com.ralvivan.support.util.SenterLog;
 
 import app.onu.acs.config.OnuDefaults;
 import app.onu.acs.config.OnuCommand;
@@ -31,7 +31,7 @@ class GetTr069AcsInfoCommand implements OnuCommand {
                 result = results[i];
                 // keep passwords out of the log
                 if (!result.contains("Password")) {
-                    SupportLog.info(TAG, "TR069 ACS:" + result);
+                    SenterLog.info(TAG, "TR069 ACS:" + result);
                 }
                 String[] item = result.split(":");
                 if (item[0].contains("tURL")) {

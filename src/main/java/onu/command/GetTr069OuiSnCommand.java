@@ -3,7 +3,7 @@ package onu.command;
 import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
-import com.ralvivan.support.util.SupportLog;
+import com.ralvivan.support.util.SenterLog;
 
 import app.onu.acs.config.OnuDefaults;
 import app.onu.acs.config.OnuCommand;
@@ -31,7 +31,7 @@ class GetTr069OuiSnCommand implements OnuCommand {
                 result = results[i];
                 // Every line is logged here, unlike the ACS commands, which skip lines containing
                 // "Password".
-                SupportLog.info(TAG, "TR069 oui sn:" + result);
+                SenterLog.info(TAG, "TR069 oui sn:" + result);
                 String[] item = result.split(":");
                 // OUI is tested first, so a key containing both "OUI" and "SN" fills only the OUI.
                 if (item[0].contains("OUI")) {

@@ -3,7 +3,7 @@ package onu.command;
 import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.Tr069Config;
-import com.ralvivan.support.util.SupportLog;
+import com.ralvivan.support.util.SenterLog;
 
 import app.onu.acs.config.OnuDefaults;
 import app.onu.acs.config.OnuCommand;
@@ -32,7 +32,7 @@ class GetTr069RequestInfoCommand implements OnuCommand {
                 result = results[i];
                 // keep passwords out of the log
                 if (!result.contains("Password")) {
-                    SupportLog.info(TAG, "TR069 ACS:" + result);
+                    SenterLog.info(TAG, "TR069 ACS:" + result);
                 }
                 // Keys are matched with contains() on the text before the first colon. Values are
                 // item[1] trimmed, so a value containing ':' keeps only its first part.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.device.onu.gateway.shell.command.CommandRequest;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ class GetWanIndexListCommand implements OnuCommand {
                 try {
                     info.add(index);
                 } catch (Exception e) {
-                    LogUtil.debug(LOG_TAG, e.toString());
+                    SenterLog.debug(LOG_TAG, e.toString());
                 }
             }
             // A reply with no marker lines returns an empty list, not an exception.

@@ -3,7 +3,7 @@ package onu.command;
 import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
@@ -74,19 +74,19 @@ public class ResponseParser extends ParseUtil {
                     process = AcsRegStatus.REGISTER_PROCESS.REGISTER_OLT;
                     break;
                 case 201:
-                    LogUtil.info("ACS", "管理通道地址获取失败");
+                    SenterLog.info("ACS", "管理通道地址获取失败");
                     state = AcsRegStatus.REGISTER_STATE.REGISTER_OLT_FAIL;
                     process = AcsRegStatus.REGISTER_PROCESS.REGISTER_OLT;
                     break;
 
                 case 301:
-                    LogUtil.info("ACS", "ACS注册失败");
+                    SenterLog.info("ACS", "ACS注册失败");
                     state = AcsRegStatus.REGISTER_STATE.REGISTER_NOACCOUNT_LIMITED;
                     process = AcsRegStatus.REGISTER_PROCESS.REGISTER_ACS;
                     break;
                 case 302:
                 case 303:
-                    LogUtil.info("ACS", "注册超时");
+                    SenterLog.info("ACS", "注册超时");
                     state = AcsRegStatus.REGISTER_STATE.REGISTER_NOACCOUNT_LIMITED;
                     process = AcsRegStatus.REGISTER_PROCESS.REGISTER_ACS;
                     break;
@@ -96,7 +96,7 @@ public class ResponseParser extends ParseUtil {
                     process = AcsRegStatus.REGISTER_PROCESS.DOWN_BUSINESS;
                     break;
                 case 402:
-                    LogUtil.info("ACS", "业务下发超时");
+                    SenterLog.info("ACS", "业务下发超时");
                     state = AcsRegStatus.REGISTER_STATE.REGISTER_DOWN_BUSINESS_TIMEOUT;
                     process = AcsRegStatus.REGISTER_PROCESS.DOWN_BUSINESS;
                     break;
@@ -124,7 +124,7 @@ public class ResponseParser extends ParseUtil {
                             process = AcsRegStatus.REGISTER_PROCESS.DOWN_MANAGER_CHANNEL;
                             break;
                         case 33:
-                            LogUtil.info("ACS", "ACS注册中");
+                            SenterLog.info("ACS", "ACS注册中");
                             state = AcsRegStatus.REGISTER_STATE.REGISTER_OLT_OK_CONNECT_ITMS;
                             process = AcsRegStatus.REGISTER_PROCESS.REGISTER_ACS;
                             break;

@@ -6,7 +6,7 @@ import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
@@ -25,7 +25,7 @@ class WanStatsCommand implements OnuCommand {
         int totalSend = 0;
         int totalRecv = 0;
         int totalDrop = 0;
-        LogUtil.info(TAG, "总行数：" + lines.length);
+        SenterLog.info(TAG, "总行数：" + lines.length);
         for (String line : lines) {
             // Lines without "=", or with nothing after it, are skipped.
             String[] params = line.split("=");

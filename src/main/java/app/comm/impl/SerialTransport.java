@@ -4,7 +4,7 @@ import app.comm.FrameListener;
 import app.comm.Transport;
 import app.device.system.SystemOper;
 import app.net.CrcUtil;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 
 import com.ralvivan.support.util.BinaryFormat;
 import com.ralvivan.support.util.SerialPort;
@@ -187,7 +187,7 @@ public class SerialTransport implements Transport {
   public boolean write(byte[] data) {
     try {
       this.output.write(data);
-      Log2.error("SerialPortServer", "发送-->" + BinaryFormat.toHexString(data));
+      SenterLog.error("SerialPortServer", "发送-->" + BinaryFormat.toHexString(data));
       this.output.flush();
     } catch (IOException e) {
       e.printStackTrace();
@@ -238,9 +238,9 @@ public class SerialTransport implements Transport {
                 byte[] frame = BinaryFormat.subArray(data, start, end);
                 if (CrcUtil.isValidFrame(frame)) {
                   SerialTransport.listener.onNotify(frame[7], frame.length, 0, frame);
-                  Log2.debug("SerialPortServer", "得到一个有效数据-->" + BinaryFormat.toHexString(frame));
+                  SenterLog.debug("SerialPortServer", "得到一个有效数据-->" + BinaryFormat.toHexString(frame));
                 } else {
-                  Log2.warn("SerialPortServer", "得到一个无效数据帧-->" + BinaryFormat.toHexString(frame));
+                  SenterLog.warn("SerialPortServer", "得到一个无效数据帧-->" + BinaryFormat.toHexString(frame));
                 } 
                 data = BinaryFormat.subArray(data, end, data.length);
                 stringBuilder = new StringBuilder();
@@ -259,7 +259,7 @@ public class SerialTransport implements Transport {
                 stringBuilder.append("扔掉上一帧结尾后的数据-->");
                 hex = BinaryFormat.toHexString(data);
               } 
-              Log2.error("SerialPortServer", stringBuilder.append(hex).toString());
+              SenterLog.error("SerialPortServer", stringBuilder.append(hex).toString());
             } 
             continue;
           } 

@@ -3,7 +3,7 @@ package app.comm.impl;
 import app.comm.FrameListener;
 import app.comm.Transport;
 import app.net.CrcUtil;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 
 import com.ralvivan.support.util.BinaryFormat;
 
@@ -149,7 +149,7 @@ public class TcpSocketServer implements Transport {
             byte[] cache=new byte[0];
             final byte[] head = new byte[]{(byte)0xDD};
             final byte[] tail = new byte[]{(byte)0xEE,(byte)0xFF};
-            Log2.d(TAG, "run flag-->" + connected);
+            SenterLog.debug(TAG, "run flag-->" + connected);
             while (connected&&!isInterrupted()) {
 
                 if (!receiving) {
@@ -162,9 +162,9 @@ public class TcpSocketServer implements Transport {
                         break;
                     }
                 } else {
-                    Log2.d(TAG, "run flag-->" + connected);
+                    SenterLog.debug(TAG, "run flag-->" + connected);
                     final byte[] block = frameQueue.poll();
-                    Log2.d(TAG, "收到数据-->" + BinaryFormat.toHex(block));
+                    SenterLog.debug(TAG, "收到数据-->" + BinaryFormat.toHex(block));
                     if(null != block){
 
                         byte[] totalBuffer = block;
@@ -193,7 +193,7 @@ public class TcpSocketServer implements Transport {
                                     //数据分包
                                     //只保留i到原数组末尾部分
                                     totalBuffer = BinaryFormat.slice(totalBuffer, i, totalBuffer.length);
-                                    Log2.v(TAG, "扔掉上一帧结尾后的数据-->" + BinaryFormat.toHex(totalBuffer));
+                                    SenterLog.verbose(TAG, "扔掉上一帧结尾后的数据-->" + BinaryFormat.toHex(totalBuffer));
                                 }else if(j==i){
                                     throw new RuntimeException("帧头尾的标识不能相同");
                                 }
@@ -202,12 +202,12 @@ public class TcpSocketServer implements Transport {
                                     byte[] packedFrame = BinaryFormat.slice(totalBuffer, i, j + tail.length);
                                     if(CrcUtil.isValid(packedFrame)){
                                         listener.onNotify(packedFrame[7], packedFrame.length, 0, packedFrame);
-                                        Log2.i(TAG, "得到一个有效数据-->" + BinaryFormat.toHex(packedFrame));
+                                        SenterLog.info(TAG, "得到一个有效数据-->" + BinaryFormat.toHex(packedFrame));
                                     }else{
-                                        Log2.e(TAG, "得到一个无效数据帧-->" + BinaryFormat.toHex(packedFrame));
+                                        SenterLog.error(TAG, "得到一个无效数据帧-->" + BinaryFormat.toHex(packedFrame));
                                     }
                                     totalBuffer = BinaryFormat.slice(totalBuffer, j + tail.length, totalBuffer.length);
-                                    Log2.v(TAG, "解析完第一帧后的数据-->" + BinaryFormat.toHex(totalBuffer));
+                                    SenterLog.verbose(TAG, "解析完第一帧后的数据-->" + BinaryFormat.toHex(totalBuffer));
                                 }
                             }
                         }
@@ -239,7 +239,7 @@ public class TcpSocketServer implements Transport {
                     connected=true;
                     byte[] message = BinaryFormat.slice(readBuffer, 0, size);
                     frameQueue.add(message);
-                    Log2.d("TcpSocketServer", "收到的原始数据：" + BinaryFormat.toHex(message));
+                    SenterLog.debug("TcpSocketServer", "收到的原始数据：" + BinaryFormat.toHex(message));
                     if(isInterrupted()){
                         break;
                     }
@@ -268,7 +268,7 @@ public class TcpSocketServer implements Transport {
                 acceptThread = new AcceptThread();
                 acceptThread.start();
 
-                Log2.w(TAG, "客户端重连了——");
+                SenterLog.warn(TAG, "客户端重连了——");
 
             }
         }
@@ -315,7 +315,7 @@ public class TcpSocketServer implements Transport {
     @Override
     public boolean write(final byte[] data){
         if(output==null||serverSocket==null||data.length==0){
-            Log2.w(TAG, "通道未建立，数据未发送：");
+            SenterLog.warn(TAG, "通道未建立，数据未发送：");
             return false;
         }
         new Thread(){
@@ -327,11 +327,11 @@ public class TcpSocketServer implements Transport {
                     }
                     if(data.length>0){
                         output.write(data);
-                        Log2.d(TAG, "已发送数据："+BinaryFormat.toHex(data));
+                        SenterLog.debug(TAG, "已发送数据："+BinaryFormat.toHex(data));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Log2.d(TAG, "数据发送失败"+e);
+                    SenterLog.debug(TAG, "数据发送失败"+e);
                 }
             }
         }.start();

@@ -6,7 +6,7 @@ import android.os.Message;
 import app.comm.FrameListener;
 import app.comm.Transport;
 import app.net.CrcUtil;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 
 import com.ralvivan.support.util.BinaryFormat;
 
@@ -193,7 +193,7 @@ public class TcpTransport implements Transport {
         // reconnect. The third disconnects, notifies 180 and resets the count, so there are three
         // attempts in all.
         TcpTransport.this.retryCount++;
-        Log2.info("TcpSocketClient", "上次没连上服务器，再连一次");
+        SenterLog.info("TcpSocketClient", "上次没连上服务器，再连一次");
         if (msg.what == 1) {
           TcpTransport.this.retryCount = 0;
           TcpTransport.this.readThread = new TcpTransport.TcpReadThread();
@@ -204,7 +204,7 @@ public class TcpTransport implements Transport {
           // is false.
           TcpTransport.connected = true;
           TcpTransport.this.startParser();
-          Log2.info("TcpSocketClient", "连上服务器");
+          SenterLog.info("TcpSocketClient", "连上服务器");
         } else {
           int i = TcpTransport.this.retryCount;
           int j = TcpTransport.this.maxRetries;
@@ -367,7 +367,7 @@ public class TcpTransport implements Transport {
                   end += 2;
                   byte[] frame = BinaryFormat.subArray(data, start, end);
                   if (CrcUtil.isValidFrame(frame)) {
-                    Log2.debug("TcpSocketClient", "curFrame[7] ==== " + (int) frame[7]);
+                    SenterLog.debug("TcpSocketClient", "curFrame[7] ==== " + (int) frame[7]);
                     TcpTransport.listener.onNotify(frame[7], frame.length, 0, frame);
                   } 
                   data = BinaryFormat.subArray(data, end, data.length);

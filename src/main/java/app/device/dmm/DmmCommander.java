@@ -6,7 +6,7 @@ import app.device.system.SystemOper;
 
 import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.ProtocolCodec;
-import com.ralvivan.support.util.SupportLog;
+import com.ralvivan.support.util.SenterLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -495,7 +495,7 @@ public class DmmCommander {
         SystemOper systemOper = SystemOper.getInstance();
         String com = systemOper.getVersion();
         int ang = systemOper.getCount();
-        SupportLog.warn("DMM", "open DMM, serial->" + com + ", baud rate->" + ang);
+        SenterLog.warn("DMM", "open DMM, serial->" + com + ", baud rate->" + ang);
         port = CommandDispatcher.ofPort(com, ang);
         //  regist commands
         port.registerExecutor(RequestKind.Active, new CommandRequest(RequestKind.Active, ResponseKind.Active, ResponseKind.NoFuc, ResponseKind.ChkErr));

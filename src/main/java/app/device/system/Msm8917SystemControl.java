@@ -16,7 +16,7 @@ import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommandRunner;
-import com.ralvivan.support.util.SupportLog;
+import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.SystemPropertyUtil;
 
 import java.io.File;
@@ -183,7 +183,7 @@ class Msm8917SystemControl extends PppoeControl {
 
     @Override
     public void startDhcpService() {
-        SupportLog.error("SystemCtlMSM8917AcmeSt327V3", "startDHCP in");
+        SenterLog.error("SystemCtlMSM8917AcmeSt327V3", "startDHCP in");
         // Any running DHCP is stopped first. The stop result is ignored, and the start runs either
         // way.
         stopDhcp();
@@ -271,7 +271,7 @@ class Msm8917SystemControl extends PppoeControl {
      */
     @Override
     public int startPppoe(String aName, String aPswd) {
-        SupportLog.error("SystemCtlMSM8917AcmeSt327V3", "startPPPoE in");
+        SenterLog.error("SystemCtlMSM8917AcmeSt327V3", "startPPPoE in");
         try {
             OperateBean pppoeOperateBean = new OperateBean();
             pppoeOperateBean.setType(OperateType.startPPPoE);
@@ -306,7 +306,7 @@ class Msm8917SystemControl extends PppoeControl {
     }
 
     private boolean startDhcp3() {
-        SupportLog.error("SystemCtlMSM8917AcmeSt327V3", "stopAllDhcpProcess in");
+        SenterLog.error("SystemCtlMSM8917AcmeSt327V3", "stopAllDhcpProcess in");
         try {
             OperateBean pppoeOperateBean = new OperateBean();
             pppoeOperateBean.setType(OperateType.startDHCP);
@@ -318,7 +318,7 @@ class Msm8917SystemControl extends PppoeControl {
     }
 
     private boolean stopDhcp() {
-        SupportLog.error("SystemCtlMSM8917AcmeSt327V3", "stopAllDhcpProcess in");
+        SenterLog.error("SystemCtlMSM8917AcmeSt327V3", "stopAllDhcpProcess in");
         try {
             OperateBean pppoeOperateBean = new OperateBean();
             pppoeOperateBean.setType(OperateType.stopDHCP);
@@ -330,7 +330,7 @@ class Msm8917SystemControl extends PppoeControl {
     }
 
     private boolean stopPppoeProcess() {
-        SupportLog.error("SystemCtlMSM8917AcmeSt327V3", "stopAllDhcpProcess in");
+        SenterLog.error("SystemCtlMSM8917AcmeSt327V3", "stopAllDhcpProcess in");
         try {
             OperateBean pppoeOperateBean = new OperateBean();
             pppoeOperateBean.setType(OperateType.stopPPPoE);
@@ -598,7 +598,7 @@ class Msm8917SystemControl extends PppoeControl {
          * reentrant LOCK alone.
          */
         public void lock() {
-            SupportLog.error(Msm8917SystemControl.TAG7, "CheckLocker lock:");
+            SenterLog.error(Msm8917SystemControl.TAG7, "CheckLocker lock:");
             LOCK.lock();
             if (LOCK.getHoldCount() == 1) {
                 if (this.fileLock != null) {
@@ -708,7 +708,7 @@ class Msm8917SystemControl extends PppoeControl {
          * itself, so another thread of this process entering lock() never finds fileLock set.
          */
         public void unlock() {
-            SupportLog.error(Msm8917SystemControl.TAG7, "CheckLocker release:");
+            SenterLog.error(Msm8917SystemControl.TAG7, "CheckLocker release:");
             if (!LOCK.isLocked()) {
                 throw new IllegalStateException("此锁定对象未被锁定，却有线程要对其进行释放");
             } else if (!LOCK.isHeldByCurrentThread()) {
@@ -990,15 +990,15 @@ class Msm8917SystemControl extends PppoeControl {
                         functionsNames.append(" ");
                         functionsNames.append(function.name());
                     }
-                    SupportLog.info(Msm8917SystemControl.TAG7, "obtain:" + this.statementedFunction.name() + " failed with collision :" + functionsNames);
+                    SenterLog.info(Msm8917SystemControl.TAG7, "obtain:" + this.statementedFunction.name() + " failed with collision :" + functionsNames);
                     return false;
                 } else if (this.protectionMutex.hasSocket()) {
-                    SupportLog.info(Msm8917SystemControl.TAG7, "obtain:" + this.statementedFunction.name() + " is locked here");
+                    SenterLog.info(Msm8917SystemControl.TAG7, "obtain:" + this.statementedFunction.name() + " is locked here");
                     return true;
                 } else {
-                    SupportLog.error(Msm8917SystemControl.TAG7, "obtain:" + this.statementedFunction.name() + " is not locked here");
+                    SenterLog.error(Msm8917SystemControl.TAG7, "obtain:" + this.statementedFunction.name() + " is not locked here");
                     boolean reLockSuccess = this.protectionMutex.lockSocket();
-                    SupportLog.info(Msm8917SystemControl.TAG7, "obtain:" + this.statementedFunction.name() + " reLock success? " + reLockSuccess);
+                    SenterLog.info(Msm8917SystemControl.TAG7, "obtain:" + this.statementedFunction.name() + " reLock success? " + reLockSuccess);
                     return reLockSuccess;
                 }
             } finally {
@@ -1020,7 +1020,7 @@ class Msm8917SystemControl extends PppoeControl {
         public synchronized void takeEffectOff() {
             try {
                 FUNCTION_LOCK.lock();
-                SupportLog.info(Msm8917SystemControl.TAG7, "takeEffectOff:" + this.statementedFunction.name());
+                SenterLog.info(Msm8917SystemControl.TAG7, "takeEffectOff:" + this.statementedFunction.name());
                 // releaseCollisions() lowers pins only while hasSocket() is still true, so it has
                 // to run before release(). Swapped, the pins would be left as they are.
                 releaseCollisions();
@@ -1079,7 +1079,7 @@ class Msm8917SystemControl extends PppoeControl {
         public synchronized void takeEffectOn() {
             try {
                 FUNCTION_LOCK.lock();
-                SupportLog.info(Msm8917SystemControl.TAG7, "takeEffectOn:" + this.statementedFunction.name());
+                SenterLog.info(Msm8917SystemControl.TAG7, "takeEffectOn:" + this.statementedFunction.name());
                 if (isHeldElsewhere() || obtain()) {
                     // For Telephone only the mutex is taken here. Its pins are written by
                     // applyPinsOn() and applyPinsOff(), in the order telephonePowerOn() and
@@ -1187,12 +1187,12 @@ class Msm8917SystemControl extends PppoeControl {
                         // A pin is high when any kept line mentions its node name and ends with
                         // "hi". Lines were trimmed, so trailing whitespace does not matter.
                         if (info.contains(aim) && info.endsWith("hi")) {
-                            SupportLog.wtf("SDK GPIOGPIO [" + aim, "] is hi");
+                            SenterLog.wtf("SDK GPIOGPIO [" + aim, "] is hi");
                             return true;
                         }
                     }
                 }
-                SupportLog.wtf("SDK GPIO", "GPIO [" + aim + "] is lo");
+                SenterLog.wtf("SDK GPIO", "GPIO [" + aim + "] is lo");
                 return false;
             }
         }

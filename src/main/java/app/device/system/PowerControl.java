@@ -21,7 +21,7 @@ import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommandRunner;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.SystemPropertyUtil;
 
 import java.io.File;
@@ -76,7 +76,7 @@ class PowerControl extends PppoeControl {
     }
 
     private boolean startDhcp4() {
-        LogUtil.error(logTag, "stopAllDhcpProcess in");
+        SenterLog.error(logTag, "stopAllDhcpProcess in");
         try {
             OperateBean arg = new OperateBean();
             arg.setType(OperateType.startDHCP);
@@ -89,7 +89,7 @@ class PowerControl extends PppoeControl {
     }
 
     private boolean stopDhcp() {
-        LogUtil.error(logTag, "stopAllDhcpProcess in");
+        SenterLog.error(logTag, "stopAllDhcpProcess in");
         try {
             OperateBean arg = new OperateBean();
             arg.setType(OperateType.stopDHCP);
@@ -102,7 +102,7 @@ class PowerControl extends PppoeControl {
     }
 
     private boolean requestStopPppoe() {
-        LogUtil.error(logTag, "stopAllDhcpProcess in");
+        SenterLog.error(logTag, "stopAllDhcpProcess in");
         try {
             OperateBean arg = new OperateBean();
             arg.setType(OperateType.stopPPPoE);
@@ -142,7 +142,7 @@ class PowerControl extends PppoeControl {
      */
     @Override
     public void startDhcp() {
-        LogUtil.error(logTag, "startDHCP in");
+        SenterLog.error(logTag, "startDHCP in");
         stopDhcp();
         startDhcp4();
     }
@@ -299,7 +299,7 @@ class PowerControl extends PppoeControl {
      */
     @Override
     public int startPPPoEDialWith(String name, String password) {
-        LogUtil.error(logTag, "startPPPoE in");
+        SenterLog.error(logTag, "startPPPoE in");
         try {
             OperateBean arg = new OperateBean();
             arg.setType(OperateType.startPPPoE);
@@ -580,12 +580,12 @@ class PowerControl extends PppoeControl {
                             && gpioStatusInfo.get(i).contains(matcher)
                     ) {
                         if (gpioStatusInfo.get(i).endsWith("hi")) {
-                            LogUtil.wtf("SDK GPIO", "GPIO [" + matcher + "] is hi");
+                            SenterLog.wtf("SDK GPIO", "GPIO [" + matcher + "] is hi");
                             return true;
                         }
                     }
                 }
-                LogUtil.wtf("SDK GPIO", "GPIO [" + matcher + "] is lo");
+                SenterLog.wtf("SDK GPIO", "GPIO [" + matcher + "] is lo");
                 return false;
             }
 
@@ -878,16 +878,16 @@ class PowerControl extends PppoeControl {
                         sb.append(" ");
                         sb.append(fps.name());
                     }
-                    LogUtil.info(logTag, "obtain:" + statementedFunction.name() + " failed with collision :" + sb);
+                    SenterLog.info(logTag, "obtain:" + statementedFunction.name() + " failed with collision :" + sb);
                     return false;
                 }
                 if (protectionMutex.isHeldHere()) {
-                    LogUtil.info(logTag, "obtain:" + statementedFunction.name() + " is locked here");
+                    SenterLog.info(logTag, "obtain:" + statementedFunction.name() + " is locked here");
                     return true;
                 }
-                LogUtil.error(logTag, "obtain:" + statementedFunction.name() + " is not locked here");
+                SenterLog.error(logTag, "obtain:" + statementedFunction.name() + " is not locked here");
                 boolean result = protectionMutex.tryLock();
-                LogUtil.info(logTag, "obtain:" + statementedFunction.name() + " reLock success? " + result);
+                SenterLog.info(logTag, "obtain:" + statementedFunction.name() + " reLock success? " + result);
                 return result;
             } finally {
                 statusLock.release();
@@ -915,7 +915,7 @@ class PowerControl extends PppoeControl {
         public synchronized void powerOff() {
             try {
                 statusLock.lock();
-                LogUtil.info(logTag, "takeEffectOff:" + statementedFunction.name());
+                SenterLog.info(logTag, "takeEffectOff:" + statementedFunction.name());
                 switchOffPins();
                 release();
             } finally {
@@ -973,7 +973,7 @@ class PowerControl extends PppoeControl {
         public synchronized void powerOn() {
             try {
                 statusLock.lock();
-                LogUtil.info(logTag, "takeEffectOn:" + statementedFunction.name());
+                SenterLog.info(logTag, "takeEffectOn:" + statementedFunction.name());
                 if (!isHeldHere() && !obtain()) {
                     throw new IllegalStateException();
                 } else {
@@ -1123,7 +1123,7 @@ class PowerControl extends PppoeControl {
          * checks between processes using the same lock file.
          */
         public void lock() {
-            LogUtil.error(logTag, "CheckLocker lock:");
+            SenterLog.error(logTag, "CheckLocker lock:");
             threadLock.lock();
             if (threadLock.getHoldCount() == 1) {
                 // Invariant: fileLock is non-null only while an outermost hold is active.
@@ -1191,7 +1191,7 @@ class PowerControl extends PppoeControl {
          * before it is freed.
          */
         public void release() {
-            LogUtil.error(logTag, "CheckLocker release:");
+            SenterLog.error(logTag, "CheckLocker release:");
             if (!threadLock.isLocked()) {
                 throw new IllegalStateException("此锁定对象未被锁定，却有线程要对其进行释放");
             } else if (!threadLock.isHeldByCurrentThread()) {

@@ -19,7 +19,7 @@ import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommandRunner;
-import com.ralvivan.support.util.LogUtils;
+import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.SystemPropertyUtil;
 
 import java.io.File;
@@ -414,7 +414,7 @@ class PowerControl2 extends PppoeControl {
     }
 
     private boolean startDhcp5() {
-        LogUtils.error("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
+        SenterLog.error("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
 
         try {
             OperateBean operateBean = new OperateBean();
@@ -428,7 +428,7 @@ class PowerControl2 extends PppoeControl {
     }
 
     private boolean stopDhcp() {
-        LogUtils.error("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
+        SenterLog.error("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
 
         try {
             OperateBean operateBean = new OperateBean();
@@ -442,7 +442,7 @@ class PowerControl2 extends PppoeControl {
     }
 
     private boolean stopPppoe3() {
-        LogUtils.error("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
+        SenterLog.error("SystemCtlMSM8937HisenseSt327V4", "stopAllDhcpProcess in");
 
         try {
             OperateBean operateBean = new OperateBean();
@@ -457,7 +457,7 @@ class PowerControl2 extends PppoeControl {
 
     @Override
     public int startPPPoEDialWith(String username, String password) {
-        LogUtils.error("SystemCtlMSM8937HisenseSt327V4", "startPPPoE in");
+        SenterLog.error("SystemCtlMSM8937HisenseSt327V4", "startPPPoE in");
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setType(OperateType.startPPPoE);
@@ -490,7 +490,7 @@ class PowerControl2 extends PppoeControl {
 
     @Override
     public void startDhcp() {
-        LogUtils.error("SystemCtlMSM8937HisenseSt327V4", "startDHCP in");
+        SenterLog.error("SystemCtlMSM8937HisenseSt327V4", "startDHCP in");
         // DHCP is stopped first, so this call always restarts it.
         stopDhcp();
         startDhcp5();
@@ -624,9 +624,9 @@ class PowerControl2 extends PppoeControl {
                 }
             }
             if (isHigh) {
-                LogUtils.wtf("SDK GPIO", "GPIO [" + aim + "] is hi");
+                SenterLog.wtf("SDK GPIO", "GPIO [" + aim + "] is hi");
             } else {
-                LogUtils.wtf("SDK GPIO", "GPIO [" + aim + "] is lo");
+                SenterLog.wtf("SDK GPIO", "GPIO [" + aim + "] is lo");
             }
             return isHigh;
         }
@@ -669,7 +669,7 @@ class PowerControl2 extends PppoeControl {
 
 
         public void lock() {
-            LogUtils.error(LOG_TAG, "CheckLocker lock:");
+            SenterLog.error(LOG_TAG, "CheckLocker lock:");
             threadLock.lock();
             // Only the outermost acquisition on a thread takes the file lock. Nested calls, such
             // as takeEffectOn calling obtain, which calls findCollisions and isLocked, only raise
@@ -733,7 +733,7 @@ class PowerControl2 extends PppoeControl {
         }
 
         public void unlock() {
-            LogUtils.error(LOG_TAG, "CheckLocker release:");
+            SenterLog.error(LOG_TAG, "CheckLocker release:");
             if (!threadLock.isLocked())
                 throw new IllegalStateException("此锁定对象未被锁定，却有线程要对其进行释放");
             if (!threadLock.isHeldByCurrentThread())
@@ -956,17 +956,17 @@ class PowerControl2 extends PppoeControl {
                     for (PowerFunction function : collisions) {
                         sb.append(" ").append(function.name());
                     }
-                    LogUtils.info(LOG_TAG, "obtain:" + statementedFunction.name() + " failed with collision :" + sb);
+                    SenterLog.info(LOG_TAG, "obtain:" + statementedFunction.name() + " failed with collision :" + sb);
                     return false;
                 }
                 // When the function is already locked here, it returns true without locking again.
                 if (__protectionMutex.hasSocket()) {
-                    LogUtils.info(LOG_TAG, "obtain:" + statementedFunction.name() + " is locked here");
+                    SenterLog.info(LOG_TAG, "obtain:" + statementedFunction.name() + " is locked here");
                     return true;
                 } else {
-                    LogUtils.error(LOG_TAG, "obtain:" + statementedFunction.name() + " is not locked here");
+                    SenterLog.error(LOG_TAG, "obtain:" + statementedFunction.name() + " is not locked here");
                     final boolean success = __protectionMutex.lockSocket();
-                    LogUtils.info(LOG_TAG, "obtain:" + statementedFunction.name() + " reLock success? " + success);
+                    SenterLog.info(LOG_TAG, "obtain:" + statementedFunction.name() + " reLock success? " + success);
                     return success;
                 }
             } finally {
@@ -992,7 +992,7 @@ class PowerControl2 extends PppoeControl {
             try {
                 fileLocker.lock();
 
-                LogUtils.info(LOG_TAG, "takeEffectOff:" + statementedFunction.name());
+                SenterLog.info(LOG_TAG, "takeEffectOff:" + statementedFunction.name());
                 // Pins must be released before release(), because releasePins does nothing once
                 // the function is no longer locked here.
                 releasePins();
@@ -1036,7 +1036,7 @@ class PowerControl2 extends PppoeControl {
             try {
                 fileLocker.lock();
 
-                LogUtils.info(LOG_TAG, "takeEffectOn:" + statementedFunction.name());
+                SenterLog.info(LOG_TAG, "takeEffectOn:" + statementedFunction.name());
                 // Throws if the function collides with a held function or its mutex cannot be
                 // taken. After that, ON pins are driven high, OFF pins low, and IGNORE pins are
                 // left as they are.

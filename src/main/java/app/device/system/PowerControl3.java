@@ -15,7 +15,7 @@ import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperationType;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommandRunner;
-import com.ralvivan.support.util.DebugLog;
+import com.ralvivan.support.util.SenterLog;
 
 import app.device.system.PppoeControl.ToggleCallback.SwitchMode;
 import app.device.system.SystemControl.DeviceFunction;
@@ -106,7 +106,7 @@ class PowerControl3 extends PppoeControl {
 		 *           内部文件锁已被先前加锁
 		 */
 		public void lock() {
-			DebugLog.error(logTag, "CheckLocker lock:");
+			SenterLog.error(logTag, "CheckLocker lock:");
 			threadLock.lock();
 			// Only the outermost acquisition in this process takes the file lock. Re-entrant calls
 			// and other threads are serialised by the fair thread lock alone, so each lock() needs
@@ -174,7 +174,7 @@ class PowerControl3 extends PppoeControl {
 		 *           暂未拥有锁对象时
 		 */
 		public void unlock() {
-			DebugLog.error(logTag, "CheckLocker release:");
+			SenterLog.error(logTag, "CheckLocker release:");
 			if (!threadLock.isLocked()) {
 				throw new IllegalStateException("此锁定对象未被锁定，却有线程要对其进行释放");
 			}
@@ -788,18 +788,18 @@ class PowerControl3 extends PppoeControl {
 						stringBuilder.append(" ");
 						stringBuilder.append(function.name());
 					}
-					DebugLog.info(logTag, "obtain:" + statementedFunction.name() + " failed with collision :" + stringBuilder);
+					SenterLog.info(logTag, "obtain:" + statementedFunction.name() + " failed with collision :" + stringBuilder);
 					return false;
 				}
 
 				// 再确定功能是否在此进程下被锁定，未被锁定则重新加锁
 				if (__protectionMutex.hasSocket()) {
-					DebugLog.info(logTag, "obtain:" + statementedFunction.name() + " is locked here");
+					SenterLog.info(logTag, "obtain:" + statementedFunction.name() + " is locked here");
 					return true;
 				}
-				DebugLog.error(logTag, "obtain:" + statementedFunction.name() + " is not locked here");
+				SenterLog.error(logTag, "obtain:" + statementedFunction.name() + " is not locked here");
 				boolean relocked = __protectionMutex.lockSocket();
-				DebugLog.info(logTag, "obtain:" + statementedFunction.name() + " reLock success? " + relocked);
+				SenterLog.info(logTag, "obtain:" + statementedFunction.name() + " reLock success? " + relocked);
 				return relocked;
 			} finally {
 				fileLocker.unlock();
@@ -827,7 +827,7 @@ class PowerControl3 extends PppoeControl {
 		public synchronized void turnOff() {
 			try {
 				fileLocker.lock();
-				DebugLog.info(logTag, "takeEffectOff:" + statementedFunction.name());
+				SenterLog.info(logTag, "takeEffectOff:" + statementedFunction.name());
 
 				// Pins are switched off before release(). releaseUnusedPins requires the function
 				// to still be claimed here and does nothing once it is released.
@@ -885,7 +885,7 @@ class PowerControl3 extends PppoeControl {
 		public synchronized void turnOn() {
 			try {
 				fileLocker.lock();
-				DebugLog.info(logTag, "takeEffectOn:" + statementedFunction.name());
+				SenterLog.info(logTag, "takeEffectOn:" + statementedFunction.name());
 
 				// turnOn claims the function when needed and throws IllegalStateException when a
 				// colliding function is held anywhere.
@@ -1039,7 +1039,7 @@ class PowerControl3 extends PppoeControl {
 	}
 
 	private boolean startDhcp6() {
-		DebugLog.error("SystemCtlST327V5", "stopAllDhcpProcess in");
+		SenterLog.error("SystemCtlST327V5", "stopAllDhcpProcess in");
 		try {
 			OperateBean operate = new OperateBean();
 			operate.setType(OperationType.startDHCP);
@@ -1057,7 +1057,7 @@ class PowerControl3 extends PppoeControl {
 	}
 
 	private boolean stopDhcp() {
-		DebugLog.error("SystemCtlST327V5", "stopAllDhcpProcess in");
+		SenterLog.error("SystemCtlST327V5", "stopAllDhcpProcess in");
 		try {
 			OperateBean operate = new OperateBean();
 			operate.setType(OperationType.stopDHCP);
@@ -1075,7 +1075,7 @@ class PowerControl3 extends PppoeControl {
 	}
 
 	private boolean stopPppoe4() {
-		DebugLog.error("SystemCtlST327V5", "stopAllDhcpProcess in");
+		SenterLog.error("SystemCtlST327V5", "stopAllDhcpProcess in");
 		try {
 			OperateBean operate = new OperateBean();
 			operate.setType(OperationType.stopPPPoE);
@@ -1157,7 +1157,7 @@ class PowerControl3 extends PppoeControl {
 
 	@Override
 	public int startPPPoEDialWith(String user, String password) {
-		DebugLog.error("SystemCtlST327V5", "startPPPoE in");
+		SenterLog.error("SystemCtlST327V5", "startPPPoE in");
 		try {
 			OperateBean operate = new OperateBean();
 			operate.setType(OperationType.startPPPoE);
@@ -1208,7 +1208,7 @@ class PowerControl3 extends PppoeControl {
 
 	@Override
 	public void startDhcp() {
-		DebugLog.error("SystemCtlST327V5", "startDHCP in");
+		SenterLog.error("SystemCtlST327V5", "startDHCP in");
 		// Any running DHCP is stopped before starting it again. Both results are ignored.
 		stopDhcp();
 		startDhcp6();

@@ -23,7 +23,7 @@ import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommandRunner;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,7 +173,7 @@ class PowerControl4 extends PppoeControl {
     
     @Override
     public void startDhcp() {
-        LogUtil.error("SystemCtlST327V6", "startDHCP in");
+        SenterLog.error("SystemCtlST327V6", "startDHCP in");
         // A stop is sent before every start, and the results of both are ignored.
         sendStopDhcp();
         sendStartDhcp();
@@ -213,7 +213,7 @@ class PowerControl4 extends PppoeControl {
 
     @Override
     public int startPppoe(String _username, String _password) {
-        LogUtil.error("SystemCtlST327V6", "startPPPoE in");
+        SenterLog.error("SystemCtlST327V6", "startPPPoE in");
         try {
             OperateBean bean = new OperateBean();
             bean.setType(OperateType.startPPPoE);
@@ -290,7 +290,7 @@ class PowerControl4 extends PppoeControl {
     }
 
     private boolean sendStartDhcp() {
-        LogUtil.error("SystemCtlST327V6", "stopAllDhcpProcess in");
+        SenterLog.error("SystemCtlST327V6", "stopAllDhcpProcess in");
         try {
             OperateBean bean = new OperateBean();
             bean.setType(OperateType.startDHCP);
@@ -302,7 +302,7 @@ class PowerControl4 extends PppoeControl {
     }
 
     private boolean sendStopDhcp() {
-        LogUtil.error("SystemCtlST327V6", "stopAllDhcpProcess in");
+        SenterLog.error("SystemCtlST327V6", "stopAllDhcpProcess in");
         try {
             OperateBean bean = new OperateBean();
             bean.setType(OperateType.stopDHCP);
@@ -314,7 +314,7 @@ class PowerControl4 extends PppoeControl {
     }
 
     private boolean sendStopPppoe() {
-        LogUtil.error("SystemCtlST327V6", "stopAllDhcpProcess in");
+        SenterLog.error("SystemCtlST327V6", "stopAllDhcpProcess in");
         try {
             OperateBean bean = new OperateBean();
             bean.setType(OperateType.stopPPPoE);
@@ -478,7 +478,7 @@ class PowerControl4 extends PppoeControl {
         }
 
         public void lock() {
-            LogUtil.error(TAG8, "CheckLocker lock:");
+            SenterLog.error(TAG8, "CheckLocker lock:");
             // Only the outermost acquisition (hold count 1) goes on to take the file lock. A
             // FileLock belongs to the whole process, and asking for an overlapping lock again from
             // the same JVM throws OverlappingFileLockException.
@@ -533,7 +533,7 @@ class PowerControl4 extends PppoeControl {
         }
 
         public void unlock() {
-            LogUtil.error(TAG8, "CheckLocker release:");
+            SenterLog.error(TAG8, "CheckLocker release:");
             if (!fileLock.isLocked())
                 throw new IllegalStateException("此锁定对象未被锁定，却有线程要对其进行释放");
             if (!fileLock.isHeldByCurrentThread())
@@ -742,20 +742,20 @@ class PowerControl4 extends PppoeControl {
                             for (PowerFunction aPowerFunction : aCollisions) {
                                 sb.append(" ").append(aPowerFunction.name());
                             }
-                            LogUtil.info(TAG8, "obtain:" + statementedFunction.name() + " failed with collision :" + sb);
+                            SenterLog.info(TAG8, "obtain:" + statementedFunction.name() + " failed with collision :" + sb);
                             return false;
                         }
                     }
 
                     if (protectionMutex.isLockedHere()) {
-                        LogUtil.info(TAG8, "obtain:" + statementedFunction.name() + " is locked here");
+                        SenterLog.info(TAG8, "obtain:" + statementedFunction.name() + " is locked here");
                         return true;
                     } else {
-                        LogUtil.error(TAG8, "obtain:" + statementedFunction.name() + " is not locked here");
+                        SenterLog.error(TAG8, "obtain:" + statementedFunction.name() + " is not locked here");
                         // False here means the mutex could not be taken even though no collision
                         // was found.
                         boolean re = protectionMutex.tryLock();
-                        LogUtil.info(TAG8, "obtain:" + statementedFunction.name() + " reLock success? " + re);
+                        SenterLog.info(TAG8, "obtain:" + statementedFunction.name() + " reLock success? " + re);
                         return re;
                     }
                 }
@@ -778,7 +778,7 @@ class PowerControl4 extends PppoeControl {
         synchronized public void takeEffectOff() {
             try {
                 locker.lock();
-                LogUtil.info(TAG8, "takeEffectOff:" + statementedFunction.name());
+                SenterLog.info(TAG8, "takeEffectOff:" + statementedFunction.name());
                 switchOffOwnPins();
                 // Must follow switchOffOwnPins(), which does nothing unless the function is still
                 // held here. Releasing first would leave its pins on.
@@ -827,7 +827,7 @@ class PowerControl4 extends PppoeControl {
         synchronized public void takeEffectOn() {
             try {
                 locker.lock();
-                LogUtil.info(TAG8, "takeEffectOn:" + statementedFunction.name());
+                SenterLog.info(TAG8, "takeEffectOn:" + statementedFunction.name());
                 // Claims the function if it is not already held. If that fails, because of a
                 // collision or because the mutex is taken, it throws IllegalStateException before
                 // writing any pin. UNCHANGED pins keep their level.

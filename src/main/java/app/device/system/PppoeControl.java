@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralvivan.support.util.CommandRunner;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.SystemPropertyUtil;
 
 import java.util.Collections;
@@ -81,8 +81,8 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
         if (raw.length() > 0)
             if (this.digitsPattern.matcher(raw).matches())
                 codeI = Integer.parseInt(raw);
-        if (LogUtil.isEnabled())
-            LogUtil.info("SystemControl", "检查pppoe错误码:" + codeI + " raw:" + raw);
+        if (SenterLog.isEnabled())
+            SenterLog.info("SystemControl", "检查pppoe错误码:" + codeI + " raw:" + raw);
         return codeI;
     }
 
@@ -183,8 +183,8 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
                 break;
             }
         }
-        if (LogUtil.isEnabled()) {
-            LogUtil.error("checkEth0Powered", "检测到网卡 " + (havePowered ? "已" : "未") + " 加电：");
+        if (SenterLog.isEnabled()) {
+            SenterLog.error("checkEth0Powered", "检测到网卡 " + (havePowered ? "已" : "未") + " 加电：");
         }
         return havePowered;
     }
@@ -240,8 +240,8 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
         Intent intent = new Intent("android.intent.action.pppoe");
         intent.putExtra("ShowPppoe", state);
         context.sendBroadcast(intent);
-        if(LogUtil.isEnabled())
-            LogUtil.error("网络",state?"PPPOE图标 显示":"PPPOE图标 隐藏");
+        if(SenterLog.isEnabled())
+            SenterLog.error("网络",state?"PPPOE图标 显示":"PPPOE图标 隐藏");
     }
     @Override
     public final void netcardPicState(Context context, boolean state){
@@ -251,8 +251,8 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
         Intent intent = new Intent("android.intent.action.netcard");
         intent.putExtra("ShowNetcard", state);
         context.sendBroadcast(intent);
-        if(LogUtil.isEnabled())
-            LogUtil.error("网络",state?"网卡图标 显示":"网卡图标 隐藏");
+        if(SenterLog.isEnabled())
+            SenterLog.error("网络",state?"网卡图标 显示":"网卡图标 隐藏");
     }
     @Override
     public boolean isTelephoneMicNeedPowerOn() {
@@ -278,18 +278,18 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
         String pppd_sta = SystemPropertyUtil.getSysProp("init.svc.pppd_aim_pppoe");
         if (pppoe_state.contains("unknown")) {
             state = 1;
-            if (LogUtil.isEnabled()) {
-                LogUtil.error("checkPPPoEState", "Pppoe状态值：PPPOE_DIALSUC");
+            if (SenterLog.isEnabled()) {
+                SenterLog.error("checkPPPoEState", "Pppoe状态值：PPPOE_DIALSUC");
             }
         } else if (pppd_sta.contains("running") && !pppoe_state.contains("unknown")) {
             state = 2;
-            if (LogUtil.isEnabled()) {
-                LogUtil.error("checkPPPoEState", "Pppoe状态值：PPPOE_DIALING");
+            if (SenterLog.isEnabled()) {
+                SenterLog.error("checkPPPoEState", "Pppoe状态值：PPPOE_DIALING");
             }
         } else if (pppd_sta.contains("stopped") || pppd_sta.isEmpty()) {
             state = 3;
-            if (LogUtil.isEnabled()) {
-                LogUtil.error("checkPPPoEState", "Pppoe状态值：PPPOE_NODIAL");
+            if (SenterLog.isEnabled()) {
+                SenterLog.error("checkPPPoEState", "Pppoe状态值：PPPOE_NODIAL");
             }
         } else {
             int t = 100;
@@ -300,15 +300,15 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
                     break;
                 }
                 state = -1;
-                if (LogUtil.isEnabled()) {
-                    LogUtil.debug("SystemControl", "PPPoEState 当前出现不应出现的值  " + -1);
+                if (SenterLog.isEnabled()) {
+                    SenterLog.debug("SystemControl", "PPPoEState 当前出现不应出现的值  " + -1);
                 }
             }
             state = -1;
         }
         CommandRunner.restoreVerbose();
-        if (LogUtil.isEnabled()) {
-            LogUtil.error("checkPPPoEState", "Pppoe状态值" + state + " {Pppoe状态文件内容:" + pppoe_state + " 系统属性内容:" + pppd_sta + "}");
+        if (SenterLog.isEnabled()) {
+            SenterLog.error("checkPPPoEState", "Pppoe状态值" + state + " {Pppoe状态文件内容:" + pppoe_state + " 系统属性内容:" + pppd_sta + "}");
         }
         return state;
     }

@@ -2,7 +2,7 @@ package app.device.system;
 
 import android.net.LocalServerSocket;
 
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
 
@@ -52,27 +52,27 @@ final class SocketMutex {
 	 */
 	synchronized boolean lockSocket() {
 		if (socket != null) {
-			if (LogUtil.isEnabled())
-				LogUtil.error(TAG, "mutex relock:" + name + " relock false,because locked already ");
+			if (SenterLog.isEnabled())
+				SenterLog.error(TAG, "mutex relock:" + name + " relock false,because locked already ");
 			return false;
 		}
 		try {
 			socket = new LocalServerSocket("MockMutexByLsc." + name);
-			if (LogUtil.isEnabled())
-				LogUtil.error(TAG, "mutex relock:" + name + " relock success ");
+			if (SenterLog.isEnabled())
+				SenterLog.error(TAG, "mutex relock:" + name + " relock success ");
 			return true;
 		} catch (IOException ex) {
-			if (LogUtil.isEnabled())
-				LogUtil.debug(TAG, "mutex relock:" + name + " relock failed ");
-			if (LogUtil.isEnabled())
-				LogUtil.error(TAG, "mutex relock:" + name + " relock failed ");
+			if (SenterLog.isEnabled())
+				SenterLog.debug(TAG, "mutex relock:" + name + " relock failed ");
+			if (SenterLog.isEnabled())
+				SenterLog.error(TAG, "mutex relock:" + name + " relock failed ");
 			return false;
 		}
 	}
 
 	synchronized void unlock() {
-		if (LogUtil.isEnabled())
-			LogUtil.error(TAG, "mutex unLock:" + name);
+		if (SenterLog.isEnabled())
+			SenterLog.error(TAG, "mutex unLock:" + name);
 		if (socket == null) {
 			return;
 		}

@@ -8,7 +8,7 @@ import com.ralvivan.support.openapi.StNetMnger;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommandRunner;
 import com.ralvivan.support.util.ConsoleLog;
-import com.ralvivan.support.util.DebugLog;
+import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.SystemPropertyUtil;
 
 import java.io.File;
@@ -253,7 +253,7 @@ public class SystemOper {
      * 启动网卡
      */
     public void startNetcard() {
-        DebugLog.error(TAG, "startNetcard");
+        SenterLog.error(TAG, "startNetcard");
         driver.startNetcard();
     }
 
@@ -265,7 +265,7 @@ public class SystemOper {
      * 停止网卡
      */
     public void stopNetcard() {
-        DebugLog.error(TAG, "stopNetcard");
+        SenterLog.error(TAG, "stopNetcard");
         driver.stopNetcard();
     }
 
@@ -374,16 +374,16 @@ public class SystemOper {
         String rx = rxlist.get(0).trim();
         String tx = txlist.get(0).trim();
         if (rx.contains("error") || tx.contains("error")) {
-            DebugLog.error("网络检测", "检测到PPPOE 未 连接");
+            SenterLog.error("网络检测", "检测到PPPOE 未 连接");
             return null;
         }
         try {
             // Returns {rx, tx}. Output that is not a plain number is treated as not connected.
             long[] result = new long[]{Long.valueOf(rx), Long.valueOf(tx)};
-            DebugLog.error("网络检测", "检测到PPPOE 已 连接");
+            SenterLog.error("网络检测", "检测到PPPOE 已 连接");
             return result;
         } catch (NumberFormatException e) {
-            DebugLog.error("网络检测", "检测到PPPOE 未 连接");
+            SenterLog.error("网络检测", "检测到PPPOE 未 连接");
             return null;
         }
     }
@@ -532,11 +532,11 @@ public class SystemOper {
                 // 0 300 4 ..." gives {100, 300}.
                 line = line.split(":")[1].trim().replaceAll("\\s+", " ");
                 String[] r = line.split(" ");
-                DebugLog.error("网络检测", "检测到PPPOE 已 连接");
+                SenterLog.error("网络检测", "检测到PPPOE 已 连接");
                 return new long[]{Long.valueOf(r[0]), Long.valueOf(r[8])};
             }
         }
-        DebugLog.error("网络检测", "检测到PPPOE 未 连接");
+        SenterLog.error("网络检测", "检测到PPPOE 未 连接");
         return null;
     }
 

@@ -15,7 +15,7 @@ import app.modem.dsl.ModemCallback;
 import app.modem.dsl.ModemDriver;
 import app.modem.dsl.XdslException;
 import app.modem.dsl.XdslLog;
-import com.ralvivan.support.util.SupportLog;
+import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -426,7 +426,7 @@ public class PhyServer implements ModemCallback, Runnable {
 	 */
 	private String buildDeleteCommand(int atmType, String oldName, String oldPvi, String oldVi) {
 		String cmd = null;
-		SupportLog.info(tag,"Oldname = "+oldName+";OldVpi = "+oldPvi+" OldVci = "+oldVi);
+		SenterLog.info(tag,"Oldname = "+oldName+";OldVpi = "+oldPvi+" OldVci = "+oldVi);
 		int oldIndex =  Integer.parseInt(oldName.split("-")[1]) - 1;
 
 		switch (atmType) {
@@ -451,7 +451,7 @@ public class PhyServer implements ModemCallback, Runnable {
 				}
 				break;
 		}
-		SupportLog.info(tag,"组装的指令--->"+cmd);
+		SenterLog.info(tag,"组装的指令--->"+cmd);
 		return cmd;
 	}
 
@@ -462,7 +462,7 @@ public class PhyServer implements ModemCallback, Runnable {
 	 */
 	private String buildAddCommand(int atmType, String name, String vpi, String vci, String user, String password) {
 		String cmd = null;
-		SupportLog.info(tag,"name = "+name+";Vpi = "+vpi+" Vci = "+vci);
+		SenterLog.info(tag,"name = "+name+";Vpi = "+vpi+" Vci = "+vci);
 		int index =  Integer.parseInt(name.split("-")[1]) - 1;
 
 		switch (atmType) {
@@ -487,7 +487,7 @@ public class PhyServer implements ModemCallback, Runnable {
 				}
 				break;
 		}
-		SupportLog.info(tag,"组装的指令--->"+maskPassword(cmd));
+		SenterLog.info(tag,"组装的指令--->"+maskPassword(cmd));
 		return cmd;
 	}
 
@@ -709,7 +709,7 @@ public class PhyServer implements ModemCallback, Runnable {
 			PvcParser pvcParser = (PvcParser) DslDataRouter.forQuery( DslDataRouter.QueryType.idGetAtmVcIntf);
 			if (pvcParser != null && pvcParser.isIpoe()){
 				pending = true;
-				SupportLog.info(tag,"IPoE模式 需要实时监控wan show 状态");
+				SenterLog.info(tag,"IPoE模式 需要实时监控wan show 状态");
 			}
 			XdslLog.logInfo(tag, "********isChangePVCnow***********\u5b8c\u6210wan show"+operationPending);
 		}
@@ -806,7 +806,7 @@ public class PhyServer implements ModemCallback, Runnable {
 				// keys make the router pick a different parser for each.
 				boolean ret = sendCommand("adsl info --stats", "adsl info --stats", statsList, 500);
 				if (!ret){
-					SupportLog.debug(tag, "adsl info --stats    \u547d\u4ee4\u6ca1\u6709\u6536\u5230\u732b\u7684\u8fd4\u56de\u6570\u636e\uff01----PHY");
+					SenterLog.debug(tag, "adsl info --stats    \u547d\u4ee4\u6ca1\u6709\u6536\u5230\u732b\u7684\u8fd4\u56de\u6570\u636e\uff01----PHY");
 					statsList.clear();
 				}
 				// Results are published only when the reply passed the 300-line limit and parsed
@@ -815,7 +815,7 @@ public class PhyServer implements ModemCallback, Runnable {
 					if(ret){
 						copyToBundles(statsList,paramBundles);
 						PhyServer.this.sendMessage(MSG_XDSL_EVENT, DataKind.Params.getIdentify(), 0, paramBundles);
-						SupportLog.debug(tag, "adsl info --stats    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----PHY");
+						SenterLog.debug(tag, "adsl info --stats    \u53d1\u9001\u6d88\u606f\u66f4\u65b0\u6570\u636e\u3000\u3000\u3000\u3000----PHY");
 					}
 				}
 			}
@@ -843,7 +843,7 @@ public class PhyServer implements ModemCallback, Runnable {
 				throttle();
 				boolean ret = sendCommand("adsl info --stats", "BROADCOM_COMM_DSL_ERR", errorCodeList, 500);
 				if (!ret){
-					SupportLog.debug(tag, "adsl info --stats    \u547d\u4ee4\u6ca1\u6709\u6536\u5230\u732b\u7684\u8fd4\u56de\u6570\u636e\uff01----\u8bef\u7801");
+					SenterLog.debug(tag, "adsl info --stats    \u547d\u4ee4\u6ca1\u6709\u6536\u5230\u732b\u7684\u8fd4\u56de\u6570\u636e\uff01----\u8bef\u7801");
 					errorCodeList.clear();
 				}
 				if (sendStats) {
@@ -883,7 +883,7 @@ public class PhyServer implements ModemCallback, Runnable {
 					XdslLog.logVerbose("打","mresultModemConditon"+modemConditionList.size());
                 }else{
 					modemConditionList.clear();
-					SupportLog.debug(tag, "adsl info --stats    \u547d\u4ee4\u6ca1\u6709\u6536\u5230\u732b\u7684\u8fd4\u56de\u6570\u636e\uff01");
+					SenterLog.debug(tag, "adsl info --stats    \u547d\u4ee4\u6ca1\u6709\u6536\u5230\u732b\u7684\u8fd4\u56de\u6570\u636e\uff01");
 				}
 				if (sendStats) {
 					if(retB){

@@ -1,6 +1,6 @@
 package app.modem.dsl;
 
-import com.ralvivan.support.util.SupportLog;
+import com.ralvivan.support.util.SenterLog;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -95,7 +95,7 @@ class CommandSocket extends Socket {
 
         this.writer.println(message);
         this.writer.flush();
-        SupportLog.info(TAG, message);
+        SenterLog.info(TAG, message);
     }
 
     /**
@@ -104,7 +104,7 @@ class CommandSocket extends Socket {
     public void sendRaw(String message) {
         this.writer.printf(message);
         this.writer.flush();
-        SupportLog.info(TAG, message);
+        SenterLog.info(TAG, message);
     }
 
 
@@ -117,7 +117,7 @@ class CommandSocket extends Socket {
             close();
 
         } catch (IOException e) {
-            SupportLog.debug(TAG, "close socket failed");
+            SenterLog.debug(TAG, "close socket failed");
         }
     }
 }

@@ -10,7 +10,7 @@ import app.dsl.metrics.PhyServer;
 import app.gather.GatherProxy;
 import app.device.system.SystemOper;
 
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.SystemPropertyUtil;
 
 import java.util.ArrayList;
@@ -186,15 +186,15 @@ public class ModemConnector implements ModemCallback, Runnable {
                 } else if (modemType.equals("Broadcom_VD")) {
                     driver = new PhyServer(handler);
                     SystemPropertyUtil.setSysProp("MODEM_TYPE", "Broadcom_VD");
-                    LogUtil.info("PhyServerOpr", "&&&&&&&&&&&&&&&&&&&BROADCOM^^^^^^^^VDVDVDVDVD");
+                    SenterLog.info("PhyServerOpr", "&&&&&&&&&&&&&&&&&&&BROADCOM^^^^^^^^VDVDVDVDVD");
                 } else if (modemType.equals("Broadcom_VD_35B")) {
                     driver = new PhyServer(handler);
                     SystemPropertyUtil.setSysProp("MODEM_TYPE", "Broadcom_VD_35B");
-                    LogUtil.info("PhyServerOpr", "&&&&&&&&&&&&&&&&&&&BROADCOM^^^^^^^^VDVDVDVDVD35B");
+                    SenterLog.info("PhyServerOpr", "&&&&&&&&&&&&&&&&&&&BROADCOM^^^^^^^^VDVDVDVDVD35B");
                 } else if (modemType.equals("Broadcom_VD_Gfast")) {
                     driver = new PhyServer(handler);
                     SystemPropertyUtil.setSysProp("MODEM_TYPE", "Broadcom_VD_Gfast");
-                    LogUtil.info("PhyServerOpr", "&&&&&&&&&&&&&&&&&&&BROADCOM^^^^^^^^VDVDVDVDVDG...fast");
+                    SenterLog.info("PhyServerOpr", "&&&&&&&&&&&&&&&&&&&BROADCOM^^^^^^^^VDVDVDVDVDG...fast");
                 }
 
                 ti.disconnect();

@@ -6,7 +6,7 @@ import app.device.module.net.feature.ModuleSession;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 import app.bluetooth.BluetoothChannel;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 
 import com.ralvivan.speedtestsdk.bean.netconfig.ApConnectBean;
 import com.ralvivan.speedtestsdk.bean.netconfig.DhcpNetConfig;
@@ -80,7 +80,7 @@ public class NetworkSetManager implements NetSettingControl {
         try {
             BluetoothChannel.sendCommand(send, 80000);
             // Byte 7 of the built frame is logged as the command word.
-            Log2.info(TAG, "当前命令字--->" + send[7]);
+            SenterLog.info(TAG, "当前命令字--->" + send[7]);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
@@ -157,7 +157,7 @@ public class NetworkSetManager implements NetSettingControl {
         byte[] send = CommandOrder.GetRemoteApConnectState.buildWithPayload(new byte[1]);
         try {
             BluetoothChannel.sendCommand(send, 10000);
-            Log2.info(TAG, "当前命令字--->" + send[7]);
+            SenterLog.info(TAG, "当前命令字--->" + send[7]);
         } catch (IOException e) {
             e.printStackTrace();
             callback.reportState(225, "通讯异常");
@@ -177,7 +177,7 @@ public class NetworkSetManager implements NetSettingControl {
         byte[] send = CommandOrder.GetRemoteApConnectDetail.buildWithPayload(new byte[1]);
         try {
             BluetoothChannel.sendCommand(send, 5000);
-            Log2.info(TAG, "当前命令字--->" + send[7]);
+            SenterLog.info(TAG, "当前命令字--->" + send[7]);
         } catch (IOException e) {
             e.printStackTrace();
             callback.reportState(225, "通讯异常");
@@ -218,7 +218,7 @@ public class NetworkSetManager implements NetSettingControl {
     private static class NetSetEventHandler extends ProtocolCallback {
         @Override
         public void dispatch(int event, int arg1, int arg2, Object object) {
-            Log2.debug(TAG, "Speed~~~~~~~~~~~~~~");
+            SenterLog.debug(TAG, "Speed~~~~~~~~~~~~~~");
             // Only the low 8 bits of event are compared, so 0x1a6 also matches 0xa6.
             switch ((byte) (event)) {
                 case (byte) 0xa6://网络配置结果
@@ -257,21 +257,21 @@ public class NetworkSetManager implements NetSettingControl {
                 case (byte) 0x5b://wifi
                     callback.reportState(91, (String) object);
                     BluetoothChannel.resetReadState();
-                    Log2.error(TAG, "收到的已连接到的wifi的相关信息 :-------->" + object);
+                    SenterLog.error(TAG, "收到的已连接到的wifi的相关信息 :-------->" + object);
                     break;
                 case (byte)0xb1://wifi
                     // The read state is reset only when arg1 is 1; other 0xb1 frames keep reading
                     // for further results.
                     if (arg1 == 1) {//结束线程
                         BluetoothChannel.resetReadState();
-                        Log2.error(TAG, "收到的wifi线程停止");
+                        SenterLog.error(TAG, "收到的wifi线程停止");
                     }
                     callback.reportState(177, (String) object);
-                    Log2.error(TAG, "收到的wifi :-------->" + object);
+                    SenterLog.error(TAG, "收到的wifi :-------->" + object);
                     break;
                 case (byte) 0xb3://wifi
                     BluetoothChannel.resetReadState();
-                    Log2.error(TAG, "收到AP的状态为" + arg1);
+                    SenterLog.error(TAG, "收到AP的状态为" + arg1);
                     String status = "";
                     // Any arg1 other than 0x01 is reported as "ApDisConnected".
                     if (arg1 == 0x01) {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeoutException;
 import app.bluetooth.BluetoothChannel;
 import app.comm.FrameListener;
 import app.comm.impl.TcpTransport;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 import module.speedtest.ModuleFactory;
@@ -82,7 +82,7 @@ public class NetworkSetManager2 implements NetSettingControl {
             BluetoothChannel.sendCommand(scanAP,
                     timeout);
             // Index 7 of every frame is the command id.
-            Log2.debug(tag,"当前命令字--->"+ scanAP[7]);
+            SenterLog.debug(tag,"当前命令字--->"+ scanAP[7]);
         }catch (IOException e) {
             e.printStackTrace();
         }catch (TimeoutException e) {
@@ -164,7 +164,7 @@ public class NetworkSetManager2 implements NetSettingControl {
         try {
             BluetoothChannel.sendCommand(ApConnectState,
                     2*1000);
-            Log2.debug(tag,"当前命令字--->"+ ApConnectState[7]);
+            SenterLog.debug(tag,"当前命令字--->"+ ApConnectState[7]);
         }catch (IOException e) {
             e.printStackTrace();
         }catch (TimeoutException e) {
@@ -211,7 +211,7 @@ public class NetworkSetManager2 implements NetSettingControl {
         @SuppressWarnings("incomplete-switch")
         @Override
         public void dispatch(int command, int result, int length, Object obj) {
-            Log2.verbose(tag, "Speed~~~~~~~~~~~~~~");
+            SenterLog.verbose(tag, "Speed~~~~~~~~~~~~~~");
             // Only the low 8 bits of command are compared. Unlisted commands are ignored.
             switch ((byte) command) {
                 case (byte)0xB1 :
@@ -220,9 +220,9 @@ public class NetworkSetManager2 implements NetSettingControl {
                     callback.reportState( 177, (String) obj );
                     if (result == 1) {
                         BluetoothChannel.resetReadState();
-                        Log2.info(tag,"收到的wifi线程停止");
+                        SenterLog.info(tag,"收到的wifi线程停止");
                     }
-                    Log2.info(tag,"收到的wifi :-------->" + obj);
+                    SenterLog.info(tag,"收到的wifi :-------->" + obj);
                     break;
                 case (byte)0xA6:
                     if (callback != null) {
@@ -258,7 +258,7 @@ public class NetworkSetManager2 implements NetSettingControl {
                     break;
                 case (byte)0xB3:
                     BluetoothChannel.resetReadState();
-                    Log2.info(tag,"收到AP的状态为" + result);
+                    SenterLog.info(tag,"收到AP的状态为" + result);
                     String apstate = "ApConnected";
                     // Only result 1 counts as connected.
                     if (result != 1) {

@@ -3,7 +3,7 @@ package app.net.diag;
 import app.base.core.command.OrderProduct;
 import app.comm.FrameListener;
 import app.bluetooth.BluetoothChannel;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 
@@ -242,7 +242,7 @@ public class SpeedTestController implements SpeedTestControl {
 	private static class ProtocolResponseHandler extends ProtocolCallback {
 		@Override
 		public void dispatch(int code, int step, int result, Object argObj) {
-			Log2.debug(TAG, "Speed~~~~~~~~~~~~~~");
+			SenterLog.debug(TAG, "Speed~~~~~~~~~~~~~~");
 			// The code is compared as a signed byte, so values 128 to 255 appear negative, e.g.
 			// 166 matches case -90.
 			switch ((byte) code) {
@@ -313,8 +313,8 @@ public class SpeedTestController implements SpeedTestControl {
 					SpeedTestResultBean resultBean1 = (SpeedTestResultBean) argObj;
 					com.ralvivan.support.openapi.SpeedTestOpenApi.SpeedTestResult speedTestResult = resultBean1.toSpeedTestResult(resultBean1);
 					uiCallback.speedTestResultReport(step, speedTestResult);
-					Log2.debug(TAG, "准备发到界面的数据--》" + speedTestResult.speedResult);
-					Log2.debug(TAG, "准备发到界面的数据--》" + resultBean1.getPrimaryText() + ";" + resultBean1.getSecondaryText());
+					SenterLog.debug(TAG, "准备发到界面的数据--》" + speedTestResult.speedResult);
+					SenterLog.debug(TAG, "准备发到界面的数据--》" + resultBean1.getPrimaryText() + ";" + resultBean1.getSecondaryText());
 					// Step 0 returns without resetting read state; other steps fall through to the
 					// reset.
 					if (step == 0) {
@@ -333,7 +333,7 @@ public class SpeedTestController implements SpeedTestControl {
 					// For this response the step field carries the region code.
 					regionCode = step;// 设置当前区域号
 					uiCallback.speedModulePropertyReport((SpeedModuleProperty) argObj);
-					Log2.info(TAG, "收到区域号：" + regionCode);
+					SenterLog.info(TAG, "收到区域号：" + regionCode);
 					return;
 				case -31:
 					uiCallback.ReportTest(225, "模块超时未响应");

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import net.renvatec.command.CommandOrder;
 import app.comm.FrameListener;
 import app.bluetooth.BluetoothChannel;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 
@@ -18,7 +18,6 @@ import com.ralvivan.speedtestsdk.bean.netconfig.StaticIpConfig;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.util.BinaryFormat;
 import com.ralvivan.support.util.JsonUtils;
-import com.ralvivan.support.util.LogUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -189,7 +188,7 @@ public class SpeedTestManager implements SpeedTestControl {
 
         //将参数拆包发送
         if (speedTestBean.mode == 0 && speedTestBean.url.length() > chunkSize) {
-            LogUtils.error(TAG, String.format(Locale.ENGLISH, "准备发送数据[%d]-->%s", speedTestBean.url.length(), speedTestBean.url));
+            SenterLog.error(TAG, String.format(Locale.ENGLISH, "准备发送数据[%d]-->%s", speedTestBean.url.length(), speedTestBean.url));
             // Example with 1300 characters: 2 full slices and a remainder of 276, so packTotal is
             // 3. The loop sends [0,512) and [512,1024), and slice 3, [1024,1300), is sent at the
             // end.
@@ -203,19 +202,19 @@ public class SpeedTestManager implements SpeedTestControl {
                 request.param = speedTestBean;
                 sendRequest(request);
                 SystemClock.sleep(sendDelay);
-                LogUtils.warn(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", speedTestBean.packNo, speedTestBean.url.length(), speedTestBean.url));
+                SenterLog.warn(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", speedTestBean.packNo, speedTestBean.url.length(), speedTestBean.url));
             }
             // With no remainder every slice has already gone out, so nothing more is sent; 1024
             // characters send exactly slices 1 and 2.
             if (mod > 0) {
-                LogUtils.warn(TAG, String.format(Locale.ENGLISH, "发送最后一组[%d]组数据大小[%d]内容%s", speedTestBean.packTotal, speedTestBean.url.length(), speedTestBean.url));
+                SenterLog.warn(TAG, String.format(Locale.ENGLISH, "发送最后一组[%d]组数据大小[%d]内容%s", speedTestBean.packTotal, speedTestBean.url.length(), speedTestBean.url));
                 speedTestBean.packNo = speedTestBean.packTotal;
                 speedTestBean.url = tmp.substring(chunkSize * packTotal);
             } else
                 return false;
 
         } else if (speedTestBean.mode == 1 && speedTestBean.postfields.length() > chunkSize) {
-            LogUtils.error(TAG, String.format(Locale.ENGLISH, "准备发送数据[%d]-->%s", speedTestBean.postfields.length(), speedTestBean.postfields));
+            SenterLog.error(TAG, String.format(Locale.ENGLISH, "准备发送数据[%d]-->%s", speedTestBean.postfields.length(), speedTestBean.postfields));
             int packTotal = speedTestBean.postfields.length() / chunkSize;
             int mod = speedTestBean.postfields.length() % chunkSize;
             speedTestBean.packTotal = mod > 0 ? 1 + packTotal : packTotal;
@@ -226,12 +225,12 @@ public class SpeedTestManager implements SpeedTestControl {
                 request.param = speedTestBean;
                 sendRequest(request);
                 SystemClock.sleep(sendDelay);
-                LogUtils.warn(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", speedTestBean.packNo, speedTestBean.postfields.length(), speedTestBean.postfields));
+                SenterLog.warn(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", speedTestBean.packNo, speedTestBean.postfields.length(), speedTestBean.postfields));
             }
             if (mod > 0) {
                 speedTestBean.packNo = speedTestBean.packTotal;
                 speedTestBean.postfields = tmp.substring(chunkSize * packTotal);
-                LogUtils.warn(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", speedTestBean.packTotal, speedTestBean.postfields.length(), speedTestBean.postfields));
+                SenterLog.warn(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", speedTestBean.packTotal, speedTestBean.postfields.length(), speedTestBean.postfields));
             } else
                 return false;
         } else {
@@ -322,7 +321,7 @@ public class SpeedTestManager implements SpeedTestControl {
         @Override
         public void dispatch(int notifyType, int arg1, int arg2, Object o) {
 
-            Log2.debug(TAG, "Speed~~~~~~~~~~~~~~");
+            SenterLog.debug(TAG, "Speed~~~~~~~~~~~~~~");
             // The type is narrowed to a signed byte, so codes above 0x7F match negative labels:
             // 0xA9 is 169, and 169 - 256 = -87. Cases that break end by resetting the channel's
             // read state. Cases that return skip that reset, except 46 and 62, which reset before
@@ -333,7 +332,7 @@ public class SpeedTestManager implements SpeedTestControl {
                         // Stored only when a UI callback exists.
                         areaCode = arg1;
                         uiCallback.speedModulePropertyReport((SpeedModuleData.SpeedModuleProperty) o);
-                        Log2.error(TAG, "收到区域号：" + areaCode);
+                        SenterLog.error(TAG, "收到区域号：" + areaCode);
                     }
                     return;
                 case -88://0xa8
@@ -353,8 +352,8 @@ public class SpeedTestManager implements SpeedTestControl {
                     if (uiCallback == null) break;
                     SpeedTestResultBean bean = (SpeedTestResultBean) o;
                     SpeedTestOpenApi.SpeedTestResult result = bean.toSpeedTestResult(bean);
-                    Log2.debug(TAG, "准备发到界面的数据--》" + result.speedResult);
-                    Log2.debug(TAG, "准备发到界面的数据--》" + bean.getDownloadSpeed() + ";" + bean.getUploadSpeed());
+                    SenterLog.debug(TAG, "准备发到界面的数据--》" + result.speedResult);
+                    SenterLog.debug(TAG, "准备发到界面的数据--》" + bean.getDownloadSpeed() + ";" + bean.getUploadSpeed());
                     uiCallback.speedTestResultReport(arg1, result);
                     // a zero code leaves the read state as it is
                     if (arg1 == 0)

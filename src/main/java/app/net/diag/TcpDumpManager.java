@@ -6,7 +6,7 @@ import android.os.Message;
 import net.renvatec.command.CommandOrder;
 import app.comm.FrameListener;
 import app.bluetooth.BluetoothChannel;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 import app.speedtest.protocol.seed.TcpDumpProtocol;
@@ -126,7 +126,7 @@ public final class TcpDumpManager implements TcpDumpControl {
                     // module's pace.
                     heartbeatHandler.sendEmptyMessageDelayed(heartbeatWhat, 5000);
                     connected = true;
-                    Log2.info(TAG, "收到心跳---------------》》");
+                    SenterLog.info(TAG, "收到心跳---------------》》");
                     return;
                 default:
                     return;

@@ -3,7 +3,7 @@ package app.onu.cmd;
 import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
-import com.ralvivan.support.util.SupportLog;
+import com.ralvivan.support.util.SenterLog;
 
 import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
@@ -20,14 +20,14 @@ class AcsRegisterCompleteGetCommand implements OnuCommand {
     * was not found. Empty or null text gives REGISTER_POK, which reports START.
     */
    public static <V> V parseRegisterProgress(final String text) {
-       SupportLog.debug("SystemOper", "parseOnuRegisterProgress_COMPLETE: ");
+       SenterLog.debug("SystemOper", "parseOnuRegisterProgress_COMPLETE: ");
 
 
        AcsRegStatus.REGISTER_STATE progressState = AcsRegStatus.REGISTER_STATE.REGISTER_POK;
 
        if(!TextUtils.isEmpty(text)) {
 
-           SupportLog.debug("SystemOper", "parseOnuRegisterProgress_COMPLETE: " + text);
+           SenterLog.debug("SystemOper", "parseOnuRegisterProgress_COMPLETE: " + text);
             String[] arr = text.split("\r\n");
             int registerStatus = 99;
             int registerResult = 99;
@@ -36,7 +36,7 @@ class AcsRegisterCompleteGetCommand implements OnuCommand {
                 content = content.trim();
                 if (TextUtils.isEmpty(content)) continue;
 
-                SupportLog.warn("acs", "检测到注册状态-->" + content);
+                SenterLog.warn("acs", "检测到注册状态-->" + content);
                 if (content.contains("registerStatus")) {
                     // The first number on the line is taken. For example, "registerStatus=3" gives
                     // 3.
@@ -89,7 +89,7 @@ class AcsRegisterCompleteGetCommand implements OnuCommand {
             }
         }
 
-        SupportLog.debug("SystemOper", "parseOnuRegisterProgress_COMPLETE: " + progressState.toString());
+        SenterLog.debug("SystemOper", "parseOnuRegisterProgress_COMPLETE: " + progressState.toString());
         AcsRegStatus.REGISTER_STATE finalProgressState = progressState;
 
         // The returned object groups states into phases. A state not listed in the switch makes

@@ -25,7 +25,7 @@ import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
 import com.ralvivan.support.util.LogConfig;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import app.onu.command.type.OnuModuleManager;
 import app.onu.acs.config.BaseOnuConfig;
@@ -277,7 +277,7 @@ public final class EgOnuController extends BaseOnuConfig {
                 authInfo.serialNumber = a;
                 result = setItmsAuthInfo(authInfo);
             } else {
-                LogUtil.wtf(this.TAG2, "没有找到相关的ITMS配置");
+                SenterLog.wtf(this.TAG2, "没有找到相关的ITMS配置");
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -666,7 +666,7 @@ public final class EgOnuController extends BaseOnuConfig {
     public AcsRegStatus.RegisterProcess getRegisterStatus()
             throws IOException, InterruptedException {
         super.getRegisterStatus();
-        LogUtil.debug(TAG2, "getRegisterStatus: acs reg olt");
+        SenterLog.debug(TAG2, "getRegisterStatus: acs reg olt");
         // Registration is checked in stages: OLT, then ACS channel, then completion. Each later
         // stage is queried only when the previous one reports OK. The result of the last stage
         // queried is returned, and the log names where it stopped.
@@ -675,11 +675,11 @@ public final class EgOnuController extends BaseOnuConfig {
         String tag;
         String str;
         if (ot.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_OLT_OK) {
-            LogUtil.debug(TAG2, "getRegisterStatus: acs reg acsconn");
+            SenterLog.debug(TAG2, "getRegisterStatus: acs reg acsconn");
             cmd3 = this.dispatcher.findItem(CommandId.EG_GET_TR069ACS_REGISTER_CONN.ordinal());
             ot = (AcsRegStatus.RegisterProcess) this.dispatcher.invoke(cmd3);
             if (ot.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_CHANNEL_OK) {
-                LogUtil.debug(TAG2, "getRegisterStatus: acs reg complete");
+                SenterLog.debug(TAG2, "getRegisterStatus: acs reg complete");
                 cmd3 = this.dispatcher.findItem(CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal());
                 ot = (AcsRegStatus.RegisterProcess) this.dispatcher.invoke(cmd3);
                 tag = TAG2;
@@ -692,7 +692,7 @@ public final class EgOnuController extends BaseOnuConfig {
             tag = TAG2;
             str = "getRegisterStatus: acs reg return loidauth";
         }
-        LogUtil.debug(tag, str);
+        SenterLog.debug(tag, str);
         return ot;
     }
 
@@ -751,7 +751,7 @@ public final class EgOnuController extends BaseOnuConfig {
         v1.setVoIPH248EphemeralTermIDUniform(v4.isVoIPH248EphemeralTermIDUniform());
 
         v1.setVoIPH248PhysicalTermID(v5.getVoIPH248PhysicalTermID());
-        LogUtil.debug(TAG2, "getVoIP: " + v1.toString());
+        SenterLog.debug(TAG2, "getVoIP: " + v1.toString());
         return v1;
     }
 
@@ -856,7 +856,7 @@ public final class EgOnuController extends BaseOnuConfig {
 
     @Override
     public LLIDReleated getLLIDReleated() throws IOException, InterruptedException {
-        LogUtil.debug(TAG2, "getLLIDReleated: ");
+        SenterLog.debug(TAG2, "getLLIDReleated: ");
         LLIDReleated t5 = new LLIDReleated();
         OnuDefaults cmd = this.dispatcher.findItem(CommandId.EG_GET_GEMPORT.ordinal());
         String gemport = (String) this.dispatcher.invoke(cmd);

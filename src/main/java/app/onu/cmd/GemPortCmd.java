@@ -6,7 +6,7 @@ import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
-import com.ralvivan.support.util.LogUtils;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
@@ -37,7 +37,7 @@ final class GemPortCmd implements OnuCommand {
   @Override
   public <V> V parse(String data) throws ParseException {
 
-    LogUtils.debug("CmdEGGetGEMPORT", data);
+    SenterLog.debug("CmdEGGetGEMPORT", data);
     if (TextUtils.isEmpty(data)) {
       throw new ParseException("命令没有返回", 0);
     }

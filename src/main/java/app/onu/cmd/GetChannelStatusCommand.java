@@ -3,7 +3,7 @@ package app.onu.cmd;
 import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
@@ -19,7 +19,7 @@ class GetChannelStatusCommand implements OnuCommand {
      * gives REGISTER_POK, which reports START.
      */
     public static <V> V parseChannelStatus(String output) {
-        LogUtil.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: ");
+        SenterLog.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: ");
         AcsRegStatus.REGISTER_STATE rs = AcsRegStatus.REGISTER_STATE.REGISTER_POK;
         if (!TextUtils.isEmpty(output)) {// 如果命令输出为空，则是初始状态
             String[] lines = output.split("\r\n");
@@ -27,7 +27,7 @@ class GetChannelStatusCommand implements OnuCommand {
             // branch keeps the previous state.
             for (String line : lines) {
                 line = line.trim();
-                LogUtil.warn("acs", "检测到注册状态-->" + line);
+                SenterLog.warn("acs", "检测到注册状态-->" + line);
                 if (!TextUtils.isEmpty(line) && line.contains("ConnectionError")) {
                     String vl = ParseUtil.splitValueOrEmpty(line, "=");
                     // "Not Connected" also contains "Connected", so it is excluded here. Without
@@ -43,7 +43,7 @@ class GetChannelStatusCommand implements OnuCommand {
                 }
             }
         }
-        LogUtil.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: " + rs.toString());
+        SenterLog.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: " + rs.toString());
         // This is the same phase table as the OLT parser, plus REGISTER_CHANNELING. That state,
         // which this parser can produce, reports DOWN_MANAGER_CHANNEL instead of null.
         return (V) new AcsRegStatus.RegisterProcess(rs) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.OnuConst;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
@@ -21,7 +21,7 @@ class GetOltRegisterCommand implements OnuCommand {
      * REGISTER_POK, which reports START.
      */
     public static <V> V parseOltRegister(String output) {
-        LogUtil.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: ");
+        SenterLog.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: ");
         AcsRegStatus.REGISTER_STATE rs = AcsRegStatus.REGISTER_STATE.REGISTER_POK;
         if (!TextUtils.isEmpty(output)) {
             String vl = "";
@@ -30,7 +30,7 @@ class GetOltRegisterCommand implements OnuCommand {
             String[] lines = output.split("\r\n");
             for (String line : lines) {
                 line = line.trim();
-                LogUtil.warn("acs", "检测到注册状态-->" + line);
+                SenterLog.warn("acs", "检测到注册状态-->" + line);
                 if (!TextUtils.isEmpty(line) && line.contains("AuthStatus")) {
                     vl = ParseUtil.splitValueOrEmpty(line, "=");
                     // These are substring tests checked in the order 0 to 4. A value such as 10
@@ -73,7 +73,7 @@ class GetOltRegisterCommand implements OnuCommand {
                 }
             }
         }
-        LogUtil.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: " + rs.toString());
+        SenterLog.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: " + rs.toString());
         // The anonymous subclass maps the fine state to a coarse phase. States not listed return
         // null. This parser only yields POK and OLT states, and all of them are listed.
         return (V) new AcsRegStatus.RegisterProcess(rs) {

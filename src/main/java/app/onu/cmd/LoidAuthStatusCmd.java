@@ -9,7 +9,7 @@ import onu.cmd.util.ParseUtil;
 import onu.device.OnuState;
 import com.ralvivan.support.openapi.onu.OnuConst;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus;
-import com.ralvivan.support.util.LogUtils;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
@@ -41,7 +41,7 @@ class LoidAuthStatusCmd implements OnuCommand {
   public String getCommandText(Object... cmdArg) {
     // The PON type is read at each call, so the command follows the current device state.
     String ponType = OnuState.getInstance().getPonType() == OnuConst.PonType.EPON ? "EPON" : "GPON";
-    LogUtils.info(tag, String.format("tcapi show %s_LOIDAuth", ponType));
+    SenterLog.info(tag, String.format("tcapi show %s_LOIDAuth", ponType));
     return String.format("tcapi show %s_LOIDAuth", ponType);
   }
 

@@ -6,7 +6,7 @@ import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
-import com.ralvivan.support.util.LogUtils;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
@@ -16,7 +16,7 @@ import java.text.ParseException;
 final class TcontCommand implements OnuCommand {
     @Override
     public <V> V parse(String orginResult) throws ParseException {
-        LogUtils.debug("CmdEGGetTCONTS", orginResult);
+        SenterLog.debug("CmdEGGetTCONTS", orginResult);
         // The raw output is logged before this check, so an empty reply is still logged.
         if (TextUtils.isEmpty(orginResult)) {
             throw new ParseException("命令没有返回", 0);

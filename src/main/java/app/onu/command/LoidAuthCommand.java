@@ -7,7 +7,7 @@ import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
@@ -38,7 +38,7 @@ class LoidAuthCommand implements OnuCommand {
                 if("FAIL".equals(value)){
                     epAuthStatus.setAuthStatus(LoidAuthStatus.AuthStatus.FAIL);
                 }else if("SUCCESS".equals(value)){
-                    LogUtil.debug("SystemOper", "parse: success");
+                    SenterLog.debug("SystemOper", "parse: success");
                     epAuthStatus.setAuthStatus(LoidAuthStatus.AuthStatus.SUCCESS);
                 }
             }

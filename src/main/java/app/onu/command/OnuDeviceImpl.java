@@ -22,7 +22,7 @@ import com.ralvivan.support.openapi.onu.bean.Tr069Config;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
 import com.ralvivan.support.util.LogConfig;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import app.onu.acs.config.BaseOnuConfig;
 import app.support.device.onu.module.command.CommandDefaults;
@@ -263,7 +263,7 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
         try {
             List<ItmsAuthInfo> authInfos = itmsAuthInfoDao.queryAll();
             if (authInfos == null || authInfos.size() == 0) {
-                LogUtil.wtf(tag, "没有找到相关的ITMS配置");
+                SenterLog.wtf(tag, "没有找到相关的ITMS配置");
             } else {
                 // Only the first stored ITMS row is rewritten; any others are left as they are.
                 ItmsAuthInfo mitmsAuthInfo = authInfos.get(0);
@@ -629,7 +629,7 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
     public AcsRegStatus.RegisterProcess getRegisterStatus() throws IOException, InterruptedException {
         super.getRegisterStatus();
 
-        LogUtil.debug("mine", "getRegisterStatus: 获取零配置状态");
+        SenterLog.debug("mine", "getRegisterStatus: 获取零配置状态");
 
         //OLT注册状态
         if (!loidAuthPassed) {
@@ -655,10 +655,10 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
                     registerState = AcsRegStatus.REGISTER_STATE.REGISTER_OLT_FAIL_AUTH_REGISTER_COMPLETE;
                     break;
                 }
-                LogUtil.debug("mine", "getRegisterStatus: OLT注册失败-->" + authStatus.toString());
+                SenterLog.debug("mine", "getRegisterStatus: OLT注册失败-->" + authStatus.toString());
                 return createRegisterProcess(registerState);
             } else {
-                LogUtil.debug("mine", "getRegisterStatus: OLT注册成功");
+                SenterLog.debug("mine", "getRegisterStatus: OLT注册成功");
             }
         }
 
@@ -679,10 +679,10 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
             }
             if (!tr069WanConnected) {
                 AcsRegStatus.REGISTER_STATE registerState = AcsRegStatus.REGISTER_STATE.REGISTER_CHANNEL_FAIL;
-                LogUtil.debug("mine", "getRegisterStatus: 获取管理通道失败:wan-->" + (tr069Wan == null ? "null" : tr069Wan.toString()));
+                SenterLog.debug("mine", "getRegisterStatus: 获取管理通道失败:wan-->" + (tr069Wan == null ? "null" : tr069Wan.toString()));
                 return createRegisterProcess(registerState);
             } else {
-                LogUtil.debug("mine", "getRegisterStatus: 获取管理通道成功:wan-->" + (tr069Wan == null ? "null" : tr069Wan.toString()));
+                SenterLog.debug("mine", "getRegisterStatus: 获取管理通道成功:wan-->" + (tr069Wan == null ? "null" : tr069Wan.toString()));
                 // Runs once, on the poll where the TR069 WAN is first seen connected, before the
                 // ACS result is read.
                 Thread.sleep(5000);
@@ -802,7 +802,7 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
 
     @Override
     public LLIDReleated getLLIDReleated() throws IOException, InterruptedException {
-        LogUtil.debug(tag, "getLLIDReleated: ");
+        SenterLog.debug(tag, "getLLIDReleated: ");
         LLIDReleated llidReleated = new LLIDReleated();
         // Both the GPON T-CONT count and the EPON LLID are queried whatever the PON type. GEMPORT
         // is always "0".

@@ -7,7 +7,7 @@ import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
-import com.ralvivan.support.util.LogUtils;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
@@ -26,7 +26,7 @@ class SetLoidPasswordCommand implements OnuCommand {
         final String loid = authInfo.getLoid();
         final String pwd = authInfo.getPassword();
         if (TextUtils.isEmpty(loid)) {
-            LogUtils.debug(logTag, "没有找到设置的loid参数值");
+            SenterLog.debug(logTag, "没有找到设置的loid参数值");
             throw new RuntimeException("没有找到设置的loid参数值");
         }
         final String rst;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.device.onu.module.core.command.BaseCommandRequest;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 import java.text.ParseException;
 
 /**
@@ -19,7 +19,7 @@ class GetBaseMacCommand implements OnuCommand {
         if (!TextUtils.isEmpty(raw)) {
             for (String str : raw.split("\r\n")) {
                 // Every line is logged, including empty ones and those that are not a MAC.
-                LogUtil.info(TAG, "wan mac:" + str);
+                SenterLog.info(TAG, "wan mac:" + str);
                 // The first line splitting into exactly six colon-separated parts is passed whole
                 // to encodeMac. Trailing empty parts are dropped by split, so "00:11:22:33:44:55:"
                 // also counts as six. No hex check is made here.

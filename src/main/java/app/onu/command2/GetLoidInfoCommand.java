@@ -3,7 +3,7 @@ package app.onu.command2;
 import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
@@ -26,7 +26,7 @@ class GetLoidInfoCommand implements OnuCommand {
             throw new ParseException("命令没有返回", 0);
         }
         // the raw output contains the LOID password, so it is not logged
-        LogUtil.info(TAG, "loid show result received");
+        SenterLog.info(TAG, "loid show result received");
 
         String loid = null;
         String password = null;

@@ -9,7 +9,7 @@ import onu.cmd.util.ParseUtil;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus.REGISTER_PROCESS;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus.REGISTER_STATE;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus.RegisterProcess;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 import java.text.ParseException;
 
 /**
@@ -20,7 +20,7 @@ class GetRegisterStatusCommand implements OnuCommand {
 
     @Override
     public <V> V parse(String raw) throws ParseException {
-        LogUtil.debug("mine", "原始数据:\r\n" + raw + "\r\n");
+        SenterLog.debug("mine", "原始数据:\r\n" + raw + "\r\n");
         final REGISTER_STATE state;
         // REGISTER_POK stays the answer only when Status is 0 and Result is not 0, 1, 2 or 99. For
         // example, Status 0 with Result 3 gives REGISTER_POK, which maps to START.
@@ -50,7 +50,7 @@ class GetRegisterStatusCommand implements OnuCommand {
                 }
             }
         }
-        LogUtil.debug("mine", "下发结果-->" + itms_result + ", registerStatus-->" + itms_status);
+        SenterLog.debug("mine", "下发结果-->" + itms_result + ", registerStatus-->" + itms_status);
         // Status 0 and 99 both decide by Result: 0 gives DOWN_INIT, 1 gives OK, 2 gives
         // DOWN_BUSINESS_FAIL and 99 gives DOWN_BUSINESS_NO. Status 1 to 5 map directly. Any other
         // Status gives DOWN_BUSINESS_FAIL.

@@ -6,7 +6,7 @@ import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
@@ -35,7 +35,7 @@ class LoidAuthCommand implements OnuCommand {
             if ("FAIL".equals(s)) {
                 status.setAuthStatus(LoidAuthStatus.AuthStatus.FAIL);
             } else if ("SUCCESS".equals(s)) {
-                LogUtil.debug("SystemOper", "parse: success");
+                SenterLog.debug("SystemOper", "parse: success");
                 status.setAuthStatus(LoidAuthStatus.AuthStatus.SUCCESS);
             }
         }

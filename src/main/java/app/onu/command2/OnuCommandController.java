@@ -27,7 +27,7 @@ import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
 
 import com.ralvivan.support.util.LogConfig;
-import com.ralvivan.support.util.SupportLog;
+import com.ralvivan.support.util.SenterLog;
 
 import app.onu.acs.config.BaseOnuConfig;
 import app.onu.acs.config.OnuDefaults;
@@ -262,7 +262,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         try {
             List<ItmsAuthInfo> itmsAuthInfos = DeviceInfoHelper.queryItmsAuthInfos();
             if (itmsAuthInfos == null || itmsAuthInfos.size() == 0) {
-                SupportLog.wtf(logTag, "没有找到相关的ITMS配置");
+                SenterLog.wtf(logTag, "没有找到相关的ITMS配置");
             } else {
                 ItmsAuthInfo itmsAuthInfo = itmsAuthInfos.get(0);
                 String sn = itmsAuthInfo.serialNumber;
@@ -635,7 +635,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public RegisterProcess getRegisterStatus() throws IOException, InterruptedException {
         super.getRegisterStatus();
-        SupportLog.debug("mine", "getRegisterStatus: 获取零配置状态");
+        SenterLog.debug("mine", "getRegisterStatus: 获取零配置状态");
 
         // Registration is checked in stages: OLT/LOID auth, then the TR069 WAN channel, then the
         // ACS result from the device. A stage that has passed is cached in a flag and skipped on
@@ -665,10 +665,10 @@ public final class OnuCommandController extends BaseOnuConfig {
                         registerState = REGISTER_STATE.REGISTER_OLT_FAIL;
                 }
 
-                SupportLog.debug("mine", "getRegisterStatus: OLT注册失败-->" + authBean.toString());
+                SenterLog.debug("mine", "getRegisterStatus: OLT注册失败-->" + authBean.toString());
                 return buildRegisterProcess(registerState);
             }
-            SupportLog.debug("mine", "getRegisterStatus: OLT注册成功");
+            SenterLog.debug("mine", "getRegisterStatus: OLT注册成功");
         }
 
         if (!tr069Connected) {
@@ -687,10 +687,10 @@ public final class OnuCommandController extends BaseOnuConfig {
             }
             if (!tr069Connected) {
                 REGISTER_STATE registerState = REGISTER_STATE.REGISTER_CHANNEL_FAIL;
-                SupportLog.debug("mine", "getRegisterStatus: 获取管理通道失败:wan-->" + (wan_TR069 != null ? wan_TR069.toString() : "null"));
+                SenterLog.debug("mine", "getRegisterStatus: 获取管理通道失败:wan-->" + (wan_TR069 != null ? wan_TR069.toString() : "null"));
                 return buildRegisterProcess(registerState);
             }
-            SupportLog.debug("mine", "getRegisterStatus: 获取管理通道成功:wan-->" + (wan_TR069 != null ? wan_TR069.toString() : "null"));
+            SenterLog.debug("mine", "getRegisterStatus: 获取管理通道成功:wan-->" + (wan_TR069 != null ? wan_TR069.toString() : "null"));
             // This 5 s pause happens only on the poll where the channel is first seen connected.
             // Later polls skip this whole block.
             Thread.sleep(5000);
@@ -793,7 +793,7 @@ public final class OnuCommandController extends BaseOnuConfig {
 
     @Override
     public LLIDReleated getLLIDReleated() throws IOException, InterruptedException {
-        SupportLog.debug(logTag, "getLLIDReleated: ");
+        SenterLog.debug(logTag, "getLLIDReleated: ");
         String TCONTS;
         String LLID;
         String GemPort;

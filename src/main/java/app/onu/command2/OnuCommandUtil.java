@@ -3,7 +3,7 @@ package app.onu.command2;
 import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.MacAddressUtil;
 
 import onu.cmd.util.ParseUtil;
@@ -73,13 +73,13 @@ public class OnuCommandUtil extends ParseUtil {
      */
     public static <V> V parseAcsRegisterStatus(String result) {
         AcsRegStatus.REGISTER_STATE state = AcsRegStatus.REGISTER_STATE.REGISTER_POK;
-        LogUtil.debug("acs reg", result);
+        SenterLog.debug("acs reg", result);
         if (!TextUtils.isEmpty(result)) {
             String[] lines = result.split("\r\n");
             ro:
             for (String s : lines) {
                 String trim = s.trim();
-                LogUtil.warn("acs", "检测到注册状态-->" + trim);
+                SenterLog.warn("acs", "检测到注册状态-->" + trim);
                 // The contains check only skips lines that cannot match; the equality test below
                 // decides.
                 if (!TextUtils.isEmpty(trim) && trim.contains("REGISTER_")) {
@@ -96,7 +96,7 @@ public class OnuCommandUtil extends ParseUtil {
         return (V) new AcsRegStatus.RegisterProcess(state) {
             @Override
             public AcsRegStatus.REGISTER_PROCESS getRegisterProcess() {
-                LogUtil.debug("acs reg", "getRegisterProcess: " + registerState.toString());
+                SenterLog.debug("acs reg", "getRegisterProcess: " + registerState.toString());
                 // Groups the detailed states into process stages. Any state not listed maps to
                 // null.
                 switch (registerState) {

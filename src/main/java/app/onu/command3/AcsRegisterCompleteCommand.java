@@ -8,7 +8,7 @@ import app.device.net.onu.command.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 /*
 * 获取acs注册状态   （完成的回答）
@@ -20,11 +20,11 @@ class AcsRegisterCompleteCommand implements OnuCommand {
      * null or empty response leaves REGISTER_POK, which reports START.
      */
     public static <V> V parseRegisterProgress(String response) {
-        LogUtil.debug("SystemOper", "parseOnuRegisterProgress_COMPLETE: ");
+        SenterLog.debug("SystemOper", "parseOnuRegisterProgress_COMPLETE: ");
         AcsRegStatus.REGISTER_STATE register_stateState = AcsRegStatus.REGISTER_STATE.REGISTER_POK;
 
         if (!TextUtils.isEmpty(response)) {
-            LogUtil.debug("SystemOper", "parseOnuRegisterProgress_COMPLETE: " + response);
+            SenterLog.debug("SystemOper", "parseOnuRegisterProgress_COMPLETE: " + response);
             String[] lines = response.split("\r\n");
             String line;
             // 99 marks a value that is absent or carries no number. The branches below treat 99 as
@@ -36,7 +36,7 @@ class AcsRegisterCompleteCommand implements OnuCommand {
                 if (TextUtils.isEmpty(line)) {
                     continue;
                 }
-                LogUtil.warn("acs", "检测到注册状态-->" + line);
+                SenterLog.warn("acs", "检测到注册状态-->" + line);
 
                 // A registerStatus line only counts if it comes before the first registerResult
                 // line, because the loop stops there.
@@ -89,7 +89,7 @@ class AcsRegisterCompleteCommand implements OnuCommand {
                 register_stateState = AcsRegStatus.REGISTER_STATE.REGISTER_DOWN_BUSINESS_FAIL;//下发业务配置失败
             }
         }
-        LogUtil.debug("SystemOper", "parseOnuRegisterProgress_COMPLETE: " + register_stateState.toString());
+        SenterLog.debug("SystemOper", "parseOnuRegisterProgress_COMPLETE: " + register_stateState.toString());
         return (V) new AcsRegStatus.RegisterProcess(register_stateState) {
             @Override
             public AcsRegStatus.REGISTER_PROCESS getRegisterProcess() {

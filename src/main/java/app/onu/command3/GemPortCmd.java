@@ -7,7 +7,7 @@ import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 
-import com.ralvivan.support.util.DebugLog;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
@@ -15,7 +15,7 @@ final class GemPortCmd implements OnuCommand {
 
     @Override
     public <V> V parse(String response) throws ParseException {
-        DebugLog.debug("CmdEGGetGEMPORT", response);
+        SenterLog.debug("CmdEGGetGEMPORT", response);
         String result = "";
         if (TextUtils.isEmpty(response)) {
             throw new ParseException("命令没有返回", 0);

@@ -6,7 +6,7 @@ import app.core.device.onu.cmd.command.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
@@ -17,7 +17,7 @@ final class GetTcontsCmd implements OnuCommand {
 
     @Override
     public <V> V parse(String cmdReadLine) throws ParseException {
-        LogUtil.debug("CmdEGGetTCONTS", cmdReadLine);
+        SenterLog.debug("CmdEGGetTCONTS", cmdReadLine);
         if (TextUtils.isEmpty(cmdReadLine)) {
             throw new ParseException("命令没有返回", 0);
         } else {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.OnuConst;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.text.ParseException;
 
@@ -105,7 +105,7 @@ class LoidAuthStatusCommand implements OnuCommand {
 	@Override
 	public String buildCommand(Object... args) {
 		String netName = OnuState.getInstance().getPonType() == OnuConst.PonType.EPON ? "EPON" : "GPON";
-		LogUtil.info(tag, String.format("tcapi show %s_LOIDAuth", netName));
+		SenterLog.info(tag, String.format("tcapi show %s_LOIDAuth", netName));
 		return String.format("tcapi show %s_LOIDAuth", netName);
 	}
 }

@@ -10,7 +10,7 @@ import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 import onu.device.OnuState;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 /*
 * 获取获取TR069ACS注册的状态
@@ -22,7 +22,7 @@ class OltRegisterCommand implements OnuCommand {
      * response leaves REGISTER_POK, which reports START.
      */
     public static <V> V parseOltRegisterProgress(String response) {
-        LogUtil.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: ");
+        SenterLog.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: ");
         AcsRegStatus.REGISTER_STATE register_stateState = AcsRegStatus.REGISTER_STATE.REGISTER_POK;
         if (!TextUtils.isEmpty(response)) {
             String[] lines = response.split("\r\n");
@@ -31,7 +31,7 @@ class OltRegisterCommand implements OnuCommand {
             String value = "";
             for (String line : lines) {
                 String result = line.trim();
-                LogUtil.warn("acs", "检测到注册状态-->" + result);
+                SenterLog.warn("acs", "检测到注册状态-->" + result);
                 if (!TextUtils.isEmpty(result)) {
                     if (result.contains("AuthStatus")) {
                         value = ParseUtil.splitValueOrEmpty(result, "=");
@@ -73,7 +73,7 @@ class OltRegisterCommand implements OnuCommand {
                 }
             }
         }
-        LogUtil.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: " + register_stateState.toString());
+        SenterLog.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: " + register_stateState.toString());
         return (V) new AcsRegStatus.RegisterProcess(register_stateState) {
             @Override
             public AcsRegStatus.REGISTER_PROCESS getRegisterProcess() {

@@ -7,7 +7,7 @@ import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 /* package */ class RegisterProgressCommand implements OnuCommand {
 
@@ -17,13 +17,13 @@ import com.ralvivan.support.util.LogUtil;
      * overwrites an earlier one.
      */
     public static <V> V parseRegisterProgress(String str) {
-        LogUtil.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: ");
+        SenterLog.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: ");
         AcsRegStatus.REGISTER_STATE state = AcsRegStatus.REGISTER_STATE.REGISTER_POK;
         if (!TextUtils.isEmpty(str)) {
             String[] lines = str.split("\r\n");
             for (String line : lines) {
                 line = line.trim();
-                LogUtil.warn("acs", "检测到注册状态-->" + line);
+                SenterLog.warn("acs", "检测到注册状态-->" + line);
                 if (!TextUtils.isEmpty(line)) {
                     if (line.contains("ConnectionError")) {
                         String values = ParseUtil.splitValueOrEmpty(line, "=");
@@ -41,7 +41,7 @@ import com.ralvivan.support.util.LogUtil;
                 }
             }
         }
-        LogUtil.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: " + state.toString());
+        SenterLog.debug("SystemOper", "parseOnuRegisterProgress_OLTReg: " + state.toString());
         // This parser only ever picks REGISTER_POK or one of the three channel states. The mapping
         // below also covers every other state.
         return (V) new AcsRegStatus.RegisterProcess(state) {

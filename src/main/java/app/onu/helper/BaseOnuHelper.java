@@ -8,7 +8,7 @@ import onu.control.OnuSessionController;
 import app.transport.ConnectionListener;
 import com.ralvivan.support.openapi.ApiInfo;
 import com.ralvivan.support.openapi.onu.ONUHelper;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ public abstract class BaseOnuHelper implements OnuHelper {
             if (!heartbeatEnabled) {
                 return;
             }
-            LogUtil.info(LOG_TAG, "telnet通道空闲了");
+            SenterLog.info(LOG_TAG, "telnet通道空闲了");
             int retry;
             // Pings at most three times; retry only reaches 0 when all three fail, e.g. fail,
             // fail, fail gives 3, 2, 1, 0.
@@ -53,10 +53,10 @@ public abstract class BaseOnuHelper implements OnuHelper {
 
         @Override
         public void onError(Exception e) {
-            LogUtil.debug(LOG_TAG, "检测到telnet异常");
+            SenterLog.debug(LOG_TAG, "检测到telnet异常");
             onTelnetError();
             if (stateListener != null) {
-                LogUtil.warn(LOG_TAG, "telnet异常，通知监听");
+                SenterLog.warn(LOG_TAG, "telnet异常，通知监听");
                 // open() is tried before notifying, and any exception it throws is swallowed so
                 // the listener is always told. Code 0 marks telnet errors, 1 marks Bluetooth.
                 try {
@@ -66,18 +66,18 @@ public abstract class BaseOnuHelper implements OnuHelper {
                 }
                 stateListener.onConnectionError(e, 0);
             } else {
-                LogUtil.wtf(LOG_TAG, "telnet异常，没有监听");
+                SenterLog.wtf(LOG_TAG, "telnet异常，没有监听");
             }
         }
 
         @Override
         public void onMessage(Object message) {
-            LogUtil.info(LOG_TAG, "messageReceived: " + message);
+            SenterLog.info(LOG_TAG, "messageReceived: " + message);
         }
 
         @Override
         public void onOpened() {
-            LogUtil.info(LOG_TAG, "sessionOpened: ");
+            SenterLog.info(LOG_TAG, "sessionOpened: ");
         }
 
         @Override
@@ -86,12 +86,12 @@ public abstract class BaseOnuHelper implements OnuHelper {
 
         @Override
         public void onCreated() {
-            LogUtil.info(LOG_TAG, "sessionCreated: ");
+            SenterLog.info(LOG_TAG, "sessionCreated: ");
         }
 
         @Override
         public void onClosed() {
-            LogUtil.info(LOG_TAG, "sessionClosed: ");
+            SenterLog.info(LOG_TAG, "sessionClosed: ");
         }
     };
 
@@ -118,16 +118,16 @@ public abstract class BaseOnuHelper implements OnuHelper {
 
         @Override
         public void onError(Exception e) {
-            LogUtil.debug(LOG_TAG, "BT通道异常断开！");
+            SenterLog.debug(LOG_TAG, "BT通道异常断开！");
             onBtError();
             // Driver state is reset before the listener hears of the Bluetooth error.
             if (driver != null) {
                 driver.reset();
             }
             if (stateListener == null) {
-                LogUtil.wtf(LOG_TAG, "BT异常，没有监听");
+                SenterLog.wtf(LOG_TAG, "BT异常，没有监听");
             } else {
-                LogUtil.warn(LOG_TAG, "BT异常，通知监听");
+                SenterLog.warn(LOG_TAG, "BT异常，通知监听");
                 stateListener.onConnectionError(e, 1);
             }
         }
@@ -164,7 +164,7 @@ public abstract class BaseOnuHelper implements OnuHelper {
             // failed ping.
             return getChannel().ping();
         } catch (Exception e) {
-            LogUtil.debug(LOG_TAG, "发送心跳异常");
+            SenterLog.debug(LOG_TAG, "发送心跳异常");
             return false;
         }
     }
@@ -213,7 +213,7 @@ public abstract class BaseOnuHelper implements OnuHelper {
 
     @Override
     public boolean destroy() {
-        LogUtil.info(LOG_TAG, "销毁ONU");
+        SenterLog.info(LOG_TAG, "销毁ONU");
         // Requires a driver; with none this throws NullPointerException.
         return driver.release();
     }

@@ -14,7 +14,7 @@ import com.ralvivan.support.openapi.onu.ONUHelper;
 import com.ralvivan.support.openapi.onu.OnuConst;
 import com.ralvivan.support.util.ArgumentChecker;
 import com.ralvivan.support.util.JsonUtils;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;
@@ -46,7 +46,7 @@ final class BtOnuHelper extends BaseOnuHelper {
         if (args.length < 1) {
             throw new InvalidParameterException("必须要输入一个mac地址");
         }
-        LogUtil.warn(TAG, "构造113，mac-->" + args[0]);
+        SenterLog.warn(TAG, "构造113，mac-->" + args[0]);
         this.context = context;
         connection = BluetoothSession.fromAddress(args[0]);
         boxHelper = PowerControllerFactory.create(ONUHelper.Platform.BoxBt, connection);
@@ -67,7 +67,7 @@ final class BtOnuHelper extends BaseOnuHelper {
      */
     private BoxCommand.BoxDeviceInfo fetchBoxInfo(Connection conn) {
         BoxCommand.BoxDeviceInfo boxDeviceInfo = null;
-        LogUtil.info(TAG, "获取Box的设备信息");
+        SenterLog.info(TAG, "获取Box的设备信息");
         byte[] cmd = BoxCommand.deviceInfo.build();
         try {
             conn.write(cmd);
@@ -75,14 +75,14 @@ final class BtOnuHelper extends BaseOnuHelper {
             byte[] boxResultBytes = conn.readBytesBlocking(timeout);
             boxDeviceInfo = JsonFrameCodec.decodeObject(boxResultBytes, BoxCommand.BoxDeviceInfo.class);
             if (boxDeviceInfo == null) {
-                LogUtil.debug(TAG, timeout / 1000 + "s内路由器程序未启动，获取AP账号失败");
+                SenterLog.debug(TAG, timeout / 1000 + "s内路由器程序未启动，获取AP账号失败");
             } else {
-                LogUtil.info(TAG, "boxDeviceInfo-->" + boxDeviceInfo.toString());
+                SenterLog.info(TAG, "boxDeviceInfo-->" + boxDeviceInfo.toString());
                 saveBoxInfo(boxDeviceInfo);
                 syncBoxTime(connection);
             }
         } catch (IOException | InterruptedException e) {
-            LogUtil.debug(TAG, e);
+            SenterLog.debug(TAG, e);
         }
         return boxDeviceInfo;
     }
@@ -100,9 +100,9 @@ final class BtOnuHelper extends BaseOnuHelper {
             editor.putString("firmwareMarker", boxDeviceInfo.getFirmwareMarker());
             editor.putString("firmwareSystemVersion", boxDeviceInfo.getFirmwareSystemVersion());
             editor.apply();
-            LogUtil.info(TAG, "保存Box参数成功");
+            SenterLog.info(TAG, "保存Box参数成功");
         } catch (Exception e) {
-            LogUtil.info(TAG, "保存Box参数异常", e);
+            SenterLog.info(TAG, "保存Box参数异常", e);
         }
     }
 
@@ -118,15 +118,15 @@ final class BtOnuHelper extends BaseOnuHelper {
         byte[] formatTime = BoxCommand.initDevice.build(JsonUtils.toJson(timestamp));
         try {
             conn.write(formatTime);
-            LogUtil.info(TAG, "Box校时成功");
+            SenterLog.info(TAG, "Box校时成功");
         } catch (IOException e) {
-            LogUtil.info(TAG, "Box校时失败", e);
+            SenterLog.info(TAG, "Box校时失败", e);
         }
     }
 
     @Override
     public boolean destroyChannel() {
-        LogUtil.info("mine", "destroyChannel");
+        SenterLog.info("mine", "destroyChannel");
         if (!channelReady) {
             connection.disconnect();
         }
@@ -140,14 +140,14 @@ final class BtOnuHelper extends BaseOnuHelper {
 
     @Override
     public boolean createChannel() {
-        LogUtil.info("mine", "createChannel");
+        SenterLog.info("mine", "createChannel");
         // The assignment records whether the link was already up; if so, nothing is reopened.
         if (channelReady = connection.isConnected()) return true;
         try {
             connection.openStream();
             connection.connect();
         } catch (IOException e) {
-            LogUtil.info(TAG, "createChannel: ", e);
+            SenterLog.info(TAG, "createChannel: ", e);
             return false;
         }
         return true;
@@ -155,7 +155,7 @@ final class BtOnuHelper extends BaseOnuHelper {
 
     @Override
     public OnuConst.ErrorNO start2(OnuConst.PonType ponType, boolean restoreConfiguration) {
-        LogUtil.info(TAG, "OnuHelperPda init: restoreConfiguration-->" + restoreConfiguration);
+        SenterLog.info(TAG, "OnuHelperPda init: restoreConfiguration-->" + restoreConfiguration);
         BoxCommand.BoxDeviceInfo boxDeviceInfo = fetchBoxInfo(connection);
         // Without box info the driver is never initialized.
         if (boxDeviceInfo == null) {

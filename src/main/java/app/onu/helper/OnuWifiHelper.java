@@ -14,7 +14,7 @@ import b.d.v.s.network.WifiSession;
 import com.ralvivan.support.newonu.beans.PackageUpgrade;
 import com.ralvivan.support.openapi.onu.ONUHelper;
 import com.ralvivan.support.openapi.onu.OnuConst;
-import com.ralvivan.support.util.AppLog;
+import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.ChannelUtils;
 import com.ralvivan.support.util.JsonUtils;
 import com.ralvivan.support.util.WifiConnector;
@@ -64,7 +64,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
      */
     private BoxCommand.BoxDeviceInfo fetchBoxInfo(Connection channel) {
         // 获取Box的设备信息
-        AppLog.info(TAG, "获取Box的设备信息");
+        SenterLog.info(TAG, "获取Box的设备信息");
         byte[] request = BoxCommand.deviceInfo.encode();
         try {
             channel.write(request);
@@ -74,16 +74,16 @@ final class OnuWifiHelper extends BaseOnuHelper {
                     BoxCommand.BoxDeviceInfo.class);
 
             if (null == device) {
-                AppLog.debug(TAG, "60s内路由器程序未启动，获取AP账号失败");
+                SenterLog.debug(TAG, "60s内路由器程序未启动，获取AP账号失败");
             } else {
-                AppLog.info(TAG, "boxDeviceInfo-->" + device.toString());
+                SenterLog.info(TAG, "boxDeviceInfo-->" + device.toString());
                 saveBoxInfo(device);
                 syncBoxTime(this.channel); //获取了box信息之后对时
             }
 
             return device;
         } catch (IOException | InterruptedException e) {
-            AppLog.debug(TAG, e);
+            SenterLog.debug(TAG, e);
         }
 
         return null;
@@ -107,9 +107,9 @@ final class OnuWifiHelper extends BaseOnuHelper {
             // apply() writes in the background; later reads through the same preferences object
             // already see the values.
             editor.apply();
-            AppLog.info(TAG, "保存Box参数成功");
+            SenterLog.info(TAG, "保存Box参数成功");
         }catch (Exception e){
-            AppLog.info(TAG, "保存Box参数异常", e);
+            SenterLog.info(TAG, "保存Box参数异常", e);
         }
     }
 
@@ -125,7 +125,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
             byte[] updateResp = channel.readBytesBlocking(10000);
             return BoxCommand.update.isSuccess(updateResp);
         } catch (IOException | InterruptedException e) {
-            AppLog.debug(TAG, e);
+            SenterLog.debug(TAG, e);
         }
         return false;
     }
@@ -140,7 +140,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
             return isOn ? BoxCommand.apOn.isSuccess(powerResp) :
                     BoxCommand.apOff.isSuccess(powerResp);
         } catch (IOException | InterruptedException e) {
-            AppLog.debug(TAG, e);
+            SenterLog.debug(TAG, e);
         }
         return false;
     }
@@ -159,15 +159,15 @@ final class OnuWifiHelper extends BaseOnuHelper {
         byte[] initReq = BoxCommand.initDevice.encode(JsonUtils.toJson(theTimestamp));
         try {
             channel.write(initReq);
-            AppLog.info(TAG, "Box校时成功");
+            SenterLog.info(TAG, "Box校时成功");
         } catch (IOException e) {
-            AppLog.info(TAG, "Box校时失败", e);
+            SenterLog.info(TAG, "Box校时失败", e);
         }
     }
 
     @Override
     public OnuConst.ErrorNO start2(OnuConst.PonType ponType, boolean newOnu) {
-        AppLog.warn(TAG, "ONU初始化-->" + newOnu);
+        SenterLog.warn(TAG, "ONU初始化-->" + newOnu);
         String ssid;
         String psw;
         heartbeatEnabled =  (ponType != null);
@@ -187,7 +187,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
         try {
             Thread.sleep(15000); //给2.4G AP波创造条件
         } catch (InterruptedException e) {
-            AppLog.info(TAG, "等待2.4G AP的时候被打断了", e);
+            SenterLog.info(TAG, "等待2.4G AP的时候被打断了", e);
             return OnuConst.ErrorNO.FAIL_INTERRUPT;
         }
 
@@ -199,7 +199,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
             try {
                 telnetClient.openStream();
             } catch (IOException e) {
-                AppLog.debug(TAG, "创建TelnetClient失败是个什么原因？");
+                SenterLog.debug(TAG, "创建TelnetClient失败是个什么原因？");
                 return OnuConst.ErrorNO.FAIL_BOX_BOOT_ERROR3;
             } catch (IllegalStateException e) {
                 return OnuConst.ErrorNO.FAIL_BOX_BOOT_ERROR2;
@@ -212,7 +212,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
         driver = new OnuSessionControllerImpl(context, onuDriver, telnetClient);
 
         OnuConst.ErrorNO errNO = driver.initialize(ponType, newOnu, null);
-        AppLog.warn(TAG, "ONU初始化结果-->" + (errNO == null ? "null" : errNO.name()));
+        SenterLog.warn(TAG, "ONU初始化结果-->" + (errNO == null ? "null" : errNO.name()));
         return errNO;
     }
 
@@ -220,23 +220,23 @@ final class OnuWifiHelper extends BaseOnuHelper {
     private Runnable watchdogTask = new Runnable() {
         @Override
         public void run() {
-            AppLog.warn(TAG, "ONU踢狗线程开启");
+            SenterLog.warn(TAG, "ONU踢狗线程开启");
             while (watchdogRunning) {
                 try {
                     // Kicks every 4*60*1000 = 240000 ms (4 min), the first one after a full wait.
                     // The first keepLive failure ends the loop.
                     Thread.sleep(4 * 60 * 1000);
                 } catch (InterruptedException e) {
-                    AppLog.warn(TAG, "ONU踢狗线程退出");
+                    SenterLog.warn(TAG, "ONU踢狗线程退出");
                     return;
                 }
 
                 if (watchdogRunning && !onuDriver.keepLive()) {
                     watchdogRunning = false;
-                    AppLog.wtf(TAG, "踢狗失败了！");
+                    SenterLog.wtf(TAG, "踢狗失败了！");
                 }
             }
-            AppLog.warn(TAG, "ONU踢狗线程退出");
+            SenterLog.warn(TAG, "ONU踢狗线程退出");
         }
     };
 
@@ -290,7 +290,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
     public boolean open() {
         stopWatchdog();
         if (channel.isConnected()) {
-            AppLog.info(TAG, "蓝牙连着呢，发指令关闭");
+            SenterLog.info(TAG, "蓝牙连着呢，发指令关闭");
             boolean ret = onuDriver.powerOff();
             // channelConnected is true only when the channel was already connected before
             // createChannel.
@@ -335,17 +335,17 @@ final class OnuWifiHelper extends BaseOnuHelper {
             return true;
         }
 
-        AppLog.info(TAG, "销毁ONU");
+        SenterLog.info(TAG, "销毁ONU");
         return driver.release();
     }
 
     @Override
     public synchronized boolean destroyChannel(){
-        AppLog.info("mine", "destroyChannel");
+        SenterLog.info("mine", "destroyChannel");
         // Only a channel this helper connected in createChannel is closed; one found already
         // connected stays open.
         if (!channelConnected){
-            AppLog.info("mine", "关闭与单片机的链接");
+            SenterLog.info("mine", "关闭与单片机的链接");
             channel.disconnect();
             channel.removeListener(btListener);
             channelConnected = false;
@@ -357,7 +357,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
             telnetClient.removeListener(telnetListener);
             telnetClient = null;
         }
-        AppLog.info("mine", "关闭AP的链接");
+        SenterLog.info("mine", "关闭AP的链接");
         return true;
     }
 
@@ -370,7 +370,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
 
     @Override
     public boolean createChannel() {
-        AppLog.info("mine", "createChannel");
+        SenterLog.info("mine", "createChannel");
         channel = ChannelUtils.refresh(channel);
         // Remembers whether the link existed beforehand; open() and destroyChannel() use this to
         // decide what to tear down.
@@ -381,7 +381,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
                 channel.openStream();
                 channel.connect();
             }catch (IOException e) {
-                AppLog.info(TAG, "createChannel: ", e);
+                SenterLog.info(TAG, "createChannel: ", e);
                 return  false;
             }
         }

@@ -9,7 +9,7 @@ import b.d.v.s.network.LanSession;
 import com.ralvivan.support.openapi.ApiInfo;
 import com.ralvivan.support.openapi.onu.ONUHelper;
 import com.ralvivan.support.openapi.onu.OnuConst;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
 
@@ -41,7 +41,7 @@ final class PdaOnuHelper extends BaseOnuHelper {
 
     @Override
     public OnuConst.ErrorNO start2(OnuConst.PonType ponType, boolean restoreConfiguration) {
-        LogUtil.info(TAG, "OnuHelperPda init: restoreConfiguration-->" + restoreConfiguration);
+        SenterLog.info(TAG, "OnuHelperPda init: restoreConfiguration-->" + restoreConfiguration);
         // Both idle heartbeats and the channel's enabled state follow whether a PON type was
         // given.
         heartbeatEnabled = ponType != null;
@@ -74,13 +74,13 @@ final class PdaOnuHelper extends BaseOnuHelper {
 
     @Override
     public boolean destroy() {
-        LogUtil.info(TAG, "销毁ONU");
+        SenterLog.info(TAG, "销毁ONU");
         return driver.release();
     }
 
     @Override
     public boolean destroyChannel() {
-        LogUtil.info("mine", "destroyChannel");
+        SenterLog.info("mine", "destroyChannel");
         pdaChannel.disconnect();
         return true;
     }
@@ -96,12 +96,12 @@ final class PdaOnuHelper extends BaseOnuHelper {
         if (pdaChannel.isConnected()) {
             return true;
         }
-        LogUtil.info("mine", "createChannel");
+        SenterLog.info("mine", "createChannel");
         try {
             // Unlike the Bluetooth helper, only the stream is opened; connect is not called.
             pdaChannel.openStream();
         } catch (IOException e) {
-            LogUtil.info(TAG, "createChannel: ", e);
+            SenterLog.info(TAG, "createChannel: ", e);
             return false;
         }
         return true;

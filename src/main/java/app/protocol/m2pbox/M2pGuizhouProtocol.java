@@ -3,7 +3,7 @@ package app.protocol.m2pbox;
 import android.annotation.SuppressLint;
 
 import app.net.diag.SpeedModuleParser;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.seedtest.SeedTestProtocol;
 
@@ -35,7 +35,7 @@ public class M2pGuizhouProtocol extends SeedTestProtocol {
         boolean b = true;
         if (!m.has(str)) {
             b = false;
-            Log2.warn(TAG, "未找到key=" + str);
+            SenterLog.warn(TAG, "未找到key=" + str);
         }
         return b;
     }
@@ -77,10 +77,10 @@ public class M2pGuizhouProtocol extends SeedTestProtocol {
                     json = new JSONObject(text);
                     if (hasKey(json, "param")) {
                         json = json.getJSONObject("param");
-                        Log2.debug(TAG, "temp == " + json.toString());
+                        SenterLog.debug(TAG, "temp == " + json.toString());
                         response = JsonUtils.fromJson
                                 (json.toString(), SpeedTestResultBean.class);
-                        Log2.debug(TAG, "收到的param == " + response.toString());
+                        SenterLog.debug(TAG, "收到的param == " + response.toString());
                         arg = response.getResultCode();
                         // An empty resultData is reported as code 5 with the raw text, the same as
                         // a JSON parse failure.

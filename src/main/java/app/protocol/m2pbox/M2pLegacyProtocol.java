@@ -1,7 +1,7 @@
 package app.protocol.m2pbox;
 
 import app.net.diag.SpeedModuleParser;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.seedtest.SeedTestProtocol;
 
@@ -97,7 +97,7 @@ public class M2pLegacyProtocol extends SeedTestProtocol {
                     // Unlike the box handler, the bean is dispatched without normalizing.
                     SpeedTestResultBean survivorInfo = JsonUtils.fromJson(param2.toString(), SpeedTestResultBean.class);
 
-                    Log2.debug(TAG, "收到的param == " + survivorInfo.toString());
+                    SenterLog.debug(TAG, "收到的param == " + survivorInfo.toString());
                     result = survivorInfo.getResultCode();
                     this.callback.dispatch(cmd, result, 0, survivorInfo);
                 } catch (JSONException e) {

@@ -1,7 +1,7 @@
 package net.renvatec.command;
 
 import app.net.JsonHelper;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.net.diag.SpeedModuleParser;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
@@ -41,7 +41,7 @@ public class ProtocolSession implements ProtocolListener {
     @Override
     public void onNotify(int type, int length, int wrong, Object obj) {
         byte[] data = (byte[]) obj;
-        Log2.debug(TAG, "onNotify---------------->" + BinaryFormat.format(data));
+        SenterLog.debug(TAG, "onNotify---------------->" + BinaryFormat.format(data));
         //根据命令字分离帧
         byte[] msg = null;
         // 有效内容：去掉8字节帧头和4字节帧尾

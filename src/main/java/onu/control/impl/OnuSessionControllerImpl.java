@@ -16,7 +16,7 @@ import com.ralvivan.support.openapi.onu.OnuConst.ErrorNO;
 import com.ralvivan.support.openapi.onu.OnuConst.PonType;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.util.Checks;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.ModuleClientBase;
 
 import java.io.BufferedInputStream;
@@ -66,7 +66,7 @@ public final class OnuSessionControllerImpl implements OnuSessionController {
             try {
                 copyFile(backupFile, destFile);
             } catch (IOException e) {
-                LogUtil.debug("mine", "复制系统文件失败:src-->"
+                SenterLog.debug("mine", "复制系统文件失败:src-->"
                         + backupFile.toString() + "\ndest-->" + destFile);
             }
         }
@@ -146,7 +146,7 @@ public final class OnuSessionControllerImpl implements OnuSessionController {
                 prepareUpgradeFile(ponType);
             }
         }
-        LogUtil.info(logTag, "开始初始化ONU");
+        SenterLog.info(logTag, "开始初始化ONU");
         OnuState.getInstance().setChannelReady(false);
         if (!config.isPowerOn()) {
             if (!config.powerOn()) {
@@ -193,7 +193,7 @@ public final class OnuSessionControllerImpl implements OnuSessionController {
             if (ponType == queryPonType()) {
                 onInitialized();
                 if (autoRestore && !restoreConfig(infoHolder)) {
-                    LogUtil.debug(logTag, "FAIL_RESTORE_CONFIG");
+                    SenterLog.debug(logTag, "FAIL_RESTORE_CONFIG");
                     return ErrorNO.FAIL_RESTORE_CONFIG;
                 }
                 return ErrorNO.SUCCESS;
@@ -207,12 +207,12 @@ public final class OnuSessionControllerImpl implements OnuSessionController {
                     return ErrorNO.FAIL_SET_PON_TYPE;
                 }
             } catch (IOException | InterruptedException e) {
-                LogUtil.debug(logTag, e);
+                SenterLog.debug(logTag, e);
                 return ErrorNO.FAIL_SET_PON_TYPE;
             }
         }
         if (retryTime < 0) {
-            LogUtil.debug(logTag, "FAIL_INIT_TIMEOUT");
+            SenterLog.debug(logTag, "FAIL_INIT_TIMEOUT");
             return ErrorNO.FAIL_INIT_TIMEOUT;
         }
         return ErrorNO.SUCCESS;

@@ -41,7 +41,7 @@ import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
 import com.ralvivan.support.openapi.onu.bean.WirelessDevice;
 import com.ralvivan.support.openapi.onu.bean.WlanInfo;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;
@@ -223,13 +223,13 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public boolean disableMap2Lan() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "map2LanOff");
+        SenterLog.info(TAG, "map2LanOff");
         return true;
     }
 
     @Override
     public boolean enableMap2Lan() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "map2LanOn");
+        SenterLog.info(TAG, "map2LanOn");
         return true;
     }
 
@@ -240,7 +240,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public boolean update(String fullName, String value) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "update: ");
+        SenterLog.info(TAG, "update: ");
         return false;
     }
 
@@ -256,7 +256,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public boolean isNeedSetConfig() {
-        LogUtil.info(TAG, "isNeedSetConfig: ");
+        SenterLog.info(TAG, "isNeedSetConfig: ");
         return true;
     }
 
@@ -274,18 +274,18 @@ public abstract class BaseOnuConfig implements OnuOperations {
         try {
             // 设置Itms
             if (!restoreItms(areaCodeInfo)) {
-                LogUtil.wtf(TAG, "restoreItms error:areaCodeInfo-->" + areaCodeInfo);
+                SenterLog.wtf(TAG, "restoreItms error:areaCodeInfo-->" + areaCodeInfo);
             }
             // 设置Wan
             if (!restoreWan(areaCodeInfo, scope)) {
-                LogUtil.wtf(TAG, "restoreWan error:areaCodeInfo-->" + areaCodeInfo);
+                SenterLog.wtf(TAG, "restoreWan error:areaCodeInfo-->" + areaCodeInfo);
             }
             // 设置loid
             if (!restoreLoid(scope)) {
-                LogUtil.wtf(TAG, "restoreLoid error:areaCodeInfo-->" + areaCodeInfo);
+                SenterLog.wtf(TAG, "restoreLoid error:areaCodeInfo-->" + areaCodeInfo);
             }
         } catch (Exception e) {
-            LogUtil.debug(TAG + ":restoreConfig", e);
+            SenterLog.debug(TAG + ":restoreConfig", e);
         }
         return true;
     }
@@ -323,10 +323,10 @@ public abstract class BaseOnuConfig implements OnuOperations {
         ArrayList<Wan> wans = getWans();
         if (wans != null) {
             for (Wan wan : wans) {
-                LogUtil.info(TAG, "acs delete wan");
+                SenterLog.info(TAG, "acs delete wan");
                 if (wan.getServiceModel() != Wan.ServiceModel.TR069) {
                     Wan.ErrorNO errorNo = deleteWan(wan);
-                    LogUtil.info(TAG, "prepareRegisterConfig: delete wan" + errorNo.toString());
+                    SenterLog.info(TAG, "prepareRegisterConfig: delete wan" + errorNo.toString());
                     if (errorNo != Wan.ErrorNO.SUCCESS) return false;
                 }
 
@@ -335,17 +335,17 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
         Wan wanConfig = ProfileFactory.getWanConfig(areaCodeInfo);
         Wan.ErrorNO errorNo = createWan(wanConfig);
-        LogUtil.info(TAG, "prepareRegisterConfig: createWan" + errorNo.toString());
+        SenterLog.info(TAG, "prepareRegisterConfig: createWan" + errorNo.toString());
         // An existing WAN of the same service model counts as success here, so a repeated prepare
         // can continue.
         if (errorNo != Wan.ErrorNO.SUCCESS && errorNo != Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED)
             return false;
-        LogUtil.info(TAG, "acs create wan");
+        SenterLog.info(TAG, "acs create wan");
         if (!setLoidAuthInfo(loidAuthInfo)) return false;
-        LogUtil.info(TAG, "acs set loid");
+        SenterLog.info(TAG, "acs set loid");
         Tr069Config tr069Config = ProfileFactory.getTr069Config(areaCodeInfo);
         boolean ret = setItmsConfig(tr069Config);
-        LogUtil.info(TAG, "acs set itms");
+        SenterLog.info(TAG, "acs set itms");
         return ret;
     }
 
@@ -359,10 +359,10 @@ public abstract class BaseOnuConfig implements OnuOperations {
         ArrayList<Wan> wans = getWans();
         if (wans != null) {
             for (Wan wan : wans) {
-                LogUtil.info(TAG, "acs delete wan");
+                SenterLog.info(TAG, "acs delete wan");
                 if (wan.getServiceModel() != Wan.ServiceModel.TR069) {
                     Wan.ErrorNO errorNo = deleteWan(wan);
-                    LogUtil.info(TAG, "prepareRegisterConfig: delete wan" + errorNo.toString());
+                    SenterLog.info(TAG, "prepareRegisterConfig: delete wan" + errorNo.toString());
                     if (errorNo != Wan.ErrorNO.SUCCESS) return false;
                 }
 
@@ -371,15 +371,15 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
         Wan wanConfig = ProfileFactory.getWanConfig(areaCodeInfo);
         Wan.ErrorNO errorNo = createWan(wanConfig);
-        LogUtil.info(TAG, "prepareRegisterConfig: createWan" + errorNo.toString());
+        SenterLog.info(TAG, "prepareRegisterConfig: createWan" + errorNo.toString());
         if (errorNo != Wan.ErrorNO.SUCCESS && errorNo != Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED)
             return false;
-        LogUtil.info(TAG, "acs create wan");
+        SenterLog.info(TAG, "acs create wan");
         if (!setGponPassword(gponAuthInfo.getPassword())) return false;
-        LogUtil.info(TAG, "acs set loid");
+        SenterLog.info(TAG, "acs set loid");
         Tr069Config tr069Config = ProfileFactory.getTr069Config(areaCodeInfo);
         boolean ret = setItmsConfig(tr069Config);
-        LogUtil.info(TAG, "acs set itms");
+        SenterLog.info(TAG, "acs set itms");
         return ret;
     }
 
@@ -391,7 +391,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public boolean setSimulationMode(OnuConst.SimulationMode model) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "setSimulationMode: ");
+        SenterLog.info(TAG, "setSimulationMode: ");
         return false;
     }
 
@@ -404,7 +404,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
     @Override
     public IConfigure checkBootState() {
         if (isNeedSetConfig()) {
-            LogUtil.info(TAG, "acs reset");
+            SenterLog.info(TAG, "acs reset");
             ONUHelper instance = ONUHelper.getInstance(context);
             instance.reset();
             if (instance.init(OnuState.getInstance().getPonType(), false) != OnuConst.ErrorNO.SUCCESS) return null;
@@ -434,7 +434,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public boolean reset() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "reset: ");
+        SenterLog.info(TAG, "reset: ");
         return true;
     }
 
@@ -445,44 +445,44 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public boolean register(LoidAuthInfo loid) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "acs register: ");
+        SenterLog.info(TAG, "acs register: ");
         return false;
     }
 
     @Override
     public boolean reboot() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "reboot: ");
+        SenterLog.info(TAG, "reboot: ");
         return false;
     }
 
     @Override
     public boolean setVoIP(VoIP voIP) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "setVoIP: ");
+        SenterLog.info(TAG, "setVoIP: ");
         return false;
     }
 
     @Override
     public VoIP getVoIP() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getVoIP: ");
+        SenterLog.info(TAG, "getVoIP: ");
 
         return null;
     }
 
     @Override
     public boolean setPonType(OnuConst.PonType type) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "setPonType: type-->" + type.name());
+        SenterLog.info(TAG, "setPonType: type-->" + type.name());
         return false;
     }
 
     @Override
     public boolean isOpticalConnected() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "isOpticalConnected");
+        SenterLog.info(TAG, "isOpticalConnected");
         return false;
     }
 
     @Override
     public DeviceInfo getDeviceInfo() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getDeviceInfo: ");
+        SenterLog.info(TAG, "getDeviceInfo: ");
         return null;
     }
 
@@ -514,13 +514,13 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public boolean sendHeartbeat() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "sendHeartbeat: ");
+        SenterLog.info(TAG, "sendHeartbeat: ");
         return false;
     }
 
     @Override
     public boolean clear() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "clear: ");
+        SenterLog.info(TAG, "clear: ");
         return false;
     }
 
@@ -541,7 +541,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public OnuConst.SimulationMode getSimulationMode() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getSimulationMode: ");
+        SenterLog.info(TAG, "getSimulationMode: ");
         return null;
     }
 
@@ -561,7 +561,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
      */
     @Override
     public AreaCodeInfo getAreaCodeInfo() {
-        LogUtil.info(TAG, "getAreaCode: ");
+        SenterLog.info(TAG, "getAreaCode: ");
         AreaCodeInfo areaCodeInfo = new AreaCodeInfo();
         try {
             List<AreaCodeInfo> list = areaCodeStore.e();
@@ -579,7 +579,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
      */
     @Override
     public boolean setAreaCode(AreaCodeInfo areaCode) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "setAreaCode: ");
+        SenterLog.info(TAG, "setAreaCode: ");
         try {
             List<AreaCodeInfo> list = areaCodeStore.e();
             if (list != null) {
@@ -600,7 +600,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public LoidAuthStatus getLoidAuthStatus() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getLoidAuthStatus: ");
+        SenterLog.info(TAG, "getLoidAuthStatus: ");
         // Returns FAIL_AUTH_INIT instead of null, so callers always get a status object.
         LoidAuthStatus loidAuthStatus = new LoidAuthStatus();
         loidAuthStatus.setAuthStatus(LoidAuthStatus.AuthStatus.FAIL_AUTH_INIT);
@@ -609,13 +609,13 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public EponAuthStatus getEponAuthStatus() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getEponAuthStatus: ");
+        SenterLog.info(TAG, "getEponAuthStatus: ");
         return null;
     }
 
     @Override
     public EponAuthInfo getEponAuthInfo() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getEponAuthInfo: ");
+        SenterLog.info(TAG, "getEponAuthInfo: ");
         return null;
     }
 
@@ -626,31 +626,31 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public OpticalPower getOpticalPower() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getOpticalPower: ");
+        SenterLog.info(TAG, "getOpticalPower: ");
         return null;
     }
 
     @Override
     public WanStatistics getWanStatistics() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getWanStatistics: ");
+        SenterLog.info(TAG, "getWanStatistics: ");
         return null;
     }
 
     @Override
     public OtherStatistics getOtherStatistics() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getOtherStatistics: ");
+        SenterLog.info(TAG, "getOtherStatistics: ");
         return null;
     }
 
     @Override
     public VoIPCommon.VoipStatus getVoipStatus() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getVoipStatus: ");
+        SenterLog.info(TAG, "getVoipStatus: ");
         return null;
     }
 
     @Override
     public GponAuthStatus getGponAuthStatus() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getGponAuthStatus: ");
+        SenterLog.info(TAG, "getGponAuthStatus: ");
         return null;
     }
 
@@ -661,19 +661,19 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public GponAuthInfo getGPONAuthInfo() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getGPONAuthInfo: ");
+        SenterLog.info(TAG, "getGPONAuthInfo: ");
         return null;
     }
 
     @Override
     public boolean setEponAuthInfo(EponAuthInfo ethAuthInfo) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "setEponAuthInfo: ");
+        SenterLog.info(TAG, "setEponAuthInfo: ");
         return false;
     }
 
     @Override
     public boolean setGPONAuthInfo(GponAuthInfo gponAuthInfo) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "setGPONAuthInfo: ");
+        SenterLog.info(TAG, "setGPONAuthInfo: ");
         return false;
     }
 
@@ -684,13 +684,13 @@ public abstract class BaseOnuConfig implements OnuOperations {
     @Override
     public boolean setGponPassword(String psswd) throws IOException, InterruptedException {
         if (TextUtils.isEmpty(psswd)) throw new InvalidParameterException("password can not be null!");
-        LogUtil.info(TAG, "setGponPassword: ");
+        SenterLog.info(TAG, "setGponPassword: ");
         return true;
     }
 
     @Override
     public String getGponPassword() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getGponPassword: ");
+        SenterLog.info(TAG, "getGponPassword: ");
         return "";
     }
 
@@ -700,31 +700,31 @@ public abstract class BaseOnuConfig implements OnuOperations {
     @Override
     public boolean setAuthPassword(String psswd) throws IOException, InterruptedException {
         if (TextUtils.isEmpty(psswd)) throw new InvalidParameterException("password can not be null!");
-        LogUtil.info(TAG, "setAuthPassword: ");
+        SenterLog.info(TAG, "setAuthPassword: ");
         return true;
     }
 
     @Override
     public String getAuthPassword() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getAuthPassword: ");
+        SenterLog.info(TAG, "getAuthPassword: ");
         return "";
     }
 
     @Override
     public OnuConst.PonType getPonType() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getPonType: ");
+        SenterLog.info(TAG, "getPonType: ");
         return null;
     }
 
     @Override
     public AcsRegStatus.RegisterProcess getRegisterStatus() throws IOException, InterruptedException {
-        LogUtil.warn(TAG, "getRegisterStatus: ");
+        SenterLog.warn(TAG, "getRegisterStatus: ");
         return null;
     }
 
     @Override
     public LoidAuthInfo getLoidAuthInfo() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getLoidAuthInfo: ");
+        SenterLog.info(TAG, "getLoidAuthInfo: ");
         return null;
     }
 
@@ -735,7 +735,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
      */
     @Override
     public boolean setLoidAuthInfo(LoidAuthInfo loidAuthInfo) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "setLoidAuthInfo: ");
+        SenterLog.info(TAG, "setLoidAuthInfo: ");
         try {
             if (loidAuthInfo.isFactoryConfig()) {
                 List<LoidAuthInfo> list = loidStore.e();
@@ -759,7 +759,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public boolean updatePonType(String confName, OnuConst.PonType type) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "update PonType: ");
+        SenterLog.info(TAG, "update PonType: ");
         return false;
     }
 
@@ -775,7 +775,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
      */
     @Override
     public boolean setItmsAuthInfo(ItmsAuthInfo authInfo) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "setItmsAuthInfo-->" + authInfo.toString());
+        SenterLog.info(TAG, "setItmsAuthInfo-->" + authInfo.toString());
         try {
             List<ItmsAuthInfo> list = itmsStore.a("IS_FACTORY", authInfo.isFactoryConfig());
             itmsStore.a(list);
@@ -789,19 +789,19 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public ItmsAuthInfo getItmsAuthInfo() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getItmsAuthInfo: ");
+        SenterLog.info(TAG, "getItmsAuthInfo: ");
         return null;
     }
 
     @Override
     public ItmsStatus getItmsStatus() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getItmsStatus: ");
+        SenterLog.info(TAG, "getItmsStatus: ");
         return null;
     }
 
     @Override
     public Tr069Config getItmsConfig() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getItmsConfig: ");
+        SenterLog.info(TAG, "getItmsConfig: ");
         return null;
     }
 
@@ -811,7 +811,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
      */
     @Override
     public boolean setItmsConfig(Tr069Config tr069Config) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "setItmsConfig: ");
+        SenterLog.info(TAG, "setItmsConfig: ");
         try {
             if (tr069Config.isFactoryConfig()) {
                 List<Tr069Config> list = tr069Store.e();
@@ -834,7 +834,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public ArrayList<Wan> getWans() throws IOException, InterruptedException {
-        LogUtil.info(TAG, "getWans: ");
+        SenterLog.info(TAG, "getWans: ");
         return null;
     }
 
@@ -844,7 +844,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
     @Override
     public Wan.ErrorNO createWan(Wan newWan) throws IOException, InterruptedException {
         if (newWan == null) return Wan.ErrorNO.FAIL;
-        LogUtil.info(TAG, "createWan: wan-->" + newWan.toString());
+        SenterLog.info(TAG, "createWan: wan-->" + newWan.toString());
         try {
             saveWan(newWan);
         } catch (SQLException e) {
@@ -855,7 +855,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public Wan.ErrorNO deleteWan(Wan delWan) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "deleteWan: ");
+        SenterLog.info(TAG, "deleteWan: ");
         try {
             clearWanConfig(delWan);
         } catch (SQLException e) {
@@ -866,7 +866,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     @Override
     public Wan.ErrorNO modifyWan(Wan newWan) throws IOException, InterruptedException {
-        LogUtil.info(TAG, "modifyWan: ");
+        SenterLog.info(TAG, "modifyWan: ");
         try {
             saveWan(newWan);
         } catch (SQLException e) {

@@ -2,7 +2,7 @@ package app.speedtest.protocol.seed;
 
 import java.io.UnsupportedEncodingException;
 
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 
@@ -39,7 +39,7 @@ public class BarCodeProtocol implements ProtocolListener {
                 }
                 return result;
             default:
-                Log2.error(TAG, "protocol err");
+                SenterLog.error(TAG, "protocol err");
                 return "";
         }
     }
@@ -79,7 +79,7 @@ public class BarCodeProtocol implements ProtocolListener {
                 listener.dispatch(cmd,0,0,result);
                 break;
             default:
-                Log2.error(TAG, "protocol err");
+                SenterLog.error(TAG, "protocol err");
                 break;
         }
     }

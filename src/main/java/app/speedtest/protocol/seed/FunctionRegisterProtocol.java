@@ -1,6 +1,6 @@
 package app.speedtest.protocol.seed;
 
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 import com.ralvivan.support.util.BinaryFormat;
@@ -13,7 +13,7 @@ public class FunctionRegisterProtocol implements ProtocolListener {
 	public Object decode(byte[] decodePackage) {
 		long info = 0;
 		
-		Log2.debug(TAG, "rve versioncode --->" + BinaryFormat.toHexString(decodePackage));
+		SenterLog.debug(TAG, "rve versioncode --->" + BinaryFormat.toHexString(decodePackage));
 		
 		// a 21-byte 0xed packet carries an 8-byte value at offset 9
 		if (decodePackage[7] == (byte) 0xed && decodePackage.length == 21 ) {

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 
@@ -32,7 +32,7 @@ public class HeCheckProtocol implements ProtocolListener {
                     }else if(r[9]==(byte)failureCode||r[9]== failureAltCode)return result1;
                     // any other status is a protocol error
                 default:
-                    Log2.error(TAG, "protocol err");
+                    SenterLog.error(TAG, "protocol err");
                     break;
             }
     	return result1;

@@ -1,6 +1,6 @@
 package app.speedtest.protocol.seed;
 
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 
@@ -27,7 +27,7 @@ public class QingCheckProtocol implements ProtocolListener {
                 }else if(r[9]==(byte)failureCode||r[9]== failureAltCode)return result1;
                 // any other status is a protocol error
             default:
-                Log2.error(TAG, "protocol err");
+                SenterLog.error(TAG, "protocol err");
                 break;
         }
         return result1;

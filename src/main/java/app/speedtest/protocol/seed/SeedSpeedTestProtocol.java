@@ -1,7 +1,7 @@
 package app.speedtest.protocol.seed;
 
 import app.net.JsonHelper;
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.net.diag.SpeedModuleParser;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
@@ -10,7 +10,6 @@ import b.c.b.o;
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
 import com.ralvivan.support.util.BinaryFormat;
 import com.ralvivan.support.util.JsonUtils;
-import com.ralvivan.support.util.SenterLog;
 
 import java.io.UnsupportedEncodingException;
 
@@ -50,7 +49,7 @@ public class SeedSpeedTestProtocol implements ProtocolListener {
     @Override
     public void onNotify(int command, int resultCode, int packId, Object result) {
         byte[] originData = (byte[]) result;
-        Log2.verbose(TAG, "onNotify---------------->" + BinaryFormat.format(originData));
+        SenterLog.verbose(TAG, "onNotify---------------->" + BinaryFormat.format(originData));
 
         byte[] actualData = null;
         // Frame layout is an 8-byte header, then the payload, then a 4-byte trailer. For example,
@@ -122,10 +121,10 @@ public class SeedSpeedTestProtocol implements ProtocolListener {
                     JSONObject jsonObject = new JSONObject(rawData);
                     if (JsonHelper.hasKey(jsonObject, "param")) {
                         modelByJSON = JsonUtils.fromJson(jsonObject.getJSONObject("param").toString(), SpeedTestResultBean.class);
-                        Log2.info(TAG, modelByJSON.toString());
+                        SenterLog.info(TAG, modelByJSON.toString());
                     } else {
                         modelByJSON = JsonUtils.fromJson(jsonObject.toString(), SpeedTestResultBean.class);
-                        Log2.info(TAG, modelByJSON.toString());
+                        SenterLog.info(TAG, modelByJSON.toString());
                     }
                     //重新封装结果
                     SpeedTestResultBean reDoResultBean = modelByJSON.adaptResult(modelByJSON);

@@ -1,6 +1,6 @@
 package app.speedtest.protocol.ver1;
 
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.net.diag.SpeedModuleParser;
 import app.protocol.ProtocolCallback;
 import app.protocol.seedtest.SeedTestProtocol;
@@ -36,7 +36,7 @@ public class SpeedTestVer1M2pProtocol extends SeedTestProtocol {
         // A missing key is only logged at debug level, never raised.
         boolean exists = object.has(key);
         if (!exists) {
-            Log2.debug(TAG, "未找到key=" + key);
+            SenterLog.debug(TAG, "未找到key=" + key);
         }
         return exists;
     }
@@ -100,7 +100,7 @@ public class SpeedTestVer1M2pProtocol extends SeedTestProtocol {
                            String ccc=cc.toString();
 
                         mModel11 = JsonUtils.fromJson(ccc,SpeedTestResultBean.class);
-                        Log2.debug(TAG, "收到的param == " + mModel11.toString());
+                        SenterLog.debug(TAG, "收到的param == " + mModel11.toString());
                     }else{
                         return;
                     }

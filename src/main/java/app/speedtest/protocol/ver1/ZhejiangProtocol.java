@@ -1,6 +1,6 @@
 package app.speedtest.protocol.ver1;
 
-import app.net.Log2;
+import com.ralvivan.support.util.SenterLog;
 import app.net.diag.SpeedModuleParser;
 import app.protocol.ProtocolCallback;
 import app.protocol.seedtest.SeedTestProtocol;
@@ -9,7 +9,6 @@ import b.c.b.o;
 
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
 import com.ralvivan.support.util.JsonUtils;
-import com.ralvivan.support.util.SupportLog;
 
 import java.io.UnsupportedEncodingException;
 
@@ -38,7 +37,7 @@ public class ZhejiangProtocol extends SeedTestProtocol {
         boolean hasKey = paramJson.has(key);
         if (!hasKey) {
             String msg = "未找到key=" + key;
-            Log2.debug(TAG, msg);
+            SenterLog.debug(TAG, msg);
         }
         return hasKey;
     }
@@ -194,7 +193,7 @@ public class ZhejiangProtocol extends SeedTestProtocol {
                         final JSONObject paramJson = new JSONObject(
                                 paramsJson.toString());
 
-                        SupportLog.debug(TAG, "rev  data--》" + data);
+                        SenterLog.debug(TAG, "rev  data--》" + data);
 
                         // The break leaves the switch, so a frame without teststate dispatches
                         // nothing.
@@ -224,7 +223,7 @@ public class ZhejiangProtocol extends SeedTestProtocol {
 
                             sbs = sbs.normalize(sbs);
 
-                            SupportLog.debug(TAG, "rev err json data--》" + data);
+                            SenterLog.debug(TAG, "rev err json data--》" + data);
 
                             callback.dispatch(commandId, testState,
                                     0, sbs);

@@ -1,5 +1,7 @@
 package com.ralvivan.speedtest.util;
 
+import com.ralvivan.support.util.SenterLog;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;

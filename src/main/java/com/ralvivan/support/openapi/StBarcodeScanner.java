@@ -4,7 +4,7 @@ import app.gather.GatherProxy;
 import app.scanner.ScannerBase;
 
 import com.ralvivan.support.util.BinaryFormat;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -39,22 +39,22 @@ public final class StBarcodeScanner {
 
 		@Override
 		public void onNewBarcodeScanned(ScannerModelDefault.BsmUnknownBarcode barcode) {
-			if (LogUtil.isEnabled()) {
-				LogUtil.error(TAG, "BsmUnknownOnNewBarcodeScannedListenerProxy:"+barcode);
+			if (SenterLog.isEnabled()) {
+				SenterLog.error(TAG, "BsmUnknownOnNewBarcodeScannedListenerProxy:"+barcode);
 			}
 			// The field is read once into a local, so a concurrent reset to null between check and
 			// call cannot throw.
 			ScannerModelDefault.BsmUnknownOnNewBarcodeScannedListener tempLiseLisener=StBarcodeScanner.this.BsmUnknownOnNewBarcodeScannedListenerScanOnce;
 			if (tempLiseLisener != null) {
-				if (LogUtil.isEnabled()) {
-					LogUtil.error(TAG, "BsmUnknownOnNewBarcodeScannedListenerProxy:ScanOnce"+barcode);
+				if (SenterLog.isEnabled()) {
+					SenterLog.error(TAG, "BsmUnknownOnNewBarcodeScannedListenerProxy:ScanOnce"+barcode);
 				}
 				tempLiseLisener.onNewBarcodeScanned(barcode);
 			} else {
 				 tempLiseLisener= StBarcodeScanner.this.BsmUnknownOnNewBarcodeScannedListener;
 				if (tempLiseLisener != null) {
-					if (LogUtil.isEnabled()) {
-						LogUtil.error(TAG, "BsmUnknownOnNewBarcodeScannedListenerProxy:Lisener"+barcode);
+					if (SenterLog.isEnabled()) {
+						SenterLog.error(TAG, "BsmUnknownOnNewBarcodeScannedListenerProxy:Lisener"+barcode);
 					}
 					tempLiseLisener.onNewBarcodeScanned(barcode);
 				}
@@ -193,8 +193,8 @@ public final class StBarcodeScanner {
 			
 			@Override
 			public void onNewBarcodeScanned(ScannerModelDefault.BsmUnknownBarcode barcode) {
-				if (LogUtil.isEnabled()) {
-					LogUtil.error(TAG,"BsmUnknownOnNewBarcodeScannedListenerScanOnce "+barcode);
+				if (SenterLog.isEnabled()) {
+					SenterLog.error(TAG,"BsmUnknownOnNewBarcodeScannedListenerScanOnce "+barcode);
 				}
 				// Only the first barcode is kept; later ones are dropped.
 				if (result.get()!=null) {
@@ -227,16 +227,16 @@ public final class StBarcodeScanner {
 					out = result.get();
 				}
 			}
-			if (LogUtil.isEnabled()) {
-				LogUtil.error(TAG,"scan out "+ BinaryFormat.toHexString(out));
+			if (SenterLog.isEnabled()) {
+				SenterLog.error(TAG,"scan out "+ BinaryFormat.toHexString(out));
 			}
 			String string = pure(out);
 			if (string != null) {
 				// Reported only when a non-empty barcode remains after stripping.
 				GatherProxy.getInstance().reportBarcodeScan();
 			}
-			if (LogUtil.isEnabled()) {
-				LogUtil.error(TAG,"scan :ret: "+ string);
+			if (SenterLog.isEnabled()) {
+				SenterLog.error(TAG,"scan :ret: "+ string);
 			}
 
 			return string;

@@ -43,8 +43,8 @@ public final class BlockingCalls {
 			long remainingTime = end - elapsedMillis();
 			// Clamps remaining time so it never exceeds the requested timeout.
 			if (remainingTime > timeout) {
-				if (SupportLog.isEnabled()) {
-					SupportLog.debug("excuteInner",
+				if (SenterLog.isEnabled()) {
+					SenterLog.debug("excuteInner",
 							"waitTimeByMs error,gap:" + remainingTime
 									+ " waitTimeByMs" + timeout);
 				}
@@ -59,7 +59,7 @@ public final class BlockingCalls {
 					// the task may still raise an InterruptedException without declaring it
 					if (e instanceof InterruptedException) {
 						interrupted = true;
-						if (SupportLog.isEnabled()) {
+						if (SenterLog.isEnabled()) {
 							e.printStackTrace();
 						}
 						Thread.currentThread().interrupt();

@@ -1585,8 +1585,8 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
             if (data == null || data.length == 0) {
                 return;
             }
-            if (DebugLog.isEnabled()){
-            	DebugLog.info(TAG, TAG+":send--> "+ ByteUtils.bytesToHex(data));
+            if (SenterLog.isEnabled()){
+            	SenterLog.info(TAG, TAG+":send--> "+ ByteUtils.bytesToHex(data));
             }
             // The method is synchronized, so writes from several executors do not interleave.
             // write throws IllegalStateException while the port is not open.
@@ -1654,8 +1654,8 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
             this.readThread = new Thread() {
                 @Override
                 public void run() {
-                    if (DebugLog.isEnabled()) {
-                    	DebugLog.error(TAG, TAG+":readingThread launched");
+                    if (SenterLog.isEnabled()) {
+                    	SenterLog.error(TAG, TAG+":readingThread launched");
                     }
                     // readThread is assigned before start() is called below, so this field read
                     // gives the running thread itself. waitForData then watches that thread's
@@ -1669,8 +1669,8 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                             Transceiver.this.dataConnection.waitForData(myself, Integer.MAX_VALUE);
 
                             final byte[] bytes = Transceiver.this.dataConnection.read();
-                            if (DebugLog.isEnabled()){
-                            	DebugLog.error(TAG, TAG+":readingThread NewDataReceived["+bytes.length+"]"+ ByteUtils.bytesToHex(bytes));
+                            if (SenterLog.isEnabled()){
+                            	SenterLog.error(TAG, TAG+":readingThread NewDataReceived["+bytes.length+"]"+ ByteUtils.bytesToHex(bytes));
                             }
 
                             // The listener is read again for every chunk, so a listener set later
@@ -1690,8 +1690,8 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
 
                                 @Override
                                 public void run() {
-                                    if (DebugLog.isEnabled()){
-                                    	DebugLog.error(TAG, TAG+":dispatch:["+bytes.length+"]"+ ByteUtils.bytesToHex(bytes));
+                                    if (SenterLog.isEnabled()){
+                                    	SenterLog.error(TAG, TAG+":dispatch:["+bytes.length+"]"+ ByteUtils.bytesToHex(bytes));
                                     }
                                     try {
                                         listener.onData(bytes);
@@ -1713,20 +1713,20 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                                     dispatchTask
                             );
                         }
-                        if (DebugLog.isEnabled()){
-                        	DebugLog.debug(TAG, TAG+":readingThread check out the dispatcher has been quit");
+                        if (SenterLog.isEnabled()){
+                        	SenterLog.debug(TAG, TAG+":readingThread check out the dispatcher has been quit");
                         }
                     } catch (final InterruptedException e) {
                         // Reached on the normal stop path: stopReading interrupts this thread
                         // while it waits for data.
-                        if (DebugLog.isEnabled()){
+                        if (SenterLog.isEnabled()){
                         	e.printStackTrace();
                         }
-                        if (DebugLog.isEnabled()){
-                        	DebugLog.debug(TAG, TAG+":readingThread interrupted");
+                        if (SenterLog.isEnabled()){
+                        	SenterLog.debug(TAG, TAG+":readingThread interrupted");
                         }
                     } catch (final Exception e) {
-                        if (DebugLog.isEnabled()){
+                        if (SenterLog.isEnabled()){
                         	e.printStackTrace();
                         }
                         // Other read failures go to the error listener when one is set, and are
@@ -1744,8 +1744,8 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                     // connection's fd to null so that a later startReading can open it again.
                     Transceiver.this.dataConnection.close();
 
-                    if (DebugLog.isEnabled()){
-                    	DebugLog.debug(TAG, TAG+":readingThread quit");
+                    if (SenterLog.isEnabled()){
+                    	SenterLog.debug(TAG, TAG+":readingThread quit");
                     }
                 }
             };
@@ -1773,7 +1773,7 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                         try {
                             readThread.join();
                         } catch (InterruptedException e) {
-                            if (DebugLog.isEnabled()){
+                            if (SenterLog.isEnabled()){
                             	e.printStackTrace();
                             }
                             isInterruptedWhenWaiting = true;
@@ -1801,7 +1801,7 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                         try {
                             handler.getLooper().getThread().join();
                         } catch (InterruptedException e) {
-                            if (DebugLog.isEnabled()){
+                            if (SenterLog.isEnabled()){
                             	e.printStackTrace();
                             }
                             isInterruptedWhenWaiting = true;
@@ -1914,7 +1914,7 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                     this.input = new FileInputStream(this.fd);
                     this.output = new FileOutputStream(this.fd);
 
-                    if (DebugLog.isEnabled())  DebugLog.error(LOG_TAG, "open " + this.path + " ok");
+                    if (SenterLog.isEnabled())  SenterLog.error(LOG_TAG, "open " + this.path + " ok");
 
                 }
 
@@ -1925,7 +1925,7 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                         // Clearing fd makes isOpen false, so write and read then throw and open
                         // may be called again.
                         this.fd = null;
-                        if (DebugLog.isEnabled())  DebugLog.error(LOG_TAG, "close " + this.path + " ok");
+                        if (SenterLog.isEnabled())  SenterLog.error(LOG_TAG, "close " + this.path + " ok");
                     }
                 }
 
@@ -1982,7 +1982,7 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                         if (available > 0) {
                             final byte[] bytes = new byte[available];
                             input.read(bytes);
-                            if (DebugLog.isEnabled()){
+                            if (SenterLog.isEnabled()){
                             	final String readMessage = "read: " + " time:" + SystemClock.elapsedRealtime() + " length:" + bytes.length;
 
                                 // The log level depends on chunk size: under 50 bytes uses error,
@@ -1990,25 +1990,25 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                                 // debug.
                                 switch (bytes.length / 50) {
                                     case 0:
-                                        DebugLog.error(LOG_TAG,readMessage);
+                                        SenterLog.error(LOG_TAG,readMessage);
                                         break;
                                     case 1:
                                     case 2:
-                                        DebugLog.info(LOG_TAG,readMessage);
+                                        SenterLog.info(LOG_TAG,readMessage);
                                         break;
                                     case 3:
                                     case 4:
                                     case 5:
-                                        DebugLog.warn(LOG_TAG,readMessage);
+                                        SenterLog.warn(LOG_TAG,readMessage);
                                         break;
                                     case 6:
                                     case 7:
                                     case 8:
                                     case 9:
-                                        DebugLog.wtf(LOG_TAG,readMessage);
+                                        SenterLog.wtf(LOG_TAG,readMessage);
                                         break;
                                     default:
-                                        DebugLog.debug(LOG_TAG,readMessage);
+                                        SenterLog.debug(LOG_TAG,readMessage);
                                         break;
                                 }
                             }
@@ -2079,7 +2079,7 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                     this.input = new FileInputStream(this.fd);
                     this.output = new FileOutputStream(this.fd);
 
-                    if (DebugLog.isEnabled())  DebugLog.error(LOG_TAG, "open " + this.path + " ok");
+                    if (SenterLog.isEnabled())  SenterLog.error(LOG_TAG, "open " + this.path + " ok");
                 }
 
                 @Override
@@ -2087,7 +2087,7 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                     if (isOpen()) {
                         SerialPort.close(this.fd);
                         this.fd = null;
-                        if (DebugLog.isEnabled())  DebugLog.error(LOG_TAG, "close " + this.path + " ok");
+                        if (SenterLog.isEnabled())  SenterLog.error(LOG_TAG, "close " + this.path + " ok");
                     }
                 }
 
@@ -2143,29 +2143,29 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                         if (available > 0) {
                             final byte[] bytes = new byte[available];
                             input.read(bytes);
-                            if (DebugLog.isEnabled()){
+                            if (SenterLog.isEnabled()){
                             	final String readMessage = "read: " + " time:" + SystemClock.elapsedRealtime() + " length:" + bytes.length;
                                 switch (bytes.length / 50) {
                                     case 0:
-                                        DebugLog.error(LOG_TAG,readMessage);
+                                        SenterLog.error(LOG_TAG,readMessage);
                                         break;
                                     case 1:
                                     case 2:
-                                        DebugLog.info(LOG_TAG,readMessage);
+                                        SenterLog.info(LOG_TAG,readMessage);
                                         break;
                                     case 3:
                                     case 4:
                                     case 5:
-                                        DebugLog.warn(LOG_TAG,readMessage);
+                                        SenterLog.warn(LOG_TAG,readMessage);
                                         break;
                                     case 6:
                                     case 7:
                                     case 8:
                                     case 9:
-                                        DebugLog.wtf(LOG_TAG,readMessage);
+                                        SenterLog.wtf(LOG_TAG,readMessage);
                                         break;
                                     default:
-                                        DebugLog.debug(LOG_TAG,readMessage);
+                                        SenterLog.debug(LOG_TAG,readMessage);
                                         break;
                                 }
                             }

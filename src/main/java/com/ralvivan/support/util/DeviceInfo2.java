@@ -143,7 +143,7 @@ public class DeviceInfo2 {
             }
         }
         macAddress = TextUtils.isEmpty(macAddress) ? "18:33:F2:57:EF:C8" : macAddress;
-        SupportLog.warn("mine", "cost->" + (android.os.SystemClock.currentThreadTimeMillis() - startTime));
+        SenterLog.warn("mine", "cost->" + (android.os.SystemClock.currentThreadTimeMillis() - startTime));
         return macAddress;
     }
 

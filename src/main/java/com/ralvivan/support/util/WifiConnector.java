@@ -140,7 +140,7 @@ public class WifiConnector {
                 }
             }
         } else {
-            SupportLog.wtf(TAG, "cleanWifiInfo existingConfigs is null");
+            SenterLog.wtf(TAG, "cleanWifiInfo existingConfigs is null");
         }
 
     }
@@ -227,7 +227,7 @@ public class WifiConnector {
             } else {
 
                 if (attempts > 1) {
-                    SupportLog.wtf(TAG, "prepareConnect, 尝试打开wifi次数-->" + attempts);
+                    SenterLog.wtf(TAG, "prepareConnect, 尝试打开wifi次数-->" + attempts);
                 }
 
                 long enableStart = System.currentTimeMillis();
@@ -245,7 +245,7 @@ public class WifiConnector {
                     }
                 }
 
-                SupportLog.info(TAG, "wifi enable 耗时-->" + (float)(System.currentTimeMillis() - enableStart) / 1000.0F + "ms");
+                SenterLog.info(TAG, "wifi enable 耗时-->" + (float)(System.currentTimeMillis() - enableStart) / 1000.0F + "ms");
                 long scanStart = System.currentTimeMillis();
 
                 // Each check triggers a fresh scan. From M on, a missing SSID after 10 s still
@@ -265,7 +265,7 @@ public class WifiConnector {
                     }
                 }
 
-                SupportLog.debug(TAG, "等待AP可检测到耗时-->" + (float)(System.currentTimeMillis() - scanStart) / 1000.0F + "ms");
+                SenterLog.debug(TAG, "等待AP可检测到耗时-->" + (float)(System.currentTimeMillis() - scanStart) / 1000.0F + "ms");
                 WifiConfiguration existingConfig = this.findConfiguredNetwork(ssid);
                 if (existingConfig != null) {
                     // From M on, an existing configuration is reused and the given password and
@@ -353,7 +353,7 @@ public class WifiConnector {
                 }
             }
         } else {
-            SupportLog.wtf(TAG, "isExist existingConfigs is null");
+            SenterLog.wtf(TAG, "isExist existingConfigs is null");
         }
 
         return null;
@@ -366,11 +366,11 @@ public class WifiConnector {
         if (results == null) {
             int state = this.wifiManager.getWifiState();
             if (state == WifiManager.WIFI_STATE_ENABLED) {
-                SupportLog.wtf(TAG, "当前区域没有无线网络");
+                SenterLog.wtf(TAG, "当前区域没有无线网络");
             } else if (state == WifiManager.WIFI_STATE_ENABLING) {
-                SupportLog.wtf(TAG, "WiFi正在开启，请稍后重新点击扫描");
+                SenterLog.wtf(TAG, "WiFi正在开启，请稍后重新点击扫描");
             } else {
-                SupportLog.wtf(TAG, "WiFi没有开启，无法扫描-->" + this.wifiStateToString(state));
+                SenterLog.wtf(TAG, "WiFi没有开启，无法扫描-->" + this.wifiStateToString(state));
             }
         }
 
@@ -380,7 +380,7 @@ public class WifiConnector {
     public static boolean isSsidConnected(Context context, String ssid) {
         String connectedSsid = getConnectedSsid(context);
 
-        SupportLog.warn(TAG, "当前连接的ssid: " + connectedSsid + " ;   想要连接的ssid: " + ssid);
+        SenterLog.warn(TAG, "当前连接的ssid: " + connectedSsid + " ;   想要连接的ssid: " + ssid);
         // A null or empty connected SSID counts as not connected.
         return !TextUtils.isEmpty(connectedSsid) ? connectedSsid.replace("\"", "").equals(ssid) : false;
     }
@@ -391,7 +391,7 @@ public class WifiConnector {
         // Networks are disabled only, not removed, and saved once after the loop.
         for (WifiConfiguration config : configs) {
             this.wifiManager.disableNetwork(config.networkId);
-            SupportLog.warn(TAG, "断掉了自动连接AP:" + config.SSID);
+            SenterLog.warn(TAG, "断掉了自动连接AP:" + config.SSID);
         }
 
         this.wifiManager.saveConfiguration();
@@ -434,7 +434,7 @@ public class WifiConnector {
         // Checks once a second, for up to 30 s measured in wall-clock time.
         while(enableNetwork && System.currentTimeMillis() - startTime <= 30000L) {//设置超时为30秒
             if (isSsidConnected(context, ssid)) {
-                SupportLog.warn(TAG, "AP链接成功耗时-->" + (System.currentTimeMillis() - startTime) + "ms");
+                SenterLog.warn(TAG, "AP链接成功耗时-->" + (System.currentTimeMillis() - startTime) + "ms");
                 return true;
             } else {
                 try {
@@ -443,18 +443,18 @@ public class WifiConnector {
                             // The re-enable runs once each at 10 s and 20 s, and possibly at 30 s.
                             // If it fails, the wait ends.
                             t++;
-                            SupportLog.debug(TAG,"等了" + t * 10 + "s还是连接不上去");
+                            SenterLog.debug(TAG,"等了" + t * 10 + "s还是连接不上去");
                             wifiManager.enableNetwork(netId, false);
                             Thread.sleep(1000L);
                             enableNetwork = wifiManager.enableNetwork(netId, true);
-                            SupportLog.debug(TAG,"重新enable了");
+                            SenterLog.debug(TAG,"重新enable了");
                         } else {
                             Thread.sleep(1000L);
                         }
                 } catch (InterruptedException e) {
                     // An interrupt ends the wait with false even if the connection may still come
                     // up.
-                    SupportLog.wtf(TAG, "AP链接状态检查被终止，这不代表过会儿AP就连接不成功！");
+                    SenterLog.wtf(TAG, "AP链接状态检查被终止，这不代表过会儿AP就连接不成功！");
                     break;
                 }
             }

@@ -1,7 +1,7 @@
 package device.power.box.impl;
 
 import com.ralvivan.support.util.Checks;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import app.onu.config.PowerControllerFactory;
 import device.power.box.protocol.BoxCommand;
@@ -41,10 +41,10 @@ public class BluetoothBoxPowerController implements PowerControllerFactory.Power
                 moduleState.setBoxReady(!result);
             return result;
         } catch (IOException e) {
-            LogUtil.debug(LOG_TAG, e);
+            SenterLog.debug(LOG_TAG, e);
             moduleState.setBoxReady(false);
         } catch (InterruptedException e) {
-            LogUtil.debug(LOG_TAG, "读取终止");
+            SenterLog.debug(LOG_TAG, "读取终止");
         }
         return false;
     }
@@ -62,10 +62,10 @@ public class BluetoothBoxPowerController implements PowerControllerFactory.Power
                 moduleState.setBoxReady(!result);
             return result;
         } catch (IOException e) {
-            LogUtil.debug(LOG_TAG, e);
+            SenterLog.debug(LOG_TAG, e);
             moduleState.setBoxReady(false);
         } catch (InterruptedException e) {
-            LogUtil.info(LOG_TAG, "终止", e);
+            SenterLog.info(LOG_TAG, "终止", e);
         }
         return false;
     }
@@ -101,10 +101,10 @@ public class BluetoothBoxPowerController implements PowerControllerFactory.Power
             // A failed check leaves the ready flag alone; only an I/O error clears it.
             return keepLiveCmd.checkResponse(response);
         } catch (IOException e) {
-            LogUtil.debug(LOG_TAG, e);
+            SenterLog.debug(LOG_TAG, e);
             moduleState.setBoxReady(false);
         } catch (InterruptedException e) {
-            LogUtil.info(LOG_TAG, "终止", e);
+            SenterLog.info(LOG_TAG, "终止", e);
         }
         return false;
     }

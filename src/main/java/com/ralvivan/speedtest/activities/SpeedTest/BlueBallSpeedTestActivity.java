@@ -34,7 +34,7 @@ import com.ralvivan.speedtest.GpioControlService;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.activities.AppRootActivity;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
 
@@ -444,7 +444,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
 		public void speedTestResultReport(final int testStatus,
 										  final SpeedTestOpenApi.SpeedTestResult speedResult) {
 			// 该方法收到测速结果报告，分阶段速率
-			LogUtil.write(TAG, "收到测速结果" + testStatus);
+			SenterLog.info(TAG, "收到测速结果" + testStatus);
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// The parameter speedResult shadows the field, so the field is written through

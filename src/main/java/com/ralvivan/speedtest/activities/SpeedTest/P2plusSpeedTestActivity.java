@@ -30,7 +30,7 @@ import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.activities.AppRootActivity;
 import com.ralvivan.speedtest.controls.gauge.SpeedometerGauge;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
 
@@ -324,7 +324,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
         @Override
         public void speedTestResultReport(final int state,final  SpeedTestOpenApi.SpeedTestResult result) {
             // 速度测试状态回调
-            LogUtil.info(TAG, "测速处于" + state
+            SenterLog.info(TAG, "测速处于" + state
                     + "阶段" + result.currentSpeed);
             runOnUiThread(new Runnable() {
                 @Override
@@ -620,7 +620,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                 @Override
                 public void onClick(View view) {
                     int id = view.getId();
-                    LogUtil.debug(TAG, "点击KEY" + id);
+                    SenterLog.debug(TAG, "点击KEY" + id);
                     // 筛选有效点击的重复
                     if (SpeedUtils.isValidClick(id)) {
                         startSpeedTest(testTime);

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import com.ralvivan.apr;
 import com.ralvivan.apu;
 import com.ralvivan.speedtest.R;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 /**
  * Hosts the ONU dialogs from a Service. A Service has no activity window, so every dialog here
@@ -166,7 +166,7 @@ public class OnuService extends Service implements OnuContract.ServiceView {
 
 
         presenter.start();
-        LogUtil.d(tag, "ONU服务创建");
+        SenterLog.debug(tag, "ONU服务创建");
     }
 
     @Override
@@ -177,7 +177,7 @@ public class OnuService extends Service implements OnuContract.ServiceView {
         if (presenter != null)
             presenter.stop();
         release();
-        LogUtil.d(tag, "ONU服务退出");
+        SenterLog.debug(tag, "ONU服务退出");
         super.onDestroy();
     }
 
@@ -189,7 +189,7 @@ public class OnuService extends Service implements OnuContract.ServiceView {
     // 服务启动后调用onCreate + onStartCommand
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtil.d(tag, "ONU服务启动");
+        SenterLog.debug(tag, "ONU服务启动");
         // START_NOT_STICKY：服务进程被kill后，系统不会自动重建服务
         super.onStartCommand(intent, flags, startId);
         return START_NOT_STICKY;

@@ -9,7 +9,7 @@ import app.onu.helper.OnuHelper;
 import device.power.box.protocol.BoxCommand;
 import com.ralvivan.support.newonu.beans.BaseDialogFactory;
 import com.ralvivan.support.util.LogConfig;
-import com.ralvivan.support.util.LogUtil;
+import com.ralvivan.support.util.SenterLog;
 
 /**
  * <p>ONU工具类</p>
@@ -37,7 +37,7 @@ public final class ONUHelper {
     private OnuHelper helper;
 
     private ONUHelper(Context context, Platform platform, String... name) {
-        LogUtil.info(TAG, "新创建ONU工具类");
+        SenterLog.info(TAG, "新创建ONU工具类");
         helper = BaseOnuHelper.create(context, platform, name);
     }
 
@@ -96,7 +96,7 @@ public final class ONUHelper {
      * 创建连接
      */
     public boolean createChannel() {
-        LogUtil.info(TAG, "createChannel");
+        SenterLog.info(TAG, "createChannel");
         boolean align = helper.createChannel();
         // A failed channel drops the singleton so the next getInstance starts fresh.
         if (!align) {
@@ -110,7 +110,7 @@ public final class ONUHelper {
      */
     public boolean destroy() {
         boolean align = helper.destroy();
-        LogUtil.info(TAG, "销毁ONU-->" + align);
+        SenterLog.info(TAG, "销毁ONU-->" + align);
         singleton = null;
         gatherOnuUsage(false);
         return align;
@@ -120,7 +120,7 @@ public final class ONUHelper {
      * 销毁连接
      */
     public boolean destroyChannel() {
-        LogUtil.info(TAG, "destroyChannel");
+        SenterLog.info(TAG, "destroyChannel");
         // The result of helper.destroyChannel is not checked, so this always returns true.
         helper.destroyChannel();
         singleton = null;
@@ -145,7 +145,7 @@ public final class ONUHelper {
      * 完成工具类初始化操作
      */
     public OnuConst.ErrorNO init(OnuConst.PonType type, boolean unlessRedundancy) {
-        LogUtil.info(TAG, "初始化ONU,是否恢复配置-->" + unlessRedundancy);
+        SenterLog.info(TAG, "初始化ONU,是否恢复配置-->" + unlessRedundancy);
         OnuConst.ErrorNO code = helper.start2(type, unlessRedundancy);
         // A null result is mapped to FAIL so that code.name() below cannot throw.
         if (null == code) {
@@ -154,7 +154,7 @@ public final class ONUHelper {
         doDebug(code);
         // Usage start is recorded whatever code is returned.
         gatherOnuUsage(true);
-        LogUtil.info(TAG, "ONU初始化结果-->" + code.name());
+        SenterLog.info(TAG, "ONU初始化结果-->" + code.name());
         return code;
     }
 
