@@ -17,7 +17,7 @@ class ActivePartition implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         Object[] objects = ParseUtil.requireMinArgs(1, cmdArgs);
         OnuConst.PonType ponType = (OnuConst.PonType) objects[0];
         switch (ponType) {

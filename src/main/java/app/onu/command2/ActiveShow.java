@@ -46,7 +46,7 @@ class ActiveShow implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         return "active show";
     }
 

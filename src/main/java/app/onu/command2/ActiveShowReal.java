@@ -45,7 +45,7 @@ class ActiveShowReal implements OnuCommand {
 
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         return "active showreal";
     }
 

@@ -31,7 +31,7 @@ final class CreateWan implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         String tr069 = "TR069";
         String voip = "VOIP";
         String internet = "INTERNET";

@@ -1,6 +1,5 @@
 package app.onu.command2;
 
-import app.device.onu.module.core.command.BaseCommandRequest;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -46,7 +45,7 @@ class DeleteWanCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
-            BaseCommandRequest command = new CommandRequest();
+            CommandRequest command = new CommandRequest();
             command.retryCount = CommandCode.EG_DEL_WAN.ordinal();
             command.name = CommandCode.EG_DEL_WAN.toString();
             command.port = 196608;

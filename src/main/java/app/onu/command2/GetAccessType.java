@@ -31,7 +31,7 @@ class GetAccessType implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         return "mdm getpv InternetGatewayDevice.DeviceInfo.AccessType";
     }
 

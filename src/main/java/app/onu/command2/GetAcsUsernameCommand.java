@@ -2,7 +2,6 @@ package app.onu.command2;
 
 import android.text.TextUtils;
 
-import app.device.onu.module.core.command.BaseCommandRequest;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -41,7 +40,7 @@ class GetAcsUsernameCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
             // timeout is not assigned here, unlike the set commands.
-            BaseCommandRequest command = new CommandRequest();
+            CommandRequest command = new CommandRequest();
             command.retryCount = CommandCode.EG_GET_TR069ACS_USERNAME.ordinal();
             command.name = CommandCode.EG_GET_TR069ACS_USERNAME.toString();
             command.port = 196608;

@@ -2,7 +2,6 @@ package app.onu.command2;
 
 import android.text.TextUtils;
 
-import app.device.onu.module.core.command.BaseCommandRequest;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -60,7 +59,7 @@ class GetAreaCodeCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
-            BaseCommandRequest command = new CommandRequest();
+            CommandRequest command = new CommandRequest();
             command.retryCount = CommandCode.EG_GET_AREA_CODE.ordinal();
             command.name = CommandCode.EG_GET_AREA_CODE.toString();
             command.port = 196608;

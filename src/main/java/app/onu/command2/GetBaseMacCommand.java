@@ -2,7 +2,6 @@ package app.onu.command2;
 
 import android.text.TextUtils;
 
-import app.device.onu.module.core.command.BaseCommandRequest;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import com.ralvivan.support.util.SenterLog;
@@ -40,7 +39,7 @@ class GetBaseMacCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
-            BaseCommandRequest command = new CommandRequest();
+            CommandRequest command = new CommandRequest();
             command.retryCount = CommandCode.EG_GET_BASE_MAC.ordinal();
             command.name = CommandCode.EG_GET_BASE_MAC.toString();
             command.port = 196608;

@@ -2,7 +2,6 @@ package app.onu.command2;
 
 import android.text.TextUtils;
 
-import app.device.onu.module.core.command.BaseCommandRequest;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import com.ralvivan.support.openapi.onu.bean.ItmsStatus;
@@ -51,7 +50,7 @@ class GetConnReqStateCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
-            BaseCommandRequest command = new CommandRequest();
+            CommandRequest command = new CommandRequest();
             command.retryCount = CommandCode.EG_GET_TR069_STATUS_CONNREQSTATE.ordinal();
             command.name = CommandCode.EG_GET_TR069_STATUS_CONNREQSTATE.toString();
             command.port = 196608;

@@ -41,7 +41,7 @@ class GetEponRegisterCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
-            CommandRequest request = new OnuCommandRequest();
+            CommandRequest request = new CommandRequest();
             request.retryCount = CommandCode.E_GET_EPON_REG.ordinal();
             request.name = CommandCode.E_GET_EPON_REG.toString();
             request.port = 131072;

@@ -19,7 +19,7 @@ class GetFusePon implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         return "cat /proc/nvram/supported_optical_wan_types";
     }
 

@@ -32,7 +32,7 @@ class GetHardwareVersionCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
-            CommandRequest request = new OnuCommandRequest();
+            CommandRequest request = new CommandRequest();
             request.retryCount = CommandCode.EG_GET_CPE_HARDWAREVERSION.ordinal();
             request.name = CommandCode.EG_GET_CPE_HARDWAREVERSION.toString();
             request.port = 196608;

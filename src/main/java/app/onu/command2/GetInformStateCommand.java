@@ -2,7 +2,6 @@ package app.onu.command2;
 
 import android.text.TextUtils;
 
-import app.device.onu.module.core.command.BaseCommandRequest;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import com.ralvivan.support.openapi.onu.bean.ItmsStatus;
@@ -73,7 +72,7 @@ class GetInformStateCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
-            BaseCommandRequest command = new CommandRequest();
+            CommandRequest command = new CommandRequest();
             command.retryCount = CommandCode.EG_GET_TR069_STATUS_INFORM.ordinal();
             command.name = CommandCode.EG_GET_TR069_STATUS_INFORM.toString();
             command.port = 196608;

@@ -32,7 +32,7 @@ class GetLaserTemperatureCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
-            CommandRequest request = new OnuCommandRequest();
+            CommandRequest request = new CommandRequest();
             request.retryCount = CommandCode.EG_GET_TEMPERATURE.ordinal();
             request.name = CommandCode.EG_GET_TEMPERATURE.toString();
             request.port = 196608;

@@ -35,7 +35,7 @@ class GetLaserVoltageCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
-            CommandRequest request = new OnuCommandRequest();
+            CommandRequest request = new CommandRequest();
             request.retryCount = CommandCode.EG_GET_VOLTAGE.ordinal();
             request.name = CommandCode.EG_GET_VOLTAGE.toString();
             request.port = 196608;

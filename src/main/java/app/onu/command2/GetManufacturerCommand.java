@@ -34,7 +34,7 @@ class GetManufacturerCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
-            CommandRequest request = new OnuCommandRequest();
+            CommandRequest request = new CommandRequest();
             request.retryCount = CommandCode.EG_GET_CPE_MANUFACTURER.ordinal();
             request.name = CommandCode.EG_GET_CPE_MANUFACTURER.toString();
             request.port = 196608;

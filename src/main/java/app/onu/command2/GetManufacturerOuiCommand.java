@@ -34,7 +34,7 @@ class GetManufacturerOuiCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
-            CommandRequest request = new OnuCommandRequest();
+            CommandRequest request = new CommandRequest();
             request.retryCount = CommandCode.EG_GET_CPE_MANUFACTUREROUI.ordinal();
             request.name = CommandCode.EG_GET_CPE_MANUFACTUREROUI.toString();
             request.port = 196608;

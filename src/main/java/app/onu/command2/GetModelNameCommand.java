@@ -34,7 +34,7 @@ class GetModelNameCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
-            CommandRequest request = new OnuCommandRequest();
+            CommandRequest request = new CommandRequest();
             request.retryCount = CommandCode.EG_GET_CPE_MODELNAME.ordinal();
             request.name = CommandCode.EG_GET_CPE_MODELNAME.toString();
             request.port = 196608;

@@ -51,7 +51,7 @@ class GetRateCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.retryCount = CommandCode.EG_GET_RATE.ordinal();
             item.name = CommandCode.EG_GET_RATE.toString();
-            item.flag = 196608;
+            item.port = 196608;
             item.timeout = 17000;
             item.config = this;
             onuCommandManager.addItem(item);

@@ -29,7 +29,7 @@ class GetTr069ConnectionRequestPassword implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         return "mdm getpv InternetGatewayDevice.ManagementServer.ConnectionRequestPassword";
     }
 

@@ -34,7 +34,7 @@ class GetTr069ConnectionRequestUsername implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         return "mdm getpv InternetGatewayDevice.ManagementServer.ConnectionRequestUsername";
     }
 

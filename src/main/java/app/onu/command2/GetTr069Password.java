@@ -30,7 +30,7 @@ class GetTr069Password implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         return "mdm getpv InternetGatewayDevice.ManagementServer.Password";
     }
 

@@ -33,7 +33,7 @@ class GetTr069Url implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         return "mdm getpv InternetGatewayDevice.ManagementServer.URL";
 
     }

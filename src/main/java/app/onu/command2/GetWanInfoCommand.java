@@ -126,7 +126,7 @@ class GetWanInfoCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
-            CommandRequest request = new OnuCommandRequest();
+            CommandRequest request = new CommandRequest();
             request.retryCount = CommandCode.EG_GET_WAN_INFO.ordinal();
             request.name = CommandCode.EG_GET_WAN_INFO.toString();
             request.port = 196608;

@@ -49,7 +49,7 @@ class GetWanNameCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
-            CommandRequest request = new OnuCommandRequest();
+            CommandRequest request = new CommandRequest();
             request.retryCount = CommandCode.EG_GET_WAN_NAME.ordinal();
             request.name = CommandCode.EG_GET_WAN_NAME.toString();
             request.port = 196608;

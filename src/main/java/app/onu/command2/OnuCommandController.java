@@ -46,7 +46,7 @@ import java.util.Locale;
 
 /**
  * Each override calls the base class first and then drives the module through commandExecutor,
- * looking commands up by CommandId ordinal. attachExecutor must have supplied an executor before
+ * looking commands up by CommandCode ordinal. attachExecutor must have supplied an executor before
  * any of these are used.
  */
 public final class OnuCommandController extends BaseOnuConfig {
@@ -137,13 +137,13 @@ public final class OnuCommandController extends BaseOnuConfig {
         if (baseLineDate.compareTo(thisDate) <= 0) {
             return true;
         } else {
-            OnuDefaults command = commandExecutor.findItem(CommandId.EG_SET_SAVE_DB.ordinal());
+            OnuDefaults command = commandExecutor.findItem(CommandCode.EG_SET_SAVE_DB.ordinal());
             return (boolean) commandExecutor.invoke(command);
         }
     }
 
     private boolean isFusePon() {
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_FUSE_PON.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_FUSE_PON.ordinal());
         // A failed or interrupted query counts as fused. isAreaCodeSupported then reports false,
         // and getLoidAuthStatus uses the combined command.
         try {
@@ -157,7 +157,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public void attachExecutor(OnuModuleManager onuCommand) {
         // A null executor is ignored, so any previously attached executor stays in use. Every
-        // CommandId looked up in this class needs its handler registered here, or findItem has
+        // CommandCode looked up in this class needs its handler registered here, or findItem has
         // nothing to return.
         if (onuCommand != null) {
             commandExecutor = onuCommand;
@@ -251,10 +251,10 @@ public final class OnuCommandController extends BaseOnuConfig {
         // The steps run in a fixed order: partition switch, WAN type, ITMS identity rewrite, a 5 s
         // pause, then reset. Only the partition, WAN type and reset results count toward the
         // return value; the ITMS write result is discarded.
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_ACTIVE_PARTITION.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_ACTIVE_PARTITION.ordinal());
         b0 = (boolean) commandExecutor.invoke(command, ponType);
 
-        command = commandExecutor.findItem(CommandId.EG_SET_PSP_SET_RDPAWANTYPE.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_SET_PSP_SET_RDPAWANTYPE.ordinal());
         b1 = (boolean) commandExecutor.invoke(command, ponType);
 
         // Only the first stored ITMS record is used. An SQLException is only printed and does not
@@ -313,7 +313,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public boolean updateWithPonType(String version, String PC_IP, PonType ponType) throws IOException, InterruptedException {
         super.update(version, PC_IP);
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_TFTP_UPDATE_VERSION.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_TFTP_UPDATE_VERSION.ordinal());
         boolean bool = (boolean) commandExecutor.invoke(command, ponType, version, PC_IP);
         // Waits 15 s after the TFTP update command before returning its result.
         Thread.sleep(15000);
@@ -323,7 +323,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public boolean reboot() throws IOException, InterruptedException {
         super.reboot();
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_REBOOT.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_REBOOT.ordinal());
         return (boolean) commandExecutor.invoke(command);
     }
 
@@ -337,7 +337,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         // baseline. At exactly the baseline it is skipped, which matches getAreaCodeInfo. Any
         // failure of the command is swallowed, and the method then returns true.
         if (baseLineDate.compareTo(thisDate) < 0) {
-            OnuDefaults command = commandExecutor.findItem(CommandId.EG_SET_AREA_CODE.ordinal());
+            OnuDefaults command = commandExecutor.findItem(CommandCode.EG_SET_AREA_CODE.ordinal());
             try {
                 bool = (boolean) commandExecutor.invoke(command, areaCode);
             } catch (Exception ignore) {
@@ -355,14 +355,14 @@ public final class OnuCommandController extends BaseOnuConfig {
         if (hasSameServiceModel(wans, wan)) {
             return Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED;
         }
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_CREATE_WAN.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_CREATE_WAN.ordinal());
         Wan.ErrorNO errorNO = (Wan.ErrorNO) commandExecutor.invoke(command, wan);
         // A null result from the device is treated as FAIL.
         if (errorNO == null) {
             errorNO = Wan.ErrorNO.FAIL;
         }
         if (errorNO == Wan.ErrorNO.SUCCESS) {
-            command = commandExecutor.findItem(CommandId.EG_GET_WAN_INFO.ordinal());
+            command = commandExecutor.findItem(CommandCode.EG_GET_WAN_INFO.ordinal());
             // After a successful create, the device list is re-read and the first entry with the
             // same service model is handed to the base class, so it records the device's version
             // of the WAN. An empty re-read turns the result into FAIL. If no entry matches, the
@@ -405,7 +405,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         if (!hasSameServiceModel(wans, wan)) {
             return Wan.ErrorNO.FAIL_WAN_NO_EXIST;
         }
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_DEL_WAN.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_DEL_WAN.ordinal());
         Wan.ErrorNO errorNO = (Wan.ErrorNO) commandExecutor.invoke(command, wan);
         if (errorNO == Wan.ErrorNO.SUCCESS) {
             super.deleteWan(wan);
@@ -431,19 +431,19 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public boolean enableMap2Lan() throws IOException, InterruptedException {
         OnuDefaults command;
-        command = commandExecutor.findItem(CommandId.EG_GET_MAPPING_LAN.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_MAPPING_LAN.ordinal());
         String lan = (String) commandExecutor.invoke(command);
         // With no mapped interface reported, "lan0" is used. The set command's result is ignored;
         // the return value comes from the base class.
         if (TextUtils.isEmpty(lan)) lan = "lan0";
-        command = commandExecutor.findItem(CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal());
         commandExecutor.invoke(command, lan);
         return super.enableMap2Lan();
     }
 
     @Override
     public String getAuthPassword() throws IOException, InterruptedException {
-        OnuDefaults command = commandExecutor.findItem(CommandId.G_GET_GPON_PASSWORD.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.G_GET_GPON_PASSWORD.ordinal());
         String pwd;
         pwd = (String) commandExecutor.invoke(command);
         return pwd;
@@ -452,7 +452,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public DeviceInfo getDeviceInfo() throws IOException, InterruptedException {
         super.getDeviceInfo();
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_DEV_INFO.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_DEV_INFO.ordinal());
         DeviceInfo deviceInfo = (DeviceInfo) commandExecutor.invoke(command);
         return deviceInfo;
     }
@@ -460,7 +460,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public EponAuthInfo getEponAuthInfo() throws IOException, InterruptedException {
         super.getEponAuthInfo();
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_BASE_MAC.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_BASE_MAC.ordinal());
         String mac = (String) commandExecutor.invoke(command);
         EponAuthInfo eponAuthInfo = new EponAuthInfo(mac);
         return eponAuthInfo;
@@ -474,7 +474,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         if (OnuState.getInstance().getPonType() != PonType.EPON) {
             return null;
         }
-        OnuDefaults command = commandExecutor.findItem(CommandId.E_GET_EPON_REG.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.E_GET_EPON_REG.ordinal());
         EponAuthStatus eponBean = (EponAuthStatus) commandExecutor.invoke(command);
         return eponBean;
     }
@@ -482,10 +482,10 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public GponAuthInfo getGPONAuthInfo() throws IOException, InterruptedException {
         super.getGPONAuthInfo();
-        OnuDefaults command = commandExecutor.findItem(CommandId.G_GET_GPON_SN.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.G_GET_GPON_SN.ordinal());
         String string;
         String gponSn = (String) commandExecutor.invoke(command);
-        command = commandExecutor.findItem(CommandId.G_GET_GPON_PASSWORD.ordinal());
+        command = commandExecutor.findItem(CommandCode.G_GET_GPON_PASSWORD.ordinal());
         string = (String) commandExecutor.invoke(command);
         GponAuthInfo bean = new GponAuthInfo(gponSn, string);
         return bean;
@@ -498,7 +498,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         if (OnuState.getInstance().getPonType() != PonType.GPON) {
             return null;
         }
-        OnuDefaults command = commandExecutor.findItem(CommandId.G_GET_GPON_REG.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.G_GET_GPON_REG.ordinal());
         GponAuthStatus gponBean = (GponAuthStatus) commandExecutor.invoke(command);
         return gponBean;
     }
@@ -515,23 +515,23 @@ public final class OnuCommandController extends BaseOnuConfig {
         String str;
         ItmsAuthInfo itmsAuthInfo = new ItmsAuthInfo();
 
-        command = commandExecutor.findItem(CommandId.EG_GET_CPE_HARDWAREVERSION.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_CPE_HARDWAREVERSION.ordinal());
         str = (String) commandExecutor.invoke(command);
         itmsAuthInfo.hardwareVersion = str;
 
-        command = commandExecutor.findItem(CommandId.EG_GET_CPE_SOFTWAREVERSION.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_CPE_SOFTWAREVERSION.ordinal());
         str = (String) commandExecutor.invoke(command);
         itmsAuthInfo.softwareVersion = str;
 
-        command = commandExecutor.findItem(CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_CPE_MANUFACTUREROUI.ordinal());
         str = (String) commandExecutor.invoke(command);
         itmsAuthInfo.manufacturerOUI = str;
 
-        command = commandExecutor.findItem(CommandId.EG_GET_CPE_MODELNAME.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_CPE_MODELNAME.ordinal());
         str = (String) commandExecutor.invoke(command);
         itmsAuthInfo.modelName = str;
 
-        command = commandExecutor.findItem(CommandId.EG_GET_CPE_SN.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_CPE_SN.ordinal());
         str = (String) commandExecutor.invoke(command);
         itmsAuthInfo.serialNumber = str;
 
@@ -541,23 +541,23 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public Tr069Config getItmsConfig() throws IOException, InterruptedException {
         super.getItmsConfig();
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_TR069ACS_URL.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_TR069ACS_URL.ordinal());
         String string = (String) commandExecutor.invoke(command);
         String acsUrl = string;
 
-        command = commandExecutor.findItem(CommandId.EG_GET_TR069ACS_USERNAME.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_TR069ACS_USERNAME.ordinal());
         string = (String) commandExecutor.invoke(command);
         String acsUser = string;
 
-        command = commandExecutor.findItem(CommandId.EG_GET_TR069ACS_PASSWORD.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_TR069ACS_PASSWORD.ordinal());
         string = (String) commandExecutor.invoke(command);
         String acsPassword = string;
 
-        command = commandExecutor.findItem(CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
         string = (String) commandExecutor.invoke(command);
         String connReqUser = string;
 
-        command = commandExecutor.findItem(CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
         string = (String) commandExecutor.invoke(command);
         String connReqPassword = string;
 
@@ -568,13 +568,13 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public ItmsStatus getItmsStatus() throws IOException, InterruptedException {
         super.getItmsStatus();
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_TR069_STATUS_INFORM.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_TR069_STATUS_INFORM.ordinal());
         ItmsStatus.InformState informState = (ItmsStatus.InformState) commandExecutor.invoke(command);
 
-        command = commandExecutor.findItem(CommandId.EG_GET_TR069_STATUS_CONNREQSTATE.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_TR069_STATUS_CONNREQSTATE.ordinal());
         ItmsStatus.ConnReqState connReqState = (ItmsStatus.ConnReqState) commandExecutor.invoke(command);
 
-        command = commandExecutor.findItem(CommandId.EG_GET_TR069_STATUS_ISSUERESULT.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_TR069_STATUS_ISSUERESULT.ordinal());
         ItmsStatus.IssueResult issueResult = (ItmsStatus.IssueResult) commandExecutor.invoke(command);
 
         ItmsStatus itmsStatus = new ItmsStatus(informState, issueResult, connReqState);
@@ -585,7 +585,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public LoidAuthInfo getLoidAuthInfo() throws IOException, InterruptedException {
         super.getLoidAuthInfo();
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_LOID_INFO.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_LOID_INFO.ordinal());
         LoidAuthInfo loidBean = (LoidAuthInfo) commandExecutor.invoke(command);
         String pwd = loidBean.getPassword();
         // A password that is the literal two-character string of two double quotes is normalized
@@ -603,15 +603,15 @@ public final class OnuCommandController extends BaseOnuConfig {
         // When the PON is not fused, the command is chosen from the OnuState PON type. A type
         // other than GPON or EPON leaves command null when it reaches invoke.
         if (isFusePon()) {
-            command = commandExecutor.findItem(CommandId.EG_GET_LOID_AUTH.ordinal());
+            command = commandExecutor.findItem(CommandCode.EG_GET_LOID_AUTH.ordinal());
         } else {
             PonType ponType = OnuState.getInstance().getPonType();
             switch (ponType) {
                 case GPON:
-                    command = commandExecutor.findItem(CommandId.G_GET_LOID_AUTH.ordinal());
+                    command = commandExecutor.findItem(CommandCode.G_GET_LOID_AUTH.ordinal());
                     break;
                 case EPON:
-                    command = commandExecutor.findItem(CommandId.E_GET_LOID_AUTH.ordinal());
+                    command = commandExecutor.findItem(CommandCode.E_GET_LOID_AUTH.ordinal());
                     break;
             }
         }
@@ -622,9 +622,9 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public OpticalPower getOpticalPower() throws IOException, InterruptedException {
         super.getOpticalPower();
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_LASER_RX.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_LASER_RX.ordinal());
         String rx = (String) commandExecutor.invoke(command);
-        command = commandExecutor.findItem(CommandId.EG_GET_LASER_TX.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_LASER_TX.ordinal());
         String tx = (String) commandExecutor.invoke(command);
         OpticalPower bean = new OpticalPower();
         bean.setRxPower(rx);
@@ -695,7 +695,7 @@ public final class OnuCommandController extends BaseOnuConfig {
             // Later polls skip this whole block.
             Thread.sleep(5000);
         }
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_TR069_REGISTER_STATUS_RESULT.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_TR069_REGISTER_STATUS_RESULT.ordinal());
         RegisterProcess registerStatus = (RegisterProcess) commandExecutor.invoke(command);
 
         return registerStatus;
@@ -704,7 +704,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public SimulationMode getSimulationMode() throws IOException, InterruptedException {
         super.getSimulationMode();
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_SIMULATION_MODE.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_SIMULATION_MODE.ordinal());
         SimulationMode simulationMode = (SimulationMode) commandExecutor.invoke(command);
         return simulationMode;
     }
@@ -713,12 +713,12 @@ public final class OnuCommandController extends BaseOnuConfig {
     public ArrayList<Wan> getWans() throws IOException, InterruptedException {
         super.getWans();
         ArrayList<Wan> infoList = new ArrayList<>();
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_WAN_INFO.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_WAN_INFO.ordinal());
         ArrayList list1 = (ArrayList<Wan>) commandExecutor.invoke(command);
         if (list1 == null || list1.size() == 0) {
             return infoList;
         }
-        command = commandExecutor.findItem(CommandId.EG_GET_WAN_NAME.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_WAN_NAME.ordinal());
         ArrayList list2 = (ArrayList<Wan>) commandExecutor.invoke(command);
         // Names are merged into the info list: the first info entry whose interface name is
         // contained in a name entry's interface name takes that entry's name. An empty or null
@@ -748,7 +748,7 @@ public final class OnuCommandController extends BaseOnuConfig {
             if (baseLineDate.compareTo(thisDate) >= 0) {
                 return info;
             }
-            OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_AREA_CODE.ordinal());
+            OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_AREA_CODE.ordinal());
             return (AreaCodeInfo) commandExecutor.invoke(command);
         } catch (Exception e) {
             return info;
@@ -772,7 +772,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public WanStatistics getWanStatistics() throws IOException, InterruptedException {
         super.getWanStatistics();
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_PON_STAT.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_PON_STAT.ordinal());
         WanStatistics statics = (WanStatistics) commandExecutor.invoke(command);
         return statics;
     }
@@ -786,7 +786,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     public PonType getPonType() throws IOException, InterruptedException {
         super.getPonType();
         // Reads the PON type from the device info, not from OnuState.
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_DEV_INFO.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_DEV_INFO.ordinal());
         DeviceInfo deviceInfo = (DeviceInfo) commandExecutor.invoke(command);
         return deviceInfo.ponType;
     }
@@ -802,9 +802,9 @@ public final class OnuCommandController extends BaseOnuConfig {
 
         // Both the TCONT count and the LLID are queried whatever the PON type. GemPort is always
         // "0".
-        command = commandExecutor.findItem(CommandId.G_GET_PON_TCONT_COUNT.ordinal());
+        command = commandExecutor.findItem(CommandCode.G_GET_PON_TCONT_COUNT.ordinal());
         TCONTS = (String) commandExecutor.invoke(command);
-        command = commandExecutor.findItem(CommandId.E_GET_PON_INFO_LLID.ordinal());
+        command = commandExecutor.findItem(CommandCode.E_GET_PON_INFO_LLID.ordinal());
         LLID = (String) commandExecutor.invoke(command);
         GemPort = "0";
 
@@ -835,11 +835,11 @@ public final class OnuCommandController extends BaseOnuConfig {
     public OtherStatistics getOtherStatistics() throws IOException, InterruptedException {
         super.getOtherStatistics();
         OnuDefaults command;
-        command = commandExecutor.findItem(CommandId.EG_GET_TEMPERATURE.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_TEMPERATURE.ordinal());
         String temperature = (String) commandExecutor.invoke(command);
-        command = commandExecutor.findItem(CommandId.EG_GET_VOLTAGE.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_VOLTAGE.ordinal());
         String voltage = (String) commandExecutor.invoke(command);
-        command = commandExecutor.findItem(CommandId.EG_GET_BIAS.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_GET_BIAS.ordinal());
         String bias = (String) commandExecutor.invoke(command);
         OtherStatistics otherStatistics = new OtherStatistics();
         otherStatistics.setTemperature(temperature);
@@ -851,7 +851,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public boolean sendHeartbeat() throws IOException, InterruptedException {
         super.sendHeartbeat();
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_HEARTBEAT.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_HEARTBEAT.ordinal());
         boolean bool = (boolean) commandExecutor.invoke(command);
         return bool;
     }
@@ -872,7 +872,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     public int getMaxClients() {
         // Returns -1 when the query fails or is interrupted.
         int maxClients = -1;
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_GET_RATE.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_RATE.ordinal());
         try {
             maxClients = (int) commandExecutor.invoke(command);
         } catch (IOException e) {
@@ -891,7 +891,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         tr069Connected = false;
         boolean bool;
         OnuDefaults command;
-        command = commandExecutor.findItem(CommandId.EG_SET_ACS_REGISTER.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_SET_ACS_REGISTER.ordinal());
         bool = (boolean) commandExecutor.invoke(command, loidAuthInfo);
         return bool;
     }
@@ -913,7 +913,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         }
         // Reset command errors are ignored, and this method always returns true.
         try {
-            OnuDefaults command = commandExecutor.findItem(CommandId.EG_RESET.ordinal());
+            OnuDefaults command = commandExecutor.findItem(CommandCode.EG_RESET.ordinal());
             commandExecutor.invoke(command);
         } catch (Exception ex) {
         }
@@ -946,7 +946,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public boolean setAuthPassword(String pwdStr) throws IOException, InterruptedException {
         super.setAuthPassword(pwdStr);
-        OnuDefaults command = commandExecutor.findItem(CommandId.G_SET_GPON_PASSWORD.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.G_SET_GPON_PASSWORD.ordinal());
         boolean bool;
         bool = (boolean) commandExecutor.invoke(command, pwdStr);
         return bool;
@@ -971,9 +971,9 @@ public final class OnuCommandController extends BaseOnuConfig {
         OnuDefaults command;
         // Both the serial and the password are sent even if the first write fails. The save runs
         // only when both succeed.
-        command = commandExecutor.findItem(CommandId.G_SET_GPON_SN.ordinal());
+        command = commandExecutor.findItem(CommandCode.G_SET_GPON_SN.ordinal());
         b1 = (boolean) commandExecutor.invoke(command, gponAuthInfo.getSn());
-        command = commandExecutor.findItem(CommandId.G_SET_GPON_PASSWORD.ordinal());
+        command = commandExecutor.findItem(CommandCode.G_SET_GPON_PASSWORD.ordinal());
         b2 = (boolean) commandExecutor.invoke(command, gponAuthInfo.getPassword());
         if (b1 && b2) {
             if (!saveDbIfNeeded()) {
@@ -1000,9 +1000,9 @@ public final class OnuCommandController extends BaseOnuConfig {
             return true;
         }
         OnuDefaults command;
-        command = commandExecutor.findItem(CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_SET_CPE_MANUFACTUREROUI.ordinal());
         b1 = (boolean) commandExecutor.invoke(command, itmsBean.manufacturerOUI);
-        command = commandExecutor.findItem(CommandId.EG_SET_CPE_SN.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_SET_CPE_SN.ordinal());
         b2 = (boolean) commandExecutor.invoke(command, itmsBean.serialNumber);
         if (b1 && b2) {
             if (!saveDbIfNeeded()) {
@@ -1027,27 +1027,27 @@ public final class OnuCommandController extends BaseOnuConfig {
         Tr069Config oldBean = getItmsConfig();
         b0 = true;
         if (!isEqualNonEmpty(oldBean.getUrl(), itmsBean.getUrl())) {
-            command = commandExecutor.findItem(CommandId.EG_SET_TR069ACS_URL.ordinal());
+            command = commandExecutor.findItem(CommandCode.EG_SET_TR069ACS_URL.ordinal());
             b0 = (boolean) commandExecutor.invoke(command, itmsBean.getUrl());
         }
         b1 = true;
         if (!isEqualNonEmpty(oldBean.getAcsUser(), itmsBean.getAcsUser())) {
-            command = commandExecutor.findItem(CommandId.EG_SET_TR069ACS_USERNAME.ordinal());
+            command = commandExecutor.findItem(CommandCode.EG_SET_TR069ACS_USERNAME.ordinal());
             b1 = (boolean) commandExecutor.invoke(command, itmsBean.getAcsUser());
         }
         b2 = true;
         if (!isEqualNonEmpty(oldBean.getAcsPassword(), itmsBean.getAcsPassword())) {
-            command = commandExecutor.findItem(CommandId.EG_SET_TR069ACS_PASSWORD.ordinal());
+            command = commandExecutor.findItem(CommandCode.EG_SET_TR069ACS_PASSWORD.ordinal());
             b2 = (boolean) commandExecutor.invoke(command, itmsBean.getAcsPassword());
         }
         b3 = true;
         if (!isEqualNonEmpty(oldBean.getRequestUser(), itmsBean.getRequestUser())) {
-            command = commandExecutor.findItem(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
+            command = commandExecutor.findItem(CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
             b3 = (boolean) commandExecutor.invoke(command, itmsBean.getRequestUser());
         }
         b4 = true;
         if (!isEqualNonEmpty(oldBean.getRequestPassword(), itmsBean.getRequestPassword())) {
-            command = commandExecutor.findItem(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
+            command = commandExecutor.findItem(CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
             b4 = (boolean) commandExecutor.invoke(command, itmsBean.getRequestPassword());
         }
         if (b0 && b1 && b2 && b3 && b4) {
@@ -1063,7 +1063,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         super.setLoidAuthInfo(itmsBean);
         boolean b;
         OnuDefaults command;
-        command = commandExecutor.findItem(CommandId.EG_SET_LOID_PWD.ordinal());
+        command = commandExecutor.findItem(CommandCode.EG_SET_LOID_PWD.ordinal());
         b = (boolean) commandExecutor.invoke(command, itmsBean);
         // The && short-circuits, so the save runs only after a successful write.
         b = b && saveDbIfNeeded();
@@ -1074,7 +1074,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     public boolean setSimulationMode(SimulationMode simulationMode) throws IOException, InterruptedException {
         super.setSimulationMode(simulationMode);
         boolean bool;
-        OnuDefaults command = commandExecutor.findItem(CommandId.EG_SET_SIMULATION_MODE.ordinal());
+        OnuDefaults command = commandExecutor.findItem(CommandCode.EG_SET_SIMULATION_MODE.ordinal());
         bool = (boolean) commandExecutor.invoke(command, simulationMode);
         return bool;
     }

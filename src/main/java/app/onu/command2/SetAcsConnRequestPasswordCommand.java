@@ -1,6 +1,5 @@
 package app.onu.command2;
 
-import app.device.onu.module.core.command.BaseCommandRequest;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -43,7 +42,7 @@ class SetAcsConnRequestPasswordCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
-            BaseCommandRequest command = new CommandRequest();
+            CommandRequest command = new CommandRequest();
             command.retryCount = CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             command.name = CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
             command.port = 196608;

@@ -1,6 +1,5 @@
 package app.onu.command2;
 
-import app.device.onu.module.core.command.BaseCommandRequest;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -40,7 +39,7 @@ class SetAcsConnRequestUsernameCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
-            BaseCommandRequest command = new CommandRequest();
+            CommandRequest command = new CommandRequest();
             command.retryCount = CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
             command.name = CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.toString();
             command.port = 196608;

@@ -30,7 +30,7 @@ class SetAcsPasswordCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
-            CommandRequest request = new OnuCommandRequest();
+            CommandRequest request = new CommandRequest();
             request.retryCount = CommandCode.EG_SET_TR069ACS_PASSWORD.ordinal();
             request.name = CommandCode.EG_SET_TR069ACS_PASSWORD.toString();
             request.port = 196608;

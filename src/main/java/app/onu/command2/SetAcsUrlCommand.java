@@ -24,7 +24,7 @@ class SetAcsUrlCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
-            CommandRequest request = new OnuCommandRequest();
+            CommandRequest request = new CommandRequest();
             request.retryCount = CommandCode.EG_SET_TR069ACS_URL.ordinal();
             request.name = CommandCode.EG_SET_TR069ACS_URL.toString();
             request.port = 196608;

@@ -24,7 +24,7 @@ class SetAcsUsernameCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
-            CommandRequest request = new OnuCommandRequest();
+            CommandRequest request = new CommandRequest();
             request.retryCount = CommandCode.EG_SET_TR069ACS_USERNAME.ordinal();
             request.name = CommandCode.EG_SET_TR069ACS_USERNAME.toString();
             request.port = 196608;

@@ -42,7 +42,7 @@ class SetGponSnCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.retryCount = CommandCode.G_SET_GPON_SN.ordinal();
             item.name = CommandCode.G_SET_GPON_SN.toString();
-            item.flag = 65536;
+            item.port = 65536;
             item.timeout = 17000;
             item.config = this;
             onuCommandManager.addItem(item);

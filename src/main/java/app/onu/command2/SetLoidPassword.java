@@ -27,7 +27,7 @@ class SetLoidPassword implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         Object[] objects = ParseUtil.requireMinArgs(1,cmdArgs);
         LoidAuthInfo info = (LoidAuthInfo) objects[0];
         String cuLoid = info.getLoid();

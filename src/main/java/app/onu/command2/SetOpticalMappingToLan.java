@@ -21,7 +21,7 @@ class SetOpticalMappingToLan implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         String s =
                 "sh\r\n" +
                         "bs /b/c port/index=wan0 mirror_cfg={rx_dst_port={port/index=%s},tx_dst_port={port/index=%s}}\r\n" +

@@ -22,7 +22,7 @@ class SetProductClass implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         String productClass = "CP011";
         if (OnuState.getInstance().getPonType() == OnuConst.PonType.GPON) {
             productClass = "CP066";

@@ -18,7 +18,7 @@ class SetSerialNumber implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         Object[] objects = ParseUtil.requireMinArgs(1, cmdArgs);
         String serialNumber = (String) objects[0];
         return String.format("mdm setpv InternetGatewayDevice.DeviceInfo.SerialNumber %s", serialNumber);

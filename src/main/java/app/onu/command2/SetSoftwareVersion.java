@@ -22,7 +22,7 @@ class SetSoftwareVersion implements OnuCommand {
     }
 
     @Override
-    public String command(Object... cmdArgs) {
+    public String buildCommand(Object... cmdArgs) {
         Object[] onuArgs = ParseUtil.requireMinArgs(1, cmdArgs);
         String softwareVersion = (String) onuArgs[0];
         return String.format("mdm setpv InternetGatewayDevice.DeviceInfo.SoftwareVersion %s", softwareVersion);

@@ -46,7 +46,7 @@ class TftpUpdateVersionCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
-            CommandRequest request = new OnuCommandRequest();
+            CommandRequest request = new CommandRequest();
             request.retryCount = CommandCode.EG_TFTP_UPDATE_VERSION.ordinal();
             request.name = CommandCode.EG_TFTP_UPDATE_VERSION.toString();
             request.port = 196608;

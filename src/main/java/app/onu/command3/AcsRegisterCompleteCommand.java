@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
 
-import app.device.net.onu.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -153,7 +153,7 @@ class AcsRegisterCompleteCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
-            OnuDefaults item = new CommandItem();
+            OnuDefaults item = new DefaultResultCommand();
             item.retryCount = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal();
             item.name = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.toString();
             item.port = 196608;

@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.onu.access.device.shell.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -38,7 +38,7 @@ class AcsUsernameCmd implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults item = new EgOnuDefaults();
+            OnuDefaults item = new DefaultResultCommand();
             item.retryCount = CommandId.EG_SET_TR069ACS_USERNAME.ordinal();
             item.name = CommandId.EG_SET_TR069ACS_USERNAME.toString();
             item.port = 196608;

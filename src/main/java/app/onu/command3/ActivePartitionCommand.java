@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import hardware.power.app.onu.core.command.OnuCommandHandler;
+import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 
@@ -11,7 +11,7 @@ import java.text.ParseException;
 /**
  * 按PON类型选择生效的配置文件
  */
- class ActivePartitionCommand implements OnuCommandHandler {
+ class ActivePartitionCommand implements OnuCommand {
     @Override
     public <V> V parse(String result) throws ParseException {
         // Success is decided by ParseUtil.parseResult with the "#" prompt marker.
@@ -39,8 +39,8 @@ import java.text.ParseException;
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = OnuCommand.EG_ACTIVE_PARTITION.ordinal();
-        command.name = OnuCommand.EG_ACTIVE_PARTITION.toString();
+        command.retryCount = CommandId.EG_ACTIVE_PARTITION.ordinal();
+        command.name = CommandId.EG_ACTIVE_PARTITION.toString();
         command.port = 196608;
         command.timeout = 17000;
         command.config = this;

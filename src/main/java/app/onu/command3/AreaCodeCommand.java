@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.onu.device.module.api.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -52,7 +52,7 @@ import java.text.ParseException;
     }
 
     @Override
-    public String commandText(Object... objects) {
+    public String buildCommand(Object... objects) {
         return "prolinecmd operationflag display";
     }
 
@@ -60,8 +60,8 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandType.EG_GET_AREA_CODE.ordinal();
-            onuDefaults.name = CommandType.EG_GET_AREA_CODE.toString();
+            onuDefaults.retryCount = CommandId.EG_GET_AREA_CODE.ordinal();
+            onuDefaults.name = CommandId.EG_GET_AREA_CODE.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;

@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 
-import app.device.net.onu.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -18,7 +18,7 @@ class AreaCodeSetCommand implements OnuCommand {
     public <V> V parse(String response) throws ParseException {
         // Success or failure is judged by the shared hash-result parser, the same as for the other
         // set commands.
-        return DefaultResponseParser.parseHashResult(response);
+        return TcapiResultParser.parseHashResult(response);
     }
 
     @Override
@@ -32,7 +32,7 @@ class AreaCodeSetCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
-            OnuDefaults item = new CommandItem();
+            OnuDefaults item = new DefaultResultCommand();
             item.retryCount = CommandId.EG_SET_AREA_CODE.ordinal();
             item.name = CommandId.EG_SET_AREA_CODE.toString();
             item.port = 196608;

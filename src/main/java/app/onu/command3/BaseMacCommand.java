@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import app.onu.device.module.api.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -21,7 +21,7 @@ import onu.cmd.util.ParseUtil;
     }
 
     @Override
-    public String commandText(Object... objects) {
+    public String buildCommand(Object... objects) {
         return "prolinecmd macshow";
     }
 
@@ -29,8 +29,8 @@ import onu.cmd.util.ParseUtil;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandType.E_GET_BASE_MAC.ordinal();
-            onuDefaults.name = CommandType.E_GET_BASE_MAC.toString();
+            onuDefaults.retryCount = CommandId.E_GET_BASE_MAC.ordinal();
+            onuDefaults.name = CommandId.E_GET_BASE_MAC.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;

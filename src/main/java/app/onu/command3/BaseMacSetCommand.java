@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import com.ralvivan.support.util.MacAddressUtil;
 
-import app.device.net.onu.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -14,7 +14,7 @@ import java.text.ParseException;
 class BaseMacSetCommand implements OnuCommand {
     @Override
     public <V> V parse(String response) throws ParseException {
-        return DefaultResponseParser.parseHashResult(response);
+        return TcapiResultParser.parseHashResult(response);
     }
 
     @Override
@@ -31,7 +31,7 @@ class BaseMacSetCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
-            OnuDefaults item = new CommandItem();
+            OnuDefaults item = new DefaultResultCommand();
             item.retryCount = CommandId.EG_SET_BASE_MAC.ordinal();
             item.name = CommandId.EG_SET_BASE_MAC.toString();
             item.port = 196608;

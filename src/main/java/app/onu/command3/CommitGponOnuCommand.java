@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import app.onu.device.module.api.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 
@@ -19,7 +19,7 @@ import java.text.ParseException;
     }
 
     @Override
-    public String commandText(Object... objects) {
+    public String buildCommand(Object... objects) {
         // Takes no arguments; any passed are ignored.
         return "tcapi commit GPON_ONU";
     }
@@ -28,8 +28,8 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandType.EG_SET_COMMIT_GPON_ONU.ordinal();
-            onuDefaults.name = CommandType.EG_SET_COMMIT_GPON_ONU.toString();
+            onuDefaults.retryCount = CommandId.EG_SET_COMMIT_GPON_ONU.ordinal();
+            onuDefaults.name = CommandId.EG_SET_COMMIT_GPON_ONU.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;

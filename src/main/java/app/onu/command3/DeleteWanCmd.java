@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import app.core.device.onu.cmd.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -31,9 +31,9 @@ class DeleteWanCmd implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
-            onuDefaults.retryCount = CommandType.EG_DEL_WAN_INSTANCE.ordinal();
-            onuDefaults.name = CommandType.EG_DEL_WAN_INSTANCE.toString();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
+            onuDefaults.retryCount = CommandId.EG_DEL_WAN_INSTANCE.ordinal();
+            onuDefaults.name = CommandId.EG_DEL_WAN_INSTANCE.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;

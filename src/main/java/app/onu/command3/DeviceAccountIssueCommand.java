@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.device.net.onu.core.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -32,11 +32,11 @@ class DeviceAccountIssueCommand implements OnuCommand {
             if (TextUtils.isEmpty(line))
                 continue;
             if (line.contains("registerStatus")) {
-                String str = ParseUtil.getFirstNumber(line);
+                String str = ParseUtil.extractFirstNumber(line);
                 if (!TextUtils.isEmpty(str))
                     registerStatus = Integer.parseInt(str);
             } else if (line.contains("registerResult")) {
-                String str = ParseUtil.getFirstNumber(line);
+                String str = ParseUtil.extractFirstNumber(line);
                 if (!TextUtils.isEmpty(str))
                     registerResult = Integer.parseInt(str);
                 // The registerResult line ends the scan. A registerStatus line after it is not
@@ -86,11 +86,11 @@ class DeviceAccountIssueCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults itemDefaults = new TcapiDefaults();
+            OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandType.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal();
-                itemDefaults.name = CommandType.EG_GET_ENTRY_DEVICE_ACCOUNT.toString();
-                itemDefaults.takePortNumber = 196608;
+                itemDefaults.retryCount = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal();
+                itemDefaults.name = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.toString();
+                itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.DeviceInfo;
-import app.device.net.onu.core.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -61,11 +61,11 @@ class DeviceInfoCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults itemDefaults = new TcapiDefaults();
+            OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandType.EG_GET_DEVICE_INFO_EXTENDVER.ordinal();
-                itemDefaults.name = CommandType.EG_GET_DEVICE_INFO_EXTENDVER.toString();
-                itemDefaults.takePortNumber = 196608;
+                itemDefaults.retryCount = CommandId.EG_GET_DEVICE_INFO_EXTENDVER.ordinal();
+                itemDefaults.name = CommandId.EG_GET_DEVICE_INFO_EXTENDVER.toString();
+                itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

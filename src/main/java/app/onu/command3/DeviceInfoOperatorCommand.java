@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.support.instrument.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -24,9 +24,9 @@ class DeviceInfoOperatorCommand implements OnuCommand {
 		if (onuModuleManager == null) {
 			return;
 		}
-		OnuDefaults onuDefaults = new Command3Defaults();
-		onuDefaults.retryCount = Command3Id.EG_GET_DEVICE_INFO_OPERATOR.ordinal();
-		onuDefaults.name = Command3Id.EG_GET_DEVICE_INFO_OPERATOR.toString();
+		OnuDefaults onuDefaults = new DefaultResultCommand();
+		onuDefaults.retryCount = CommandId.EG_GET_DEVICE_INFO_OPERATOR.ordinal();
+		onuDefaults.name = CommandId.EG_GET_DEVICE_INFO_OPERATOR.toString();
 		onuDefaults.port = 196608;
 		onuDefaults.timeout = 17000;
 		onuDefaults.config = this;

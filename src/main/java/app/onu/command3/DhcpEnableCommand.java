@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.device.net.onu.core.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -19,7 +19,7 @@ class DhcpEnableCommand implements OnuCommand {
         }
         // Only a first number of exactly "0" means disabled. Any other value, or output with no
         // number, reads as enabled.
-        if ("0".equalsIgnoreCase(ParseUtil.getFirstNumber(output))) {
+        if ("0".equalsIgnoreCase(ParseUtil.extractFirstNumber(output))) {
             return (V) Boolean.FALSE;
         } else
             return (V) Boolean.TRUE;
@@ -42,11 +42,11 @@ class DhcpEnableCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults itemDefaults = new TcapiDefaults();
+            OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandType.EG_GET_WAN_DHCP_STATE.ordinal();
-                itemDefaults.name = CommandType.EG_GET_WAN_DHCP_STATE.toString();
-                itemDefaults.takePortNumber = 196608;
+                itemDefaults.retryCount = CommandId.EG_GET_WAN_DHCP_STATE.ordinal();
+                itemDefaults.name = CommandId.EG_GET_WAN_DHCP_STATE.toString();
+                itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.device.net.onu.core.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -18,7 +18,7 @@ class DhcpRelayStateCommand implements OnuCommand {
         if (TextUtils.isEmpty(output)) {
             throw new ParseException("命令没有返回", 0);
         }
-        if ("No".equalsIgnoreCase(ParseUtil.getFirstNumber(output))) {
+        if ("No".equalsIgnoreCase(ParseUtil.extractFirstNumber(output))) {
             return (V) Boolean.FALSE;
         } else
             return (V) Boolean.TRUE;
@@ -42,11 +42,11 @@ class DhcpRelayStateCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults itemDefaults = new TcapiDefaults();
+            OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandType.EG_GET_WAN_DHCP_REALY_STATE.ordinal();
-                itemDefaults.name = CommandType.EG_GET_WAN_DHCP_REALY_STATE.toString();
-                itemDefaults.takePortNumber = 196608;
+                itemDefaults.retryCount = CommandId.EG_GET_WAN_DHCP_REALY_STATE.ordinal();
+                itemDefaults.name = CommandId.EG_GET_WAN_DHCP_REALY_STATE.toString();
+                itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.onu.device.modem.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -24,7 +24,7 @@ class DhcpStateQuery implements OnuCommand {
         }
 
         // Reads the first numeric field from the whole output, not a specific line.
-        String sDhcpState = ParseUtil.findFirstNumberField(atOutput);
+        String sDhcpState = ParseUtil.extractFirstNumber(atOutput);
 
         // Only "0" maps to FALSE. Any other value, including a null result, maps to TRUE.
         if ("0".equalsIgnoreCase(sDhcpState)) {
@@ -42,7 +42,7 @@ class DhcpStateQuery implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.retryCount = CommandId.EG_GET_DHCP_STATE.ordinal();
             onuDefaults.name = CommandId.EG_GET_DHCP_STATE.toString();
             onuDefaults.port = 196608;

@@ -253,7 +253,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     public boolean activePartition(OnuConst.PonType ponType) throws IOException, InterruptedException {
         super.activePartition(ponType);
 
-        OnuDefaults command = executor.findItem(OnuCommand.EG_ACTIVE_PARTITION.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_ACTIVE_PARTITION.ordinal());
         boolean result = (boolean) executor.invoke(command, ponType);
         try {
             //根据激活的PonType设置不同的OUI前缀
@@ -320,7 +320,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     public boolean update(String upgradeImgName, String downImgName) throws IOException, InterruptedException {
         super.update(upgradeImgName, downImgName);
         //先升版本
-        OnuDefaults command = executor.findItem(OnuCommand.EG_TFTP_UPDATE_VERSION.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_TFTP_UPDATE_VERSION.ordinal());
         // Only downImgName reaches the TFTP command. upgradeImgName goes to the base class alone.
         boolean result = (boolean) executor.invoke(command, downImgName);
         //逗留15秒
@@ -351,7 +351,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     public boolean setConfigFlag(String what, boolean b) throws IOException, InterruptedException {
 
         // Sets the DHCP relay state of the named WAN. createWan calls this for IPTV WANs.
-        OnuDefaults command = executor.findItem(OnuCommand.EG_SET_WAN_DHCP_REALY_STATE.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_SET_WAN_DHCP_REALY_STATE.ordinal());
         boolean result = (boolean) executor.invoke(command, what, b);
         return result;
     }
@@ -367,7 +367,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public boolean enableConfig(boolean what) throws IOException, InterruptedException {
 
-        OnuDefaults command3 = executor.findItem(OnuCommand.EG_SET_DHCP_STATE.ordinal());
+        OnuDefaults command3 = executor.findItem(CommandId.EG_SET_DHCP_STATE.ordinal());
         boolean result = (boolean) executor.invoke(command3, what);
         return result;
     }
@@ -383,7 +383,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public boolean addWlanInfo(WlanInfo wlanInfo) throws IOException, InterruptedException {
 
-        OnuDefaults command6 = executor.findItem(OnuCommand.EG_WLAN_INFO_ADD.ordinal());
+        OnuDefaults command6 = executor.findItem(CommandId.EG_WLAN_INFO_ADD.ordinal());
         return (boolean) executor.invoke(command6, wlanInfo);
     }
 
@@ -399,7 +399,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public boolean setBoolFlag(String what, boolean on) throws IOException, InterruptedException {
         // Sets the DHCP state of the named WAN.
-        OnuDefaults command = executor.findItem(OnuCommand.EG_SET_WAN_DHCP_STATE.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_SET_WAN_DHCP_STATE.ordinal());
         boolean result = (boolean) executor.invoke(command, what, on);
         return result;
     }
@@ -415,13 +415,13 @@ public final class EgOnuDevice extends BaseOnuConfig {
     public boolean reboot() throws IOException, InterruptedException {
         super.reboot();
 
-        OnuDefaults command = executor.findItem(OnuCommand.EG_REBOOT.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_REBOOT.ordinal());
         return (boolean) executor.invoke(command);
     }
 
     @Override
     public boolean changeWlanInfo(WlanInfo wlanInfo) throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_WLAN_INFO_CHANGE.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_WLAN_INFO_CHANGE.ordinal());
         return (boolean) executor.invoke(command, wlanInfo);
     }
 
@@ -429,7 +429,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     public boolean clear() throws IOException, InterruptedException {
         super.clear();
 
-        OnuDefaults command = executor.findItem(OnuCommand.EG_CLEAR.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_CLEAR.ordinal());
         return (boolean) executor.invoke(command);
     }
 
@@ -449,7 +449,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
         if (wan.getServiceModel() == Wan.ServiceModel.TR069) {
             wan.setIndex("1");
             wansDirty = true;
-            OnuDefaults command = executor.findItem(OnuCommand.EG_MODIFY_TR069_WAN.ordinal());
+            OnuDefaults command = executor.findItem(CommandId.EG_MODIFY_TR069_WAN.ordinal());
             errorNO = (Wan.ErrorNO) executor.invoke(command, wan);
         } else {
             // Only one WAN per service model is allowed. The device is not contacted when a WAN
@@ -457,7 +457,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
             if (hasSameServiceModel(getWans(), wan)) {
                 errorNO = Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED;
             } else {
-                OnuDefaults command = executor.findItem(OnuCommand.EG_CREATE_WAN.ordinal());
+                OnuDefaults command = executor.findItem(CommandId.EG_CREATE_WAN.ordinal());
                 errorNO = (Wan.ErrorNO) executor.invoke(command, wan);
                 // Marked dirty after every create attempt, successful or not.
                 wansDirty = true;
@@ -487,7 +487,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
     @Override
     public boolean disableMap2Lan() throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal());
         boolean result = (boolean) executor.invoke(command);
         // The device command runs before the base class call, and the device's result is returned.
         super.disableMap2Lan();
@@ -503,7 +503,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
         } else if ("1".equals(wan.getIndex())) {
             errorNO = Wan.ErrorNO.SUCCESS;
         } else {
-            OnuDefaults command = executor.findItem(OnuCommand.EG_DEL_WAN_INSTANCE.ordinal());
+            OnuDefaults command = executor.findItem(CommandId.EG_DEL_WAN_INSTANCE.ordinal());
             wansDirty = true;
             errorNO = (Wan.ErrorNO) executor.invoke(command, wan);
         }
@@ -519,7 +519,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
      */
     @Override
     public List<RawWan> getRawWans() throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_LANMODE.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_LANMODE.ordinal());
         return (List<RawWan>) executor.invoke(command);
     }
 
@@ -549,7 +549,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
      */
     @Override
     public boolean enableMap2Lan() throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.ordinal());
         boolean result = (boolean) executor.invoke(command);
         // The device command runs before the base class call, and the device's result is returned.
         super.enableMap2Lan();
@@ -566,7 +566,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public String getAuthPassword() throws IOException, InterruptedException {
         super.getAuthPassword();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_CMCC_GPON_ONU_PASSWORD.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_CMCC_GPON_ONU_PASSWORD.ordinal());
         return (String) executor.invoke(command);
     }
 
@@ -583,10 +583,10 @@ public final class EgOnuDevice extends BaseOnuConfig {
         // Only extendVersion, operator and the separately queried PON type are copied into the
         // returned object.
         DeviceInfo deviceInfo = new DeviceInfo();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
         DeviceInfo eg = (DeviceInfo) executor.invoke(command);//获取版本信息
 
-        command = executor.findItem(OnuCommand.EG_CHECK_PON_TYPE.ordinal());
+        command = executor.findItem(CommandId.EG_CHECK_PON_TYPE.ordinal());
         OnuConst.PonType ponType = (OnuConst.PonType) executor.invoke(command);//获取PON类型
 
         String extVersion = eg.extendVersion;
@@ -624,7 +624,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public EponAuthInfo getEponAuthInfo() throws IOException, InterruptedException {
         super.getEponAuthInfo();
-        OnuDefaults command = executor.findItem(OnuCommand.E_GET_BASE_MAC.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.E_GET_BASE_MAC.ordinal());
         String mac = (String) executor.invoke(command);
         return new EponAuthInfo(mac);
     }
@@ -637,7 +637,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
         if (OnuState.getInstance().getPonType() != OnuConst.PonType.EPON) {
             return null;
         }
-        OnuDefaults command = executor.findItem(OnuCommand.E_GET_AUTHSTATUS.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.E_GET_AUTHSTATUS.ordinal());
         EponAuthStatus status = (EponAuthStatus) executor.invoke(command);
         return status;
     }
@@ -645,9 +645,9 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public GponAuthInfo getGPONAuthInfo() throws IOException, InterruptedException {
         super.getGPONAuthInfo();
-        OnuDefaults command = executor.findItem(OnuCommand.G_GET_GPON_SN.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.G_GET_GPON_SN.ordinal());
         String sn = (String) executor.invoke(command);
-        command = executor.findItem(OnuCommand.G_GET_GPON_PASSWORD.ordinal());
+        command = executor.findItem(CommandId.G_GET_GPON_PASSWORD.ordinal());
         String password = (String) executor.invoke(command);
         return new GponAuthInfo(sn, password);
     }
@@ -661,10 +661,10 @@ public final class EgOnuDevice extends BaseOnuConfig {
             return null;
         }
         GponAuthStatus authStatus = new GponAuthStatus();
-        OnuDefaults command = executor.findItem(OnuCommand.G_GET_AUTHSTATUS.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.G_GET_AUTHSTATUS.ordinal());
         GponAuthStatus authInfo = (GponAuthStatus) executor.invoke(command);
 
-        command = executor.findItem(OnuCommand.G_GET_GPON_REG.ordinal());
+        command = executor.findItem(CommandId.G_GET_GPON_REG.ordinal());
         GponAuthStatus regInfo = (GponAuthStatus) executor.invoke(command);
         // The PON id and registration status come from the registration query, and the auth state
         // from the first query.
@@ -677,7 +677,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public String getGponPassword() throws IOException, InterruptedException {
         super.getGponPassword();
-        OnuDefaults command = executor.findItem(OnuCommand.G_GET_GPON_PASSWORD.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.G_GET_GPON_PASSWORD.ordinal());
         return (String) executor.invoke(command);
     }
 
@@ -686,13 +686,13 @@ public final class EgOnuDevice extends BaseOnuConfig {
         super.getItmsAuthInfo();
 
         ItmsAuthInfo info = new ItmsAuthInfo();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal());
         ItmsAuthInfo eg = (ItmsAuthInfo) executor.invoke(command);
 
-        command = executor.findItem(OnuCommand.EG_GET_DEVICE_INFO_SERIALNM.ordinal());
+        command = executor.findItem(CommandId.EG_GET_DEVICE_INFO_SERIALNM.ordinal());
         String serialNm = (String) executor.invoke(command);
 
-        command = executor.findItem(OnuCommand.EG_GET_CPE_MANUFACTUREROUI.ordinal());
+        command = executor.findItem(CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal());
         String OUI = (String) executor.invoke(command);
 
         info.hardwareVersion = eg.hardwareVersion;
@@ -707,7 +707,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public Tr069Config getItmsConfig() throws IOException, InterruptedException {
         super.getItmsConfig();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_ITMSCONFIG.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_ITMSCONFIG.ordinal());
         return (Tr069Config) executor.invoke(command);
 
     }
@@ -715,10 +715,10 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public ItmsStatus getItmsStatus() throws IOException, InterruptedException {
         super.getItmsStatus();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_ENTRY_CWMP.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_ENTRY_CWMP.ordinal());
         ItmsStatus status3 = (ItmsStatus) executor.invoke(command, new Object[0]);
 
-        command = executor.findItem(OnuCommand.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal());
+        command = executor.findItem(CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal());
         ItmsStatus status2 = (ItmsStatus) executor.invoke(command, new Object[0]);
 
         // The inform and request states come from the CWMP entry, and the issue result from the
@@ -735,7 +735,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public LoidAuthInfo getLoidAuthInfo() throws IOException, InterruptedException {
         super.getLoidAuthInfo();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_XPON_LOID_AUTH_INFO.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_XPON_LOID_AUTH_INFO.ordinal());
         LoidAuthInfo result = (LoidAuthInfo) executor.invoke(command, OnuState.getInstance().getPonType());
         String password = result.getPassword();
         // Logs only whether a password is present, never its value.
@@ -746,7 +746,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public LoidAuthStatus getLoidAuthStatus() throws IOException, InterruptedException {
         super.getLoidAuthStatus();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_XPON_LOID_AUTH_STATUS.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_XPON_LOID_AUTH_STATUS.ordinal());
         LoidAuthStatus status = (LoidAuthStatus) executor.invoke(command);
         return status;
     }
@@ -773,7 +773,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public OpticalPower getOpticalPower() throws IOException, InterruptedException {
         super.getOpticalPower();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_DDMI1.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_DDMI1.ordinal());
         return (OpticalPower) executor.invoke(command);
     }
 
@@ -781,17 +781,17 @@ public final class EgOnuDevice extends BaseOnuConfig {
     public AcsRegStatus.RegisterProcess getRegisterStatus() throws IOException, InterruptedException {
         super.getRegisterStatus();
         SenterLog.debug(logTag, "getRegisterStatus: acs reg olt");
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_TR069ACS_REGISTER_OLT.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_TR069ACS_REGISTER_OLT.ordinal());
         AcsRegStatus.RegisterProcess result = (AcsRegStatus.RegisterProcess) executor.invoke(command);
         // Registration is checked in stages: OLT, then the ACS channel, then completion. The
         // returned status is the one from the last stage reached.
         if (result.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_OLT_OK) {
             SenterLog.debug(logTag, "getRegisterStatus: acs reg acsconn");
-            command = executor.findItem(OnuCommand.EG_GET_TR069ACS_REGISTER_CONN.ordinal());
+            command = executor.findItem(CommandId.EG_GET_TR069ACS_REGISTER_CONN.ordinal());
             result = (AcsRegStatus.RegisterProcess) executor.invoke(command);
             if (result.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_CHANNEL_OK) {
                 SenterLog.debug(logTag, "getRegisterStatus: acs reg complete");
-                command = executor.findItem(OnuCommand.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal());
+                command = executor.findItem(CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal());
                 result = (AcsRegStatus.RegisterProcess) executor.invoke(command);
                 SenterLog.debug(logTag, "getRegisterStatus: acs reg return completereg");
             } else {
@@ -819,19 +819,19 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
     @Override
     public List<TnDevice> getTnDevices() throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_TN_DEVICES_DISPLAY.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_TN_DEVICES_DISPLAY.ordinal());
         return (List<TnDevice>) executor.invoke(command);
     }
 
     @Override
     public VoIP getVoIP() throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_VOIPBASICCOMMON.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_VOIPBASICCOMMON.ordinal());
         // The basic common query supplies the returned object, and the other four queries only
         // lend fields to it.
         VoIP commonVoIP = (VoIP) executor.invoke(command, new Object[0]);
-        command = executor.findItem(OnuCommand.EG_GET_VOIPBASICENTRY0.ordinal());
+        command = executor.findItem(CommandId.EG_GET_VOIPBASICENTRY0.ordinal());
         VoIP entryVoIP = (VoIP) executor.invoke(command, new Object[0]);
-        command = executor.findItem(OnuCommand.EG_GET_VOIPADVANCEDCOMMON.ordinal());
+        command = executor.findItem(CommandId.EG_GET_VOIPADVANCEDCOMMON.ordinal());
         VoIP advancedVoIP = (VoIP) executor.invoke(command, new Object[0]);
         //VoipBasic
         commonVoIP.setVoIPAdvancedSIPDomain(advancedVoIP.getVoIPAdvancedSIPDomain());
@@ -842,9 +842,9 @@ public final class EgOnuDevice extends BaseOnuConfig {
         commonVoIP.setVoIPBasicPortEnable(entryVoIP.isVoIPBasicPortEnable());
 
         //VoipH248
-        command = executor.findItem(OnuCommand.EG_GET_VOIPH248_COMMON.ordinal());
+        command = executor.findItem(CommandId.EG_GET_VOIPH248_COMMON.ordinal());
         VoIP commonH248 = (VoIP) executor.invoke(command, new Object[0]);
-        command = executor.findItem(OnuCommand.EG_GET_VOIPH248_ENTRY0.ordinal());
+        command = executor.findItem(CommandId.EG_GET_VOIPH248_ENTRY0.ordinal());
         VoIP entryH248 = (VoIP) executor.invoke(command, new Object[0]);
 
         commonVoIP.setVoIPH248DeviceID(commonH248.getVoIPH248DeviceID());
@@ -865,11 +865,11 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public VoIPCommon.VoipStatus getVoipStatus() throws IOException, InterruptedException {
         super.getVoipStatus();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_VOIP_ENABLE.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_VOIP_ENABLE.ordinal());
         boolean isEnable = (boolean) executor.invoke(command, new Object[0]);
         // A disabled VoIP service reports initializing without querying the status.
         if (isEnable) {
-            command = executor.findItem(OnuCommand.EG_GET_VOIP_STATUS.ordinal());
+            command = executor.findItem(CommandId.EG_GET_VOIP_STATUS.ordinal());
             return (VoIPCommon.VoipStatus) executor.invoke(command, new Object[0]);
         } else {
             return VoIPCommon.VoipStatus.initializing;
@@ -898,7 +898,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
         }
 
         // Cache miss: query device
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_WAN_INFO.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_WAN_INFO.ordinal());
         @SuppressWarnings("unchecked")
         ArrayList<Wan> devWans = (ArrayList<Wan>) executor.invoke(command);
 
@@ -918,7 +918,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
     @Override
     public List<WirelessDevice> getWirelessDevices() throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_WLAN_DHCP_DEVICES_DISPLAY.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_WLAN_DHCP_DEVICES_DISPLAY.ordinal());
         return (List<WirelessDevice>) executor.invoke(command);
     }
 
@@ -929,13 +929,13 @@ public final class EgOnuDevice extends BaseOnuConfig {
      */
     @Override
     public boolean getWlanApState() throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_WLAN_AP_DIAPALY.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_WLAN_AP_DIAPALY.ordinal());
         return (boolean) executor.invoke(command);
     }
 
     @Override
     public List<WlanInfo> getWlanInfos() throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_WLAN_INFO_DISPLAY.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_WLAN_INFO_DISPLAY.ordinal());
         return (List<WlanInfo>) executor.invoke(command);
 
     }
@@ -943,20 +943,20 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public boolean getWpsEnable() throws IOException, InterruptedException {
 
-        OnuDefaults command = executor.findItem(OnuCommand.EG_WLAN_WPS_ENABLE_DISPLAY.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_WLAN_WPS_ENABLE_DISPLAY.ordinal());
         return (boolean) executor.invoke(command);
     }
 
     @Override
     public boolean getWpsMode() throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_WLAN_WPS_MODE_DISPLAY.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_WLAN_WPS_MODE_DISPLAY.ordinal());
         return (boolean) executor.invoke(command);
     }
 
     @Override
     public boolean isSupported() throws IOException, InterruptedException {
         // Reports the device's global DHCP state.
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_DHCP_STATE.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_DHCP_STATE.ordinal());
         return (boolean) executor.invoke(command);
 
     }
@@ -964,7 +964,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public boolean isOpticalConnected() throws IOException, InterruptedException {
         super.isOpticalConnected();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_OPTICAL_STATE.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_OPTICAL_STATE.ordinal());
         return (boolean) executor.invoke(command);
     }
 
@@ -975,9 +975,9 @@ public final class EgOnuDevice extends BaseOnuConfig {
         OnuDefaults command;
         //版本日期不早于201706300000时使用第二条命令
         if (parseDate("201706300000").compareTo(date) <= 0) {
-            command = executor.findItem(OnuCommand.EG_GET_PON_RTX_STATIC2.ordinal());
+            command = executor.findItem(CommandId.EG_GET_PON_RTX_STATIC2.ordinal());
         } else {
-            command = executor.findItem(OnuCommand.EG_GET_PON_RTX_STATIC.ordinal());
+            command = executor.findItem(CommandId.EG_GET_PON_RTX_STATIC.ordinal());
         }
         return (WanStatistics) executor.invoke(command);
     }
@@ -991,7 +991,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public OnuConst.PonType getPonType() throws IOException, InterruptedException {
         super.getPonType();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_CHECK_PON_TYPE.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_CHECK_PON_TYPE.ordinal());
         return (OnuConst.PonType) executor.invoke(command);
     }
 
@@ -1000,11 +1000,11 @@ public final class EgOnuDevice extends BaseOnuConfig {
         SenterLog.debug(logTag, "getLLIDReleated: ");
         LLIDReleated llidReleated = new LLIDReleated();
 
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_GEMPORT.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_GEMPORT.ordinal());
         String gemPort = (String) executor.invoke(command);
-        command = executor.findItem(OnuCommand.EG_GET_TCONTS.ordinal());
+        command = executor.findItem(CommandId.EG_GET_TCONTS.ordinal());
         String tConts = (String) executor.invoke(command);
-        command = executor.findItem(OnuCommand.EG_GET_LLID.ordinal());
+        command = executor.findItem(CommandId.EG_GET_LLID.ordinal());
         String lLid = (String) executor.invoke(command);
 
         llidReleated.GEMPORT = gemPort;
@@ -1018,7 +1018,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
         // Set before any command, so the cache is invalidated even if a command throws.
         wansDirty = true;
         if (wan.getServiceModel() == Wan.ServiceModel.TR069) {
-            OnuDefaults command = executor.findItem(OnuCommand.EG_MODIFY_TR069_WAN.ordinal());
+            OnuDefaults command = executor.findItem(CommandId.EG_MODIFY_TR069_WAN.ordinal());
             return (Wan.ErrorNO) executor.invoke(command, wan);
         } else {
             // STATIC and PPPOE first send their address or PPPoE settings, and those results are
@@ -1026,17 +1026,17 @@ public final class EgOnuDevice extends BaseOnuConfig {
             // returned.
             switch (wan.getNetModel()) {
                 case STATIC:
-                    OnuDefaults command1 = executor.findItem(OnuCommand.EG_MODIFY_NET_INFO_WAN.ordinal());
+                    OnuDefaults command1 = executor.findItem(CommandId.EG_MODIFY_NET_INFO_WAN.ordinal());
                     executor.invoke(command1, wan);
                     break;
                 case PPPOE:
-                    OnuDefaults command2 = executor.findItem(OnuCommand.EG_MODIFY_PPPOE_WAN.ordinal());
+                    OnuDefaults command2 = executor.findItem(CommandId.EG_MODIFY_PPPOE_WAN.ordinal());
                     executor.invoke(command2, wan);
                     break;
                 default:
                     break;
             }
-            OnuDefaults command3 = executor.findItem(OnuCommand.EG_MODIFY_VLAN_WAN.ordinal());
+            OnuDefaults command3 = executor.findItem(CommandId.EG_MODIFY_VLAN_WAN.ordinal());
             return (Wan.ErrorNO) executor.invoke(command3, wan);
         }
     }
@@ -1044,14 +1044,14 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public OtherStatistics getOtherStatistics() throws IOException, InterruptedException {
         super.getOtherStatistics();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_DDMI2.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_DDMI2.ordinal());
         return (OtherStatistics) executor.invoke(command);
     }
 
     @Override
     public boolean sendHeartbeat() throws IOException, InterruptedException {
         super.sendHeartbeat();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_HEARTBEAT.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_HEARTBEAT.ordinal());
         return (boolean) executor.invoke(command);
 
 
@@ -1071,7 +1071,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
     @Override
     public SfpMode getSfpType() throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_SFP_MODE_DISPLAY.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_SFP_MODE_DISPLAY.ordinal());
         return (SfpMode) executor.invoke(command);
     }
 
@@ -1084,14 +1084,14 @@ public final class EgOnuDevice extends BaseOnuConfig {
     public boolean register(LoidAuthInfo info) throws IOException, InterruptedException {
         super.register(info);
         // The LOID info reaches only the base class. The device command takes no arguments.
-        OnuDefaults command = executor.findItem(OnuCommand.EG_SET_ACS_REGISTE.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_SET_ACS_REGISTE.ordinal());
         return (boolean) executor.invoke(command);
     }
 
     @Override
     public boolean reset() throws IOException, InterruptedException {
         super.reset();
-        OnuDefaults command = executor.findItem(OnuCommand.EG_RESET.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_RESET.ordinal());
         // The reset command's result is ignored. After a 10-second pause the method returns true
         // unless an exception is thrown.
         executor.invoke(command);
@@ -1103,7 +1103,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
     @Override
     public Date getDate() throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
         String extVersion = ((DeviceInfo) executor.invoke(command)).extendVersion;
         if (!TextUtils.isEmpty(extVersion)) {
             String[] str = extVersion.trim().split("_");
@@ -1127,13 +1127,13 @@ public final class EgOnuDevice extends BaseOnuConfig {
     public boolean setAuthPassword(String password) throws IOException, InterruptedException {
         super.setAuthPassword(password);
         boolean result;
-        OnuDefaults command = executor.findItem(OnuCommand.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal());
         result = (boolean) executor.invoke(command, password);
-        command = executor.findItem(OnuCommand.EG_SET_COMMIT_GPON_ONU.ordinal());
+        command = executor.findItem(CommandId.EG_SET_COMMIT_GPON_ONU.ordinal());
         // &= always evaluates its right side, so commit and save run even after a failed set. The
         // result is true only if all three steps succeed.
         result &= (boolean) executor.invoke(command);
-        command = executor.findItem(OnuCommand.EG_SET_SAVE_DB.ordinal());
+        command = executor.findItem(CommandId.EG_SET_SAVE_DB.ordinal());
         result &= (boolean) executor.invoke(command);
         return result;
     }
@@ -1141,7 +1141,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public boolean setEponAuthInfo(EponAuthInfo info) throws IOException, InterruptedException {
         super.setEponAuthInfo(info);
-        OnuDefaults command = executor.findItem(OnuCommand.EG_SET_BASE_MAC.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_SET_BASE_MAC.ordinal());
         return (boolean) executor.invoke(command, info.getMac());
     }
 
@@ -1155,9 +1155,9 @@ public final class EgOnuDevice extends BaseOnuConfig {
         super.setGPONAuthInfo(info);
         String sn = info.getSn();
         String password = info.getPassword();
-        OnuDefaults command = executor.findItem(OnuCommand.G_SET_GPON_SN.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.G_SET_GPON_SN.ordinal());
         boolean result = (boolean) executor.invoke(command, sn);
-        command = executor.findItem(OnuCommand.G_SET_GPON_PASSWORD.ordinal());
+        command = executor.findItem(CommandId.G_SET_GPON_PASSWORD.ordinal());
         // The password is sent even if the serial number was rejected.
         result &= (boolean) executor.invoke(command, password);
         return result;
@@ -1166,7 +1166,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public boolean setGponPassword(String password) throws IOException, InterruptedException {
         super.setGponPassword(password);
-        OnuDefaults command = executor.findItem(OnuCommand.G_SET_GPON_PASSWORD.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.G_SET_GPON_PASSWORD.ordinal());
         return (boolean) executor.invoke(command, password);
     }
 
@@ -1190,11 +1190,11 @@ public final class EgOnuDevice extends BaseOnuConfig {
         if (TextUtils.isEmpty(OUI) || TextUtils.isEmpty(Loid)) {
             return false;
         }
-        OnuDefaults command = executor.findItem(OnuCommand.EG_SET_CPE_MANUFACTUREROUI.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal());
         boolean result = (boolean) executor.invoke(command, OUI);
         // The serial is written only after the OUI write succeeds.
         if (result) {
-            command = executor.findItem(OnuCommand.EG_SET_CPE_MANUFACTURERSN.ordinal());
+            command = executor.findItem(CommandId.EG_SET_CPE_MANUFACTURERSN.ordinal());
             result = (boolean) executor.invoke(command, Loid);
         }
         return result;
@@ -1221,45 +1221,45 @@ public final class EgOnuDevice extends BaseOnuConfig {
         //url
         if (!isEqualNonEmpty(nowConfig.getUrl(), config.getUrl())) {
             isChanged = true;
-            OnuDefaults command = executor.findItem(OnuCommand.EG_SET_TR069ACS_URL.ordinal());
+            OnuDefaults command = executor.findItem(CommandId.EG_SET_TR069ACS_URL.ordinal());
             urlSetSuccess = (boolean) executor.invoke(command, config.getUrl());
         }
 
         //acs用户名
         if (!isEqualNonEmpty(nowConfig.getAcsUser(), config.getAcsUser())) {
             isChanged = true;
-            OnuDefaults command = executor.findItem(OnuCommand.EG_SET_TR069ACS_USERNAME.ordinal());
+            OnuDefaults command = executor.findItem(CommandId.EG_SET_TR069ACS_USERNAME.ordinal());
             accountSetSuccess = (boolean) executor.invoke(command, config.getAcsUser());
         }
 
         //acs密码
         if (!isEqualNonEmpty(nowConfig.getAcsPassword(), config.getAcsPassword())) {
             isChanged = true;
-            OnuDefaults command = executor.findItem(OnuCommand.EG_SET_TR069ACS_PASSWORD.ordinal());
+            OnuDefaults command = executor.findItem(CommandId.EG_SET_TR069ACS_PASSWORD.ordinal());
             passwordSetSuccess = (boolean) executor.invoke(command, config.getAcsPassword());
         }
 
         //con用户名
         if (!isEqualNonEmpty(nowConfig.getRequestUser(), config.getRequestUser())) {
             isChanged = true;
-            OnuDefaults command = executor.findItem(OnuCommand.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
+            OnuDefaults command = executor.findItem(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
             conUsernameSetSuccess = (boolean) executor.invoke(command, config.getRequestUser());
         }
 
         //con密码
         if (!isEqualNonEmpty(nowConfig.getRequestPassword(), config.getRequestPassword())) {
             isChanged = true;
-            OnuDefaults command = executor.findItem(OnuCommand.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
+            OnuDefaults command = executor.findItem(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
             conPasswordSetSuccess = (boolean) executor.invoke(command, config.getRequestPassword());
         }
 
 
         //看看isChanged 如果有 就提交
         if (isChanged) {
-            OnuDefaults command = executor.findItem(OnuCommand.EG_SET_ITMSCONFIG_COMMIT.ordinal());
+            OnuDefaults command = executor.findItem(CommandId.EG_SET_ITMSCONFIG_COMMIT.ordinal());
             commitTr069Success = (boolean) executor.invoke(command, new Object[0]);
 
-            command = executor.findItem(OnuCommand.EG_SET_SAVE_DB.ordinal());
+            command = executor.findItem(CommandId.EG_SET_SAVE_DB.ordinal());
             saveDbSuccess = (boolean) executor.invoke(command, new Object[0]);
         }
 
@@ -1282,7 +1282,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
         //loid不能空
         if (!TextUtils.isEmpty(loid)) {
-            OnuDefaults command = executor.findItem(OnuCommand.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal());
+            OnuDefaults command = executor.findItem(CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal());
             loidSetSuccess = (boolean) executor.invoke(command, loid);
         } else {
             loidSetSuccess = false;
@@ -1291,7 +1291,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
         //密码可以为空
 
         if (!TextUtils.isEmpty(password)) {
-            OnuDefaults command = executor.findItem(OnuCommand.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal());
+            OnuDefaults command = executor.findItem(CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal());
             passwordSetSuccess = (boolean) executor.invoke(command, password);
         }
 
@@ -1324,7 +1324,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
             // command, so IPTV interfaces are included in both modes.
             if (wan.getInterfaceName().contains(interfaceType)
                     || wan.getInterfaceName().contains("IPTV")) {
-                OnuDefaults command = executor.findItem(OnuCommand.EG_SET_LANMODE.ordinal());
+                OnuDefaults command = executor.findItem(CommandId.EG_SET_LANMODE.ordinal());
                 errorNO = (Wan.ErrorNO) executor.invoke(command, wan);
             }
         }
@@ -1344,83 +1344,83 @@ public final class EgOnuDevice extends BaseOnuConfig {
             // IMSSIP also sets the SIP domain and the display number, which the SIP branch leaves
             // untouched.
             case IMSSIP:
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal());
-                if (!(boolean) executor.invoke(command, config)) {
-                    return false;
-                }
-
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_REGISTSERVER.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_REGISTSERVER.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal());
+
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_PORTENABLE.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal());
+                if (!(boolean) executor.invoke(command, config)) {
+                    return false;
+                }
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_PORTENABLE.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_COMMIT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_COMMIT.ordinal());
                 if (!(boolean) executor.invoke(command)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIPADVANCED_COMMIT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPADVANCED_COMMIT.ordinal());
                 if (!(boolean) executor.invoke(command)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_SAVE_DB.ordinal());
+                command = executor.findItem(CommandId.EG_SET_SAVE_DB.ordinal());
                 if (!(boolean) executor.invoke(command)) {
                     return false;
                 }
@@ -1428,63 +1428,63 @@ public final class EgOnuDevice extends BaseOnuConfig {
                 return true;
 
             case H248:
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIPH248_DEVICEID.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPH248_DEVICEID.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIPH248_MGPORT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPH248_MGPORT.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPH248_MGCONTROLER.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPH248_MGCONTROLER.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPH248_MGCONTROLER_PORT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPH248_MGCONTROLER_PORT.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPH248_SBMGCONTROLER.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPH248_SBMGCONTROLER.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.ordinal());
-                if (!(boolean) executor.invoke(command, config)) {
-                    return false;
-                }
-
-                command = executor.findItem(OnuCommand.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIDH248_PHYSICALTERMID.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal());
+                if (!(boolean) executor.invoke(command, config)) {
+                    return false;
+                }
+
+                command = executor.findItem(CommandId.EG_SET_VOIDH248_PHYSICALTERMID.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
                 // H248 sends both the basic commit and the H248 commit before the save.
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_COMMIT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_COMMIT.ordinal());
                 if (!(boolean) executor.invoke(command)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIDH248_COMMIT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIDH248_COMMIT.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_SAVE_DB.ordinal());
+                command = executor.findItem(CommandId.EG_SET_SAVE_DB.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
@@ -1492,61 +1492,61 @@ public final class EgOnuDevice extends BaseOnuConfig {
                 return true;
 
             case SIP:
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_REGISTSERVER.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_REGISTSERVER.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal());
-                if (!(boolean) executor.invoke(command, config)) {
-                    return false;
-                }
-
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal());
-                if (!(boolean) executor.invoke(command, config)) {
-                    return false;
-                }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal());
-                if (!(boolean) executor.invoke(command, config)) {
-                    return false;
-                }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal());
-                if (!(boolean) executor.invoke(command, config)) {
-                    return false;
-                }
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_PORTENABLE.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal());
                 if (!(boolean) executor.invoke(command, config)) {
                     return false;
                 }
 
-                command = executor.findItem(OnuCommand.EG_SET_VOIPBASIC_COMMIT.ordinal());
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal());
+                if (!(boolean) executor.invoke(command, config)) {
+                    return false;
+                }
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal());
+                if (!(boolean) executor.invoke(command, config)) {
+                    return false;
+                }
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal());
+                if (!(boolean) executor.invoke(command, config)) {
+                    return false;
+                }
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_PORTENABLE.ordinal());
+                if (!(boolean) executor.invoke(command, config)) {
+                    return false;
+                }
+
+                command = executor.findItem(CommandId.EG_SET_VOIPBASIC_COMMIT.ordinal());
                 if (!(boolean) executor.invoke(command)) {
                     return false;
                 }
-                command = executor.findItem(OnuCommand.EG_SET_SAVE_DB.ordinal());
+                command = executor.findItem(CommandId.EG_SET_SAVE_DB.ordinal());
                 if (!(boolean) executor.invoke(command)) {
                     return false;
                 }
@@ -1560,13 +1560,13 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
     @Override
     public boolean setWlanApState(boolean stats) throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_WLAN_AP_SET.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_WLAN_AP_SET.ordinal());
         return (boolean) executor.invoke(command, stats);
     }
 
     @Override
     public boolean setWpsEnable(boolean b) throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_WLAN_WPS_ENABLE_SET.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_WLAN_WPS_ENABLE_SET.ordinal());
         return (boolean) executor.invoke(command, b);
 
 
@@ -1574,7 +1574,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
     @Override
     public boolean setWpsMode(boolean b) throws IOException, InterruptedException {
-        OnuDefaults command = executor.findItem(OnuCommand.EG_WLAN_WPS_MODE_SET.ordinal());
+        OnuDefaults command = executor.findItem(CommandId.EG_WLAN_WPS_MODE_SET.ordinal());
         return (boolean) executor.invoke(command, b);
 
 

@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.core.device.onu.cmd.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -64,9 +64,9 @@ class GetAuthStatusCmd implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
-            onuDefaults.retryCount = CommandType.E_GET_AUTHSTATUS.ordinal();
-            onuDefaults.name = CommandType.E_GET_AUTHSTATUS.toString();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
+            onuDefaults.retryCount = CommandId.E_GET_AUTHSTATUS.ordinal();
+            onuDefaults.name = CommandId.E_GET_AUTHSTATUS.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.timeout = 17000;

@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.core.device.onu.cmd.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -39,9 +39,9 @@ public final class GetSfpModeCmd implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
-            onuDefaults.retryCount = CommandType.EG_SFP_MODE_DISPLAY.ordinal();
-            onuDefaults.name = CommandType.EG_SFP_MODE_DISPLAY.toString();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
+            onuDefaults.retryCount = CommandId.EG_SFP_MODE_DISPLAY.ordinal();
+            onuDefaults.name = CommandId.EG_SFP_MODE_DISPLAY.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;

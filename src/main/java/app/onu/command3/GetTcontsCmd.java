@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.core.device.onu.cmd.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -45,9 +45,9 @@ final class GetTcontsCmd implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
-            onuDefaults.retryCount = CommandType.EG_GET_TCONTS.ordinal();
-            onuDefaults.name = CommandType.EG_GET_TCONTS.toString();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
+            onuDefaults.retryCount = CommandId.EG_GET_TCONTS.ordinal();
+            onuDefaults.name = CommandId.EG_GET_TCONTS.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ralvivan.support.openapi.onu.bean.GponAuthStatus;
 import com.ralvivan.support.openapi.onu.bean.XPonAuthCommon;
 
-import app.device.net.onu.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -57,7 +57,7 @@ class GponAuthStatusCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
-            OnuDefaults item = new CommandItem();
+            OnuDefaults item = new DefaultResultCommand();
             item.retryCount = CommandId.G_GET_AUTHSTATUS.ordinal();
             item.name = CommandId.G_GET_AUTHSTATUS.toString();
             item.port = 65536;

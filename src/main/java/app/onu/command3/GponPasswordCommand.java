@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.onu.device.module.api.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -34,7 +34,7 @@ import java.text.ParseException;
     }
 
     @Override
-    public String commandText(Object... objects) {
+    public String buildCommand(Object... objects) {
         return "prolinecmd xponpwd display";
     }
 
@@ -45,8 +45,8 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandType.G_GET_GPON_PASSWORD.ordinal();
-            onuDefaults.name = CommandType.G_GET_GPON_PASSWORD.toString();
+            onuDefaults.retryCount = CommandId.G_GET_GPON_PASSWORD.ordinal();
+            onuDefaults.name = CommandId.G_GET_GPON_PASSWORD.toString();
             onuDefaults.port = 65536;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;

@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.onu.device.modem.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 
@@ -51,7 +51,7 @@ class GponPasswordSetter implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.retryCount = CommandId.G_SET_GPON_PASSWORD.ordinal();
             onuDefaults.name = CommandId.G_SET_GPON_PASSWORD.toString();
             // This command registers on port 65536, not the 196608 used by the tcapi commands

@@ -2,12 +2,12 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import hardware.power.app.onu.core.command.OnuCommandHandler;
+import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 
 import java.text.ParseException;
 
-class HeartbeatCommand implements OnuCommandHandler {
+class HeartbeatCommand implements OnuCommand {
     @Override
     public <V> V parse(String result) throws ParseException {
         // An empty reply means no heartbeat, returned as FALSE rather than thrown.
@@ -30,8 +30,8 @@ class HeartbeatCommand implements OnuCommandHandler {
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = OnuCommand.EG_HEARTBEAT.ordinal();
-        command.name = OnuCommand.EG_HEARTBEAT.toString();
+        command.retryCount = CommandId.EG_HEARTBEAT.ordinal();
+        command.name = CommandId.EG_HEARTBEAT.toString();
         command.port = 196608;
         command.config = this;
         // 1000 is far below the 17000 timeout of the other commands.

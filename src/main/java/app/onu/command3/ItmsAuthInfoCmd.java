@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.onu.access.device.shell.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -49,7 +49,7 @@ class ItmsAuthInfoCmd implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults item = new EgOnuDefaults();
+            OnuDefaults item = new DefaultResultCommand();
             item.retryCount = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal();
             item.name = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.toString();
             item.port = 196608;

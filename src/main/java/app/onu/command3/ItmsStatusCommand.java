@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.device.net.onu.core.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -32,7 +32,7 @@ class ItmsStatusCommand implements OnuCommand {
             if (TextUtils.isEmpty(line))
                 continue;
             if (line.contains("AcsConnStatus")) {
-                String str = ParseUtil.getFirstNumber(line);
+                String str = ParseUtil.extractFirstNumber(line);
                 // 999 marks "no number found" and falls into the default case.
                 int connAcsStatus = 999;
                 if (!TextUtils.isEmpty(str))
@@ -60,7 +60,7 @@ class ItmsStatusCommand implements OnuCommand {
                     break;
                 }
             } else if (line.contains("Inform_Status")) {
-                String str = ParseUtil.getFirstNumber(line);
+                String str = ParseUtil.extractFirstNumber(line);
                 int informStatus = 999;
                 if (!TextUtils.isEmpty(str))
                     informStatus = Integer.parseInt(str);
@@ -113,11 +113,11 @@ class ItmsStatusCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         // Nothing is registered for a null manager. config points the entry back at this command.
         if (manager != null) {
-            OnuDefaults itemDefaults = new TcapiDefaults();
+            OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandType.EG_GET_ENTRY_CWMP.ordinal();
-                itemDefaults.name = CommandType.EG_GET_ENTRY_CWMP.toString();
-                itemDefaults.takePortNumber = 196608;
+                itemDefaults.retryCount = CommandId.EG_GET_ENTRY_CWMP.ordinal();
+                itemDefaults.name = CommandId.EG_GET_ENTRY_CWMP.toString();
+                itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

@@ -10,7 +10,7 @@ import com.ralvivan.support.openapi.onu.OnuConst;
 
 import java.text.ParseException;
 
-class LoidAuthCommand implements app.onu.xpon.device.acs.command.OnuCommand {
+class LoidAuthCommand implements app.onu.acs.config.OnuCommand {
 
     @Override
     public <V> V parse(String sourceString) throws ParseException {
@@ -49,8 +49,8 @@ class LoidAuthCommand implements app.onu.xpon.device.acs.command.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandType.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal();
-        defaults.name = CommandType.EG_SET_XPON_LOID_AUTH_INFO_LOID.toString();
+        defaults.retryCount = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal();
+        defaults.name = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;
         defaults.config = this;

@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import app.support.instrument.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -27,9 +27,9 @@ class LoidAuthStatusCommand implements OnuCommand {
 		if (onuModuleManager == null) {
 			return;
 		}
-		OnuDefaults onuDefaults = new Command3Defaults();
-		onuDefaults.retryCount = Command3Id.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
-		onuDefaults.name = Command3Id.EG_GET_XPON_LOID_AUTH_STATUS.toString();
+		OnuDefaults onuDefaults = new DefaultResultCommand();
+		onuDefaults.retryCount = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
+		onuDefaults.name = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.toString();
 		onuDefaults.port = 196608;
 		onuDefaults.timeout = 17000;
 		onuDefaults.timeout = 17000;

@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import hardware.power.app.onu.core.command.OnuCommandHandler;
+import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 
@@ -11,7 +11,7 @@ import com.ralvivan.support.openapi.onu.bean.Wan;
 import java.text.ParseException;
 import java.util.Locale;
 
-class ModifyWanNetInfoCommand implements OnuCommandHandler {
+class ModifyWanNetInfoCommand implements OnuCommand {
     @Override
     public <V> V parse(String result) throws ParseException {
         // Maps the Boolean from parseHashResult to ErrorNO.SUCCESS or ErrorNO.FAIL.
@@ -62,8 +62,8 @@ class ModifyWanNetInfoCommand implements OnuCommandHandler {
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = OnuCommand.EG_MODIFY_NET_INFO_WAN.ordinal();
-        command.name = OnuCommand.EG_MODIFY_NET_INFO_WAN.toString();
+        command.retryCount = CommandId.EG_MODIFY_NET_INFO_WAN.ordinal();
+        command.name = CommandId.EG_MODIFY_NET_INFO_WAN.toString();
         command.port = 196608;
         command.timeout = 17000;
         command.config = this;

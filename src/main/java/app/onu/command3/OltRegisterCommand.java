@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ralvivan.support.openapi.onu.OnuConst;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
 
-import app.device.net.onu.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -142,7 +142,7 @@ class OltRegisterCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
-            OnuDefaults item = new CommandItem();
+            OnuDefaults item = new DefaultResultCommand();
             item.retryCount = CommandId.EG_GET_TR069ACS_REGISTER_OLT.ordinal();
             item.name = CommandId.EG_GET_TR069ACS_REGISTER_OLT.toString();
             item.port = 196608;

@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import hardware.power.app.onu.core.command.OnuCommandHandler;
+import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 
@@ -14,7 +14,7 @@ import java.text.ParseException;
 /**
  * 获取光功率
  */
- class OpticalPowerCommand implements OnuCommandHandler {
+ class OpticalPowerCommand implements OnuCommand {
     /**
      * Reads only the txPower and rxPower lines. If either line is missing, that field is left
      * unset, and the bean is still returned.
@@ -81,8 +81,8 @@ import java.text.ParseException;
         }
         DefaultResultCommand command = new DefaultResultCommand();
         // retryCount is set to the enum ordinal, as in every command of this package.
-        command.retryCount = OnuCommand.EG_GET_DDMI1.ordinal();
-        command.name = OnuCommand.EG_GET_DDMI1.toString();
+        command.retryCount = CommandId.EG_GET_DDMI1.ordinal();
+        command.name = CommandId.EG_GET_DDMI1.toString();
         command.port = 196608;
         command.timeout = 17000;
         command.config = this;

@@ -12,7 +12,7 @@ import java.text.ParseException;
  * 接口作用：查看光模块的工作状态
  * LinkSta的值含0时返回false，否则返回true
  */
-class OpticalStateCommand implements app.onu.xpon.device.acs.command.OnuCommand {
+class OpticalStateCommand implements app.onu.acs.config.OnuCommand {
 
     @Override
     public String buildCommand(Object... objects) {
@@ -24,8 +24,8 @@ class OpticalStateCommand implements app.onu.xpon.device.acs.command.OnuCommand 
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandType.EG_GET_OPTICAL_STATE.ordinal();
-        defaults.name = CommandType.EG_GET_OPTICAL_STATE.toString();
+        defaults.retryCount = CommandId.EG_GET_OPTICAL_STATE.ordinal();
+        defaults.name = CommandId.EG_GET_OPTICAL_STATE.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;
         defaults.config = this;

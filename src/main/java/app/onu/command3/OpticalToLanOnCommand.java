@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import app.onu.support.device.cmd.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 

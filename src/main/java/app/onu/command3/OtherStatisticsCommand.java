@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import hardware.power.app.onu.core.command.OnuCommandHandler;
+import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 
@@ -14,7 +14,7 @@ import java.text.ParseException;
 /**
  * 获取额外的信息
  */
- class OtherStatisticsCommand implements OnuCommandHandler {
+ class OtherStatisticsCommand implements OnuCommand {
     /**
      * Parses the same ddmi output as OpticalPowerCommand but keeps temperature, voltage and bias.
      * Missing lines leave their fields unset.
@@ -63,8 +63,8 @@ import java.text.ParseException;
             return;
         }
         final DefaultResultCommand c = new DefaultResultCommand();
-        c.retryCount = OnuCommand.EG_GET_DDMI2.ordinal();
-        c.name = OnuCommand.EG_GET_DDMI2.toString();
+        c.retryCount = CommandId.EG_GET_DDMI2.ordinal();
+        c.name = CommandId.EG_GET_DDMI2.toString();
         c.port = 196608;
         c.timeout = 17000;
         c.config = this;

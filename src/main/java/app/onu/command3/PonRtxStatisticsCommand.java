@@ -12,7 +12,7 @@ import java.text.ParseException;
 /**
  * Reads the switch MIB counters and sums them into WAN packet statistics.
  */
-class PonRtxStatisticsCommand implements app.onu.xpon.device.acs.command.OnuCommand {
+class PonRtxStatisticsCommand implements app.onu.acs.config.OnuCommand {
 
     @Override
     public <V> V parse(String sourceString) throws ParseException {
@@ -103,8 +103,8 @@ class PonRtxStatisticsCommand implements app.onu.xpon.device.acs.command.OnuComm
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandType.EG_GET_PON_RTX_STATIC.ordinal();
-        defaults.name = CommandType.EG_GET_PON_RTX_STATIC.toString();
+        defaults.retryCount = CommandId.EG_GET_PON_RTX_STATIC.ordinal();
+        defaults.name = CommandId.EG_GET_PON_RTX_STATIC.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;
         defaults.config = this;

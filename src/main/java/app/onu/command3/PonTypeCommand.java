@@ -9,7 +9,7 @@ import com.ralvivan.support.openapi.onu.OnuConst;
 
 import java.text.ParseException;
 
-class PonTypeCommand implements app.onu.xpon.device.acs.command.OnuCommand {
+class PonTypeCommand implements app.onu.acs.config.OnuCommand {
 
     @Override
     public <V> V parse(String sourceString) throws ParseException {
@@ -46,8 +46,8 @@ class PonTypeCommand implements app.onu.xpon.device.acs.command.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandType.EG_CHECK_PON_TYPE.ordinal();
-        defaults.name = CommandType.EG_CHECK_PON_TYPE.toString();
+        defaults.retryCount = CommandId.EG_CHECK_PON_TYPE.ordinal();
+        defaults.name = CommandId.EG_CHECK_PON_TYPE.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;
         defaults.config = this;

@@ -3,7 +3,7 @@ package app.onu.command3;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 
-class RebootCommand implements app.onu.xpon.device.acs.command.OnuCommand {
+class RebootCommand implements app.onu.acs.config.OnuCommand {
 
     /**
      * Restarts the device. The connection can drop before any reply arrives.
@@ -18,8 +18,8 @@ class RebootCommand implements app.onu.xpon.device.acs.command.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandType.EG_REBOOT.ordinal();
-        defaults.name = CommandType.EG_REBOOT.toString();
+        defaults.retryCount = CommandId.EG_REBOOT.ordinal();
+        defaults.name = CommandId.EG_REBOOT.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;
         defaults.config = this;

@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.onu.device.module.api.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -97,7 +97,7 @@ import com.ralvivan.support.util.SenterLog;
     }
 
     @Override
-    public String commandText(Object... objects) {
+    public String buildCommand(Object... objects) {
         return "prolinecmd tr069waninfo display";
     }
 
@@ -105,8 +105,8 @@ import com.ralvivan.support.util.SenterLog;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandType.EG_GET_TR069ACS_REGISTER_CONN.ordinal();
-            onuDefaults.name = CommandType.EG_GET_TR069ACS_REGISTER_CONN.toString();
+            onuDefaults.retryCount = CommandId.EG_GET_TR069ACS_REGISTER_CONN.ordinal();
+            onuDefaults.name = CommandId.EG_GET_TR069ACS_REGISTER_CONN.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.timeout = 1000 * 17;

@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import app.core.device.onu.cmd.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 
@@ -21,9 +21,9 @@ class SaveDbCmd implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
-            onuDefaults.retryCount = CommandType.EG_SET_SAVE_DB.ordinal();
-            onuDefaults.name = CommandType.EG_SET_SAVE_DB.toString();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
+            onuDefaults.retryCount = CommandId.EG_SET_SAVE_DB.ordinal();
+            onuDefaults.name = CommandId.EG_SET_SAVE_DB.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;

@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.onu.device.module.api.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -21,7 +21,7 @@ import java.text.ParseException;
     }
 
     @Override
-    public String commandText(Object... objects) {
+    public String buildCommand(Object... objects) {
         final Object[] obj = ParseUtil.requireMinArgs(1, objects);
         final String cmmpwdinfo = (String) obj[0];
         // A null or empty password is rejected before any command text is built.
@@ -43,8 +43,8 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandType.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal();
-            onuDefaults.name = CommandType.EG_SET_CMCC_GPON_ONU_PASSWORD.toString();
+            onuDefaults.retryCount = CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal();
+            onuDefaults.name = CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;

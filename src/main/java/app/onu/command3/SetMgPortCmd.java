@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import app.onu.access.device.shell.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -28,7 +28,7 @@ class SetMgPortCmd implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults item = new EgOnuDefaults();
+            OnuDefaults item = new DefaultResultCommand();
             item.retryCount = CommandId.EG_SET_VOIPH248_MGPORT.ordinal();
             item.name = CommandId.EG_SET_VOIPH248_MGPORT.toString();
             item.port = 196608;

@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import app.onu.access.device.shell.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -34,7 +34,7 @@ class SetPhysicalTermIdCmd implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults item = new EgOnuDefaults();
+            OnuDefaults item = new DefaultResultCommand();
             item.retryCount = CommandId.EG_SET_VOIDH248_PHYSICALTERMID.ordinal();
             item.name = CommandId.EG_SET_VOIDH248_PHYSICALTERMID.toString();
             item.port = 196608;

@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import app.core.device.onu.cmd.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -30,9 +30,9 @@ class SetSipDisplayNameCmd implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
-            onuDefaults.retryCount = CommandType.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal();
-            onuDefaults.name = CommandType.EG_SET_VOIPBASIC_SIPDISPLAYNAME.toString();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
+            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal();
+            onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;

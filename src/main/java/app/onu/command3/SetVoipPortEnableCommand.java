@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import hardware.power.app.onu.core.command.OnuCommandHandler;
+import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 
@@ -12,7 +12,7 @@ import java.text.ParseException;
 /**
  * 设置"端口使能"
  */
- class SetVoipPortEnableCommand implements OnuCommandHandler {
+ class SetVoipPortEnableCommand implements OnuCommand {
     @Override
     public <V> V parse(String result) throws ParseException {
         return TcapiResultParser.parseHashResult(result);
@@ -42,8 +42,8 @@ import java.text.ParseException;
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = OnuCommand.EG_SET_VOIPBASIC_PORTENABLE.ordinal();
-        command.name = OnuCommand.EG_SET_VOIPBASIC_PORTENABLE.toString();
+        command.retryCount = CommandId.EG_SET_VOIPBASIC_PORTENABLE.ordinal();
+        command.name = CommandId.EG_SET_VOIPBASIC_PORTENABLE.toString();
         command.port = 196608;
         command.timeout = 17000;
         command.config = this;

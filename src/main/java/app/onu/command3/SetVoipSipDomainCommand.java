@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import app.support.instrument.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -20,9 +20,9 @@ class SetVoipSipDomainCommand implements OnuCommand {
 		if (onuModuleManager == null) {
 			return;
 		}
-		OnuDefaults onuDefaults = new Command3Defaults();
-		onuDefaults.retryCount = Command3Id.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
-		onuDefaults.name = Command3Id.EG_SET_VOIPADVANCED_SIPDOMAIN.toString();
+		OnuDefaults onuDefaults = new DefaultResultCommand();
+		onuDefaults.retryCount = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
+		onuDefaults.name = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.toString();
 		onuDefaults.port = 196608;
 		onuDefaults.timeout = 17000;
 		onuDefaults.config = this;

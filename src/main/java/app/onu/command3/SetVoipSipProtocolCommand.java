@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import app.onu.device.module.api.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -23,7 +23,7 @@ import java.text.ParseException;
     }
 
     @Override
-    public String commandText(Object... objects) {
+    public String buildCommand(Object... objects) {
         final Object[] obj = ParseUtil.requireMinArgs(1, objects);
         // The argument is cast to VoIP, so another VoIPCommon type fails with ClassCastException.
         // A null argument reaches the IllegalStateException below.
@@ -54,8 +54,8 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandType.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal();
-            onuDefaults.name = CommandType.EG_SET_VOIPBASIC_SIPPROTOCOL.toString();
+            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal();
+            onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;

@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import hardware.power.app.onu.core.command.OnuCommandHandler;
+import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 
 import java.text.ParseException;
@@ -9,7 +9,7 @@ import java.util.Locale;
 /**
  * 设置wan的dhcp状态
  */
- class SetWanDhcpStateCommand implements OnuCommandHandler {
+ class SetWanDhcpStateCommand implements OnuCommand {
     @Override
     public <V> V parse(String result) throws ParseException {
         return TcapiResultParser.parseHashResult(result);
@@ -47,8 +47,8 @@ import java.util.Locale;
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = OnuCommand.EG_SET_WAN_DHCP_STATE.ordinal();
-        command.name = OnuCommand.EG_SET_WAN_DHCP_STATE.toString();
+        command.retryCount = CommandId.EG_SET_WAN_DHCP_STATE.ordinal();
+        command.name = CommandId.EG_SET_WAN_DHCP_STATE.toString();
         command.port = 196608;
         command.timeout = 17000;
         command.config = this;

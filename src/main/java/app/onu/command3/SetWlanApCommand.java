@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import hardware.power.app.onu.core.command.OnuCommandHandler;
+import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 
@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * 设置WIFI模块，打开或者关闭WL
  */
-public final class SetWlanApCommand implements OnuCommandHandler {
+public final class SetWlanApCommand implements OnuCommand {
     @Override
     public <V> V parse(String result) throws ParseException {
         // An empty reply yields false instead of an exception.
@@ -37,8 +37,8 @@ public final class SetWlanApCommand implements OnuCommandHandler {
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = OnuCommand.EG_WLAN_AP_SET.ordinal();
-        command.name = OnuCommand.EG_WLAN_AP_SET.toString();
+        command.retryCount = CommandId.EG_WLAN_AP_SET.ordinal();
+        command.name = CommandId.EG_WLAN_AP_SET.toString();
         command.port = 196608;
         command.timeout = 17000;
         command.config = this;

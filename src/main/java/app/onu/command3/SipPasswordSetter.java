@@ -3,7 +3,7 @@ package app.onu.command3;
 import com.ralvivan.support.openapi.onu.bean.VoIP;
 import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
 
-import app.onu.device.modem.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -47,7 +47,7 @@ class SipPasswordSetter implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.toString();
             onuDefaults.port = 196608;

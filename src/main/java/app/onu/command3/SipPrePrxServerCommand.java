@@ -11,7 +11,7 @@ import java.text.ParseException;
 /**
  * Sets the SIP pre-proxy server in VoIPBasic_Common through tcapi.
  */
-class SipPrePrxServerCommand implements app.onu.xpon.device.acs.command.OnuCommand {
+class SipPrePrxServerCommand implements app.onu.acs.config.OnuCommand {
 
     @Override
     public <V> V parse(String sourceString) throws ParseException {
@@ -40,8 +40,8 @@ class SipPrePrxServerCommand implements app.onu.xpon.device.acs.command.OnuComma
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandType.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal();
-        defaults.name = CommandType.EG_SET_VOIPBASIC_SIPPREPRXSERVER.toString();
+        defaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal();
+        defaults.name = CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;
         defaults.config = this;

@@ -3,7 +3,7 @@ package app.onu.command3;
 import com.ralvivan.support.openapi.onu.bean.VoIP;
 import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
 
-import app.onu.device.modem.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -40,7 +40,7 @@ class SipProxyPortSetter implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
             // retryCount takes the CommandId ordinal, so reordering CommandId changes this value.
             onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.toString();

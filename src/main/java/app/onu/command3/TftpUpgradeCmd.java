@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.core.device.onu.cmd.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -30,9 +30,9 @@ class TftpUpgradeCmd implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
-            onuDefaults.retryCount = CommandType.EG_TFTP_UPDATE_VERSION.ordinal();
-            onuDefaults.name = CommandType.EG_TFTP_UPDATE_VERSION.toString();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
+            onuDefaults.retryCount = CommandId.EG_TFTP_UPDATE_VERSION.ordinal();
+            onuDefaults.name = CommandId.EG_TFTP_UPDATE_VERSION.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 340000;
             onuDefaults.config = this;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.TnDevice;
 
-import app.device.net.onu.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -57,7 +57,7 @@ public final class TnDeviceDisplayCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
-            OnuDefaults item = new CommandItem();
+            OnuDefaults item = new DefaultResultCommand();
             item.retryCount = CommandId.EG_TN_DEVICES_DISPLAY.ordinal();
             item.name = CommandId.EG_TN_DEVICES_DISPLAY.toString();
             item.port = 196608;

@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.onu.device.modem.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -45,7 +45,7 @@ class Tr069ConnectionRequestPasswordSetter implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.retryCount = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
             onuDefaults.port = 196608;

@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import hardware.power.app.onu.core.command.OnuCommandHandler;
+import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 
 import java.text.ParseException;
@@ -8,7 +8,7 @@ import java.text.ParseException;
 /**
  * 提交VoIP 基础信息设置参数
  */
- class VoipBasicCommitCommand implements OnuCommandHandler {
+ class VoipBasicCommitCommand implements OnuCommand {
     @Override
     public <V> V parse(String result) throws ParseException {
         // No empty check: every reply, including an empty one, goes to parseHashResult.
@@ -28,8 +28,8 @@ import java.text.ParseException;
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = OnuCommand.EG_SET_VOIPBASIC_COMMIT.ordinal();
-        command.name = OnuCommand.EG_SET_VOIPBASIC_COMMIT.toString();
+        command.retryCount = CommandId.EG_SET_VOIPBASIC_COMMIT.ordinal();
+        command.name = CommandId.EG_SET_VOIPBASIC_COMMIT.toString();
         command.port = 196608;
         command.timeout = 17000;
         command.config = this;

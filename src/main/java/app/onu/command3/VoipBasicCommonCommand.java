@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.onu.device.module.api.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -67,7 +67,7 @@ import java.text.ParseException;
     }
 
     @Override
-    public String commandText(Object... objects) {
+    public String buildCommand(Object... objects) {
         return "tcapi show VoIPBasic_Common";
     }
 
@@ -75,8 +75,8 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandType.EG_GET_VOIPBASICCOMMON.ordinal();
-            onuDefaults.name = CommandType.EG_GET_VOIPBASICCOMMON.toString();
+            onuDefaults.retryCount = CommandId.EG_GET_VOIPBASICCOMMON.ordinal();
+            onuDefaults.name = CommandId.EG_GET_VOIPBASICCOMMON.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;

@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.onu.device.module.api.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -46,7 +46,7 @@ import java.text.ParseException;
     }
 
     @Override
-    public String commandText(Object... objects) {
+    public String buildCommand(Object... objects) {
         // Always queries entry 0; the arguments are ignored.
         return "tcapi show VoIPBasic_Entry0";
     }
@@ -55,8 +55,8 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandType.EG_GET_VOIPBASICENTRY0.ordinal();
-            onuDefaults.name = CommandType.EG_GET_VOIPBASICENTRY0.toString();
+            onuDefaults.retryCount = CommandId.EG_GET_VOIPBASICENTRY0.ordinal();
+            onuDefaults.name = CommandId.EG_GET_VOIPBASICENTRY0.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;

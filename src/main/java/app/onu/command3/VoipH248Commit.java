@@ -1,6 +1,6 @@
 package app.onu.command3;
 
-import app.onu.device.modem.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 
@@ -27,7 +27,7 @@ class VoipH248Commit implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
             // retryCount takes the CommandId ordinal, so reordering CommandId changes it.
             onuDefaults.retryCount = CommandId.EG_SET_VOIDH248_COMMIT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIDH248_COMMIT.toString();

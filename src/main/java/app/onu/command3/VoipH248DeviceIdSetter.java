@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import com.ralvivan.support.openapi.onu.bean.VoIP;
 
-import app.onu.device.modem.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -47,7 +47,7 @@ class VoipH248DeviceIdSetter implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.retryCount = CommandId.EG_SET_VOIPH248_DEVICEID.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPH248_DEVICEID.toString();
             onuDefaults.port = 196608;

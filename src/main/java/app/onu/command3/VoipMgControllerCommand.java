@@ -1,7 +1,7 @@
 package app.onu.command3;
 
 import com.ralvivan.support.openapi.onu.bean.VoIP;
-import app.device.net.onu.core.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -41,11 +41,11 @@ class VoipMgControllerCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults itemDefaults = new TcapiDefaults();
+            OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandType.EG_SET_VOIPH248_MGCONTROLER.ordinal();
-                itemDefaults.name = CommandType.EG_SET_VOIPH248_MGCONTROLER.toString();
-                itemDefaults.takePortNumber = 196608;
+                itemDefaults.retryCount = CommandId.EG_SET_VOIPH248_MGCONTROLER.ordinal();
+                itemDefaults.name = CommandId.EG_SET_VOIPH248_MGCONTROLER.toString();
+                itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

@@ -11,7 +11,7 @@ import java.text.ParseException;
 /**
  * Sets the registrar server port in VoIPBasic_Common through tcapi.
  */
-class VoipRegistrarPortCommand implements app.onu.xpon.device.acs.command.OnuCommand {
+class VoipRegistrarPortCommand implements app.onu.acs.config.OnuCommand {
 
     @Override
     public <V> V parse(String sourceString) throws ParseException {
@@ -36,8 +36,8 @@ class VoipRegistrarPortCommand implements app.onu.xpon.device.acs.command.OnuCom
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandType.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal();
-        defaults.name = CommandType.EG_SET_VOIPBASIC_REGISTSERVER_PORT.toString();
+        defaults.retryCount = CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal();
+        defaults.name = CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;
         defaults.config = this;

@@ -11,7 +11,7 @@ import java.text.ParseException;
 /**
  * Sets the registrar server address in VoIPBasic_Common through tcapi.
  */
-class VoipRegistrarServerCommand implements app.onu.xpon.device.acs.command.OnuCommand {
+class VoipRegistrarServerCommand implements app.onu.acs.config.OnuCommand {
 
     @Override
     public <V> V parse(String sourceString) throws ParseException {
@@ -40,8 +40,8 @@ class VoipRegistrarServerCommand implements app.onu.xpon.device.acs.command.OnuC
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandType.EG_SET_VOIPBASIC_REGISTSERVER.ordinal();
-        defaults.name = CommandType.EG_SET_VOIPBASIC_REGISTSERVER.toString();
+        defaults.retryCount = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.ordinal();
+        defaults.name = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;
         defaults.config = this;

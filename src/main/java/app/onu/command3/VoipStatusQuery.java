@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
 
-import app.onu.device.modem.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 
@@ -55,7 +55,7 @@ class VoipStatusQuery implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.retryCount = CommandId.EG_GET_VOIP_STATUS.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIP_STATUS.toString();
             onuDefaults.port = 196608;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ralvivan.support.newonu.beans.RawWan;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 
-import app.onu.support.device.cmd.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;

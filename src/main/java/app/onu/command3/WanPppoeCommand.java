@@ -12,7 +12,7 @@ import java.util.Locale;
  * Sends the PPPoE user name and password of a WAN interface; the shell reply is mapped to
  * Wan.ErrorNO.
  */
-class WanPppoeCommand implements app.onu.xpon.device.acs.command.OnuCommand {
+class WanPppoeCommand implements app.onu.acs.config.OnuCommand {
     @Override
     public <V> V parse(String sourceString) throws ParseException {
         // A true result from the tcapi reply becomes SUCCESS and anything else becomes FAIL, so
@@ -55,8 +55,8 @@ class WanPppoeCommand implements app.onu.xpon.device.acs.command.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandType.EG_MODIFY_PPPOE_WAN.ordinal();
-        defaults.name = CommandType.EG_MODIFY_PPPOE_WAN.toString();
+        defaults.retryCount = CommandId.EG_MODIFY_PPPOE_WAN.ordinal();
+        defaults.name = CommandId.EG_MODIFY_PPPOE_WAN.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;
         defaults.config = this;

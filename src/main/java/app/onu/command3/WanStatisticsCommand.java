@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import hardware.power.app.onu.core.command.OnuCommandHandler;
+import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 
@@ -13,7 +13,7 @@ import java.text.ParseException;
 /**
  * 获取第二次统计
  */
- class WanStatisticsCommand implements OnuCommandHandler {
+ class WanStatisticsCommand implements OnuCommand {
     /**
      * Integer.parseInt throws NumberFormatException for a counter above 2147483647, even though
      * the totals are long. A counter with no number reads as "0".
@@ -106,8 +106,8 @@ import java.text.ParseException;
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = OnuCommand.EG_GET_PON_RTX_STATIC2.ordinal();
-        command.name = OnuCommand.EG_GET_PON_RTX_STATIC2.toString();
+        command.retryCount = CommandId.EG_GET_PON_RTX_STATIC2.ordinal();
+        command.name = CommandId.EG_GET_PON_RTX_STATIC2.toString();
         command.port = 196608;
         command.timeout = 17000;
         command.config = this;

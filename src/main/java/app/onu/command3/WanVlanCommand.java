@@ -12,7 +12,7 @@ import java.util.Locale;
  * Changes the VLAN mode of a WAN interface; the reply is mapped to Wan.ErrorNO like the other WAN
  * commands.
  */
-class WanVlanCommand implements app.onu.xpon.device.acs.command.OnuCommand {
+class WanVlanCommand implements app.onu.acs.config.OnuCommand {
 
     @Override
     public <V> V parse(String sourceString) throws ParseException {
@@ -62,8 +62,8 @@ class WanVlanCommand implements app.onu.xpon.device.acs.command.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandType.EG_MODIFY_VLAN_WAN.ordinal();
-        defaults.name = CommandType.EG_MODIFY_VLAN_WAN.toString();
+        defaults.retryCount = CommandId.EG_MODIFY_VLAN_WAN.ordinal();
+        defaults.name = CommandId.EG_MODIFY_VLAN_WAN.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;
         defaults.config = this;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.WirelessDevice;
 
-import app.onu.device.modem.command.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -77,7 +77,7 @@ public final class WlanDhcpDevicesQuery implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.retryCount = CommandId.EG_WLAN_DHCP_DEVICES_DISPLAY.ordinal();
             onuDefaults.name = CommandId.EG_WLAN_DHCP_DEVICES_DISPLAY.toString();
             onuDefaults.port = 196608;

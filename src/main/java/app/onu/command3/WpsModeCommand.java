@@ -2,7 +2,7 @@ package app.onu.command3;
 
 import android.text.TextUtils;
 
-import app.onu.xpon.device.acs.command.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -47,8 +47,8 @@ public final class WpsModeCommand implements OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandType.EG_WLAN_WPS_MODE_SET.ordinal();
-        defaults.name = CommandType.EG_WLAN_WPS_MODE_SET.toString();
+        defaults.retryCount = CommandId.EG_WLAN_WPS_MODE_SET.ordinal();
+        defaults.name = CommandId.EG_WLAN_WPS_MODE_SET.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;
         defaults.config = this;

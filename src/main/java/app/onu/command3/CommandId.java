@@ -4,7 +4,7 @@ package app.onu.command3;
   * Constants are registered by ordinal, which each command stores in retryCount. Inserting,
   * removing or reordering a constant shifts every later ordinal.
   */
- enum OnuCommand {
+ enum CommandId {
     /**
      * BEGIN holds ordinal 0 and no command here registers under it, so no registered command gets
      * ordinal 0.
