@@ -3,7 +3,7 @@ package app.netcard;
 import app.device.system.SystemOper;
 
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
-import com.ralvivan.support.netmanage.localsocketlib.Protocol.CommandType;
+import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
 import com.ralvivan.support.openapi.IHandlerLikeNotify;
 import com.ralvivan.support.openapi.StNetCfgInfo;
@@ -252,8 +252,8 @@ public class NetConfigHelper {
         OperateBean response;
         try {
             OperateBean sent = new OperateBean();
-            sent.setType(CommandType.getNetInfo);
-            response = LocalSocketClient.send(sent, OperateBean.class, 10000);
+            sent.setType(OperateType.getNetInfo);
+            response = LocalSocketClient.request(sent, OperateBean.class, 10000);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

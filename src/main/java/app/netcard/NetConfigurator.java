@@ -8,7 +8,7 @@ import app.device.system.SystemOper.ProductModel;
 
 import com.ralvivan.support.netmanage.bean.InnerStNetCfgInfo;
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
-import com.ralvivan.support.netmanage.localsocketlib.Protocol.CommandId;
+import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
 import com.ralvivan.support.util.IpUtils;
@@ -83,7 +83,7 @@ class NetConfigurator {
 	private static boolean setStaticViaSocket(String newNetIp, String newNetMask, String newNetGateway,
                                               String newNetDns1, String newNetDns2) {
         OperateBean operateDeviceId = new OperateBean();
-        operateDeviceId.setType(CommandId.setStatic);
+        operateDeviceId.setType(OperateType.setStatic);
 
         InnerStNetCfgInfo info = new InnerStNetCfgInfo(newNetIp, newNetMask, newNetGateway, newNetDns1, TextUtils.isEmpty(newNetDns2) ? "114.114.114.114" : newNetDns2);
         operateDeviceId.setInnerStNetCfgInfo(info);

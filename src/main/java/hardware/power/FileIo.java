@@ -3,6 +3,8 @@ package hardware.power;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import app.device.system.DeviceFiles;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -17,6 +19,7 @@ public final class FileIo {
     public static String readFile(String path) {
         if (TextUtils.isEmpty(path))
             throw new IllegalArgumentException("path can't be null or blank");
+        path = DeviceFiles.path(path);
         File file = new File(path);
         if (!file.exists()) {
             String message = "cat: 文件不存在-->" + path;
@@ -56,6 +59,7 @@ public final class FileIo {
             throw new IllegalArgumentException("value can't be null or blank");
         if (TextUtils.isEmpty(path))
             throw new IllegalArgumentException("path can't be null or blank");
+        path = DeviceFiles.path(path);
         File file = new File(path);
         if (!file.exists()) {
             String message = "echo: 文件不存在-->" + path;

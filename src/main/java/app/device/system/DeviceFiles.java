@@ -21,11 +21,12 @@ public final class DeviceFiles {
     }
 
     /**
-     * The file for a device path; other paths stay as they are.
+     * The file for a device path; other paths, and paths already under the root, stay as they are.
      */
     public static String path(String devicePath) {
         String root = root();
-        if (root.isEmpty() || devicePath == null || !DEVICE_PATH.matcher(devicePath).lookingAt()) {
+        if (root.isEmpty() || devicePath == null || devicePath.startsWith(root + "/")
+                || !DEVICE_PATH.matcher(devicePath).lookingAt()) {
             return devicePath;
         }
         return root + devicePath;

@@ -9,9 +9,9 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.device.system.PppoeControl.ToggleCallback.SwitchMode;
-import app.device.system.ctl.SystemCtl.DeviceFunction;
-import app.device.system.ctl.SystemCtl.OnuMode;
-import app.device.system.ctl.SystemCtl.ScannerDevice;
+import app.device.system.SystemOper.DeviceFunction;
+import app.device.system.SystemOper.OnuPinMode;
+import app.device.system.SystemOper.ScannerDevice;
 
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommandRunner;
@@ -84,22 +84,22 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public void setGpioCpu2High() {
+    public void gpioCpu2On() {
         CommandRunner.run("echo 1 > /sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2");//XT_GPIO_CPU2 pin置位为高;xt_gpio_cpu2
     }
 
     @Override
-    public void applyTelephonePins() {
+    public void telephoneOn1() {
         PowerFunction.TelePhone.applyPinStates();
     }
 
     @Override
-    public void routePowerOff() {
+    public void onuPowerOff() {
         PowerFunction.Route.takeEffectOff();//pin置位为低
     }
 
     @Override
-    public void startDHCP() {
+    public void startDhcp() {
         SenterLog.error(TAG5, "startDHCP in");
         // Running dhcpcd processes are killed first, so only the new eth0 instance is left.
         removeAllDhcpProcess();
@@ -107,44 +107,44 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public void routePowerOn() {
+    public void onuPowerOn() {
         PowerFunction.Route.takeEffectOn();
     }
 
     @Override
-    public void lookforPowerOn() {
+    public void lookforOn() {
         PowerFunction.Lookfor.takeEffectOn();
     }
 
     @Override
-    public String getMainSerialPort() {
+    public String ponSerialPortPath() {
         return "/dev/ttyHSL0";
     }
 
     @Override
-    public String getSubSerialPort() {
+    public String cableTesterSerialPortPath() {
         // Main and sub port are the same device.
-        return getMainSerialPort();
+        return ponSerialPortPath();
     }
 
     @Override
-    public void telephonePowerOff() {
+    public void telephoneOff() {
         //pin 都置位为低;
         PowerFunction.TelePhone.takeEffectOff();
     }
 
     @Override
-    public void redLightPowerOn() {
+    public void redLightOn() {
         PowerFunction.RedLight.takeEffectOn();
     }
 
     @Override
-    public boolean isXdslObtained() {
+    public boolean isUnsupported() {
         return PowerFunction.Xdsl.isObtained();
     }
 
     @Override
-    public void stopDHCP() {
+    public void refresh() {
         //移除所有的dhcp进程
         removeAllDhcpProcess();
     }
@@ -155,7 +155,7 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public void xdslPowerOff() {
+    public void modemPowerOff() {
         PowerFunction.Xdsl.takeEffectOff();
     }
 
@@ -164,7 +164,7 @@ class Msm8916SystemCtl extends PppoeControl {
      * set is empty if the function is already held here or has no table row.
      */
     @Override
-    public Set<DeviceFunction> getPowerConflicts(DeviceFunction function) {
+    public Set<DeviceFunction> checkCurrentFunctionsCollisionWith(DeviceFunction function) {
         final Set<DeviceFunction> result = new HashSet<DeviceFunction>();
         for (final PowerFunction powerFunction : PowerFunction.values()) {
             if (powerFunction.statementedFunction == function) {
@@ -177,7 +177,7 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public void disableEthernetDhcp(Context context) {
+    public void init(Context context) {
         // The property is written only when it is not already "0".
         if (!"0".equals(SystemPropertyUtil.getSysProp("persist.ethdhcp.enabled").trim())) {
             CommandRunner.run("setprop persist.ethdhcp.enabled  0");
@@ -185,9 +185,9 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public void onuPowerOn(OnuMode mode) {
+    public void onuPowerOnWith(OnuPinMode mode) {
         PowerFunction pwr = null;
-        // OnuMode values other than ONU3Pin and ONU2Pin change nothing.
+        // OnuPinMode values other than ONU3Pin and ONU2Pin change nothing.
         switch (mode) {
             case ONU3Pin:
                 pwr = PowerFunction.Onu;
@@ -202,14 +202,14 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public String getDeviceInfo() {
+    public String getHardwareId() {
         return null;
     }
 
     @Override
-    public void onuPowerOff(OnuMode mode) {
+    public void onuPowerOffWith(OnuPinMode mode) {
         PowerFunction pwr = null;
-        // OnuMode values other than ONU3Pin and ONU2Pin change nothing.
+        // OnuPinMode values other than ONU3Pin and ONU2Pin change nothing.
         switch (mode) {
             case ONU3Pin:
                 pwr = PowerFunction.Onu;
@@ -224,7 +224,7 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public boolean isGpsEnabled(Context context) {
+    public boolean getPrivateStoargeArea(Context context) {
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
         boolean gpsEnabled = locationManager.isProviderEnabled("location_mode");
@@ -232,20 +232,20 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public boolean closeGps(Context context) {
+    public boolean getPrivateStoargeAreaC(Context context) {
         Intent intent = new Intent(gpsCloseAction);
         // Also reaches receivers in apps that are in the stopped state.
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
-        return !isGpsEnabled(context);
+        return !getPrivateStoargeArea(context);
     }
 
     @Override
-    public boolean openGps(Context context) {
+    public boolean getPrivateStoargeAreaD(Context context) {
         Intent intent = new Intent(gpsOpenAction);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
-        return isGpsEnabled(context);
+        return getPrivateStoargeArea(context);
     }
 
     private final String gpsOpenAction = "senter.system.action.OPEN_GPS";
@@ -262,7 +262,7 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public int getDeviceCode() {
+    public int getState() {
         return 0;
     }
 
@@ -272,43 +272,43 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public void xdslPowerOn() {
+    public void modemPowerOn() {
         PowerFunction.Xdsl.takeEffectOn();
     }
 
     @Override
-    public void closeLan() {
+    public void stopNetcard() {
         CommandRunner.run("start closelan");
     }
 
     @Override
-    public void cableTesterPowerOn() {
+    public void cableTesterOn() {
         PowerFunction.CableTester.takeEffectOn();
     }
 
     @Override
-    public void setGpioCpu2Low() {
+    public void gpioCpu2Off() {
         CommandRunner.run("echo 0 > /sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2");//XT_GPIO_CPU2 pin置位为低;
     }
 
     @Override
-    public void cableTesterPowerOff() {
+    public void cableTesterOff() {
         PowerFunction.CableTester.takeEffectOff();
     }
 
     @Override
-    public boolean isOnuObtained() {
+    public boolean getPrivateStoargeAreaN() {
         // True when either ONU variant is obtained.
         return PowerFunction.Onu2Pin.isObtained() || PowerFunction.Onu.isObtained();
     }
 
     @Override
-    public void lookforPowerOff() {
+    public void lookforOff() {
         PowerFunction.Lookfor.takeEffectOff();
     }
 
     @Override
-    public void telephonePowerOn() {
+    public void telephoneOn0() {
         // Telephone's takeEffectOn writes no pins, so XT_GPIO_CPU2 is set here. The other pins are
         // set only through applyTelephonePins.
         PowerFunction.TelePhone.takeEffectOn();
@@ -321,7 +321,7 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public String getAuxSerialPort() {
+    public String telephoneSerialPortPath() {
         return "/dev/ttyHSL1";
     }
 
@@ -331,30 +331,30 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public ScannerDevice getScanner() {
+    public ScannerDevice getBarcodeScannerHandle() {
         return scanner;
     }
 
     @Override
-    public void redLightPowerOff() {
+    public void redLightOff() {
         PowerFunction.RedLight.takeEffectOff();
     }
 
     @Override
-    public void prepare() {
+    public void powerOff() {
     }
 
     @Override
-    public void openLan() {
+    public void startNetcard() {
         CommandRunner.run("start openlan");
     }
 
     @Override
-    public void finish() {
+    public void wakeUp() {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isNeedDealWithScreenAction() {
         return true;
     }
 
@@ -393,7 +393,7 @@ class Msm8916SystemCtl extends PppoeControl {
         }
 
         @Override
-        public boolean isHeldHere() {
+        public boolean isLocked() {
             return PowerFunction.Barcode.isHeldHere();
         }
 
@@ -441,7 +441,7 @@ class Msm8916SystemCtl extends PppoeControl {
         };
 
         @Override
-        public void releasePower() {
+        public void release() {
             PowerFunction.Barcode.release();
         }
 
@@ -451,7 +451,7 @@ class Msm8916SystemCtl extends PppoeControl {
         }
 
         @Override
-        public Set<DeviceFunction> obtainPowerConflicts() {
+        public Set<DeviceFunction> obtainFunctions() {
             // Barcode's pin table is all IGNORE, so this only takes its mutex. The returned set is
             // always empty, whatever obtain reports.
             PowerFunction.Barcode.obtain();
@@ -588,8 +588,8 @@ class Msm8916SystemCtl extends PppoeControl {
                 SwitchMode.IGNORE, //XT_TRACKER_EN
                 SwitchMode.IGNORE, //XT_GPIO_CPU2
                 SwitchMode.IGNORE, //XT_GPIO_REDLIGHT
-                SwitchMode.HIGH, //XT_GPIO_CPU1
-                SwitchMode.HIGH, //XT_VBAT_OUT_EN
+                SwitchMode.ON, //XT_GPIO_CPU1
+                SwitchMode.ON, //XT_VBAT_OUT_EN
                 SwitchMode.IGNORE, //XT_DSL_VBAT_EN
                 SwitchMode.IGNORE, //XT_GPIO_SWITCH
                 SwitchMode.IGNORE, //XT_TRACKER_POWER_EN
@@ -603,8 +603,8 @@ class Msm8916SystemCtl extends PppoeControl {
                 SwitchMode.IGNORE, //XT_TRACKER_EN
                 SwitchMode.IGNORE, //XT_GPIO_CPU2
                 SwitchMode.IGNORE, //XT_GPIO_REDLIGHT
-                SwitchMode.HIGH, //XT_GPIO_CPU1
-                SwitchMode.HIGH, //XT_VBAT_OUT_EN
+                SwitchMode.ON, //XT_GPIO_CPU1
+                SwitchMode.ON, //XT_VBAT_OUT_EN
                 SwitchMode.IGNORE, //XT_DSL_VBAT_EN
                 SwitchMode.IGNORE, //XT_GPIO_SWITCH
                 SwitchMode.IGNORE, //XT_TRACKER_POWER_EN
@@ -617,9 +617,9 @@ class Msm8916SystemCtl extends PppoeControl {
                 SwitchMode.IGNORE, //XT_OUT_5V_EN
                 SwitchMode.IGNORE, //XT_TRACKER_EN
                 SwitchMode.IGNORE, //XT_GPIO_CPU2
-                SwitchMode.HIGH, //XT_GPIO_REDLIGHT
+                SwitchMode.ON, //XT_GPIO_REDLIGHT
                 SwitchMode.IGNORE, //XT_GPIO_CPU1
-                SwitchMode.HIGH, //XT_VBAT_OUT_EN
+                SwitchMode.ON, //XT_VBAT_OUT_EN
                 SwitchMode.IGNORE, //XT_DSL_VBAT_EN
                 SwitchMode.IGNORE, //XT_GPIO_SWITCH
                 SwitchMode.IGNORE, //XT_TRACKER_POWER_EN
@@ -627,45 +627,45 @@ class Msm8916SystemCtl extends PppoeControl {
                 SwitchMode.IGNORE, //XT_ID_GPIO1
                 "RedLight"),
         Lookfor(DeviceFunction.Lookfor,
-                SwitchMode.LOW, //XT_ID_GPIO2
-                SwitchMode.HIGH, //XT_ADSL_EN
-                SwitchMode.HIGH, //XT_OUT_5V_EN
-                SwitchMode.LOW, //XT_TRACKER_EN
-                SwitchMode.LOW, //XT_GPIO_CPU2
+                SwitchMode.OFF, //XT_ID_GPIO2
+                SwitchMode.ON, //XT_ADSL_EN
+                SwitchMode.ON, //XT_OUT_5V_EN
+                SwitchMode.OFF, //XT_TRACKER_EN
+                SwitchMode.OFF, //XT_GPIO_CPU2
                 SwitchMode.IGNORE, //XT_GPIO_REDLIGHT
                 SwitchMode.IGNORE, //XT_GPIO_CPU1
-                SwitchMode.HIGH, //XT_VBAT_OUT_EN
+                SwitchMode.ON, //XT_VBAT_OUT_EN
                 SwitchMode.IGNORE, //XT_DSL_VBAT_EN
                 SwitchMode.IGNORE, //XT_GPIO_SWITCH
-                SwitchMode.HIGH, //XT_TRACKER_POWER_EN
+                SwitchMode.ON, //XT_TRACKER_POWER_EN
                 SwitchMode.IGNORE, //XT_ID_5V_EN
                 SwitchMode.IGNORE, //XT_ID_GPIO1
                 "Lookfor"),
         Xdsl(DeviceFunction.Xdsl,
-                SwitchMode.HIGH, //XT_ID_GPIO2
-                SwitchMode.LOW, //XT_ADSL_EN
-                SwitchMode.HIGH, //XT_OUT_5V_EN
-                SwitchMode.LOW, //XT_TRACKER_EN
-                SwitchMode.LOW, //XT_GPIO_CPU2
+                SwitchMode.ON, //XT_ID_GPIO2
+                SwitchMode.OFF, //XT_ADSL_EN
+                SwitchMode.ON, //XT_OUT_5V_EN
+                SwitchMode.OFF, //XT_TRACKER_EN
+                SwitchMode.OFF, //XT_GPIO_CPU2
                 SwitchMode.IGNORE, //XT_GPIO_REDLIGHT
                 SwitchMode.IGNORE, //XT_GPIO_CPU1
-                SwitchMode.HIGH, //XT_VBAT_OUT_EN
-                SwitchMode.LOW, //XT_DSL_VBAT_EN
+                SwitchMode.ON, //XT_VBAT_OUT_EN
+                SwitchMode.OFF, //XT_DSL_VBAT_EN
                 SwitchMode.IGNORE, //XT_GPIO_SWITCH
-                SwitchMode.LOW, //XT_TRACKER_POWER_EN
+                SwitchMode.OFF, //XT_TRACKER_POWER_EN
                 SwitchMode.IGNORE, //XT_ID_5V_EN
                 SwitchMode.IGNORE, //XT_ID_GPIO1
                 "Xdsl"),
         Onu(DeviceFunction.Onu,
-                SwitchMode.HIGH, //XT_ID_GPIO2
+                SwitchMode.ON, //XT_ID_GPIO2
                 SwitchMode.IGNORE, //XT_ADSL_EN
-                SwitchMode.HIGH, //XT_OUT_5V_EN
+                SwitchMode.ON, //XT_OUT_5V_EN
                 SwitchMode.IGNORE, //XT_TRACKER_EN
                 SwitchMode.IGNORE, //XT_GPIO_CPU2
                 SwitchMode.IGNORE, //XT_GPIO_REDLIGHT
                 SwitchMode.IGNORE, //XT_GPIO_CPU1
-                SwitchMode.HIGH, //XT_VBAT_OUT_EN
-                SwitchMode.HIGH, //XT_DSL_VBAT_EN
+                SwitchMode.ON, //XT_VBAT_OUT_EN
+                SwitchMode.ON, //XT_DSL_VBAT_EN
                 SwitchMode.IGNORE, //XT_GPIO_SWITCH
                 SwitchMode.IGNORE, //XT_TRACKER_POWER_EN
                 SwitchMode.IGNORE, //XT_ID_5V_EN
@@ -675,13 +675,13 @@ class Msm8916SystemCtl extends PppoeControl {
 
                 SwitchMode.IGNORE, //XT_ID_GPIO2
                 SwitchMode.IGNORE, //XT_ADSL_EN
-                SwitchMode.LOW, //XT_OUT_5V_EN
+                SwitchMode.OFF, //XT_OUT_5V_EN
                 SwitchMode.IGNORE, //XT_TRACKER_EN
                 SwitchMode.IGNORE, //XT_GPIO_CPU2
                 SwitchMode.IGNORE, //XT_GPIO_REDLIGHT
                 SwitchMode.IGNORE, //XT_GPIO_CPU1
-                SwitchMode.HIGH, //XT_VBAT_OUT_EN
-                SwitchMode.HIGH, //XT_DSL_VBAT_EN
+                SwitchMode.ON, //XT_VBAT_OUT_EN
+                SwitchMode.ON, //XT_DSL_VBAT_EN
                 SwitchMode.IGNORE, //XT_GPIO_SWITCH
                 SwitchMode.IGNORE, //XT_TRACKER_POWER_EN
                 SwitchMode.IGNORE, //XT_ID_5V_EN
@@ -704,47 +704,47 @@ class Msm8916SystemCtl extends PppoeControl {
                 "Barcode"),
         TelePhone(DeviceFunction.Telephone,
 
-                SwitchMode.LOW, //XT_ID_GPIO2
-                SwitchMode.HIGH, //XT_ADSL_EN
-                SwitchMode.HIGH, //XT_OUT_5V_EN
-                SwitchMode.HIGH, //XT_TRACKER_EN
-                SwitchMode.HIGH, //XT_GPIO_CPU2
+                SwitchMode.OFF, //XT_ID_GPIO2
+                SwitchMode.ON, //XT_ADSL_EN
+                SwitchMode.ON, //XT_OUT_5V_EN
+                SwitchMode.ON, //XT_TRACKER_EN
+                SwitchMode.ON, //XT_GPIO_CPU2
                 SwitchMode.IGNORE, //XT_GPIO_REDLIGHT
                 SwitchMode.IGNORE, //XT_GPIO_CPU1
-                SwitchMode.HIGH, //XT_VBAT_OUT_EN
+                SwitchMode.ON, //XT_VBAT_OUT_EN
                 SwitchMode.IGNORE, //XT_DSL_VBAT_EN
                 SwitchMode.IGNORE, //XT_GPIO_SWITCH
-                SwitchMode.LOW, //XT_TRACKER_POWER_EN
+                SwitchMode.OFF, //XT_TRACKER_POWER_EN
                 SwitchMode.IGNORE, //XT_ID_5V_EN
                 SwitchMode.IGNORE, //XT_ID_GPIO1
                 "Telephone"),
         Dmm(DeviceFunction.Dmm,
 
-                SwitchMode.LOW, //XT_ID_GPIO2
-                SwitchMode.HIGH, //XT_ADSL_EN
-                SwitchMode.HIGH, //XT_OUT_5V_EN
-                SwitchMode.HIGH, //XT_TRACKER_EN
-                SwitchMode.HIGH, //XT_GPIO_CPU2
+                SwitchMode.OFF, //XT_ID_GPIO2
+                SwitchMode.ON, //XT_ADSL_EN
+                SwitchMode.ON, //XT_OUT_5V_EN
+                SwitchMode.ON, //XT_TRACKER_EN
+                SwitchMode.ON, //XT_GPIO_CPU2
                 SwitchMode.IGNORE, //XT_GPIO_REDLIGHT
                 SwitchMode.IGNORE, //XT_GPIO_CPU1
-                SwitchMode.HIGH, //XT_VBAT_OUT_EN
+                SwitchMode.ON, //XT_VBAT_OUT_EN
                 SwitchMode.IGNORE, //XT_DSL_VBAT_EN
                 SwitchMode.IGNORE, //XT_GPIO_SWITCH
-                SwitchMode.LOW, //XT_TRACKER_POWER_EN
+                SwitchMode.OFF, //XT_TRACKER_POWER_EN
                 SwitchMode.IGNORE, //XT_ID_5V_EN
                 SwitchMode.IGNORE, //XT_ID_GPIO1
                 "Dmm"),
         Fsm(DeviceFunction.Fsm,
 
-                SwitchMode.HIGH, //XT_ID_GPIO2 // 0
+                SwitchMode.ON, //XT_ID_GPIO2 // 0
                 SwitchMode.IGNORE, //XT_ADSL_EN // 1
-                SwitchMode.HIGH, //XT_OUT_5V_EN // 2
+                SwitchMode.ON, //XT_OUT_5V_EN // 2
                 SwitchMode.IGNORE, //XT_TRACKER_EN // 3
-                SwitchMode.HIGH, //XT_GPIO_CPU2 // 4
+                SwitchMode.ON, //XT_GPIO_CPU2 // 4
                 SwitchMode.IGNORE, //XT_GPIO_REDLIGHT // 5
                 SwitchMode.IGNORE, //XT_GPIO_CPU1 // 6
-                SwitchMode.HIGH, //XT_VBAT_OUT_EN // 7
-                SwitchMode.HIGH, //XT_DSL_VBAT_EN // 8
+                SwitchMode.ON, //XT_VBAT_OUT_EN // 7
+                SwitchMode.ON, //XT_DSL_VBAT_EN // 8
                 SwitchMode.IGNORE, //XT_GPIO_SWITCH // 9
                 SwitchMode.IGNORE, //XT_TRACKER_POWER_EN // 10
                 SwitchMode.IGNORE, //XT_ID_5V_EN // 11
@@ -753,12 +753,12 @@ class Msm8916SystemCtl extends PppoeControl {
         Route(DeviceFunction.Route,
                 SwitchMode.IGNORE, //XT_ID_GPIO2
                 SwitchMode.IGNORE, //XT_ADSL_EN
-                SwitchMode.HIGH, //XT_OUT_5V_EN
+                SwitchMode.ON, //XT_OUT_5V_EN
                 SwitchMode.IGNORE, //XT_TRACKER_EN
                 SwitchMode.IGNORE, //XT_GPIO_CPU2
                 SwitchMode.IGNORE, //XT_GPIO_REDLIGHT
                 SwitchMode.IGNORE, //XT_GPIO_CPU1
-                SwitchMode.HIGH, //XT_VBAT_OUT_EN
+                SwitchMode.ON, //XT_VBAT_OUT_EN
                 SwitchMode.IGNORE, //XT_DSL_VBAT_EN
                 SwitchMode.IGNORE, //XT_GPIO_SWITCH
                 SwitchMode.IGNORE, //XT_TRACKER_POWER_EN
@@ -964,9 +964,9 @@ class Msm8916SystemCtl extends PppoeControl {
                 if (i == 5) {
                     final GpioPin pin = pins[i];
                     final SwitchMode state = pinsStates.get(pin);
-                    if (state == SwitchMode.HIGH) {
+                    if (state == SwitchMode.ON) {
                         pin.setValue(true);
-                    } else if (state == SwitchMode.LOW) {
+                    } else if (state == SwitchMode.OFF) {
                         pin.setValue(false);
                     } else {
                         return;
@@ -985,9 +985,9 @@ class Msm8916SystemCtl extends PppoeControl {
                 if (i != 5) {
                     final GpioPin pin = pins[i];
                     final SwitchMode state = pinsStates.get(pin);
-                    if (state == SwitchMode.HIGH) {
+                    if (state == SwitchMode.ON) {
                         pin.setValue(true);
-                    } else if (state == SwitchMode.LOW) {
+                    } else if (state == SwitchMode.OFF) {
                         pin.setValue(false);
                     }
                 }
@@ -1099,10 +1099,10 @@ class Msm8916SystemCtl extends PppoeControl {
                 // Route off while Pon is obtained drives XT_OUT_5V_EN low, because only Route
                 // needs it. XT_VBAT_OUT_EN stays high, because Pon also needs it.
                 for (final GpioPin pin : GpioPin.values()) {
-                    if (pinsStates.get(pin) == SwitchMode.HIGH) {
+                    if (pinsStates.get(pin) == SwitchMode.ON) {
                         boolean needHighLevel = false;
                         for (final PowerFunction it : otherObtainedFunctions) {
-                            if (it.pinsStates.get(pin) == SwitchMode.HIGH) {
+                            if (it.pinsStates.get(pin) == SwitchMode.ON) {
                                 needHighLevel = true;
                                 break;
                             }
@@ -1140,9 +1140,9 @@ class Msm8916SystemCtl extends PppoeControl {
                 // a LOW request on XT_VBAT_OUT_EN.
                 for (final GpioPin pin : GpioPin.values()) {
                     final SwitchMode state = pinsStates.get(pin);
-                    if (state == SwitchMode.HIGH) {
+                    if (state == SwitchMode.ON) {
                         pin.setValue(true);
-                    } else if (state == SwitchMode.LOW) {
+                    } else if (state == SwitchMode.OFF) {
                         pin.setValue(false);
                     }
                 }
@@ -1164,8 +1164,7 @@ class Msm8916SystemCtl extends PppoeControl {
             ensureLockFile();
         }
 
-        private static final File LOCK_FILE = new File(
-                "/data2/sdk/FunctionPowerStatementCheck");
+        private static final File LOCK_FILE = new File(DeviceFiles.path("/data2/sdk/FunctionPowerStatementCheck"));
 
         private FileLock fileLock;
 

@@ -7,8 +7,7 @@ import java.util.Set;
 
 /**
  * Declares per-platform hardware and network operations. PlatformControlBase gives no default for
- * getPlatformName, getPlatformType, resume or pause, so every concrete platform must implement
- * them.
+ * getHardwareId, getState, powerOff or wakeUp, so every concrete platform must implement them.
  */
 interface PlatformControl {
     /**
@@ -127,7 +126,7 @@ interface PlatformControl {
          * Throws here. PppoeControl overrides it to return an empty set.
          */
         @Override
-        public Set<DeviceManager.DeviceFunction> checkCurrentFunctionsCollisionWith(DeviceManager.DeviceFunction aimFunctionToRun) {
+        public Set<SystemOper.DeviceFunction> checkCurrentFunctionsCollisionWith(SystemOper.DeviceFunction aimFunctionToRun) {
             throw new IllegalAccessError("platform error: invalid call  checkCurrentFunctionsCollisionWith");
         }
 
@@ -146,7 +145,7 @@ interface PlatformControl {
         }
 
         @Override
-        public void onuPowerOnWith(DeviceManager.OnuMode mode) {
+        public void onuPowerOnWith(SystemOper.OnuPinMode mode) {
             throw new IllegalAccessError("platform error: invalid call  onuPowerOn");
         }
 
@@ -174,7 +173,7 @@ interface PlatformControl {
         }
 
         @Override
-        public void onuPowerOffWith(DeviceManager.OnuMode mode) {
+        public void onuPowerOffWith(SystemOper.OnuPinMode mode) {
             throw new IllegalAccessError("platform error: invalid call  onuPowerOff");
         }
         @Override
@@ -187,7 +186,7 @@ interface PlatformControl {
         }
 
         @Override
-        public boolean checkPrivateStoargeArea(Context context){
+        public boolean getPrivateStoargeAreaC(Context context){
             throw new IllegalAccessError("platform error: invalid call  getPrivateStoargeArea");
         }
 
@@ -197,7 +196,7 @@ interface PlatformControl {
         }
 
         @Override
-        public boolean hasPrivateStoargeArea(Context context){
+        public boolean getPrivateStoargeAreaD(Context context){
             throw new IllegalAccessError("platform error: invalid call  getPrivateStoargeArea");
         }
 
@@ -242,7 +241,7 @@ interface PlatformControl {
         }
 
         @Override
-        public boolean isPrivateStoargeAreaReady(){
+        public boolean getPrivateStoargeAreaN(){
             throw new IllegalAccessError("platform error: invalid call  getPrivateStoargeArea");
         }
 
@@ -272,7 +271,7 @@ interface PlatformControl {
         }
 
         @Override
-        public DeviceManager.ScannerDevice getBarcodeScannerHandle() {
+        public SystemOper.ScannerDevice getBarcodeScannerHandle() {
             throw new IllegalAccessError("platform error: invalid call  getBarcodeScannerHandle");
         }
 
@@ -292,6 +291,11 @@ interface PlatformControl {
         }
 
         @Override
+        public void refresh() {
+            throw new IllegalAccessError("platform error: invalid call  refresh");
+        }
+
+        @Override
         public boolean isNeedDealWithScreenAction() {
             throw new IllegalAccessError("platform error: invalid call  isNeedDealWithScreenAction");
         }
@@ -301,7 +305,7 @@ interface PlatformControl {
 
     void cableTesterOn();
 
-    String getPlatformName();
+    String getHardwareId();
 
     void clearState();
 
@@ -313,7 +317,7 @@ interface PlatformControl {
      * Returns the functions that collide with the given one. PppoeControl always returns an empty,
      * unmodifiable set.
      */
-    Set<DeviceManager.DeviceFunction> checkCurrentFunctionsCollisionWith(DeviceManager.DeviceFunction deviceFunction);
+    Set<SystemOper.DeviceFunction> checkCurrentFunctionsCollisionWith(SystemOper.DeviceFunction deviceFunction);
 
     boolean checkEth0Powered();
 
@@ -329,9 +333,9 @@ interface PlatformControl {
 
     void fsmPowerOn();
 
-    int getPlatformType();
+    int getState();
 
-    DeviceManager.ScannerDevice getBarcodeScannerHandle();
+    SystemOper.ScannerDevice getBarcodeScannerHandle();
 
     /**
      * PppoeControl reads this from a system property and returns 0 when the value is empty or not
@@ -341,7 +345,7 @@ interface PlatformControl {
 
     File getStorageFile();
 
-    boolean checkPrivateStoargeArea(Context context);
+    boolean getPrivateStoargeAreaC(Context context);
 
     /**
      * PppoeControl returns {user, password}, or null when the stored line is not exactly four
@@ -351,9 +355,9 @@ interface PlatformControl {
 
     boolean getPrivateStoargeArea(Context context);
 
-    boolean hasPrivateStoargeArea(Context context);
+    boolean getPrivateStoargeAreaD(Context context);
 
-    boolean isPrivateStoargeAreaReady();
+    boolean getPrivateStoargeAreaN();
 
     void gpioCpu2Off();
 
@@ -379,11 +383,11 @@ interface PlatformControl {
 
     void onuPowerOff();
 
-    void onuPowerOffWith(DeviceManager.OnuMode mode);
+    void onuPowerOffWith(SystemOper.OnuPinMode mode);
 
     void onuPowerOn();
 
-    void onuPowerOnWith(DeviceManager.OnuMode mode);
+    void onuPowerOnWith(SystemOper.OnuPinMode mode);
 
     void pppoePicState(Context context, boolean state);
 
@@ -431,7 +435,9 @@ interface PlatformControl {
 
     void tdrPower(boolean power);
 
-    void resume();
+    void powerOff();
 
-    void pause();
+    void wakeUp();
+
+    void refresh();
 }

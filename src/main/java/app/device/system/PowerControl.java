@@ -8,11 +8,11 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.device.system.DeviceControl.DeviceFunction;
-import app.device.system.DeviceControl.OnuMode;
-import app.device.system.DeviceControl.ScannerDevice;
+import app.device.system.SystemOper.DeviceFunction;
+import app.device.system.SystemOper.OnuPinMode;
+import app.device.system.SystemOper.ScannerDevice;
 import app.device.system.PppoeControl.ToggleCallback;
-import app.device.system.PppoeControl.ToggleCallback.PinState;
+import app.device.system.PppoeControl.ToggleCallback.SwitchMode;
 
 import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
@@ -226,7 +226,7 @@ class PowerControl extends PppoeControl {
     }
 
     @Override
-    public void stopDhcpProcess() {
+    public void refresh() {
         stopDhcp();
     }
 
@@ -278,7 +278,7 @@ class PowerControl extends PppoeControl {
      * IllegalStateException if the ONU function cannot be obtained.
      */
     @Override
-    public void onuPowerOnWith(OnuMode onumode) {
+    public void onuPowerOnWith(OnuPinMode onumode) {
         PowerStatement powerStatement = null;
         switch (onumode) {
             case ONU3Pin:
@@ -313,12 +313,12 @@ class PowerControl extends PppoeControl {
     }
 
     @Override
-    public String getFirmwareInfo() {
+    public String getHardwareId() {
         return null;
     }
 
     @Override
-    public void onuPowerOffWith(OnuMode onumode) {
+    public void onuPowerOffWith(OnuPinMode onumode) {
         PowerStatement powerStatement = null;
         switch (onumode) {
             case ONU3Pin:
@@ -335,7 +335,7 @@ class PowerControl extends PppoeControl {
 
     @Override
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public boolean isGpsEnabled(Context contextInstance) {
+    public boolean getPrivateStoargeArea(Context contextInstance) {
         LocationManager lm = (LocationManager) contextInstance.getSystemService(Context.LOCATION_SERVICE);
         return lm.isProviderEnabled("location_mode");
     }
@@ -347,20 +347,20 @@ class PowerControl extends PppoeControl {
      */
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-    public boolean closeGps(Context contextInstance) {
+    public boolean getPrivateStoargeAreaC(Context contextInstance) {
         Intent intent = new Intent("senter.system.action.CLOSE_GPS");
         intent.addFlags(0x00000020);
         contextInstance.sendBroadcast(intent);
-        return !isGpsEnabled(contextInstance);
+        return !getPrivateStoargeArea(contextInstance);
     }
 
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-    public boolean openGps(Context contextInstance) {
+    public boolean getPrivateStoargeAreaD(Context contextInstance) {
         Intent intent = new Intent("senter.system.action.OPEN_GPS");
         intent.addFlags(0x00000020);
         contextInstance.sendBroadcast(intent);
-        return isGpsEnabled(contextInstance);
+        return getPrivateStoargeArea(contextInstance);
     }
 
     @Override
@@ -374,7 +374,7 @@ class PowerControl extends PppoeControl {
     }
 
     @Override
-    public int getInitState() {
+    public int getState() {
         return 0;
     }
 
@@ -413,7 +413,7 @@ class PowerControl extends PppoeControl {
      * Either ONU variant being locked counts.
      */
     @Override
-    public boolean isOnuLocked() {
+    public boolean getPrivateStoargeAreaN() {
         return PowerStatement.Onu2Pin.isLocked() || PowerStatement.Onu.isLocked();
     }
 
@@ -459,11 +459,11 @@ class PowerControl extends PppoeControl {
     }
 
     @Override
-    public void onIdle() {
+    public void powerOff() {
     }
 
     @Override
-    public void onRelease() {
+    public void wakeUp() {
     }
 
     @Override
@@ -674,14 +674,14 @@ class PowerControl extends PppoeControl {
         }
 
         @Override
-        public boolean isOwned() {
+        public boolean isLocked() {
             return PowerStatement.Barcode.isOwned();
         }
 
         // Obtains the Barcode function as a side effect. The result of obtain is ignored, and the
         // returned set is always empty.
         @Override
-        public Set<DeviceFunction> getTestTypes() {
+        public Set<DeviceFunction> obtainFunctions() {
             PowerStatement.Barcode.obtain();
             Set<DeviceFunction> result = new HashSet<>();
             return result;
@@ -700,28 +700,28 @@ class PowerControl extends PppoeControl {
      * protectionMutex, and every check or change runs under statusLock.
      */
     private enum PowerStatement {
-        Xdsl(DeviceFunction.Xdsl, PinState.on, PinState.off, PinState.on, PinState.off, PinState.off, PinState.no, PinState.no, PinState.on, PinState.off, PinState.no, PinState.off, PinState.no, PinState.no),
-        Lookfor(DeviceFunction.Lookfor, PinState.off, PinState.on, PinState.on, PinState.off, PinState.off, PinState.no, PinState.no, PinState.on, PinState.no, PinState.no, PinState.on, PinState.no, PinState.no),
-        Dmm(DeviceFunction.Dmm, PinState.off, PinState.on, PinState.on, PinState.on, PinState.on, PinState.no, PinState.no, PinState.on, PinState.no, PinState.no, PinState.off, PinState.no, PinState.no),
-        TelePhone(DeviceFunction.Telephone, PinState.off, PinState.on, PinState.on, PinState.on, PinState.on, PinState.no, PinState.no, PinState.on, PinState.no, PinState.no, PinState.off, PinState.no, PinState.no),
-        Pon(DeviceFunction.Pon, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no, PinState.on, PinState.on, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no),
-        CableTester(DeviceFunction.CableTester, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no, PinState.on, PinState.on, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no),
-        Onu(DeviceFunction.Onu, PinState.on, PinState.no, PinState.on, PinState.no, PinState.no, PinState.no, PinState.no, PinState.on, PinState.on, PinState.no, PinState.no, PinState.no, PinState.no),
-        Onu2Pin(DeviceFunction.Onu2Pin, PinState.no, PinState.no, PinState.off, PinState.no, PinState.no, PinState.no, PinState.no, PinState.on, PinState.on, PinState.no, PinState.no, PinState.no, PinState.no),
-        RedLight(DeviceFunction.RedLight, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no, PinState.on, PinState.no, PinState.on, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no),
-        Fsm(DeviceFunction.Fsm, PinState.on, PinState.no, PinState.on, PinState.no, PinState.on, PinState.no, PinState.no, PinState.on, PinState.on, PinState.no, PinState.no, PinState.no, PinState.no),
-        Barcode(DeviceFunction.Barcode, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no),
-        Route(DeviceFunction.Route, PinState.no, PinState.no, PinState.on, PinState.no, PinState.no, PinState.no, PinState.no, PinState.on, PinState.no, PinState.no, PinState.no, PinState.no, PinState.no);
+        Xdsl(DeviceFunction.Xdsl, SwitchMode.ON, SwitchMode.OFF, SwitchMode.ON, SwitchMode.OFF, SwitchMode.OFF, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.OFF, SwitchMode.IGNORE, SwitchMode.OFF, SwitchMode.IGNORE, SwitchMode.IGNORE),
+        Lookfor(DeviceFunction.Lookfor, SwitchMode.OFF, SwitchMode.ON, SwitchMode.ON, SwitchMode.OFF, SwitchMode.OFF, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE),
+        Dmm(DeviceFunction.Dmm, SwitchMode.OFF, SwitchMode.ON, SwitchMode.ON, SwitchMode.ON, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.OFF, SwitchMode.IGNORE, SwitchMode.IGNORE),
+        TelePhone(DeviceFunction.Telephone, SwitchMode.OFF, SwitchMode.ON, SwitchMode.ON, SwitchMode.ON, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.OFF, SwitchMode.IGNORE, SwitchMode.IGNORE),
+        Pon(DeviceFunction.Pon, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE),
+        CableTester(DeviceFunction.CableTester, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE),
+        Onu(DeviceFunction.Onu, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE),
+        Onu2Pin(DeviceFunction.Onu2Pin, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.OFF, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE),
+        RedLight(DeviceFunction.RedLight, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE),
+        Fsm(DeviceFunction.Fsm, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE),
+        Barcode(DeviceFunction.Barcode, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE),
+        Route(DeviceFunction.Route, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE);
 
         private final DeviceFunction statementedFunction;
-        private final Map<GpioPin, PinState> pinsStates = new HashMap<>();
+        private final Map<GpioPin, SwitchMode> pinsStates = new HashMap<>();
         private final SocketMutex protectionMutex;
 
         /**
          * Arguments are stored by pin name, not by position, so the column order of the table
          * differs from GpioPin's declaration order.
          */
-        private PowerStatement(DeviceFunction enable, PinState xt_idGpio2, PinState xt_adslEn, PinState xt_out5vEn, PinState xt_trackerEn, PinState xt_gpioCpu2, PinState xt_gpioRedlight, PinState xt_gpioCpu1, PinState xt_vbatOutEn, PinState xt_dslVbatEn, PinState xt_gpioSwitch, PinState xt_trackerPowerEn, PinState xt_id5vEn, PinState xt_idGpio1) {
+        private PowerStatement(DeviceFunction enable, SwitchMode xt_idGpio2, SwitchMode xt_adslEn, SwitchMode xt_out5vEn, SwitchMode xt_trackerEn, SwitchMode xt_gpioCpu2, SwitchMode xt_gpioRedlight, SwitchMode xt_gpioCpu1, SwitchMode xt_vbatOutEn, SwitchMode xt_dslVbatEn, SwitchMode xt_gpioSwitch, SwitchMode xt_trackerPowerEn, SwitchMode xt_id5vEn, SwitchMode xt_idGpio1) {
             this.statementedFunction = enable;
             pinsStates.put(GpioPin.XT_ID_GPIO2, xt_idGpio2);
             pinsStates.put(GpioPin.XT_ADSL_EN, xt_adslEn);
@@ -803,10 +803,10 @@ class PowerControl extends PppoeControl {
                     continue;
                 }
                 GpioPin v = GpioPin.values()[i];
-                PinState aim = pinsStates.get(v);
-                if (aim == PinState.on) {
+                SwitchMode aim = pinsStates.get(v);
+                if (aim == SwitchMode.ON) {
                     v.setValue(true);
-                } else if (aim == PinState.off) {
+                } else if (aim == SwitchMode.OFF) {
                     v.setValue(false);
                 } else {
                     break;
@@ -825,10 +825,10 @@ class PowerControl extends PppoeControl {
                    continue;
                }
                 GpioPin v = GpioPin.values()[i];
-                PinState aim = pinsStates.get(v);
-                if (aim == PinState.on) {
+                SwitchMode aim = pinsStates.get(v);
+                if (aim == SwitchMode.ON) {
                     v.setValue(true);
-                } else if (aim == PinState.off) {
+                } else if (aim == SwitchMode.OFF) {
                     v.setValue(false);
                 } else {
                     continue;
@@ -848,7 +848,7 @@ class PowerControl extends PppoeControl {
         public synchronized boolean isOwned() {
             try {
                 statusLock.lock();
-                return protectionMutex.isOwned();
+                return protectionMutex.tryLock();
             } finally {
                 statusLock.release();
             }
@@ -857,7 +857,7 @@ class PowerControl extends PppoeControl {
         public synchronized boolean isHeldHere() {
             try {
                 statusLock.lock();
-                return protectionMutex.isHeldHere();
+                return protectionMutex.hasSocket();
             } finally {
                 statusLock.release();
             }
@@ -866,7 +866,7 @@ class PowerControl extends PppoeControl {
         /**
          * If the function is already held here, getCollisions returns empty and this returns true.
          * Otherwise a collision returns false before any locking is tried. With no collision, the
-         * result is whatever protectionMutex.tryLock() reports.
+         * result is whatever protectionMutex.lockSocket() reports.
          */
         public synchronized boolean obtain() {
             try {
@@ -881,12 +881,12 @@ class PowerControl extends PppoeControl {
                     SenterLog.info(logTag, "obtain:" + statementedFunction.name() + " failed with collision :" + sb);
                     return false;
                 }
-                if (protectionMutex.isHeldHere()) {
+                if (protectionMutex.hasSocket()) {
                     SenterLog.info(logTag, "obtain:" + statementedFunction.name() + " is locked here");
                     return true;
                 }
                 SenterLog.error(logTag, "obtain:" + statementedFunction.name() + " is not locked here");
-                boolean result = protectionMutex.tryLock();
+                boolean result = protectionMutex.lockSocket();
                 SenterLog.info(logTag, "obtain:" + statementedFunction.name() + " reLock success? " + result);
                 return result;
             } finally {
@@ -900,7 +900,7 @@ class PowerControl extends PppoeControl {
         public synchronized void release() {
             try {
                 statusLock.lock();
-                if (protectionMutex.isHeldHere()) {
+                if (protectionMutex.hasSocket()) {
                     protectionMutex.unlock();
                 }
             } finally {
@@ -941,12 +941,12 @@ class PowerControl extends PppoeControl {
                 Set<PowerStatement> acts = new HashSet<>(PowerStatement.getActiveStatements());
                 acts.remove(this);
                 for (GpioPin v : GpioPin.values()) {
-                    PinState tpState = pinsStates.get(v);
-                    if (tpState == PinState.on) {
+                    SwitchMode tpState = pinsStates.get(v);
+                    if (tpState == SwitchMode.ON) {
                         // 仅当其他激活的功能都不使用该pin时才将其关闭
                         boolean flag = false;
                         for (PowerStatement pv : acts) {
-                            if (pv.pinsStates.get(v) == PinState.on) {
+                            if (pv.pinsStates.get(v) == SwitchMode.ON) {
                                 flag = true;
                                 break;
                             }
@@ -982,10 +982,10 @@ class PowerControl extends PppoeControl {
 
                     } else {
                         for (GpioPin v : GpioPin.values()) {
-                            PinState tpState = pinsStates.get(v);
-                            if (tpState == PinState.on) {
+                            SwitchMode tpState = pinsStates.get(v);
+                            if (tpState == SwitchMode.ON) {
                                 v.setValue(true);
-                            } else if (tpState == PinState.off) {
+                            } else if (tpState == SwitchMode.OFF) {
                                 v.setValue(false);
                             } else {
                                 continue;
@@ -1213,7 +1213,7 @@ class PowerControl extends PppoeControl {
         }
 
         static {
-            lockFile = new File("/data2/sdk/FunctionPowerStatementCheck");
+            lockFile = new File(DeviceFiles.path("/data2/sdk/FunctionPowerStatementCheck"));
             threadLock = new ReentrantLock(true);
         }
     }

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import app.device.system.PppoeControl.ToggleCallback;
 import app.device.system.PppoeControl.ToggleCallback.SwitchMode;
-import app.device.system.SystemCtl.DeviceFunction;
-import app.device.system.SystemCtl.OnuMode;
-import app.device.system.SystemCtl.ScannerDevice;
+import app.device.system.SystemOper.DeviceFunction;
+import app.device.system.SystemOper.OnuPinMode;
+import app.device.system.SystemOper.ScannerDevice;
 import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
@@ -148,17 +148,17 @@ class PowerControl2 extends PppoeControl {
     }
 
     @Override
-    public String getReserved() {
+    public String getHardwareId() {
         return null;
     }
 
     @Override
-    public void onStart() {
+    public void powerOff() {
 
     }
 
     @Override
-    public int getDefaultCode() {
+    public int getState() {
         return 0;
     }
 
@@ -169,12 +169,12 @@ class PowerControl2 extends PppoeControl {
     }
 
     @Override
-    public void onStop() {
+    public void wakeUp() {
 
     }
 
     @Override
-    public void onuPowerOnWith(OnuMode onuMode) {
+    public void onuPowerOnWith(OnuPinMode onuMode) {
         // Modes other than ONU3Pin and ONU2Pin are ignored.
         switch (onuMode) {
             case ONU3Pin:
@@ -205,7 +205,7 @@ class PowerControl2 extends PppoeControl {
     }
 
     @Override
-    public void onuPowerOffWith(OnuMode onuMode) {
+    public void onuPowerOffWith(OnuPinMode onuMode) {
         switch (onuMode) {
             case ONU3Pin:
                 PowerFunction.Onu.takeEffectOff();
@@ -497,7 +497,7 @@ class PowerControl2 extends PppoeControl {
     }
 
     @Override
-    public void stopDhcp2() {
+    public void refresh() {
         stopDhcp();
     }
 
@@ -642,7 +642,7 @@ class PowerControl2 extends PppoeControl {
         private static final ReentrantLock threadLock = new ReentrantLock(true);
 
         static {
-            LOCK_FILE = new File("/data2/sdk/FunctionPowerStatementCheck");
+            LOCK_FILE = new File(DeviceFiles.path("/data2/sdk/FunctionPowerStatementCheck"));
         }
 
         private FileOutputStream lockStream;

@@ -12,15 +12,15 @@ import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
-import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperationType;
+import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommandRunner;
 import com.ralvivan.support.util.SenterLog;
 
 import app.device.system.PppoeControl.ToggleCallback.SwitchMode;
-import app.device.system.SystemControl.DeviceFunction;
-import app.device.system.SystemControl.OnuMode;
-import app.device.system.SystemControl.ScannerDevice;
+import app.device.system.SystemOper.DeviceFunction;
+import app.device.system.SystemOper.OnuPinMode;
+import app.device.system.SystemOper.ScannerDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +63,7 @@ class PowerControl3 extends PppoeControl {
 		private static final ReentrantLock threadLock = new ReentrantLock(true);
 
 		/** 用于加锁所使用的文件 */
-		private static final File lockFile = new File("/data2/sdk/FunctionPowerStatementCheck");
+		private static final File lockFile = new File(DeviceFiles.path("/data2/sdk/FunctionPowerStatementCheck"));
 		/** 用于给此文件加锁而打开此文件时此文件流对象 */
 		private FileOutputStream lockStream = null;
 		/** 用于给此文件加锁而打开此文件时创建的相关联通道对象 */
@@ -236,7 +236,7 @@ class PowerControl3 extends PppoeControl {
 		 * 当前设备是否已上电
 		 */
 		@Override
-		public boolean isPowered() {
+		public boolean isLocked() {
 			// This reports whether this process holds the Barcode claim, not the pin level.
 			return FunctionPower.Barcode.isLockedHere();
 		}
@@ -255,7 +255,7 @@ class PowerControl3 extends PppoeControl {
 		 * 关闭此设备的电源，并释放此功能的占用
 		 */
 		@Override
-		public void close() {
+		public void powerOff() {
 			FunctionPower.Barcode.turnOff();
 			stopped = true;
 		}
@@ -264,7 +264,7 @@ class PowerControl3 extends PppoeControl {
 		 * 按描述的条件打开电源
 		 */
 		@Override
-		public void open() {
+		public void powerOn() {
 			// The start pin is raised before power is applied, and the Barcode table also marks
 			// both scanner pins ON.
 			startScan();
@@ -338,90 +338,90 @@ class PowerControl3 extends PppoeControl {
 	 */
 	private enum FunctionPower {
 		// @formatter:off
-		Pon(DeviceFunction.Pon, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.ON, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.ON,
-				SwitchMode.ON, SwitchMode.OFF, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, "Pon"),
-		CableTester(DeviceFunction.CableTester, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.ON,
-				SwitchMode.OFF, SwitchMode.ON, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.ON, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.ON, SwitchMode.NONE, SwitchMode.ON,
-				SwitchMode.ON, SwitchMode.OFF, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, "CableTester"),
-		RedLight(DeviceFunction.RedLight, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.ON,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, "RedLight"),
-		Lookfor(DeviceFunction.Lookfor, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.ON,
-				SwitchMode.NONE, SwitchMode.ON, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.OFF, SwitchMode.ON, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, "Lookfor"),
-		Xdsl(DeviceFunction.Xdsl, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.ON,
-				SwitchMode.NONE, SwitchMode.OFF, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.ON, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.ON,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, "Xdsl"),
-		Onu(DeviceFunction.Onu, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.ON,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.ON, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.ON, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, "Onu3Pin"),
-		Onu2Pin(DeviceFunction.Onu2Pin, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.OFF, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.ON, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, "Onu2Pin"),
+		Pon(DeviceFunction.Pon, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON,
+				SwitchMode.ON, SwitchMode.OFF, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, "Pon"),
+		CableTester(DeviceFunction.CableTester, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON,
+				SwitchMode.OFF, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.ON,
+				SwitchMode.ON, SwitchMode.OFF, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, "CableTester"),
+		RedLight(DeviceFunction.RedLight, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, "RedLight"),
+		Lookfor(DeviceFunction.Lookfor, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON,
+				SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.OFF, SwitchMode.ON, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, "Lookfor"),
+		Xdsl(DeviceFunction.Xdsl, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON,
+				SwitchMode.IGNORE, SwitchMode.OFF, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, "Xdsl"),
+		Onu(DeviceFunction.Onu, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, "Onu3Pin"),
+		Onu2Pin(DeviceFunction.Onu2Pin, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.OFF, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, "Onu2Pin"),
 		Telephone(DeviceFunction.Telephone, SwitchMode.ON, SwitchMode.ON, SwitchMode.ON, SwitchMode.ON,
-				SwitchMode.ON, SwitchMode.ON, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.ON,
-				SwitchMode.NONE, SwitchMode.ON, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, "Telephone"),
+				SwitchMode.ON, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON,
+				SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, "Telephone"),
 		Dmm(DeviceFunction.Dmm, SwitchMode.ON, SwitchMode.ON, SwitchMode.ON, SwitchMode.ON,
-				SwitchMode.ON, SwitchMode.ON, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.ON, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, "Dmm"),
+				SwitchMode.ON, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, "Dmm"),
 		Tdr(DeviceFunction.Tdr, SwitchMode.ON, SwitchMode.ON, SwitchMode.ON, SwitchMode.ON,
-				SwitchMode.ON, SwitchMode.ON, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.ON, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, "TDR"),
-		Barcode(DeviceFunction.Barcode, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.ON,
-				SwitchMode.OFF, SwitchMode.OFF, SwitchMode.NONE, SwitchMode.NONE,
+				SwitchMode.ON, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, "TDR"),
+		Barcode(DeviceFunction.Barcode, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON,
+				SwitchMode.OFF, SwitchMode.OFF, SwitchMode.IGNORE, SwitchMode.IGNORE,
 				SwitchMode.ON, SwitchMode.ON, "Barcode"),
-		DuplexPon(DeviceFunction.DuplexPon, SwitchMode.ON, SwitchMode.NONE, SwitchMode.ON, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE, SwitchMode.NONE,
-				SwitchMode.NONE, SwitchMode.NONE, "DuplexPon");
+		DuplexPon(DeviceFunction.DuplexPon, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE,
+				SwitchMode.IGNORE, SwitchMode.IGNORE, "DuplexPon");
 		//@formatter:on
 		private final DeviceFunction statementedFunction;
 
@@ -989,8 +989,8 @@ class PowerControl3 extends PppoeControl {
 	private boolean stopPppoe() {
 		try {
 			OperateBean operate = new OperateBean();
-			operate.setType(OperationType.disableEthernet);
-			OperateResultBean result = LocalSocketClient.send(operate, OperateResultBean.class, 10000);
+			operate.setType(OperateType.disableEthernet);
+			OperateResultBean result = LocalSocketClient.request(operate, OperateResultBean.class, 10000);
 			if (result.isOk()) {
 				return true;
 			} else {
@@ -1006,8 +1006,8 @@ class PowerControl3 extends PppoeControl {
 	private boolean enableEthernet() {
 		try {
 			OperateBean operate = new OperateBean();
-			operate.setType(OperationType.enableEthernet);
-			OperateResultBean result = LocalSocketClient.send(operate, OperateResultBean.class, 15000);
+			operate.setType(OperateType.enableEthernet);
+			OperateResultBean result = LocalSocketClient.request(operate, OperateResultBean.class, 15000);
 			if (result.isOk()) {
 				return true;
 			} else {
@@ -1042,8 +1042,8 @@ class PowerControl3 extends PppoeControl {
 		SenterLog.error("SystemCtlST327V5", "stopAllDhcpProcess in");
 		try {
 			OperateBean operate = new OperateBean();
-			operate.setType(OperationType.startDHCP);
-			OperateResultBean result = LocalSocketClient.send(operate, OperateResultBean.class, 10000);
+			operate.setType(OperateType.startDHCP);
+			OperateResultBean result = LocalSocketClient.request(operate, OperateResultBean.class, 10000);
 			if (result.isOk()) {
 				return true;
 			} else {
@@ -1060,8 +1060,8 @@ class PowerControl3 extends PppoeControl {
 		SenterLog.error("SystemCtlST327V5", "stopAllDhcpProcess in");
 		try {
 			OperateBean operate = new OperateBean();
-			operate.setType(OperationType.stopDHCP);
-			OperateResultBean result = LocalSocketClient.send(operate, OperateResultBean.class, 10000);
+			operate.setType(OperateType.stopDHCP);
+			OperateResultBean result = LocalSocketClient.request(operate, OperateResultBean.class, 10000);
 			if (result.isOk()) {
 				return true;
 			} else {
@@ -1078,8 +1078,8 @@ class PowerControl3 extends PppoeControl {
 		SenterLog.error("SystemCtlST327V5", "stopAllDhcpProcess in");
 		try {
 			OperateBean operate = new OperateBean();
-			operate.setType(OperationType.stopPPPoE);
-			OperateResultBean result = LocalSocketClient.send(operate, OperateResultBean.class, 10000);
+			operate.setType(OperateType.stopPPPoE);
+			OperateResultBean result = LocalSocketClient.request(operate, OperateResultBean.class, 10000);
 			if (result.isOk())
 				return true;
 		} catch (IOException e) {
@@ -1160,12 +1160,12 @@ class PowerControl3 extends PppoeControl {
 		SenterLog.error("SystemCtlST327V5", "startPPPoE in");
 		try {
 			OperateBean operate = new OperateBean();
-			operate.setType(OperationType.startPPPoE);
+			operate.setType(OperateType.startPPPoE);
 
 			operate.setInnerPpPoEAccount(new InnerPPPoEAccount(user, password));
 			// The service reply's message code is passed through as is. The timeout is 40 s, and
 			// -239 is returned when the socket call throws IOException.
-			OperateResultBean result = LocalSocketClient.send(operate, OperateResultBean.class, 40000);
+			OperateResultBean result = LocalSocketClient.request(operate, OperateResultBean.class, 40000);
 			return result.getMsgCode();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1182,8 +1182,8 @@ class PowerControl3 extends PppoeControl {
 		}
 		try {
 			OperateBean operate = new OperateBean();
-			operate.setType(OperationType.getPppoeState);
-			OperateResultBean result = LocalSocketClient.send(operate, OperateResultBean.class, 5000);
+			operate.setType(OperateType.getPppoeState);
+			OperateResultBean result = LocalSocketClient.request(operate, OperateResultBean.class, 5000);
 			return result.getMsgCode();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1202,7 +1202,7 @@ class PowerControl3 extends PppoeControl {
 	}
 
 	@Override
-	public void releaseDhcp() {
+	public void refresh() {
 		stopDhcp();
 	}
 
@@ -1260,17 +1260,17 @@ class PowerControl3 extends PppoeControl {
 	}
 
 	@Override
-	public void onStart() {
+	public void powerOff() {
 		FunctionPower.DuplexPon.turnOn();
 	}
 
 	@Override
-	public void onStop() {
+	public void wakeUp() {
 		FunctionPower.DuplexPon.turnOff();
 	}
 
 	@Override
-	public void onuPowerOnWith(OnuMode onuMode) {
+	public void onuPowerOnWith(OnuPinMode onuMode) {
 		FunctionPower pin;
 
 		// Modes other than ONU3Pin and ONU2Pin are ignored.
@@ -1288,7 +1288,7 @@ class PowerControl3 extends PppoeControl {
 	}
 
 	@Override
-	public void onuPowerOffWith(OnuMode onuMode) {
+	public void onuPowerOffWith(OnuPinMode onuMode) {
 		FunctionPower pin;
 
 		switch (onuMode) {
@@ -1353,7 +1353,7 @@ class PowerControl3 extends PppoeControl {
 	}
 
 	@Override
-	public String getReserved() {
+	public String getHardwareId() {
 		return "/dev/ttyMSM2";
 	}
 
@@ -1364,7 +1364,7 @@ class PowerControl3 extends PppoeControl {
 
 	@Override
 	public File getStorageFile() {
-		return new File("/sys/senter_ctrl/9897_mode");
+		return new File(DeviceFiles.path("/sys/senter_ctrl/9897_mode"));
 	}
 
 	@Override
@@ -1378,7 +1378,7 @@ class PowerControl3 extends PppoeControl {
 	}
 
 	@Override
-	public int getDefaultCode() {
+	public int getState() {
 		return 9600;
 	}
 

@@ -10,11 +10,11 @@ import android.os.SystemProperties;
 
 import app.device.system.PppoeControl.ToggleCallback;
 import app.device.system.PppoeControl.ToggleCallback.SwitchMode;
-import app.device.system.SystemControl.DeviceFunction;
-import app.device.system.SystemControl.OnuMode;
-import app.device.system.SystemControl.ScannerDevice;
-import app.device.system.SystemControl.ScannerDevice.ScanControl;
-import app.device.system.SystemControl.ScannerDevice.TriggerMode;
+import app.device.system.SystemOper.DeviceFunction;
+import app.device.system.SystemOper.OnuPinMode;
+import app.device.system.SystemOper.ScannerDevice;
+import app.device.system.SystemOper.ScannerDevice.ScanControl;
+import app.device.system.SystemOper.ScannerDevice.TriggerMode;
 
 import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
@@ -63,7 +63,7 @@ class PowerControl4 extends PppoeControl {
 
 
             @Override
-            public boolean isTriggerModeSettable() {
+            public boolean isTriggerSet() {
                 return false;
             }
 
@@ -73,13 +73,13 @@ class PowerControl4 extends PppoeControl {
             }
 
             @Override
-            public void reset() {
+            public void apply() {
             }
 
         };
 
         @Override
-        public boolean isObtained() {
+        public boolean isLocked() {
             return PowerFunction.Barcode.isLockedHere();
         }
 
@@ -87,7 +87,7 @@ class PowerControl4 extends PppoeControl {
         public void powerOn() {
             // BACK_GPIO2 goes high before Barcode is claimed. If takeEffectOn throws
             // IllegalStateException, BACK_GPIO1 is not set.
-            triggerPinOn();//开启扫描 gpio
+            startScan();//开启扫描 gpio
             PowerFunction.Barcode.takeEffectOn();
             GpioPin.BACK_GPIO1.setValue(true);
         }
@@ -108,9 +108,9 @@ class PowerControl4 extends PppoeControl {
         }
 
         @Override
-        public Set<DeviceFunction> obtain() {
+        public Set<DeviceFunction> obtainFunctions() {
             // The result of obtain() is not passed on and the returned set is always empty.
-            // isObtained() tells whether Barcode is held here.
+            // isLocked() tells whether Barcode is held here.
             PowerFunction.Barcode.obtain();
             return new HashSet<>();
         }
@@ -121,16 +121,16 @@ class PowerControl4 extends PppoeControl {
         }
 
         @Override
-        public void triggerPinOn() {
+        public void startScan() {
             GpioPin.BACK_GPIO2.setValue(true);
             gpio2Off=false;
         }
 
         @Override
-        public void triggerPinOff() {
+        public void stopScan() {
             // 若扫描 gpio 未开启，先开启并稍作等待再关闭
             if(gpio2Off){
-                triggerPinOn();
+                startScan();
                 SystemClock.sleep(20);
             }
             // Because of the pulse above, triggerPinOff always ends with a high-to-low transition
@@ -151,23 +151,23 @@ class PowerControl4 extends PppoeControl {
     };
 
     @Override
-    public ScannerDevice getScannerDevice() {
+    public ScannerDevice getBarcodeScannerHandle() {
         return pinHandler1;
     }
 
 
     @Override
-    public boolean isAvailable() {
+    public boolean isNeedDealWithScreenAction() {
         return true;
     }
 
     @Override
-    public void prepare() {
+    public void powerOff() {
 
     }
 
     @Override
-    public void stopDhcp() {
+    public void refresh() {
         sendStopDhcp();
     }
     
@@ -180,39 +180,39 @@ class PowerControl4 extends PppoeControl {
     }
 
     @Override
-    public String getUserName() {
+    public String getHardwareId() {
         return null;
     }
 
     @Override
-    public void cleanup() {
+    public void wakeUp() {
 
     }
 
     @Override
-    public String getDefaultSerialPortPath() {
+    public String ponSerialPortPath() {
         return "/dev/ttyMSM0";
     }
 
     @Override
-    public int getWorkMode() {
+    public int getState() {
         return 0;
     }
 
     @Override
-    public void enableEthernet() {
+    public void startNetcard() {
         sendEnableEthernet();
 
     }
 
     @Override
-    public void disableEthernet() {
+    public void stopNetcard() {
         sendDisableEthernet();
 
     }
 
     @Override
-    public int startPppoe(String _username, String _password) {
+    public int startPPPoEDialWith(String _username, String _password) {
         SenterLog.error("SystemCtlST327V6", "startPPPoE in");
         try {
             OperateBean bean = new OperateBean();
@@ -227,7 +227,7 @@ class PowerControl4 extends PppoeControl {
     }
 
     @Override
-    public int getPppoeState() {
+    public int checkPPPoEState() {
         // Versions up to 136 report 1 without a request. That includes the default 101 and the 0
         // returned when parsing fails.
         if (getSoftwareVersion() <= 136)
@@ -247,7 +247,7 @@ class PowerControl4 extends PppoeControl {
     }
 
     @Override
-    public void stopPppoe() {
+    public void stopPPPoEDial() {
         sendStopPppoe();
     }
 
@@ -326,7 +326,7 @@ class PowerControl4 extends PppoeControl {
     }
 
     @Override
-    public String[] getPppoeAccount() {
+    public String[] getPppoeUserNameAndPassword() {
         String[] username_password = new String[]{"", ""};
         List<String> list = CommandRunner.execute("cat /data/aimInfo");
         // Drops leading lines containing the command text, so the first remaining line is the
@@ -368,37 +368,37 @@ class PowerControl4 extends PppoeControl {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
-    public boolean isGpsEnabled(Context aContext) {
+    public boolean getPrivateStoargeArea(Context aContext) {
         LocationManager locationManager = (LocationManager) aContext.getSystemService(android.content.Context.LOCATION_SERVICE);
         return locationManager.isProviderEnabled("location_mode");
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
-    public boolean closeGps(Context aContext) {
+    public boolean getPrivateStoargeAreaC(Context aContext) {
         Intent Action_close_GPS = new Intent("senter.system.action.CLOSE_GPS");
         Action_close_GPS.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // sendBroadcast returns without waiting for receivers, so the result is whatever the
         // provider reports at the moment of the check.
         aContext.sendBroadcast(Action_close_GPS);
-        return !isGpsEnabled(aContext);
+        return !getPrivateStoargeArea(aContext);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
-    public boolean openGps(Context aContext) {
+    public boolean getPrivateStoargeAreaD(Context aContext) {
         Intent Action_Open_GPS = new Intent("senter.system.action.OPEN_GPS");
         Action_Open_GPS.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         aContext.sendBroadcast(Action_Open_GPS);
-        return isGpsEnabled(aContext);
+        return getPrivateStoargeArea(aContext);
     }
 
     @Override
-    public void enableOnuMode(OnuMode onuMode) {
+    public void onuPowerOnWith(OnuPinMode onuMode) {
     }
 
     @Override
-    public void disableOnuMode(OnuMode onuMode) {
+    public void onuPowerOffWith(OnuPinMode onuMode) {
 
     }
 
@@ -409,7 +409,7 @@ class PowerControl4 extends PppoeControl {
     }
 
     @Override
-    public void ponOff() {
+    public void ponPowerOff() {
         PowerFunction.Pon.takeEffectOff();
 
     }
@@ -421,7 +421,7 @@ class PowerControl4 extends PppoeControl {
     }
 
     @Override
-    public void ponOn() {
+    public void ponPowerOn() {
         PowerFunction.Pon.takeEffectOn();
 
     }
@@ -431,7 +431,7 @@ class PowerControl4 extends PppoeControl {
      * of their current collisions. A DeviceFunction with no PowerFunction gives an empty set.
      */
     @Override
-    public Set<DeviceFunction> getCollidingFunctions(DeviceFunction aPowserStatementd) {
+    public Set<DeviceFunction> checkCurrentFunctionsCollisionWith(DeviceFunction aPowserStatementd) {
         Set<DeviceFunction> collisionsSet = new HashSet<DeviceFunction>();
         for (PowerFunction powerFunction : PowerFunction.values()) {
             if (powerFunction.statementedFunction == aPowserStatementd) {
@@ -449,7 +449,7 @@ class PowerControl4 extends PppoeControl {
      */
     private static final class CheckLocker {
         private static final ReentrantLock fileLock = new ReentrantLock(true);// 同一进程内多个线程之间加互斥锁
-        private static final File f = new File("/data2/sdk/FunctionPowerStatementCheck");
+        private static final File f = new File(DeviceFiles.path("/data2/sdk/FunctionPowerStatementCheck"));
         private FileChannel fileChannel;
         private FileLock lock;
         private FileOutputStream stream;
@@ -613,9 +613,9 @@ class PowerControl4 extends PppoeControl {
      */
     private enum PowerFunction {
         // 各引脚按 GpioPin 的顺序列出功能开启时的目标状态
-        Pon(DeviceFunction.Pon, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.ON, SwitchMode.UNCHANGED, SwitchMode.ON, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, "Pon"),
-        RedLight(DeviceFunction.RedLight, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.ON, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, "RedLight"),
-        Barcode(DeviceFunction.Barcode, SwitchMode.ON, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.ON, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.ON, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, SwitchMode.UNCHANGED, "Scan");
+        Pon(DeviceFunction.Pon, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, "Pon"),
+        RedLight(DeviceFunction.RedLight, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, "RedLight"),
+        Barcode(DeviceFunction.Barcode, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.ON, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, SwitchMode.IGNORE, "Scan");
 
         private final DeviceFunction statementedFunction;
         private final Map<GpioPin, ToggleCallback.SwitchMode> pinsStates = new HashMap<GpioPin, ToggleCallback.SwitchMode>();
@@ -706,7 +706,7 @@ class PowerControl4 extends PppoeControl {
             {
                 try {
                     locker.lock();
-                    return protectionMutex.isLockedElsewhere();
+                    return protectionMutex.tryLock();
                 } finally {
                     locker.unlock();
                 }
@@ -717,7 +717,7 @@ class PowerControl4 extends PppoeControl {
             {
                 try {
                     locker.lock();
-                    return protectionMutex.isLockedHere();
+                    return protectionMutex.hasSocket();
                 } finally {
                     locker.unlock();
                 }
@@ -747,14 +747,14 @@ class PowerControl4 extends PppoeControl {
                         }
                     }
 
-                    if (protectionMutex.isLockedHere()) {
+                    if (protectionMutex.hasSocket()) {
                         SenterLog.info(TAG8, "obtain:" + statementedFunction.name() + " is locked here");
                         return true;
                     } else {
                         SenterLog.error(TAG8, "obtain:" + statementedFunction.name() + " is not locked here");
                         // False here means the mutex could not be taken even though no collision
                         // was found.
-                        boolean re = protectionMutex.tryLock();
+                        boolean re = protectionMutex.lockSocket();
                         SenterLog.info(TAG8, "obtain:" + statementedFunction.name() + " reLock success? " + re);
                         return re;
                     }
@@ -768,7 +768,7 @@ class PowerControl4 extends PppoeControl {
         synchronized public void release() {
             try {
                 locker.lock();
-                if (protectionMutex.isLockedHere())
+                if (protectionMutex.hasSocket())
                     protectionMutex.unlock();
             } finally {
                 locker.unlock();

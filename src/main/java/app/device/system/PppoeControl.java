@@ -38,23 +38,23 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
         Boolean isEnabled();
         void setValue(boolean value);
         public static enum SwitchMode {
-            KEEP,
-            INVERT,
-            FORCE_TRUE;
+            ON,
+            OFF,
+            IGNORE;
 
             /**
-             * KEEP returns the input unchanged, INVERT returns its negation, and FORCE_TRUE always
-             * returns true. For example, INVERT.apply(true) is false.
+             * ON returns the input unchanged, OFF returns its negation, and IGNORE always
+             * returns true. For example, OFF.apply(true) is false.
              */
             public boolean apply(boolean vlue) {
                 switch (this) {
-                    case FORCE_TRUE:
+                    case IGNORE:
                         vlue = true;
                         break;
-                    case INVERT:
+                    case OFF:
                         vlue = !vlue;
                         break;
-                    case KEEP:
+                    case ON:
                         break;
                     default:
                         throw new IllegalStateException();
@@ -213,7 +213,7 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
     }
 
     @Override
-    public Set<DeviceManager.DeviceFunction> checkCurrentFunctionsCollisionWith(DeviceManager.DeviceFunction aimFunctionToRun) {
+    public Set<SystemOper.DeviceFunction> checkCurrentFunctionsCollisionWith(SystemOper.DeviceFunction aimFunctionToRun) {
         // Always returns an empty, unmodifiable set, so no collision is ever reported. The base
         // class throws here instead.
         return Collections.unmodifiableSet(new HashSet<>());

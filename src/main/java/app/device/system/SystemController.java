@@ -8,9 +8,9 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.device.system.PppoeControl.ToggleCallback.SwitchMode;
-import app.device.system.SystemControl.DeviceFunction;
-import app.device.system.SystemControl.OnuMode;
-import app.device.system.SystemControl.ScannerDevice;
+import app.device.system.SystemOper.DeviceFunction;
+import app.device.system.SystemOper.OnuPinMode;
+import app.device.system.SystemOper.ScannerDevice;
 
 import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
@@ -42,7 +42,7 @@ class SystemController extends PppoeControl {
 	private ScannerDevice scanner = new ScannerDevice() {
 		// whether the scan trigger line may still be on
 		private boolean scanTriggered = true;
-		ScannerDevice.Trigger trigger = new ScannerDevice.Trigger() {
+		ScannerDevice.ScanControl trigger = new ScannerDevice.ScanControl() {
 			@Override
 			public ScannerDevice.TriggerMode getTriggerMode() {
 				return ScannerDevice.TriggerMode.TriggerByPin;
@@ -55,27 +55,27 @@ class SystemController extends PppoeControl {
 			}
 
 			@Override
-			public boolean isEnabled() {
+			public boolean isTriggerSet() {
 				return false;
 			}
 
 			@Override
-			public void reset() {
+			public void apply() {
 			}
 		};
 
 		@Override
-		public ScannerDevice.Trigger getTrigger() {
+		public ScannerDevice.ScanControl getScanControl() {
 			return trigger;
 		}
 
 		@Override
-		public boolean isObtained() {
+		public boolean isLocked() {
 			return PowerFunction.Barcode.isObtained();
 		}
 
 		@Override
-		public Set<DeviceFunction> obtain() {
+		public Set<DeviceFunction> obtainFunctions() {
 			// The result of Barcode.obtain is not passed on, and the set is always empty.
 			PowerFunction.Barcode.obtain();
 			return new HashSet<>();
@@ -130,7 +130,7 @@ class SystemController extends PppoeControl {
 	};
 
 	@Override
-	public String getSpareValue() {
+	public String getHardwareId() {
 		return null;
 	}
 
@@ -141,16 +141,16 @@ class SystemController extends PppoeControl {
 	}
 
 	@Override
-	public int getDefaultValue() {
+	public int getState() {
 		return 0;
 	}
 
 	@Override
-	public void onStart() {
+	public void powerOff() {
 	}
 
 	@Override
-	public void onStop() {
+	public void wakeUp() {
 	}
 
 	@Override
@@ -159,7 +159,7 @@ class SystemController extends PppoeControl {
 	}
 
 	@Override
-	public void stopDhcpOnly() {
+	public void refresh() {
 		stopDhcp();
 	}
 
@@ -245,7 +245,7 @@ class SystemController extends PppoeControl {
 			operateBean.setInnerPpPoEAccount(innerPPPoEAccount);
 			// Uses a 100 s timeout, against 10–20 s for other socket commands. Returns the
 			// daemon's message code.
-			return LocalSocketClient.send(operateBean,OperateResultBean.class,100000).getMsgCode();
+			return LocalSocketClient.request(operateBean,OperateResultBean.class,100000).getMsgCode();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -257,7 +257,7 @@ class SystemController extends PppoeControl {
 		try {
 			OperateBean operateBean=new OperateBean();
 			operateBean.setType(OperateType.enableEthernet);
-			return LocalSocketClient.send(operateBean,OperateResultBean.class,20000).isOk();
+			return LocalSocketClient.request(operateBean,OperateResultBean.class,20000).isOk();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -268,7 +268,7 @@ class SystemController extends PppoeControl {
 		try {
 			OperateBean operateBean=new OperateBean();
 			operateBean.setType(OperateType.disableEthernet);
-			return LocalSocketClient.send(operateBean,OperateResultBean.class,10000).isOk();
+			return LocalSocketClient.request(operateBean,OperateResultBean.class,10000).isOk();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -280,7 +280,7 @@ class SystemController extends PppoeControl {
 		try {
 			OperateBean operateBean=new OperateBean();
 			operateBean.setType(OperateType.startDHCP);
-			return LocalSocketClient.send(operateBean,OperateResultBean.class,10000).isOk();
+			return LocalSocketClient.request(operateBean,OperateResultBean.class,10000).isOk();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -292,7 +292,7 @@ class SystemController extends PppoeControl {
 		try {
 			OperateBean operateBean=new OperateBean();
 			operateBean.setType(OperateType.stopDHCP);
-			return LocalSocketClient.send(operateBean,OperateResultBean.class,10000).isOk();
+			return LocalSocketClient.request(operateBean,OperateResultBean.class,10000).isOk();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -309,7 +309,7 @@ class SystemController extends PppoeControl {
 		try {
 			OperateBean operateBean=new OperateBean();
 			operateBean.setType(OperateType.stopPPPoE);
-			return LocalSocketClient.send(operateBean,OperateResultBean.class,10000).isOk();
+			return LocalSocketClient.request(operateBean,OperateResultBean.class,10000).isOk();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -340,12 +340,12 @@ class SystemController extends PppoeControl {
 	}
 
 	@Override
-	public void applyTelephonePins() {
+	public void telephoneOn1() {
 		PowerFunction.TelePhone.applyPins();
 	}
 
 	@Override
-	public void telephonePowerOn() {
+	public void telephoneOn0() {
 		// takeEffectOn claims the function without touching pins. Only XT_GPIO_CPU2 is then set,
 		// and the other pins wait for applyTelephonePins.
 		PowerFunction.TelePhone.takeEffectOn();
@@ -353,37 +353,37 @@ class SystemController extends PppoeControl {
 	}
 
 	@Override
-	public void telephonePowerOff() {
+	public void telephoneOff() {
 		PowerFunction.TelePhone.takeEffectOff();
 	}
 
 	@Override
-	public void routePowerOn() {
+	public void onuPowerOn() {
 		PowerFunction.Route.takeEffectOn();
 	}
 
 	@Override
-	public void routePowerOff() {
+	public void onuPowerOff() {
 		PowerFunction.Route.takeEffectOff();
 	}
 
 	@Override
-	public void lookforPowerOn() {
+	public void lookforOn() {
 		PowerFunction.Lookfor.takeEffectOn();
 	}
 
 	@Override
-	public void lookforPowerOff() {
+	public void lookforOff() {
 		PowerFunction.Lookfor.takeEffectOff();
 	}
 
 	@Override
-	public void redLightPowerOn() {
+	public void redLightOn() {
 		PowerFunction.RedLight.takeEffectOn();
 	}
 
 	@Override
-	public void redLightPowerOff() {
+	public void redLightOff() {
 		PowerFunction.RedLight.takeEffectOff();
 	}
 
@@ -398,12 +398,12 @@ class SystemController extends PppoeControl {
 	}
 
 	@Override
-	public void xdslPowerOn() {
+	public void modemPowerOn() {
 		PowerFunction.Xdsl.takeEffectOn();
 	}
 
 	@Override
-	public void xdslPowerOff() {
+	public void modemPowerOff() {
 		PowerFunction.Xdsl.takeEffectOff();
 	}
 
@@ -428,17 +428,17 @@ class SystemController extends PppoeControl {
 	}
 
 	@Override
-	public void cableTesterPowerOn() {
+	public void cableTesterOn() {
 		PowerFunction.CableTester.takeEffectOn();
 	}
 
 	@Override
-	public void cableTesterPowerOff() {
+	public void cableTesterOff() {
 		PowerFunction.CableTester.takeEffectOff();
 	}
 
 	@Override
-	public void onuPowerOn(OnuMode mode) {
+	public void onuPowerOnWith(OnuPinMode mode) {
 		PowerFunction powerFunction;
 		// Only ONU3Pin (Onu) and ONU2Pin act. Any other mode returns without change.
 		switch (mode) {
@@ -455,7 +455,7 @@ class SystemController extends PppoeControl {
 	}
 
 	@Override
-	public void onuPowerOff(OnuMode mode) {
+	public void onuPowerOffWith(OnuPinMode mode) {
 		PowerFunction powerFunction;
 		switch (mode) {
 			case ONU3Pin:
@@ -471,7 +471,7 @@ class SystemController extends PppoeControl {
 	}
 
 	@Override
-	public Set<DeviceFunction> getConflictingFunctions(DeviceFunction function) {
+	public Set<DeviceFunction> checkCurrentFunctionsCollisionWith(DeviceFunction function) {
 		HashSet<DeviceFunction> conflicting = new HashSet<>();
 		for (PowerFunction powerFunction : PowerFunction.values()) {
 			// Returns an empty set when no PowerFunction declares this device function.
@@ -486,55 +486,55 @@ class SystemController extends PppoeControl {
 
 	@Override
 	@TargetApi(19)
-	public boolean isGpsEnabled(Context context) {
+	public boolean getPrivateStoargeArea(Context context) {
 		return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled("location_mode");
 	}
 
 	@Override
 	@TargetApi(12)
-	public boolean closeGps(Context context) {
+	public boolean getPrivateStoargeAreaC(Context context) {
 		Intent intent = new Intent("senter.system.action.CLOSE_GPS");
 		// Lets receivers in stopped packages get the broadcast.
 		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		context.sendBroadcast(intent);
 		// sendBroadcast returns before receivers run, so the result reflects the provider state at
 		// that moment.
-		return !isGpsEnabled(context);
+		return !getPrivateStoargeArea(context);
 	}
 
 	@Override
 	@TargetApi(12)
-	public boolean openGps(Context context) {
+	public boolean getPrivateStoargeAreaD(Context context) {
 		Intent intent = new Intent("senter.system.action.OPEN_GPS");
 		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		context.sendBroadcast(intent);
-		return isGpsEnabled(context);
+		return getPrivateStoargeArea(context);
 	}
 
 	@Override
-	public String getMainSerialPortPath() {
+	public String ponSerialPortPath() {
 		return "/dev/ttyHSL0";
 	}
 
 	@Override
-	public String getBackupSerialPortPath() {
+	public String cableTesterSerialPortPath() {
 		// The backup port is the main port.
-		return getMainSerialPortPath();
+		return ponSerialPortPath();
 	}
 
 	@Override
-	public String getSecondSerialPortPath() {
+	public String telephoneSerialPortPath() {
 		// This is the same port as the scanner's.
 		return "/dev/ttyHSL1";
 	}
 
 	@Override
-	public ScannerDevice getScanner() {
+	public ScannerDevice getBarcodeScannerHandle() {
 		return scanner;
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isNeedDealWithScreenAction() {
 		return true;
 	}
 
@@ -547,121 +547,121 @@ class SystemController extends PppoeControl {
 	private static enum PowerFunction {
 		Pon(
 				DeviceFunction.Pon,
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO2
-				SwitchMode.NONE, // GpioPin.XT_ADSL_EN
-				SwitchMode.NONE, // GpioPin.XT_OUT_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU2
-				SwitchMode.NONE, // GpioPin.XT_GPIO_REDLIGHT
-				SwitchMode.HIGH, // GpioPin.XT_GPIO_CPU1
-				SwitchMode.HIGH, // GpioPin.XT_VBAT_OUT_EN
-				SwitchMode.NONE, // GpioPin.XT_DSL_VBAT_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_SWITCH
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_POWER_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO1
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO2
+				SwitchMode.IGNORE, // GpioPin.XT_ADSL_EN
+				SwitchMode.IGNORE, // GpioPin.XT_OUT_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU2
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_REDLIGHT
+				SwitchMode.ON, // GpioPin.XT_GPIO_CPU1
+				SwitchMode.ON, // GpioPin.XT_VBAT_OUT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_DSL_VBAT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_SWITCH
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_POWER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO1
 				"Pon"
 		),
 		CableTester(
 				DeviceFunction.CableTester,
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO2
-				SwitchMode.NONE, // GpioPin.XT_ADSL_EN
-				SwitchMode.NONE, // GpioPin.XT_OUT_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU2
-				SwitchMode.NONE, // GpioPin.XT_GPIO_REDLIGHT
-				SwitchMode.HIGH, // GpioPin.XT_GPIO_CPU1
-				SwitchMode.HIGH, // GpioPin.XT_VBAT_OUT_EN
-				SwitchMode.NONE, // GpioPin.XT_DSL_VBAT_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_SWITCH
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_POWER_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO1
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO2
+				SwitchMode.IGNORE, // GpioPin.XT_ADSL_EN
+				SwitchMode.IGNORE, // GpioPin.XT_OUT_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU2
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_REDLIGHT
+				SwitchMode.ON, // GpioPin.XT_GPIO_CPU1
+				SwitchMode.ON, // GpioPin.XT_VBAT_OUT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_DSL_VBAT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_SWITCH
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_POWER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO1
 				"CableTester"
 		),
 		RedLight(
 				DeviceFunction.RedLight,
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO2
-				SwitchMode.NONE, // GpioPin.XT_ADSL_EN
-				SwitchMode.NONE, // GpioPin.XT_OUT_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU2
-				SwitchMode.HIGH, // GpioPin.XT_GPIO_REDLIGHT
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU1
-				SwitchMode.HIGH, // GpioPin.XT_VBAT_OUT_EN
-				SwitchMode.NONE, // GpioPin.XT_DSL_VBAT_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_SWITCH
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_POWER_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO1
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO2
+				SwitchMode.IGNORE, // GpioPin.XT_ADSL_EN
+				SwitchMode.IGNORE, // GpioPin.XT_OUT_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU2
+				SwitchMode.ON, // GpioPin.XT_GPIO_REDLIGHT
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU1
+				SwitchMode.ON, // GpioPin.XT_VBAT_OUT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_DSL_VBAT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_SWITCH
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_POWER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO1
 				"RedLight"
 		),
 		Lookfor(
 				DeviceFunction.Lookfor,
-				SwitchMode.LOW, // GpioPin.XT_ID_GPIO2
-				SwitchMode.HIGH, // GpioPin.XT_ADSL_EN
-				SwitchMode.HIGH, // GpioPin.XT_OUT_5V_EN
-				SwitchMode.LOW, // GpioPin.XT_TRACKER_EN
-				SwitchMode.LOW, // GpioPin.XT_GPIO_CPU2
-				SwitchMode.NONE, // GpioPin.XT_GPIO_REDLIGHT
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU1
-				SwitchMode.HIGH, // GpioPin.XT_VBAT_OUT_EN
-				SwitchMode.NONE, // GpioPin.XT_DSL_VBAT_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_SWITCH
-				SwitchMode.HIGH, // GpioPin.XT_TRACKER_POWER_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO1
+				SwitchMode.OFF, // GpioPin.XT_ID_GPIO2
+				SwitchMode.ON, // GpioPin.XT_ADSL_EN
+				SwitchMode.ON, // GpioPin.XT_OUT_5V_EN
+				SwitchMode.OFF, // GpioPin.XT_TRACKER_EN
+				SwitchMode.OFF, // GpioPin.XT_GPIO_CPU2
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_REDLIGHT
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU1
+				SwitchMode.ON, // GpioPin.XT_VBAT_OUT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_DSL_VBAT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_SWITCH
+				SwitchMode.ON, // GpioPin.XT_TRACKER_POWER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO1
 				"Lookfor"
 		),
 		Xdsl(
 				DeviceFunction.Xdsl,
-				SwitchMode.HIGH, // GpioPin.XT_ID_GPIO2
-				SwitchMode.LOW, // GpioPin.XT_ADSL_EN
-				SwitchMode.HIGH, // GpioPin.XT_OUT_5V_EN
-				SwitchMode.LOW, // GpioPin.XT_TRACKER_EN
-				SwitchMode.LOW, // GpioPin.XT_GPIO_CPU2
-				SwitchMode.NONE, // GpioPin.XT_GPIO_REDLIGHT
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU1
-				SwitchMode.HIGH, // GpioPin.XT_VBAT_OUT_EN
-				SwitchMode.LOW, // GpioPin.XT_DSL_VBAT_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_SWITCH
-				SwitchMode.LOW, // GpioPin.XT_TRACKER_POWER_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO1
+				SwitchMode.ON, // GpioPin.XT_ID_GPIO2
+				SwitchMode.OFF, // GpioPin.XT_ADSL_EN
+				SwitchMode.ON, // GpioPin.XT_OUT_5V_EN
+				SwitchMode.OFF, // GpioPin.XT_TRACKER_EN
+				SwitchMode.OFF, // GpioPin.XT_GPIO_CPU2
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_REDLIGHT
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU1
+				SwitchMode.ON, // GpioPin.XT_VBAT_OUT_EN
+				SwitchMode.OFF, // GpioPin.XT_DSL_VBAT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_SWITCH
+				SwitchMode.OFF, // GpioPin.XT_TRACKER_POWER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO1
 				"Xdsl"
 		),
 		Onu(
 				DeviceFunction.Onu,
-				SwitchMode.HIGH, // GpioPin.XT_ID_GPIO2
-				SwitchMode.NONE, // GpioPin.XT_ADSL_EN
-				SwitchMode.HIGH, // GpioPin.XT_OUT_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU2
-				SwitchMode.NONE, // GpioPin.XT_GPIO_REDLIGHT
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU1
-				SwitchMode.HIGH, // GpioPin.XT_VBAT_OUT_EN
-				SwitchMode.HIGH, // GpioPin.XT_DSL_VBAT_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_SWITCH
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_POWER_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO1
+				SwitchMode.ON, // GpioPin.XT_ID_GPIO2
+				SwitchMode.IGNORE, // GpioPin.XT_ADSL_EN
+				SwitchMode.ON, // GpioPin.XT_OUT_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU2
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_REDLIGHT
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU1
+				SwitchMode.ON, // GpioPin.XT_VBAT_OUT_EN
+				SwitchMode.ON, // GpioPin.XT_DSL_VBAT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_SWITCH
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_POWER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO1
 				"Onu"
 		),
 		Onu2Pin(
 				DeviceFunction.Onu2Pin,
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO2
-				SwitchMode.NONE, // GpioPin.XT_ADSL_EN
-				SwitchMode.LOW, // GpioPin.XT_OUT_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU2
-				SwitchMode.NONE, // GpioPin.XT_GPIO_REDLIGHT
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU1
-				SwitchMode.HIGH, // GpioPin.XT_VBAT_OUT_EN
-				SwitchMode.HIGH, // GpioPin.XT_DSL_VBAT_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_SWITCH
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_POWER_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO1
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO2
+				SwitchMode.IGNORE, // GpioPin.XT_ADSL_EN
+				SwitchMode.OFF, // GpioPin.XT_OUT_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU2
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_REDLIGHT
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU1
+				SwitchMode.ON, // GpioPin.XT_VBAT_OUT_EN
+				SwitchMode.ON, // GpioPin.XT_DSL_VBAT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_SWITCH
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_POWER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO1
 				"Onu2Pin"
 		),
 		/**
@@ -669,87 +669,87 @@ class SystemController extends PppoeControl {
 		 */
 		Barcode(
 				DeviceFunction.Barcode,
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO2
-				SwitchMode.NONE, // GpioPin.XT_ADSL_EN
-				SwitchMode.NONE, // GpioPin.XT_OUT_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU2
-				SwitchMode.NONE, // GpioPin.XT_GPIO_REDLIGHT
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU1
-				SwitchMode.NONE, // GpioPin.XT_VBAT_OUT_EN
-				SwitchMode.NONE, // GpioPin.XT_DSL_VBAT_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_SWITCH
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_POWER_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO1
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO2
+				SwitchMode.IGNORE, // GpioPin.XT_ADSL_EN
+				SwitchMode.IGNORE, // GpioPin.XT_OUT_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU2
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_REDLIGHT
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU1
+				SwitchMode.IGNORE, // GpioPin.XT_VBAT_OUT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_DSL_VBAT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_SWITCH
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_POWER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO1
 				"Barcode"
 		),
 		TelePhone(
 				DeviceFunction.Telephone,
-				SwitchMode.LOW, // GpioPin.XT_ID_GPIO2
-				SwitchMode.HIGH, // GpioPin.XT_ADSL_EN
-				SwitchMode.HIGH, // GpioPin.XT_OUT_5V_EN
-				SwitchMode.HIGH, // GpioPin.XT_TRACKER_EN
-				SwitchMode.HIGH, // GpioPin.XT_GPIO_CPU2
-				SwitchMode.NONE, // GpioPin.XT_GPIO_REDLIGHT
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU1
-				SwitchMode.HIGH, // GpioPin.XT_VBAT_OUT_EN
-				SwitchMode.NONE, // GpioPin.XT_DSL_VBAT_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_SWITCH
-				SwitchMode.LOW, // GpioPin.XT_TRACKER_POWER_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO1
+				SwitchMode.OFF, // GpioPin.XT_ID_GPIO2
+				SwitchMode.ON, // GpioPin.XT_ADSL_EN
+				SwitchMode.ON, // GpioPin.XT_OUT_5V_EN
+				SwitchMode.ON, // GpioPin.XT_TRACKER_EN
+				SwitchMode.ON, // GpioPin.XT_GPIO_CPU2
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_REDLIGHT
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU1
+				SwitchMode.ON, // GpioPin.XT_VBAT_OUT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_DSL_VBAT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_SWITCH
+				SwitchMode.OFF, // GpioPin.XT_TRACKER_POWER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO1
 				"Telephone"
 		),
 		Dmm(
 				DeviceFunction.Dmm,
-				SwitchMode.LOW, // GpioPin.XT_ID_GPIO2
-				SwitchMode.HIGH, // GpioPin.XT_ADSL_EN
-				SwitchMode.HIGH, // GpioPin.XT_OUT_5V_EN
-				SwitchMode.HIGH, // GpioPin.XT_TRACKER_EN
-				SwitchMode.HIGH, // GpioPin.XT_GPIO_CPU2
-				SwitchMode.NONE, // GpioPin.XT_GPIO_REDLIGHT
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU1
-				SwitchMode.HIGH, // GpioPin.XT_VBAT_OUT_EN
-				SwitchMode.NONE, // GpioPin.XT_DSL_VBAT_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_SWITCH
-				SwitchMode.LOW, // GpioPin.XT_TRACKER_POWER_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO1
+				SwitchMode.OFF, // GpioPin.XT_ID_GPIO2
+				SwitchMode.ON, // GpioPin.XT_ADSL_EN
+				SwitchMode.ON, // GpioPin.XT_OUT_5V_EN
+				SwitchMode.ON, // GpioPin.XT_TRACKER_EN
+				SwitchMode.ON, // GpioPin.XT_GPIO_CPU2
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_REDLIGHT
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU1
+				SwitchMode.ON, // GpioPin.XT_VBAT_OUT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_DSL_VBAT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_SWITCH
+				SwitchMode.OFF, // GpioPin.XT_TRACKER_POWER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO1
 				"Dmm"
 		),
 		Fsm(
 				DeviceFunction.Fsm,
-				SwitchMode.HIGH, // GpioPin.XT_ID_GPIO2
-				SwitchMode.NONE, // GpioPin.XT_ADSL_EN
-				SwitchMode.HIGH, // GpioPin.XT_OUT_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_EN
-				SwitchMode.HIGH, // GpioPin.XT_GPIO_CPU2
-				SwitchMode.NONE, // GpioPin.XT_GPIO_REDLIGHT
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU1
-				SwitchMode.HIGH, // GpioPin.XT_VBAT_OUT_EN
-				SwitchMode.HIGH, // GpioPin.XT_DSL_VBAT_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_SWITCH
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_POWER_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO1
+				SwitchMode.ON, // GpioPin.XT_ID_GPIO2
+				SwitchMode.IGNORE, // GpioPin.XT_ADSL_EN
+				SwitchMode.ON, // GpioPin.XT_OUT_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_EN
+				SwitchMode.ON, // GpioPin.XT_GPIO_CPU2
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_REDLIGHT
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU1
+				SwitchMode.ON, // GpioPin.XT_VBAT_OUT_EN
+				SwitchMode.ON, // GpioPin.XT_DSL_VBAT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_SWITCH
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_POWER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO1
 				"Fsm"
 		),
 		Route(
 				DeviceFunction.Route,
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO2
-				SwitchMode.NONE, // GpioPin.XT_ADSL_EN
-				SwitchMode.HIGH, // GpioPin.XT_OUT_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU2
-				SwitchMode.NONE, // GpioPin.XT_GPIO_REDLIGHT
-				SwitchMode.NONE, // GpioPin.XT_GPIO_CPU1
-				SwitchMode.HIGH, // GpioPin.XT_VBAT_OUT_EN
-				SwitchMode.NONE, // GpioPin.XT_DSL_VBAT_EN
-				SwitchMode.NONE, // GpioPin.XT_GPIO_SWITCH
-				SwitchMode.NONE, // GpioPin.XT_TRACKER_POWER_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_5V_EN
-				SwitchMode.NONE, // GpioPin.XT_ID_GPIO1
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO2
+				SwitchMode.IGNORE, // GpioPin.XT_ADSL_EN
+				SwitchMode.ON, // GpioPin.XT_OUT_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU2
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_REDLIGHT
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_CPU1
+				SwitchMode.ON, // GpioPin.XT_VBAT_OUT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_DSL_VBAT_EN
+				SwitchMode.IGNORE, // GpioPin.XT_GPIO_SWITCH
+				SwitchMode.IGNORE, // GpioPin.XT_TRACKER_POWER_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_5V_EN
+				SwitchMode.IGNORE, // GpioPin.XT_ID_GPIO1
 				"Route"
 		);
 
@@ -870,8 +870,8 @@ class SystemController extends PppoeControl {
 				}
 				GpioPin p = GpioPin.values()[i];
 				SwitchMode ps = pinsStates.get(p);
-				if ((pinValue = ps == SwitchMode.HIGH) == true) {
-				} else if (ps == SwitchMode.LOW) {
+				if ((pinValue = ps == SwitchMode.ON) == true) {
+				} else if (ps == SwitchMode.OFF) {
 				} else {
 					continue;
 				}
@@ -894,8 +894,8 @@ class SystemController extends PppoeControl {
 				GpioPin p = GpioPin.values()[i];
 				{
 					SwitchMode ps = pinsStates.get(p);
-					if ((pinValue = ps == SwitchMode.HIGH) == true) {
-					} else if (ps == SwitchMode.LOW) {
+					if ((pinValue = ps == SwitchMode.ON) == true) {
+					} else if (ps == SwitchMode.OFF) {
 					} else {
 						continue;
 					}
@@ -1008,12 +1008,12 @@ class SystemController extends PppoeControl {
 					// active function also needs them HIGH. LOW pins are left as they are.
 					// Example: with Xdsl and Route both active, releasing Route leaves
 					// XT_OUT_5V_EN high.
-					if (pinsStates.get(pin) != SwitchMode.HIGH) {
+					if (pinsStates.get(pin) != SwitchMode.ON) {
 						continue;
 					}
 					gpioIsOnForThisFunction = false;
 					for (PowerFunction active_pf : active) {
-						if (active_pf.pinsStates.get(pin) == SwitchMode.HIGH) {
+						if (active_pf.pinsStates.get(pin) == SwitchMode.ON) {
 							gpioIsOnForThisFunction = true;
 							break;
 						}
@@ -1046,11 +1046,11 @@ class SystemController extends PppoeControl {
 					for (final GpioPin pin : GpioPin.values()) {
 						SwitchMode mode = pinsStates.get(pin);
 						// NONE pins keep whatever another function set.
-						if (mode == SwitchMode.NONE) {
+						if (mode == SwitchMode.IGNORE) {
 							continue;
 						}
-						if ((pinValue = (mode == SwitchMode.HIGH)) == true) {
-						} else if (mode == SwitchMode.LOW) {
+						if ((pinValue = (mode == SwitchMode.ON)) == true) {
+						} else if (mode == SwitchMode.OFF) {
 						} else {
 							continue;
 						}
@@ -1265,8 +1265,7 @@ class SystemController extends PppoeControl {
 			ensureLockFile();
 		}
 
-		private static final File lockFile = new File("/data2/sdk/"
-				+ "FunctionPowerStatementCheck");
+		private static final File lockFile = new File(DeviceFiles.path("/data2/sdk/FunctionPowerStatementCheck"));
 		/**
 		 * Fair, so threads wait for the cross-process file lock in arrival order. Reentrant, so
 		 * PowerFunction methods can call each other while holding LOCK.

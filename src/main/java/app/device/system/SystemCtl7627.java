@@ -3,8 +3,8 @@ package app.device.system;
 import android.content.Context;
 import android.os.SystemClock;
 
-import app.device.system.DeviceControl.DeviceFunction;
-import app.device.system.DeviceControl.ScannerDevice;
+import app.device.system.SystemOper.DeviceFunction;
+import app.device.system.SystemOper.ScannerDevice;
 
 import com.ralvivan.support.util.BusyBox.Ifconfig;
 import com.ralvivan.support.util.CommandRunner;
@@ -35,7 +35,7 @@ final class SystemCtl7627 extends PppoeControl {
 		private boolean scanning = false;
 
 		@Override
-		public boolean isScanning() {
+		public boolean isLocked() {
 			return scanning;
 		}
 
@@ -52,7 +52,7 @@ final class SystemCtl7627 extends PppoeControl {
 		}
 
 		@Override
-		public String getPortPath() {
+		public String getSerialPortPath() {
 			return "/dev/ttyHS1";
 		}
 
@@ -79,7 +79,7 @@ final class SystemCtl7627 extends PppoeControl {
 		}
 
 		@Override
-		public Set<DeviceFunction> getRequiredFunctions() {
+		public Set<DeviceFunction> obtainFunctions() {
 			// Handing out the scanner marks it busy until release(). The empty set means no power
 			// function has to be switched on for it.
 			scanning = true;
@@ -216,13 +216,13 @@ final class SystemCtl7627 extends PppoeControl {
 	}
 
 	@Override
-	public String getSerial() {
+	public String getHardwareId() {
 
 		return null;
 	}
 
 	@Override
-	public int getVariant() {
+	public int getState() {
 
 		return 0;
 	}
@@ -231,7 +231,7 @@ final class SystemCtl7627 extends PppoeControl {
 	public ScannerDevice getBarcodeScannerHandle() {
 		// Only ST306B, ST307 and ST317 have this scanner; any other model throws
 		// IllegalStateException.
-		switch (DeviceControl.getInstance().getProductModel()) {
+		switch (SystemOper.getInstance().getProductModel()) {
 		case ST306B:
 		case ST307:
 		case ST317:
@@ -254,12 +254,12 @@ final class SystemCtl7627 extends PppoeControl {
 	}
 
 	@Override
-	public void stop() {
+	public void wakeUp() {
 
 	}
 
 	@Override
-	public void reset() {
+	public void powerOff() {
 
 	}
 

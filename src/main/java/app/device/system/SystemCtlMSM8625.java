@@ -3,9 +3,9 @@ package app.device.system;
 import android.content.Context;
 import android.os.SystemClock;
 
-import app.device.system.DeviceControl.DeviceFunction;
-import app.device.system.DeviceControl.OnuMode;
-import app.device.system.DeviceControl.ScannerDevice;
+import app.device.system.SystemOper.DeviceFunction;
+import app.device.system.SystemOper.OnuPinMode;
+import app.device.system.SystemOper.ScannerDevice;
 import app.device.system.PppoeControl.ToggleCallback.SwitchMode;
 
 import com.ralvivan.support.util.CommandRunner;
@@ -32,7 +32,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 			private boolean scanning = false;
 
 			@Override
-			public boolean isScanning() {
+			public boolean isLocked() {
 				return scanning;
 			}
 
@@ -47,7 +47,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 			}
 
 			@Override
-			public String getPortPath() {
+			public String getSerialPortPath() {
 				return "/dev/ttyHS1";
 			}
 
@@ -72,7 +72,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 			}
 
 			@Override
-			public Set<DeviceFunction> getRequiredFunctions() {
+			public Set<DeviceFunction> obtainFunctions() {
 				scanning = true;
 
 				return new HashSet<DeviceFunction>();
@@ -171,7 +171,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 	}
 
 	@Override
-	public Set<DeviceFunction> getCompatibleFunctions(DeviceFunction function) {
+	public Set<DeviceFunction> checkCurrentFunctionsCollisionWith(DeviceFunction function) {
 		// getCompatibleTypes uses only values() and the live pins, so any constant gives the same
 		// result; index 0 is Fsm.
 		return PowerDomain.values()[0].getCompatibleTypes(function);
@@ -217,18 +217,18 @@ final class SystemCtlMSM8625 extends PppoeControl {
 	}
 
 	@Override
-	public String getSerial() {
+	public String getHardwareId() {
 		return null;
 	}
 
 	@Override
-	public int getVariant() {
+	public int getState() {
 		return 0;
 	}
 
 	@Override
 	public ScannerDevice getBarcodeScannerHandle() {
-		switch (DeviceControl.getInstance().getProductModel()) {
+		switch (SystemOper.getInstance().getProductModel()) {
 		case ST306B:
 		case ST307:
 		case ST317:
@@ -247,7 +247,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 	}
 
 	@Override
-	public void stop() {
+	public void wakeUp() {
 	}
 
 	@Override
@@ -256,7 +256,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 	}
 
 	@Override
-	public void reset() {
+	public void powerOff() {
 	}
 
 	@Override
@@ -273,13 +273,13 @@ final class SystemCtlMSM8625 extends PppoeControl {
 	}
 
 	@Override
-	public void onuPowerOnWith(OnuMode OnuMode) {
+	public void onuPowerOnWith(OnuPinMode OnuPinMode) {
 		readPppoeErrorCode();
 		PowerDomain.Onu.pinsOn();
 	}
 
 	@Override
-	public void onuPowerOffWith(OnuMode OnuMode) {
+	public void onuPowerOffWith(OnuPinMode OnuPinMode) {
 		PowerDomain.Onu.pinsOff();
 	}
 

@@ -67,7 +67,7 @@ public class SystemOper {
                 driver = new PowerControl();
                 break;
             case ST327V3:
-                driver = new HisenseSystemControl();
+                driver = new PowerControl2();
                 break;
             case ST327V4:
                 driver = new PowerControl2();
@@ -299,8 +299,8 @@ public class SystemOper {
         return driver.telephoneSerialPortPath();
     }
 
-    public Set<SystemOper.TestType> getSupportedTests(
-            SystemOper.TestType type) {
+    public Set<SystemOper.DeviceFunction> getSupportedTests(
+            SystemOper.DeviceFunction type) {
         return driver.checkCurrentFunctionsCollisionWith(type);
     }
 
@@ -487,7 +487,7 @@ public class SystemOper {
      * Works without a driver; it only brings eth0 up.
      */
     public void clearLogs() {
-        BusyBox.NetInterface.Eth0.bringUp();
+        BusyBox.Ifconfig.Eth0.bringUp();
     }
 
     public void lockDevice() {
@@ -502,7 +502,7 @@ public class SystemOper {
         }
     }
 
-    public ModelDriver getModelDriver() {
+    public ScannerDevice getModelDriver() {
         return driver.getBarcodeScannerHandle();
     }
 
@@ -582,7 +582,7 @@ public class SystemOper {
         ST327V6
     }
 
-    public enum TestType {
+    public enum DeviceFunction {
         Route,
         Fsm,
         Dmm,
@@ -632,36 +632,36 @@ public class SystemOper {
         }
     }
 
-    public static abstract class ModelDriver {
+    public static abstract class ScannerDevice {
 
-        ModelDriver() {
+        ScannerDevice() {
         }
 
-        public abstract boolean hasTrigger();
+        public abstract boolean isLocked();
 
-        public abstract TriggerConfig getTriggerConfig();
+        public abstract ScanControl getScanControl();
 
-        public abstract Set<TestType> getTestTypes();
+        public abstract Set<DeviceFunction> obtainFunctions();
 
         public abstract void startScan();
 
         public abstract void stopScan();
 
-        public abstract void resetScanner();
+        public abstract void release();
 
-        public abstract int getScannerType();
+        public abstract int getBaudRate();
 
-        public abstract String getVendorName();
+        public abstract String getSerialPortPath();
 
-        public abstract void enableTrigger();
+        public abstract void powerOn();
 
-        public abstract void disableTrigger();
+        public abstract void powerOff();
 
-        public static abstract class TriggerConfig {
+        public static abstract class ScanControl {
 
-            public abstract ScannerModel getTriggerMode();
+            public abstract TriggerMode getTriggerMode();
 
-            public abstract void setTriggerMode(ScannerModel mode);
+            public abstract void setTriggerMode(TriggerMode mode);
 
             public abstract boolean isTriggerSet();
 
@@ -669,7 +669,7 @@ public class SystemOper {
 
         }
 
-        public enum ScannerModel {
+        public enum TriggerMode {
             /**
              * Kept for callers of the deprecated default trigger mode.
              */

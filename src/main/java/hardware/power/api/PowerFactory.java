@@ -1,7 +1,6 @@
 package hardware.power.api;
 
-import hardware.power.device.platform.PlatformDetector;
-import hardware.power.device.platform.PlatformDetector.PlatformType;
+import app.device.system.SystemOper;
 import hardware.power.PowerSt327V2;
 import hardware.power.PowerSt327V3;
 import hardware.power.PowerSt327V4;
@@ -16,7 +15,7 @@ public final class PowerFactory {
      * IllegalStateException rather than returning null.
      */
     public static PowerManager2 create() {
-        PlatformType type = PlatformDetector.detect();
+        SystemOper.ProductModel type = SystemOper.getInstance().getProductModel();
         switch (type) {
             case ST327:
                 return new St327Pins();

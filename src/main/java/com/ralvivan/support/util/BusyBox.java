@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import app.device.system.DeviceFiles;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -37,7 +39,7 @@ public final class BusyBox {
 		if (TextUtils.isEmpty(path)) {
 			throw new IllegalArgumentException("path can't be null or blank");
 		}
-		
+		path = DeviceFiles.path(path);
 		File file = new File(path);
 		if (!file.exists()) {
 			String localString = "cat: 文件不存在-->" + path;
@@ -81,7 +83,7 @@ public final class BusyBox {
 		if (TextUtils.isEmpty(path)) {
 			throw new IllegalArgumentException("path can't be null or blank");
 		}
-
+		path = DeviceFiles.path(path);
 		File localFile = new File(path);
 		if (!localFile.exists()) {
 			String localString = "echo: 文件不存在-->" + path;

@@ -7,7 +7,7 @@ import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import hardware.power.device.platform.PlatformDetector;
+import app.device.system.SystemOper;
 
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -20,7 +20,7 @@ public class DeviceInfo2 {
     public static String getImei() {
         String imei = "";
         // A null platform type skips both branches, so an empty string is returned.
-        PlatformDetector.PlatformType platformType = PlatformDetector.getPlatformType();
+        SystemOper.ProductModel platformType = SystemOper.getInstance().getProductModel();
         if (null != platformType) {
             switch (platformType) {
                 // The ST327 family reads "gsm.phone.imei". Every other known platform reads
