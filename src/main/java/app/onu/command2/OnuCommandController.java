@@ -144,7 +144,7 @@ public final class OnuCommandController extends BaseOnuConfig {
 
     private boolean isFusePon() {
         OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_FUSE_PON.ordinal());
-        // A failed or interrupted query counts as fused. isAreaCodeSupported then reports false,
+        // A failed or interrupted query counts as fused. needRestore then reports false,
         // and getLoidAuthStatus uses the combined command.
         try {
             return (boolean) commandExecutor.invoke(command);
@@ -419,7 +419,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     }
 
     @Override
-    protected boolean isAreaCodeSupported(AreaCodeInfo areacodeInfo) {
+    protected boolean needRestore(AreaCodeInfo areacodeInfo) {
         return !isFusePon();
     }
 

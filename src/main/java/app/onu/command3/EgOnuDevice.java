@@ -246,12 +246,14 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
         new TnDeviceDisplayCommand().registerCommand(executor);
         new GetSfpModeCmd().registerCommand(executor);
+        new AreaCodeCommand().registerCommand(executor);
+        new AreaCodeSetCommand().registerCommand(executor);
 
     }
 
     @Override
-    public boolean activePartition(OnuConst.PonType ponType) throws IOException, InterruptedException {
-        super.activePartition(ponType);
+    public boolean setPonType(OnuConst.PonType ponType) throws IOException, InterruptedException {
+        super.setPonType(ponType);
 
         OnuDefaults command = executor.findItem(CommandId.EG_ACTIVE_PARTITION.ordinal());
         boolean result = (boolean) executor.invoke(command, ponType);
@@ -530,7 +532,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
      * @return true表示区域不为空且不是通用区域
      */
     @Override
-    protected boolean isAreaCodeValid(AreaCodeInfo areaCodeInfo) {
+    protected boolean needRestore(AreaCodeInfo areaCodeInfo) {
         // A null area code or the Common area is invalid.
         return (areaCodeInfo != null && (areaCodeInfo.getAreaCode() != AreaCodeInfo.AreaCode.Common));
     }
