@@ -46,7 +46,7 @@ import java.util.Locale;
 
 /**
  * Each override calls the base class first and then drives the module through commandExecutor,
- * looking commands up by CommandCode ordinal. attachExecutor must have supplied an executor before
+ * looking commands up by CommandCode ordinal. registerCommand must have supplied an executor before
  * any of these are used.
  */
 public final class OnuCommandController extends BaseOnuConfig {
@@ -155,7 +155,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     }
 
     @Override
-    public void attachExecutor(OnuModuleManager onuCommand) {
+    public void registerCommand(OnuModuleManager onuCommand) {
         // A null executor is ignored, so any previously attached executor stays in use. Every
         // CommandCode looked up in this class needs its handler registered here, or findItem has
         // nothing to return.
@@ -260,7 +260,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         // Only the first stored ITMS record is used. An SQLException is only printed and does not
         // stop the switch.
         try {
-            List<ItmsAuthInfo> itmsAuthInfos = DeviceInfoHelper.queryItmsAuthInfos();
+            List<ItmsAuthInfo> itmsAuthInfos = itmsStore.e();
             if (itmsAuthInfos == null || itmsAuthInfos.size() == 0) {
                 SenterLog.wtf(logTag, "没有找到相关的ITMS配置");
             } else {
@@ -393,8 +393,8 @@ public final class OnuCommandController extends BaseOnuConfig {
     }
 
     @Override
-    public boolean initialize() throws IOException, InterruptedException {
-        return super.initialize();
+    public boolean isSupported() throws IOException, InterruptedException {
+        return super.isSupported();
     }
 
     @Override
@@ -424,8 +424,8 @@ public final class OnuCommandController extends BaseOnuConfig {
     }
 
     @Override
-    public boolean isReady() {
-        return super.isReady();
+    public boolean isAvailable() {
+        return super.isAvailable();
     }
 
     @Override
@@ -778,7 +778,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isConfigured() {
         return false;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralvivan.support.newonu.beans.RawWan;
-import com.ralvivan.support.newonu.beans.SfpMode;
+import com.ralvivan.support.newonu.beans.SfpType;
 import com.ralvivan.support.openapi.onu.OnuConst;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
@@ -98,7 +98,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
      * @param executor 命令执行器
      */
     @Override
-    public void attachExecutor(OnuModuleManager executor) {
+    public void registerCommand(OnuModuleManager executor) {
 
         // A null executor is ignored and any previous one stays attached. Most methods dereference
         // executor, so one must be attached before they are called.
@@ -259,7 +259,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
         boolean result = (boolean) executor.invoke(command, ponType);
         try {
             //根据激活的PonType设置不同的OUI前缀
-            List<ItmsAuthInfo> ml = itmsStore.queryItmsAuthInfos();
+            List<ItmsAuthInfo> ml = itmsStore.e();
             // Without a stored ITMS record, the OUI and serial on the device are left unchanged.
             if (ml == null || ml.size()==0) {
                 SenterLog.wtf(logTag, "没有找到相关的ITMS配置");
@@ -538,8 +538,8 @@ public final class EgOnuDevice extends BaseOnuConfig {
     }
 
     @Override
-    public boolean isReady() {
-        return super.isReady();
+    public boolean isAvailable() {
+        return super.isAvailable();
     }
 
     /**
@@ -985,7 +985,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     }
 
     @Override
-    public boolean isCustomized() {
+    public boolean isConfigured() {
         return false;
     }
 
@@ -1072,9 +1072,9 @@ public final class EgOnuDevice extends BaseOnuConfig {
     }
 
     @Override
-    public SfpMode getSfpType() throws IOException, InterruptedException {
+    public SfpType getSfpType() throws IOException, InterruptedException {
         OnuDefaults command = executor.findItem(CommandId.EG_SFP_MODE_DISPLAY.ordinal());
-        return (SfpMode) executor.invoke(command);
+        return (SfpType) executor.invoke(command);
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
-import com.ralvivan.support.newonu.beans.SFPModeEnum;
+import com.ralvivan.support.newonu.beans.SfpType;
 
 public final class GetSfpModeCmd implements OnuCommand {
 
@@ -18,13 +18,13 @@ public final class GetSfpModeCmd implements OnuCommand {
         V sfpModeEnum;
         switch (Integer.valueOf(ParseUtil.extractNumber(cmdReadLine, "-1"))) {
             case 0:
-                sfpModeEnum = (V) SFPModeEnum.SFF;
+                sfpModeEnum = (V) SfpType.SFF;
                 break;
             case 1:
-                sfpModeEnum = (V) SFPModeEnum.SFP;
+                sfpModeEnum = (V) SfpType.SFP;
                 break;
             default:
-                sfpModeEnum = (V) SFPModeEnum.Other;
+                sfpModeEnum = (V) SfpType.Other;
                 break;
 
         }
