@@ -18,6 +18,7 @@ import com.ralvivan.support.util.BinaryFormat;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.security.InvalidParameterException;
+import java.util.concurrent.TimeoutException;
 
 /**
  * 负责bluetooth的连接，负责设备与APK连接之间的数据帧分发
@@ -181,7 +182,7 @@ public class BluetoothChannel {
      * @param timeOut
      * @throws IOException
      */
-    public static void sendCommand(byte[] bytes, long timeOut) throws IOException {
+    public static void sendCommand(byte[] bytes, long timeOut) throws IOException, TimeoutException {
         // startReadThread returns early while a reader exists. In that case timeOut is ignored and
         // the running reader keeps its own limit.
         startReadThread(timeOut);
@@ -251,7 +252,7 @@ public class BluetoothChannel {
      * @param bytes
      * @throws IOException
      */
-    public static void sendAsync(byte[] bytes) throws IOException {
+    public static void sendAsync(byte[] bytes) throws IOException, TimeoutException {
         // -1 puts no time limit on the reader, which then runs until stopReadThread.
         sendCommand(bytes, -1);
     }

@@ -13,6 +13,7 @@ import com.ralvivan.support.util.BinaryFormat;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeoutException;
 
 /**
  * FTTH清核查功能
@@ -89,7 +90,7 @@ public class HeCheckManager implements HeCheckControl {
             // The reader gets a 1000 ms per-read limit. The power-on result arrives through
             // dispatch as 0xB5.
             BluetoothChannel.sendCommand(buf, 1000);
-        } catch (IOException e) {
+        } catch (IOException | TimeoutException e) {
             e.printStackTrace();
         }
         return true;

@@ -42,7 +42,7 @@ public class WifiNetFacade extends ModuleClientBase {
 			return WifiConnector.matchesConnectedSsid(context,ssid);
 		}
 		else
-			return WifiConnector.connectSpecifierNetwork(context, ssid, password, cipher);
+			return WifiConnector.connectNetwork(context, ssid, password, cipher);
 	}
 
 	public static boolean resetWifi(Context context) {

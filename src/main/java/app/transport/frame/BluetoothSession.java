@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothSocket;
 
 import app.transport.BaseConnection;
 import app.transport.ExtendedConnection;
-import app.transport.TransportCallbacks.DataCallback;
+import app.transport.Connection.DataCallback;
 import device.power.box.protocol.BoxCommand;
 
 import com.ralvivan.support.util.BinaryFormat;

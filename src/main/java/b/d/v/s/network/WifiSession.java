@@ -67,7 +67,7 @@ public final class WifiSession extends ShellSession {
 			SenterLog.debug("mine", "wifi cipher type is error!");
 			throw new IllegalStateException("wifi cipher type is error!");
 		}
-		wifiConnected = WifiConnector.connectSpecifierNetwork(context, ssid, password, cipher);
+		wifiConnected = WifiConnector.connectNetwork(context, ssid, password, cipher);
 		// On failure wifiConnected stays false, so isConnected() also returns false.
 		if (!wifiConnected) {
 			SenterLog.debug("mine", "(SSID:" + ssid + ", Password:***)" + "连接失败");
