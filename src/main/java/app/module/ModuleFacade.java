@@ -53,14 +53,14 @@ public class ModuleFacade {
     }
 
     public static void sendCommand(String cmd) {
-        client.sendCommand(cmd);
+        client.sendData(cmd);
     }
 
     public static boolean checkState(int type) throws IOException {
         if (client == null) {
             return false;
         } else {
-            return client.checkState(type);
+            return client.powerOff(type);
         }
     }
 
@@ -69,13 +69,13 @@ public class ModuleFacade {
     }
 
     public static boolean applyNetConfig(SpeedTestOpenApi.Netconfigurate netconfigurate) throws JSONException {
-        return client.setNetworkParam(netconfigurate);
+        return client.configureNetwork(netconfigurate);
     }
 
 
     public static boolean registerCallback(SpeedTestOpenApi.UICallback callback) {
 
-        return client.registerCallback(callback);
+        return client.powerOn(callback);
     }
 
     public static boolean isVersionSupported(SpeedTestOpenApi.VersionEnum type) {
@@ -119,22 +119,22 @@ public class ModuleFacade {
 
     public static boolean startSpeedTestFromJson(JSONObject body) {
 
-        return client.sendJsonParam(body);
+        return client.startTest(body);
     }
 
     public static void stop() {
 
-        client.stop();
+        client.queryMeid();
     }
 
     public static void setMode(int rssiDistance) {
 
-        client.setMode(rssiDistance);
+        client.setCountdown(rssiDistance);
     }
 
     public static void unregisterCallback(SpeedTestOpenApi.UICallback callback) {
 
-        client.unregisterCallback(callback);
+        client.setUiCallback(callback);
     }
 
     /**
@@ -169,7 +169,7 @@ public class ModuleFacade {
             return false;
         }
 
-        return client.isProcessReady(SuperModuleConst.currentProcess);
+        return client.destroy(SuperModuleConst.currentProcess);
     }
 
 
@@ -180,7 +180,7 @@ public class ModuleFacade {
         }
 
         // State type 0 serves as the connection check.
-        return client.checkState(0);
+        return client.powerOff(0);
     }
 
     /**
@@ -192,18 +192,18 @@ public class ModuleFacade {
     }
 
     public static void cleanup() {
-        client.cleanup();
+        client.onReset();
     }
 
     public static boolean isAlive() {
-        return client.isAlive();
+        return client.sendKeepAlive();
     }
 
     public static void suspend() {
-        client.suspend();
+        client.onStop();
     }
 
     public static void resume() {
-        client.resume();
+        client.reset();
     }
 }

@@ -25,7 +25,7 @@ public class WifiNetFacade extends ModuleClientBase {
 
 	private static NetSettingControl wifiClient;
 
-	public static void init(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
+	public static void getSetNetDetail(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
 
 		wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
 		wifiClient.startPppoe(callback);
@@ -86,7 +86,7 @@ public class WifiNetFacade extends ModuleClientBase {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return client.setNetwork(param, callback);
+			return client.configureBaseNetwork(param, callback);
 		} else {
 			wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
 			return wifiClient.applyNetConfig(param, callback);
@@ -102,7 +102,7 @@ public class WifiNetFacade extends ModuleClientBase {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			client.queryApState(callback);
+			client.setNetResultCallback(callback);
 		} else {
 			wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
 			// Outside the AP box process this starts DHCP instead of querying AP state.
@@ -119,7 +119,7 @@ public class WifiNetFacade extends ModuleClientBase {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			client.stopApState(callback);
+			client.setNetResultListener(callback);
 		} else {
 			wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
 			// Outside the AP box process, stopping only replaces the result callback.

@@ -31,19 +31,19 @@ public class ProtocolConstants {
     /**
      * These state bytes are not final, so any code in the process can change them at runtime.
      */
-    public static byte stateK = (byte) CODE_3;
-    public static byte stateL = (byte) CODE_4;
-    public static byte stateM = (byte) CODE_6;
-    public static byte stateN = (byte) CODE_3;
+    public static byte defaultDeviceType = (byte) CODE_3;
+    public static byte secondDeviceType = (byte) CODE_4;
+    public static byte thirdDeviceType = (byte) CODE_6;
+    public static byte protocolClass = (byte) CODE_3;
 
-    public static byte stateO = (byte) CODE_3;
-    public static byte stateP = (byte) 0x00;
-    public static byte stateQ = (byte) 0x00;
+    public static byte deviceType = (byte) CODE_3;
+    public static byte class3Version = (byte) 0x00;
+    public static byte class4Version = (byte) 0x00;
 
-    public static byte stateR = (byte) 0x00;
-    public static byte stateS = (byte) 0x00;
-    public static byte stateT = (byte) 0x00;
-    public static byte stateU = (byte) 0x01;
+    public static byte class5Version = (byte) 0x00;
+    public static byte class5SecondVersion = (byte) 0x00;
+    public static byte class6Version = (byte) 0x00;
+    public static byte class2Version = (byte) 0x01;
     public static final int TIMEOUT_11 = 11;
     public static final int TIMEOUT_12 = 12;
 }

@@ -359,7 +359,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 connection = null;
                 notifyForwarder = null;
                 protocol = null;
-                SeedTestProtocol.currentHandler = null;
+                SeedTestProtocol.protocolObj = null;
                 SenterLog.info(TAG, "倒计时到时，断电");
             }
 

@@ -45,41 +45,40 @@ public class BaseSpeedTestManager {
 
 
     /**
-     * The methods below delegate to whichever subclass instance getInstance created.
+     * The methods below are defaults for whichever subclass getInstance created; each subclass
+     * overrides the ones its module answers.
      */
     public void close() {
-        instance.close();
     }
 
     public void setNetResultCallback(SuperModuleNetSetOpenApi.NetResultInfoUiCallback back) {
     }
 
     public void sendData(String jsonString) {
-        instance.sendData(jsonString);
     }
 
     public boolean powerOff(int power) throws IOException {
-        return instance.powerOff(power);
+        return false;
     }
 
     public boolean startSpeedTest(SpeedTestOpenApi.NetSpeedTestConfigBean netSpeedTestConfigBean) {
-        return instance.startSpeedTest(netSpeedTestConfigBean);
+        return false;
     }
 
     public boolean configureNetwork(SpeedTestOpenApi.Netconfigurate netconfigurate) throws JSONException {
-        return instance.configureNetwork(netconfigurate);
+        return false;
     }
 
     public boolean powerOn(SpeedTestOpenApi.UICallback uiCallback) {
-        return instance.powerOn(uiCallback);
+        return false;
     }
 
     public boolean destroy(SuperModuleConst.ProcessEnum processEnum) {
-        return instance.destroy(processEnum);
+        return false;
     }
 
     public boolean startTest(JSONObject param) {
-        return instance.startTest(param);
+        return false;
     }
 
     /**
@@ -99,7 +98,6 @@ public class BaseSpeedTestManager {
     }
 
     public void setUiCallback(SpeedTestOpenApi.UICallback uiCallback) {
-        instance.setUiCallback(uiCallback);
     }
 
     public void onReset() {
@@ -107,20 +105,17 @@ public class BaseSpeedTestManager {
     }
 
     public void setCountdown(int int1) {
-        instance.setCountdown(int1);
     }
 
 
     public boolean sendKeepAlive() {
-        return instance.sendKeepAlive();
+        return false;
     }
 
     public void reset() {
-        instance.reset();
     }
 
     public void queryMeid() {
-        instance.queryMeid();
     }
 
 }

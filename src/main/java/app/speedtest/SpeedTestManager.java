@@ -220,7 +220,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
         //断串口
         SenterLog.debug(TAG,"倒计时到时，断电");
         uiCallback.powerOffReport();
-        SeedTestProtocol.reply=null;
+        SeedTestProtocol.protocolObj=null;
         GatherProxy.getInstance().reportSt327SpeedTestStop();
         return true ;
     }
@@ -259,7 +259,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
      *设置网络参数，发送给模块
      */
     @Override
-    public boolean setNetworkConfig(SpeedTestOpenApi.Netconfigurate netconfig) throws JSONException {
+    public boolean configureNetwork(SpeedTestOpenApi.Netconfigurate netconfig) throws JSONException {
         //启动解析串口数据
         transport.startParsing();
         cancelTimeout();
@@ -295,7 +295,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
 
 
     @Override
-    public boolean registerCallback(SpeedTestOpenApi.UICallback callback) {
+    public boolean powerOn(SpeedTestOpenApi.UICallback callback) {
         this.uiCallback = callback;
 
         // Port setup runs off the caller's thread, so this method returns before the port is
@@ -346,7 +346,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean sendJsonParam(JSONObject json) {
+    public boolean startTest(JSONObject json) {
         cancelTimeout();
          JSONObject jsons =new JSONObject();
         try {
@@ -431,7 +431,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
      * 心跳回复
      */
     @Override
-    public boolean sendHeartbeat() {
+    public boolean sendKeepAlive() {
         cancelTimeout();
         // Written directly rather than through sendBytes, so startTime is not refreshed by this
         // packet.

@@ -5,7 +5,7 @@ import android.os.Handler;
 import net.renvatec.command.CommandOrder;
 import app.comm.FrameListener;
 import app.comm.impl.TcpTransport;
-import app.net.diag.SpeedModuleInfo;
+import app.net.diag.SpeedModuleParser;
 import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
@@ -21,6 +21,7 @@ import com.ralvivan.speedtestsdk.bean.netconfig.StaticIpConfig;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
 import com.ralvivan.support.openapi.SuperModuleNetSetOpenApi;
+import com.ralvivan.support.util.DeviceInfo2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -133,18 +134,19 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     }
 
     @Override
-    public void setSpeedTestCallback(SpeedTestOpenApi.UICallback uiCallback) {
+    public void setUiCallback(SpeedTestOpenApi.UICallback uiCallback) {
         speedTestCallback = uiCallback;
     }
 
     @Override
-    public void connectServer() {
+    public void onReset() {
         SenterLog.info(logTag, "连接服务端");
         instance.connection.connect();
     }
 
     @Override
-    public void sendMeid(String imei) {
+    public void queryMeid() {
+        String imei = DeviceInfo2.getImei();
         // With netResultCallback null, an 0xA6 result goes to speedTestCallback instead.
         netResultCallback = null;
         cancelTimers(1);
@@ -182,7 +184,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
      * @param millis
      */
     @Override
-    public void sendTimeValue(int millis) {
+    public void setCountdown(int millis) {
         try{
             JSONObject acquireJson = new JSONObject();
             JSONObject timeJson = new JSONObject();
@@ -202,7 +204,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
      * 获取当前ap连接状态
      */
     @Override
-    public void getRemoteApConnectState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback uiCallback) {
+    public void setNetResultCallback(SuperModuleNetSetOpenApi.NetResultInfoUiCallback uiCallback) {
         netResultCallback = uiCallback;
 
         byte[] data = new byte[] {
@@ -221,7 +223,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
      * 获取wifi名称
      */
     @Override
-    public void scanRemoteAp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback uiCallback) {
+    public void setNetResultListener(SuperModuleNetSetOpenApi.NetResultInfoUiCallback uiCallback) {
         netResultCallback = uiCallback;
 
         byte[] data = new byte[] {
@@ -285,8 +287,8 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
         }else if(netconfigurate instanceof StaticIpConfig){
             paramObject.put("networkMode", "0xC1");
             paramObject.put("staticIp", ((StaticIpConfig) netconfigurate).ip);
-            paramObject.put("staticMask", ((StaticIpConfig) netconfigurate).gateway);
-            paramObject.put("staticGateway", ((StaticIpConfig) netconfigurate).mask);
+            paramObject.put("staticMask", ((StaticIpConfig) netconfigurate).mask);
+            paramObject.put("staticGateway", ((StaticIpConfig) netconfigurate).gateway);
             paramObject.put("staticDns", ((StaticIpConfig) netconfigurate).dns);
         }else if(netconfigurate instanceof ApConnectBean){
             paramObject.put("networkMode", "0xC4");
@@ -310,7 +312,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
      * @param uiCallback
      */
     @Override
-    public boolean configureNetworkWithCallback(SuperModuleNetSetOpenApi.BaseNetconfigurate netconfigurate, SuperModuleNetSetOpenApi.NetResultInfoUiCallback uiCallback) {
+    public boolean configureBaseNetwork(SuperModuleNetSetOpenApi.BaseNetconfigurate netconfigurate, SuperModuleNetSetOpenApi.NetResultInfoUiCallback uiCallback) {
         netResultCallback = uiCallback;
         JSONObject paramObject = new JSONObject();
         boolean isNetstateUpgrade = false;
@@ -326,8 +328,8 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
             }else if(netconfigurate instanceof StaticIpConfig){
                 paramObject.put("networkMode", "0xC1");
                 paramObject.put("staticIp", ((StaticIpConfig) netconfigurate).ip);
-                paramObject.put("staticMask", ((StaticIpConfig) netconfigurate).gateway);
-                paramObject.put("staticGateway", ((StaticIpConfig) netconfigurate).mask);
+                paramObject.put("staticMask", ((StaticIpConfig) netconfigurate).mask);
+                paramObject.put("staticGateway", ((StaticIpConfig) netconfigurate).gateway);
                 paramObject.put("staticDns", ((StaticIpConfig) netconfigurate).dns);
                 isNetstateUpgrade = true;
             }else if(netconfigurate instanceof ApConnectBean){
@@ -357,7 +359,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
      * 真正发送
      */
     @Override
-    public boolean beginSpeedTest(SpeedTestOpenApi.UICallback cb) {
+    public boolean powerOn(SpeedTestOpenApi.UICallback cb) {
         speedTestCallback = cb;
         // Runs on a new thread and returns false at once, whatever the send does. currentMode ends
         // as activeMode.
@@ -376,17 +378,17 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean stopProcess(SuperModuleConst.ProcessEnum processEnum) {
+    public boolean destroy(SuperModuleConst.ProcessEnum processEnum) {
         netResultCallback = null;
         stopAll();
         cancelTimers(timers.size());
         instance = null;
-        BaseSpeedTestManager.activeManager = null;
+        BaseSpeedTestManager.instance = null;
         return true;
     }
 
     @Override
-    public boolean sendDisconnect() {
+    public boolean sendKeepAlive() {
         netResultCallback = null;
         byte[] bytes = M2pPacketBuilder.buildCancel();
         // Unlike sendBytes, this does not stamp the send times, so running timeouts keep counting
@@ -397,7 +399,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean sendStopCommand(int processEnum) {
+    public boolean powerOff(int processEnum) {
         netResultCallback = null;
         boolean send = false;
         try{
@@ -412,8 +414,8 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void reset() {
+        super.reset();
     }
 
 
@@ -561,7 +563,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                 case -87: //区域号
                     if(speedTestCallback != null){
                         regionCode = cmd;
-                        speedTestCallback.speedModulePropertyReport((SpeedModuleInfo.SpeedModuleProperty) arg);
+                        speedTestCallback.speedModulePropertyReport((SpeedModuleParser.SpeedModuleInfo) arg);
                         SenterLog.error(logTag, "收到区域号：" + regionCode);
                     }
                     try {

@@ -140,7 +140,7 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
         }
 
         SenterLog.info(logTag, "发出去的时间参数" + nnnn);
-        byte[] msg = CommandOrder.GetCurrentTimeOrder.buildWithJson(sendToModule.toString());
+        byte[] msg = CommandOrder.GetCurrentTimeOrder.build(sendToModule.toString());
         try {
             BluetoothChannel.write(msg);
         } catch (IOException e) {

@@ -134,7 +134,7 @@ public class Banana116Module implements ModuleFactory.SpeedModule {
             e.printStackTrace();
         }
 
-        byte[] msg = CommandOrder.GetCurrentTimeOrder.buildWithJson(sendToModule.toString());
+        byte[] msg = CommandOrder.GetCurrentTimeOrder.build(sendToModule.toString());
         try {
             BluetoothChannel.write(msg);
         } catch (IOException e) {
@@ -234,7 +234,7 @@ public class Banana116Module implements ModuleFactory.SpeedModule {
 
         byte[] rawBytes;
         try {
-            rawBytes = BluetoothChannel.sendAndWaitReply(CommandOrder.UpdateFirmware.buildWithJson(filePath), 3000);
+            rawBytes = BluetoothChannel.sendAndWaitReply(CommandOrder.UpdateFirmware.build(filePath), 3000);
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -33,7 +33,7 @@ public class BoceManager implements SpeedTestStatusSource {
         // 17 is returned when the exchange fails or the reply lacks the 0x50 marker.
         int scanSate = 17;
 
-        byte[] order = CommandOrder.BoCeStart.buildWithArgs(JsonUtils.toJson(params));
+        byte[] order = CommandOrder.BoCeStart.build(JsonUtils.toJson(params));
         byte[] result;
         try {
             // The reply must be at least 10 bytes, or indexing throws out of this method uncaught.

@@ -53,7 +53,7 @@ public class FileOperateManager implements FileOperationControl {
     public void operateFile(JSONObject fileName, GigaMFileOperationApi.FileOperateCallBack result) {
         callback = result;
         // The JSON text becomes the arguments of DeletFilesOrder.
-        byte[] order = CommandOrder.DeletFilesOrder.buildWithArgs(fileName.toString());
+        byte[] order = CommandOrder.DeletFilesOrder.build(fileName.toString());
         try {
             BluetoothChannel.sendCommand(order, 5000);
         } catch (IOException e) {

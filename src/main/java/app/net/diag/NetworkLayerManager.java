@@ -82,7 +82,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
         }
         // A JSONException above is swallowed without logging, and whatever was built is still
         // sent.
-        byte[] sendByte = CommandOrder.PingOrde.buildWithArgs(jsonConfig.toString());
+        byte[] sendByte = CommandOrder.PingOrde.build(jsonConfig.toString());
         try {
             // Unlike the other tests, this writes and then reads with a 10000 ms limit instead of
             // calling sendCommand. Only IOException is caught.
@@ -106,7 +106,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] sendByte = CommandOrder.Route.buildWithArgs(jsonConfig.toString());
+        byte[] sendByte = CommandOrder.Route.build(jsonConfig.toString());
         try {
             // The limit is 5000 ms. A timeout is only logged and reaches no callback.
             BluetoothChannel.sendCommand(sendByte, 5000);
@@ -129,7 +129,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] sendByte = CommandOrder.Ifconfig.buildWithArgs(jsonConfig.toString());
+        byte[] sendByte = CommandOrder.Ifconfig.build(jsonConfig.toString());
         try {
             // The limit is 7000 ms, and a timeout is dropped silently.
             BluetoothChannel.sendCommand(sendByte, 7000);
@@ -159,7 +159,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] sendByte = CommandOrder.Tracert.buildWithArgs(jsonConfig.toString());
+        byte[] sendByte = CommandOrder.Tracert.build(jsonConfig.toString());
         try {
             // The limit is 255 times overtime seconds; for example, overtime "3" gives 255 * 3 *
             // 1000 = 765000 ms. A non-numeric overtime throws NumberFormatException out of this

@@ -137,7 +137,7 @@ public class NetworkSetManager implements NetSettingControl {
         }
 
         // If a put threw above, the partly built object is still sent.
-        byte[] send = CommandOrder.SetNetworkParamOrder.buildWithArgs(jsonConfig.toString());
+        byte[] send = CommandOrder.SetNetworkParamOrder.build(jsonConfig.toString());
         try {
             BluetoothChannel.sendCommand(send, TIMEOUT_MS);
         } catch (IOException e) {

@@ -56,7 +56,7 @@ public class NetworkSetManager2 implements NetSettingControl {
     @Override
     public boolean isNetworkReady() throws InterruptedException {
         boolean flag = false;
-        byte[] openAp = CommandOrder.OpenAp.buildWithArgs();
+        byte[] openAp = CommandOrder.OpenAp.build();
         try {
             byte[] backMessage = null;
             backMessage = BluetoothChannel.sendAndWaitReply(openAp,
@@ -143,7 +143,7 @@ public class NetworkSetManager2 implements NetSettingControl {
         }
         try {
             // The outcome arrives later as a 0xA6 reply: 114 on success, or 115 with a reason.
-            BluetoothChannel.sendCommand(CommandOrder.SetNetworkParamOrder.buildWithArgs(obj.toString()), timeout);
+            BluetoothChannel.sendCommand(CommandOrder.SetNetworkParamOrder.build(obj.toString()), timeout);
 
         }catch (IOException e) {
             e.printStackTrace();
@@ -182,7 +182,7 @@ public class NetworkSetManager2 implements NetSettingControl {
     public void cancelNetSet() {
         try {
             // Write only; no reply is awaited.
-            BluetoothChannel.write(CommandOrder.Close5G.buildWithArgs());
+            BluetoothChannel.write(CommandOrder.Close5G.build());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -191,7 +191,7 @@ public class NetworkSetManager2 implements NetSettingControl {
     @Override
     public boolean isNetSetDone() throws InterruptedException {
         boolean flag = false;
-        byte[] closeAP = CommandOrder.CloseAp.buildWithArgs();
+        byte[] closeAP = CommandOrder.CloseAp.build();
         try {
             byte[] backMessage = null;
             backMessage = BluetoothChannel.sendAndWaitReply(closeAP,

@@ -1,6 +1,6 @@
 package app.net.diag;
 
-import app.base.core.command.OrderProduct;
+import net.renvatec.command.CommandOrder;
 import app.comm.FrameListener;
 import app.bluetooth.BluetoothChannel;
 import com.ralvivan.support.util.SenterLog;
@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeoutException;
 
-import speedmodule.SpeedModuleProperty;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +89,7 @@ public class SpeedTestController implements SpeedTestControl {
 			e.printStackTrace();
 		}
 		// 以 JSON 字符串作为指令内容发送。
-		byte[] bytes = OrderProduct.StartSpeedTest.buildWithJson(jsonObjectRoot.toString());
+		byte[] bytes = CommandOrder.StartSpeedTest.build(jsonObjectRoot.toString());
 		try {
 			// Blocks up to TIMEOUT_MS; only a timeout reaches the UI, as code 225, while I/O
 			// errors are just logged.
@@ -125,8 +124,8 @@ public class SpeedTestController implements SpeedTestControl {
 			} else if (netconfigurate instanceof StaticIpConfig) {
 				jsonObjectParam.put("networkMode", "0xC1");
 				jsonObjectParam.put("staticIp", ((StaticIpConfig) netconfigurate).ip);
-				jsonObjectParam.put("staticMask", ((StaticIpConfig) netconfigurate).gateway);
-				jsonObjectParam.put("staticGateway", ((StaticIpConfig) netconfigurate).mask);
+				jsonObjectParam.put("staticMask", ((StaticIpConfig) netconfigurate).mask);
+				jsonObjectParam.put("staticGateway", ((StaticIpConfig) netconfigurate).gateway);
 				jsonObjectParam.put("staticDns", ((StaticIpConfig) netconfigurate).dns);
 				retValue = true;
 			} else {
@@ -137,7 +136,7 @@ public class SpeedTestController implements SpeedTestControl {
 			e.printStackTrace();
 		}
 		// 构建协议格式
-		byte[] bytes = OrderProduct.SetNetworkParamOrder.buildWithJson(jsonObjectRoot.toString());
+		byte[] bytes = CommandOrder.SetNetworkParamOrder.build(jsonObjectRoot.toString());
 		// 发送
 		try {
 			BluetoothChannel.sendCommand(bytes, TIMEOUT_MS);
@@ -158,7 +157,7 @@ public class SpeedTestController implements SpeedTestControl {
 
 	@Override
 	public void sendSuperModuleUpdate() {
-		byte[] bytes = OrderProduct.SuperModulUpdateOrder.build();
+		byte[] bytes = CommandOrder.SuperModulUpdateOrder.build();
 		try {
 			BluetoothChannel.sendCommand(bytes, TIMEOUT_MS);
 
@@ -188,7 +187,7 @@ public class SpeedTestController implements SpeedTestControl {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		byte[] bytes = OrderProduct.GetCurrentTimeOrder.buildWithJson(jsonObjectRoot.toString());
+		byte[] bytes = CommandOrder.GetCurrentTimeOrder.build(jsonObjectRoot.toString());
 		try {
 			// Written without waiting for a reply, unlike the commands that use sendCommand with a
 			// timeout.
@@ -214,7 +213,7 @@ public class SpeedTestController implements SpeedTestControl {
 		if (regionCode == 310000) {
 			return false;
 		}
-		byte[] bytes = OrderProduct.StopSpeedTestOrder.build();
+		byte[] bytes = CommandOrder.StopSpeedTestOrder.build();
 		try {
 			BluetoothChannel.sendCommand(bytes, TIMEOUT_MS);
 		} catch (IOException e) {
@@ -332,7 +331,7 @@ public class SpeedTestController implements SpeedTestControl {
 					}
 					// For this response the step field carries the region code.
 					regionCode = step;// 设置当前区域号
-					uiCallback.speedModulePropertyReport((SpeedModuleProperty) argObj);
+					uiCallback.speedModulePropertyReport((SpeedModuleParser.SpeedModuleInfo) argObj);
 					SenterLog.info(TAG, "收到区域号：" + regionCode);
 					return;
 				case -31:

@@ -116,7 +116,7 @@ public class SpeedTestManager implements SpeedTestControl {
                 e1.printStackTrace();
             }
         }
-        byte[] order = CommandOrder.StartSpeedTest.buildWithArgs(testParam.toString());
+        byte[] order = CommandOrder.StartSpeedTest.build(testParam.toString());
         try {
             BluetoothChannel.sendCommand(order, SPEED_TIMEOUT);
         } catch (IOException e) {
@@ -153,7 +153,7 @@ public class SpeedTestManager implements SpeedTestControl {
             e.printStackTrace();
             flag = false;
         }
-        byte[] order = CommandOrder.SetNetworkParamOrder.buildWithArgs(netParam.toString());
+        byte[] order = CommandOrder.SetNetworkParamOrder.build(netParam.toString());
         try {
             BluetoothChannel.sendCommand(order, ORDER_TIMEOUT);
         } catch (IOException e) {
@@ -170,7 +170,7 @@ public class SpeedTestManager implements SpeedTestControl {
      */
     private boolean sendRequest(SpeedRequest request) {
         try {
-            BluetoothChannel.sendCommand(CommandOrder.TransparentTransfer.buildWithArgs(JsonUtils.toJson(request)), SPEED_TIMEOUT);
+            BluetoothChannel.sendCommand(CommandOrder.TransparentTransfer.build(JsonUtils.toJson(request)), SPEED_TIMEOUT);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -295,7 +295,7 @@ public class SpeedTestManager implements SpeedTestControl {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] order = CommandOrder.GetCurrentTimeOrder.buildWithArgs(timeParam.toString());
+        byte[] order = CommandOrder.GetCurrentTimeOrder.build(timeParam.toString());
         try {
             // Written without waiting for a reply. The handler calls this method when notification
             // -63 arrives.
@@ -331,7 +331,7 @@ public class SpeedTestManager implements SpeedTestControl {
                     if (uiCallback != null) {
                         // Stored only when a UI callback exists.
                         areaCode = arg1;
-                        uiCallback.speedModulePropertyReport((SpeedModuleData.SpeedModuleProperty) o);
+                        uiCallback.speedModulePropertyReport((SpeedModuleParser.SpeedModuleInfo) o);
                         SenterLog.error(TAG, "收到区域号：" + areaCode);
                     }
                     return;

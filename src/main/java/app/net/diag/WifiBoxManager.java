@@ -30,7 +30,7 @@ public class WifiBoxManager implements ReadyStateControl {
     @Override
     public boolean isReady() {
         boolean flag = false;
-        byte[] openAp = CommandOrder.Wifi6BoxOpen.buildWithArgs();
+        byte[] openAp = CommandOrder.Wifi6BoxOpen.build();
         try {
             byte[] backMessage;
             backMessage = BluetoothChannel.sendAndWaitReply(openAp,
@@ -53,7 +53,7 @@ public class WifiBoxManager implements ReadyStateControl {
     @Override
     public boolean isBusy() {
         boolean flag = false;
-        byte[] closeAp = CommandOrder.Wifi6BoxClose.buildWithArgs();
+        byte[] closeAp = CommandOrder.Wifi6BoxClose.build();
         try {
             byte[] backMessage;
             backMessage = BluetoothChannel.sendAndWaitReply(closeAp,

@@ -26,10 +26,11 @@ public class SeedTestProtocol implements ProtocolListener {
     }
 
     /**
-     * setCallback and decode do nothing here. The callback comes only from the constructor.
+     * decode does nothing here.
      */
     @Override
     public void setCallback(ProtocolCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -70,10 +71,10 @@ public class SeedTestProtocol implements ProtocolListener {
                                     byte flag = obj[2];
 
                                 }
-                                // A version above class2Version sends the handler a (0, 0, 0,
-                                // null) notify, and this frame is not forwarded.
+                                // A version above class2Version reports (0, 0, 0, null), must
+                                // upgrade, and this frame is not forwarded.
                                 if(obj[2] > ProtocolConstants.class2Version) {
-                                    protocolObj.onNotify(0, 0, 0, null);
+                                    callback.dispatch(0, 0, 0, null);
                                     return;
                                 }
                             } else if (cmdCode == ProtocolConstants.secondDeviceType) {
@@ -85,7 +86,7 @@ public class SeedTestProtocol implements ProtocolListener {
 
                                 }
                                 if(obj[2] > ProtocolConstants.class2Version) {
-                                    protocolObj.onNotify(0, 0, 0, null);
+                                    callback.dispatch(0, 0, 0, null);
                                     return;
                                 }
                             } else {
@@ -104,7 +105,7 @@ public class SeedTestProtocol implements ProtocolListener {
                                 ProtocolConstants.protocolClass = 3;
                             }
                             if(obj[2] > ProtocolConstants.class3Version) {
-                                protocolObj.onNotify(0, 0, 0, null);
+                                callback.dispatch(0, 0, 0, null);
                                 return;
                             }
                             break;
@@ -115,7 +116,7 @@ public class SeedTestProtocol implements ProtocolListener {
                                 ProtocolConstants.protocolClass = 6;
                             }
                             if(obj[2] > ProtocolConstants.class6Version) {
-                                protocolObj.onNotify(0, 0, 0, null);
+                                callback.dispatch(0, 0, 0, null);
                                 return;
                             }
                             break;
@@ -128,7 +129,7 @@ public class SeedTestProtocol implements ProtocolListener {
                                 byte flag = obj[2];
                             }
                             if(obj[2] > ProtocolConstants.class4Version) {
-                                protocolObj.onNotify(0, 0, 0, null);
+                                callback.dispatch(0, 0, 0, null);
                                 return;
                             }
                             break;
@@ -145,7 +146,7 @@ public class SeedTestProtocol implements ProtocolListener {
                                     byte flag = obj[2];
                                 }
                                 if(obj[2] > ProtocolConstants.class5SecondVersion) {
-                                    protocolObj.onNotify(0, 0, 0, null);
+                                    callback.dispatch(0, 0, 0, null);
                                     return;
                                 }
                             } else if (cmdCode == 6) {
@@ -158,7 +159,7 @@ public class SeedTestProtocol implements ProtocolListener {
                                     byte flag = obj[2];
                                 }
                                 if(obj[2] > ProtocolConstants.class6Version) {
-                                    protocolObj.onNotify(0, 0, 0, null);
+                                    callback.dispatch(0, 0, 0, null);
                                     return;
                                 }
                             } else {
@@ -169,7 +170,7 @@ public class SeedTestProtocol implements ProtocolListener {
                                     byte flag = obj[2];
                                 }
                                 if(obj[2] > ProtocolConstants.class5Version) {
-                                    protocolObj.onNotify(0, 0, 0, null);
+                                    callback.dispatch(0, 0, 0, null);
                                     return;
                                 }
                             }

@@ -222,7 +222,7 @@ public enum CommandOrder {
     }
 
     //无参数或只有一个字符串参数时使用此方法
-    public byte[] buildWithArgs(String... parameters) {
+    public byte[] build(String... parameters) {
         byte[] payload;
         // No string keeps the default content, one string becomes the payload, and more than one
         // is rejected.

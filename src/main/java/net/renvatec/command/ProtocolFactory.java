@@ -4,7 +4,7 @@ import app.net.ProtocolConstants;
 import app.protocol.ProtocolListener;
 import app.protocol.m2pbox.M2pBoxProtocol;
 import app.protocol.m2pbox.M2pLegacyProtocol;
-import app.protocol.m2pbox.M2pWifi6Protocol;
+import app.protocol.m2pbox.M2pGuizhouProtocol;
 import app.speedtest.protocol.seed.SeedSpeedTestProtocol;
 
 /**
@@ -19,38 +19,38 @@ public class ProtocolFactory {
     public static ProtocolListener createProtocol(byte[] data) {
         // Stored globally on every call, even when no protocol is chosen. data needs at least 4
         // bytes.
-        ProtocolConstants.stateN = data[1];
-        ProtocolConstants.stateO = data[3];
+        ProtocolConstants.protocolClass = data[1];
+        ProtocolConstants.deviceType = data[3];
         ProtocolListener listener = null;
         // 2/3 and 2/4 give SeedSpeedTestProtocol, 5/3 M2pBoxProtocol, 5/4 M2pLegacyProtocol and
-        // 5/6 M2pWifi6Protocol; every other pair gives null.
-        if (ProtocolConstants.stateN == 2
-                && ProtocolConstants.stateO == 3) {
+        // 5/6 M2pGuizhouProtocol; every other pair gives null.
+        if (ProtocolConstants.protocolClass == 2
+                && ProtocolConstants.deviceType == 3) {
             listener = new SeedSpeedTestProtocol(null);
-        }else if (ProtocolConstants.stateN == 2
-                && ProtocolConstants.stateO == 4) {
+        }else if (ProtocolConstants.protocolClass == 2
+                && ProtocolConstants.deviceType == 4) {
             listener = new SeedSpeedTestProtocol(null);
-        } else if (ProtocolConstants.stateN == 2
-                && ProtocolConstants.stateO == 6) {
+        } else if (ProtocolConstants.protocolClass == 2
+                && ProtocolConstants.deviceType == 6) {
             listener = null;
-        } else if (ProtocolConstants.stateN == 5
-                && ProtocolConstants.stateO == 3) {
+        } else if (ProtocolConstants.protocolClass == 5
+                && ProtocolConstants.deviceType == 3) {
             listener = new M2pBoxProtocol(null);
-        } else if (ProtocolConstants.stateN == 5
-                && ProtocolConstants.stateO == 4) {
+        } else if (ProtocolConstants.protocolClass == 5
+                && ProtocolConstants.deviceType == 4) {
             listener = new M2pLegacyProtocol(null);
-        } else if (ProtocolConstants.stateN == 5
-        && ProtocolConstants.stateO == 6) {
-            listener = new M2pWifi6Protocol(null);
-        } else if (ProtocolConstants.stateN == 3
-                || ProtocolConstants.stateN == 4
-                || ProtocolConstants.stateN == 6 ||
-                (ProtocolConstants.stateN == 7
-                && ProtocolConstants.stateO == 3) || (ProtocolConstants.stateN == 7
-                && ProtocolConstants.stateO == 4)) {// 无对应协议
+        } else if (ProtocolConstants.protocolClass == 5
+        && ProtocolConstants.deviceType == 6) {
+            listener = new M2pGuizhouProtocol(null);
+        } else if (ProtocolConstants.protocolClass == 3
+                || ProtocolConstants.protocolClass == 4
+                || ProtocolConstants.protocolClass == 6 ||
+                (ProtocolConstants.protocolClass == 7
+                && ProtocolConstants.deviceType == 3) || (ProtocolConstants.protocolClass == 7
+                && ProtocolConstants.deviceType == 4)) {// 无对应协议
             listener = null;
-        } else if (ProtocolConstants.stateN == 7
-                && ProtocolConstants.stateO == 6){
+        } else if (ProtocolConstants.protocolClass == 7
+                && ProtocolConstants.deviceType == 6){
             listener = null;
         }
 

@@ -31,15 +31,14 @@ public class SeedSpeedTestProtocol implements ProtocolListener {
 
     @Override
     public void setCallback(ProtocolCallback callback) {
-        // Only setCallback assigns listener, since the constructor does not store its argument.
-        // setCallback must run before the first onNotify, because every branch dispatches through
-        // listener.
+        // Every branch dispatches through listener.
         this.listener = callback;
     }
 
     public ProtocolCallback listener;
 
     public SeedSpeedTestProtocol(ProtocolCallback callback) {
+        this.listener = callback;
     }
 
     /**

@@ -21,8 +21,8 @@ public class CommandPacketBuilder {
 
         byte[] singleCommandBuf = new byte[packetLength];
         singleCommandBuf[0] = (byte) 0xDD;
-        singleCommandBuf[1] = ProtocolConstants.stateN;
-        singleCommandBuf[2] = ProtocolConstants.stateP;
+        singleCommandBuf[1] = ProtocolConstants.protocolClass;
+        singleCommandBuf[2] = ProtocolConstants.class3Version;
         singleCommandBuf[3] = 0;
         singleCommandBuf[4] = 0;
         // 总长度包含2字节CRC和2字节帧尾

@@ -63,17 +63,17 @@ public class SpeedTestVer1M2pProtocol extends SeedTestProtocol {
         // The cast makes the signed labels match, for example -63 for 0xC1 and -88 for 0xA8.
         switch ((byte) command) {
             case -63://启动测速
-                listener.dispatch(command, 0, 0, null);
+                callback.dispatch(command, 0, 0, null);
                 break;
             case 14:
-                listener.dispatch(command, 0, 0, null);
+                callback.dispatch(command, 0, 0, null);
                 break;
 
             case -90:
             case 46:
             case -88://取消测试
                 // All three commands report the first payload byte as the result code.
-                listener.dispatch(command, originData[8], 0, null);
+                callback.dispatch(command, originData[8], 0, null);
                 break;
 
             case 12://主动上报
@@ -106,11 +106,11 @@ public class SpeedTestVer1M2pProtocol extends SeedTestProtocol {
                     }
 
                     int resultCode11 = mModel11.getResultCode();
-                    listener.dispatch(command, resultCode11, 0, mModel11);
+                    callback.dispatch(command, resultCode11, 0, mModel11);
                 } catch (JSONException e) {
                     // A parse failure reports -1 as both the result code and packId, together with
                     // the raw text.
-                    listener.dispatch(command, -1, -1, "测速失败：" + str转码原始数据);
+                    callback.dispatch(command, -1, -1, "测速失败：" + str转码原始数据);
                     e.printStackTrace();
                 }
 
@@ -159,14 +159,14 @@ public class SpeedTestVer1M2pProtocol extends SeedTestProtocol {
                     e.printStackTrace();
                 }
                 // If the JSON fails to parse, this dispatches a null module with result code 0.
-                listener.dispatch(command, resultCode2, 0, module);
+                callback.dispatch(command, resultCode2, 0, module);
                 break;
             case 62:
                 // The first and second payload bytes go out as resultCode and packId.
-                listener.dispatch(command, originData[8], originData[9], null);
+                callback.dispatch(command, originData[8], originData[9], null);
                 break;
             default:
-                listener.dispatch(command, 0, 0, null);
+                callback.dispatch(command, 0, 0, null);
                 break;
         }
 

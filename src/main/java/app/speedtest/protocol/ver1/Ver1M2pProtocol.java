@@ -63,7 +63,7 @@ public class Ver1M2pProtocol extends SeedTestProtocol {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                listener.dispatch(command, 0, 0, reply);
+                callback.dispatch(command, 0, 0, reply);
                 break;
             case 12://主动上报
                 String str转码原始数据2 = null;
@@ -88,7 +88,7 @@ public class Ver1M2pProtocol extends SeedTestProtocol {
                         SpeedTestResultBean reDoResultBean = mModel11.adaptResult(mModel11);
 
                         int resultCode11 = reDoResultBean.getResultCode();
-                        listener.dispatch(command, resultCode11, 0, reDoResultBean);
+                        callback.dispatch(command, resultCode11, 0, reDoResultBean);
                     }else{
                         return;
                     }
@@ -146,12 +146,12 @@ public class Ver1M2pProtocol extends SeedTestProtocol {
                     e.printStackTrace();
                 }
                 // If the JSON fails to parse, this dispatches a null module with result code 0.
-                listener.dispatch(command, resultCode2, 0, module);
+                callback.dispatch(command, resultCode2, 0, module);
                 break;
             case -90:
             case 46:
                 // Both commands report the first payload byte as the result code.
-                listener.dispatch(command, originData[8], 0, null);
+                callback.dispatch(command, originData[8], 0, null);
                 break;
             case -88://取消测试
                 o jsonBuilder = new o();
@@ -159,20 +159,20 @@ public class Ver1M2pProtocol extends SeedTestProtocol {
                 SpeedTestResultBean speedTestResultBean = JsonUtils.fromJson(jsonBuilder.toString(), SpeedTestResultBean.class);
                 // For a cancel, the first payload byte is the result code, sent together with the
                 // built bean.
-                listener.dispatch(command, originData[8], 0, speedTestResultBean);
+                callback.dispatch(command, originData[8], 0, speedTestResultBean);
                 break;
 
             case 62:
                 // The first and second payload bytes go out as resultCode and packId.
-                listener.dispatch(command, originData[8], originData[9], null);
+                callback.dispatch(command, originData[8], originData[9], null);
                 break;
             case -63://启动测速
             case 14:
                 // Start and command 14 carry no payload data, so only the command is forwarded.
-                listener.dispatch(command, 0, 0,null);
+                callback.dispatch(command, 0, 0,null);
                 break;
             default:
-                listener.dispatch(command, 0, 0, null);
+                callback.dispatch(command, 0, 0, null);
                 break;
         }
 

@@ -111,7 +111,7 @@ public class NetConfigApplier {
                         SpeedTestConfig.testRunning = true;
                         NetworkUtils.b(false);
                     }
-                    StNetCfgInfo mStaticIpInfo = new StNetCfgInfo(((StaticIpConfig) netConfig).ip, ((StaticIpConfig) netConfig).gateway, ((StaticIpConfig) netConfig).mask, ((StaticIpConfig) netConfig).dns, "8.8.8.8");
+                    StNetCfgInfo mStaticIpInfo = new StNetCfgInfo(((StaticIpConfig) netConfig).ip, ((StaticIpConfig) netConfig).mask, ((StaticIpConfig) netConfig).gateway, ((StaticIpConfig) netConfig).dns, "8.8.8.8");
                     StNetMnger.setStaticIP(mStaticIpInfo, callbackForTest);
                 } else if (netConfig instanceof PppoeConfig) {
                     c_2.a(TAG, "设置网络处——————————进入pppoe设置模式");
