@@ -42,7 +42,7 @@ public final class GatherProxy {
                     }
 
                     @Override
-                    public void onReceived(byte[] bytes) {
+                    public void onData(byte[] bytes) {
 
                     }
                 });
@@ -51,11 +51,11 @@ public final class GatherProxy {
                     try {
                         client.open();
                         while (true) {
-                            // pending is set before encodePacket and cleared only after it
+                            // pending is set before send and cleared only after it
                             // returns. A report whose send threw is therefore sent first on the
                             // next connection.
                             if (pending != null) {
-                                client.encodePacket(pending);
+                                client.send(pending);
                             }
 
                             try {
@@ -63,7 +63,7 @@ public final class GatherProxy {
                                 // sending breaks out to the reconnect path.
                                 pending = reportQueue.take();
                                 if (pending != null) {
-                                    client.encodePacket(pending);
+                                    client.send(pending);
                                     if (SenterLog.isEnabled())
                                         SenterLog.info(TAG, "send:" + BinaryFormat.format(pending));
                                     pending = null;

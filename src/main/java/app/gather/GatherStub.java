@@ -59,7 +59,7 @@ public class GatherStub {
             }
 
             @Override
-            public void onReceived(int i, byte[] bytes) {
+            public void onData(int i, byte[] bytes) {
                 // Read once into a local so that a concurrent setListener cannot swap the listener
                 // between the null check and the call.
                 ReportListener reportListener = listener;
@@ -72,11 +72,11 @@ public class GatherStub {
             }
 
             @Override
-            public void onConnected(int i) {
+            public void onOpened(int i) {
             }
 
             @Override
-            public void onDisconnected(int i) {
+            public void onClosed(int i) {
             }
         });
         try {

@@ -25,7 +25,7 @@ public abstract class BaseConnection implements Connection{
      */
     protected final LinkedBlockingQueue<byte[]> receiveQueue = new LinkedBlockingQueue<>();
     private ReadThread readThread;
-    protected volatile boolean connected = false;
+    protected volatile boolean isDisconnected = false;
 
     /**
      * Adding the same listener twice keeps one entry, and the callback order is unspecified.
@@ -125,7 +125,7 @@ public abstract class BaseConnection implements Connection{
          */
         ReadThread() {
             running = true;
-            connected = false;
+            isDisconnected = false;
         }
 
         private byte[] readChunk(byte[] buffer) throws IOException {
@@ -158,7 +158,7 @@ public abstract class BaseConnection implements Connection{
                         break;
                     }
                 } catch (IOException e) {
-                    connected = true;
+                    isDisconnected = true;
                     // If running is false, disconnect() stopped the thread, so the exception is
                     // only logged. Otherwise the streams are closed, readThread is cleared so the
                     // next connect() starts a new thread, and listeners get onError.
@@ -173,7 +173,7 @@ public abstract class BaseConnection implements Connection{
                     running = false; // 停止线程
                     break; // 退出线程循环
                 } catch (InterruptedException e) {
-                    connected = true;
+                    isDisconnected = true;
                     if (!running) {
                         SenterLog.warn(logTag, BaseConnection.this.getClass().getName()+"主动停止读取数据导致的异常");
                     } else {
@@ -231,7 +231,7 @@ public abstract class BaseConnection implements Connection{
 
     /**
      * Each stream is closed in its own try, so a failing input close still closes the output. Both
-     * fields become null even if close throws, and connected ends false.
+     * fields become null even if close throws, and isDisconnected ends false.
      */
     protected synchronized void recycleStream() {
         SenterLog.warn(logTag, "recycleStream");
@@ -254,7 +254,7 @@ public abstract class BaseConnection implements Connection{
         } finally {
             outputStream = null;
         }
-        connected = false;
+        isDisconnected = false;
     }
 
     protected void notifySessionClosed() {

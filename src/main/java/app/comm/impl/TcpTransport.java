@@ -9,6 +9,7 @@ import app.net.CrcUtil;
 import com.ralvivan.support.util.SenterLog;
 
 import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.Endpoints;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,9 +62,9 @@ public class TcpTransport implements Transport {
 
   private TcpReadThread readThread;
 
-  public String host = "203.0.113.1";
+  public String host = Endpoints.host("203.0.113.1");
 
-  public int port = 15566;
+  public int port = Endpoints.port("203.0.113.1", 15566);
 
   private boolean connectedFlag = false;
 

@@ -150,7 +150,7 @@ public final class BluetoothSession extends BaseConnection implements ExtendedCo
     public void writeString(String string) throws IOException {
         SenterLog.warn(TAG, "发送命令-->" + string);
         // Strings are sent framed through BoxCommand.cmd encoding, not as raw text.
-        byte[] buffers = BoxCommand.cmd.encode(string);
+        byte[] buffers = BoxCommand.cmd.buildRequest(string);
         sendRaw(buffers);
     }
 
@@ -223,10 +223,10 @@ public final class BluetoothSession extends BaseConnection implements ExtendedCo
     @Override
     public synchronized void reset() {
         try {
-            sendRaw(BoxCommand.telnetDisconnect.encode());
+            sendRaw(BoxCommand.telnetDisconnect.buildRequest());
             byte[] results = readBytes(10000);
             // An IOException, including a timeout, leaves loggedIn unchanged.
-            loggedIn = BoxCommand.telnetDisconnect.matches(results);
+            loggedIn = !BoxCommand.telnetDisconnect.checkResponse(results);
         } catch (IOException e) {
             SenterLog.info(TAG, "logout onu 异常", e);
         }
@@ -264,9 +264,9 @@ public final class BluetoothSession extends BaseConnection implements ExtendedCo
         try {
             // Login waits up to 4000 ms for a matching reply. Any failure surfaces as
             // SocketException.
-            sendRaw(BoxCommand.telnetConnect.encode());
+            sendRaw(BoxCommand.telnetConnect.buildRequest());
             byte[] response = readBytes(4000);
-            loggedIn = BoxCommand.telnetConnect.matches(response);
+            loggedIn = BoxCommand.telnetConnect.checkResponse(response);
             if (!loggedIn) {
                 throw new SocketException("login 失败");
             }

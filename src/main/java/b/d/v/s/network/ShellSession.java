@@ -3,14 +3,15 @@ package b.d.v.s.network;
 import app.transport.BaseConnection;
 import app.transport.ExtendedConnection;
 
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.SenterLog;
 
-import i.a.a.a.x.a_2;
-import i.a.a.a.x.b_2;
-import i.a.a.a.x.d_2;
-import i.a.a.a.x.f_2;
-import i.a.a.a.x.n;
-import i.a.a.a.x.o;
+import org.apache.commons.net.telnet.EchoOptionHandler;
+import org.apache.commons.net.telnet.InvalidTelnetOptionException;
+import org.apache.commons.net.telnet.SuppressGAOptionHandler;
+import org.apache.commons.net.telnet.TelnetClient;
+import org.apache.commons.net.telnet.TerminalTypeOptionHandler;
+import org.apache.commons.net.telnet.WindowSizeOptionHandler;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +23,7 @@ abstract class ShellSession extends BaseConnection implements ExtendedConnection
 
     private static String TAG = "b.d.v.s.g.a";
 
-    private f_2 sshClient;
+    private TelnetClient sshClient;
 
     private boolean keepAliveEnabled = true; // 用于增加保活
     private long idleTimeoutMillis = 20 * 1000;
@@ -58,25 +59,25 @@ abstract class ShellSession extends BaseConnection implements ExtendedConnection
     /**
      * On failure this reports the error and returns null.
      */
-    private f_2 createShell() {
-        f_2 shell = new f_2();
-        shell.a(5000);
-        n terminalType = new n("VT100",
+    private TelnetClient createShell() {
+        TelnetClient shell = new TelnetClient();
+        shell.setConnectTimeout(5000);
+        TerminalTypeOptionHandler terminalType = new TerminalTypeOptionHandler("VT100",
                 false, false, true, false);
-        o terminalMode = new o(256, 1024, false,
+        WindowSizeOptionHandler terminalMode = new WindowSizeOptionHandler(256, 1024, false,
                 false, true, false);
-        a_2 x11Forwarding = new a_2(
+        EchoOptionHandler x11Forwarding = new EchoOptionHandler(
                 true, true, true, false);
-        d_2 agentForwarding = new d_2(
+        SuppressGAOptionHandler agentForwarding = new SuppressGAOptionHandler(
                 true, true, true, true);
-        shell.d(128 * 1024);
-        shell.e(64 * 1024);
         try {
-            shell.a(terminalType);
-            shell.a(terminalMode);
-            shell.a(x11Forwarding);
-            shell.a(agentForwarding);
-        } catch (b_2 e) {
+            shell.setReceiveBufferSize(128 * 1024);
+            shell.setSendBufferSize(64 * 1024);
+            shell.addOptionHandler(terminalType);
+            shell.addOptionHandler(terminalMode);
+            shell.addOptionHandler(x11Forwarding);
+            shell.addOptionHandler(agentForwarding);
+        } catch (InvalidTelnetOptionException e) {
             SenterLog.info(TAG, "建立链接失败", e);
             notifyError(e);
             return null;
@@ -142,7 +143,7 @@ abstract class ShellSession extends BaseConnection implements ExtendedConnection
 
     @Override
     public final boolean isOpen() {
-        return sshClient != null && sshClient.w() && sshClient.v();
+        return sshClient != null && sshClient.isConnected() && sshClient.isAvailable();
     }
 
     @Override
@@ -155,9 +156,9 @@ abstract class ShellSession extends BaseConnection implements ExtendedConnection
 
         super.disconnect();
 
-        if (sshClient != null && sshClient.w()) {
+        if (sshClient != null && sshClient.isConnected()) {
             try {
-                sshClient.c();
+                sshClient.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -172,11 +173,11 @@ abstract class ShellSession extends BaseConnection implements ExtendedConnection
         }
 
         // Fixed host and port, the same address LanSession configures as the gateway.
-        sshClient.a("192.168.2.1", 23);
-        sshClient.f(0 * 1000);
+        sshClient.connect(Endpoints.host("192.168.2.1"), Endpoints.port("192.168.2.1", 23));
+        sshClient.setSoTimeout(0 * 1000);
 
-        inputStream = sshClient.D();
-        outputStream = sshClient.E();
+        inputStream = sshClient.getInputStream();
+        outputStream = sshClient.getOutputStream();
 
         String heartbeatInfo = "心跳标示-->" + keepAliveEnabled;
         // At most one keep-alive thread. An existing thread is reused across reconnects.
@@ -217,7 +218,7 @@ abstract class ShellSession extends BaseConnection implements ExtendedConnection
                 // Fires once per idle period, because the timer is reset right after. With the
                 // 20000 ms default and no traffic, it fires roughly every 20–22 s.
                 if (time - lastActivityTime > idleTimeoutMillis) {
-                    onIdleTimeout();
+                    notifySessionIdle();
                     lastActivityTime = time;
                 }
                 try {

@@ -62,9 +62,9 @@ public final class ONUHelper {
     private void gatherOnuUsage(boolean useTag) {
         try {
             if (useTag) {
-                GatherProxy.getInstance().onOnuUsageStart();
+                GatherProxy.getInstance().reportOnuInit();
             } else {
-                GatherProxy.getInstance().onOnuUsageEnd();
+                GatherProxy.getInstance().reportOnuStop();
             }
         } catch (Exception e) {
             // usage statistics are optional
