@@ -22,7 +22,7 @@ class AttnItem extends ChannelMetric {
      * builds from a three-field line.
      */
     public void load(Map<String, Object> values) {
-        metricMap = values;
+        this.values = values;
         String connType = (String) getValue("Conn_Standard");
 
         upValue = (String) formatValue(getValue(upLabel));

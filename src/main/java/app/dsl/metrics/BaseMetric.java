@@ -15,8 +15,8 @@ abstract class BaseMetric {
     public String zeroValue = "0";
 
     String nameValue;
-    String upValueKey;
-    String downValueKey;
+    String upLabel;
+    String downLabel;
     Map<String, Object> values;
 
     String spareKey;
@@ -50,10 +50,10 @@ abstract class BaseMetric {
     }
 
     public Object getDownValue() {
-        return getValue(downValueKey);
+        return getValue(downLabel);
     }
 
     public Object getUpValue() {
-        return getValue(upValueKey);
+        return getValue(upLabel);
     }
 }

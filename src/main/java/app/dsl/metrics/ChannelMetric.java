@@ -15,8 +15,8 @@ abstract class ChannelMetric {
     public String zeroValue = "0";
 
     String nameValue;
-    String upValueKey;
-    String downValueKey;
+    String upLabel;
+    String downLabel;
     Map<String, Object> values;
 
     String spareKey;
@@ -93,11 +93,11 @@ abstract class ChannelMetric {
     }
 
     public Object getDownValue() {
-        return getValue(downValueKey);
+        return getValue(downLabel);
     }
 
     public Object getUpValue() {
-        return getValue(upValueKey);
+        return getValue(upLabel);
     }
 
 }

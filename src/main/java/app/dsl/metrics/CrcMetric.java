@@ -6,7 +6,7 @@ package app.dsl.metrics;
 class CrcMetric extends BaseMetric {
     public CrcMetric() {
         nameValue = "NameVl_CRC";
-        upValueKey = "CRC Up";
-        downValueKey = "CRC Down";
+        upLabel = "CRC Up";
+        downLabel = "CRC Down";
     }
 }

@@ -6,7 +6,7 @@ package app.dsl.metrics;
 class EsMetric extends BaseMetric {
     public EsMetric() {
         nameValue = "NameVl_ES";
-        upValueKey = "ES Up";
-        downValueKey = "ES Down";
+        upLabel = "ES Up";
+        downLabel = "ES Down";
     }
 }

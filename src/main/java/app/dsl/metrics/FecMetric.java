@@ -6,7 +6,7 @@ package app.dsl.metrics;
 class FecMetric extends BaseMetric {
     public FecMetric() {
         nameValue = "NameVl_FEC";
-        upValueKey = "FEC Up";
-        downValueKey = "FEC Down";
+        upLabel = "FEC Up";
+        downLabel = "FEC Down";
     }
 }

@@ -6,7 +6,7 @@ package app.dsl.metrics;
 class HecMetric extends BaseMetric {
     public HecMetric() {
         nameValue = "NameVl_HEC";
-        upValueKey = "HEC Up";
-        downValueKey = "HEC Down";
+        upLabel = "HEC Up";
+        downLabel = "HEC Down";
     }
 }

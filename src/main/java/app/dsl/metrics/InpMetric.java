@@ -6,7 +6,7 @@ package app.dsl.metrics;
 class InpMetric extends BaseMetric {
     public InpMetric() {
         nameValue = "NameVl_INP";
-        upValueKey = "INP Up";
-        downValueKey = "INP Down";
+        upLabel = "INP Up";
+        downLabel = "INP Down";
     }
 }

@@ -942,7 +942,7 @@ public class PhyServer implements ModemCallback, Runnable {
                 throttle();
                 // HLOG is queried only in showtime. Outside showtime a single empty list is
                 // published, and pending prevents repeating that on every round.
-                DslParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
+                BaseDslParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
 
                 if( myParser != null){
                     if(((OperStatusParser) myParser).isShowtime()){
@@ -995,7 +995,7 @@ public class PhyServer implements ModemCallback, Runnable {
                 }
                 throttle();
                 // Same showtime gating and single empty publication as HlogPoller.
-                DslParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
+                BaseDslParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
 
                 if( myParser != null){
                     if(((OperStatusParser) myParser).isShowtime()){
@@ -1045,7 +1045,7 @@ public class PhyServer implements ModemCallback, Runnable {
 
 				// Same showtime gating and single empty publication as HlogPoller; the timeout of
 				// 0 becomes 100 ms in sendCommand.
-				DslParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
+				BaseDslParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
 
                 if( myParser != null){
                     if(((OperStatusParser) myParser).isShowtime()){
@@ -1163,7 +1163,7 @@ public class PhyServer implements ModemCallback, Runnable {
 
 				// Same showtime gating and single empty publication as HlogPoller, with the same
 				// accepted line counts.
-				DslParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
+				BaseDslParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
 				XdslLog.logVerbose(tag, "===============mresultChannelbit() = " + channelBitsList.size());
 
                 if( myParser != null){

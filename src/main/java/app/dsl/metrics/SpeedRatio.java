@@ -10,8 +10,8 @@ import java.util.Locale;
 class SpeedRatio extends ChannelMetric {
     public SpeedRatio() {
         nameValue = "NameVl_Bi";
-        upValueKey = "phy_up";
-        downValueKey = "phy_down";
+        upLabel = "phy_up";
+        downLabel = "phy_down";
         unit = "%";
     }
 

@@ -8,12 +8,12 @@ import android.os.SystemClock;
 import app.modem.dsl.ModemDriver;
 import app.modem.dsl.XdslException;
 import app.modem.dsl.XdslLog;
-import app.modem.dsl.AdslMode;
-import app.modem.dsl.ConnectionField;
-import app.modem.dsl.DataKind;
-import app.modem.dsl.types.ParamDefs;
-import app.modem.dsl.ReportKind;
-import app.modem.dsl.types.XdslOperation;
+import app.modem.dsl.DslCommands.AdslMode;
+import app.modem.dsl.DslCommands.ConnectionField;
+import app.modem.dsl.DslCommands.DataKind;
+import app.modem.dsl.DslCommands.DslKeys;
+import app.modem.dsl.DslCommands.ReportKind;
+import app.modem.dsl.DslCommands.DslOperation;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -842,7 +842,7 @@ public class DslModemManager implements Runnable {
 		
 		if( target!= null && !target.isEmpty() && target.get(0)!= null){
 			// Added only when there is a first bundle to carry it.
-			String keyActivedTimes = ParamDefs.ParamLabels.ACTIVED_TIMES_LABELS[ParamDefs.ParamLabels.ActivedTimesId.idActivedTimes.ordinal()];
+			String keyActivedTimes = DslKeys.ParamLabels.ACTIVED_TIMES_LABELS[DslKeys.ParamLabels.ActivedTimesId.idActivedTimes.ordinal()];
 			target.get(0).putString(keyActivedTimes, String.valueOf(activeTimes));
 		}
 	}
@@ -852,7 +852,7 @@ public class DslModemManager implements Runnable {
     	try {
         	// A missing or unknown operation name makes valueOf throw; this is caught and false is
         	// returned.
-        	XdslOperation key = XdslOperation.valueOf( bundle.getString("EnumXdslOperations") );
+        	DslOperation key = DslOperation.valueOf( bundle.getString("EnumXdslOperations") );
         	
         	switch (key) {
          	

@@ -2,6 +2,8 @@ package app.modem.dsl;
 
 import android.os.SystemClock;
 
+import org.apache.commons.net.telnet.TelnetClient;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -16,7 +18,7 @@ import java.util.List;
 class ApacheSocketModem extends ModemDriver {
     private static final String TAG = "ModemSocketWithApache";
 
-    i.a.a.a.x.f_2 connection = new i.a.a.a.x.f_2();
+    TelnetClient connection = new TelnetClient();
 
     PrintStream writer;
     InputStream reader;
@@ -94,9 +96,9 @@ class ApacheSocketModem extends ModemDriver {
     @Override
     public synchronized boolean connect() throws InterruptedException {
         if (connection != null) {
-            if (connection.w() && connection.v()) {
+            if (connection.isAvailable() && connection.isConnected()) {
                 try {
-                    connection.c();
+                    connection.disconnect();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -106,20 +108,20 @@ class ApacheSocketModem extends ModemDriver {
             SystemClock.sleep((long) 1000);
         }
         try {
-            connection = new i.a.a.a.x.f_2();
-            connection.d(bufferSize);
-            connection.c(20*1000);
+            connection = new TelnetClient();
+            connection.setReceiveBufferSize(bufferSize);
+            connection.setConnectTimeout(20*1000);
 
             // Always the fixed default host and port, whatever vendor chose this driver.
-            connection.a(DEFAULT_HOST, DEFAULT_PORT);
+            connection.connect(DEFAULT_HOST, DEFAULT_PORT);
         } catch (SocketException s) {
             return false;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
-        writer = new PrintStream(connection.E());
-        reader = connection.D();
+        writer = new PrintStream(connection.getOutputStream());
+        reader = connection.getInputStream();
         // Login is timed, not prompt-driven, and no reply is read here. The banner stays in the
         // stream and is read by the next execute.
         writer.println(DEFAULT_USER);
@@ -155,7 +157,7 @@ class ApacheSocketModem extends ModemDriver {
 
         if (connection != null) {
             try {
-                connection.c();
+                connection.disconnect();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

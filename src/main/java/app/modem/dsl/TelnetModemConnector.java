@@ -1,5 +1,7 @@
 package app.modem.dsl;
 
+import org.apache.commons.net.telnet.TelnetClient;
+
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
@@ -22,7 +24,7 @@ public class TelnetModemConnector {
     private String vendor = null;
     private InputStream input;
     private PrintStream output;
-    private i.a.a.a.x.f_2 connection = new i.a.a.a.x.f_2();
+    private TelnetClient connection = new TelnetClient();
     /**
      * Static, so every instance shares it: the last banner matched by any connector sets the
      * prompt for all of them. It stays null until some banner matches.
@@ -128,12 +130,12 @@ public class TelnetModemConnector {
 
     // 链接
     public boolean connect() {
-        connection.a(TIMEOUT_MS);
-        connection.c(TIMEOUT_MS);
+        connection.setDefaultTimeout(TIMEOUT_MS);
+        connection.setConnectTimeout(TIMEOUT_MS);
         try {
-            connection.a(host, Integer.parseInt(port));
-            input = connection.D();
-            output = new PrintStream(connection.E());
+            connection.connect(host, Integer.parseInt(port));
+            input = connection.getInputStream();
+            output = new PrintStream(connection.getOutputStream());
             // "ogin:" and "assword:" match both capitalised and lower-case forms.
             String msgFromModem = readUntil("ogin:");
             detectVendor(msgFromModem);
@@ -152,7 +154,7 @@ public class TelnetModemConnector {
 
     public void disconnect() {
         try {
-            connection.c();
+            connection.disconnect();
             XdslLog.logInfo(TAG, "Disconnect---finish");
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,10 +166,10 @@ public class TelnetModemConnector {
     }
 
     public boolean isConnected() {
-        return connection.v();
+        return connection.isConnected();
     }
 
     public boolean isReady() {
-        return connection.w();
+        return connection.isAvailable();
     }
 }

@@ -26,4 +26,19 @@ public class DslParserTest {
         assertEquals("Showtime", rows.get(0).get("Oper_Status").toString().trim());
         assertEquals("VDSL2 Annex B", rows.get(0).get("Conn_Standard").toString().trim());
     }
+
+    @Test
+    public void errorCountersReadTheParsedColumns() {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        ErrorCounters parser = new ErrorCounters(rows);
+
+        parser.parse("BROADCOM_COMM_DSL_ERR", Arrays.asList("CRC:          12          3", "OCD:          7          2"));
+
+        assertEquals("NameVl_CRC", rows.get(0).get("phy_name"));
+        assertEquals("12", rows.get(0).get("phy_down"));
+        assertEquals("3", rows.get(0).get("phy_up"));
+        assertEquals("NameVl_OCD", rows.get(3).get("phy_name"));
+        assertEquals("7", rows.get(3).get("phy_down"));
+        assertEquals("2", rows.get(3).get("phy_up"));
+    }
 }
