@@ -46,7 +46,7 @@ import java.util.Locale;
 
 /**
  * Each override calls the base class first and then drives the module through commandExecutor,
- * looking commands up by CommandCode ordinal. attachExecutor must have supplied an executor before
+ * looking commands up by CommandCode ordinal. registerCommand must have supplied an executor before
  * any of these are used.
  */
 public final class OnuCommandController extends BaseOnuConfig {
@@ -144,7 +144,7 @@ public final class OnuCommandController extends BaseOnuConfig {
 
     private boolean isFusePon() {
         OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_FUSE_PON.ordinal());
-        // A failed or interrupted query counts as fused. isAreaCodeSupported then reports false,
+        // A failed or interrupted query counts as fused. needRestore then reports false,
         // and getLoidAuthStatus uses the combined command.
         try {
             return (boolean) commandExecutor.invoke(command);
@@ -155,7 +155,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     }
 
     @Override
-    public void attachExecutor(OnuModuleManager onuCommand) {
+    public void registerCommand(OnuModuleManager onuCommand) {
         // A null executor is ignored, so any previously attached executor stays in use. Every
         // CommandCode looked up in this class needs its handler registered here, or findItem has
         // nothing to return.
@@ -260,7 +260,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         // Only the first stored ITMS record is used. An SQLException is only printed and does not
         // stop the switch.
         try {
-            List<ItmsAuthInfo> itmsAuthInfos = DeviceInfoHelper.queryItmsAuthInfos();
+            List<ItmsAuthInfo> itmsAuthInfos = itmsStore.e();
             if (itmsAuthInfos == null || itmsAuthInfos.size() == 0) {
                 SenterLog.wtf(logTag, "没有找到相关的ITMS配置");
             } else {
@@ -393,8 +393,8 @@ public final class OnuCommandController extends BaseOnuConfig {
     }
 
     @Override
-    public boolean initialize() throws IOException, InterruptedException {
-        return super.initialize();
+    public boolean isSupported() throws IOException, InterruptedException {
+        return super.isSupported();
     }
 
     @Override
@@ -419,13 +419,13 @@ public final class OnuCommandController extends BaseOnuConfig {
     }
 
     @Override
-    protected boolean isAreaCodeSupported(AreaCodeInfo areacodeInfo) {
+    protected boolean needRestore(AreaCodeInfo areacodeInfo) {
         return !isFusePon();
     }
 
     @Override
-    public boolean isReady() {
-        return super.isReady();
+    public boolean isAvailable() {
+        return super.isAvailable();
     }
 
     @Override
@@ -778,7 +778,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isConfigured() {
         return false;
     }
 

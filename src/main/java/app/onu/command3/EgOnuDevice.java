@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralvivan.support.newonu.beans.RawWan;
-import com.ralvivan.support.newonu.beans.SfpMode;
+import com.ralvivan.support.newonu.beans.SfpType;
 import com.ralvivan.support.openapi.onu.OnuConst;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
@@ -98,7 +98,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
      * @param executor 命令执行器
      */
     @Override
-    public void attachExecutor(OnuModuleManager executor) {
+    public void registerCommand(OnuModuleManager executor) {
 
         // A null executor is ignored and any previous one stays attached. Most methods dereference
         // executor, so one must be attached before they are called.
@@ -246,18 +246,20 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
         new TnDeviceDisplayCommand().registerCommand(executor);
         new GetSfpModeCmd().registerCommand(executor);
+        new AreaCodeCommand().registerCommand(executor);
+        new AreaCodeSetCommand().registerCommand(executor);
 
     }
 
     @Override
-    public boolean activePartition(OnuConst.PonType ponType) throws IOException, InterruptedException {
-        super.activePartition(ponType);
+    public boolean setPonType(OnuConst.PonType ponType) throws IOException, InterruptedException {
+        super.setPonType(ponType);
 
         OnuDefaults command = executor.findItem(CommandId.EG_ACTIVE_PARTITION.ordinal());
         boolean result = (boolean) executor.invoke(command, ponType);
         try {
             //根据激活的PonType设置不同的OUI前缀
-            List<ItmsAuthInfo> ml = itmsStore.queryItmsAuthInfos();
+            List<ItmsAuthInfo> ml = itmsStore.e();
             // Without a stored ITMS record, the OUI and serial on the device are left unchanged.
             if (ml == null || ml.size()==0) {
                 SenterLog.wtf(logTag, "没有找到相关的ITMS配置");
@@ -530,14 +532,14 @@ public final class EgOnuDevice extends BaseOnuConfig {
      * @return true表示区域不为空且不是通用区域
      */
     @Override
-    protected boolean isAreaCodeValid(AreaCodeInfo areaCodeInfo) {
+    protected boolean needRestore(AreaCodeInfo areaCodeInfo) {
         // A null area code or the Common area is invalid.
         return (areaCodeInfo != null && (areaCodeInfo.getAreaCode() != AreaCodeInfo.AreaCode.Common));
     }
 
     @Override
-    public boolean isReady() {
-        return super.isReady();
+    public boolean isAvailable() {
+        return super.isAvailable();
     }
 
     /**
@@ -983,7 +985,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     }
 
     @Override
-    public boolean isCustomized() {
+    public boolean isConfigured() {
         return false;
     }
 
@@ -1070,9 +1072,9 @@ public final class EgOnuDevice extends BaseOnuConfig {
     }
 
     @Override
-    public SfpMode getSfpType() throws IOException, InterruptedException {
+    public SfpType getSfpType() throws IOException, InterruptedException {
         OnuDefaults command = executor.findItem(CommandId.EG_SFP_MODE_DISPLAY.ordinal());
-        return (SfpMode) executor.invoke(command);
+        return (SfpType) executor.invoke(command);
     }
 
     @Override
