@@ -2230,14 +2230,14 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                 final ExecutorService executorService = this.executor;
 
                 // A response goes to an executor only if one is registered for its type and the
-                // executor service is still running. handleResponse then runs on the single worker
+                // executor service is still running. deliver then runs on the single worker
                 // thread, in parse order.
                 if (executor != null && executorService != null && !executorService.isShutdown()) {
                     executorService.execute(new Runnable() {
 
                         @Override
                         public void run() {
-                            executor.handleResponse(response);
+                            executor.deliver(response);
                         }
 
                     });
@@ -2338,7 +2338,7 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
         /**
          * Called on the router's single worker thread, one response at a time.
          */
-        protected abstract void handleResponse(final MyResponseE response);
+        protected abstract void deliver(final MyResponseE response);
 
         /**
          * Valid only after the executor has been registered with a dispatcher, which binds the

@@ -2,9 +2,9 @@ package com.ralvivan.support.util;
 
 import android.os.SystemClock;
 
-import com.ralvivan.support.util.ProtocolBase.BaseResponse;
-import com.ralvivan.support.util.ProtocolBase.ByteUtils;
-import com.ralvivan.support.util.ProtocolBase.CommandExecutor;
+import com.ralvivan.support.util.CommandDispatcher.BaseResponse;
+import com.ralvivan.support.util.CommandDispatcher.ByteUtils;
+import com.ralvivan.support.util.CommandDispatcher.CommandExecutor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
