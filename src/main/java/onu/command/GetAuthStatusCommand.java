@@ -2,7 +2,7 @@ package onu.command;
 
 import android.text.TextUtils;
 
-import app.device.onu.gateway.shell.command.CommandRequest;
+import app.onu.acs.config.OnuDefaults;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -61,7 +61,7 @@ class GetAuthStatusCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager moduleManager) {
         // A null manager skips registration silently.
         if (moduleManager != null) {
-            CommandRequest d = new ConsoleCommandRequest();
+            OnuDefaults d = new ConsoleCommandRequest();
             d.retryCount = OnuCommandType.E_GET_AUTHSTATUS.ordinal();
             d.name = OnuCommandType.E_GET_AUTHSTATUS.toString();
             d.port = 196608;

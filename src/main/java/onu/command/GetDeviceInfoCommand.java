@@ -68,7 +68,7 @@ class GetDeviceInfoCommand implements OnuCommand {
 
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
-        OnuDefaults onuDefaults = new OnuDefaults();
+        OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.retryCount = OnuCommandType.EG_GET_DEVICE_INFO.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_DEVICE_INFO.toString();
         onuDefaults.port = 0x30000;

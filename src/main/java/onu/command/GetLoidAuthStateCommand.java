@@ -2,7 +2,7 @@ package onu.command;
 
 import android.text.TextUtils;
 
-import app.device.onu.gateway.shell.command.CommandRequest;
+import app.onu.acs.config.OnuDefaults;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -69,7 +69,7 @@ class GetLoidAuthStateCommand implements OnuCommand {
 
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
-        CommandRequest entity = new ConsoleCommandRequest();
+        OnuDefaults entity = new ConsoleCommandRequest();
         entity.retryCount = OnuCommandType.EG_GET_LOID_AUTH_STATE.ordinal();
         entity.name = OnuCommandType.EG_GET_LOID_AUTH_STATE.toString();
         entity.port = 196608;

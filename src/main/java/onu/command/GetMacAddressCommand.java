@@ -2,7 +2,7 @@ package onu.command;
 
 import android.text.TextUtils;
 
-import app.device.onu.gateway.shell.command.CommandRequest;
+import app.onu.acs.config.OnuDefaults;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import com.ralvivan.support.util.SenterLog;
@@ -48,7 +48,7 @@ class GetMacAddressCommand implements OnuCommand {
 
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
-        CommandRequest entity = new ConsoleCommandRequest();
+        OnuDefaults entity = new ConsoleCommandRequest();
         entity.retryCount = OnuCommandType.E_GET_MAC.ordinal();
         entity.name = OnuCommandType.E_GET_MAC.toString();
         entity.port = 131072;

@@ -45,7 +45,7 @@ class GetOpticalStateCommand implements OnuCommand {
 
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
-        OnuDefaults onuDefaults = new OnuDefaults();
+        OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.retryCount = OnuCommandType.EG_GET_OPTICAL_STATE.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_OPTICAL_STATE.toString();
         onuDefaults.port = 0x30000;

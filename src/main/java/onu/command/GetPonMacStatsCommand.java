@@ -2,7 +2,7 @@ package onu.command;
 
 import android.text.TextUtils;
 
-import app.device.onu.gateway.shell.command.CommandRequest;
+import app.onu.acs.config.OnuDefaults;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
@@ -59,7 +59,7 @@ class GetPonMacStatsCommand implements OnuCommand {
 
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
-        CommandRequest entity = new ConsoleCommandRequest();
+        OnuDefaults entity = new ConsoleCommandRequest();
         entity.retryCount = OnuCommandType.E_GET_PON_MAC_STAT.ordinal();
         entity.name = OnuCommandType.E_GET_PON_MAC_STAT.toString();
         entity.port = 131072;

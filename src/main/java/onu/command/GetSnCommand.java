@@ -40,8 +40,8 @@ class GetSnCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults condef = new ConsoleCommandRequest();
-        condef.retryCount = CommandType.G_GET_SN.ordinal();
-        condef.name = CommandType.G_GET_SN.toString();
+        condef.retryCount = OnuCommandType.G_GET_SN.ordinal();
+        condef.name = OnuCommandType.G_GET_SN.toString();
         condef.port = 65536;
         condef.config = this;
         commandManager.addItem(condef);

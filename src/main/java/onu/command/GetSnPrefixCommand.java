@@ -52,8 +52,8 @@ class GetSnPrefixCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults condef = new ConsoleCommandRequest();
-        condef.retryCount = CommandType.G_GET_SN_PREFIX.ordinal();
-        condef.name = CommandType.G_GET_SN_PREFIX.toString();
+        condef.retryCount = OnuCommandType.G_GET_SN_PREFIX.ordinal();
+        condef.name = OnuCommandType.G_GET_SN_PREFIX.toString();
         condef.port = 65536;
         condef.config = this;
         commandManager.addItem(condef);

@@ -40,8 +40,8 @@ class GetSnPwdCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults condef = new ConsoleCommandRequest();
-        condef.retryCount = CommandType.G_GET_SN_PWD.ordinal();
-        condef.name = CommandType.G_GET_SN_PWD.toString();
+        condef.retryCount = OnuCommandType.G_GET_SN_PWD.ordinal();
+        condef.name = OnuCommandType.G_GET_SN_PWD.toString();
         condef.port = 65536;
         condef.config = this;
         commandManager.addItem(condef);

@@ -2,7 +2,7 @@ package onu.command;
 
 import android.text.TextUtils;
 
-import app.device.onu.gateway.shell.command.CommandRequest;
+import app.onu.acs.config.OnuDefaults;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import com.ralvivan.support.openapi.onu.bean.ItmsStatus;
@@ -112,7 +112,7 @@ class GetTr069StatusCommand implements OnuCommand {
 
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
-        CommandRequest entity = new ConsoleCommandRequest();
+        OnuDefaults entity = new ConsoleCommandRequest();
         entity.retryCount = OnuCommandType.EG_GET_TR069_STATUS.ordinal();
         entity.name = OnuCommandType.EG_GET_TR069_STATUS.toString();
         entity.port = 196608;

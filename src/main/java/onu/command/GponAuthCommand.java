@@ -66,8 +66,8 @@ class GponAuthCommand implements OnuCommand {
         if (commandManager != null) {
             OnuDefaults getInfo = new ConsoleCommandRequest();
             // G_ commands in this package register on port 65536.
-            getInfo.retryCount = CommandType.G_GET_AUTHSTATUS.ordinal();
-            getInfo.name = CommandType.G_GET_AUTHSTATUS.toString();
+            getInfo.retryCount = OnuCommandType.G_GET_AUTHSTATUS.ordinal();
+            getInfo.name = OnuCommandType.G_GET_AUTHSTATUS.toString();
             getInfo.port = 65536;
             getInfo.timeout = 17000;
             getInfo.config = this;

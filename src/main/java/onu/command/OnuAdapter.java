@@ -88,19 +88,6 @@ public final class OnuAdapter extends BaseOnuConfig {
             new GetLoidAuthInfoCommand().registerCommand(device);
             new SetTr069OuiCommand().registerCommand(device);
             new SetTr069SnCommand().registerCommand(device);
-            new GetPonTypeCommand().registerCommand(device);
-            new SetPonTypeCommand().registerCommand(device);
-            new GetRawWanCommand().registerCommand(device);
-            new GetLlidCommand().registerCommand(device);
-            new GetDateCommand().registerCommand(device);
-            new SetAreaCodeCommand().registerCommand(device);
-            new RestoreConfigCommand().registerCommand(device);
-            new EnableMap2LanCommand().registerCommand(device);
-            new GetSfpTypeCommand().registerCommand(device);
-            new ClearConfigCommand().registerCommand(device);
-            new SetConfigFlagCommand().registerCommand(device);
-            new UpdateConfigCommand().registerCommand(device);
-            new GetTr069ConfigCommand().registerCommand(device);
         }
     }
 
@@ -117,7 +104,7 @@ public final class OnuAdapter extends BaseOnuConfig {
     }
 
     @Override
-    protected boolean checkAreaCode(AreaCodeInfo infoFormer) {
+    protected boolean needRestore(AreaCodeInfo infoFormer) {
         // Always reports the area code as not matching.
         return false;
     }

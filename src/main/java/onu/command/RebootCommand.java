@@ -22,8 +22,8 @@ class RebootCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults getInfo = new ConsoleCommandRequest();
-        getInfo.retryCount = CommandType.EG_REBOOT.ordinal();
-        getInfo.name = CommandType.EG_REBOOT.toString();
+        getInfo.retryCount = OnuCommandType.EG_REBOOT.ordinal();
+        getInfo.name = OnuCommandType.EG_REBOOT.toString();
         // EG_ commands in this package register on port 196608.
         getInfo.port = 196608;
         getInfo.timeout = 17000;

@@ -36,7 +36,7 @@ class SetLoidCommand implements OnuCommand {
 
     @Override
     public void registerCommand(OnuModuleManager manager) {
-        OnuDefaults item = new OnuDefaults();
+        OnuDefaults item = new ConsoleCommandRequest();
         // The command type's ordinal goes into retryCount; OnuAdapter passes this same ordinal to
         // findItem.
         item.retryCount = OnuCommandType.EG_SET_LOID.ordinal();

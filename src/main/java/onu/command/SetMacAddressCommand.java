@@ -2,7 +2,7 @@ package onu.command;
 
 import android.text.TextUtils;
 
-import app.device.onu.gateway.shell.command.CommandRequest;
+import app.onu.acs.config.OnuDefaults;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -32,7 +32,7 @@ class SetMacAddressCommand implements OnuCommand {
 
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
-        CommandRequest entity = new ConsoleCommandRequest();
+        OnuDefaults entity = new ConsoleCommandRequest();
         entity.retryCount = OnuCommandType.E_SET_MAC.ordinal();
         entity.name = OnuCommandType.E_SET_MAC.toString();
         entity.port = 131072;

@@ -50,8 +50,8 @@ class SetSnCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults condef = new ConsoleCommandRequest();
-        condef.retryCount = CommandType.G_SET_SN.ordinal();
-        condef.name = CommandType.G_SET_SN.toString();
+        condef.retryCount = OnuCommandType.G_SET_SN.ordinal();
+        condef.name = OnuCommandType.G_SET_SN.toString();
         condef.port = 65536;
         condef.timeout = 17000;
         condef.config = this;

@@ -52,8 +52,8 @@ class SetSnPwdCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults condef = new ConsoleCommandRequest();
-        condef.retryCount = CommandType.G_SET_SN_PWD.ordinal();
-        condef.name = CommandType.G_SET_SN_PWD.toString();
+        condef.retryCount = OnuCommandType.G_SET_SN_PWD.ordinal();
+        condef.name = OnuCommandType.G_SET_SN_PWD.toString();
         condef.port = 65536;
         condef.timeout = 17000;
         condef.config = this;

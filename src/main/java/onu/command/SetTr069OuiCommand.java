@@ -33,7 +33,7 @@ class SetTr069OuiCommand implements OnuCommand {
 
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
-        OnuDefaults onuDefaults = new OnuDefaults();
+        OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.retryCount = OnuCommandType.EG_SET_TR069_OUI.ordinal();
         onuDefaults.name = OnuCommandType.EG_SET_TR069_OUI.toString();
         onuDefaults.port = 0x30000;

@@ -23,7 +23,7 @@ class SetTraceOamOnCommand implements OnuCommand {
 
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
-        OnuDefaults onuDefaults = new OnuDefaults();
+        OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.retryCount = OnuCommandType.EG_SET_TRACE_OAM_ON.ordinal();
         onuDefaults.name = OnuCommandType.EG_SET_TRACE_OAM_ON.toString();
         onuDefaults.port = 0x30000;

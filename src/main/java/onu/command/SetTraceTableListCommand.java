@@ -1,6 +1,6 @@
 package onu.command;
 
-import app.device.onu.gateway.shell.command.CommandRequest;
+import app.onu.acs.config.OnuDefaults;
 import app.onu.acs.config.OnuCommand;
 import app.onu.command.type.OnuModuleManager;
 
@@ -24,7 +24,7 @@ class SetTraceTableListCommand implements OnuCommand {
 
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
-        CommandRequest entity = new ConsoleCommandRequest();
+        OnuDefaults entity = new ConsoleCommandRequest();
         entity.retryCount = OnuCommandType.EG_SET_TRACE_TABLELIST_ON.ordinal();
         entity.name = OnuCommandType.EG_SET_TRACE_TABLELIST_ON.toString();
         entity.port = 196608;

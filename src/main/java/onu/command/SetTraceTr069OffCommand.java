@@ -23,7 +23,7 @@ class SetTraceTr069OffCommand implements OnuCommand{
 
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
-        OnuDefaults onuDefaults = new OnuDefaults();
+        OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.retryCount = OnuCommandType.EG_SET_TRACE_TR069_OFF.ordinal();
         onuDefaults.name = OnuCommandType.EG_SET_TRACE_TR069_OFF.toString();
         onuDefaults.port = 0x30000;

@@ -69,8 +69,8 @@ class WanStatsCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults getInfo = new ConsoleCommandRequest();
-        getInfo.retryCount = CommandType.G_GET_GEMSTAT_INFO.ordinal();
-        getInfo.name = CommandType.G_GET_GEMSTAT_INFO.toString();
+        getInfo.retryCount = OnuCommandType.G_GET_GEMSTAT_INFO.ordinal();
+        getInfo.name = OnuCommandType.G_GET_GEMSTAT_INFO.toString();
         getInfo.port = 65536;
         // No timeout is set here, so the value ConsoleCommandRequest starts with applies.
         getInfo.config = this;

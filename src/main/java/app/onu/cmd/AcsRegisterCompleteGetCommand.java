@@ -149,7 +149,7 @@ class AcsRegisterCompleteGetCommand implements OnuCommand {
     @Override
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults defaults = new OnuCommandDefaults();
+            OnuDefaults defaults = new ResultMessages();
             defaults.retryCount = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal();
             defaults.name = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.toString();
             defaults.port = 196608;

@@ -48,10 +48,10 @@ class AuthStatusCommand implements OnuCommand {
 
             // Keys are matched by substring. A later matching line overwrites an earlier value.
             if (s.contains("phyStatus")) {
-                phyStatus = ParseUtil.valueAfter(s, "=");
+                phyStatus = ParseUtil.splitValueOrEmpty(s, "=");
 
             } else if (s.contains("trafficStatus")) {
-                trafficStatus = ParseUtil.valueAfter(s, "=");
+                trafficStatus = ParseUtil.splitValueOrEmpty(s, "=");
             }
 
         }
@@ -87,7 +87,7 @@ class AuthStatusCommand implements OnuCommand {
             return;
         }
 
-        OnuDefaults commandConfiguration = new CommandDefaults();
+        OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.retryCount = CommandId.E_GET_AUTHSTATUS.ordinal();
         commandConfiguration.name = CommandId.E_GET_AUTHSTATUS.toString();
         commandConfiguration.port = 196608;

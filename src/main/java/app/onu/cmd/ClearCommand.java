@@ -28,7 +28,7 @@ class ClearCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         // A null manager registers nothing and raises no error.
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_CLEAR.ordinal();
             onuDefaults.name = CommandId.EG_CLEAR.toString();
             onuDefaults.port = 196608;

@@ -43,7 +43,7 @@ class CmccGponPasswordCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         // A null manager registers nothing and raises no error.
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.toString();
             onuDefaults.port = 196608;

@@ -28,7 +28,7 @@ class CommitGponOnuCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         // A null manager registers nothing and raises no error.
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_COMMIT_GPON_ONU.ordinal();
             onuDefaults.name = CommandId.EG_SET_COMMIT_GPON_ONU.toString();
             onuDefaults.port = 196608;

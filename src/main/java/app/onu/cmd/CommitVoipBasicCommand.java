@@ -31,7 +31,7 @@ class CommitVoipBasicCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_COMMIT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_COMMIT.toString();
             onuDefaults.port = 196608;

@@ -109,14 +109,14 @@ import java.text.ParseException;
     }
 
     @Override
-    public String command(Object... args) {
+    public String buildCommand(Object... args) {
         return "tcapi show Cwmp_Entry";
     }
 
     @Override
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_GET_ENTRY_CWMP.ordinal();
             onuDefaults.name = CommandId.EG_GET_ENTRY_CWMP.toString();
             onuDefaults.port = 0x00030000;

@@ -17,19 +17,19 @@ class DeviceExtendVersionCmd implements OnuCommand {
   @Override
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
-      OnuDefaults mOnuDefaults = new OnuDefaults();
-      mOnuDefaults.id = CommandId.EG_GET_DEVICE_INFO_EXTENDVER.ordinal();
+      OnuDefaults mOnuDefaults = new ResultMessages();
+      mOnuDefaults.retryCount = CommandId.EG_GET_DEVICE_INFO_EXTENDVER.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_DEVICE_INFO_EXTENDVER.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
-      mOnuDefaults.command = this;
+      mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);
     }
   }
 
   /** 拼接获取ONU信息的命令 */
   @Override
-  public String getCommandText(Object... cmdArgs) {
+  public String buildCommand(Object... cmdArgs) {
     return "tcapi show Sys";
   }
 

@@ -43,7 +43,7 @@ class DeviceInfoCommand implements OnuCommand {
             }
 
             if (s.contains("OperatorID=")) {
-                macContent.operator = ParseUtil.valueAfter(s, "=");
+                macContent.operator = ParseUtil.splitValueOrEmpty(s, "=");
                 // Stops at the first OperatorID line, so any later one is ignored.
                 break;
             }
@@ -68,7 +68,7 @@ class DeviceInfoCommand implements OnuCommand {
             return;
         }
 
-        OnuDefaults commandConfiguration = new CommandDefaults();
+        OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.retryCount = CommandId.EG_GET_DEVICE_INFO_OPERATOR.ordinal();
         commandConfiguration.name = CommandId.EG_GET_DEVICE_INFO_OPERATOR.toString();
         commandConfiguration.port = 196608;

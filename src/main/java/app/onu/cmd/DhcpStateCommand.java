@@ -38,7 +38,7 @@ class DhcpStateCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         // A null manager registers nothing and raises no error.
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_DHCP_STATE.ordinal();
             onuDefaults.name = CommandId.EG_SET_DHCP_STATE.toString();
             onuDefaults.port = 196608;

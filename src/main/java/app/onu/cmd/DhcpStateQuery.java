@@ -23,14 +23,14 @@ import java.text.ParseException;
     }
 
     @Override
-    public String command(Object... args) {
+    public String buildCommand(Object... args) {
         return "tcapi get Lan_Dhcp type";
     }
 
     @Override
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_GET_DHCP_STATE.ordinal();
             onuDefaults.name = CommandId.EG_GET_DHCP_STATE.toString();
             onuDefaults.port = 0x00030000;

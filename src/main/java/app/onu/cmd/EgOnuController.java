@@ -24,7 +24,6 @@ import com.ralvivan.support.openapi.onu.bean.VoIP;
 import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.WanStatistics;
-import com.ralvivan.support.util.LogConfig;
 import com.ralvivan.support.util.SenterLog;
 
 import app.onu.command.type.OnuModuleManager;
@@ -44,7 +43,7 @@ import java.util.Locale;
 
 /**
  * Maps each BaseOnuConfig operation to commands found in the dispatcher by CommandId ordinal.
- * setSession must supply a session before any other method runs, because every method dereferences
+ * registerCommand must supply a session before any other method runs, because every method dereferences
  * dispatcher.
  */
 public final class EgOnuController extends BaseOnuConfig {
@@ -127,7 +126,7 @@ public final class EgOnuController extends BaseOnuConfig {
     }
 
     @Override
-    public void setSession(OnuModuleManager session) {
+    public void registerCommand(OnuModuleManager session) {
         // A null session is ignored and keeps any earlier dispatcher. The dispatcher is assigned
         // before the command objects register on the session.
         if (session != null) {
@@ -255,7 +254,7 @@ public final class EgOnuController extends BaseOnuConfig {
         super.setPonType(ponType);
         boolean result = (boolean) this.dispatcher.invoke(this.dispatcher.findItem(CommandId.EG_ACTIVE_PARTITION.ordinal()), ponType);
         try {
-            java.util.List<ItmsAuthInfo> authInfoList = this.itmsStore.getAll();
+            java.util.List<ItmsAuthInfo> authInfoList = this.itmsStore.e();
             if (authInfoList != null && authInfoList.size() != 0) {
                 ItmsAuthInfo authInfo = (ItmsAuthInfo) authInfoList.get(0);
                 String oui = authInfo.manufacturerOUI;
@@ -441,7 +440,7 @@ public final class EgOnuController extends BaseOnuConfig {
     }
 
     @Override
-    protected boolean isRegionalArea(AreaCodeInfo areaCodeInfo) {
+    protected boolean needRestore(AreaCodeInfo areaCodeInfo) {
         // A null area or the Common area code counts as not regional.
         return (areaCodeInfo != null && areaCodeInfo.getAreaCode() != AreaCodeInfo.AreaCode.Common);
     }
@@ -843,7 +842,7 @@ public final class EgOnuController extends BaseOnuConfig {
     }
 
     @Override
-    public boolean isExtendedMode() {
+    public boolean isConfigured() {
         return false;
     }
 
@@ -940,7 +939,7 @@ public final class EgOnuController extends BaseOnuConfig {
     public boolean prepareRegisterConfig(LoidAuthInfo auth, AreaCodeInfo area)
             throws IOException, InterruptedException {
         boolean result = super.prepareRegisterConfig(auth, area);
-        if (LogConfig.isEnabled()) {
+        if (SenterLog.isEnabled()) {
             enableMap2Lan();
         }
         return result;

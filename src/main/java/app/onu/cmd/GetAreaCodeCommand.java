@@ -59,7 +59,7 @@ class GetAreaCodeCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
             //获取区域号
-            OnuDefaults getAreaCode = new OnuDefaults();
+            OnuDefaults getAreaCode = new ResultMessages();
             getAreaCode.retryCount = CommandId.EG_GET_AREA_CODE.ordinal();
             getAreaCode.name = CommandId.EG_GET_AREA_CODE.toString();
             getAreaCode.port = 196608;

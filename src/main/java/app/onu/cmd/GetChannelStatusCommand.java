@@ -107,7 +107,7 @@ class GetChannelStatusCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
             //获取ONU到ACS的连接状态
-            OnuDefaults getAcsRegister = new OnuDefaults();
+            OnuDefaults getAcsRegister = new ResultMessages();
             getAcsRegister.retryCount = CommandId.EG_GET_TR069ACS_REGISTER_CONN.ordinal();
             getAcsRegister.name = CommandId.EG_GET_TR069ACS_REGISTER_CONN.toString();
             getAcsRegister.port = 196608;

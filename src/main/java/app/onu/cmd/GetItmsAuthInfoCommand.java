@@ -62,7 +62,7 @@ class GetItmsAuthInfoCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal();
             onuDefaults.name = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.toString();
             onuDefaults.port = 196608;

@@ -61,7 +61,7 @@ class GetItmsConfigCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_GET_ITMSCONFIG.ordinal();
             onuDefaults.name = CommandId.EG_GET_ITMSCONFIG.toString();
             onuDefaults.port = 196608;

@@ -28,7 +28,7 @@ class GetLlidCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_GET_LLID.ordinal();
             onuDefaults.name = CommandId.EG_GET_LLID.toString();
             onuDefaults.port = 196608;

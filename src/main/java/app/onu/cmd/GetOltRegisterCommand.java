@@ -138,7 +138,7 @@ class GetOltRegisterCommand implements OnuCommand {
         // A null manager registers nothing and raises no error.
         if (null != manager) {
             //获取ONU注册到OLT状态
-            OnuDefaults getOltRegister = new OnuDefaults();
+            OnuDefaults getOltRegister = new ResultMessages();
             getOltRegister.retryCount = CommandId.EG_GET_TR069ACS_REGISTER_OLT.ordinal();
             getOltRegister.name = CommandId.EG_GET_TR069ACS_REGISTER_OLT.toString();
             getOltRegister.port = 196608;

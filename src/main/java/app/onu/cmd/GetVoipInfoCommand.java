@@ -66,7 +66,7 @@ class GetVoipInfoCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
             //获取H248信息VoIPH248_Common
-            OnuDefaults getVoipH248Common = new OnuDefaults();
+            OnuDefaults getVoipH248Common = new ResultMessages();
             getVoipH248Common.retryCount = CommandId.EG_GET_VOIPH248_COMMON.ordinal();
             getVoipH248Common.name = CommandId.EG_GET_VOIPH248_COMMON.toString();
             getVoipH248Common.port = 196608;

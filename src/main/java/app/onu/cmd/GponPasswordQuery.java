@@ -28,14 +28,14 @@ import java.text.ParseException;
     }
 
     @Override
-    public String command(Object... args) {
+    public String buildCommand(Object... args) {
         return "tcapi show GPON_ONU";
     }
 
     @Override
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_GET_CMCC_GPON_ONU_PASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_GET_CMCC_GPON_ONU_PASSWORD.toString();
             onuDefaults.port = 0x00030000;

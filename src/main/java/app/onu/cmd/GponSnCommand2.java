@@ -46,7 +46,7 @@ class GponSnCommand2 implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.G_SET_GPON_SN.ordinal();
             onuDefaults.name = CommandId.G_SET_GPON_SN.toString();
             onuDefaults.port = 65536;

@@ -34,7 +34,7 @@ class HeartbeatCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_HEARTBEAT.ordinal();
             onuDefaults.name = CommandId.EG_HEARTBEAT.toString();
             onuDefaults.port = 196608;

@@ -18,12 +18,12 @@ class ItmsIssueStatusCmd implements OnuCommand {
   @Override
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
-      OnuDefaults mOnuDefaults = new OnuDefaults();
-      mOnuDefaults.id = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal();
+      OnuDefaults mOnuDefaults = new ResultMessages();
+      mOnuDefaults.retryCount = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
-      mOnuDefaults.command = this;
+      mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);
     }
   }
@@ -35,7 +35,7 @@ class ItmsIssueStatusCmd implements OnuCommand {
    * @return 获取ITMS下发状态的命令
    */
   @Override
-  public String getCommandText(Object... cmdArgs) {
+  public String buildCommand(Object... cmdArgs) {
     return "tcapi show deviceAccount_Entry";
   }
 

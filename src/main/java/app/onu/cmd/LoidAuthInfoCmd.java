@@ -19,20 +19,20 @@ class LoidAuthInfoCmd implements OnuCommand {
   @Override
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
-      OnuDefaults mOnuDefaults = new OnuDefaults();
-      mOnuDefaults.id = CommandId.EG_GET_XPON_LOID_AUTH_INFO.ordinal();
+      OnuDefaults mOnuDefaults = new ResultMessages();
+      mOnuDefaults.retryCount = CommandId.EG_GET_XPON_LOID_AUTH_INFO.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_XPON_LOID_AUTH_INFO.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
       mOnuDefaults.timeout = 17 * 1000;
-      mOnuDefaults.command = this;
+      mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);
     }
   }
 
   /** 拼接获取Loid Auth信息的命令 */
   @Override
-  public String getCommandText(Object... cmdArg) {
+  public String buildCommand(Object... cmdArg) {
     // EPON reads EPON_LOIDAuth, and every other PON type reads GPON_LOIDAuth. The type is read at
     // each call.
     String ponType = OnuState.getInstance().getPonType() == OnuConst.PonType.EPON ? "EPON" : "GPON";

@@ -25,20 +25,20 @@ class LoidAuthStatusCmd implements OnuCommand {
   @Override
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
-      OnuDefaults mOnuDefaults = new OnuDefaults();
-      mOnuDefaults.id = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
+      OnuDefaults mOnuDefaults = new ResultMessages();
+      mOnuDefaults.retryCount = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
       mOnuDefaults.timeout = 17 * 1000;
-      mOnuDefaults.command = this;
+      mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);
     }
   }
 
   /** 获取获取loid状态命令 */
   @Override
-  public String getCommandText(Object... cmdArg) {
+  public String buildCommand(Object... cmdArg) {
     // The PON type is read at each call, so the command follows the current device state.
     String ponType = OnuState.getInstance().getPonType() == OnuConst.PonType.EPON ? "EPON" : "GPON";
     SenterLog.info(tag, String.format("tcapi show %s_LOIDAuth", ponType));

@@ -45,7 +45,7 @@ class LoidPwdCommand implements OnuCommand {
             return;
         }
 
-        OnuDefaults commandConfiguration = new CommandDefaults();
+        OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.retryCount = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal();
         commandConfiguration.name = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.toString();
         commandConfiguration.port = 196608;

@@ -12,14 +12,14 @@ class MacShowCommand implements OnuCommand {
     }
 
     @Override
-    public String command(Object... args) {
+    public String buildCommand(Object... args) {
         return "prolinecmd macshow";
     }
 
     @Override
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.E_GET_BASE_MAC.ordinal();
             onuDefaults.name = CommandId.E_GET_BASE_MAC.toString();
             onuDefaults.port = 0x00030000;

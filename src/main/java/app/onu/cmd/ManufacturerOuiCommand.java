@@ -63,7 +63,7 @@ class ManufacturerOuiCommand implements OnuCommand {
             return;
         }
 
-        OnuDefaults commandConfiguration = new CommandDefaults();
+        OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.retryCount = CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal();
         commandConfiguration.name = CommandId.EG_GET_CPE_MANUFACTUREROUI.toString();
         commandConfiguration.port = 196608;

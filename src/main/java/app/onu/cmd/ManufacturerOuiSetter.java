@@ -17,7 +17,7 @@ import java.text.ParseException;
     }
 
     @Override
-    public String command(Object... args) {
+    public String buildCommand(Object... args) {
         // Read without a count check, so an empty array throws ArrayIndexOutOfBoundsException.
         String oui = (String) args[0];
         if (TextUtils.isEmpty(oui)) throw new RuntimeException("manufacturerOUI prefix");
@@ -35,7 +35,7 @@ import java.text.ParseException;
     @Override
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal();
             onuDefaults.name = CommandId.EG_SET_CPE_MANUFACTUREROUI.toString();
             onuDefaults.port = 0x00030000;

@@ -19,7 +19,7 @@ import java.text.ParseException;
     }
 
     @Override
-    public String command(Object... args) {
+    public String buildCommand(Object... args) {
         String serialNumber = (String) ParseUtil.requireMinArgs(1, args)[0];
         // A null or empty serial number fails before any command text exists.
         if (TextUtils.isEmpty(serialNumber)) throw new RuntimeException("manufacturerSN set error!");
@@ -37,7 +37,7 @@ import java.text.ParseException;
     @Override
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_CPE_MANUFACTURERSN.ordinal();
             onuDefaults.name = CommandId.EG_SET_CPE_MANUFACTURERSN.toString();
             onuDefaults.port = 0x00030000;

@@ -14,19 +14,19 @@ class OpticalLanMappingOffCmd implements OnuCommand {
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     // A null manager leaves the command unregistered.
     if (mOnuModuleManager != null) {
-      OnuDefaults mOnuDefaults = new OnuDefaults();
-      mOnuDefaults.id = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal();
+      OnuDefaults mOnuDefaults = new ResultMessages();
+      mOnuDefaults.retryCount = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal();
       mOnuDefaults.name = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
-      mOnuDefaults.command = this;
+      mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);
     }
   }
 
   /** 拼接与解绑光口映射的LAN口命令 */
   @Override
-  public String getCommandText(Object... cmdArgs) {
+  public String buildCommand(Object... cmdArgs) {
     // The text is fixed and cmdArgs is ignored.
     return "sys wan2lan off";
   }

@@ -13,18 +13,18 @@ class OpticalLanMappingOnCmd implements OnuCommand {
   @Override
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
-      OnuDefaults mOnuDefaults = new OnuDefaults();
-      mOnuDefaults.id = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.ordinal();
+      OnuDefaults mOnuDefaults = new ResultMessages();
+      mOnuDefaults.retryCount = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.ordinal();
       mOnuDefaults.name = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
-      mOnuDefaults.command = this;
+      mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);
     }
   }
 
   @Override
-  public String getCommandText(Object... cmdArgs) {
+  public String buildCommand(Object... cmdArgs) {
     // The argument 15 is fixed and cmdArgs is ignored.
     return "sys wan2lan on 15";
   }

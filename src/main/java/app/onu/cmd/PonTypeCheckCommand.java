@@ -53,7 +53,7 @@ class PonTypeCheckCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_CHECK_PON_TYPE.ordinal();
             onuDefaults.name = CommandId.EG_CHECK_PON_TYPE.toString();
             onuDefaults.port = 196608;

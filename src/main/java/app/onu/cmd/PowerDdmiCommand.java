@@ -2,7 +2,7 @@ package app.onu.cmd;
 
 import android.text.TextUtils;
 
-import app.support.instrument.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -23,7 +23,7 @@ class PowerDdmiCommand implements OnuCommand {
 		if (onuModuleManager == null) {
 			return;
 		}
-		OnuDefaults onuDefaults = new CommandDefaults();
+		OnuDefaults onuDefaults = new ResultMessages();
 		onuDefaults.retryCount = CommandId.EG_GET_DDMI1.ordinal();
 		onuDefaults.name = CommandId.EG_GET_DDMI1.toString();
 		onuDefaults.port = 196608;

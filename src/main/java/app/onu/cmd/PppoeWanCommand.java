@@ -64,7 +64,7 @@ class PppoeWanCommand implements OnuCommand {
         if (null == onuCommandManager) {
             return;
         }
-        OnuDefaults commandConfiguration = new CommandDefaults();
+        OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.retryCount = CommandId.EG_MODIFY_PPPOE_WAN.ordinal();
         commandConfiguration.name = CommandId.EG_MODIFY_PPPOE_WAN.toString();
         commandConfiguration.port = 196608;

@@ -24,7 +24,7 @@ class RebootCommand implements OnuCommand {
             return;
         }
 
-        OnuDefaults commandConfiguration = new CommandDefaults();
+        OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.retryCount = CommandId.EG_REBOOT.ordinal();
         commandConfiguration.name = CommandId.EG_REBOOT.toString();
         commandConfiguration.port = 196608;

@@ -39,7 +39,7 @@ class RomFileSelectCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_ACTIVE_PARTITION.ordinal();
             onuDefaults.name = CommandId.EG_ACTIVE_PARTITION.toString();
             onuDefaults.port = 196608;

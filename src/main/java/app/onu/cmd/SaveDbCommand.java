@@ -1,6 +1,6 @@
 package app.onu.cmd;
 
-import app.support.instrument.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 
@@ -17,7 +17,7 @@ class SaveDbCommand implements OnuCommand {
 		if (onuModuleManager == null) {
 			return;
 		}
-		OnuDefaults onuDefaults = new CommandDefaults();
+		OnuDefaults onuDefaults = new ResultMessages();
 		onuDefaults.retryCount = CommandId.EG_SET_SAVE_DB.ordinal();
 		onuDefaults.name = CommandId.EG_SET_SAVE_DB.toString();
 		onuDefaults.port = 196608;

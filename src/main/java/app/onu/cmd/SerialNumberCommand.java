@@ -49,7 +49,7 @@ class SerialNumberCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_GET_DEVICE_INFO_SERIALNM.ordinal();
             onuDefaults.name = CommandId.EG_GET_DEVICE_INFO_SERIALNM.toString();
             onuDefaults.port = 196608;

@@ -38,7 +38,7 @@ class SetAcsUrlCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
-            OnuDefaults setAcsServerAdd = new OnuDefaults();
+            OnuDefaults setAcsServerAdd = new ResultMessages();
             setAcsServerAdd.retryCount = CommandId.EG_SET_TR069ACS_URL.ordinal();
             setAcsServerAdd.name = CommandId.EG_SET_TR069ACS_URL.toString();
             setAcsServerAdd.port = 196608;

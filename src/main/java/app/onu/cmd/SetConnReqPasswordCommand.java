@@ -42,7 +42,7 @@ class SetConnReqPasswordCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
             //设置ACS盒子连接密码
-            OnuDefaults setAcsBoxConnectPwd = new OnuDefaults();
+            OnuDefaults setAcsBoxConnectPwd = new ResultMessages();
             setAcsBoxConnectPwd.retryCount = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             setAcsBoxConnectPwd.name = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
             setAcsBoxConnectPwd.port = 196608;

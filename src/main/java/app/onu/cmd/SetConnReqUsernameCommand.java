@@ -41,7 +41,7 @@ class SetConnReqUsernameCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
             //设置ACS盒子连接用户名
-            OnuDefaults setAcsBoxConnectUserName = new OnuDefaults();
+            OnuDefaults setAcsBoxConnectUserName = new ResultMessages();
             setAcsBoxConnectUserName.retryCount = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
             setAcsBoxConnectUserName.name = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.toString();
             setAcsBoxConnectUserName.port = 196608;

@@ -47,7 +47,7 @@ class SetLoidCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal();
             onuDefaults.name = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.toString();
             onuDefaults.port = 196608;

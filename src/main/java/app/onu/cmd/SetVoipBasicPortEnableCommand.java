@@ -38,7 +38,7 @@ class SetVoipBasicPortEnableCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_PORTENABLE.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_PORTENABLE.toString();
             onuDefaults.port = 196608;

@@ -40,7 +40,7 @@ class SetVoipDeviceIdCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
-            OnuDefaults setVoipDeviceId = new OnuDefaults();
+            OnuDefaults setVoipDeviceId = new ResultMessages();
             setVoipDeviceId.retryCount = CommandId.EG_SET_VOIPH248_DEVICEID.ordinal();
             setVoipDeviceId.name = CommandId.EG_SET_VOIPH248_DEVICEID.toString();
             setVoipDeviceId.port = 196608;

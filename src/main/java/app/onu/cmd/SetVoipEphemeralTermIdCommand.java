@@ -38,7 +38,7 @@ class SetVoipEphemeralTermIdCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.toString();
             onuDefaults.port = 196608;

@@ -40,7 +40,7 @@ class SetVoipMgControllerCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
-            OnuDefaults setVoipMgController = new OnuDefaults();
+            OnuDefaults setVoipMgController = new ResultMessages();
             setVoipMgController.retryCount = CommandId.EG_SET_VOIPH248_MGCONTROLER.ordinal();
             setVoipMgController.name = CommandId.EG_SET_VOIPH248_MGCONTROLER.toString();
             setVoipMgController.port = 196608;

@@ -1,6 +1,6 @@
 package app.onu.cmd;
 
-import app.support.instrument.onu.acs.config.OnuCommand;
+import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
@@ -21,7 +21,7 @@ class SetVoipSipDisplayNameCommand implements OnuCommand {
 		if (onuModuleManager == null) {
 			return;
 		}
-		OnuDefaults onuDefaults = new CommandDefaults();
+		OnuDefaults onuDefaults = new ResultMessages();
 		onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal();
 		onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.toString();
 		onuDefaults.port = 196608;

@@ -41,7 +41,7 @@ class SetVoipSipDomainCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.toString();
             onuDefaults.port = 196608;

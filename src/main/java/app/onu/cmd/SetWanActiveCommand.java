@@ -40,7 +40,7 @@ class SetWanActiveCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_MODIFY_ACTIVE.ordinal();
             onuDefaults.name = CommandId.EG_MODIFY_ACTIVE.toString();
             onuDefaults.port = 196608;

@@ -33,7 +33,7 @@ class SetWanDhcpEnableCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_WAN_DHCP_STATE.ordinal();
             onuDefaults.name = CommandId.EG_SET_WAN_DHCP_STATE.toString();
             onuDefaults.port = 196608;

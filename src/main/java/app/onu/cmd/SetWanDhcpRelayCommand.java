@@ -35,7 +35,7 @@ class SetWanDhcpRelayCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_WAN_DHCP_REALY_STATE.ordinal();
             onuDefaults.name = CommandId.EG_SET_WAN_DHCP_REALY_STATE.toString();
             onuDefaults.port = 196608;

@@ -56,7 +56,7 @@ class SetWanIpTypeCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_MODIFY_TR069_WAN.ordinal();
             onuDefaults.name = CommandId.EG_MODIFY_TR069_WAN.toString();
             onuDefaults.port = 196608;

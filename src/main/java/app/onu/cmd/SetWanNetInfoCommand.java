@@ -55,7 +55,7 @@ class SetWanNetInfoCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_MODIFY_NET_INFO_WAN.ordinal();
             onuDefaults.name = CommandId.EG_MODIFY_NET_INFO_WAN.toString();
             onuDefaults.port = 196608;

@@ -43,7 +43,7 @@ public final class SfpModeCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SFP_MODE_DISPLAY.ordinal();
             onuDefaults.name = CommandId.EG_SFP_MODE_DISPLAY.toString();
             onuDefaults.port = 196608;

@@ -40,7 +40,7 @@ class SysMacCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         // A null manager registers nothing and raises no error.
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_BASE_MAC.ordinal();
             onuDefaults.name = CommandId.EG_SET_BASE_MAC.toString();
             onuDefaults.port = 196608;

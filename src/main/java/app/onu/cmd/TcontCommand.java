@@ -56,7 +56,7 @@ final class TcontCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_GET_TCONTS.ordinal();
             onuDefaults.name = CommandId.EG_GET_TCONTS.toString();
             onuDefaults.port = 196608;

@@ -45,7 +45,7 @@ class TftpUpdateCommand implements OnuCommand {
             return;
         }
 
-        OnuDefaults commandConfiguration = new CommandDefaults();
+        OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.retryCount = CommandId.EG_TFTP_UPDATE_VERSION.ordinal();
         commandConfiguration.name = CommandId.EG_TFTP_UPDATE_VERSION.toString();
         commandConfiguration.port = 196608;

@@ -16,7 +16,7 @@ class Tr069AcsPasswordSetCommand implements OnuCommand {
 
     @Override
     public <V> V parse(final String result) throws ParseException {
-        return ResponseParser.<V>parseHashPrompt(result);
+        return CommandUtils.<V>parseHashPrompt(result);
     }
 
     @Override
@@ -38,7 +38,7 @@ class Tr069AcsPasswordSetCommand implements OnuCommand {
     @Override
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults defaults = new OnuCommandDefaults();
+            OnuDefaults defaults = new ResultMessages();
             defaults.retryCount = CommandId.EG_SET_TR069ACS_PASSWORD.ordinal();
             defaults.name = CommandId.EG_SET_TR069ACS_PASSWORD.toString();
             defaults.port = 196608;

@@ -16,7 +16,7 @@ import java.text.ParseException;
     }
 
     @Override
-    public String command(Object... args) {
+    public String buildCommand(Object... args) {
         String userName = (String) ParseUtil.requireMinArgs(1, args)[0];
         // A null or empty user name is rejected before any command text is built.
         if (TextUtils.isEmpty(userName)) throw new RuntimeException("user prefix");
@@ -34,7 +34,7 @@ import java.text.ParseException;
     @Override
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_TR069ACS_USERNAME.ordinal();
             onuDefaults.name = CommandId.EG_SET_TR069ACS_USERNAME.toString();
             onuDefaults.port = 0x00030000;

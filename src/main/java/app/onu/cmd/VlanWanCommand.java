@@ -68,7 +68,7 @@ class VlanWanCommand implements OnuCommand {
         if (null == onuCommandManager) {
             return;
         }
-        OnuDefaults commandConfiguration = new CommandDefaults();
+        OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.retryCount = CommandId.EG_MODIFY_VLAN_WAN.ordinal();
         commandConfiguration.name = CommandId.EG_MODIFY_VLAN_WAN.toString();
         commandConfiguration.port = 196608;

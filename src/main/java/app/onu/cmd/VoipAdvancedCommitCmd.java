@@ -13,19 +13,19 @@ class VoipAdvancedCommitCmd implements OnuCommand {
   @Override
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
-      OnuDefaults mOnuDefaults = new OnuDefaults();
-      mOnuDefaults.id = CommandId.EG_SET_VOIPADVANCED_COMMIT.ordinal();
+      OnuDefaults mOnuDefaults = new ResultMessages();
+      mOnuDefaults.retryCount = CommandId.EG_SET_VOIPADVANCED_COMMIT.ordinal();
       mOnuDefaults.name = CommandId.EG_SET_VOIPADVANCED_COMMIT.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
-      mOnuDefaults.command = this;
+      mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);
     }
   }
 
   /** 拼接生效语音命令 */
   @Override
-  public String getCommandText(Object... cmdArgs) {
+  public String buildCommand(Object... cmdArgs) {
     // Takes no arguments. Only the VoIPAdvanced node is committed.
     return "tcapi commit VoIPAdvanced";
   }

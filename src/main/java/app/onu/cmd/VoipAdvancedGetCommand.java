@@ -47,7 +47,7 @@ class VoipAdvancedGetCommand implements OnuCommand {
     @Override
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults defaults = new OnuCommandDefaults();
+            OnuDefaults defaults = new ResultMessages();
             defaults.retryCount = CommandId.EG_GET_VOIPADVANCEDCOMMON.ordinal();
             defaults.name = CommandId.EG_GET_VOIPADVANCEDCOMMON.toString();
             defaults.port = 196608;

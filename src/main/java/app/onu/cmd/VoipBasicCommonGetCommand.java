@@ -70,7 +70,7 @@ class VoipBasicCommonGetCommand implements OnuCommand {
     @Override
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults defaults = new OnuCommandDefaults();
+            OnuDefaults defaults = new ResultMessages();
             defaults.retryCount = CommandId.EG_GET_VOIPBASICCOMMON.ordinal();
             defaults.name = CommandId.EG_GET_VOIPBASICCOMMON.toString();
             defaults.port = 196608;

@@ -56,7 +56,7 @@ class VoipBasicEntryGetCommand implements OnuCommand {
     @Override
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults defaults = new OnuCommandDefaults();
+            OnuDefaults defaults = new ResultMessages();
             defaults.retryCount = CommandId.EG_GET_VOIPBASICENTRY0.ordinal();
             defaults.name = CommandId.EG_GET_VOIPBASICENTRY0.toString();
             defaults.port = 196608;

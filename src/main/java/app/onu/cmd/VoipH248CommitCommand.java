@@ -14,7 +14,7 @@ class VoipH248CommitCommand implements OnuCommand {
 
     @Override
     public <V> V parse(final String result) throws ParseException {
-        return ResponseParser.<V>parseHashPrompt(result);
+        return CommandUtils.<V>parseHashPrompt(result);
     }
 
     @Override
@@ -25,7 +25,7 @@ class VoipH248CommitCommand implements OnuCommand {
     @Override
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults defaults = new OnuCommandDefaults();
+            OnuDefaults defaults = new ResultMessages();
             defaults.retryCount = CommandId.EG_SET_VOIDH248_COMMIT.ordinal();
             defaults.name = CommandId.EG_SET_VOIDH248_COMMIT.toString();
             defaults.port = 196608;

@@ -17,7 +17,7 @@ import java.text.ParseException;
     }
 
     @Override
-    public String command(Object... args) {
+    public String buildCommand(Object... args) {
         VoIP voip = (VoIP) ParseUtil.requireMinArgs(1, args)[0];
         // A null VoIP is rejected before the port is read.
         if (voip == null) throw new IllegalStateException();
@@ -29,7 +29,7 @@ import java.text.ParseException;
     @Override
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_VOIPH248_MGPORT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPH248_MGPORT.toString();
             onuDefaults.port = 0x00030000;

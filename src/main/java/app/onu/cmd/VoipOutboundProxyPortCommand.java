@@ -37,7 +37,7 @@ class VoipOutboundProxyPortCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         // A null manager registers nothing and raises no error.
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.toString();
             onuDefaults.port = 196608;

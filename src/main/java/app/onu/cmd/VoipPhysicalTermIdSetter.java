@@ -16,7 +16,7 @@ import java.text.ParseException;
     }
 
     @Override
-    public String command(Object... args) {
+    public String buildCommand(Object... args) {
         VoIP voip = (VoIP) ParseUtil.requireMinArgs(1, args)[0];
         if (voip == null) throw new IllegalStateException();
         // String.valueOf turns a null ID into the text null, which is then quoted and sent. The
@@ -34,7 +34,7 @@ import java.text.ParseException;
     @Override
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_VOIDH248_PHYSICALTERMID.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIDH248_PHYSICALTERMID.toString();
             onuDefaults.port = 0x00030000;

@@ -45,7 +45,7 @@ class VoipRegistrarCommand implements OnuCommand {
             return;
         }
 
-        OnuDefaults commandConfiguration = new CommandDefaults();
+        OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.retryCount = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.ordinal();
         commandConfiguration.name = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.toString();
         commandConfiguration.port = 196608;

@@ -41,7 +41,7 @@ class VoipRegistrarPortCommand implements OnuCommand {
             return;
         }
 
-        OnuDefaults commandConfiguration = new CommandDefaults();
+        OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.retryCount = CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal();
         commandConfiguration.name = CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.toString();
         commandConfiguration.port = 196608;

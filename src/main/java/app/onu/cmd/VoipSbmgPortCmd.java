@@ -15,19 +15,19 @@ class VoipSbmgPortCmd implements OnuCommand {
   @Override
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
-      OnuDefaults mOnuDefaults = new OnuDefaults();
-      mOnuDefaults.id = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal();
+      OnuDefaults mOnuDefaults = new ResultMessages();
+      mOnuDefaults.retryCount = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal();
       mOnuDefaults.name = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 1000 * 17;
-      mOnuDefaults.command = this;
+      mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);
     }
   }
 
   /** 拼接设置端口号命令 */
   @Override
-  public String getCommandText(Object... cmdArgs) {
+  public String buildCommand(Object... cmdArgs) {
     // 获取Voip实例
     Object[] objs = ParseUtil.requireMinArgs(1, cmdArgs);
     // The first argument must be a VoIP. Another type throws ClassCastException, and null throws

@@ -16,7 +16,7 @@ class VoipSipPasswordSetCommand implements OnuCommand {
 
     @Override
     public <V> V parse(final String text) throws ParseException {
-        return ResponseParser.<V>parseHashPrompt(text);
+        return CommandUtils.<V>parseHashPrompt(text);
     }
 
     @Override
@@ -45,7 +45,7 @@ class VoipSipPasswordSetCommand implements OnuCommand {
     @Override
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults defaults = new OnuCommandDefaults();
+            OnuDefaults defaults = new ResultMessages();
             defaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal();
             defaults.name = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.toString();
             defaults.port = 196608;

@@ -50,7 +50,7 @@ class VoipSipProtocolCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
-            OnuDefaults onuDefaults = new CommandDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.toString();
             onuDefaults.port = 196608;

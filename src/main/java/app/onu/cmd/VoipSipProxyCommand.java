@@ -50,7 +50,7 @@ class VoipSipProxyCommand implements OnuCommand {
             return;
         }
 
-        OnuDefaults commandConfiguration = new CommandDefaults();
+        OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal();
         commandConfiguration.name = CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.toString();
         commandConfiguration.port = 196608;

@@ -35,14 +35,14 @@ import java.text.ParseException;
 
 
     @Override
-    public String command(Object... args) {
+    public String buildCommand(Object... args) {
         return "tcapi get InfoVoIP_Entry0 Status";
     }
 
     @Override
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_GET_VOIP_STATUS.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIP_STATUS.toString();
             onuDefaults.port = 0x00030000;

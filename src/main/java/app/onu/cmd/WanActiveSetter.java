@@ -18,7 +18,7 @@ class WanActiveSetter implements OnuCommand {
     }
 
     @Override
-    public String command(Object... args) {
+    public String buildCommand(Object... args) {
         Wan wan = (Wan) ParseUtil.requireMinArgs(1, args)[0];
         if (wan == null) throw new IllegalStateException();
         // The WAN index is inserted unquoted through %s; a null index becomes the text null.
@@ -28,7 +28,7 @@ class WanActiveSetter implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_SET_LANMODE.ordinal();
             onuDefaults.name = CommandId.EG_SET_LANMODE.toString();
             onuDefaults.port = 0x00030000;

@@ -24,7 +24,7 @@ class WanCreateCommand implements OnuCommand {
     @Override
     public <V> V parse(final String result) throws ParseException {
         // A reply containing "Usage:" maps to SUCCESS. Any other reply maps to FAIL.
-        return ((Boolean) ResponseParser.parseContains(result, "Usage:")) ? (V) Wan.ErrorNO.SUCCESS : (V) Wan.ErrorNO.FAIL;
+        return ((Boolean) CommandUtils.parseContains(result, "Usage:")) ? (V) Wan.ErrorNO.SUCCESS : (V) Wan.ErrorNO.FAIL;
     }
 
     @Override
@@ -138,7 +138,7 @@ class WanCreateCommand implements OnuCommand {
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         // A null manager registers nothing. Every command here follows the same pattern.
         if (onuModuleManager != null) {
-            OnuDefaults defaults = new OnuCommandDefaults();
+            OnuDefaults defaults = new ResultMessages();
             defaults.retryCount = CommandId.EG_CREATE_WAN.ordinal();
             defaults.name = CommandId.EG_CREATE_WAN.toString();
             defaults.port = 196608;

@@ -16,7 +16,7 @@ class WanDeleteCommand implements OnuCommand {
     @Override
     public <V> V parse(final String result) throws ParseException {
         // A reply containing "Warning:" maps to SUCCESS. Anything else maps to FAIL.
-        return ((Boolean) ResponseParser.parseContains(result,"Warning:")) ? (V) Wan.ErrorNO.SUCCESS : (V) Wan.ErrorNO.FAIL;
+        return ((Boolean) CommandUtils.parseContains(result,"Warning:")) ? (V) Wan.ErrorNO.SUCCESS : (V) Wan.ErrorNO.FAIL;
     }
 
     @Override
@@ -32,7 +32,7 @@ class WanDeleteCommand implements OnuCommand {
     @Override
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
-            OnuDefaults defaults = new OnuCommandDefaults();
+            OnuDefaults defaults = new ResultMessages();
             defaults.retryCount = CommandId.EG_DEL_WAN_INSTANCE.ordinal();
             defaults.name = CommandId.EG_DEL_WAN_INSTANCE.toString();
             defaults.port = 196608;

@@ -22,7 +22,7 @@ class WanDhcpRelayStateQuery implements OnuCommand {
     }
 
     @Override
-    public String command(Object... args) {
+    public String buildCommand(Object... args) {
         // args[0] is read without a count check. An empty array throws
         // ArrayIndexOutOfBoundsException, and a null entry becomes the text null.
         return (String.format("tcapi get %s DHCPRealy", (String) args[0]));
@@ -31,7 +31,7 @@ class WanDhcpRelayStateQuery implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_GET_WAN_DHCP_REALY_STATE.ordinal();
             onuDefaults.name = CommandId.EG_GET_WAN_DHCP_REALY_STATE.toString();
             onuDefaults.port = 0x00030000;

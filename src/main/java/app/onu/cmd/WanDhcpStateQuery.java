@@ -23,7 +23,7 @@ class WanDhcpStateQuery implements OnuCommand {
     }
 
     @Override
-    public String command(Object... args) {
+    public String buildCommand(Object... args) {
         // args[0] is read without a count check. An empty array throws
         // ArrayIndexOutOfBoundsException, and a null entry becomes the text null.
         return String.format("tcapi get %s DHCPEnable", (String) args[0]);
@@ -32,7 +32,7 @@ class WanDhcpStateQuery implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
-            OnuDefaults onuDefaults = new OnuDefaults();
+            OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.retryCount = CommandId.EG_GET_WAN_DHCP_STATE.ordinal();
             onuDefaults.name = CommandId.EG_GET_WAN_DHCP_STATE.toString();
             onuDefaults.port = 0x00030000;

@@ -21,19 +21,19 @@ class WanInfoCmd implements OnuCommand {
   @Override
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
-      OnuDefaults mOnuDefaults = new OnuDefaults();
-      mOnuDefaults.id = CommandId.EG_GET_WAN_INFO.ordinal();
+      OnuDefaults mOnuDefaults = new ResultMessages();
+      mOnuDefaults.retryCount = CommandId.EG_GET_WAN_INFO.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_WAN_INFO.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
-      mOnuDefaults.command = this;
+      mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);
     }
   }
 
   /** 获取WAN业务的命令 */
   @Override
-  public String getCommandText(Object... parameters) {
+  public String buildCommand(Object... parameters) {
     return "prolinecmd waninfo display";
   }
 

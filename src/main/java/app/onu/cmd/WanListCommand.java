@@ -24,7 +24,7 @@ class WanListCommand implements OnuCommand {
      * count as Yes.
      */
     private boolean isSameIgnoreCase(String lineOrigin, String key) {
-        return ParseUtil.valueAfter(lineOrigin, "=").equalsIgnoreCase(key);
+        return ParseUtil.splitValueOrEmpty(lineOrigin, "=").equalsIgnoreCase(key);
     }
 
     /**
@@ -57,17 +57,17 @@ class WanListCommand implements OnuCommand {
                         // header fills this record.
                         tmp = new RawWan();
                         wans.add(tmp);
-                        tmp.pvc = ParseUtil.valueAfter(l, ":");
+                        tmp.pvc = ParseUtil.splitValueOrEmpty(l, ":");
 
                     } else if (l.contains("Node:Entry")) {
                         // Entry lines update the current record without starting a new one. A
                         // later Entry under the same PVC overwrites an earlier one.
-                        tmp.entry = ParseUtil.valueAfter(l, ":");
+                        tmp.entry = ParseUtil.splitValueOrEmpty(l, ":");
 
                     } else if (l.contains("ServiceList=")) {
                         // An unknown service name leaves the model unset. Inside a switch,
                         // continue moves the enclosing for loop on to the next line.
-                        switch (ParseUtil.valueAfterOrDefault(l, "=", "")) {
+                        switch (ParseUtil.splitValue(l, "=", "")) {
                             case "TR069":
                                 tmp.setServiceModel(Wan.ServiceModel.TR069);
                                 break;
@@ -91,7 +91,7 @@ class WanListCommand implements OnuCommand {
 
                         // Only Route and Bridge are recognised. Any other value leaves wanMode as
                         // it was.
-                        switch (ParseUtil.valueAfterOrDefault(l, "=", "")) {
+                        switch (ParseUtil.splitValue(l, "=", "")) {
                             case "Route":
                                 tmp.wanMode = RawWan.WanMode.Route;
                                 break;
@@ -106,7 +106,7 @@ class WanListCommand implements OnuCommand {
 
                         // TAG, UNTAG and TRANSPARENT map directly. Any other value leaves the VLAN
                         // model unset.
-                        switch (ParseUtil.valueAfterOrDefault(l, "=", "")) {
+                        switch (ParseUtil.splitValue(l, "=", "")) {
                             case "TAG":
                                 tmp.setVlanModel(Wan.VlanModel.TAG);
                                 break;
@@ -152,7 +152,7 @@ class WanListCommand implements OnuCommand {
                         // Non-digits are stripped first. parseInt still throws
                         // NumberFormatException if nothing is left or the number does not fit in
                         // an int.
-                        tmp.ifIndex = Integer.parseInt(ParseUtil.digitsOnly(ParseUtil.valueAfter(l, "=")));
+                        tmp.ifIndex = Integer.parseInt(ParseUtil.extractFirstNumber(ParseUtil.splitValueOrEmpty(l, "=")));
 
                     } else if (l.contains("DHCPRealy=")) {
                         tmp.dhcpRelay = isSameIgnoreCase(l, "Yes");
@@ -190,7 +190,7 @@ class WanListCommand implements OnuCommand {
             return;
         }
 
-        OnuDefaults commandConfiguration = new CommandDefaults();
+        OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.retryCount = CommandId.EG_GET_LANMODE.ordinal();
         commandConfiguration.name = CommandId.EG_GET_LANMODE.toString();
         commandConfiguration.port = 196608;

@@ -162,7 +162,7 @@ public abstract class BaseOnuHelper implements OnuHelper {
         try {
             // Any exception, including the IllegalStateException from getChannel, counts as a
             // failed ping.
-            return getChannel().ping();
+            return getChannel().sendHeartbeat();
         } catch (Exception e) {
             SenterLog.debug(LOG_TAG, "发送心跳异常");
             return false;
@@ -180,7 +180,7 @@ public abstract class BaseOnuHelper implements OnuHelper {
     }
 
     @Override
-    public boolean validate(com.ralvivan.support.newonu.beans.OnuModuleInfo oami) {
+    public boolean validate(com.ralvivan.support.newonu.beans.PackageUpgrade oami) {
         // Accepts every module info.
         return true;
     }
@@ -200,7 +200,7 @@ public abstract class BaseOnuHelper implements OnuHelper {
         boolean success = false;
         if (ops != null) {
             try {
-                success = ops.stop();
+                success = ops.reboot();
             } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
                 return false;

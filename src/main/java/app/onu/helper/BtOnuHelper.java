@@ -68,7 +68,7 @@ final class BtOnuHelper extends BaseOnuHelper {
     private BoxCommand.BoxDeviceInfo fetchBoxInfo(Connection conn) {
         BoxCommand.BoxDeviceInfo boxDeviceInfo = null;
         SenterLog.info(TAG, "获取Box的设备信息");
-        byte[] cmd = BoxCommand.deviceInfo.build();
+        byte[] cmd = BoxCommand.deviceInfo.buildRequest();
         try {
             conn.write(cmd);
             int timeout = 60000;
@@ -115,7 +115,7 @@ final class BtOnuHelper extends BaseOnuHelper {
         String timeStr = dtFormat.format(date);
         BoxCommand.BoxTimestamp timestamp = new BoxCommand.BoxTimestamp();
         timestamp.setTime(timeStr);
-        byte[] formatTime = BoxCommand.initDevice.build(JsonUtils.toJson(timestamp));
+        byte[] formatTime = BoxCommand.initDevice.buildRequest(JsonUtils.toJson(timestamp));
         try {
             conn.write(formatTime);
             SenterLog.info(TAG, "Box校时成功");

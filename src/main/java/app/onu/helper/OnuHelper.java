@@ -38,7 +38,7 @@ public interface OnuHelper {
      * @param info 设备信息
      * @return true:成功, false:失败
      */
-    boolean validate(com.ralvivan.support.newonu.beans.OnuModuleInfo info);
+    boolean validate(com.ralvivan.support.newonu.beans.PackageUpgrade info);
 
     /**
      * 进入工作模式

@@ -65,7 +65,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
     private BoxCommand.BoxDeviceInfo fetchBoxInfo(Connection channel) {
         // 获取Box的设备信息
         SenterLog.info(TAG, "获取Box的设备信息");
-        byte[] request = BoxCommand.deviceInfo.encode();
+        byte[] request = BoxCommand.deviceInfo.buildRequest();
         try {
             channel.write(request);
 
@@ -118,12 +118,12 @@ final class OnuWifiHelper extends BaseOnuHelper {
      * success.
      */
     private boolean sendUpgrade(Connection channel, PackageUpgrade packageUpgrade) {
-        byte[] updateReq = BoxCommand.update.encode(JsonUtils.toJson(packageUpgrade));
+        byte[] updateReq = BoxCommand.update.buildRequest(JsonUtils.toJson(packageUpgrade));
 
         try {
             channel.write(updateReq);
             byte[] updateResp = channel.readBytesBlocking(10000);
-            return BoxCommand.update.isSuccess(updateResp);
+            return BoxCommand.update.checkResponse(updateResp);
         } catch (IOException | InterruptedException e) {
             SenterLog.debug(TAG, e);
         }
@@ -131,14 +131,14 @@ final class OnuWifiHelper extends BaseOnuHelper {
     }
 
     private boolean setApPower(Connection channel, boolean isOn) {
-        byte[] powerReq = isOn ? BoxCommand.apOn.encode() : BoxCommand.apOff.encode();
+        byte[] powerReq = isOn ? BoxCommand.apOn.buildRequest() : BoxCommand.apOff.buildRequest();
         try {
             channel.write(powerReq);
             byte[] powerResp = channel.readBytesBlocking(10000);
 
             // The reply is checked against the same command that was sent.
-            return isOn ? BoxCommand.apOn.isSuccess(powerResp) :
-                    BoxCommand.apOff.isSuccess(powerResp);
+            return isOn ? BoxCommand.apOn.checkResponse(powerResp) :
+                    BoxCommand.apOff.checkResponse(powerResp);
         } catch (IOException | InterruptedException e) {
             SenterLog.debug(TAG, e);
         }
@@ -156,7 +156,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
         theTimestamp.setTime(nowText);
 
         // No reply is read, so "success" below only means the write went through.
-        byte[] initReq = BoxCommand.initDevice.encode(JsonUtils.toJson(theTimestamp));
+        byte[] initReq = BoxCommand.initDevice.buildRequest(JsonUtils.toJson(theTimestamp));
         try {
             channel.write(initReq);
             SenterLog.info(TAG, "Box校时成功");

@@ -15,7 +15,7 @@ import app.onu.dao.WanPppoeDao;
 import app.onu.config.PowerControllerFactory.PowerController;
 import onu.device.OnuState;
 
-import com.ralvivan.support.newonu.beans.CommandId;
+import com.ralvivan.support.newonu.beans.SfpType;
 import com.ralvivan.support.newonu.beans.RawWan;
 import com.ralvivan.support.openapi.onu.IConfigure;
 import com.ralvivan.support.openapi.onu.ONUHelper;
@@ -57,7 +57,7 @@ import java.util.List;
  */
 public abstract class BaseOnuConfig implements OnuOperations {
     private static final String TAG = "b.d.v.m.a.c.a";
-    protected PowerController callback;
+    protected PowerController powerController;
     private Context context;
     protected ItmsAuthDao itmsStore;
     private Tr069Dao tr069Store;
@@ -74,7 +74,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
 
     public BaseOnuConfig(Context context, PowerController callback) {
         this.context = context;
-        this.callback = callback;
+        this.powerController = callback;
         deviceInfoStore = new DeviceInfoDao(context);
         tr069Store = new Tr069Dao(context);
         itmsStore = new ItmsAuthDao(context);
@@ -212,12 +212,12 @@ public abstract class BaseOnuConfig implements OnuOperations {
     }
 
     @Override
-    public boolean hasConfigField() {
+    public boolean isConfigured() {
         return false;
     }
 
     @Override
-    public boolean canSetConfig() throws IOException, InterruptedException {
+    public boolean isSupported() throws IOException, InterruptedException {
         return true;
     }
 
@@ -255,8 +255,8 @@ public abstract class BaseOnuConfig implements OnuOperations {
     }
 
     @Override
-    public boolean isNeedSetConfig() {
-        SenterLog.info(TAG, "isNeedSetConfig: ");
+    public boolean isAvailable() {
+        SenterLog.info(TAG, "isAvailable: ");
         return true;
     }
 
@@ -399,11 +399,11 @@ public abstract class BaseOnuConfig implements OnuOperations {
     /**
      * When setup is needed, the shared ONUHelper is reset and re-initialized for the current PON
      * type, and its IConfigure replaces this instance. The result is null if init fails.
-     * isNeedSetConfig returns true here, so this path is taken unless a subclass overrides it.
+     * isAvailable returns true here, so this path is taken unless a subclass overrides it.
      */
     @Override
     public IConfigure checkBootState() {
-        if (isNeedSetConfig()) {
+        if (isAvailable()) {
             SenterLog.info(TAG, "acs reset");
             ONUHelper instance = ONUHelper.getInstance(context);
             instance.reset();
@@ -439,8 +439,8 @@ public abstract class BaseOnuConfig implements OnuOperations {
     }
 
     @Override
-    public CommandId getSfpType() throws IOException, InterruptedException {
-        return CommandId.SFF;
+    public SfpType getSfpType() throws IOException, InterruptedException {
+        return SfpType.SFF;
     }
 
     @Override

@@ -54,7 +54,7 @@ public interface OnuOperations extends IConfigure {
 
     boolean clear() throws IOException, InterruptedException;
 
-    boolean applyConfig() throws IOException, InterruptedException;
+    boolean disableMap2Lan() throws IOException, InterruptedException;
 
     boolean restoreConfig(AreaCodeInfo areaCodeInfo);
 
@@ -98,4 +98,10 @@ public interface OnuOperations extends IConfigure {
     boolean reset() throws IOException, InterruptedException;
 
     Date getDate() throws IOException, InterruptedException;
+
+    /**
+     * Called by ONUHelper after a successful init when logging is on; the modules add nothing.
+     */
+    default void dumpDebugInfo() {
+    }
 }

@@ -6,7 +6,7 @@ import onu.executor.CommandExecutor;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.acs.config.OnuOperations;
 import onu.command.OnuAdapter;
-import app.onu.command.OnuDeviceImpl;
+import app.onu.command2.OnuCommandController;
 import app.onu.cmd.EgOnuController;
 import app.onu.command3.EgOnuDevice;
 import app.onu.config.PowerControllerFactory;
@@ -40,7 +40,7 @@ public class OnuModuleManager {
                 break;
             case TypeB:
             case TypeBBosa:
-                module = new OnuDeviceImpl(context,openapi);
+                module = new OnuCommandController(context,openapi);
                 break;
             case TypeC:
                 module = new EgOnuController(context,openapi);
@@ -51,7 +51,7 @@ public class OnuModuleManager {
             default:
                 throw new IllegalStateException("不识别的模块类型，请联系厂家更新SDK");
         }
-        module.attachExecutor(this);
+        module.registerCommand(this);
     }
 
     public OnuDefaults findItem(int id) {

@@ -7,8 +7,7 @@ import app.onu.acs.config.OnuOperations;
 import app.onu.helper.BaseOnuHelper;
 import app.onu.helper.OnuHelper;
 import device.power.box.protocol.BoxCommand;
-import com.ralvivan.support.newonu.beans.BaseDialogFactory;
-import com.ralvivan.support.util.LogConfig;
+import com.ralvivan.support.newonu.beans.PackageUpgrade;
 import com.ralvivan.support.util.SenterLog;
 
 /**
@@ -47,7 +46,7 @@ public final class ONUHelper {
      */
     private void doDebug(OnuConst.ErrorNO code) {
         try {
-            if (LogConfig.isDebug() && OnuConst.ErrorNO.SUCCESS == code) {
+            if (SenterLog.isEnabled() && OnuConst.ErrorNO.SUCCESS == code) {
                 OnuOperations oo = (OnuOperations) getConfigure();
                 oo.dumpDebugInfo();
             }
@@ -62,9 +61,9 @@ public final class ONUHelper {
     private void gatherOnuUsage(boolean useTag) {
         try {
             if (useTag) {
-                GatherProxy.getInstance().onOnuUsageStart();
+                GatherProxy.getInstance().reportOnuInit();
             } else {
-                GatherProxy.getInstance().onOnuUsageEnd();
+                GatherProxy.getInstance().reportOnuStop();
             }
         } catch (Exception e) {
             // usage statistics are optional
@@ -210,7 +209,7 @@ public final class ONUHelper {
     /**
      * 设置仿真镜像
      */
-    public boolean setNetMirror(BaseDialogFactory factory) {
+    public boolean setNetMirror(PackageUpgrade factory) {
         return helper.validate(factory);
     }
 
