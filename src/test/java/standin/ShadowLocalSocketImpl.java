@@ -2,6 +2,8 @@ package standin;
 
 import android.net.LocalSocketAddress;
 
+import app.device.system.DeviceFiles;
+
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -22,7 +24,8 @@ import java.nio.file.Paths;
 /**
  * Stand-in for the native side of Android's local sockets (android.net.LocalSocket, LocalServerSocket), which
  * Robolectric does not have: each socket is a Unix-domain socket of this machine, and a socket name (an abstract name
- * on a handheld) is a socket file named after it in java.io.tmpdir. Registered for all tests in robolectric.properties.
+ * on a handheld) is a socket file named after it in java.io.tmpdir, or in /dev/socket under the handheld stand-in's
+ * device root (-Ddevice.root). Registered for all tests in robolectric.properties.
  */
 @Implements(className = "android.net.LocalSocketImpl", isInAndroidSdk = false)
 public class ShadowLocalSocketImpl {
@@ -31,6 +34,9 @@ public class ShadowLocalSocketImpl {
     private Path path;
 
     private static Path path(LocalSocketAddress address) {
+        if (!DeviceFiles.root().isEmpty()) { // the handheld stand-in's /dev/socket, under the device root
+            return Paths.get(DeviceFiles.path("/dev/socket/" + address.getName()));
+        }
         return Paths.get(System.getProperty("java.io.tmpdir"), "localsocket-" + address.getName());
     }
 
@@ -46,9 +52,20 @@ public class ShadowLocalSocketImpl {
     @Implementation
     protected void bind(LocalSocketAddress address) throws IOException {
         path = path(address);
+        if (Files.exists(path) && isLive(path)) {
+            throw new IOException("Address already in use: " + address.getName()); // the name is held
+        }
         Files.deleteIfExists(path); // left by an earlier run
         server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
         server.bind(UnixDomainSocketAddress.of(path));
+    }
+
+    private static boolean isLive(Path path) {
+        try (SocketChannel probe = SocketChannel.open(UnixDomainSocketAddress.of(path))) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Implementation

@@ -13,7 +13,7 @@ import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
 import com.ralvivan.support.util.IpUtils;
 import com.ralvivan.support.util.SenterLog;
-import com.ralvivan.support.util.Utils;
+import com.ralvivan.support.util.ParallelTasks;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,17 +37,17 @@ class NetConfigurator {
 	public static synchronized boolean setGateway(final String newGateway) {
 		if (newGateway != null && !newGateway.isEmpty() && !IpUtils.isValidIp(newGateway))
 			return false;
-		return ethController.setGateway(newGateway);
+		return ethController.setEthGateway(newGateway);
 	}
 
 	public static synchronized boolean setAddress(final String addr, final String mask) {
         if ((addr == null || addr.isEmpty() || IpUtils.isValidIp(addr)) && (addr != null || mask != null)) {
             final AtomicReference addr2 = new AtomicReference<>(addr);
             final AtomicReference mask2 = new AtomicReference<>(mask);
-            Utils.runAll(new Runnable() {
+            ParallelTasks.runAll(new Runnable() {
                 public void run() {
                     if (addr2.get() != null) {
-                        wifiController.setDns1((String) addr2.get());
+                        wifiController.setWifiDns1((String) addr2.get());
                         return;
                     } else {
                         addr2.set(getDefaultDns1());
@@ -187,9 +187,9 @@ class NetConfigurator {
             // Order: reset, then IP and netmask, then gateway. The first failing step returns its
             // own Error_Process code, later steps are skipped, and earlier steps are not undone.
             SystemOper.getInstance().resetNetwork();
-            if (!ethController.setIpAndNetmask(ip, netmask)) {
+            if (!ethController.isAddressFree(ip, netmask)) {
 				return NetCardManager.NetCfgResult.Error_Process_Eth0IPAndOrNetmaskCannotSet;
-            } else if (gateway != null && !ethController.setGateway(gateway)) {
+            } else if (gateway != null && !ethController.setEthGateway(gateway)) {
 				return NetCardManager.NetCfgResult.Error_Process_GatewayCannotSet;
             } else {
                 AtomicReference<String> newNetDns1 = new AtomicReference<>(dns1);
@@ -200,10 +200,10 @@ class NetConfigurator {
                     // A null DNS entry is replaced with the default and not sent to
                     // wifiController. A given entry is sent to wifiController and also kept for
                     // setDns below.
-                    Utils.runAll(new Runnable() {
+                    ParallelTasks.runAll(new Runnable() {
                         public void run() {
                             if (newNetDns1.get() != null) {
-                                wifiController.setDns1(newNetDns1.get());
+                                wifiController.setWifiDns1(newNetDns1.get());
                             } else {
                             	newNetDns1.set(getDefaultDns1());
                             }
@@ -211,7 +211,7 @@ class NetConfigurator {
                     }, new Runnable() {
                         public void run() {
                             if (newNetDns2.get() != null) {
-                                wifiController.setDns2(newNetDns2.get());
+                                wifiController.setWifiDns2(newNetDns2.get());
                             } else {
                                 newNetDns2.set(getDefaultDns2());
                             }
@@ -230,7 +230,7 @@ class NetConfigurator {
                         NetworkSettings.setDns2(newNetDns2.get());
                     }
                 }
-                Utils.runAll(new Runnable() {
+                ParallelTasks.runAll(new Runnable() {
                     public void run() {
                         NetworkSettings.setIp(ip);
                     }

@@ -34,7 +34,7 @@ class NetworkConfigurator {
 			e.printStackTrace();
 			throw e;
 		}
-		NetCardManager.wifiController.reset();
+		NetCardManager.wifiController.resetWifi();
 
 		// reinit Eth
 		SystemOper.getInstance().init();
@@ -86,9 +86,9 @@ class NetworkConfigurator {
 			throw e;
 		}
 		// The Ethernet controller is restarted before the reset and init steps that follow.
-		NetCardManager.ethController.stop();
-		NetCardManager.ethController.start();
-		NetCardManager.wifiController.reset();
+		NetCardManager.ethController.flushEthernet();
+		NetCardManager.ethController.clearEthernetRoutes();
+		NetCardManager.wifiController.resetWifi();
 		SystemOper.getInstance().enableEthernet();
 		SystemOper.getInstance().init();
 		// wait for an address

@@ -50,7 +50,7 @@ class PppoeDialer {
 	    }
 
 	    static synchronized void resetDevice() {
-	        getInstance().resetDevice();
+	        getInstance().dispose();
 	    }
 
 	    /**
@@ -232,15 +232,15 @@ class PppoeDialer {
 
 	        // Order matters: the gateway is closed and the account written before startPppoe, and
 	        // the dial state is polled only after the start.
-	        getInstance().closeGateway();
+	        getInstance().enableEthernet();
 	        SenterLog.info(LOG_TAG, "关闭当前网关");
 
-	        getInstance().setPppoeAccount(username, password);
+	        getInstance().putSetting(username, password);
 	        SenterLog.info(LOG_TAG, "设置用户名密码");
 
 	        SystemOper systemOper = SystemOper.getInstance();
 
-	        systemOper.startPppoe();
+	        systemOper.release();
 	        SenterLog.info(LOG_TAG, "启动底层PPPoE拨号");
 	        int errorCode = 0;
 	        boolean hasCollectError = false;
@@ -249,7 +249,7 @@ class PppoeDialer {
 	        // being true means the dial succeeded.
 	        while (SystemClock.elapsedRealtime() - startMillis < 20000L) {
 	            DialState dialState = systemOper.getDialState();
-	            SenterLog.info(LOG_TAG, "PPPoE checked" + dialState.getDescription());
+	            SenterLog.info(LOG_TAG, "PPPoE checked" + dialState.name());
 	            if (dialState == DialState.DialSuc) {
 	                hasCollectError = true;
 	                break;
@@ -280,7 +280,7 @@ class PppoeDialer {
 	            // none is reported yet. A failed dial can therefore block for about 40 s in all.
 	            while (SystemClock.elapsedRealtime() - startMillis < 20000L) {
 	                SenterLog.info(LOG_TAG, "pppoe failed,checking for error code:" + errorCode);
-	                errorCode = getInstance().getPppoeErrorCode();
+	                errorCode = getInstance().getPortCount();
 	                if (errorCode == 0) {
 	                    try {
 	                        Thread.sleep(300);
@@ -296,7 +296,7 @@ class PppoeDialer {
 
 	            SenterLog.info(LOG_TAG, "pppoe---------设置错误原因");
 
-	            ethController.setGateway(info.getGateway());
+	            ethController.setEthGateway(info.getGateway());
 	            setDns(info.getDNS1(), info.getDNS2());
 	            // If no code arrived within the window, the result is EXIT_CONNECT_TIME. The stack
 	            // trace only records the call path in the log.
@@ -304,7 +304,7 @@ class PppoeDialer {
 	                (new Exception()).printStackTrace();
 	                pppCodes = PppoeExitCode.EXIT_CONNECT_TIME;
 	            } else {
-	                pppCodes = PppoeExitCode.values()[SystemOper.getInstance().getPppoeErrorCode()];
+	                pppCodes = PppoeExitCode.values()[SystemOper.getInstance().getPortCount()];
 	            }
 	        }
 	        return pppCodes;
@@ -326,15 +326,15 @@ class PppoeDialer {
 	        info.setDNS1(getDefaultDns1());
 	        info.setDNS2(getDefaultDns2());
 	        info.setGateway(ethController.getGateway());
-	        getInstance().closeGateway();
+	        getInstance().enableEthernet();
 	        SenterLog.info(LOG_TAG, "关闭当前网关");
-	        getInstance().setPppoeAccount(username, password);
+	        getInstance().putSetting(username, password);
 	        SenterLog.info(LOG_TAG, "设置用户名密码");
 
 	        DialState dialState;
 	        SystemOper systemOper = getInstance();
 
-	        systemOper.startPppoe();
+	        systemOper.release();
 	        SenterLog.info(LOG_TAG, "启动底层PPPoE拨号");
 	        int errorCode = 0;
 	        DialState preState = null;
@@ -343,7 +343,7 @@ class PppoeDialer {
 	        // ST327 gets up to 40 s to succeed, twice the window used in dialSwitchLan.
 	        while (SystemClock.elapsedRealtime() - startMillis < 40000L) {
 	            dialState = systemOper.getDialState();
-	            SenterLog.info(LOG_TAG, "PPPoE checked" + dialState.getDescription());
+	            SenterLog.info(LOG_TAG, "PPPoE checked" + dialState.name());
 	            if (dialState == DialState.DialSuc) {
 	                hasCollectError = true;
 	                break;
@@ -368,7 +368,7 @@ class PppoeDialer {
 	            SenterLog.info(LOG_TAG, "DNS1 -" + dns1);
 	            SenterLog.info(LOG_TAG, "DNS2 -" + dns2);
 	            // The gateway is set from the PPP controller's own value before DNS is applied.
-	            pppController.setGateway(pppController.getGateway());
+	            pppController.setPppGateway(pppController.getNetmask());
 	            setDns(dns1, dns2);
 	            SenterLog.info(LOG_TAG, "PPPoE OKed");
 	            pppCodes = PppoeExitCode.EXIT_OK;
@@ -379,7 +379,7 @@ class PppoeDialer {
 	            startMillis = SystemClock.elapsedRealtime();
 	            while (SystemClock.elapsedRealtime() - startMillis < 20000) {
 	                SenterLog.info(LOG_TAG, "pppoe failed,checking for error code:" + errorCode);
-	                errorCode = getInstance().getPppoeErrorCode();
+	                errorCode = getInstance().getPortCount();
 	                if (errorCode == 0) {
 	                    try {
 	                        Thread.sleep(300);
@@ -395,13 +395,13 @@ class PppoeDialer {
 
 	            SenterLog.info(LOG_TAG, "pppoe---------设置错误原因");
 
-	            ethController.setGateway(info.getGateway());
+	            ethController.setEthGateway(info.getGateway());
 	            setDns(info.getDNS1(), info.getDNS2());
 	            if (errorCode == 0) {
 	                (new Exception()).printStackTrace();
 	                pppCodes = PppoeExitCode.EXIT_CONNECT_TIME;
 	            } else {
-	                pppCodes = PppoeExitCode.values()[getInstance().getPppoeErrorCode()];
+	                pppCodes = PppoeExitCode.values()[getInstance().getPortCount()];
 	            }
 	        }
 	        return pppCodes;

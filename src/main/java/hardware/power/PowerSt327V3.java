@@ -11,16 +11,16 @@ public final class PowerSt327V3 extends BaseDialogFactory {
      */
     @Override
     public PowerPin findPin(PinId pinId) {
-        return PowerSt327V3Pins.valueOf(pinId.name());
+        return PowerSt327V4Pins.valueOf(pinId.name());
     }
 
     @Override
     public void reset() {
-        PowerSt327V3Pins.reset();
+        PowerSt327V4Pins.reset();
     }
 
     @Override
     public PowerPin[] values() {
-        return PowerSt327V3Pins.values();
+        return PowerSt327V4Pins.values();
     }
 }

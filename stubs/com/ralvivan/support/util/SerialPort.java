@@ -1,5 +1,7 @@
 package com.ralvivan.support.util;
 
+import app.device.system.DeviceFiles;
+
 import com.ralvivan.support.util.SerialPortImpl.TermiosHelper.CSize;
 import com.ralvivan.support.util.SerialPortImpl.TermiosHelper.Parity;
 import com.ralvivan.support.util.SerialPortImpl.TermiosHelper.StopBits;
@@ -44,6 +46,7 @@ public final class SerialPort {
 
     public static FileDescriptor open(String path, int bandrate, int flags, CSize size, Parity parity, StopBits bits)
             throws IOException {
+        path = DeviceFiles.path(path);
         if (!new File(path).exists()) {
             throw new FileNotFoundException(path);
         }

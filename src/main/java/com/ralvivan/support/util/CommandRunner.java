@@ -3,6 +3,7 @@ package com.ralvivan.support.util;
 import java.io.File;
 import java.util.List;
 
+import app.device.system.DeviceFiles;
 import app.net.ShellCommand;
 
 /**
@@ -23,6 +24,7 @@ public final class CommandRunner {
     private static boolean lastVerbose = true;
 
     public static List<String> run(String command) {
+        command = DeviceFiles.command(command);
         String line = root && hasSu() ? "su -c '" + command.replace("'", "'\\''") + "'" : command;
         List<String> lines = ShellCommand.execAndCollect(line, null);
         if (verbose) {
