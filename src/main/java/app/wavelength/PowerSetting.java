@@ -1,15 +1,15 @@
 package app.wavelength;
 
-import b.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This is serialized to JSON in uninit, with dbm holding the peak and waveLength in nm.
  */
 public class PowerSetting {
-    @c_2("waveLength")
+    @SerializedName("waveLength")
     private int waveLength;
 
-    @c_2("dbm")
+    @SerializedName("dbm")
     private Double dbm;
 
     public Double getDbm() {

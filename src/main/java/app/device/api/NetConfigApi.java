@@ -1,7 +1,7 @@
 package app.device.api;
 
 import app.module.DialTestManager;
-import b.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Static facade over the DialTestManager singleton; this class keeps no state of its own.
@@ -20,25 +20,25 @@ public class NetConfigApi {
 
         }
 
-        @c_2("taskId")
+        @SerializedName("taskId")
         public String taskId;       //任务id
-        @c_2("account")
+        @SerializedName("account")
         public String account;      //宽带账号
-        @c_2("pppoePassword")
+        @SerializedName("pppoePassword")
         public String pppoePassword;      //宽带密码
-        @c_2("apChannel")
+        @SerializedName("apChannel")
         public String apChannel;
-        @c_2("apPassword")
+        @SerializedName("apPassword")
         public String apPassword;    //ssid密码
-        @c_2("apSsid")
+        @SerializedName("apSsid")
         public String apSsid;
-        @c_2("netType")
+        @SerializedName("netType")
         public int netType;
-        @c_2("apFrequency")
+        @SerializedName("apFrequency")
         public String apFrequency;
-        @c_2("apMac")
+        @SerializedName("apMac")
         public String apMac;
-        @c_2("apSecurityPolicy")
+        @SerializedName("apSecurityPolicy")
         public String apSecurityPolicy;
 
     }

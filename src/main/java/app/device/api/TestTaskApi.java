@@ -1,7 +1,7 @@
 package app.device.api;
 
 import app.module.SuperModuleController;
-import b.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Static facade that starts speed tests through the SuperModuleController singleton.
@@ -12,29 +12,29 @@ public class TestTaskApi {
      * Unset int fields stay 0 and unset strings stay null; nothing here checks or fills them.
      */
     public static class TaskConfig {
-        @c_2("serialNumber")
+        @SerializedName("serialNumber")
         public String serialNumber; //流水号
-        @c_2("workNo")
+        @SerializedName("workNo")
         public String workNo; //工单号
-        @c_2("account")
+        @SerializedName("account")
         public String account;      //宽带账号
-        @c_2("password")
+        @SerializedName("password")
         public String password;      //宽带密码
-        @c_2("serverUrl")
+        @SerializedName("serverUrl")
         public String serverUrl;    //服务器地址
-        @c_2("initiationTime")
+        @SerializedName("initiationTime")
         public String initiationTime;   //任务创建时间
-        @c_2("city")
+        @SerializedName("city")
         public String city; //地市
-        @c_2("downLoadBand")
+        @SerializedName("downLoadBand")
         public int downLoadBand;    //下载带宽
-        @c_2("upLoadBand")
+        @SerializedName("upLoadBand")
         public int upLoadBand;      //上传带宽
-        @c_2("testTime")
+        @SerializedName("testTime")
         public int testTime;        //测试时长
-        @c_2("threadNumber")
+        @SerializedName("threadNumber")
         public int threadNumber;    //线程数
-        @c_2("netType")
+        @SerializedName("netType")
         public int netType; //网络类型
     }
 

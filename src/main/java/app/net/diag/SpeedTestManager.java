@@ -9,7 +9,7 @@ import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 
-import b.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
 import com.ralvivan.speedtestsdk.bean.netconfig.DhcpNetConfig;
@@ -68,23 +68,23 @@ public class SpeedTestManager implements SpeedTestControl {
 
     public class SpeedPayload {
 
-        @c_2("mode")
+        @SerializedName("mode")
         public int mode;
-        @c_2("url")
+        @SerializedName("url")
         public String url;
-        @c_2("postfields")
+        @SerializedName("postfields")
         public String postfields;
-        @c_2("packNo")
+        @SerializedName("packNo")
         public int packNo;
-        @c_2("packTotal")
+        @SerializedName("packTotal")
         public int packTotal;
-        @c_2("contentType")
+        @SerializedName("contentType")
         public String contentType;
     }
 
     public class SpeedRequest {
 
-        @c_2("param")
+        @SerializedName("param")
         public SpeedPayload param;
     }
 

@@ -3,7 +3,7 @@ package app.protocol.m2pbox;
 import app.net.diag.SpeedModuleParser;
 import app.protocol.ProtocolCallback;
 import app.protocol.seedtest.SeedTestProtocol;
-import b.c.b.o;
+import com.google.gson.JsonObject;
 
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
 import com.ralvivan.support.util.BinaryFormat;
@@ -137,8 +137,8 @@ public class M2pBoxProtocol extends SeedTestProtocol {
                 break;
 
             case -88:
-                o builder = new o();
-                builder.a("speedTestResult", "stop");
+                JsonObject builder = new JsonObject();
+                builder.addProperty("speedTestResult", "stop");
                 response = JsonUtils.fromJson(builder.toString(), SpeedTestResultBean.class);
                 this.callback.dispatch(command, byteAt(obj, 8), 0, response);
                 break;

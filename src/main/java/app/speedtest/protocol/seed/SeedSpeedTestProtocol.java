@@ -5,7 +5,7 @@ import com.ralvivan.support.util.SenterLog;
 import app.net.diag.SpeedModuleParser;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
-import b.c.b.o;
+import com.google.gson.JsonObject;
 
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
 import com.ralvivan.support.util.BinaryFormat;
@@ -187,8 +187,8 @@ public class SeedSpeedTestProtocol implements ProtocolListener {
                 listener.dispatch(command, resultCode2, 0, module);
                 break;
             case -88://主动取消测试
-                o jsonBuilder = new o();
-                jsonBuilder.a("speedTestResult", "stop");
+                JsonObject jsonBuilder = new JsonObject();
+                jsonBuilder.addProperty("speedTestResult", "stop");
                 SpeedTestResultBean speedTestResultBean = JsonUtils.fromJson(jsonBuilder.toString(), SpeedTestResultBean.class);
                 // For a cancel, the first payload byte is the result code.
                 listener.dispatch(command, originData[8], 0, speedTestResultBean);

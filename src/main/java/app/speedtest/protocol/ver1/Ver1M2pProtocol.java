@@ -4,7 +4,7 @@ import app.net.JsonHelper;
 import app.net.diag.SpeedModuleParser;
 import app.protocol.ProtocolCallback;
 import app.protocol.seedtest.SeedTestProtocol;
-import b.c.b.o;
+import com.google.gson.JsonObject;
 
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
 import com.ralvivan.support.util.JsonUtils;
@@ -154,8 +154,8 @@ public class Ver1M2pProtocol extends SeedTestProtocol {
                 listener.dispatch(command, originData[8], 0, null);
                 break;
             case -88://取消测试
-                o jsonBuilder = new o();
-                jsonBuilder.a("speedTestResult", "stop");
+                JsonObject jsonBuilder = new JsonObject();
+                jsonBuilder.addProperty("speedTestResult", "stop");
                 SpeedTestResultBean speedTestResultBean = JsonUtils.fromJson(jsonBuilder.toString(), SpeedTestResultBean.class);
                 // For a cancel, the first payload byte is the result code, sent together with the
                 // built bean.

@@ -5,7 +5,7 @@ import app.net.diag.SpeedModuleParser;
 import app.protocol.ProtocolCallback;
 import app.protocol.seedtest.SeedTestProtocol;
 
-import b.c.b.o;
+import com.google.gson.JsonObject;
 
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
 import com.ralvivan.support.util.JsonUtils;
@@ -100,8 +100,8 @@ public class ZhejiangProtocol extends SeedTestProtocol {
             case (byte) 0xA8: // 0xA8 测速停止
                 // The stop notice becomes a SpeedTestResultBean parsed from this JSON, with the
                 // status byte at offset 8.
-                o jb = new o();
-                jb.a("speedTestResult", "stop");
+                JsonObject jb = new JsonObject();
+                jb.addProperty("speedTestResult", "stop");
                 resultBean = JsonUtils.fromJson(jb.toString(), SpeedTestResultBean.class);
                 callback.dispatch(commandId, commandData2[8], 0, resultBean);
                 break;

@@ -66,17 +66,17 @@ public class NetTool {
 
 
     public static class CurlTiming {
-        @b.c.b.z.c_2("nameLookupTime")
+        @com.google.gson.annotations.SerializedName("nameLookupTime")
         public String nameLookupTime;
-        @b.c.b.z.c_2("connectTime")
+        @com.google.gson.annotations.SerializedName("connectTime")
         public String connectTime;
-        @b.c.b.z.c_2("starttransferTime")
+        @com.google.gson.annotations.SerializedName("starttransferTime")
         public String startTransferTime;
-        @b.c.b.z.c_2("totalTime")
+        @com.google.gson.annotations.SerializedName("totalTime")
         public String totalTime;
-        @b.c.b.z.c_2("delayTime")
+        @com.google.gson.annotations.SerializedName("delayTime")
         public String delayTime;
-        @b.c.b.z.c_2("errCode")
+        @com.google.gson.annotations.SerializedName("errCode")
         public String errCode;
     }
 

@@ -2,7 +2,7 @@ package device.power.box.protocol;
 
 import android.text.TextUtils;
 
-import app.lib.json.annotations.JsonName;
+import com.google.gson.annotations.SerializedName;
 import app.transport.ByteUtils;
 
 import com.ralvivan.support.util.WifiConnector;
@@ -210,21 +210,21 @@ public enum BoxCommand {
     }
 
     public static class BoxDeviceInfo {
-        @JsonName("regionNo")
+        @SerializedName("regionNo")
         private String regionNo;
-        @JsonName("ver")
+        @SerializedName("ver")
         private String version;
-        @JsonName("mac")
+        @SerializedName("mac")
         private String mac;
-        @JsonName("apSsid")
+        @SerializedName("apSsid")
         private String apSsid;
-        @JsonName("apPassword")
+        @SerializedName("apPassword")
         private String apPassword;
-        @JsonName("apSecurityPolicy")
+        @SerializedName("apSecurityPolicy")
         private String apSecurityPolicy;
-        @JsonName("firmwareSystemVersion")
+        @SerializedName("firmwareSystemVersion")
         private String firmwareSystemVersion;
-        @JsonName("firmwareMarker")
+        @SerializedName("firmwareMarker")
         private String firmwareMarker;
 
         public String getApPassword() {
@@ -325,9 +325,9 @@ public enum BoxCommand {
     }
 
     public static class BoxTimestamp {
-        @JsonName("time")
+        @SerializedName("time")
         private String time;
-        @JsonName("sender")
+        @SerializedName("sender")
         private final String sender;
 
         /**

@@ -1,10 +1,10 @@
 package com.ralvivan.speedtest.pdaself.result;
 
-import b.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class BaseDialogFactory {
-    @c_2("rows")
+    @SerializedName("rows")
     public List<Row> rows;
     /**
      * Package-private and unannotated, unlike rows.
@@ -18,15 +18,15 @@ public class BaseDialogFactory {
      * Non-static inner class, so creating a Row needs an enclosing BaseDialogFactory instance.
      */
     public  class Row{
-        @c_2("operator_name")
+        @SerializedName("operator_name")
         public String operatorName;
-        @c_2("regionNo")
+        @SerializedName("regionNo")
         public int regionNo;
-        @c_2("region_name")
+        @SerializedName("region_name")
         public String regionName;
-        @c_2("deviceType_name")
+        @SerializedName("deviceType_name")
         public String deviceTypeName;
-        @c_2("hardwarecomSet_name")
+        @SerializedName("hardwarecomSet_name")
         public String hardwareName;
     }
 

@@ -1,6 +1,6 @@
 package com.ralvivan.speedtest.pdaself.result;
 
-import b.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SpeedResult {
     /**
@@ -8,36 +8,36 @@ public class SpeedResult {
      */
     public static final int DOWNLOAD =0;
     public static final int UPLOAD =1;
-    @c_2("upOrDownMethod")
+    @SerializedName("upOrDownMethod")
     public int method = 0 ;
 //    下载速度
-    @c_2("downAvgSpeed")
+    @SerializedName("downAvgSpeed")
     public int downAvgSpeed = 0;
     /**
      * Max fields start at Integer.MIN_VALUE and min fields at Integer.MAX_VALUE, so any real
      * sample lies above or below them.
      */
-    @c_2("downMaxSpeed")
+    @SerializedName("downMaxSpeed")
     public int downMaxSpeed = Integer.MIN_VALUE;
-    @c_2("currentSpeed")
+    @SerializedName("currentSpeed")
     public int currentSpeed = 0;
 //    上传速度
-    @c_2("upAvgSpeed")
+    @SerializedName("upAvgSpeed")
     public int upAvgSpeed = 0;
-    @c_2("upMaxSpeed")
+    @SerializedName("upMaxSpeed")
     public int upMaxSpeed = Integer.MIN_VALUE;
 //    下载速度
-    @c_2("downMinSpeed")
+    @SerializedName("downMinSpeed")
     public int downMinSpeed = Integer.MAX_VALUE;
-    @c_2("upMinSpeed")
+    @SerializedName("upMinSpeed")
     public int upMinSpeed = Integer.MAX_VALUE;
 
-    @c_2("downLoadByte")
+    @SerializedName("downLoadByte")
     public int downLoadByte = 0;
-    @c_2("upLoadByte")
+    @SerializedName("upLoadByte")
     public int upLoadByte = 0;
 
-    @c_2("errorStatistics")
+    @SerializedName("errorStatistics")
     public ErrorStatistics errorStatistics;
 
     public SpeedResult() {

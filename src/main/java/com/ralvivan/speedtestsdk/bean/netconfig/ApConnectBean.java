@@ -1,6 +1,6 @@
 package com.ralvivan.speedtestsdk.bean.netconfig;
 
-import b.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 
@@ -15,23 +15,23 @@ public class ApConnectBean extends SpeedTestOpenApi.Netconfigurate {
      * Each field carries an "ap"-prefixed key that differs from the field name; toString prints
      * those same keys, so keep both in step when renaming.
      */
-    @c_2("apEssid")
+    @SerializedName("apEssid")
     private String essid;
 
-    @c_2("apPassword")
+    @SerializedName("apPassword")
     private String password;
 
-    @c_2("apSecurityPolicy")
+    @SerializedName("apSecurityPolicy")
     private String securityPolicy;
 
 
-    @c_2("apFrequency")
+    @SerializedName("apFrequency")
     private String frequency;
 
-    @c_2("apMac")
+    @SerializedName("apMac")
     private String mac;
 
-    @c_2("apChannel")
+    @SerializedName("apChannel")
     private String channel;
 
 

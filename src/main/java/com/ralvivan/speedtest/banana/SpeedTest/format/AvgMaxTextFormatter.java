@@ -7,7 +7,7 @@ import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.util.JsonUtils;
 
-import b.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Locale;
 
@@ -114,15 +114,15 @@ public class AvgMaxTextFormatter extends RegionControl {
      * absent.
      */
     private class DownloadSpeedResult extends SpeedTestOpenApi.SpeedTestResult {
-        @c_2(value = "currentSpeed", alternate = "currentspeed")
+        @SerializedName(value = "currentSpeed", alternate = "currentspeed")
         private double currentSpeed = 0;
-        @c_2(value = "downPeakSpeed", alternate = {"downloadPeakSpeed", "maxSpeed", "maxspeed"})
+        @SerializedName(value = "downPeakSpeed", alternate = {"downloadPeakSpeed", "maxSpeed", "maxspeed"})
         private double peakSpeed = 0;
-        @c_2(value = "downAvgSpeed", alternate = {"downloadSpeed", "avgSpeed", "avgspeed"})
+        @SerializedName(value = "downAvgSpeed", alternate = {"downloadSpeed", "avgSpeed", "avgspeed"})
         private double avgSpeed = 0;
-        @c_2(value = "currentSpeedTestMethod")
+        @SerializedName(value = "currentSpeedTestMethod")
         private int testMethod = 0;
-        @c_2(value = "isCompliance")
+        @SerializedName(value = "isCompliance")
         private String compliance = "";
     }
 

@@ -7,8 +7,8 @@ import com.ralvivan.speedtest.banana.SpeedTest.BlueBallSpeedTestActivity;
 import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.support.openapi.SpeedTestOpenApi.SpeedTestResult;
 import com.ralvivan.support.util.JsonUtils;
-import b.c.b.o;
-import b.c.b.z.c_2;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Formats speed-test output for this region. processResult must run before any format method,
@@ -289,28 +289,28 @@ public class SichuanRegion extends RegionControl{
 	 * The formatters treat a value of 0 as missing and skip it.
 	 */
 	private class SpeedData extends SpeedTestResult{
-		@c_2("currentSpeed")private double currentSpeed=0d;
+		@SerializedName("currentSpeed")private double currentSpeed=0d;
 		
-		@c_2("downPeakSpeed")private double maxSpeed=0d;
+		@SerializedName("downPeakSpeed")private double maxSpeed=0d;
 		
-		@c_2("downAvgSpeed")private double avgSpeed=0d;
+		@SerializedName("downAvgSpeed")private double avgSpeed=0d;
 		
-		@c_2("downMinSpeed")private double minSpeed=0d;
+		@SerializedName("downMinSpeed")private double minSpeed=0d;
 		
-		@c_2("bandWidth")private double bandWidth=0d;	
+		@SerializedName("bandWidth")private double bandWidth=0d;	
 
-		@c_2("assessSpeed")private double assessSpeed=0d;
+		@SerializedName("assessSpeed")private double assessSpeed=0d;
 
-		@c_2("other")private String other = "";
-		@c_2("authInfo")private o authInfo = null;
+		@SerializedName("other")private String other = "";
+		@SerializedName("authInfo")private JsonObject authInfo = null;
 
 		public class AuthInfo{
-			@c_2("checkcode") private int checkCode = 0; //鉴权校验结果码，0 表示校验通过
-			@c_2("taskID")private String taskId = null ;  //任务ID， 如果没有为null
-			@c_2("aaa_No")private String accountNo = null; //测速宽带账号
-			@c_2("sys_NO") private String sysNo = null;    //工单宽带账号
-			@c_2("aaa_nasportID")private String aaaNasportId = null; //测速账号的nasportID
-			@c_2("sys_nasportID")private String sysNasportId = null; //工时池工单nasportID
+			@SerializedName("checkcode") private int checkCode = 0; //鉴权校验结果码，0 表示校验通过
+			@SerializedName("taskID")private String taskId = null ;  //任务ID， 如果没有为null
+			@SerializedName("aaa_No")private String accountNo = null; //测速宽带账号
+			@SerializedName("sys_NO") private String sysNo = null;    //工单宽带账号
+			@SerializedName("aaa_nasportID")private String aaaNasportId = null; //测速账号的nasportID
+			@SerializedName("sys_nasportID")private String sysNasportId = null; //工时池工单nasportID
 		}
 	}
 

@@ -7,7 +7,7 @@ import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.util.JsonUtils;
 
-import b.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 速率测试结果的文本格式
@@ -146,15 +146,15 @@ public class SpeedTextFormatter extends RegionControl {
      */
     private class CurrentSpeedResult extends SpeedTestOpenApi.SpeedTestResult {
 
-        @c_2("currentSpeedTestMethod")
+        @SerializedName("currentSpeedTestMethod")
         private int testMethod = 0;
-        @c_2("currentspeed")
+        @SerializedName("currentspeed")
         private double currentSpeed = 0;
-        @c_2("avgspeed")
+        @SerializedName("avgspeed")
         private double avgSpeed = 0;
-        @c_2("maxspeed")
+        @SerializedName("maxspeed")
         private double maxSpeed = 0;
-        @c_2("minspeed")
+        @SerializedName("minspeed")
         private double minSpeed = 0;
     }
 
