@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
-import app.net.CrcUtil;
+import app.transport.ByteUtils;
 import com.ralvivan.support.util.SenterLog;
 import app.comm.FrameListener;
 import app.transport.Connection;
@@ -13,7 +13,7 @@ import app.transport.ConnectionListener;
 import app.transport.frame.BluetoothSession;
 
 import com.ralvivan.support.openapi.BlueToothOperApi;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -32,6 +32,7 @@ public class BluetoothChannel {
     private static FrameListener notifyListener;
 
     private static ReadThread readThread;
+    private static volatile boolean reading;
     private static BlueToothOperApi.BTStateCallback bTStateCallback;//蓝牙连接状态回调
     private static BlueToothOperApi.SocketStateSpy socketStateSpy;//Socket回调
 
@@ -236,13 +237,13 @@ public class BluetoothChannel {
      * @param timeOut
      */
     public synchronized static void startReadThread(long timeOut) {
-        // A reader is refused while either the thread field or the shared CrcUtil.reading flag is
+        // A reader is refused while either the thread field or the shared reading flag is
         // set. stopReadThread clears both.
-        if (readThread != null || CrcUtil.reading) {
+        if (readThread != null || reading) {
             return;
         }
         readThread = new ReadThread(timeOut);
-        CrcUtil.reading = true;
+        reading = true;
         readThread.start();
     }
 
@@ -326,7 +327,7 @@ public class BluetoothChannel {
         pauseReading();
         byte[] retValue = null;
         channel.write(bytes);
-        SenterLog.info(TAG, "发出去的指令-->" + BinaryFormat.toHexString(bytes));
+        SenterLog.info(TAG, "发出去的指令-->" + CommandDispatcher.ByteUtils.bytesToHex(bytes));
         byte commond = bytes[7];
         // Frames that do not start with 0xDD carry the command byte two places later. For example,
         // getModuleStatus prepends 16, 0, so cmd[7] ends up at index 9. Replies are always matched
@@ -335,7 +336,7 @@ public class BluetoothChannel {
             commond = bytes[9];
         }
 
-        String tt = "当前命令字----->" + BinaryFormat.toHexString(commond);
+        String tt = "当前命令字----->" + CommandDispatcher.ByteUtils.bytesToHex(commond);
         // Replies with another command byte are dropped. Elapsed time is checked only before each
         // read, and each read is given the full timeOut. If timeOut is 0 or less, no read happens
         // and SocketTimeoutException is always thrown.
@@ -351,7 +352,7 @@ public class BluetoothChannel {
             throw new SocketTimeoutException();
         }
 
-        SenterLog.info(TAG, "收到的指令-->" + BinaryFormat.toHexString(retValue));
+        SenterLog.info(TAG, "收到的指令-->" + CommandDispatcher.ByteUtils.bytesToHex(retValue));
         return retValue;
 
     }
@@ -387,7 +388,7 @@ public class BluetoothChannel {
     private static void stopReadThread() {
         // The flag, the running field and the interrupt are each checked by the read loop. Nulling
         // the field lets startReadThread create a new reader.
-        CrcUtil.reading = false;
+        reading = false;
         if (readThread != null) {
             readThread.setRunning(false);
             readThread.interrupt();
@@ -446,7 +447,7 @@ public class BluetoothChannel {
             long t = System.currentTimeMillis();//时间戳
             // -1 means no limit. Because t is reset before every read, the limit applies to one
             // read, not to the thread's whole life.
-            while ((-1 == timeOutMs || System.currentTimeMillis() - t <= timeOutMs) && CrcUtil.reading && !isInterrupted() && running) {
+            while ((-1 == timeOutMs || System.currentTimeMillis() - t <= timeOutMs) && reading && !isInterrupted() && running) {
                 t = System.currentTimeMillis();
                 try {
                     lastFrame = channel.readBytesBlocking(timeOutMs);//超时或有数据返回

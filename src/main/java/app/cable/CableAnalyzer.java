@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ralvivan.support.openapi.StCableCheck;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class CableAnalyzer {
     public void send(byte[] data) {
         communicator.write(data);
 
-        String msg = "Send->" + BinaryFormat.format(data);
+        String msg = "Send->" + CommandDispatcher.ByteUtils.bytesToHex(data);
     }
 
     public boolean open() {
@@ -77,7 +77,7 @@ public class CableAnalyzer {
             // Each message carries one 5-byte frame from SerialChannel under "bufferdata". The
             // first byte selects the reply type.
             byte[] frame = msg.getData().getByteArray("bufferdata");
-            String str = "Received->" + BinaryFormat.format(frame);
+            String str = "Received->" + CommandDispatcher.ByteUtils.bytesToHex(frame);
             // 判断命令分支
             int b1 = frame[0] & 0xFF;
             SenterLog.error(tag, "返回数据种类" + b1);

@@ -9,7 +9,7 @@ import net.renvatec.command.CommandOrder;
 
 import com.ralvivan.support.openapi.FunctionRegisterApi;
 import com.ralvivan.support.openapi.PonTestOpenApi;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -123,7 +123,7 @@ public class FunctionRegisterManager implements ModuleControl {
         // The reply must be at least 12 bytes, because indices 9 to 11 are read.
         if (null != state) {
             //计算电压
-            bean.clipPower = BinaryFormat.combineBytes(state[9], state[10]);
+            bean.clipPower = CommandDispatcher.BitOps.combineBytes(state[9], state[10]);
             //版本号
             bean.version = state[11];
         }

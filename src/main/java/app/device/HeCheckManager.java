@@ -9,7 +9,7 @@ import app.speedtest.protocol.seed.HeCheckProtocol;
 import net.renvatec.command.CommandOrder;
 
 import com.ralvivan.support.openapi.HeCheckApi;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 
 import java.io.IOException;
 import java.util.List;
@@ -42,7 +42,7 @@ public class HeCheckManager implements HeCheckControl {
     public boolean isHeCheckRunning() {
         // Fire-and-forget. true only means the write did not throw.
         byte[] buf = CommandOrder.HeCheckPowerOff.build();
-        SenterLog.warn(TAG, "核查断电-->" + BinaryFormat.toHexString(buf));
+        SenterLog.warn(TAG, "核查断电-->" + CommandDispatcher.ByteUtils.bytesToHex(buf));
         try {
             BluetoothChannel.write(buf);
         } catch (IOException e) {
@@ -58,7 +58,7 @@ public class HeCheckManager implements HeCheckControl {
         // Otherwise a running reader would make it return early.
         BluetoothChannel.resetReadState();
         byte[] buf = CommandOrder.StartHeCheck.build();
-        SenterLog.warn(TAG, "触发核查测试-->" + BinaryFormat.toHexString(buf));
+        SenterLog.warn(TAG, "触发核查测试-->" + CommandDispatcher.ByteUtils.bytesToHex(buf));
         try {
             /**
              * set timeOut of hecheck result to 5*60*1000 millisecond
@@ -85,7 +85,7 @@ public class HeCheckManager implements HeCheckControl {
         异步上电，等待结果
          */
         byte[] buf = CommandOrder.HeCheckPowerOn.build();
-        SenterLog.warn(TAG, "发出核查指令-->" + BinaryFormat.toHexString(buf));
+        SenterLog.warn(TAG, "发出核查指令-->" + CommandDispatcher.ByteUtils.bytesToHex(buf));
         try {
             // The reader gets a 1000 ms per-read limit. The power-on result arrives through
             // dispatch as 0xB5.

@@ -8,7 +8,7 @@ import app.protocol.ProtocolListener;
 import app.speedtest.protocol.seed.PonProtocol;
 import app.transport.ByteUtils;
 import com.ralvivan.support.openapi.PonTestOpenApi;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import net.renvatec.command.CommandOrder;
 
 import java.io.IOException;
@@ -269,7 +269,7 @@ public class PonManager implements PonTestControl {
 		stopped = false;
 		// The payload is two bytes: function 1, then the channel code.
 		byte[] sendCMD = CommandOrder.StartPonTest.buildWithPayload(toWaveLengthBytes(waveLength));
-		SenterLog.verbose(TAG, "发出光功指令-->" + BinaryFormat.toHexString(sendCMD));
+		SenterLog.verbose(TAG, "发出光功指令-->" + CommandDispatcher.ByteUtils.bytesToHex(sendCMD));
 		try {
 			// lets the compiler accept the TimeoutException catch below
 			if (false) {

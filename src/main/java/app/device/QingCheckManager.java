@@ -7,7 +7,7 @@ import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 import app.speedtest.protocol.seed.QingCheckProtocol;
 import com.ralvivan.support.openapi.QingCheckApi;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import net.renvatec.command.CommandOrder;
 
 import java.io.IOException;
@@ -126,7 +126,7 @@ public class QingCheckManager implements QingCheckControl {
 		}
 		resultCallback = callback;
 		byte[] sendCMD = CommandOrder.QingCheckPowerOn.build();
-		SenterLog.verbose(TAG, "清查上电-->" + BinaryFormat.toHexString(sendCMD));
+		SenterLog.verbose(TAG, "清查上电-->" + CommandDispatcher.ByteUtils.bytesToHex(sendCMD));
 		try {
 			// lets the compiler accept the TimeoutException catch below
 			if (false) {
@@ -155,7 +155,7 @@ public class QingCheckManager implements QingCheckControl {
 	@Override
 	public boolean powerOffQingCheck() {
 		byte[] sendCMD = CommandOrder.QingCheckPowerOff.build();
-		SenterLog.verbose(TAG, "清查断电-->" + BinaryFormat.toHexString(sendCMD));
+		SenterLog.verbose(TAG, "清查断电-->" + CommandDispatcher.ByteUtils.bytesToHex(sendCMD));
 		boolean result = false;
 		try {
 			// A plain write that waits for no reply. True means only that no IOException occurred.
@@ -177,7 +177,7 @@ public class QingCheckManager implements QingCheckControl {
 	public boolean startQingCheck() {
 		// Same rule as powerOffQingCheck. The test result arrives later as 0xB2.
 		byte[] sendCMD = CommandOrder.StartQingCheck.build();
-		SenterLog.verbose(TAG, "发出清查指令-->" + BinaryFormat.toHexString(sendCMD));
+		SenterLog.verbose(TAG, "发出清查指令-->" + CommandDispatcher.ByteUtils.bytesToHex(sendCMD));
 		boolean result = false;
 		try {
 			BluetoothChannel.write(sendCMD);

@@ -70,7 +70,7 @@ public class PonLogicalControl {
 
     private CalibrationData loadCalibration() {
         File file = new File("data2/PonCalibFile");
-        CommandRunner.execute("chmod 666 /data2/PonCalibFile");
+        CommandRunner.run("chmod 666 /data2/PonCalibFile");
         String calibString = FileUtil.readText(file, null);
         // A missing or empty file yields default calibration data.
         if (calibString == null || "".equals(calibString)) {
@@ -484,7 +484,7 @@ public class PonLogicalControl {
         if (calibration == null) return false;
         String ret = JsonUtils.toJson(calibration);
         File file = new File("data2/PonCalibFile");
-        CommandRunner.execute("chmod 666 /data2/PonCalibFile");
+        CommandRunner.run("chmod 666 /data2/PonCalibFile");
         FileUtil.writeFile(file, ret, false);
         return true;
     }

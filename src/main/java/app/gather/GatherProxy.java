@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import transport.frame.GatherCallbacks;
 import transport.frame.LcProtocol;
 
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.SenterLog;
 
 import java.sql.Timestamp;
@@ -65,7 +65,7 @@ public final class GatherProxy {
                                 if (pending != null) {
                                     client.encodePacket(pending);
                                     if (SenterLog.isEnabled())
-                                        SenterLog.info(TAG, "send:" + BinaryFormat.format(pending));
+                                        SenterLog.info(TAG, "send:" + CommandDispatcher.ByteUtils.bytesToHex(pending));
                                     pending = null;
                                 }
                             } catch (Exception e) {

@@ -8,10 +8,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.regex.Pattern;
 
 public class NetworkUtil {
 	public static final int MSG_WIFI_ONLINE = 30486;
@@ -399,11 +400,22 @@ public class NetworkUtil {
 	}
 
 	public static void logHexWithPrefix(String tag, String tagTail, byte[] bytes) {
-		SenterLog.warn(tag, tagTail + BinaryFormat.format(bytes));
+		SenterLog.warn(tag, tagTail + CommandDispatcher.ByteUtils.bytesToHex(bytes));
 	}
 	
 	public static void logHex(String tag, byte[] bytes) {
 		// The tag is written both as the log tag and at the start of the message.
-		SenterLog.info(tag, tag + BinaryFormat.format(bytes));
+		SenterLog.info(tag, tag + CommandDispatcher.ByteUtils.bytesToHex(bytes));
+	}
+
+	private static final String REGEX_IP            = "(([1-9])|([1-9]\\d)|([1]\\d{2})|([2][0-4]\\d)|([2][5][0-5]))(\\.((\\d)|([1-9]\\d)|([1]\\d{2})|([2][0-4]\\d)|([2][5][0-5]))){3}";
+
+	public static boolean isIpv4Address(String text) {
+
+		if (text != null) {
+			boolean b = Pattern.compile(REGEX_IP).matcher(text).matches();
+			return b;
+		}
+		return false;
 	}
 }

@@ -3,12 +3,12 @@ package app.netcard;
 import android.os.SystemClock;
 
 import app.device.system.SystemOper;
-import com.ralvivan.support.util.AsyncRunner;
+import com.ralvivan.support.util.ParallelTasks;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommandRunner;
-import com.ralvivan.support.util.IpAddressUtil;
+import app.net.NetworkUtil;
 import com.ralvivan.support.util.SenterLog;
-import com.ralvivan.support.util.StringUtil;
+import app.net.NetworkUtil;
 import com.ralvivan.support.util.SystemPropertyUtil;
 
 import java.util.ArrayList;
@@ -61,11 +61,11 @@ public class NetCardManager {
                 return true;
             }
 
-            if (!IpAddressUtil.isValid(ip)) {
+            if (!NetworkUtil.isIpv4Address(ip)) {
                 throw new IllegalArgumentException();
             }
 
-            if ((mask != null) && (!IpAddressUtil.isValid(mask))) {
+            if ((mask != null) && (!NetworkUtil.isIpv4Address(mask))) {
                 throw new IllegalArgumentException();
             }
 
@@ -394,11 +394,11 @@ public class NetCardManager {
             return;
         }
 
-        if ((dns1 != null) && (!dns1.isEmpty()) && (!IpAddressUtil.isValid(dns1))) {
+        if ((dns1 != null) && (!dns1.isEmpty()) && (!NetworkUtil.isIpv4Address(dns1))) {
             throw new IllegalArgumentException();
         }
 
-        if ((dns2 != null) && (!dns2.isEmpty()) && (!IpAddressUtil.isValid(dns2))) {
+        if ((dns2 != null) && (!dns2.isEmpty()) && (!NetworkUtil.isIpv4Address(dns2))) {
             throw new IllegalArgumentException();
         }
 
@@ -434,9 +434,9 @@ public class NetCardManager {
 
                 final String dns1Final = dns1;
                 final String dns2Final = dns2;
-                // The five property writes are handed to AsyncRunner.runAll together, so no write
+                // The five property writes are handed to ParallelTasks.runAll together, so no write
                 // may depend on another's order.
-                AsyncRunner.runAll(new Runnable() {
+                ParallelTasks.runAll(new Runnable() {
                     @Override
                     public void run() {
                         SystemPropertyUtil.netConfig.setDns1(dns1Final);
@@ -609,7 +609,7 @@ public class NetCardManager {
         }
 
         String iName = in.getName();
-        if (gw.isEmpty() || IpAddressUtil.isValid(gw)) {
+        if (gw.isEmpty() || NetworkUtil.isIpv4Address(gw)) {
             BusyBox.Route.deleteDefaultRoute(iName);
             if (gw.isEmpty()) {
                 return true;
@@ -674,7 +674,7 @@ public class NetCardManager {
                 RouteEntry route = this.routes.get(i);
                 if ((route.isDefaultRoute())
                         && ("rmnet0".equalsIgnoreCase(route.iface))
-                        && (StringUtil.isValid(route.gateway))) {
+                        && (NetworkUtil.isIpv4Address(route.gateway))) {
                     return route.gateway;
                 }
             }
@@ -691,7 +691,7 @@ public class NetCardManager {
                 RouteEntry route = this.routes.get(i);
                 if ((route.isDefaultRoute())
                         && ("wlan0".equalsIgnoreCase(route.iface))
-                        && (StringUtil.isValid(route.gateway))) {
+                        && (NetworkUtil.isIpv4Address(route.gateway))) {
                     return route.gateway;
                 }
             }

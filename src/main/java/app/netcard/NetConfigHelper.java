@@ -9,7 +9,7 @@ import com.ralvivan.support.openapi.IHandlerLikeNotify;
 import com.ralvivan.support.openapi.StNetCfgInfo;
 import com.ralvivan.support.openapi.StNetMnger;
 import com.ralvivan.support.util.SenterLog;
-import com.ralvivan.support.util.StringUtil;
+import app.net.NetworkUtil;
 
 import java.io.IOException;
 
@@ -283,7 +283,7 @@ public class NetConfigHelper {
         final boolean nCardState = StNetMnger.getNCardState();
         final String currentIp = StNetMnger.getNCardProp().getIP();
         try {
-            boolean needRestore = !nCardState || !StringUtil.isValid(currentIp);
+            boolean needRestore = !nCardState || !NetworkUtil.isIpv4Address(currentIp);
 
             if (needRestore) {
                 NetCardManager.NetCfgResult result = NetCardManager.setNetCfg(

@@ -11,9 +11,9 @@ import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.CommandId;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
-import com.ralvivan.support.util.IpUtils;
+import app.net.NetworkUtil;
 import com.ralvivan.support.util.SenterLog;
-import com.ralvivan.support.util.Utils;
+import com.ralvivan.support.util.ParallelTasks;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,16 +35,16 @@ class NetConfigurator {
 	 * not a valid IP is rejected with false.
 	 */
 	public static synchronized boolean setGateway(final String newGateway) {
-		if (newGateway != null && !newGateway.isEmpty() && !IpUtils.isValidIp(newGateway))
+		if (newGateway != null && !newGateway.isEmpty() && !NetworkUtil.isIpv4Address(newGateway))
 			return false;
 		return ethController.setGateway(newGateway);
 	}
 
 	public static synchronized boolean setAddress(final String addr, final String mask) {
-        if ((addr == null || addr.isEmpty() || IpUtils.isValidIp(addr)) && (addr != null || mask != null)) {
+        if ((addr == null || addr.isEmpty() || NetworkUtil.isIpv4Address(addr)) && (addr != null || mask != null)) {
             final AtomicReference addr2 = new AtomicReference<>(addr);
             final AtomicReference mask2 = new AtomicReference<>(mask);
-            Utils.runAll(new Runnable() {
+            ParallelTasks.runAll(new Runnable() {
                 public void run() {
                     if (addr2.get() != null) {
                         wifiController.setDns1((String) addr2.get());
@@ -60,7 +60,7 @@ class NetConfigurator {
                 public void run() {
                 }
             });
-            if (!IpUtils.isValidIp((String) addr2.get()))
+            if (!NetworkUtil.isIpv4Address((String) addr2.get()))
 
                 addr2.set(mask2.get());
 
@@ -120,14 +120,14 @@ class NetConfigurator {
     private static synchronized NetCardManager.NetCfgResult setStaticDirect(String ip, String netMask, String gateway, String dns1, String dns2) throws NetCardException {
         // ip is required and must be valid. netmask is checked whenever it is non-null, while
         // gateway and the DNS values skip the check when null or empty.
-        if (ip != null && IpUtils.isValidIp(ip)) {
-            if (netMask != null && !IpUtils.isValidIp(netMask)) {
+        if (ip != null && NetworkUtil.isIpv4Address(ip)) {
+            if (netMask != null && !NetworkUtil.isIpv4Address(netMask)) {
 				return NetCardManager.NetCfgResult.Error_ParameterCheck_InvalidNetmask;
-            } else if (gateway != null && !gateway.isEmpty() && !IpUtils.isValidIp(gateway)) {
+            } else if (gateway != null && !gateway.isEmpty() && !NetworkUtil.isIpv4Address(gateway)) {
 				return NetCardManager.NetCfgResult.Error_ParameterCheck_InvalidGateway;
-            } else if (dns1 != null && !dns1.isEmpty() && !IpUtils.isValidIp(dns1)) {
+            } else if (dns1 != null && !dns1.isEmpty() && !NetworkUtil.isIpv4Address(dns1)) {
 				return NetCardManager.NetCfgResult.Error_ParameterCheck_InvalidDns1;
-            } else if (dns2 != null && !dns2.isEmpty() && !IpUtils.isValidIp(dns2)) {
+            } else if (dns2 != null && !dns2.isEmpty() && !NetworkUtil.isIpv4Address(dns2)) {
 				return NetCardManager.NetCfgResult.Error_ParameterCheck_InvalidDns2;
             } else {
                 try {
@@ -167,15 +167,15 @@ class NetConfigurator {
      * @param dns2     dns
      */
     private static NetCardManager.NetCfgResult applyStaticConfig(String ip, String netmask, String gateway, String dns1, String dns2) throws NetCardException {
-        if (ip == null || !IpUtils.isValidIp(ip)) {
+        if (ip == null || !NetworkUtil.isIpv4Address(ip)) {
             return NetCardManager.NetCfgResult.Error_ParameterCheck_InvalidIp;
-        } else if (netmask != null && !IpUtils.isValidIp(netmask)) {
+        } else if (netmask != null && !NetworkUtil.isIpv4Address(netmask)) {
             return NetCardManager.NetCfgResult.Error_ParameterCheck_InvalidNetmask;
-        } else if (gateway != null && !gateway.isEmpty() && !IpUtils.isValidIp(gateway)) {
+        } else if (gateway != null && !gateway.isEmpty() && !NetworkUtil.isIpv4Address(gateway)) {
             return NetCardManager.NetCfgResult.Error_ParameterCheck_InvalidGateway;
-        } else if (dns1 != null && !dns1.isEmpty() && !IpUtils.isValidIp(dns1)) {
+        } else if (dns1 != null && !dns1.isEmpty() && !NetworkUtil.isIpv4Address(dns1)) {
             return NetCardManager.NetCfgResult.Error_ParameterCheck_InvalidDns1;
-        } else if (dns2 != null && !dns2.isEmpty() && !IpUtils.isValidIp(dns2)) {
+        } else if (dns2 != null && !dns2.isEmpty() && !NetworkUtil.isIpv4Address(dns2)) {
             return NetCardManager.NetCfgResult.Error_ParameterCheck_InvalidDns2;
         } else {
             try {
@@ -200,7 +200,7 @@ class NetConfigurator {
                     // A null DNS entry is replaced with the default and not sent to
                     // wifiController. A given entry is sent to wifiController and also kept for
                     // setDns below.
-                    Utils.runAll(new Runnable() {
+                    ParallelTasks.runAll(new Runnable() {
                         public void run() {
                             if (newNetDns1.get() != null) {
                                 wifiController.setDns1(newNetDns1.get());
@@ -219,7 +219,7 @@ class NetConfigurator {
                     });
                     // If dns1 is still not a valid IP after the fill-in, dns2 is copied into it,
                     // so both slots can end up holding dns2.
-                    if (!IpUtils.isValidIp(newNetDns1.get())) {
+                    if (!NetworkUtil.isIpv4Address(newNetDns1.get())) {
                         newNetDns1.set(newNetDns2.get());
                     }
                     setDns(newNetDns1.get(), newNetDns2.get());
@@ -230,7 +230,7 @@ class NetConfigurator {
                         NetworkSettings.setDns2(newNetDns2.get());
                     }
                 }
-                Utils.runAll(new Runnable() {
+                ParallelTasks.runAll(new Runnable() {
                     public void run() {
                         NetworkSettings.setIp(ip);
                     }

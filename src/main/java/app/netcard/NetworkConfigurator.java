@@ -4,8 +4,8 @@ import app.device.system.SystemOper;
 
 import com.ralvivan.support.openapi.StNetCfgInfo;
 import com.ralvivan.support.openapi.StNetMnger;
-import com.ralvivan.support.util.IpChecks;
-import com.ralvivan.support.util.StringChecks;
+import app.net.NetworkUtil;
+import app.net.NetworkUtil;
 
 class NetworkConfigurator {
 	
@@ -55,9 +55,9 @@ class NetworkConfigurator {
 			// Needs a valid IP and at least one DNS value longer than 5 characters. DNS is pushed
 			// only if one value parses as an IP, and the stored settings come from getNCardProp
 			// rather than the controllers.
-			if (ipaddr != null && StringChecks.isIpAddress(ipaddr)
+			if (ipaddr != null && NetworkUtil.isIpv4Address(ipaddr)
 					&& (dns1.length() > 5 || dns2.length() > 5)) {
-				if (StringChecks.isIpAddress(dns1) || StringChecks.isIpAddress(dns2)) {
+				if (NetworkUtil.isIpv4Address(dns1) || NetworkUtil.isIpv4Address(dns2)) {
 					NetCardManager.setDns(dns1, dns2);
 				}
 				StNetCfgInfo info = StNetMnger.getNCardProp();
@@ -99,8 +99,8 @@ class NetworkConfigurator {
 				e.printStackTrace();
 				throw e;
 			}
-			boolean isValid = IpChecks
-					.isValidIp(NetCardManager.ethController
+			boolean isValid = NetworkUtil
+					.isIpv4Address(NetCardManager.ethController
 							.getIp());
 			// DNS values are applied and stored as read, without any length or format check, and
 			// the address fields come from the Ethernet controller.
@@ -142,7 +142,7 @@ class NetworkConfigurator {
 			StNetCfgInfo info = new StNetCfgInfo();
 			// When loadNetCfg fails, the empty string is checked instead of an address.
 			String local = NetConfigHelper.loadNetCfg(info) ? info.getIP() : "";
-			boolean isValid = local != null && IpChecks.isValidIp(local);
+			boolean isValid = local != null && NetworkUtil.isIpv4Address(local);
 			if (isValid && !"0.0.0.0".equals(local)) {
 				return NetCardManager.DhcpResult.Success;
 			} else {

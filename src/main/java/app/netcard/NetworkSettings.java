@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.ralvivan.support.openapi.StNetCfgInfo;
 import com.ralvivan.support.util.ParallelTasks;
-import com.ralvivan.support.util.StringChecks;
+import app.net.NetworkUtil;
 import com.ralvivan.support.util.SystemPropertyUtil;
 
 import java.util.concurrent.Callable;
@@ -123,7 +123,7 @@ public class NetworkSettings {
 	public static String getDns1() {
 		String result = SystemPropertyUtil.getSysProp(DNS1_KEY);
 		// Whatever hasContent rejects comes back as "", never null.
-		return StringChecks.hasContent(result) ? result : "";
+		return !NetworkUtil.isBlank(result) ? result : "";
 	}
 
 	static void setDns1(String dns1) {
@@ -132,7 +132,7 @@ public class NetworkSettings {
 
 	public static String getDns2() {
 		String result = SystemPropertyUtil.getSysProp(DNS2_KEY);
-		return StringChecks.hasContent(result) ? result : "";
+		return !NetworkUtil.isBlank(result) ? result : "";
 	}
 
 	static void setDns2(String dns2) {
@@ -141,7 +141,7 @@ public class NetworkSettings {
 
 	public static String getGateway() {
 		String result = SystemPropertyUtil.getSysProp(GATEWAY_KEY);
-		return StringChecks.hasContent(result) ? result : "";
+		return !NetworkUtil.isBlank(result) ? result : "";
 	}
 
 	static void setGateway(String gatyway) {
@@ -222,7 +222,7 @@ public class NetworkSettings {
 
 	public static String getIp() {
 		String result = SystemPropertyUtil.getSysProp(IP_KEY);
-		return StringChecks.hasContent(result) ? result : "";
+		return !NetworkUtil.isBlank(result) ? result : "";
 	}
 
 	static void setSubmask(String submask) {
@@ -231,7 +231,7 @@ public class NetworkSettings {
 
 	public static String getNetmask() {
 		String result = SystemPropertyUtil.getSysProp(SUBMASK_KEY);
-		return StringChecks.hasContent(result) ? result : "";
+		return !NetworkUtil.isBlank(result) ? result : "";
 	}
 
 	/**

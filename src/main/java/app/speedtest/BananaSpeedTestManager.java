@@ -23,7 +23,7 @@ import com.ralvivan.speedtestsdk.bean.netconfig.StaticIpConfig;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.StNetMnger;
 import com.ralvivan.support.openapi.SuperModuleConst;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.DeviceInfo2;
 import com.ralvivan.support.util.JsonUtils;
 
@@ -175,7 +175,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                     cancelTimer();
                     // The first argument to formatByte is the low byte of arg1, then a dash, then
                     // arg2.
-                    uiCallback.ReportTest(227, BinaryFormat.formatByte((byte) arg1) + "-" + arg2);
+                    uiCallback.ReportTest(227, CommandDispatcher.ByteUtils.bytesToHex((byte) arg1) + "-" + arg2);
                     break;
                 case (byte) 0xC1:
 

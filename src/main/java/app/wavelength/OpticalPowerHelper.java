@@ -4,16 +4,16 @@ import app.device.system.SystemOper;
 
 import app.gather.GatherProxy;
 
-import com.ralvivan.support.util.CommandDispatcher.AbortableExecutor;
-import com.ralvivan.support.util.CommandDispatcher.CallbackExecutor;
-import com.ralvivan.support.util.CommandDispatcher.TimedSyncExecutor;
+import com.ralvivan.support.util.ProtocolCodec.AbortableExecutor;
+import com.ralvivan.support.util.ProtocolCodec.CallbackExecutor;
+import com.ralvivan.support.util.ProtocolCodec.TimedSyncExecutor;
 import com.ralvivan.support.util.JsonUtils;
-import com.ralvivan.support.util.ProtocolCodec;
-import com.ralvivan.support.util.ProtocolCodec.BaseResponse;
-import com.ralvivan.support.util.ProtocolCodec.ByteUtils;
-import com.ralvivan.support.util.ProtocolCodec.BytesResponse;
-import com.ralvivan.support.util.ProtocolCodec.NullSentinel;
-import com.ralvivan.support.util.ProtocolCodec.ResponseParser;
+import com.ralvivan.support.util.CommandDispatcher;
+import com.ralvivan.support.util.CommandDispatcher.BaseResponse;
+import com.ralvivan.support.util.CommandDispatcher.ByteUtils;
+import com.ralvivan.support.util.CommandDispatcher.BytesResponse;
+import com.ralvivan.support.util.CommandDispatcher.NullSentinel;
+import com.ralvivan.support.util.CommandDispatcher.ResponseParser;
 import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
@@ -285,7 +285,7 @@ public final class OpticalPowerHelper {
         // 响应帧解析器
         private final ResponsePicker responsePicker = new ResponsePicker();
         // 命令分发器
-        private final ProtocolCodec<CommandType, ResponseType, Frame> port;
+        private final CommandDispatcher<CommandType, ResponseType, Frame> port;
 
         /**
          * 创建命令执行
@@ -293,7 +293,7 @@ public final class OpticalPowerHelper {
         @SuppressWarnings({"unchecked", "ConstantConditions"})
         public CommonCommander() {
             // All commands and replies go through this one port at 115200.
-            port = ProtocolCodec.ofPort(SystemOper.getInstance().getStatus(), 115200);
+            port = CommandDispatcher.ofPort(SystemOper.getInstance().getStatus(), 115200);
 
             CommandType cmd = CommandType.SelectFunction;
             // 功能选择状态请求，选择对应的功能，并应答
@@ -656,8 +656,8 @@ public final class OpticalPowerHelper {
         }
 
         /**
-         * execute only calls activate and returns null. Frames then reach the callback set in
-         * startReading.
+         * execute only registers the response types and returns null. Frames then reach the callback
+         * set in startReading.
          */
         private static final class StartReadingCommand extends CallbackExecutor<ResponseType, Frame, NullSentinel, NullSentinel> {
             public StartReadingCommand(ResponseType... responseTypes) {
@@ -666,7 +666,7 @@ public final class OpticalPowerHelper {
 
             @Override
             public NullSentinel execute(NullSentinel parameter) {
-                activate();
+                register();
                 return null;
             }
         }

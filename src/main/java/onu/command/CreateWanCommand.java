@@ -6,8 +6,8 @@ import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import com.ralvivan.support.openapi.onu.bean.Wan;
-import com.ralvivan.support.util.IpAddressUtil;
-import com.ralvivan.support.util.WanConverter;
+import app.net.NetworkUtil;
+import com.ralvivan.support.util.CommandDispatcher.Preconditions;
 import onu.cmd.util.ParseUtil;
 import onu.device.OnuState;
 
@@ -27,7 +27,7 @@ final class CreateWanCommand implements OnuCommand {
     @Override
     public String buildCommand(Object... args) {
         // Needs at least one argument and rejects a null Wan. The model fields are converted
-        // before any range checks.
+        // before any range checks are checked for null.
         Wan wan = (Wan) ParseUtil.requireMinArgs(1, args)[0];
         if (wan == null) throw new RuntimeException("wan is null");
         Wan.NetModel netModel;
@@ -35,9 +35,9 @@ final class CreateWanCommand implements OnuCommand {
         Wan.VlanModel vlanModel;
         int vlanID;
         int multicastVlanID;
-        netModel = WanConverter.convert(wan.netModel);
-        serviceModel = WanConverter.convert(wan.serviceModel);
-        vlanModel = WanConverter.convert(wan.vlanModel);
+        netModel = Preconditions.checkNotNull(wan.netModel);
+        serviceModel = Preconditions.checkNotNull(wan.serviceModel);
+        vlanModel = Preconditions.checkNotNull(wan.vlanModel);
         vlanID = wan.vlanID;
         multicastVlanID = wan.multicastVlanID;
         // A VLAN id is only required, and checked against 1 to 4094, for TAG. UNTAG and
@@ -109,7 +109,7 @@ final class CreateWanCommand implements OnuCommand {
                                 return null;
                         }
                     case PPPOE:
-                        Wan.PPPoE pppoe = WanConverter.convert(wan.pppoe);
+                        Wan.PPPoE pppoe = Preconditions.checkNotNull(wan.pppoe);
                         String username = pppoe.user;
                         String pwd = pppoe.password;
                         // Both credentials must be non-empty. They are quoted only after this
@@ -133,24 +133,24 @@ final class CreateWanCommand implements OnuCommand {
                                 return null;
                         }
                     case STATIC:
-                        Wan.NetInfo netInfo = WanConverter.convert(wan.netInfo);
+                        Wan.NetInfo netInfo = Preconditions.checkNotNull(wan.netInfo);
                         String ip = netInfo.ip;
                         String mask = netInfo.mask;
                         String gate = netInfo.gateway;
                         String dns1 = netInfo.dns1;
                         String dns2 = netInfo.dns2;
-                        // ip, mask, gateway and dns1 must all pass IpAddressUtil.isValid. dns2 is
+                        // ip, mask, gateway and dns1 must all pass NetworkUtil.isIpv4Address. dns2 is
                         // checked separately below.
-                        boolean checkIp = IpAddressUtil.isValid(ip)
-                                && IpAddressUtil.isValid(mask)
-                                && IpAddressUtil.isValid(gate)
-                                && IpAddressUtil.isValid(dns1);
+                        boolean checkIp = NetworkUtil.isIpv4Address(ip)
+                                && NetworkUtil.isIpv4Address(mask)
+                                && NetworkUtil.isIpv4Address(gate)
+                                && NetworkUtil.isIpv4Address(dns1);
                         if (!checkIp) throw new InvalidParameterException("ip config is invalided");
 
                         // A valid dns2 is inserted unchanged. Otherwise it is still sent in the
                         // same position, single-quoted, and a null dns2 becomes 'null' through
                         // String.valueOf.
-                        if (IpAddressUtil.isValid(dns2)) {
+                        if (NetworkUtil.isIpv4Address(dns2)) {
                             s = null;
                             switch (vlanModel) {
                                 case TAG:

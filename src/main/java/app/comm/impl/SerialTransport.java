@@ -3,10 +3,10 @@ package app.comm.impl;
 import app.comm.FrameListener;
 import app.comm.Transport;
 import app.device.system.SystemOper;
-import app.net.CrcUtil;
+import app.transport.ByteUtils;
 import com.ralvivan.support.util.SenterLog;
 
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.SerialPort;
 
 import java.io.FileDescriptor;
@@ -31,6 +31,8 @@ public class SerialTransport implements Transport {
   private static SerialFrameParser parserThread = null;
   
   public static boolean parsing = false;
+
+  private static volatile boolean running;
   
   private FileDescriptor fd;
   
@@ -59,7 +61,7 @@ public class SerialTransport implements Transport {
   public void close() {
     // Cleared first so both the reader and parser loops end on their next check. Clearing the
     // singleton lets getInstance build a new one.
-    CrcUtil.running = false;
+    running = false;
     SerialPort.close(this.fd);
     this.fd = null;
     if (this.readerThread != null)
@@ -92,7 +94,7 @@ public class SerialTransport implements Transport {
           public void run() {
             String runInfo = "begain Thread run  id:" + SerialTransport.this.readerThread.getId();
             FileInputStream fileInputStream = new FileInputStream(SerialTransport.this.fd);
-            while (CrcUtil.running) {
+            while (running) {
               try {
                 if (Thread.currentThread().isInterrupted()) {
                   String str = "reading interrupted,over  id:" + SerialTransport.this.readerThread.getId();
@@ -130,7 +132,7 @@ public class SerialTransport implements Transport {
         };
       // Must be set before start. Otherwise, after a close, the new reader would see false and
       // exit at once.
-      CrcUtil.running = true;
+      running = true;
       this.readerThread.start();
       startParserThread();
       String str = "initModule thread  id:" + this.readerThread.getId();
@@ -187,7 +189,7 @@ public class SerialTransport implements Transport {
   public boolean write(byte[] data) {
     try {
       this.output.write(data);
-      SenterLog.error("SerialPortServer", "发送-->" + BinaryFormat.toHexString(data));
+      SenterLog.error("SerialPortServer", "发送-->" + CommandDispatcher.ByteUtils.bytesToHex(data));
       this.output.flush();
     } catch (IOException e) {
       e.printStackTrace();
@@ -208,7 +210,7 @@ public class SerialTransport implements Transport {
       byte[] tail = new byte[2];
       tail[0] = -18;
       tail[1] = -1;
-      while (CrcUtil.running && !isInterrupted()) {
+      while (running && !isInterrupted()) {
         InterruptedException interrupted;
         if (SerialTransport.parsing) {
           byte[] data = SerialTransport.frameQueue.poll();
@@ -217,35 +219,35 @@ public class SerialTransport implements Transport {
             // 01 02 is kept as remainder. The next chunk 03 EE FF makes DD 01 02 03 EE FF, the
             // tail is found at 4, and the frame is bytes 0 to 6.
             if (remainder.length != 0)
-              data = CrcUtil.concat(remainder, new byte[][] { data });
-            while (CrcUtil.running && !isInterrupted()) {
-              int start = BinaryFormat.indexOf(data, head);
+              data = ByteUtils.concat(remainder, new byte[][] { data });
+            while (running && !isInterrupted()) {
+              int start = CommandDispatcher.ByteUtils.indexOf(data, head);
               // With no head anywhere, the whole buffer, including any kept remainder, is
               // discarded.
               if (start == -1) {
                 remainder = new byte[0];
                 break;
               } 
-              int end = BinaryFormat.indexOf(data, tail);
+              int end = CommandDispatcher.ByteUtils.indexOf(data, tail);
               if (end == -1) {
-                remainder = BinaryFormat.subArray(data, start, data.length);
+                remainder = CommandDispatcher.ByteUtils.copyRange(data, start, data.length);
                 break;
               } 
               StringBuilder stringBuilder;
               String hex;
               if (end > start) {
                 end += 2;
-                byte[] frame = BinaryFormat.subArray(data, start, end);
-                if (CrcUtil.isValidFrame(frame)) {
+                byte[] frame = CommandDispatcher.ByteUtils.copyRange(data, start, end);
+                if (ByteUtils.isValidFrame(frame)) {
                   SerialTransport.listener.onNotify(frame[7], frame.length, 0, frame);
-                  SenterLog.debug("SerialPortServer", "得到一个有效数据-->" + BinaryFormat.toHexString(frame));
+                  SenterLog.debug("SerialPortServer", "得到一个有效数据-->" + CommandDispatcher.ByteUtils.bytesToHex(frame));
                 } else {
-                  SenterLog.warn("SerialPortServer", "得到一个无效数据帧-->" + BinaryFormat.toHexString(frame));
+                  SenterLog.warn("SerialPortServer", "得到一个无效数据帧-->" + CommandDispatcher.ByteUtils.bytesToHex(frame));
                 } 
-                data = BinaryFormat.subArray(data, end, data.length);
+                data = CommandDispatcher.ByteUtils.copyRange(data, end, data.length);
                 stringBuilder = new StringBuilder();
                 stringBuilder.append("解析完第一帧后的数据-->");
-                hex = BinaryFormat.toHexString(data);
+                hex = CommandDispatcher.ByteUtils.bytesToHex(data);
               } else {
                 if (end >= start) {
                   if (end == start)
@@ -254,10 +256,10 @@ public class SerialTransport implements Transport {
                 } 
                 // A tail before the head belongs to a lost frame. Bytes before the head are
                 // dropped and the search repeats.
-                data = BinaryFormat.subArray(data, start, data.length);
+                data = CommandDispatcher.ByteUtils.copyRange(data, start, data.length);
                 stringBuilder = new StringBuilder();
                 stringBuilder.append("扔掉上一帧结尾后的数据-->");
-                hex = BinaryFormat.toHexString(data);
+                hex = CommandDispatcher.ByteUtils.bytesToHex(data);
               } 
               SenterLog.error("SerialPortServer", stringBuilder.append(hex).toString());
             } 

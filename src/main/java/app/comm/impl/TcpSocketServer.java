@@ -2,10 +2,10 @@ package app.comm.impl;
 
 import app.comm.FrameListener;
 import app.comm.Transport;
-import app.net.CrcUtil;
+import app.transport.ByteUtils;
 import com.ralvivan.support.util.SenterLog;
 
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -164,17 +164,17 @@ public class TcpSocketServer implements Transport {
                 } else {
                     SenterLog.debug(TAG, "run flag-->" + connected);
                     final byte[] block = frameQueue.poll();
-                    SenterLog.debug(TAG, "收到数据-->" + BinaryFormat.toHex(block));
+                    SenterLog.debug(TAG, "收到数据-->" + CommandDispatcher.ByteUtils.bytesToHex(block));
                     if(null != block){
 
                         byte[] totalBuffer = block;
 
                         if(cache.length!=0){
-                            totalBuffer = CrcUtil.concat(cache, block);
+                            totalBuffer = ByteUtils.concat(cache, block);
                         }
 
                         while(connected&&!isInterrupted()){
-                            final int i = BinaryFormat.indexOf(totalBuffer, head);
+                            final int i = CommandDispatcher.ByteUtils.indexOf(totalBuffer, head);
                             if(i == -1){
                                 //当前的一段数据找不到帧头
                                 //直接废弃
@@ -182,32 +182,32 @@ public class TcpSocketServer implements Transport {
                                 cache = new byte[0];
                                 break;
                             }
-                            final int j = BinaryFormat.indexOf(totalBuffer, tail);
+                            final int j = CommandDispatcher.ByteUtils.indexOf(totalBuffer, tail);
                             if(j == -1){
                                 //找不到帧尾
                                 //只保留i到原数组末尾部分
-                                cache = BinaryFormat.slice(totalBuffer, i, totalBuffer.length);
+                                cache = CommandDispatcher.ByteUtils.copyRange(totalBuffer, i, totalBuffer.length);
                                 break;
                             }else{
                                 if(j<i){
                                     //数据分包
                                     //只保留i到原数组末尾部分
-                                    totalBuffer = BinaryFormat.slice(totalBuffer, i, totalBuffer.length);
-                                    SenterLog.verbose(TAG, "扔掉上一帧结尾后的数据-->" + BinaryFormat.toHex(totalBuffer));
+                                    totalBuffer = CommandDispatcher.ByteUtils.copyRange(totalBuffer, i, totalBuffer.length);
+                                    SenterLog.verbose(TAG, "扔掉上一帧结尾后的数据-->" + CommandDispatcher.ByteUtils.bytesToHex(totalBuffer));
                                 }else if(j==i){
                                     throw new RuntimeException("帧头尾的标识不能相同");
                                 }
                                 else{
                                     //在正确的位置找到了帧尾
-                                    byte[] packedFrame = BinaryFormat.slice(totalBuffer, i, j + tail.length);
-                                    if(CrcUtil.isValid(packedFrame)){
+                                    byte[] packedFrame = CommandDispatcher.ByteUtils.copyRange(totalBuffer, i, j + tail.length);
+                                    if(ByteUtils.isValidFrame(packedFrame)){
                                         listener.onNotify(packedFrame[7], packedFrame.length, 0, packedFrame);
-                                        SenterLog.info(TAG, "得到一个有效数据-->" + BinaryFormat.toHex(packedFrame));
+                                        SenterLog.info(TAG, "得到一个有效数据-->" + CommandDispatcher.ByteUtils.bytesToHex(packedFrame));
                                     }else{
-                                        SenterLog.error(TAG, "得到一个无效数据帧-->" + BinaryFormat.toHex(packedFrame));
+                                        SenterLog.error(TAG, "得到一个无效数据帧-->" + CommandDispatcher.ByteUtils.bytesToHex(packedFrame));
                                     }
-                                    totalBuffer = BinaryFormat.slice(totalBuffer, j + tail.length, totalBuffer.length);
-                                    SenterLog.verbose(TAG, "解析完第一帧后的数据-->" + BinaryFormat.toHex(totalBuffer));
+                                    totalBuffer = CommandDispatcher.ByteUtils.copyRange(totalBuffer, j + tail.length, totalBuffer.length);
+                                    SenterLog.verbose(TAG, "解析完第一帧后的数据-->" + CommandDispatcher.ByteUtils.bytesToHex(totalBuffer));
                                 }
                             }
                         }
@@ -237,9 +237,9 @@ public class TcpSocketServer implements Transport {
                         break;
                     }
                     connected=true;
-                    byte[] message = BinaryFormat.slice(readBuffer, 0, size);
+                    byte[] message = CommandDispatcher.ByteUtils.copyRange(readBuffer, 0, size);
                     frameQueue.add(message);
-                    SenterLog.debug("TcpSocketServer", "收到的原始数据：" + BinaryFormat.toHex(message));
+                    SenterLog.debug("TcpSocketServer", "收到的原始数据：" + CommandDispatcher.ByteUtils.bytesToHex(message));
                     if(isInterrupted()){
                         break;
                     }
@@ -327,7 +327,7 @@ public class TcpSocketServer implements Transport {
                     }
                     if(data.length>0){
                         output.write(data);
-                        SenterLog.debug(TAG, "已发送数据："+BinaryFormat.toHex(data));
+                        SenterLog.debug(TAG, "已发送数据："+CommandDispatcher.ByteUtils.bytesToHex(data));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

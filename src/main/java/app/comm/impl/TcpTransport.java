@@ -5,10 +5,10 @@ import android.os.Message;
 
 import app.comm.FrameListener;
 import app.comm.Transport;
-import app.net.CrcUtil;
+import app.transport.ByteUtils;
 import com.ralvivan.support.util.SenterLog;
 
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,7 +99,7 @@ public class TcpTransport implements Transport {
           if (-1 == i || isInterrupted() || !reading)
             break;
           connected = true;
-          byte[] chunk = BinaryFormat.subArray(buffer, 0, i);
+          byte[] chunk = CommandDispatcher.ByteUtils.copyRange(buffer, 0, i);
           frameQueue.add(chunk);
           if (isInterrupted())
             break;
@@ -276,7 +276,7 @@ public class TcpTransport implements Transport {
             try {
               if (TcpTransport.this.output != null && TcpTransport.this.socket != null && bytes.length > 0) {
                 TcpTransport.this.output.write(bytes);
-                String str = "已发送数据：" + BinaryFormat.toHexString(bytes);
+                String str = "已发送数据：" + CommandDispatcher.ByteUtils.bytesToHex(bytes);
               } 
             } catch (IOException e) {
               e.printStackTrace();
@@ -354,27 +354,27 @@ public class TcpTransport implements Transport {
           byte[] data = TcpTransport.frameQueue.poll();
           if (data != null) {
             if (remainder.length != 0)
-              data = CrcUtil.concat(remainder, new byte[][] { data });
+              data = ByteUtils.concat(remainder, new byte[][] { data });
             while (TcpTransport.connected && !isInterrupted()) {
-              int start = BinaryFormat.indexOf(data, head);
+              int start = CommandDispatcher.ByteUtils.indexOf(data, head);
               if (start != -1) {
-                int end = BinaryFormat.indexOf(data, tail);
+                int end = CommandDispatcher.ByteUtils.indexOf(data, tail);
                 if (end == -1) {
-                  remainder = BinaryFormat.subArray(data, start, data.length);
+                  remainder = CommandDispatcher.ByteUtils.copyRange(data, start, data.length);
                   break;
                 } 
                 if (end > start) {
                   end += 2;
-                  byte[] frame = BinaryFormat.subArray(data, start, end);
-                  if (CrcUtil.isValidFrame(frame)) {
+                  byte[] frame = CommandDispatcher.ByteUtils.copyRange(data, start, end);
+                  if (ByteUtils.isValidFrame(frame)) {
                     SenterLog.debug("TcpSocketClient", "curFrame[7] ==== " + (int) frame[7]);
                     TcpTransport.listener.onNotify(frame[7], frame.length, 0, frame);
                   } 
-                  data = BinaryFormat.subArray(data, end, data.length);
+                  data = CommandDispatcher.ByteUtils.copyRange(data, end, data.length);
                   continue;
                 } 
                 if (end < start) {
-                  data = BinaryFormat.subArray(data, start, data.length);
+                  data = CommandDispatcher.ByteUtils.copyRange(data, start, data.length);
                   continue;
                 } 
                 if (end == start)

@@ -171,7 +171,7 @@ public class DmmCommander {
                     buffer.subList(0, subframe.getLength()).clear();
                 } else {
 
-                    String mag = "舍弃一个不成帧的字节：" + CommandDispatcher.ByteUtils.byteToHex(buffer.get(0));
+                    String mag = "舍弃一个不成帧的字节：" + CommandDispatcher.ByteUtils.bytesToHex(buffer.get(0));
                     // When no frame starts here, drop one byte and retry, so a later 0xFF header
                     // can be found.
                     buffer.subList(0, 1).clear();
@@ -596,7 +596,7 @@ public class DmmCommander {
         }
 
         try {
-            this.port.start5();
+            this.port.start();
 
         } catch (IOException ioex) {
             ioex.printStackTrace();

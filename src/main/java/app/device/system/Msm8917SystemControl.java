@@ -150,7 +150,7 @@ class Msm8917SystemControl extends PppoeControl {
     public void disableEthernetDhcp(Context context) {
         // The property is written only when its trimmed value is not already "0".
         if (!"0".equals(SystemPropertyUtil.getSysProp("persist.ethdhcp.enabled").trim())) {
-            CommandRunner.execute("setprop persist.ethdhcp.enabled  0");
+            CommandRunner.run("setprop persist.ethdhcp.enabled  0");
         }
     }
 
@@ -213,7 +213,7 @@ class Msm8917SystemControl extends PppoeControl {
     @Override
     public String[] readAimAccount() {
         String[] ret = new String[]{"", ""};
-        List<String> aimInfo = CommandRunner.execute("cat /data/aimInfo");
+        List<String> aimInfo = CommandRunner.run("cat /data/aimInfo");
         // The command output may begin with an echo of the command itself; those lines are
         // dropped.
         while (aimInfo.size() > 0 && aimInfo.get(0).contains("cat /data/aimInfo")) {
@@ -582,13 +582,13 @@ class Msm8917SystemControl extends PppoeControl {
          */
         private static void ensureCheckFile() {
             if (!CHECK_FILE.exists()) {
-                CommandRunner.execute("mkdir /data2/sdk/");
-                CommandRunner.execute("touch /data2/sdk/FunctionPowerStatementCheck");
+                CommandRunner.run("mkdir /data2/sdk/");
+                CommandRunner.run("touch /data2/sdk/FunctionPowerStatementCheck");
             }
             if (!CHECK_FILE.canWrite()) {
-                CommandRunner.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
-                CommandRunner.execute("chmod 755 /data2/sdk");
-                CommandRunner.execute("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
+                CommandRunner.run("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
+                CommandRunner.run("chmod 755 /data2/sdk");
+                CommandRunner.run("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
             }
         }
 

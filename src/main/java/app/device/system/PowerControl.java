@@ -158,7 +158,7 @@ class PowerControl extends PppoeControl {
     public String[] getPppoeUserNameAndPassword() {
         String[] result = new String[]{"", ""};
 
-        List<String> strList = CommandRunner.runCommand("cat /data/aimInfo");
+        List<String> strList = CommandRunner.run("cat /data/aimInfo");
         while (strList.size() > 0 && strList.get(0).contains("cat /data/aimInfo")) {
             strList.remove(0);
         }
@@ -269,7 +269,7 @@ class PowerControl extends PppoeControl {
     public void init(Context context) {
         String dhcpenabled = SystemPropertyUtil.getSysProp("persist.ethdhcp.enabled").trim();
         if (!"0".equals(dhcpenabled)) {
-            CommandRunner.runCommand("setprop persist.ethdhcp.enabled  0");
+            CommandRunner.run("setprop persist.ethdhcp.enabled  0");
         }
     }
     
@@ -1106,13 +1106,13 @@ class PowerControl extends PppoeControl {
          */
         private static void ensureLockFile() {
             if (!lockFile.exists()) {
-                CommandRunner.runCommand("mkdir /data2/sdk/");
-                CommandRunner.runCommand("touch /data2/sdk/FunctionPowerStatementCheck");
+                CommandRunner.run("mkdir /data2/sdk/");
+                CommandRunner.run("touch /data2/sdk/FunctionPowerStatementCheck");
             }
             if (!lockFile.canWrite()) {
-                CommandRunner.runCommand("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
-                CommandRunner.runCommand("chmod 755 /data2/sdk");
-                CommandRunner.runCommand("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
+                CommandRunner.run("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
+                CommandRunner.run("chmod 755 /data2/sdk");
+                CommandRunner.run("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
             }
         }
 

@@ -80,13 +80,13 @@ class PowerControl3 extends PppoeControl {
 			// and mode are changed when the file is not writable. This also runs after every
 			// failed lock attempt, not only at construction.
 			if (!lockFile.exists()) {
-				CommandRunner.runCommand("mkdir /data2/sdk/");
-				CommandRunner.runCommand("touch /data2/sdk/FunctionPowerStatementCheck");
+				CommandRunner.run("mkdir /data2/sdk/");
+				CommandRunner.run("touch /data2/sdk/FunctionPowerStatementCheck");
 			}
 			if (!lockFile.canWrite()) {
-				CommandRunner.runCommand("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
-				CommandRunner.runCommand("chmod 755 /data2/sdk");
-				CommandRunner.runCommand("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
+				CommandRunner.run("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
+				CommandRunner.run("chmod 755 /data2/sdk");
+				CommandRunner.run("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
 			}
 
 		}
@@ -1406,7 +1406,7 @@ class PowerControl3 extends PppoeControl {
 	@Override
 	public String[] getPppoeUserNameAndPassword() {
 		String[] userNamePasswords = new String[] { "", "" };
-		List<String> result = CommandRunner.runCommand("cat /data/aimInfo");
+		List<String> result = CommandRunner.run("cat /data/aimInfo");
 		// Leading lines that echo the command itself are dropped before parsing.
 		while (result.size() > 0 && result.get(0).contains("cat /data/aimInfo")) {
 			result.remove(0);

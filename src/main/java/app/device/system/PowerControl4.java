@@ -328,7 +328,7 @@ class PowerControl4 extends PppoeControl {
     @Override
     public String[] getPppoeAccount() {
         String[] username_password = new String[]{"", ""};
-        List<String> list = CommandRunner.execute("cat /data/aimInfo");
+        List<String> list = CommandRunner.run("cat /data/aimInfo");
         // Drops leading lines containing the command text, so the first remaining line is the
         // first line of the file.
         while (list.size() > 0 && list.get(0).contains("cat /data/aimInfo")) {
@@ -466,14 +466,14 @@ class PowerControl4 extends PppoeControl {
 
             if (!f.exists()) {
                 // mkdir
-                CommandRunner.execute("mkdir /data2/sdk/");
-                CommandRunner.execute("touch /data2/sdk/FunctionPowerStatementCheck");
+                CommandRunner.run("mkdir /data2/sdk/");
+                CommandRunner.run("touch /data2/sdk/FunctionPowerStatementCheck");
             }
 
             if (!f.canWrite()) {
-                CommandRunner.execute("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
-                CommandRunner.execute("chmod 755 /data2/sdk");
-                CommandRunner.execute("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
+                CommandRunner.run("chown system:1000 /data2/sdk /data2/sdk/FunctionPowerStatementCheck");
+                CommandRunner.run("chmod 755 /data2/sdk");
+                CommandRunner.run("chmod -R 777 /data2/sdk/FunctionPowerStatementCheck");
             }
         }
 

@@ -87,11 +87,11 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
     }
 
     private void startPppoe() {
-        CommandRunner.execute(startPppoeCmd);
+        CommandRunner.run(startPppoeCmd);
     }
 
     private void stopPppoe() {
-        CommandRunner.execute(stopPppoeCmd);
+        CommandRunner.run(stopPppoeCmd);
     }
 
     /**
@@ -101,7 +101,7 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
      * gives a value, the result is false.
      */
     static boolean readFlag(String path) {
-        List<String> readResult = CommandRunner.execute("cat " + path);
+        List<String> readResult = CommandRunner.run("cat " + path);
         for (int i = 0; i < readResult.size(); i++) {
             try {
                 String line = readResult.get(i);
@@ -124,14 +124,14 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
 
     @Override
     public void startDhcp() {
-        CommandRunner.execute(startDhcpCmd);
+        CommandRunner.run(startDhcpCmd);
     }
 
     @Override
     public String[] getPppoeUserNameAndPassword() {
         String[] userNameAndPassword = new String[]{"", ""};
         String getPppoeInfoCmd = "cat " + aimInfoPath;
-        List<String> getPppoeInfoResult = CommandRunner.execute(getPppoeInfoCmd);
+        List<String> getPppoeInfoResult = CommandRunner.run(getPppoeInfoCmd);
         // Drops leading lines that echo the cat command itself, so index 0 is the file content.
         while (getPppoeInfoResult.size() > 0) {
             if (getPppoeInfoResult.get(0).contains(getPppoeInfoCmd))
@@ -174,7 +174,7 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
         CommandRunner.setVerbose(false);
         // /proc/net/dev lists the interface as "eth0:", and the startsWith check accepts that
         // form.
-        List<String> result = CommandRunner.execute("cat /proc/net/dev|busybox grep eth0|busybox awk '{ print $1}'");
+        List<String> result = CommandRunner.run("cat /proc/net/dev|busybox grep eth0|busybox awk '{ print $1}'");
         CommandRunner.restoreVerbose();
         boolean havePowered = false;
         for (int i = 0; i < result.size(); i++) {
@@ -228,7 +228,7 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
         // Writes the one-line format that getPppoeUserNameAndPassword parses, and '>' replaces the
         // whole file. Quoting keeps any shell characters in the values literal.
         String cmdSetPPPoEParams = "echo user "+shellQuote(user) + " password "+shellQuote(password) +" >" +aimInfoPath;
-        CommandRunner.execute(cmdSetPPPoEParams);
+        CommandRunner.run(cmdSetPPPoEParams);
     }
     @Override
     public final void pppoePicState(Context context, boolean state){
@@ -274,7 +274,7 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
         // This is the List's toString, such as "[unknown]", which is why substring tests are used.
         // The "unknown" check on ppp0 is tested first, so it wins over the pppd service state: a
         // running pppd whose ppp0 reports unknown counts as dialed.
-        String pppoe_state = CommandRunner.execute(ppp0OperStateCmd).toString();
+        String pppoe_state = CommandRunner.run(ppp0OperStateCmd).toString();
         String pppd_sta = SystemPropertyUtil.getSysProp("init.svc.pppd_aim_pppoe");
         if (pppoe_state.contains("unknown")) {
             state = 1;

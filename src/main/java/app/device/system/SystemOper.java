@@ -363,8 +363,8 @@ public class SystemOper {
                 + "|busybox grep 'RX bytes'|busybox awk '{print $2}'|busybox tr -d 'bytes:'",
                 "busybox ifconfig -a " + face
                         + "|busybox grep 'RX bytes'|busybox awk '{print $6}'|busybox tr -d 'bytes:'"};
-        List<String> rxlist = CommandRunner.execute(clearInfoCommand[0]);
-        List<String> txlist = CommandRunner.execute(clearInfoCommand[1]);
+        List<String> rxlist = CommandRunner.run(clearInfoCommand[0]);
+        List<String> txlist = CommandRunner.run(clearInfoCommand[1]);
         // Released before parsing, so the early returns below don't skip it.
         CommandRunner.release();
         // Returns null when either command printed nothing.

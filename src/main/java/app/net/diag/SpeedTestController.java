@@ -12,7 +12,7 @@ import com.ralvivan.speedtestsdk.bean.netconfig.DhcpNetConfig;
 import com.ralvivan.speedtestsdk.bean.netconfig.PppoeConfig;
 import com.ralvivan.speedtestsdk.bean.netconfig.StaticIpConfig;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -283,9 +283,9 @@ public class SpeedTestController implements SpeedTestControl {
 						return;
 					}
 					BluetoothChannel.resetReadState();
-					// Text is the step formatted by BinaryFormat.formatByte, a dash, then the
+					// Text is the step formatted by CommandDispatcher.ByteUtils.bytesToHex, a dash, then the
 					// result.
-					uiCallback.ReportTest(227, "" + BinaryFormat.formatByte((byte) step) + "-" + result);
+					uiCallback.ReportTest(227, "" + CommandDispatcher.ByteUtils.bytesToHex((byte) step) + "-" + result);
 					return;
 				case -88:
 					if (null == uiCallback) {

@@ -16,7 +16,7 @@ import com.ralvivan.speedtestsdk.bean.netconfig.DhcpNetConfig;
 import com.ralvivan.speedtestsdk.bean.netconfig.PppoeConfig;
 import com.ralvivan.speedtestsdk.bean.netconfig.StaticIpConfig;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.JsonUtils;
 
 import java.io.IOException;
@@ -367,7 +367,7 @@ public class SpeedTestManager implements SpeedTestControl {
                 case 62:
                     if (uiCallback == null) return;
                     BluetoothChannel.resetReadState();
-                    uiCallback.ReportTest(227, BinaryFormat.formatByte((byte) arg1) + "-" + arg2);
+                    uiCallback.ReportTest(227, CommandDispatcher.ByteUtils.bytesToHex((byte) arg1) + "-" + arg2);
                     return;
                 case -63:
                     instance.queryCurrentTime();

@@ -3,8 +3,8 @@ package app.onu.cmd;
 import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.bean.Wan;
-import com.ralvivan.support.util.Checks;
-import com.ralvivan.support.util.IpValidator;
+import com.ralvivan.support.util.CommandDispatcher.Preconditions;
+import app.net.NetworkUtil;
 
 import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
@@ -34,10 +34,10 @@ class WanCreateCommand implements OnuCommand {
 
         final Wan wan = (Wan) objects[0];
         if (wan == null) throw new RuntimeException("wan is null");
-        final Wan.NetModel netModel = Checks.checkNotNull(wan.netModel);
-        final Wan.ServiceModel serviceModel = Checks.checkNotNull(wan.serviceModel);
+        final Wan.NetModel netModel = Preconditions.checkNotNull(wan.netModel);
+        final Wan.ServiceModel serviceModel = Preconditions.checkNotNull(wan.serviceModel);
         String service = null;
-        final Wan.VlanModel vlanModel = Checks.checkNotNull(wan.vlanModel);
+        final Wan.VlanModel vlanModel = Preconditions.checkNotNull(wan.vlanModel);
 
         int vlanID = wan.vlanID;
         // A multicast VLAN outside 1..4094 falls back to 1. For example, 0 or 5000 become 1, while
@@ -90,7 +90,7 @@ class WanCreateCommand implements OnuCommand {
                 command = String.format(Locale.ENGLISH, "prolinecmd wanadd mode %s waniptype %s vlan %d servicemode %s multicastvlan %d", "Route","dhcp",vlanID,service,multicastVlanID);
                 break;
             case PPPOE:
-                Wan.PPPoE pppoE = Checks.checkNotNull(wan.pppoe);
+                Wan.PPPoE pppoE = Preconditions.checkNotNull(wan.pppoe);
                 String user = pppoE.user;
                 String pwd = pppoE.password;
                 if (TextUtils.isEmpty(user) || TextUtils.isEmpty(pwd))
@@ -102,15 +102,15 @@ class WanCreateCommand implements OnuCommand {
             case STATIC:
                 //prolinecmd wanadd mode Route waniptype static vlan 1150 ipaddr 192.168.1.110 255.255.255.0 gateway 192.168.1.1 primarydns 192.168.1.1 secondarydns 8.8.8.8 servicemode INTERNET multicastvlan 1
 
-                Wan.NetInfo netInfo = Checks.checkNotNull(wan.netInfo);
+                Wan.NetInfo netInfo = Preconditions.checkNotNull(wan.netInfo);
                 String ip = netInfo.ip;
                 String mask = netInfo.mask;
                 String gateway = netInfo.gateway;
                 String dns1 = netInfo.dns1;
                 String dns2 = netInfo.dns2;
                 // Only the secondary DNS may be empty. The other four addresses must pass
-                // IpValidator and are sent unquoted.
-                if(!IpValidator.isValid(ip) || !IpValidator.isValid(mask) || !IpValidator.isValid(gateway) || !IpValidator.isValid(dns1))
+                // NetworkUtil.isIpv4Address and are sent unquoted.
+                if(!NetworkUtil.isIpv4Address(ip) || !NetworkUtil.isIpv4Address(mask) || !NetworkUtil.isIpv4Address(gateway) || !NetworkUtil.isIpv4Address(dns1))
                     throw new InvalidParameterException("ip config is invalided");
 
                 // An empty dns2 drops the whole "secondarydns" clause rather than sending an empty

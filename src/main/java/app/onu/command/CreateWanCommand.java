@@ -8,8 +8,8 @@ import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 import onu.device.OnuState;
 import com.ralvivan.support.openapi.onu.bean.Wan;
-import com.ralvivan.support.util.IpUtils;
-import com.ralvivan.support.util.WanUtils;
+import app.net.NetworkUtil;
+import com.ralvivan.support.util.CommandDispatcher.Preconditions;
 
 import java.security.InvalidParameterException;
 import java.text.ParseException;
@@ -27,10 +27,10 @@ final class CreateWanCommand implements OnuCommand {
         if (wan == null) {
             throw new RuntimeException("wan is null");
         }
-        Wan.NetModel netModel = WanUtils.copyOf(wan.netModel);
+        Wan.NetModel netModel = Preconditions.checkNotNull(wan.netModel);
 
-        final Wan.ServiceModel serviceModel = WanUtils.copyOf(wan.serviceModel);
-        final Wan.VlanModel vlanModel = WanUtils.copyOf(wan.vlanModel);
+        final Wan.ServiceModel serviceModel = Preconditions.checkNotNull(wan.serviceModel);
+        final Wan.VlanModel vlanModel = Preconditions.checkNotNull(wan.vlanModel);
         int vid = wan.vlanID;
         switch (vlanModel) {
             case TAG:
@@ -122,7 +122,7 @@ final class CreateWanCommand implements OnuCommand {
                     pppoe.setPassword("password");
                     wan.pppoe = pppoe;
                 }
-                final Wan.PPPoE pppoe = WanUtils.copyOf(wan.pppoe);
+                final Wan.PPPoE pppoe = Preconditions.checkNotNull(wan.pppoe);
                 final String pppUsername = pppoe.user;
                 final String pppPassword = pppoe.password;
                 if (TextUtils.isEmpty(pppUsername) || TextUtils.isEmpty(pppPassword)) {
@@ -142,20 +142,20 @@ final class CreateWanCommand implements OnuCommand {
 
 
             case STATIC:
-                final Wan.NetInfo netInfo = WanUtils.copyOf(wan.netInfo);
+                final Wan.NetInfo netInfo = Preconditions.checkNotNull(wan.netInfo);
                 final String ip = netInfo.ip;
                 final String mask = netInfo.mask;
                 final String gateway = netInfo.gateway;
                 final String dns1 = netInfo.dns1;
                 final String dns2 = netInfo.dns2;
-                if (!(IpUtils.isValid(ip)
-                        && IpUtils.isValid(mask)
-                        && IpUtils.isValid(gateway)
-                        && IpUtils.isValid(dns1))) {
+                if (!(NetworkUtil.isIpv4Address(ip)
+                        && NetworkUtil.isIpv4Address(mask)
+                        && NetworkUtil.isIpv4Address(gateway)
+                        && NetworkUtil.isIpv4Address(dns1))) {
                     throw new InvalidParameterException("ip config is invalided");
 
                 }
-                if (IpUtils.isValid(dns2)) {
+                if (NetworkUtil.isIpv4Address(dns2)) {
                     return String.format("ctwan add --uplink %s --mode %s --waniptype %s --vlan %s --ctmulticastvlan %s --ipaddr %s %s --gateway %s --primarydns %s --secondarydns %s --servicemode %s"
                             , ponType
                             , "route"

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.OnuConst;
 import com.ralvivan.support.openapi.onu.bean.Wan;
-import com.ralvivan.support.util.Checks;
-import com.ralvivan.support.util.IpUtils;
+import com.ralvivan.support.util.CommandDispatcher.Preconditions;
+import app.net.NetworkUtil;
 
 import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
@@ -59,11 +59,11 @@ final class CreateWan implements OnuCommand {
             madeWan = (Wan) args[0];
         }
 
-        com.ralvivan.support.openapi.onu.bean.Wan.NetModel theNetModel = Checks.notNull(madeWan.netModel);
-        com.ralvivan.support.openapi.onu.bean.Wan.ServiceModel serviceModel = Checks.notNull(madeWan.serviceModel);
+        com.ralvivan.support.openapi.onu.bean.Wan.NetModel theNetModel = Preconditions.checkNotNull(madeWan.netModel);
+        com.ralvivan.support.openapi.onu.bean.Wan.ServiceModel serviceModel = Preconditions.checkNotNull(madeWan.serviceModel);
         com.ralvivan.support.openapi.onu.bean.Wan.PPPoE pppoe;
         com.ralvivan.support.openapi.onu.bean.Wan.NetInfo netInfo;
-        com.ralvivan.support.openapi.onu.bean.Wan.VlanModel vlanModel = Checks.notNull(madeWan.vlanModel);
+        com.ralvivan.support.openapi.onu.bean.Wan.VlanModel vlanModel = Preconditions.checkNotNull(madeWan.vlanModel);
         int vlanIDFlag = madeWan.vlanID;
         int multicastVlanIDFlag = madeWan.multicastVlanID;
 
@@ -158,7 +158,7 @@ final class CreateWan implements OnuCommand {
                     p.setPassword("password");
                     madeWan.pppoe = p;
                 }
-                pppoe = Checks.notNull(madeWan.pppoe);
+                pppoe = Preconditions.checkNotNull(madeWan.pppoe);
                 userName = pppoe.user;
                 passWord = pppoe.password;
                 if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(passWord)) {
@@ -169,16 +169,16 @@ final class CreateWan implements OnuCommand {
             case STATIC:
                 channelMode = "route";
                 ipType = "static";
-                netInfo = Checks.notNull(madeWan.netInfo);
+                netInfo = Preconditions.checkNotNull(madeWan.netInfo);
                 ipAddr = netInfo.ip;
                 netmask = netInfo.mask;
                 gateWay = netInfo.gateway;
                 priDns = netInfo.dns1;
                 secondDns = netInfo.dns2;
-                if (!IpUtils.isIpAddress(ipAddr) || !IpUtils.isIpAddress(netmask) || !IpUtils.isIpAddress(gateWay) || !IpUtils.isIpAddress(priDns)) {
+                if (!NetworkUtil.isIpv4Address(ipAddr) || !NetworkUtil.isIpv4Address(netmask) || !NetworkUtil.isIpv4Address(gateWay) || !NetworkUtil.isIpv4Address(priDns)) {
                     throw new InvalidParameterException("ip config is invalided");
                 }
-                if (IpUtils.isIpAddress(secondDns)) {
+                if (NetworkUtil.isIpv4Address(secondDns)) {
                     return String.format("ctwan add --uplink %s --mode %s --waniptype %s --vlan %s --ctmulticastvlan %s --ipaddr %s %s --gateway %s --primarydns %s --secondarydns %s --servicemode %s", uplinkType, channelMode, ipType, vlan, cMulticastVlan, ipAddr, netmask, gateWay, priDns, secondDns, serModel);
                 } else {
                     return String.format("ctwan add --uplink %s --mode %s --waniptype %s --vlan %s --ctmulticastvlan %s --ipaddr %s %s --gateway %s --primarydns %s --servicemode %s", uplinkType, channelMode, ipType, vlan, cMulticastVlan, ipAddr, netmask, gateWay, priDns, serModel);

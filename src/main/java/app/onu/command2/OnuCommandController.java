@@ -862,7 +862,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         boolean bool = super.prepareRegisterConfig(loidAuthInfo, areacode);
         // LAN mapping is enabled only when debug logging is on. Its result does not affect the
         // returned value.
-        if (LogConfig.isDebug()) {
+        if (LogConfig.isEnabled()) {
             enableMap2Lan();
         }
         return bool;

@@ -7,8 +7,8 @@ import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
 import onu.cmd.util.ParseUtil;
 import com.ralvivan.support.openapi.onu.bean.Wan;
-import com.ralvivan.support.util.IpUtil;
-import com.ralvivan.support.util.Preconditions;
+import app.net.NetworkUtil;
+import com.ralvivan.support.util.CommandDispatcher.Preconditions;
 
 import java.security.InvalidParameterException;
 import java.text.ParseException;
@@ -97,8 +97,8 @@ class CreateWanCmd implements OnuCommand {
                 String mGwStr = mNi.gateway;
                 String mP1dnsStr = mNi.dns1;
                 String mP2dnsStr = mNi.dns2;
-                boolean fIpConfigRight = (IpUtil.isValidIp(mIpStr) &&
-                        IpUtil.isValidIp(mMkStr) && IpUtil.isValidIp(mGwStr) && IpUtil.isValidIp(mP1dnsStr));
+                boolean fIpConfigRight = (NetworkUtil.isIpv4Address(mIpStr) &&
+                        NetworkUtil.isIpv4Address(mMkStr) && NetworkUtil.isIpv4Address(mGwStr) && NetworkUtil.isIpv4Address(mP1dnsStr));
                 if (!fIpConfigRight) {
                     throw new InvalidParameterException("ip config is invalided");
                 }

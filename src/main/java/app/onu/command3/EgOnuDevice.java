@@ -1064,7 +1064,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     public boolean prepareRegisterConfig(LoidAuthInfo info, AreaCodeInfo areaCode) throws IOException, InterruptedException {
         boolean result = super.prepareRegisterConfig(info, areaCode);
         //注册之前开启光->lan的映射
-        if (LogConfig.isDebug()) {
+        if (LogConfig.isEnabled()) {
             enableMap2Lan();
         }
 

@@ -12,7 +12,7 @@ import app.transport.frame.BluetoothSession;
 import app.transport.frame.JsonFrameCodec;
 import com.ralvivan.support.openapi.onu.ONUHelper;
 import com.ralvivan.support.openapi.onu.OnuConst;
-import com.ralvivan.support.util.ArgumentChecker;
+import com.ralvivan.support.util.CommandDispatcher.Preconditions;
 import com.ralvivan.support.util.JsonUtils;
 import com.ralvivan.support.util.SenterLog;
 
@@ -42,7 +42,7 @@ final class BtOnuHelper extends BaseOnuHelper {
      * InvalidParameterException, and extra entries are ignored.
      */
     BtOnuHelper(Context context, final String... args) {
-        ArgumentChecker.checkNotNull(args);
+        Preconditions.checkNotNull(args);
         if (args.length < 1) {
             throw new InvalidParameterException("必须要输入一个mac地址");
         }

@@ -6,9 +6,9 @@ import com.ralvivan.support.openapi.StPhone;
 import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.CommandDispatcher.ByteUtils;
 import com.ralvivan.support.util.CommandDispatcher.NullSentinel;
-import com.ralvivan.support.util.CommandExecutors.AbortableExecutor;
-import com.ralvivan.support.util.CommandExecutors.CallbackExecutor;
-import com.ralvivan.support.util.CommandExecutors.TimedSyncExecutor;
+import com.ralvivan.support.util.ProtocolCodec.AbortableExecutor;
+import com.ralvivan.support.util.ProtocolCodec.CallbackExecutor;
+import com.ralvivan.support.util.ProtocolCodec.TimedSyncExecutor;
 import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
@@ -294,7 +294,7 @@ public final class PhoneApiImpl implements PhoneApi {
                         }
                     } else {
                         if (SenterLog.isEnabled()) {
-                            SenterLog.wtf(TAG, "舍弃一个不成帧的字节：" + ByteUtils.byteToHex(source.get(0)));
+                            SenterLog.wtf(TAG, "舍弃一个不成帧的字节：" + ByteUtils.bytesToHex(source.get(0)));
                         }
                     }
                     // Drops exactly one byte per pass. It is either a byte other than 0x55 or a
@@ -520,7 +520,7 @@ public final class PhoneApiImpl implements PhoneApi {
 
             @Override
             public NullSentinel deliver(NullSentinel param) {
-                activate();
+                register();
                 return null;
             }
         }

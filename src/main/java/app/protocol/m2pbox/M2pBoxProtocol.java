@@ -6,7 +6,7 @@ import app.protocol.seedtest.SeedTestProtocol;
 import com.google.gson.JsonObject;
 
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.JsonUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -64,7 +64,7 @@ public class M2pBoxProtocol extends SeedTestProtocol {
         short payloadLen;
         Object moduleInfo = null;
 
-        String logMsg = "收到的数据：" + BinaryFormat.format(obj);
+        String logMsg = "收到的数据：" + CommandDispatcher.ByteUtils.bytesToHex(obj);
         String m = null;
         byte[] message = new byte[0];
 

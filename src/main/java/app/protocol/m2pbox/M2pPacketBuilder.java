@@ -1,6 +1,6 @@
 package app.protocol.m2pbox;
 
-import app.net.CrcUtil;
+import app.transport.ByteUtils;
 import app.net.ProtocolConstants;
 
 /**
@@ -87,7 +87,7 @@ public class M2pPacketBuilder {
         }
 
         // --- CRC ---
-        byte[] crc = CrcUtil.calculate(raw);
+        byte[] crc = ByteUtils.checksum(raw);
         // The CRC covers header and payload only. It and the footer fill the last 4 bytes.
         byte[] full = new byte[totalLen];
         System.arraycopy(raw, 0, full, 0, dataLen);

@@ -9,8 +9,7 @@ import app.transport.ExtendedConnection;
 import app.transport.Connection.DataCallback;
 import device.power.box.protocol.BoxCommand;
 
-import com.ralvivan.support.util.BinaryFormat;
-import com.ralvivan.support.util.MacAddressFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.MacAddressUtil;
 import com.ralvivan.support.util.SenterLog;
 
@@ -65,7 +64,7 @@ public final class BluetoothSession extends BaseConnection implements ExtendedCo
      * then left null.
      */
     private BluetoothSession(String address) {
-        this.macAddress = MacAddressFormat.normalize(address);
+        this.macAddress = MacAddressUtil.formatMac(address);
         if (!MacAddressUtil.isMacAddress(this.macAddress)) {
             throw new IllegalStateException("Bluetooth device'mac address("
                     + address + ") is invalid!!!");
@@ -178,9 +177,9 @@ public final class BluetoothSession extends BaseConnection implements ExtendedCo
         }
 
         try {
-            SenterLog.error(TAG, "准备发送数据-->" + BinaryFormat.format(buffer));
+            SenterLog.error(TAG, "准备发送数据-->" + CommandDispatcher.ByteUtils.bytesToHex(buffer));
             outStream.write(buffer);
-            SenterLog.info(TAG, "成功发送数据-->" + BinaryFormat.format(buffer));
+            SenterLog.info(TAG, "成功发送数据-->" + CommandDispatcher.ByteUtils.bytesToHex(buffer));
         } catch (IOException e) {
             // Report the error first, which stops the parser, then rethrow. Listeners only hear of
             // a sent message after a successful write.
@@ -210,7 +209,7 @@ public final class BluetoothSession extends BaseConnection implements ExtendedCo
                     return bytes;
                 } else {
                     if (bytes != null) {
-                        SenterLog.wtf(TAG, "收到一个不关心的回复-->" + BinaryFormat.format(bytes));
+                        SenterLog.wtf(TAG, "收到一个不关心的回复-->" + CommandDispatcher.ByteUtils.bytesToHex(bytes));
                     }
                 }
             } catch (InterruptedException e) {

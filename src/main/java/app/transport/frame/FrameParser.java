@@ -3,8 +3,8 @@ package app.transport.frame;
 import app.transport.ByteUtils;
 import app.transport.Connection;
 
-import com.ralvivan.support.util.BinaryFormat;
-import com.ralvivan.support.util.Preconditions;
+import com.ralvivan.support.util.CommandDispatcher;
+import com.ralvivan.support.util.CommandDispatcher.Preconditions;
 import com.ralvivan.support.util.SenterLog;
 
 import java.util.concurrent.BlockingQueue;
@@ -59,7 +59,7 @@ class FrameParser {
                 int tailIdx;
                 byte[] body;
                 while (true) {
-                    headIdx = BinaryFormat.indexOf(newData, head);
+                    headIdx = CommandDispatcher.ByteUtils.indexOf(newData, head);
                     // With no head, everything is dropped. Kept bytes always start at a head, so a
                     // partial frame is never lost here.
                     if (headIdx == -1) {
@@ -68,29 +68,29 @@ class FrameParser {
                     }
                     // The tail is searched from the start, so it may come before the head. In that
                     // case the bytes before the head are dropped and the scan repeats.
-                    tailIdx = BinaryFormat.indexOf(newData, end);
+                    tailIdx = CommandDispatcher.ByteUtils.indexOf(newData, end);
                     if (tailIdx == -1) {
-                        remaining = BinaryFormat.subBytes(newData, headIdx, newData.length);
+                        remaining = CommandDispatcher.ByteUtils.copyRange(newData, headIdx, newData.length);
                         break;
                     } else {
                         if (tailIdx > headIdx) {
                             // The body keeps the head and the tail, because isValidFrame locates
                             // the checksum four bytes from the end.
-                            body = BinaryFormat.subBytes(newData, headIdx, tailIdx + end.length);
+                            body = CommandDispatcher.ByteUtils.copyRange(newData, headIdx, tailIdx + end.length);
                             if (ByteUtils.isValidFrame(body)) {
                                 frames.put(body);
-                                SenterLog.info(TAG, "得到一个有效数据-->" + BinaryFormat.toHexString(body));
+                                SenterLog.info(TAG, "得到一个有效数据-->" + CommandDispatcher.ByteUtils.bytesToHex(body));
                             } else {
-                                SenterLog.wtf(TAG, "得到一个无效数据帧-->" + BinaryFormat.toHexString(body));
+                                SenterLog.wtf(TAG, "得到一个无效数据帧-->" + CommandDispatcher.ByteUtils.bytesToHex(body));
                             }
                             // Parsing continues on the bytes after this tail, since one chunk may
                             // hold several frames.
-                            newData = BinaryFormat.subBytes(newData, tailIdx + end.length, newData.length);
-                            SenterLog.error(TAG, "解析完第一帧后的数据-->" + BinaryFormat.toHexString(newData));
+                            newData = CommandDispatcher.ByteUtils.copyRange(newData, tailIdx + end.length, newData.length);
+                            SenterLog.error(TAG, "解析完第一帧后的数据-->" + CommandDispatcher.ByteUtils.bytesToHex(newData));
                             continue;
                         } else if (tailIdx < headIdx) {
-                            newData = BinaryFormat.subBytes(newData, headIdx, newData.length);
-                            SenterLog.error(TAG, "扔掉上一帧结尾后的数据-->" + BinaryFormat.toHexString(newData));
+                            newData = CommandDispatcher.ByteUtils.copyRange(newData, headIdx, newData.length);
+                            SenterLog.error(TAG, "扔掉上一帧结尾后的数据-->" + CommandDispatcher.ByteUtils.bytesToHex(newData));
                             continue;
                         } else {
                             // Equal indices mean one marker is a prefix of the other, so frames
@@ -145,33 +145,33 @@ class FrameParser {
                 int tailIdx;
                 byte[] body;
                 while (true) {
-                    headIdx = BinaryFormat.indexOf(newData, head);
+                    headIdx = CommandDispatcher.ByteUtils.indexOf(newData, head);
                     if (headIdx == -1) {
                         remaining = new byte[0];
                         break;
                     }
-                    tailIdx = BinaryFormat.indexOf(newData, end);
+                    tailIdx = CommandDispatcher.ByteUtils.indexOf(newData, end);
                     if (tailIdx == -1) {
-                        remaining = BinaryFormat.subBytes(newData, headIdx, newData.length);
+                        remaining = CommandDispatcher.ByteUtils.copyRange(newData, headIdx, newData.length);
                         break;
                     } else {
                         if (tailIdx > headIdx) {
-                            body = BinaryFormat.subBytes(newData, headIdx, tailIdx + end.length);
+                            body = CommandDispatcher.ByteUtils.copyRange(newData, headIdx, tailIdx + end.length);
                             if (ByteUtils.isValidFrame(body)) {
                                 callback.onData(body);
                                 // The clock restarts after each valid frame, so timeout bounds the
                                 // gap between frames, not the whole run.
                                 startTime = System.currentTimeMillis();
-                                SenterLog.info(TAG, "得到一个有效数据-->" + BinaryFormat.toHexString(body));
+                                SenterLog.info(TAG, "得到一个有效数据-->" + CommandDispatcher.ByteUtils.bytesToHex(body));
                             } else {
-                                SenterLog.wtf(TAG, "得到一个无效数据帧-->" + BinaryFormat.toHexString(body));
+                                SenterLog.wtf(TAG, "得到一个无效数据帧-->" + CommandDispatcher.ByteUtils.bytesToHex(body));
                             }
-                            newData = BinaryFormat.subBytes(newData, tailIdx + end.length, newData.length);
-                            SenterLog.error(TAG, "解析完第一帧后的数据-->" + BinaryFormat.toHexString(newData));
+                            newData = CommandDispatcher.ByteUtils.copyRange(newData, tailIdx + end.length, newData.length);
+                            SenterLog.error(TAG, "解析完第一帧后的数据-->" + CommandDispatcher.ByteUtils.bytesToHex(newData));
                             continue;
                         } else if (tailIdx < headIdx) {
-                            newData = BinaryFormat.subBytes(newData, headIdx, newData.length);
-                            SenterLog.error(TAG, "扔掉上一帧结尾后的数据-->" + BinaryFormat.toHexString(newData));
+                            newData = CommandDispatcher.ByteUtils.copyRange(newData, headIdx, newData.length);
+                            SenterLog.error(TAG, "扔掉上一帧结尾后的数据-->" + CommandDispatcher.ByteUtils.bytesToHex(newData));
                             continue;
                         } else {
                             throw new RuntimeException("帧头尾的标识不能相同");
@@ -201,7 +201,7 @@ class FrameParser {
             try {
                 // This polls every 500 ms, and an interrupt returns the text collected so far.
                 received = source.poll(500, TimeUnit.MILLISECONDS);
-                SenterLog.info(TAG, "收到数据-->" + BinaryFormat.toHexString(received));
+                SenterLog.info(TAG, "收到数据-->" + CommandDispatcher.ByteUtils.bytesToHex(received));
             } catch (InterruptedException e) {
                 return result.toString();
             }
@@ -213,18 +213,18 @@ class FrameParser {
                 int tailIdx;
                 byte[] frame;
                 while (true) {
-                    headIdx = BinaryFormat.indexOf(newData, head);
+                    headIdx = CommandDispatcher.ByteUtils.indexOf(newData, head);
                     if (headIdx == -1) {
                         remaining = new byte[0];
                         break;
                     }
-                    tailIdx = BinaryFormat.indexOf(newData, tail);
+                    tailIdx = CommandDispatcher.ByteUtils.indexOf(newData, tail);
                     if (tailIdx == -1) {
-                        remaining = BinaryFormat.subBytes(newData, headIdx, newData.length);
+                        remaining = CommandDispatcher.ByteUtils.copyRange(newData, headIdx, newData.length);
                         break;
                     } else {
                         if (tailIdx > headIdx) {
-                            frame = BinaryFormat.subBytes(newData, headIdx, tailIdx + tail.length);
+                            frame = CommandDispatcher.ByteUtils.copyRange(newData, headIdx, tailIdx + tail.length);
                             if (ByteUtils.isValidFrame(frame)) {
                                 // The payload is decoded with the platform default charset, not
                                 // UTF-8 as in JsonFrameCodec.
@@ -232,14 +232,14 @@ class FrameParser {
                                 SenterLog.info(TAG, "得到一个有效数据-->" + frameStr);
                                 result.append(frameStr);
                             } else {
-                                SenterLog.wtf(TAG, "得到一个无效数据帧-->" + BinaryFormat.toHexString(frame));
+                                SenterLog.wtf(TAG, "得到一个无效数据帧-->" + CommandDispatcher.ByteUtils.bytesToHex(frame));
                             }
-                            newData = BinaryFormat.subBytes(newData, tailIdx + tail.length, newData.length);
-                            SenterLog.error(TAG, "解析完第一帧后的数据-->" + BinaryFormat.toHexString(newData));
+                            newData = CommandDispatcher.ByteUtils.copyRange(newData, tailIdx + tail.length, newData.length);
+                            SenterLog.error(TAG, "解析完第一帧后的数据-->" + CommandDispatcher.ByteUtils.bytesToHex(newData));
                             continue;
                         } else if (tailIdx < headIdx) {
-                            newData = BinaryFormat.subBytes(newData, headIdx, newData.length);
-                            SenterLog.error(TAG, "扔掉上一帧结尾后的数据-->" + BinaryFormat.toHexString(newData));
+                            newData = CommandDispatcher.ByteUtils.copyRange(newData, headIdx, newData.length);
+                            SenterLog.error(TAG, "扔掉上一帧结尾后的数据-->" + CommandDispatcher.ByteUtils.bytesToHex(newData));
                             continue;
                         } else {
                             throw new RuntimeException("帧头尾的标识不能相同");

@@ -1,6 +1,6 @@
 package app.transport.frame;
 
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.JsonUtils;
 import com.ralvivan.support.util.SenterLog;
 
@@ -26,7 +26,7 @@ public final class JsonFrameCodec {
 
         // This skips an 8-byte header and the last four bytes (two checksum, two tail). For
         // example, a 20-byte frame yields bytes 8 to 15, an 8-byte payload.
-        return BinaryFormat.subBytes(frame, 8, frame.length - 4);
+        return CommandDispatcher.ByteUtils.copyRange(frame, 8, frame.length - 4);
     }
 
     public static <T> ArrayList<T> decodeList(byte[] bytes, Class<T> clazz) {
@@ -61,6 +61,6 @@ public final class JsonFrameCodec {
         } catch (UnsupportedEncodingException e) {
             // Ignore
         }
-        return JsonUtils.parseObject(jsonString, clazz);
+        return JsonUtils.fromJson(jsonString, clazz);
     }
 }

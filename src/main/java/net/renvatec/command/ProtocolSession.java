@@ -6,7 +6,7 @@ import app.net.diag.SpeedModuleParser;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 
 import java.io.UnsupportedEncodingException;
 
@@ -41,7 +41,7 @@ public class ProtocolSession implements ProtocolListener {
     @Override
     public void onNotify(int type, int length, int wrong, Object obj) {
         byte[] data = (byte[]) obj;
-        SenterLog.debug(TAG, "onNotify---------------->" + BinaryFormat.format(data));
+        SenterLog.debug(TAG, "onNotify---------------->" + CommandDispatcher.ByteUtils.bytesToHex(data));
         //根据命令字分离帧
         byte[] msg = null;
         // 有效内容：去掉8字节帧头和4字节帧尾

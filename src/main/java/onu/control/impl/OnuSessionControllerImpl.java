@@ -15,7 +15,7 @@ import com.ralvivan.support.openapi.onu.OnuConst;
 import com.ralvivan.support.openapi.onu.OnuConst.ErrorNO;
 import com.ralvivan.support.openapi.onu.OnuConst.PonType;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
-import com.ralvivan.support.util.Checks;
+import com.ralvivan.support.util.CommandDispatcher.Preconditions;
 import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.ModuleClientBase;
 
@@ -37,8 +37,8 @@ public final class OnuSessionControllerImpl implements OnuSessionController {
 
     public OnuSessionControllerImpl(Context context, PowerControllerFactory.PowerController config, ExtendedConnection connection) {
         this.context = context;
-        this.config = Checks.checkNotNull(config);
-        this.channel = Checks.checkNotNull(connection);
+        this.config = Preconditions.checkNotNull(config);
+        this.channel = Preconditions.checkNotNull(connection);
     }
 
     /**

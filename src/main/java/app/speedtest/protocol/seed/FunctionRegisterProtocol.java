@@ -3,7 +3,7 @@ package app.speedtest.protocol.seed;
 import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 
 public class FunctionRegisterProtocol implements ProtocolListener {
 	
@@ -13,13 +13,13 @@ public class FunctionRegisterProtocol implements ProtocolListener {
 	public Object decode(byte[] decodePackage) {
 		long info = 0;
 		
-		SenterLog.debug(TAG, "rve versioncode --->" + BinaryFormat.toHexString(decodePackage));
+		SenterLog.debug(TAG, "rve versioncode --->" + CommandDispatcher.ByteUtils.bytesToHex(decodePackage));
 		
 		// a 21-byte 0xed packet carries an 8-byte value at offset 9
 		if (decodePackage[7] == (byte) 0xed && decodePackage.length == 21 ) {
 				byte[] revOfPolicyConfig = new byte[8];
 			System.arraycopy(decodePackage, 9, revOfPolicyConfig, 0, 8);
-			info = BinaryFormat.toLong(revOfPolicyConfig);
+			info = CommandDispatcher.ByteUtils.bytesToLongBigEndian(revOfPolicyConfig);
 		}
 		
 		return info;

@@ -5,7 +5,7 @@ import com.ralvivan.support.openapi.PonTestOpenApi;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.net.CrcUtil;
+import app.net.NetworkUtil;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 
@@ -97,7 +97,7 @@ public class PonProtocol implements ProtocolListener {
                 pon1[1]=0x00;
                 pon1[2]=r[11];
                 pon1[3]=r[12];
-                gn=Math.round(CrcUtil.checksum(pon1)*100/100);
+                gn=Math.round(NetworkUtil.bytesToIntBE(pon1)*100/100);
                 ponValue1=ponPrefix+new Double(gn/100);
                 if("+".equals(ponPrefix)){
                     ponValueBean.dbmValue="LOW";
@@ -120,7 +120,7 @@ public class PonProtocol implements ProtocolListener {
                     upV[2]=r[13];
                     upV[3]=r[14];
                 }
-                gn=Math.round(CrcUtil.checksum(upV)*100/100);
+                gn=Math.round(NetworkUtil.bytesToIntBE(upV)*100/100);
                 fwValue1=upValuePrefix+new Double(gn/100);
                 Map<String, String> valueMap = new HashMap<>();
                 if("+".equals(ponPrefix)){

@@ -8,7 +8,7 @@ import app.protocol.ProtocolListener;
 import com.google.gson.JsonObject;
 
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.JsonUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -49,7 +49,7 @@ public class SeedSpeedTestProtocol implements ProtocolListener {
     @Override
     public void onNotify(int command, int resultCode, int packId, Object result) {
         byte[] originData = (byte[]) result;
-        SenterLog.verbose(TAG, "onNotify---------------->" + BinaryFormat.format(originData));
+        SenterLog.verbose(TAG, "onNotify---------------->" + CommandDispatcher.ByteUtils.bytesToHex(originData));
 
         byte[] actualData = null;
         // Frame layout is an 8-byte header, then the payload, then a 4-byte trailer. For example,

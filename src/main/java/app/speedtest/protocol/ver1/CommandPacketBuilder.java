@@ -1,6 +1,6 @@
 package app.speedtest.protocol.ver1;
 
-import app.net.CrcUtil;
+import app.transport.ByteUtils;
 import app.net.ProtocolConstants;
 
 public class CommandPacketBuilder {
@@ -39,7 +39,7 @@ public class CommandPacketBuilder {
 
         // The CRC covers the 8 header bytes plus the content, before the CRC and trailer are
         // appended.
-        byte[] result = CrcUtil.calcCrc(singleCommandBuf);
+        byte[] result = ByteUtils.checksum(singleCommandBuf);
 
         byte[] packet = new byte[realLength];
         System.arraycopy(singleCommandBuf, 0, packet, 0, packetLength);

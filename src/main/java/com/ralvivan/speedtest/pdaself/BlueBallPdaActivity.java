@@ -112,7 +112,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
                 uploadThreadNum = Prefs.getPrefInt(this.context, "threadNumberUp", SpeedTestConfig.retryCount);
                 this.params.put("threadnumber", threadNum);
                 this.params.put("threadNumberUp", uploadThreadNum);
-                msg = JsonUtils.toJsonString(this.params);
+                msg = JsonUtils.toJson(this.params);
                 Logger.logObject(this.TAG, msg);
                 this.viewController.setButtonsEnabled(false, false, true);
                 this.viewController.showDownloadStart();

@@ -29,7 +29,7 @@ public class PdaDeviceTool {
         params.put("method", "getDeviceInfo");
         String url = "http://update.vendor.example:8080/AppMarket/meid.do";
         String jsonResult = SpeedTestApplication.pdaSelfManager.postForm(url, params);
-        DeviceInfoResponse response2 = JsonUtils.parseJson(jsonResult, DeviceInfoResponse.class);
+        DeviceInfoResponse response2 = JsonUtils.fromJson(jsonResult, DeviceInfoResponse.class);
         DeviceInfoResponse.DeviceEntry entry = null;
         if (response2.entries.size() > 0) {
             entry = response2.entries.get(0);
@@ -51,7 +51,7 @@ public class PdaDeviceTool {
 
 
     public static String getPppIp() {
-        List withList = CommandRunner.runCommand("busybox ifconfig -a ppp0|busybox grep inet|busybox grep -v 127.0.0.1|busybox grep -v inet6|busybox awk '{print $2}'|busybox tr -d \\\"addr:\\\"");
+        List withList = CommandRunner.run("busybox ifconfig -a ppp0|busybox grep inet|busybox grep -v 127.0.0.1|busybox grep -v inet6|busybox awk '{print $2}'|busybox tr -d \\\"addr:\\\"");
         return (String) withList.get(0);
     }
 

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import app.logger.Logger;
+import app.net.NetworkUtil;
 
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.JSch;
@@ -106,7 +107,7 @@ public class NetTool {
 
 
     public static String getGatewayIp() {
-        List<String> lines = CommandRunner.runCommand("ip route list table 0");
+        List<String> lines = CommandRunner.run("ip route list table 0");
         int size = lines.size();
         if (size > 0) {
             for (int i = 0; i < lines.size(); i++) {
@@ -311,7 +312,7 @@ public class NetTool {
     }
 
     public final static String getMacAddress() {
-        List<String> lines = CommandRunner.runCommand("cat /sys/class/net/dummy0/address");
+        List<String> lines = CommandRunner.run("cat /sys/class/net/dummy0/address");
         int size = lines.size();
         String mac = "";
         if (size > 0) {
@@ -340,7 +341,7 @@ public class NetTool {
 
 
     public static String getMacByIp(String ip) {
-        List<String> lines = CommandRunner.runCommand("busybox arp -a -v");
+        List<String> lines = CommandRunner.run("busybox arp -a -v");
         int size = lines.size();
         String mac = "";
         if (size > 0) {
@@ -706,7 +707,7 @@ public class NetTool {
         CurlTiming curlTiming = null;
 
         String cmd = "curl --connect-timeout 2 -m 5 -o dev/null -s -w %{time_namelookup}:%{time_connect}:%{time_starttransfer}:%{time_total} " + shellQuote(url) + "; echo :$?";
-        List<String> lines = CommandRunner.runCommand(cmd);
+        List<String> lines = CommandRunner.run(cmd);
         int size = lines.size();
         String ret = "";
         if (size > 0) {
@@ -751,17 +752,6 @@ public class NetTool {
 
     }
 
-    private static final String REGEX_IP            = "(([1-9])|([1-9]\\d)|([1]\\d{2})|([2][0-4]\\d)|([2][5][0-5]))(\\.((\\d)|([1-9]\\d)|([1]\\d{2})|([2][0-4]\\d)|([2][5][0-5]))){3}";
-
-    public static boolean isIpv4Address(String text) {
-
-        if (text != null) {
-            boolean b = Pattern.compile(REGEX_IP).matcher(text).matches();
-            return b;
-        }
-        return false;
-    }
-
 
     public static String fetchPublicIp() {
         String tempPublicIp = "";
@@ -775,7 +765,7 @@ public class NetTool {
             e.printStackTrace();
             Logger.logInfo(TAG, e.toString());
         }
-        if (isIpv4Address(tempPublicIp.trim())) {
+        if (NetworkUtil.isIpv4Address(tempPublicIp.trim())) {
             cachedPublicIp = tempPublicIp.trim();
         }
         return cachedPublicIp;

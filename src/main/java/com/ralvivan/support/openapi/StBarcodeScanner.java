@@ -3,7 +3,7 @@ package com.ralvivan.support.openapi;
 import app.gather.GatherProxy;
 import app.scanner.ScannerBase;
 
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.SenterLog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -228,7 +228,7 @@ public final class StBarcodeScanner {
 				}
 			}
 			if (SenterLog.isEnabled()) {
-				SenterLog.error(TAG,"scan out "+ BinaryFormat.toHexString(out));
+				SenterLog.error(TAG,"scan out "+ CommandDispatcher.ByteUtils.bytesToHex(out));
 			}
 			String string = pure(out);
 			if (string != null) {
@@ -280,7 +280,7 @@ public final class StBarcodeScanner {
 
 			@Override
 			public String toString() {
-				return "BsmUnknownBarcode:" + "  barcodeBytes:" + BinaryFormat.toDisplayString(getBarcodeBytes());
+				return "BsmUnknownBarcode:" + "  barcodeBytes:" + CommandDispatcher.ByteUtils.bytesToHex(getBarcodeBytes());
 
 			}
 		}

@@ -473,7 +473,7 @@ class BitOps {
 		public String toString() {
 			StringBuilder sb = new StringBuilder();
 			sb.append("BitsMapper:");
-			sb.append(BinaryFormat.toBinary(this.getValue()));
+			sb.append(Long.toBinaryString(this.getValue()));
 			sb.append("[");
 
 			for (int i = 0; i < this.fieldList.size(); ++i) {
@@ -485,7 +485,7 @@ class BitOps {
 				sb.append(field.endBit);
 				sb.append("]");
 				sb.append(":");
-				sb.append(BinaryFormat.toBinary(this.getField(field.key)));
+				sb.append(Long.toBinaryString(this.getField(field.key)));
 				sb.append("  ");
 			}
 

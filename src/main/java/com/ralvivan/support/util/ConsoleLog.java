@@ -19,9 +19,9 @@ public class ConsoleLog {
             if (obj == null) {
                 objstr = "null";
             } else if (obj instanceof byte[]) {
-                objstr = HexUtil.toHexString((byte[]) obj);
+                objstr = CommandDispatcher.ByteUtils.bytesToHex((byte[]) obj);
             } else if (obj instanceof Byte[]) {
-                objstr = HexUtil.toHexString(HexUtil.toPrimitiveBytes((Byte[]) obj));
+                objstr = CommandDispatcher.ByteUtils.bytesToHex(CommandDispatcher.ByteUtils.unboxBytes((Byte[]) obj));
             } else if (obj instanceof Exception) {
                 Exception e = (Exception) obj;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();

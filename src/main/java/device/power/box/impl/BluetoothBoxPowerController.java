@@ -1,6 +1,6 @@
 package device.power.box.impl;
 
-import com.ralvivan.support.util.Checks;
+import com.ralvivan.support.util.CommandDispatcher.Preconditions;
 import com.ralvivan.support.util.SenterLog;
 
 import app.onu.config.PowerControllerFactory;
@@ -18,7 +18,7 @@ public class BluetoothBoxPowerController implements PowerControllerFactory.Power
 
     public BluetoothBoxPowerController(Connection connection) {
         this.moduleState = OnuState.getInstance();
-        this.connector = Checks.checkNotNull(connection);
+        this.connector = Preconditions.checkNotNull(connection);
     }
 
 

@@ -25,9 +25,9 @@ public class PdaPowerController implements PowerControllerFactory.PowerControlle
         new Thread() {
             @Override
             public void run() {
-                CommandRunner.execute("busybox killall busybox");
-                CommandRunner.execute("busybox udpsvd -vE 0 69 busybox tftpd -c " + tftpFolder + "&");
-                for (String result : CommandRunner.execute("ps | grep busybox")) {
+                CommandRunner.run("busybox killall busybox");
+                CommandRunner.run("busybox udpsvd -vE 0 69 busybox tftpd -c " + tftpFolder + "&");
+                for (String result : CommandRunner.run("ps | grep busybox")) {
 
                     if (!result.contains("busybox")) {
 

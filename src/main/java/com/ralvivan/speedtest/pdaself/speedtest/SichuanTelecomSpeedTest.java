@@ -551,7 +551,7 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
                 // and reportCode are filled before any upload. The host must pass isHostName
                 // because it is concatenated into a shell command.
                 if(params.specialLineSpeedTestFlag == 1 && pingHost != null && !"".equals(pingHost) && isHostName(pingHost)){
-                    List<String> pingResult = CommandRunner.runCommand("ping -c 5 " + pingHost);
+                    List<String> pingResult = CommandRunner.run("ping -c 5 " + pingHost);
                     if(pingResult.size() > 0){
                         Logger.logObject(TAG, pingResult.get(pingResult.size() - 1));
                     }

@@ -1,6 +1,5 @@
 package com.ralvivan.speedtestsdk.bean.netconfig;
 
-import app.net.CrcUtil;
 import app.net.NetworkUtil;
 
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
@@ -21,9 +20,9 @@ public class StaticIpConfig extends SpeedTestOpenApi.Netconfigurate {
 
     public StaticIpConfig(String ip, String mask, String gateway, String dns) {
 
-        // Throws IllegalStateException unless all four values pass CrcUtil.isValid and none is
-        // blank per NetworkUtil.isBlank; hostname stays empty, retries 5, interval 20.
-        if (!(CrcUtil.isValid(ip) && CrcUtil.isValid(mask) && CrcUtil.isValid(gateway) && CrcUtil.isValid(dns))
+        // Throws IllegalStateException unless all four values pass NetworkUtil.isIpv4Address and
+        // none is blank per NetworkUtil.isBlank; hostname stays empty, retries 5, interval 20.
+        if (!(NetworkUtil.isIpv4Address(ip) && NetworkUtil.isIpv4Address(mask) && NetworkUtil.isIpv4Address(gateway) && NetworkUtil.isIpv4Address(dns))
                 ||
                 NetworkUtil.isBlank(ip)||
                 NetworkUtil.isBlank(mask)||
