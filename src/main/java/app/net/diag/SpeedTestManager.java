@@ -9,14 +9,14 @@ import com.ralvivan.support.util.SenterLog;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 
-import b.c.b.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
 import com.ralvivan.speedtestsdk.bean.netconfig.DhcpNetConfig;
 import com.ralvivan.speedtestsdk.bean.netconfig.PppoeConfig;
 import com.ralvivan.speedtestsdk.bean.netconfig.StaticIpConfig;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.JsonUtils;
 
 import java.io.IOException;
@@ -68,23 +68,23 @@ public class SpeedTestManager implements SpeedTestControl {
 
     public class SpeedPayload {
 
-        @c_2("mode")
+        @SerializedName("mode")
         public int mode;
-        @c_2("url")
+        @SerializedName("url")
         public String url;
-        @c_2("postfields")
+        @SerializedName("postfields")
         public String postfields;
-        @c_2("packNo")
+        @SerializedName("packNo")
         public int packNo;
-        @c_2("packTotal")
+        @SerializedName("packTotal")
         public int packTotal;
-        @c_2("contentType")
+        @SerializedName("contentType")
         public String contentType;
     }
 
     public class SpeedRequest {
 
-        @c_2("param")
+        @SerializedName("param")
         public SpeedPayload param;
     }
 
@@ -116,7 +116,7 @@ public class SpeedTestManager implements SpeedTestControl {
                 e1.printStackTrace();
             }
         }
-        byte[] order = CommandOrder.StartSpeedTest.buildWithArgs(testParam.toString());
+        byte[] order = CommandOrder.StartSpeedTest.build(testParam.toString());
         try {
             BluetoothChannel.sendCommand(order, SPEED_TIMEOUT);
         } catch (IOException e) {
@@ -153,7 +153,7 @@ public class SpeedTestManager implements SpeedTestControl {
             e.printStackTrace();
             flag = false;
         }
-        byte[] order = CommandOrder.SetNetworkParamOrder.buildWithArgs(netParam.toString());
+        byte[] order = CommandOrder.SetNetworkParamOrder.build(netParam.toString());
         try {
             BluetoothChannel.sendCommand(order, ORDER_TIMEOUT);
         } catch (IOException e) {
@@ -170,7 +170,7 @@ public class SpeedTestManager implements SpeedTestControl {
      */
     private boolean sendRequest(SpeedRequest request) {
         try {
-            BluetoothChannel.sendCommand(CommandOrder.TransparentTransfer.buildWithArgs(JsonUtils.toJson(request)), SPEED_TIMEOUT);
+            BluetoothChannel.sendCommand(CommandOrder.TransparentTransfer.build(JsonUtils.toJson(request)), SPEED_TIMEOUT);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -295,7 +295,7 @@ public class SpeedTestManager implements SpeedTestControl {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] order = CommandOrder.GetCurrentTimeOrder.buildWithArgs(timeParam.toString());
+        byte[] order = CommandOrder.GetCurrentTimeOrder.build(timeParam.toString());
         try {
             // Written without waiting for a reply. The handler calls this method when notification
             // -63 arrives.
@@ -331,7 +331,7 @@ public class SpeedTestManager implements SpeedTestControl {
                     if (uiCallback != null) {
                         // Stored only when a UI callback exists.
                         areaCode = arg1;
-                        uiCallback.speedModulePropertyReport((SpeedModuleData.SpeedModuleProperty) o);
+                        uiCallback.speedModulePropertyReport((SpeedModuleParser.SpeedModuleInfo) o);
                         SenterLog.error(TAG, "收到区域号：" + areaCode);
                     }
                     return;
@@ -367,7 +367,7 @@ public class SpeedTestManager implements SpeedTestControl {
                 case 62:
                     if (uiCallback == null) return;
                     BluetoothChannel.resetReadState();
-                    uiCallback.ReportTest(227, BinaryFormat.formatByte((byte) arg1) + "-" + arg2);
+                    uiCallback.ReportTest(227, CommandDispatcher.ByteUtils.bytesToHex((byte) arg1) + "-" + arg2);
                     return;
                 case -63:
                     instance.queryCurrentTime();

@@ -1,6 +1,6 @@
 package app.speedtest.protocol.ver1;
 
-import app.net.CrcUtil;
+import app.transport.ByteUtils;
 import app.net.ProtocolConstants;
 
 public class CommandPacketBuilder {
@@ -21,8 +21,8 @@ public class CommandPacketBuilder {
 
         byte[] singleCommandBuf = new byte[packetLength];
         singleCommandBuf[0] = (byte) 0xDD;
-        singleCommandBuf[1] = ProtocolConstants.stateN;
-        singleCommandBuf[2] = ProtocolConstants.stateP;
+        singleCommandBuf[1] = ProtocolConstants.protocolClass;
+        singleCommandBuf[2] = ProtocolConstants.class3Version;
         singleCommandBuf[3] = 0;
         singleCommandBuf[4] = 0;
         // 总长度包含2字节CRC和2字节帧尾
@@ -39,7 +39,7 @@ public class CommandPacketBuilder {
 
         // The CRC covers the 8 header bytes plus the content, before the CRC and trailer are
         // appended.
-        byte[] result = CrcUtil.calcCrc(singleCommandBuf);
+        byte[] result = ByteUtils.checksum(singleCommandBuf);
 
         byte[] packet = new byte[realLength];
         System.arraycopy(singleCommandBuf, 0, packet, 0, packetLength);
