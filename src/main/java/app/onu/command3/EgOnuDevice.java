@@ -472,7 +472,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
                         for (RawWan rawWan :
                                 rawWanList) {
                             if (rawWan.serviceModel == Wan.ServiceModel.IPTV) {
-                                setConfigFlag(rawWan.getName(), true);
+                                setConfigFlag(rawWan.getWanInterface(), true);
                                 errorNO = Wan.ErrorNO.SUCCESS;
                                 break;
                             }

@@ -49,9 +49,9 @@ class WanListCommand implements OnuCommand {
                         // entry.
                         wan = new RawWan();
                         wans.add(wan);
-                        // The id is the text after ":".
+                        // The PVC is the text after ":".
                         String value = ParseUtil.splitValueOrEmpty(line, ":");
-                        wan.id = value;
+                        wan.pvc = value;
                     } else if (line.contains("Node:Entry")) {
                         String value = ParseUtil.splitValueOrEmpty(line, ":");
                         wan.entry = value;
@@ -95,7 +95,7 @@ class WanListCommand implements OnuCommand {
                             default:
                                 continue;
                         }
-                        wan.netModel = netModel;
+                        wan.wanMode = netModel;
                     } else if (line.contains("VLANMode=")) {
                         String value = ParseUtil.splitValue(line, "=", "");
                         Wan.VlanModel vlanModel;
@@ -149,10 +149,10 @@ class WanListCommand implements OnuCommand {
                         // numeric, Integer.parseInt throws NumberFormatException and aborts the
                         // whole parse.
                         int value = Integer.parseInt(ParseUtil.extractFirstNumber(ParseUtil.splitValueOrEmpty(line, "=")));
-                        wan.ifIdx = value;
+                        wan.ifIndex = value;
                     } else if (line.contains("DHCPRealy=")) {
                         String value = ParseUtil.splitValueOrEmpty(line, "=");
-                        wan.dhcpRealy = isSameIgnoreCase(value, "Yes");
+                        wan.dhcpRelay = isSameIgnoreCase(value, "Yes");
                     } else if (line.contains("DHCPEnable=")) {
                         String value = ParseUtil.splitValueOrEmpty(line, "=");
                         // DHCPEnable is true for "1", not for "Yes".
