@@ -3,14 +3,14 @@ package com.ralvivan.support.openapi.onu.bean;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.ralvivan.aaw;
+import app.device.support.onu.bean.OnuBean;
 
 /**
  * ORMLite maps this class to the table tb_itmsConfig; every column is declared canBeNull = false,
  * so each field must be set before a row is written.
  */
 @DatabaseTable(tableName = "tb_itmsConfig")
-public final class ItmsConfig extends aaw {
+public final class ItmsConfig extends OnuBean {
 	@DatabaseField(dataType = DataType.STRING, canBeNull = false)
 	private String url;
 	@DatabaseField(dataType = DataType.STRING, canBeNull = false)

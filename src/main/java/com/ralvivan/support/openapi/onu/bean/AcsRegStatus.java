@@ -1,0 +1,44 @@
+package com.ralvivan.support.openapi.onu.bean;
+
+/**
+ * <p>零配置注册状态和进度</p>
+ */
+public final class AcsRegStatus {
+
+    private AcsRegStatus() {
+    }
+
+    /**
+     * 设备上报的注册状态，名称即设备返回的文字
+     */
+    public enum REGISTER_STATE {
+        REGISTER_POK, REGISTER_OLT, REGISTER_OLT_OK, REGISTER_OLT_FAIL, REGISTER_OLT_TIMEOUT,
+        REGISTER_OLT_FAIL_AUTH_LOID_NOT_EXIST, REGISTER_OLT_FAIL_AUTH_PASSWORD_ERROR,
+        REGISTER_OLT_FAIL_AUTH_LOID_CONFLICT, REGISTER_OLT_FAIL_AUTH_REGISTER_COMPLETE,
+        REGISTER_CHANNELING, REGISTER_CHANNEL_OK, REGISTER_CHANNEL_FAIL, REGISTER_OLT_OK_CONNECT_ITMS,
+        REGISTER_NOACCOUNT_LIMITED, REGISTER_NOACCOUNT_NOLIMITED, REGISTER_NOMATCH_LIMITED,
+        REGISTER_NOMATCH_NOLIMITED, REGISTER_NOUSER_LIMITED, REGISTER_NOUSER_NOLIMITED, REGISTER_REGISTED,
+        REGISTER_TIMEOUT, REGISTER_REMOTEQUEST_NOTRECEIVE, REGISTER_REMOTEQUEST_INTERRUPTED,
+        REGISTER_DOWN_INIT, REGISTER_DOWN_BUSINESS_NO, REGISTER_NOAUTH_NORESULT, REGISTER_DOWN_BUSINESS_FAIL,
+        REGISTER_DOWN_BUSINESS_TIMEOUT, REGISTER_DOWN_TIMEOUT, REGISTER_OK_DOWN_BUSINESS, REGISTER_OK
+    }
+
+    /**
+     * 注册进度：OLT注册 -> 管理通道 -> ACS注册 -> 业务下发 -> 成功
+     */
+    public enum REGISTER_PROCESS {START, REGISTER_OLT, DOWN_MANAGER_CHANNEL, REGISTER_ACS, DOWN_BUSINESS, SUCCESS}
+
+    /**
+     * 一次查询的注册状态，由各模块按自己的状态表给出进度
+     */
+    public abstract static class RegisterProcess {
+
+        public final REGISTER_STATE registerState;
+
+        protected RegisterProcess(REGISTER_STATE registerState) {
+            this.registerState = registerState;
+        }
+
+        public abstract REGISTER_PROCESS getRegisterProcess();
+    }
+}
