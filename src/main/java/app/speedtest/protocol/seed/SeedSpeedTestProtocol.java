@@ -5,10 +5,10 @@ import com.ralvivan.support.util.SenterLog;
 import app.net.diag.SpeedModuleParser;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
-import b.c.b.o;
+import com.google.gson.JsonObject;
 
 import com.ralvivan.speedtestsdk.bean.SpeedTestResultBean;
-import com.ralvivan.support.util.BinaryFormat;
+import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.JsonUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -48,7 +48,7 @@ public class SeedSpeedTestProtocol implements ProtocolListener {
     @Override
     public void onNotify(int command, int resultCode, int packId, Object result) {
         byte[] originData = (byte[]) result;
-        SenterLog.verbose(TAG, "onNotify---------------->" + BinaryFormat.format(originData));
+        SenterLog.verbose(TAG, "onNotify---------------->" + CommandDispatcher.ByteUtils.bytesToHex(originData));
 
         byte[] actualData = null;
         // Frame layout is an 8-byte header, then the payload, then a 4-byte trailer. For example,
@@ -186,8 +186,8 @@ public class SeedSpeedTestProtocol implements ProtocolListener {
                 listener.dispatch(command, resultCode2, 0, module);
                 break;
             case -88://主动取消测试
-                o jsonBuilder = new o();
-                jsonBuilder.a("speedTestResult", "stop");
+                JsonObject jsonBuilder = new JsonObject();
+                jsonBuilder.addProperty("speedTestResult", "stop");
                 SpeedTestResultBean speedTestResultBean = JsonUtils.fromJson(jsonBuilder.toString(), SpeedTestResultBean.class);
                 // For a cancel, the first payload byte is the result code.
                 listener.dispatch(command, originData[8], 0, speedTestResultBean);

@@ -9,36 +9,32 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * Runs tasks on a shared pool of threads.
+ * Runs independent tasks side by side on a shared pool.
  */
 public final class ParallelTasks {
 
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
 
-    private ParallelTasks() {
+    /** Runs the tasks in parallel and returns when all have ended; a task's failure is logged. */
+    public static void runAll(Runnable... tasks) {
+        List<Future<?>> futures = new ArrayList<>();
+        for (Runnable task : tasks) {
+            futures.add(POOL.submit(task));
+        }
+        try {
+            for (Future<?> future : futures) {
+                try {
+                    future.get();
+                } catch (ExecutionException e) {
+                    SenterLog.error("ParallelTasks", e.getCause().toString());
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static <T> Future<T> submit(Callable<T> task) {
         return POOL.submit(task);
-    }
-
-    /**
-     * Runs the tasks side by side and returns when all have ended. A task that throws is logged.
-     */
-    public static void runAll(Runnable... tasks) {
-        List<Future<?>> running = new ArrayList<>();
-        for (Runnable task : tasks) {
-            running.add(POOL.submit(task));
-        }
-        for (Future<?> future : running) {
-            try {
-                future.get();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 }
