@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 public final class DeviceFiles {
 
     private static final Pattern DEVICE_PATH =
-            Pattern.compile("(^|[\\s>'\"=])(/(sys|proc|d|data|data2|dev|system)/)");
+            Pattern.compile("(^|[\\s>'\"=])(/(sys|proc|d|data|data2|dev|system))(?=[/\\s'\"]|$)");
 
     private DeviceFiles() {
     }
