@@ -117,6 +117,10 @@ public final class Handheld {
     }
 
     private static void model(String label) throws IOException {
+        for (String key : props.keySet()) {
+            setProp(key, "");
+        }
+        props.clear();
         Path root = Paths.get(DeviceFiles.root());
         if (Files.exists(root)) {
             try (Stream<Path> all = Files.walk(root)) { // its sockets and /data2 stay
@@ -143,10 +147,6 @@ public final class Handheld {
                 "/sys/class/net", "/system/bin"}) {
             Files.createDirectories(Paths.get(DeviceFiles.path(dir)));
         }
-        for (String key : props.keySet()) {
-            setProp(key, "");
-        }
-        props.clear();
         powered = dialed = false;
         ip = mask = gateway = dns1 = dns2 = "";
         mac = MAC;
@@ -217,9 +217,10 @@ public final class Handheld {
                     try (SocketChannel s = netmanage.accept()) {
                         String request = new BufferedReader(new InputStreamReader(Channels.newInputStream(s),
                                 StandardCharsets.UTF_8)).readLine();
-                        OutputStream out = Channels.newOutputStream(s);
-                        out.write((netmanage(request) + "\n").getBytes(StandardCharsets.UTF_8));
-                        out.flush();
+                        if (request != null) {
+                            OutputStream out = Channels.newOutputStream(s);
+                            out.write((netmanage(request) + "\n").getBytes(StandardCharsets.UTF_8));
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

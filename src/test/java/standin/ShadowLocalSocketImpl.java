@@ -122,6 +122,10 @@ public class ShadowLocalSocketImpl {
     }
 
     @Implementation
+    protected void setOption(int optID, Object value) { // timeouts and buffer sizes are not applied
+    }
+
+    @Implementation
     protected int available() {
         return 0;
     }

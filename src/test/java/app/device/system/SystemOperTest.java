@@ -3,16 +3,22 @@ package app.device.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.net.LocalServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import standin.Handheld;
 
@@ -53,6 +59,41 @@ public class SystemOperTest {
             SystemOper.getInstance().reboot();
             assertEquals("0", read(model[1]));
             assertFalse(held("Xdsl"));
+        }
+    }
+
+    @Test
+    public void statusBarIconsAreBroadcast() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String model : new String[]{"ST-4", "ST-P009"}) {
+            Handheld.boot(model);
+            SystemOper.getInstance().setMode(app, true);
+            SystemOper.getInstance().configure(app, false);
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            Intent pppoe = sent.get(sent.size() - 2);
+            Intent netcard = sent.get(sent.size() - 1);
+            assertEquals("android.intent.action.pppoe", pppoe.getAction());
+            assertTrue(pppoe.getBooleanExtra("ShowPppoe", false));
+            assertEquals("android.intent.action.netcard", netcard.getAction());
+            assertFalse(netcard.getBooleanExtra("ShowNetcard", true));
+        }
+    }
+
+    @Test
+    public void speedModuleUartIsPoweredOnXtModelsOnly() throws IOException {
+        Handheld.boot("ST-4");
+        SystemOper oper = SystemOper.getInstance();
+        oper.stopAll();
+        oper.resetState();
+        assertEquals("1", read("/sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2"));
+        assertEquals("/dev/ttyHSL1", oper.getVersion());
+        oper.clearAll();
+        assertEquals("0", read("/sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2"));
+        Handheld.boot("ST-P009");
+        try {
+            SystemOper.getInstance().resetState();
+            fail("the V5 has no module UART power");
+        } catch (IllegalAccessError expected) {
         }
     }
 }
