@@ -9,7 +9,7 @@ import b.d.v.j.codec.TripleDesCodec;
 import net.renvatec.model.FunctionInfo;
 import app.device.system.SystemOper;
 
-import com.ralvivan.support.openapi.FunctionRegisterApi;
+import com.ralvivan.support.openapi.StModuleManager;
 import com.ralvivan.support.util.CommandRunner;
 import com.ralvivan.support.util.JsonUtils;
 
@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 /**
  * 授权模块管理器,负责授权文件的读写以及功能模块的判断.
  */
-public final class AuthModuleManager implements FunctionRegisterApi.IStModuleManager {
+public final class AuthModuleManager implements StModuleManager.IStModuleManager {
 
     private static long functionCodes = 0;
     private static final String AUTH_FILE_PREFIX = "senterauth_";
@@ -170,7 +170,7 @@ public final class AuthModuleManager implements FunctionRegisterApi.IStModuleMan
     }
 
     @Override
-    public boolean isHaveModule(FunctionRegisterApi.IStModuleManager.STModuleType module) {
+    public boolean isHaveModule(StModuleManager.IStModuleManager.STModuleType module) {
         long code = 0;
         if(functionCodes==0L){
             return false;

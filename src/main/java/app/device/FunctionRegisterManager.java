@@ -8,6 +8,7 @@ import app.speedtest.protocol.seed.FunctionRegisterProtocol;
 import net.renvatec.command.CommandOrder;
 
 import com.ralvivan.support.openapi.FunctionRegisterApi;
+import com.ralvivan.support.openapi.StModuleManager;
 import com.ralvivan.support.openapi.PonTestOpenApi;
 import com.ralvivan.support.util.CommandDispatcher;
 
@@ -47,7 +48,7 @@ public class FunctionRegisterManager implements ModuleControl {
     }
 
     @Override
-    public int selectModuleType(FunctionRegisterApi.IStModuleManager.STModuleType stType) throws IOException, InterruptedException {
+    public int selectModuleType(StModuleManager.IStModuleManager.STModuleType stType) throws IOException, InterruptedException {
         int module = this.getModuleStatus();
         // 31 is what getModuleStatus returns when the reply is not 0xAE. The front desk is then
         // asked as a fallback.
@@ -58,7 +59,7 @@ public class FunctionRegisterManager implements ModuleControl {
         // Returns -1 when still 31, or for 32 with any type other than N. Otherwise returns 0 if
         // the module is present and 1 if not.
         if (module == 31 || (
-                stType != FunctionRegisterApi.IStModuleManager.STModuleType.N && module == 32)) {
+                stType != StModuleManager.IStModuleManager.STModuleType.N && module == 32)) {
             return -1;
         } else {
             AuthModuleManager authModuleMana = new AuthModuleManager();

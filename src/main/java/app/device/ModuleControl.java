@@ -1,6 +1,7 @@
 package app.device;
 
 import com.ralvivan.support.openapi.FunctionRegisterApi;
+import com.ralvivan.support.openapi.StModuleManager;
 
 import java.io.IOException;
 
@@ -11,7 +12,7 @@ public interface ModuleControl extends Initializer {
 
 	public long getTimeout() throws IOException, InterruptedException;
 
-	public int selectModuleType(FunctionRegisterApi.IStModuleManager.STModuleType type) throws IOException, InterruptedException;
+	public int selectModuleType(StModuleManager.IStModuleManager.STModuleType type) throws IOException, InterruptedException;
 
 	public boolean setModuleEnabled(int newType) throws IOException, InterruptedException;
 

@@ -31,7 +31,7 @@ public class DialTestManager extends ModuleClientBase {
 	 */
 	private DialTestManager() {
 		dialClient = ModuleClientBase.clientFactory.getSpeedTestStatusSource();
-		dialClient.initialize();
+		dialClient.init();
 	}
 
 	private void applyNetConfig(int netType, String account, String pppoePassword, String apSsid, String apPassword, String apSecurityMode, String freRequency, String sourceMAC, String bssid) {

@@ -19,7 +19,7 @@ public class FileOperationFacade extends ModuleClientBase {
 	public static void init(GigaMFileOperationApi.FileOperateCallBack callBack) {
 
 		fileClient = ModuleClientBase.clientFactory.getFileOperationControl();
-		fileClient.initialize();
+		fileClient.init();
 		fileCallback = callBack;
 	}
 

@@ -6,11 +6,11 @@ package app.module;
 public class ModuleStatusChecker extends ModuleManager {
 
     public static boolean isPrimaryReady() {
-        return currentSession.getExtraInfo().isPrimaryReady();
+        return currentSession.getExtraInfo().isReady();
     }
 
     public static boolean isSecondaryReady() {
-        return currentSession.getExtraInfo().isSecondaryReady();
+        return currentSession.getExtraInfo().isBusy();
     }
 
 }

@@ -15,7 +15,7 @@ public class NetworkLayerFacade extends ModuleClientBase {
 	public static void init() {
 
 		networkLayerClient = ModuleClientBase.clientFactory.getNetworkLayerTestControl();
-		networkLayerClient.initialize();
+		networkLayerClient.init();
 	}
 
 	/**

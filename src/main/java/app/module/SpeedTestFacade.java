@@ -19,7 +19,7 @@ public class SpeedTestFacade extends ModuleClientBase {
 	public static void init(SpeedTestOpenApi.UICallback callback) {
 
 		client = ModuleClientBase.clientFactory.getSpeedTestControl(callback);
-		client.initialize();
+		client.init();
 	}
 
 	public static boolean startSpeedTest(SpeedTestOpenApi.NetSpeedTestConfigBean speedTestConfaigBean) {

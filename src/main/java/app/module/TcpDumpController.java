@@ -22,6 +22,6 @@ public class TcpDumpController extends ModuleManager {
     }
 
     public static void stopDump() {
-        dumpHandler.startCapture();
+        dumpHandler.stopDump();
     }
 }

@@ -2,7 +2,6 @@ package app.net.diag;
 
 import net.renvatec.command.CommandOrder;
 import app.comm.FrameListener;
-import app.device.module.net.feature.ModuleSession;
 import app.protocol.ProtocolCallback;
 import app.protocol.ProtocolListener;
 import app.bluetooth.BluetoothChannel;
@@ -124,8 +123,8 @@ public class NetworkSetManager implements NetSettingControl {
                 ret = false;
             }
             // Banan113 蓝牙流程需将参数包在 param 中
-            if (ModuleSession.currentProcess == SuperModuleConst.ProcessEnum.Banan113BTProgress
-                    || ModuleSession.currentProcess == SuperModuleConst.ProcessEnum.Banan113BTONUProgress) {
+            if (SuperModuleConst.currentProcess == SuperModuleConst.ProcessEnum.Banan113BTProgress
+                    || SuperModuleConst.currentProcess == SuperModuleConst.ProcessEnum.Banan113BTONUProgress) {
                 // Both Banan113 processes take this path. For example, {"networkMode":"0xC2"}
                 // becomes {"param":{"networkMode":"0xC2"}}.
                 JSONObject param = jsonConfig;

@@ -9,7 +9,7 @@ import com.ralvivan.support.openapi.GigaMTcpDumpApi;
  */
 public interface TcpDumpControl extends Initializer {
 
-	public void startCapture();
+	public void stopDump();
 
 	/**
 	 * The dump type selects what is captured; output is delivered through the callback, since

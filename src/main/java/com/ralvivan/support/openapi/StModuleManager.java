@@ -1,12 +1,14 @@
 package com.ralvivan.support.openapi;
 
-import b.d.v.moduleauth.ModuleAuthManager;
+import app.auth.AuthModuleManager;
+
+import java.io.IOException;
 
 public class StModuleManager {
 
     public interface IStModuleManager {
         enum STModuleType {
-            A(), B(), D(), E(), G(), G1577(), H(), F(), O(), Zero(), Voip(),OSimulation(), T(),W(),X(),Q(),S(),Pon1(),Pon2();
+            A(), B(), D(), E(), G(), G1577(), H(), F(), O(), Zero(), Voip(),OSimulation(), T(),W(),X(),Q(),S(),Pon1(),Pon2(),N(),P();
         }
 
         /**
@@ -22,9 +24,9 @@ public class StModuleManager {
          *
          * @return
          */
-        String getSpecialCode();
+        long getFunctionsCode();
 
-        void reloadConfig();
+        void reloadConfig() throws IOException, InterruptedException;
     }
 
     /**
@@ -33,8 +35,8 @@ public class StModuleManager {
      * @return
      */
     public static IStModuleManager getInstance() {
-        // Each call builds a new ModuleAuthManager; callers that need one shared instance must
+        // Each call builds a new AuthModuleManager; callers that need one shared instance must
         // keep it themselves.
-        return new ModuleAuthManager();
+        return new AuthModuleManager();
     }
 }
