@@ -8,13 +8,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import app.logger.core.ConsoleLogConfig;
-import app.logger.core.LogAdapter;
-import app.logger.core.LogFacade;
-import app.logger.core.LogFormatter;
-import app.logger.core.LogPrinter;
-import app.logger.core.LogSink;
-import app.logger.core.LoggerSettings;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.CsvFormatStrategy;
+import com.orhanobut.logger.FormatStrategy;
+import com.orhanobut.logger.LogAdapter;
+import com.orhanobut.logger.LogStrategy;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -39,28 +38,28 @@ public final class Logger {
     }
 
     public static void init(Context context, String tag, boolean isDebug) {
-        ConsoleLogConfig config = ConsoleLogConfig.builder()
-                .setThreadInfo(false)
-                .setMethodCount(3)
-                .setMethodOffset(1)
-                .setLogSink(new TagPrefixAdapter())
-                .setTag(tag)
+        FormatStrategy config = PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false)
+                .methodCount(3)
+                .methodOffset(1)
+                .logStrategy(new TagPrefixAdapter())
+                .tag(tag)
                 .build();
         // Console output is gated by isDebug; the file adapter below logs every level regardless.
-        LogAdapter adapter = new LogAdapter(config) {
+        LogAdapter adapter = new AndroidLogAdapter(config) {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 return isDebug ;
             }
         };
-        LogFacade.addAdapter(adapter);
+        com.orhanobut.logger.Logger.addLogAdapter(adapter);
         //添加文件
         File extroSave = context.getExternalFilesDir(null);
         if (extroSave == null) {
             extroSave = context.getFilesDir();
         }
         FileLogAdapter fileAdapter = new FileLogAdapter(extroSave.getAbsolutePath(), tag);
-        LogFacade.addAdapter(fileAdapter);
+        com.orhanobut.logger.Logger.addLogAdapter(fileAdapter);
         // The crash handler is installed after both adapters, so crash reports reach both console
         // and file.
         CrashHandler crashHandler = CrashHandler.getInstance();
@@ -97,76 +96,76 @@ public final class Logger {
     }
 
     public static void logObject(String tag, String object) {
-        LogFacade.getPrinter(tag).object(object);
+        com.orhanobut.logger.Logger.t(tag).d(object);
     }
 
     public static void logObjectWithThrowable(String tag, String object, Throwable e) {
-        LogFacade.getPrinter(tag).objectWithThrowable(object, e);
+        com.orhanobut.logger.Logger.log(com.orhanobut.logger.Logger.DEBUG, tag, object, e);
     }
 
     /**
      * Info level with an empty message.
      */
     public static void logThrowable(String tag, Throwable e) {
-        LogFacade.getPrinter(tag).infoWithThrowable("", e);
+        com.orhanobut.logger.Logger.log(com.orhanobut.logger.Logger.INFO, tag, "", e);
     }
 
     public static void logMap(String tag, Map<String, String> map) {
-        LogFacade.getPrinter(tag).map(map);
+        com.orhanobut.logger.Logger.t(tag).d(map);
     }
 
     public static void logInfo(String tag, String info) {
-        LogFacade.getPrinter(tag).info(info);
+        com.orhanobut.logger.Logger.t(tag).i(info);
     }
 
     public static void logInfoWithThrowable(String tag, String error, Throwable throwable) {
-        LogFacade.getPrinter(tag).infoWithThrowable(error, throwable);
+        com.orhanobut.logger.Logger.log(com.orhanobut.logger.Logger.INFO, tag, error, throwable);
     }
 
     /**
      * Logs at error level despite the name.
      */
     public static void logInfoThrowable(String tag, Throwable throwable) {
-        LogFacade.getPrinter(tag).errorWithThrowable("", throwable);
+        com.orhanobut.logger.Logger.t(tag).e(throwable, "");
     }
 
     public static void logVerbose(String tag, String msg) {
-        LogFacade.getPrinter(tag).verbose(msg, new Object[0]);
+        com.orhanobut.logger.Logger.t(tag).v(msg, new Object[0]);
     }
 
     public static void logVerboseWithThrowable(String tag, String msg, Throwable throwable) {
-        LogFacade.getPrinter(tag).verboseWithThrowable(msg, throwable);
+        com.orhanobut.logger.Logger.log(com.orhanobut.logger.Logger.VERBOSE, tag, msg, throwable);
     }
 
     public static void logDebug(String tag, String msg) {
-        LogFacade.getPrinter(tag).debug(msg);
+        com.orhanobut.logger.Logger.t(tag).d(msg);
     }
 
     public static void logDebugWithThrowable(String tag, String msg, Throwable throwable) {
-        LogFacade.getPrinter(tag).debugWithThrowable(msg, throwable);
+        com.orhanobut.logger.Logger.log(com.orhanobut.logger.Logger.DEBUG, tag, msg, throwable);
     }
 
     public static void logError(String tag, String error) {
-        LogFacade.getPrinter(tag).error(error);
+        com.orhanobut.logger.Logger.t(tag).e(error);
     }
 
     public static void logErrorWithThrowable(String tag, String msg, Throwable throwable) {
-        LogFacade.getPrinter(tag).errorWithThrowable(msg, throwable);
+        com.orhanobut.logger.Logger.t(tag).e(throwable, msg);
     }
 
     public static void logWarning(String tag, String warn) {
-        LogFacade.getPrinter(tag).warning(warn, new Object[0]);
+        com.orhanobut.logger.Logger.t(tag).w(warn, new Object[0]);
     }
 
     public static void logWarningWithThrowable(String tag, String msg, Throwable throwable) {
-        LogFacade.getPrinter(tag).warningWithThrowable(msg, throwable);
+        com.orhanobut.logger.Logger.log(com.orhanobut.logger.Logger.WARN, tag, msg, throwable);
     }
 
     /**
      * Prefixes each tag with a digit 0..9 that never repeats twice in a row. lastRandom starts at
      * 0, so the first prefix is never 0.
      */
-    private static class TagPrefixAdapter implements LogSink {
+    private static class TagPrefixAdapter implements LogStrategy {
         private int lastRandom = 0;
 
         private String nextRandom() {
@@ -190,8 +189,8 @@ public final class Logger {
      * Writes every level to files under "<folderPath>/logger" through a dedicated HandlerThread,
      * so log() only posts a message and never touches the disk.
      */
-    public static class FileLogAdapter implements LogPrinter {
-        private final LogFormatter logger;
+    public static class FileLogAdapter implements LogAdapter {
+        private final FormatStrategy logger;
         /**
          * 500 * 1024 = 512000 bytes per file before rolling to the next index.
          */
@@ -206,7 +205,7 @@ public final class Logger {
         }
 
         FileLogAdapter(String folderPath, String tag) {
-            LoggerSettings.LoggerSettingsBuilder configBuilder = LoggerSettings.builder();
+            CsvFormatStrategy.Builder configBuilder = CsvFormatStrategy.newBuilder();
             String loggerFolder = folderPath + File.separatorChar + "logger";
             String folderInfo = "Logger folder-->" + loggerFolder;
             // Each adapter starts its own thread and never quits it.
@@ -216,8 +215,8 @@ public final class Logger {
             HandlerLogAdapter.FileWriterHandler logHandler = new HandlerLogAdapter.FileWriterHandler(fileLoggerThread.getLooper(),
                     loggerFolder,
                     MAX_FILE_SIZE);
-            configBuilder.setLogSink(new HandlerLogAdapter(logHandler));
-            configBuilder.setTag(tag);
+            configBuilder.logStrategy(new HandlerLogAdapter(logHandler));
+            configBuilder.tag(tag);
             logger = configBuilder.build();
         }
 
@@ -232,7 +231,7 @@ public final class Logger {
         }
     }
 
-    private static class HandlerLogAdapter implements LogSink {
+    private static class HandlerLogAdapter implements LogStrategy {
         private final Handler handler;
 
         public HandlerLogAdapter(Handler handler) {

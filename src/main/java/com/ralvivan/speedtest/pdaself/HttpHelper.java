@@ -1,6 +1,6 @@
 package com.ralvivan.speedtest.pdaself;
 
-import app.logger.c_2;
+import app.logger.Logger;
 
 import g.c0;
 import g.d0;
@@ -35,7 +35,7 @@ public class HttpHelper {
             for (String key : params.keySet()) {
                 String value = params.get(key);
                 if (value != null) builder.a(key, value);
-                c_2.a("post http", "post_Params=="+"="+ key + "====" + params.get(key));
+                Logger.logDebug("post http", "post_Params=="+"="+ key + "====" + params.get(key));
             }
         }
         return builder.a();
@@ -88,12 +88,12 @@ public class HttpHelper {
         c0 request = requestBuilder.b(url).a();
         String returnValue = "";
         e0 request2 =  client.a(request).execute();
-        c_2.a(logTag,request2.toString());
+        Logger.logDebug(logTag,request2.toString());
 
         f0 responseBody = request2.e();
         if (request2.s() == 200 && responseBody != null) {
             returnValue =responseBody.v();
-            c_2.a(logTag, "responseBody=" + returnValue);
+            Logger.logDebug(logTag, "responseBody=" + returnValue);
         } else {
             returnValue = NO_RESPONSE_PREFIX + request2.s();
         }
@@ -115,10 +115,10 @@ public class HttpHelper {
         request = requestBuilder.c(d0.a(mediaType, json)).a();
         e0 request2 =  client.a(request).execute();
         f0 responseBody = request2.e();
-        c_2.a(logTag,request2.toString());
+        Logger.logDebug(logTag,request2.toString());
         if (request2.s() == 200 && responseBody != null) {
             returnValue =responseBody.v();
-            c_2.a(logTag, "responseBody=" + returnValue);
+            Logger.logDebug(logTag, "responseBody=" + returnValue);
         } else {
             returnValue = NO_RESPONSE_PREFIX + request2.s();
         }
@@ -135,10 +135,10 @@ public class HttpHelper {
 
         e0 request2 =  client.a(request).execute();
         f0 responseBody = request2.e();
-        c_2.a(logTag,request2.toString());
+        Logger.logDebug(logTag,request2.toString());
         if (request2.s() == 200 && responseBody != null) {
             returnValue =responseBody.v();
-            c_2.a(logTag, "responseBody=" + returnValue);
+            Logger.logDebug(logTag, "responseBody=" + returnValue);
         } else {
             returnValue = NO_RESPONSE_PREFIX + request2.s();
         }

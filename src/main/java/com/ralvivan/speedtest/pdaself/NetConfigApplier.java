@@ -1,7 +1,7 @@
 package com.ralvivan.speedtest.pdaself;
 
 import app.netcard.g_2;
-import app.logger.c_2;
+import app.logger.Logger;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.ralvivan.speedtest.SpeedTestApplication;
@@ -36,14 +36,14 @@ public class NetConfigApplier {
                 break;
             }
             count++;
-            c_2.b(TAG, "计时" + count + "s");
+            Logger.logError(TAG, "计时" + count + "s");
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        c_2.b(TAG, "计时时间到，可以断电");
+        Logger.logError(TAG, "计时时间到，可以断电");
         try {
             Thread.sleep(2000);
         } catch (InterruptedException e) {
@@ -59,7 +59,7 @@ public class NetConfigApplier {
         }
         if (disconnectMode == 0 || disconnectMode == 2 || disconnectMode == 34) {
             g_2.d();
-            c_2.a(TAG, "直接关不等待");
+            Logger.logDebug(TAG, "直接关不等待");
         }
         if (disconnectMode == 1) {
             waitSeconds(40);
@@ -67,7 +67,7 @@ public class NetConfigApplier {
                 StNetMnger.stopPPPoEDial();
             }
             g_2.d();
-            c_2.a(TAG, "倒计时到时，断电");
+            Logger.logDebug(TAG, "倒计时到时，断电");
         }
         //通知上游断网完毕
         callbackForTest.onNotify(4, 0, 0, null);
@@ -92,21 +92,21 @@ public class NetConfigApplier {
             SpeedTestApplication.executor.execute(() -> {
                 //开启新线程
                 int ppoeStateBefore = StNetMnger.getPPPoEState();
-                c_2.a(TAG, "设置网络处——————————当前pppoe状态" + ppoeStateBefore);
+                Logger.logDebug(TAG, "设置网络处——————————当前pppoe状态" + ppoeStateBefore);
                 if (ppoeStateBefore == 1) {
                     boolean reslut = StNetMnger.stopPPPoEDial();
-                    c_2.a(TAG, "设置网络处——————————pppoe停止结果" + reslut);
+                    Logger.logDebug(TAG, "设置网络处——————————pppoe停止结果" + reslut);
                 }
                 //根据网络类型设置网络参数
                 if (netConfig instanceof DhcpNetConfig) {
-                    c_2.a(TAG, "设置网络处——————————进入dhcp设置模式");
+                    Logger.logDebug(TAG, "设置网络处——————————进入dhcp设置模式");
                     if (NetworkUtils.j()) {
                         SpeedTestConfig.testRunning = true;
                         NetworkUtils.b(false);
                     }
                     StNetMnger.startDHCP(callbackForTest);
                 } else if (netConfig instanceof StaticIpConfig) {
-                    c_2.a(TAG, "设置网络处——————————进入静态设置模式");
+                    Logger.logDebug(TAG, "设置网络处——————————进入静态设置模式");
                     if (NetworkUtils.j()) {
                         SpeedTestConfig.testRunning = true;
                         NetworkUtils.b(false);
@@ -114,18 +114,18 @@ public class NetConfigApplier {
                     StNetCfgInfo mStaticIpInfo = new StNetCfgInfo(((StaticIpConfig) netConfig).ip, ((StaticIpConfig) netConfig).mask, ((StaticIpConfig) netConfig).gateway, ((StaticIpConfig) netConfig).dns, "8.8.8.8");
                     StNetMnger.setStaticIP(mStaticIpInfo, callbackForTest);
                 } else if (netConfig instanceof PppoeConfig) {
-                    c_2.a(TAG, "设置网络处——————————进入pppoe设置模式");
+                    Logger.logDebug(TAG, "设置网络处——————————进入pppoe设置模式");
                     if (NetworkUtils.j()) {
-                        c_2.a(TAG, "设置网络处——————————wifi判断开着");
+                        Logger.logDebug(TAG, "设置网络处——————————wifi判断开着");
                         SpeedTestConfig.testRunning = true;
                         NetworkUtils.b(false);
-                        c_2.a(TAG, "设置网络处——————————动作将wifi关闭");
+                        Logger.logDebug(TAG, "设置网络处——————————动作将wifi关闭");
                     }
-                    c_2.a(TAG, "设置网络处——————————拨号开始");
+                    Logger.logDebug(TAG, "设置网络处——————————拨号开始");
                     StNetMnger.startPPPoEDial(((PppoeConfig) netConfig).user, ((PppoeConfig) netConfig).password, callbackForTest);
-                    c_2.a(TAG, "设置网络处——————————拨号结束");
+                    Logger.logDebug(TAG, "设置网络处——————————拨号结束");
                 } else {
-                    c_2.a(TAG, "设置网络处——————————进入wifi设置模式");
+                    Logger.logDebug(TAG, "设置网络处——————————进入wifi设置模式");
                     if (NetworkUtils.j()) {
                         callbackForTest.onNotify(NetConfigApplier.WIFI_NOTIFY_CODE, 0, 0, null);
                     } else {

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.log.util.Logger;
+import app.logger.Logger;
 
 import com.ralvivan.speedtest.GpioControlService;
 import com.ralvivan.speedtest.banana.AppRootActivity;
@@ -404,7 +404,7 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
         // 0 updates the live readout. Any other code is an error shown on the current step.
         @Override
         public void speedTestResultReport(final int resultCode, final SpeedTestOpenApi.SpeedTestResult result) {
-            ((Logger) null).d(LOG_TAG, "收到测速结果" + result.speedResult);
+            Logger.logDebug(LOG_TAG, "收到测速结果" + result.speedResult);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

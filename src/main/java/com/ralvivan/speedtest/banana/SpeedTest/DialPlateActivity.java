@@ -33,7 +33,7 @@ import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.StPowerMnger;
 import com.ralvivan.support.openapi.SuperModuleConst;
 import com.ralvivan.support.util.JsonUtils;
-import app.logger.core.Logger;
+import app.logger.Logger;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -539,7 +539,7 @@ public class DialPlateActivity extends AppCompatActivity {
             //测速结果reporter
             @Override
             public void speedTestResultReport(final int resultCode, final SpeedTestOpenApi.SpeedTestResult result) {
-                Logger.d(TAG, "收到测速结果" + resultCode);
+                Logger.logDebug(TAG, "收到测速结果" + resultCode);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

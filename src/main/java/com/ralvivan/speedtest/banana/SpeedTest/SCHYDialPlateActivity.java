@@ -35,7 +35,7 @@ import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.StPowerMnger;
 import com.ralvivan.support.util.JsonUtils;
-import app.logger.core.Logger;
+import app.logger.Logger;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -326,7 +326,7 @@ public class SCHYDialPlateActivity extends AppCompatActivity {
 
         @Override
         public void speedTestResultReport(int code, SpeedTestOpenApi.SpeedTestResult testResult) {
-            ((Logger) null).debug(TAG, "收到测速结果" + code);
+            Logger.logDebug(TAG, "收到测速结果" + code);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -159,7 +159,7 @@ public abstract class SpeedTester {
                 prompt = "不认识的终止状态0x" + Integer.toHexString(type).toUpperCase(Locale.ENGLISH);
                 break;
         }
-        Logger.debug(LOG_TAG, String.format(Locale.ENGLISH, "callPrompt: msg->%s, type->%d, reports->%s", msg, type, reports));
+        Logger.logDebug(LOG_TAG, String.format(Locale.ENGLISH, "callPrompt: msg->%s, type->%d, reports->%s", msg, type, reports));
         // Called on the caller's thread, unlike the periodic updates that are posted to the main
         // looper.
         listener.onResult(type, prompt, result, reports);
@@ -288,7 +288,7 @@ public abstract class SpeedTester {
         // 线程检查线程
         @Override
         public void run() {
-            Logger.info(LOG_TAG, "start checker");
+            Logger.logInfo(LOG_TAG, "start checker");
             int elapsedSeconds = 0;
 
             try {
@@ -297,7 +297,7 @@ public abstract class SpeedTester {
                 startLatch.await(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 running = false;
-                Logger.warn(LOG_TAG, "stop checker Checker await 终止");
+                Logger.logWarning(LOG_TAG, "stop checker Checker await 终止");
                 callPrompt(listener, 0xa8, "测试被终止", reports);
                 return;
             }
@@ -307,7 +307,7 @@ public abstract class SpeedTester {
                 // before stopping.
                 if (elapsedSeconds > maxTime) {
                     stopAll();
-                    Logger.info(LOG_TAG, "测试时长到达");
+                    Logger.logInfo(LOG_TAG, "测试时长到达");
                     break;
                 }
                 // Snapshot taken before sleeping so diff is the bytes read during roughly one
@@ -338,7 +338,7 @@ public abstract class SpeedTester {
             }
             running = false;
             callPrompt(listener, TYPE_DONE, "测试完成", reports);
-            Logger.info(LOG_TAG, "stop checker");
+            Logger.logInfo(LOG_TAG, "stop checker");
         }
     }
 }

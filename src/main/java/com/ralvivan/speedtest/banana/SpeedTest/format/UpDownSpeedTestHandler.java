@@ -190,7 +190,7 @@ public class UpDownSpeedTestHandler extends RegionControl {
                     "%.2f",
                     NetTool.convertSpeedF(speedSuffix, (float) this.result.currentSpeed,
                             1024));
-            b.f.a.c_2.a(HUNAN_REGION, "界面收到测速结果" + speedResultStr);
+            app.logger.Logger.logDebug(HUNAN_REGION, "界面收到测速结果" + speedResultStr);
         }
         return speedResultStr;
     }

@@ -207,10 +207,10 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
             String infoVal = HttpHelper.urlEncode(infoJson.toString());
             // The device info JSON is URL-encoded and passed as the single "info" query parameter.
             String compositeUrl = String.format(Locale.ENGLISH, "http://%s:%s/PDAServer/services/authentication/?info=", serverHost, serverPort) + infoVal;
-            b.f.a.c_2.a(LOG_TAG, compositeUrl);
+            app.logger.Logger.logDebug(LOG_TAG, compositeUrl);
             try {
                 String responseString = SpeedTestApplication.pdaSelfManager.request(compositeUrl, null, null);
-                b.f.a.c_2.a(LOG_TAG, "response = " + responseString);
+                app.logger.Logger.logDebug(LOG_TAG, "response = " + responseString);
                 // The return value is unused: isValidUrl itself either starts the test or reports
                 // the failure.
                 isValidUrl(responseString);
@@ -219,7 +219,7 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
                 uiResult.message = "平台交互异常";
                 listener.onProgress(225, uiResult, null);
                 e.printStackTrace();
-                b.f.a.c_2.b(LOG_TAG, e.toString());
+                app.logger.Logger.logError(LOG_TAG, e.toString());
             }
         });
     }
@@ -256,7 +256,7 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
                     , port
                     , serverResponse.download
                     , serverResponse.identify);
-            b.f.a.c_2.a(LOG_TAG, "downloadUrl:" + format);
+            app.logger.Logger.logDebug(LOG_TAG, "downloadUrl:" + format);
             downloadUrlArray.add(format);
             // The test starts on the executor thread that ran the authentication.
             start(new TestParams(8, 15, 5, downloadUrlArray));
@@ -312,11 +312,11 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
             public void run() {
                 String info = HttpHelper.urlEncode(JsonUtils.toJson(testResult));
                 String format = String.format(Locale.ENGLISH, "http://%s:%s/PDAServer/services/results/insert/?info=%s", serverHost, serverPort, info);
-                b.f.a.c_2.a(LOG_TAG, format);
+                app.logger.Logger.logDebug(LOG_TAG, format);
                 String responseString;
                 try {
                     responseString = SpeedTestApplication.pdaSelfManager.request(format, null, null);
-                    b.f.a.c_2.a(LOG_TAG, "response = " + responseString);
+                    app.logger.Logger.logDebug(LOG_TAG, "response = " + responseString);
                 } catch (IOException e) {
                     uiResult.message = "上传服务器失败";
                     listener.onProgress(226, uiResult, null);
