@@ -1,0 +1,75 @@
+package com.ralvivan.support.util;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SerialPortTest {
+
+    /** A peer on a pseudo-terminal: prints the port's path, then relays stdin to the port and the port to stdout. */
+    private static final String PEER = String.join("\n",
+            "import os, pty, select, tty",
+            "m, s = pty.openpty()",
+            "tty.setraw(s)",
+            "print(os.ttyname(s), flush=True)",
+            "while True:",
+            "    r = select.select([m, 0], [], [])[0]",
+            "    if m in r: os.write(1, os.read(m, 1024))",
+            "    if 0 in r:",
+            "        d = os.read(0, 1024)",
+            "        if not d: break",
+            "        os.write(m, d)");
+
+    @Test
+    public void transceiverWritesAndReadsThroughAPeer() throws Exception {
+        Process peer = new ProcessBuilder("python3", "-c", PEER).start();
+        try {
+            InputStream fromPeer = peer.getInputStream();
+            OutputStream toPeer = peer.getOutputStream();
+            String path = new String(read(fromPeer, '\n')).trim();
+
+            BlockingQueue<Byte> received = new LinkedBlockingQueue<>();
+            CommandDispatcher.Transceiver port = CommandDispatcher.Transceiver.createForPort(path, 115200);
+            port.setDataListener(data -> {
+                for (byte b : data) {
+                    received.add(b);
+                }
+            });
+            port.startReading();
+
+            port.send(new byte[]{(byte) 0xAA, (byte) 0xDA, (byte) 0xCA, 0x00, (byte) 0xBB});
+            assertArrayEquals(new byte[]{(byte) 0xAA, (byte) 0xDA, (byte) 0xCA, 0x00, (byte) 0xBB}, read(fromPeer, (byte) 0xBB));
+
+            toPeer.write(new byte[]{0x55, (byte) 0xDA, (byte) 0xAE, 0x00, 0x0D});
+            toPeer.flush();
+            byte[] reply = new byte[5];
+            for (int i = 0; i < reply.length; i++) {
+                reply[i] = received.poll(10, TimeUnit.SECONDS);
+            }
+            assertArrayEquals(new byte[]{0x55, (byte) 0xDA, (byte) 0xAE, 0x00, 0x0D}, reply);
+            port.stopReading();
+        } finally {
+            peer.destroy();
+        }
+    }
+
+    private static byte[] read(InputStream in, int last) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        int b;
+        do {
+            b = in.read();
+            bytes.write(b);
+        } while (b != -1 && (byte) b != (byte) last);
+        return bytes.toByteArray();
+    }
+}
