@@ -57,6 +57,7 @@ public class SpeedModulePeer {
     public volatile String time;
     public volatile String meid;
     public volatile JsonObject netConfig;
+    public volatile boolean powered;
     public volatile boolean apOpen;
     public volatile boolean wifi6BoxOpen;
     public final Map<String, Integer> files = new TreeMap<>();
@@ -259,6 +260,10 @@ public class SpeedModulePeer {
             case 0xB3:
                 boolean joined = netConfig != null && "0xC4".equals(string(netConfig, "networkMode"));
                 send(0xB3, new byte[] {0, (byte) (joined ? 1 : 0)});
+                break;
+            case 0xA1: // module power: 01 01 on, 01 02 off
+                powered = payload.length > 1 && payload[1] == 1;
+                send(0xA1, new byte[] {1, (byte) (powered ? 0x10 : 0x20)});
                 break;
             case 0xED: // function register: no function bits
                 send(0xED, new byte[9]);

@@ -107,7 +107,7 @@ public final class AuthModuleManager implements StModuleManager.IStModuleManager
      * 按产品型号获取配置文件所在目录
      */
     private static String getDataDir() {
-        SystemOper.ProductModel productModel = SystemOper.getDeviceModel().getProductModel();
+        SystemOper.ProductModel productModel = SystemOper.getInstance().getProductModel();
 
         switch (productModel) {
             case ST327:

@@ -36,16 +36,16 @@ public class SuperModuleController {
 
 		@Override
 		public void speedModulePropertyReport(SuperModuleOpenApi.SuperModuleProperty drt) {
-			DeviceApi.ModuleInfo info = new DeviceApi.ModuleInfo();
-			info.softVersion = drt.getSpeedModuleSoftVersion();
-			info.mac = drt.getSpeedModuleMac();
+			DeviceApi.DeviceInfo2 info = new DeviceApi.DeviceInfo2();
+			info.deviceName = drt.getSpeedModuleSoftVersion();
+			info.deviceId = drt.getSpeedModuleMac();
 			moduleCallback.onInfo(info);
 
 		}
 
 		@Override
 		public void reportState(int i, String s) {
-			moduleCallback.onState(i, s);
+			moduleCallback.onError(i, s);
 		}
 
 		@Override

@@ -1,0 +1,172 @@
+package app.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+
+import com.ralvivan.support.openapi.BlueToothOperApi;
+import com.ralvivan.support.openapi.GigaMFileOperationApi;
+import com.ralvivan.support.openapi.GigaMNetworkLayerTestApi;
+import com.ralvivan.support.openapi.GigaMTcpDumpApi;
+import com.ralvivan.support.openapi.SuperModuleConst;
+import com.ralvivan.support.openapi.SuperModuleNetSetOpenApi;
+import com.ralvivan.support.openapi.SuperModuleOpenApi;
+import com.ralvivan.support.openapi.Wifi6BoxOperApi;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.Handheld;
+import standin.SpeedModulePeer;
+
+/**
+ * The module's jobs over Bluetooth (the 116 module), each from its SDK call, against the module
+ * stand-in on the RFCOMM socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleJobsTest {
+    private static final String MAC = "00:11:22:AA:BB:CC";
+    private final SpeedModulePeer module = new SpeedModulePeer();
+    private final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+    private String next(String prefix) throws InterruptedException {
+        for (String event; (event = events.poll(20, TimeUnit.SECONDS)) != null; ) {
+            if (event.startsWith(prefix)) {
+                return event;
+            }
+        }
+        throw new AssertionError("no '" + prefix + "' event");
+    }
+
+    private final SuperModuleOpenApi.ModuleInitUiCallback screen = new SuperModuleOpenApi.ModuleInitUiCallback() {
+        public void reportState(int type, String info) {
+            events.add(type + " " + info);
+        }
+
+        public void speedModulePropertyReport(SuperModuleOpenApi.SuperModuleProperty info) {
+            events.add("module " + info.getRegion() + " " + info.getSpeedModuleSoftVersion());
+        }
+
+        public void powerOffReport() {
+            events.add("off");
+        }
+    };
+
+    private final SuperModuleNetSetOpenApi.NetResultInfoUiCallback netScreen =
+            new SuperModuleNetSetOpenApi.NetResultInfoUiCallback() {
+                public void reportState(int type, String info) {
+                    events.add(type + " " + info);
+                }
+            };
+
+    /** Pairs the module, connects its RFCOMM link, powers it and shakes hands (0xA9, then the time). */
+    @Before
+    public void powerAndHandshake() throws Exception {
+        Handheld.boot("ST-P009");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(MAC);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        module.announce = false;
+        Thread peer = new Thread(() -> {
+            try {
+                module.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+            } catch (Exception closed) {
+                // the link is closed
+            }
+        });
+        peer.setDaemon(true);
+        peer.start();
+        BlueToothOperApi.connectBlueTooth(MAC, new BlueToothOperApi.GattStateChangeCallback() {
+            public void onGattConnected() { }
+            public void onGattDisconnected() { }
+            public void onGattServicesDiscovered() { events.add("linked"); }
+            public void onGattServicesConnectFail() { events.add("link failed"); }
+        });
+        assertEquals("linked", next("link"));
+
+        SuperModuleOpenApi.iniSuperModlue(SuperModuleConst.ProcessEnum.Banana116, screen);
+        assertEquals("module 510000 " + module.softVersion, next("module"));
+        for (int i = 0; i < 50 && module.time == null; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(module.time.matches("\\d{14}"));
+    }
+
+    @Test
+    public void wanAndApSetupAndTheWifi6Box() throws Exception {
+        assertTrue(SuperModuleNetSetOpenApi.setNetWork(SuperModuleNetSetOpenApi.getParamToDHCP(), netScreen));
+        assertEquals("114 null", next("11"));
+        assertEquals("0xC2", module.netConfig.get("networkMode").getAsString());
+        assertTrue(SuperModuleNetSetOpenApi.openModuleAp());
+        assertTrue(module.apOpen);
+        assertTrue(SuperModuleNetSetOpenApi.closeModuleAp());
+        assertFalse(module.apOpen);
+        assertTrue(Wifi6BoxOperApi.openWifi6Box());
+        assertTrue(module.wifi6BoxOpen);
+        assertTrue(Wifi6BoxOperApi.stopWifi6Box());
+    }
+
+    @Test
+    public void pingAndTraceroute() throws Exception {
+        NetworkLayerFacade.init();
+        GigaMNetworkLayerTestApi.NetworkLayerTestParamBean order = new GigaMNetworkLayerTestApi.NetworkLayerTestParamBean();
+        order.ipAddr = "127.0.0.1";
+        order.pingTime = "2";
+        order.pingPackageLen = "32";
+        order.overtime = "1";
+        GigaMNetworkLayerTestApi.NetLayerTestResultCallBack results = new GigaMNetworkLayerTestApi.NetLayerTestResultCallBack() {
+            public void pingResultRve(int state, String result) { events.add("ping " + state + " " + result); }
+            public void tracertResultRve(int state, String result) { events.add("trace " + state + " " + result); }
+            public void routeResultRve(int state, String result) { events.add("route " + result); }
+            public void ifconfigResultRve(int state, String result) { events.add("ifconfig " + result); }
+            public void stateReport(int type, String info) { events.add(type + " " + info); }
+        };
+        NetworkLayerFacade.runLayerProbe(order, results);
+        assertTrue(next("ping 0").contains("reply from 127.0.0.1"));
+        assertTrue(next("ping 1").contains("seq=2"));
+        NetworkLayerFacade.runLayerVerify(order, results);
+        assertEquals("trace 1 1 127.0.0.1 reached", next("trace"));
+    }
+
+    @Test
+    public void packetCaptureAndItsFiles() throws Exception {
+        TcpDumpController.initDump();
+        TcpDumpController.startDump(GigaMTcpDumpApi.DumpType.monitor, new GigaMTcpDumpApi.TcpDumpCallBack() {
+            public void resultRve(int type, int code, String info) { events.add("dump " + type); }
+        });
+        assertEquals("dump 17", next("dump"));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS); // the phone's heartbeat
+        TcpDumpController.stopDump();
+        assertEquals("dump 34", next("dump"));
+
+        FileOperationFacade.init(new GigaMFileOperationApi.FileOperateCallBack() {
+            public void resultRve(int code, String info) { events.add("deleted " + code); }
+            public void browsetRve(int index, int total, JSONObject files) { events.add("files " + files.optJSONArray("data")); }
+        });
+        FileOperationFacade.runFileOperation(0);
+        assertEquals("files [{\"fileName\":\"tcpdump1.pcap\",\"fileSize\":24}]", next("files"));
+        FileOperationFacade.sendCommand(new JSONObject("{\"fileName\":\"tcpdump1.pcap\"}"));
+        assertEquals("deleted 0", next("deleted"));
+        assertTrue(module.files.isEmpty());
+    }
+}

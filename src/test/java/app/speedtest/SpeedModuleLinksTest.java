@@ -1,0 +1,157 @@
+package app.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.device.system.DeviceFiles;
+import app.device.system.SystemOper;
+
+import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.support.openapi.SuperModuleConst;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.Handheld;
+import standin.SpeedModulePeer;
+
+/**
+ * The module speed test from the SDK calls, through each link to the module stand-in: the phone
+ * as TCP server (SpeedProcess), the module on a serial port (OnuSpeedProcess) and the AP box with
+ * the phone as TCP client (SpeedTestAPBox).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedModuleLinksTest {
+
+    /** What the speed-test screen is told. */
+    static class Screen extends SpeedTestOpenApi.UICallback {
+        final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+        public void ReportTest(int msg, String str) {
+            events.add(msg + " " + str);
+        }
+
+        public void speedTestResultReport(int msg, SpeedTestOpenApi.SpeedTestResult result) {
+            events.add("result " + msg + " " + (result == null ? "" : result.speedResult));
+        }
+
+        public void powerOffReport() {
+            events.add("off");
+        }
+
+        public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty property) {
+            events.add("module " + property.getRegion() + " " + property.getSpeedModuleMac());
+        }
+
+        /** The next event that starts with prefix; the ones before it are passed over. */
+        String next(String prefix) throws InterruptedException {
+            for (String event; (event = events.poll(30, TimeUnit.SECONDS)) != null; ) {
+                if (event.startsWith(prefix)) {
+                    return event;
+                }
+            }
+            throw new AssertionError("no '" + prefix + "' event");
+        }
+    }
+
+    private final Screen screen = new Screen();
+
+    @After
+    public void destroy() {
+        SpeedTestOpenApi.destroySpeedManager();
+    }
+
+    /** Property report, net set, start, running and final results, stop. */
+    private void test(SpeedModulePeer peer) throws Exception {
+        assertEquals("module 510000 " + peer.mac, screen.next("module"));
+        assertTrue(SpeedTestOpenApi.setNetWork(SpeedTestOpenApi.getParamToStaticIP(
+                "192.168.10.20", "192.168.10.1", "255.255.255.0", "114.114.114.114")));
+        assertEquals("114 null", screen.next("11"));
+        assertEquals("255.255.255.0", peer.netConfig.get("staticMask").getAsString());
+        assertEquals("192.168.10.1", peer.netConfig.get("staticGateway").getAsString());
+
+        assertTrue(SpeedTestOpenApi.startSpeedTest(new SpeedTestOpenApi.NetSpeedTestConfigBean("{\"testtime\":2}")));
+        assertTrue(screen.next("result 0 ").contains("currentSpeed"));
+        assertTrue(screen.next("result 1 ").contains("downAvgSpeed"));
+
+        SpeedTestOpenApi.stopSpeedTest();
+        assertEquals("result 168 stop", screen.next("result 168"));
+    }
+
+    @Test
+    public void throughTheServerPort() throws Exception {
+        Handheld.boot("ST-P009");
+        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
+        SpeedTestOpenApi.initSpeedModule(screen);
+        SpeedModulePeer peer = new SpeedModulePeer();
+        new Thread(() -> {
+            try {
+                Thread.sleep(2500); // the module comes up after the phone has set its address
+                peer.connect("127.0.0.1", 15566);
+            } catch (Exception closed) {
+                // the phone closed the link
+            }
+        }).start();
+        test(peer);
+        assertTrue(peer.time.matches("\\d{14}"));
+        assertEquals(SpeedTestOpenApi.getIMEI(), peer.meid);
+
+        SpeedTestOpenApi.transparentTransfer(new org.json.JSONObject("{\"query\":\"agency\"}"));
+        assertEquals("116 {\"query\":\"agency\"}", screen.next("116"));
+        SpeedTestOpenApi.askRegionAndVer();
+        assertEquals("17 无须升级", screen.next("17"));
+
+        assertTrue(SpeedTestOpenApi.destroySpeedModule(1));
+        assertEquals("off", screen.next("off"));
+    }
+
+    @Test
+    public void throughTheSerialPort() throws Exception {
+        Handheld.boot("ST-P009");
+        SpeedModulePeer peer = new SpeedModulePeer();
+        File port = new File(DeviceFiles.path(SystemOper.getInstance().getVersion()));
+        port.getParentFile().mkdirs();
+        Files.deleteIfExists(port.toPath());
+        Files.createSymbolicLink(port.toPath(), new File(peer.serveSerial()).toPath());
+        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.OnuSpeedProcess);
+        SpeedTestOpenApi.initSpeedModule(screen);
+        test(peer);
+
+        assertTrue(SpeedTestOpenApi.destroySpeedModule(0));
+        assertEquals("off", screen.next("off"));
+    }
+
+    @Test
+    public void throughTheApBox() throws Exception {
+        Handheld.boot("ST-P009");
+        SpeedModulePeer box = new SpeedModulePeer();
+        box.protocolClass = 5;
+        box.version = 0;
+        ServerSocket server = new ServerSocket(0);
+        System.setProperty("addr.203.0.113.1", "127.0.0.1");
+        System.setProperty("addr.203.0.113.1:15566", String.valueOf(server.getLocalPort()));
+        new Thread(() -> {
+            try (Socket link = server.accept()) {
+                box.serve(link.getInputStream(), link.getOutputStream());
+            } catch (Exception closed) {
+                // the phone closed the link
+            }
+        }).start();
+        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedTestAPBox);
+        SpeedTestOpenApi.initSpeedModule(screen);
+        test(box);
+        assertTrue(box.time.matches("\\d{14}"));
+
+        assertTrue(SpeedTestOpenApi.destroySpeedModule(0));
+        server.close();
+    }
+}
