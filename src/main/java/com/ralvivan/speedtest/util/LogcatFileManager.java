@@ -32,7 +32,7 @@ public class LogcatFileManager {
         this.pid = android.os.Process.myPid();
     }
 
-    private void ensureLogDir(String logdirPath) {
+    void ensureLogDir(String logdirPath) {
         File dir = new File(logdirPath);
         // If the directory is missing and cannot be created, only a log entry is written and
         // logDir keeps its earlier value, which is null on the first call.

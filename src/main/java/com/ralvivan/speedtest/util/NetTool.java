@@ -748,7 +748,7 @@ public class NetTool {
 
         String log = "/storage/sdcard0";
         SpeedTestConfig.lastResult = log + "/BigSpeed_Log/";
-        Log2.setLogDir(SpeedTestConfig.lastResult);
+        LogcatFileManager.getInstance().ensureLogDir(SpeedTestConfig.lastResult);
 
     }
 

@@ -13,7 +13,7 @@ import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
 import com.ralvivan.speedtest.pdaself.task.TestConfig;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
-import com.ralvivan.speedtest.util.StSpeedUtils;
+import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.support.util.JsonUtils;
 import app.logger.Logger;
 
@@ -69,7 +69,7 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
                 // Code 0 is a download sample. The upload text is cleared and the running download
                 // figures are kept in testRequest.
                 speedSample = result;
-                String downSummary = String.format(Locale.ENGLISH, "%.2f", StSpeedUtils.convertSpeedF("Mbps", result.currentSpeed, 1000));
+                String downSummary = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", result.currentSpeed, 1000));
                 taskResult.downloadText = buildDetail(speedSample);
                 taskResult.speedText = downSummary;
                 taskResult.uploadText = "";
@@ -81,7 +81,7 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
                 // Code 1 is an upload sample. The download text shows the summary frozen at code
                 // 2.
                 speedSample = result;
-                String upSummary = String.format(Locale.ENGLISH, "%.2f", StSpeedUtils.convertSpeedF("Mbps", result.currentSpeed, 1000));
+                String upSummary = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", result.currentSpeed, 1000));
                 taskResult.downloadText = lastSummary;
                 taskResult.speedText = upSummary;
                 taskResult.uploadText = buildSummary(speedSample);
@@ -190,11 +190,11 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
             String threadNumber = paramObject.getString("threadnumber");
             String threadNumberUp = paramObject.getString("threadNumberUp");
 
-            if (StSpeedUtils.isNumeric(threadNumber))
+            if (NetTool.isNumeric(threadNumber))
                 downThreads = Integer.parseInt(threadNumber);
             // A non-numeric up count falls back to SpeedTestConfig.retryCount, not to the field
             // default of 3. A non-numeric down count leaves downThreads unchanged.
-            if (StSpeedUtils.isNumeric(threadNumberUp))
+            if (NetTool.isNumeric(threadNumberUp))
                 upThreads = Integer.parseInt(threadNumberUp);
             else
                 upThreads = SpeedTestConfig.retryCount;
@@ -222,11 +222,11 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
         // are zero, the summary is empty.
         if (avg != 0) {
             // Locale.ENGLISH keeps the decimal separator as a dot, whatever the device locale is.
-            report.upAvgSpeed = String.format(Locale.ENGLISH, "%.2f Mbps", StSpeedUtils.convertSpeedF("Mbps", (float) avg, 1000));
+            report.upAvgSpeed = String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) avg, 1000));
             summary = "    ↑ " + context.getString(R.string.key_avg) + "\n" + report.upAvgSpeed;
         }
         if (max != 0) {
-            report.upMaxSpeed = String.format(Locale.ENGLISH, "%.2f Mbps", StSpeedUtils.convertSpeedF("Mbps", (float) max, 1000));
+            report.upMaxSpeed = String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) max, 1000));
             summary += "\n         " + context.getString(R.string.key_max) + "\r\n" + report.upMaxSpeed;
         }
         return summary;
@@ -254,11 +254,11 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
         if (avg != 0) {
             // This mirrors buildSummary for the download direction. Zero values are skipped the
             // same way.
-            report.downAvgSpeed = String.format(Locale.ENGLISH, "%.2f Mbps", StSpeedUtils.convertSpeedF("Mbps", (float) avg, 1000));
+            report.downAvgSpeed = String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) avg, 1000));
             summary = "    ↓ " + context.getString(R.string.key_avg) + "\n" + report.downAvgSpeed;
         }
         if (max != 0) {
-            report.downMaxSpeed = String.format(Locale.ENGLISH, "%.2f Mbps", StSpeedUtils.convertSpeedF("Mbps", (float) max, 1000));
+            report.downMaxSpeed = String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) max, 1000));
             summary += "\n         " + context.getString(R.string.key_max) + "\r\n" + report.downMaxSpeed;
         }
         return summary;

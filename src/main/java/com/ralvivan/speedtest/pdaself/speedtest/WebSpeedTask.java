@@ -15,7 +15,7 @@ import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
 import com.ralvivan.speedtest.pdaself.task.TestConfig;
 import com.ralvivan.speedtest.util.NetTool;
-import com.ralvivan.speedtest.util.SignUtil;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
 import com.ralvivan.support.util.JsonUtils;
 import app.logger.Logger;
@@ -442,7 +442,7 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
                 info = "{\"items\":[" + JsonUtils.toJson(uploadRecord) + "]}";
                 String testResultPathUrl = serverUrl + reportPath;
                 String signatureText = String.format(Locale.ENGLISH, "%s-SIGN_SALT_1-%s-SIGN_SALT_2-%s-SIGN_SALT_3", reportPath, serverUrl, info);
-                String signature = SignUtil.sign(signatureText);
+                String signature = EncryptUtils.encryptMD5ToString(signatureText);
 
                 ArrayMap<String, String> headers = new ArrayMap<>();
                 headers.put("headKey1", "Authorization");
