@@ -28,6 +28,9 @@ class GetWanInfoCommand implements OnuCommand {
                 wan.setIndex(ParseUtil.splitValueOrEmpty(l, ":"));
                 wanList.add(wan);
             } else if (l.contains("username:")) {
+                if (wan.pppoe == null) {
+                    wan.pppoe = new Wan.PPPoE();
+                }
                 wan.pppoe.setUser(ParseUtil.splitValueOrEmpty(l, ":"));
             } else if (l.contains("name:")) {
                 wan.setName(ParseUtil.splitValueOrEmpty(l, ":"));

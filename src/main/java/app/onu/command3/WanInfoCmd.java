@@ -39,6 +39,9 @@ class WanInfoCmd implements OnuCommand {
             if (sLine.contains("WanMode")) {
                 // The null checks below skip field lines that come before the first WanMode.
                 wan = new Wan();
+                // holders for the Username/Password and address lines below
+                wan.pppoe = new Wan.PPPoE();
+                wan.netInfo = new Wan.NetInfo();
                 orderWanObjs.add(wan);
                 String mode = ParseUtil.splitValueOrEmpty(sLine, "=");
                 if (mode.contains("Bridge")) {
