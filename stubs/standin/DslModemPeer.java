@@ -359,12 +359,14 @@ public class DslModemPeer implements Closeable {
             }
             return sb.append(String.format("Rx Line Capability :  %d kbps        Tx Line Capability :   %d kbps\r\n", maxDown, maxUp)).toString();
         } else if (cmd.equals("get dsl stats cntrs")) {
-            return String.format("\r\nNear FEC Interleave : %-15dNear FEC Fast : 0\r\n"
-                    + "Near CRC Interleave : %-15dNear CRC Fast : 0\r\n"
-                    + "Near NCD Interleave : %-15dNear NCD Fast : 0\r\n"
-                    + "Near HEC Interleave : %-15dNear HEC Fast : 0\r\n"
-                    + "Far HEC Interleave  : %-15dFar HEC Fast  : 0\r\n"
-                    + "Near OCD Interleave : %-15dNear OCD Fast : 0\r\n", counters[2], counters[0], counters[8], counters[4], counters[5], counters[6]);
+            StringBuilder sb = new StringBuilder("\r\n");
+            for (int i = 0; i < 5; i++) {
+                String name = COUNTERS[i];
+                sb.append(String.format("Near %s Interleave : %-15dNear %s Fast : 0\r\n", name, counters[2 * i], name))
+                        .append(String.format("Far %s Interleave  : %-15dFar %s Fast  : 0\r\n", name, counters[2 * i + 1], name))
+                        .append(String.format("Local %s0          : %-15dRmt %s0      : %d\r\n", name, counters[2 * i], name, counters[2 * i + 1]));
+            }
+            return sb.toString();
         } else if (cmd.equals("get atm vc intf")) {
             StringBuilder sb = new StringBuilder("\r\n");
             for (String[] vc : circuits) {

@@ -345,7 +345,7 @@ public final class OpticalPowerHelper {
                         powerRange = PowerRange.Min70;
                     } else
                         powerRange = PowerRange.Min50;
-                    currentWL = PonWaveLength.values()[ackPayload[0] & 0x78];
+                    currentWL = PonWaveLength.fromId((byte) ((ackPayload[0] & 0x78) >> 3));
                     break;
                 case SetWaveLengthNak:
                     powerRange = null;
@@ -388,7 +388,7 @@ public final class OpticalPowerHelper {
         /**
          * 询问状态
          */
-        public PonState queryFunction() throws TimeoutException {
+        public ResponseType.PonState queryFunction() throws TimeoutException {
             FrameCommand command = (FrameCommand) port.getExecutor(CommandType.SelectFunction);
             final Frame frame = command.execute(new byte[]{CommandType.FunctionType.Pon.getId()});
             if (frame == null) {
@@ -399,7 +399,7 @@ public final class OpticalPowerHelper {
             byte id = frame.getPayload()[0];
             ponMode = frame.getPayload()[1];
             try {
-                return PonState.fromId(id);
+                return ResponseType.PonState.fromId(id);
             } catch (IllegalArgumentException e) {
                 throw new IllegalStateException();
             }
@@ -643,7 +643,7 @@ public final class OpticalPowerHelper {
 
             protected byte[] encode(byte[] parameter) {
                 frame.setPayload(parameter);
-                return frame.build();
+                return frame.getBytes();
             }
 
             @Override
@@ -741,7 +741,7 @@ public final class OpticalPowerHelper {
             }
 
             @Override
-            public byte[] build() {
+            public byte[] getBytes() {
                 final ByteUtils.ByteArrayBuilder frame = ByteUtils.newByteArrayBuilder();
                 frame.append((byte) 0xAA);
                 frame.append(head);

@@ -13,7 +13,7 @@ public enum PonWaveLength {
     WL1490nm(1490, (byte) 3),
     WL1550nm(1550, (byte) 4),
     WL1577nm(1577, (byte) 5),
-    WL1625nm(1625, (byte) 5),
+    WL1625nm(1625, (byte) 6),
     WL1270nm(1270, (byte) 7),
     /**
      * The nm value is the two wavelengths' digits joined together, so fromNm matches this constant

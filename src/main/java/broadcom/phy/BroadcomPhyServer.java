@@ -936,7 +936,7 @@ public class BroadcomPhyServer implements ModemCallback, Runnable {
 			synchronized (lock) {
 				// Parsing is skipped when the cached output holds the lock-failure message or any
 				// line that is exactly empty.
-				if (!lastStatsLines
+				if (lastStatsLines != null && !lastStatsLines
 						.contains("Could not run command due to lock failure")
 						&& !lastStatsLines.contains("")) {
 

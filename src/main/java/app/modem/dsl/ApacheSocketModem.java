@@ -2,6 +2,8 @@ package app.modem.dsl;
 
 import android.os.SystemClock;
 
+import com.ralvivan.support.util.Endpoints;
+
 import org.apache.commons.net.telnet.TelnetClient;
 
 import java.io.IOException;
@@ -113,7 +115,7 @@ class ApacheSocketModem extends ModemDriver {
             connection.setConnectTimeout(20*1000);
 
             // Always the fixed default host and port, whatever vendor chose this driver.
-            connection.connect(DEFAULT_HOST, DEFAULT_PORT);
+            connection.connect(Endpoints.host(DEFAULT_HOST), Endpoints.port(DEFAULT_HOST, DEFAULT_PORT));
         } catch (SocketException s) {
             return false;
         } catch (IOException e) {

@@ -3,13 +3,14 @@ package app.modem.dsl;
 import android.os.Bundle;
 import android.os.Handler;
 
-import app.device.modem.dsl.XdslTypes.DataKind;
+import app.modem.dsl.DslCommands.DataKind;
 import broadcom.phy.BroadcomPhyServer;
 import app.dsl.stats.DslBridge;
 import app.dsl.metrics.PhyServer;
 import app.gather.GatherProxy;
 import app.device.system.SystemOper;
 
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.SystemPropertyUtil;
 
@@ -137,7 +138,7 @@ public class ModemConnector implements ModemCallback, Runnable {
         long waited = 0;
         Date startTime = new Date();
 
-        TelnetModemConnector ti = new TelnetModemConnector("192.168.1.1", "admin", "admin");
+        TelnetModemConnector ti = new TelnetModemConnector(Endpoints.host("192.168.1.1"), String.valueOf(Endpoints.port("192.168.1.1", 23)), "admin", "admin");
         boolean interacted = false;
 
         while (waited < waitTimeoutMs) {

@@ -1,5 +1,7 @@
 package app.modem.dsl;
 
+import com.ralvivan.support.util.Endpoints;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.SocketException;
@@ -432,11 +434,11 @@ class ModemSocket extends ModemDriver {
             socket = null;
         }
 
-        InetAddress localHost = InetAddress.getByName("192.168.1.28");
+        InetAddress localHost = InetAddress.getByName(Endpoints.host("192.168.1.28"));
 
         XdslLog.logWarn(TAG, "communicationEstablishTryOnce: 猫SOCKET 尝试连接准备");
         // Connects at once to remote port 23 and binds the local side to the next local port.
-        socket = new CommandSocket("192.168.1.1", 23, localHost, localPort++);
+        socket = new CommandSocket(Endpoints.host("192.168.1.1"), Endpoints.port("192.168.1.1", 23), localHost, localPort++);
         XdslLog.logWarn(TAG, "若当前的SOCKET已经被初始化过，则清理之3333333333333333");
 
         if (socket == null) {

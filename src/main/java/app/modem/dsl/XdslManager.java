@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import app.device.modem.dsl.XdslTypes.DataKind;
-import app.device.modem.dsl.XdslTypes.ReportKind;
+import app.modem.dsl.DslCommands.DataKind;
+import app.modem.dsl.DslCommands.ReportKind;
 import app.device.system.SystemOper;
 
 import com.ralvivan.support.openapi.StNetCfgInfo;
@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class XdslManager {
 
     private static final String TAG = "InnerXdslManager";
-    EventDispatcher listener;
+    EventDispatcher listener = new EventDispatcher();
     private static XdslManager instance;
 
     private interface Listener {
@@ -82,13 +82,8 @@ public final class XdslManager {
         this.networkOverride.restore();
     }
 
-    /**
-     * States are compared by reference, so only these three constants may be used.
-     */
-    public static final class ManagerState {
-        public static final ManagerState IDLE = new ManagerState();
-        public static final ManagerState STARTING = new ManagerState();
-        public static final ManagerState RUNNING = new ManagerState();
+    public enum ManagerState {
+        IDLE, STARTING, RUNNING
     }
 
     private static class ConnectionController {
@@ -134,13 +129,12 @@ public final class XdslManager {
         XdslManager.Listener listener;
 
         private ConnectionController() {
-            this.modemConnector = ModemConnector.getInstance(this.handler);
-
             // Messages are handled on this dedicated thread, not the caller's.
             HandlerThread thisCreatedThread3 = new HandlerThread(TAG);
             thisCreatedThread3.start();
 
             handler = new EventHandler(thisCreatedThread3.getLooper());
+            this.modemConnector = ModemConnector.getInstance(this.handler);
         }
 
         public void setListener(Listener listener) {
@@ -385,7 +379,6 @@ public final class XdslManager {
 
     }
 
-    @SuppressWarnings("unused")
     private class EventDispatcher implements Listener {
 
         @Override

@@ -81,7 +81,7 @@ public final class StXdsl
 		// built.
 		synchronized (this)
 		{
-			final List<Bundle> bundles = XdslManager.getInstance().queryInfo(DslCommands.QueryType.Params);
+			final List<Bundle> bundles = XdslManager.getInstance().query(DslCommands.DataKind.Params);
 			if (bundles != null)
 			{
 				for (Bundle bundle : bundles)
@@ -102,7 +102,7 @@ public final class StXdsl
 
 	public ErrorStats getErrorStats()
 	{
-		final List<Bundle> bundles = XdslManager.getInstance().queryInfo(DslCommands.QueryType.ErrorStatistics);
+		final List<Bundle> bundles = XdslManager.getInstance().query(DslCommands.DataKind.ErrorStatistics);
 		if (bundles == null) return null;
 
 		return new ErrorStats(bundles);
@@ -110,7 +110,7 @@ public final class StXdsl
 
 	public Config getConfig()
 	{
-		final List<Bundle> bundles = XdslManager.getInstance().queryInfo(DslCommands.QueryType.Condtion);
+		final List<Bundle> bundles = XdslManager.getInstance().query(DslCommands.DataKind.Condtion);
 		if (bundles == null) return null;
 
 		// Only the first bundle is kept, so the condition result must hold at least one bundle.
@@ -471,9 +471,9 @@ public final class StXdsl
 			{
 				// The key tables are indexed by enum ordinal, so each table's order must follow
 				// its enum.
-				ConnStandard = new ConfigType(DslCommands.Fields.ConfigKeys.ATTRIBUTE_KEYS[DslCommands.Fields.ConfigKeys.AttributeId.idConnStandard.ordinal()]);
-				OperStatus = new ConfigType(DslCommands.Fields.ConfigKeys.ATTRIBUTE_KEYS[DslCommands.Fields.ConfigKeys.AttributeId.idOperStatus.ordinal()]);
-				ActivedTimes = new ConfigType(DslCommands.Fields.ConfigKeys.ACTIVED_TIMES_LABELS[DslCommands.Fields.ConfigKeys.ActivedTimesId.idActivedTimes.ordinal()]);
+				ConnStandard = new ConfigType(DslCommands.DslKeys.ParamLabels.ATTRIBUTE_KEYS[DslCommands.DslKeys.ParamLabels.AttributeId.idConnStandard.ordinal()]);
+				OperStatus = new ConfigType(DslCommands.DslKeys.ParamLabels.ATTRIBUTE_KEYS[DslCommands.DslKeys.ParamLabels.AttributeId.idOperStatus.ordinal()]);
+				ActivedTimes = new ConfigType(DslCommands.DslKeys.ParamLabels.ACTIVED_TIMES_LABELS[DslCommands.DslKeys.ParamLabels.ActivedTimesId.idActivedTimes.ordinal()]);
 			}
 
 			private ConfigType(String key)
