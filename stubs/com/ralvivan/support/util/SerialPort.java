@@ -1,5 +1,7 @@
 package com.ralvivan.support.util;
 
+import app.device.system.DeviceFiles;
+
 import com.ralvivan.support.util.SerialPortImpl.TermiosHelper.CSize;
 import com.ralvivan.support.util.SerialPortImpl.TermiosHelper.Parity;
 import com.ralvivan.support.util.SerialPortImpl.TermiosHelper.StopBits;
@@ -15,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the handheld's native serial-port library (JNI over termios). It opens the device
- * path as a plain read/write file and sets no line settings: baud rate, flags, character size,
+ * path (under DeviceFiles' root) as a plain read/write file and sets no line settings: baud rate, flags, character size,
  * parity and stop bits are taken and not applied. A peer can sit on a pseudo-terminal, a FIFO or a
  * plain file at that path.
  */
@@ -44,10 +46,11 @@ public final class SerialPort {
 
     public static FileDescriptor open(String path, int bandrate, int flags, CSize size, Parity parity, StopBits bits)
             throws IOException {
-        if (!new File(path).exists()) {
-            throw new FileNotFoundException(path);
+        String file = DeviceFiles.path(path);
+        if (!new File(file).exists()) {
+            throw new FileNotFoundException(file);
         }
-        FileDescriptor fd = new RandomAccessFile(path, "rw").getFD();
+        FileDescriptor fd = new RandomAccessFile(file, "rw").getFD();
         OPEN.put(fd, new FileInputStream(fd));
         return fd;
     }

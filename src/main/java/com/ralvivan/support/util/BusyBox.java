@@ -1,5 +1,7 @@
 package com.ralvivan.support.util;
 
+import app.device.system.DeviceFiles;
+
 import android.annotation.TargetApi;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -37,6 +39,7 @@ public final class BusyBox {
 		if (TextUtils.isEmpty(path)) {
 			throw new IllegalArgumentException("path can't be null or blank");
 		}
+		path = DeviceFiles.path(path);
 		
 		File file = new File(path);
 		if (!file.exists()) {
@@ -81,6 +84,7 @@ public final class BusyBox {
 		if (TextUtils.isEmpty(path)) {
 			throw new IllegalArgumentException("path can't be null or blank");
 		}
+		path = DeviceFiles.path(path);
 
 		File localFile = new File(path);
 		if (!localFile.exists()) {

@@ -3,12 +3,13 @@ package com.ralvivan.support.util;
 import java.io.File;
 import java.util.List;
 
+import app.device.system.DeviceFiles;
 import app.net.ShellCommand;
 
 /**
  * Runs shell commands and returns their output lines, stdout first, then stderr. Commands run as
  * root through su where the handheld has it (until setRoot(false), up to release()), else
- * through plain sh.
+ * through plain sh; their device paths are under DeviceFiles' root.
  */
 public final class CommandRunner {
 
@@ -23,7 +24,10 @@ public final class CommandRunner {
     private static boolean lastVerbose = true;
 
     public static List<String> run(String command) {
-        String line = root && hasSu() ? "su -c '" + command.replace("'", "'\\''") + "'" : command;
+        String line = DeviceFiles.command(command);
+        if (root && hasSu()) {
+            line = "su -c '" + line.replace("'", "'\\''") + "'";
+        }
         List<String> lines = ShellCommand.execAndCollect(line, null);
         if (verbose) {
             SenterLog.debug(TAG, command + " -> " + lines);

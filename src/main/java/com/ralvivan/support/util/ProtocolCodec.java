@@ -339,13 +339,6 @@ public class ProtocolCodec {
 			this.callback = callback;
 		}
 
-		/**
-		 * From here on the responses of this executor's types reach the callback.
-		 */
-		protected final void activate() {
-			register();
-		}
-
 		public static abstract class ResultCallback<MyResponseEQ> {
 			protected abstract void onResult(MyResponseEQ response);
 		}
