@@ -1,0 +1,64 @@
+package app.comm.impl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import app.comm.FrameListener;
+import app.transport.DdFrame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class TcpSocketServerTest {
+    private final LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
+    private final FrameListener listener = (type, length, arg, data) -> frames.add((byte[]) data);
+
+    private byte[] nextFrame() throws InterruptedException {
+        return frames.poll(5, TimeUnit.SECONDS);
+    }
+
+    /** The speed module connects to the handheld's port 15566, drops the link and connects again. */
+    @Test
+    public void servesTheModuleOnPort15566AndTakesItBackAfterItDrops() throws Exception {
+        TcpSocketServer server = new TcpSocketServer(listener, 15566);
+        byte[] property = DdFrame.of(0xA9, "{\"param\":{\"regionNo\":\"1\"}}".getBytes());
+        Socket module = new Socket("127.0.0.1", 15566);
+        module.setSoTimeout(5000);
+        OutputStream out = module.getOutputStream();
+        out.write(DdFrame.corrupt(DdFrame.of(0xC1)));
+        out.write(Arrays.copyOf(property, 9));
+        out.flush();
+        out.write(Arrays.copyOfRange(property, 9, property.length));
+        out.flush();
+        assertArrayEquals(property, nextFrame()); // the frame with the bad checksum was dropped
+
+        byte[] time = DdFrame.of(0xC1, "{\"param\":{\"time\":\"20240101120000\"}}".getBytes());
+        server.write(time);
+        byte[] got = new byte[time.length];
+        InputStream in = module.getInputStream();
+        for (int n = 0; n < got.length; ) {
+            n += in.read(got, n, got.length - n);
+        }
+        assertArrayEquals(time, got);
+
+        module.close();
+        module = new Socket("127.0.0.1", 15566);
+        module.setSoTimeout(5000);
+        byte[] result = DdFrame.of(0x0C, "{\"param\":{}}".getBytes());
+        module.getOutputStream().write(result);
+        assertArrayEquals(result, nextFrame());
+
+        server.stop();
+        assertEquals(-1, module.getInputStream().read());
+        module.close();
+    }
+}
