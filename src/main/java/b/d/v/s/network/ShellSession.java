@@ -180,13 +180,13 @@ abstract class ShellSession extends BaseConnection implements ExtendedConnection
         outputStream = sshClient.getOutputStream();
 
         String heartbeatInfo = "心跳标示-->" + keepAliveEnabled;
+        // The idle clock starts at connection time.
+        lastActivityTime = System.currentTimeMillis();
         // At most one keep-alive thread. An existing thread is reused across reconnects.
         if (keepAliveEnabled && keepAliveThread == null) {
             keepAliveThread = new KeepAliveThread();
             keepAliveThread.start();
         }
-        // The idle clock starts at connection time.
-        lastActivityTime = System.currentTimeMillis();
 
         super.connect();
         notifySessionOpened();
