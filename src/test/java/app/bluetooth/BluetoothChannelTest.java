@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothChannelTest {
     private static final String MAC = "00:11:22:AA:BB:CC";
+    private BluetoothSocket rfcomm;
     private ShadowBluetoothSocket socket;
     private final LinkedBlockingQueue<String> states = new LinkedBlockingQueue<>();
     private final LinkedBlockingQueue<Integer> notices = new LinkedBlockingQueue<>();
@@ -81,7 +82,7 @@ public class BluetoothChannelTest {
         BluetoothDevice module = adapter.getRemoteDevice(MAC);
         shadowOf(adapter).setBondedDevices(Collections.singleton(module));
         // Robolectric hands every RFCOMM connect the same socket: this is the one the session opens
-        BluetoothSocket rfcomm = module.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        rfcomm = module.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         socket = shadowOf(rfcomm);
         Thread peer = new Thread(() -> {
             try {
@@ -125,7 +126,8 @@ public class BluetoothChannelTest {
 
     @Test
     public void aModuleThatDoesNotAnswerIsAFailedConnect() throws Exception {
-        socket.setConnectException(new IOException("page timeout"));
+        socket.setConnectException(new IOException("page timeout")); // what connect throws on a closed socket
+        rfcomm.close();
         BlueToothOperApi.connectBlueTooth(MAC, screen());
         assertEquals("failed", states.poll(5, TimeUnit.SECONDS));
     }

@@ -7,7 +7,15 @@ public final class DdFrame {
     private DdFrame() {
     }
 
-    public static byte[] of(int command, byte... body) {
+    public static byte[] of(int command, int... body) {
+        byte[] bytes = new byte[body.length];
+        for (int i = 0; i < body.length; i++) {
+            bytes[i] = (byte) body[i];
+        }
+        return of(command, bytes);
+    }
+
+    public static byte[] of(int command, byte[] body) {
         byte[] head = ByteUtils.concat(new byte[]{(byte) 0xDD, 2, 1, 3, 0, 0, 0, (byte) command}, body);
         int length = head.length + 4;
         head[5] = (byte) (length >> 8);
