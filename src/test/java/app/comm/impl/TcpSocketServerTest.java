@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,12 +27,19 @@ public class TcpSocketServerTest {
         return frames.poll(5, TimeUnit.SECONDS);
     }
 
-    /** The speed module connects to the handheld's port 15566, drops the link and connects again. */
+    /**
+     * The speed module connects to the port the handheld listens on (15566 in the managers; a free one here, so that
+     * runs beside this one do not collide), drops the link and connects again.
+     */
     @Test
-    public void servesTheModuleOnPort15566AndTakesItBackAfterItDrops() throws Exception {
-        TcpSocketServer server = new TcpSocketServer(listener, 15566);
+    public void servesTheModuleAndTakesItBackAfterItDrops() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        TcpSocketServer server = new TcpSocketServer(listener, port);
         byte[] property = DdFrame.of(0xA9, "{\"param\":{\"regionNo\":\"1\"}}".getBytes());
-        Socket module = new Socket("127.0.0.1", 15566);
+        Socket module = new Socket("127.0.0.1", port);
         module.setSoTimeout(5000);
         OutputStream out = module.getOutputStream();
         out.write(DdFrame.corrupt(DdFrame.of(0xC1)));
@@ -51,7 +59,7 @@ public class TcpSocketServerTest {
         assertArrayEquals(time, got);
 
         module.close();
-        module = new Socket("127.0.0.1", 15566);
+        module = new Socket("127.0.0.1", port);
         module.setSoTimeout(5000);
         byte[] result = DdFrame.of(0x0C, "{\"param\":{}}".getBytes());
         module.getOutputStream().write(result);

@@ -134,8 +134,8 @@ public class WifiSessionTest {
 
     @Test
     public void tellsItsListenersWhenTheShellHasBeenIdleFor20Seconds() throws Exception {
-        WifiSession session = open(true);
         long start = System.currentTimeMillis();
+        WifiSession session = open(true);
         String event;
         do {
             event = events.poll(25, TimeUnit.SECONDS);
