@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 public class OnuDaoTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /**
+     * OpenHelperManager keeps its helper (and the database it opened) in a static that outlives a
+     * Robolectric test: forget it, so that this test opens the database of its own application.
+     */
+    @Before
+    public void freshDatabase() {
+        OpenHelperManager.setHelper(null);
+    }
 
     @Test
     public void rowsAreStoredReadBackAndDeleted() throws Exception {
