@@ -1,10 +1,10 @@
 package com.ralvivan.support.util;
 
+import app.device.system.DeviceFiles;
+
 import android.annotation.TargetApi;
 import android.os.SystemClock;
 import android.text.TextUtils;
-
-import app.device.system.DeviceFiles;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,6 +40,7 @@ public final class BusyBox {
 			throw new IllegalArgumentException("path can't be null or blank");
 		}
 		path = DeviceFiles.path(path);
+		
 		File file = new File(path);
 		if (!file.exists()) {
 			String localString = "cat: 文件不存在-->" + path;
@@ -84,6 +85,7 @@ public final class BusyBox {
 			throw new IllegalArgumentException("path can't be null or blank");
 		}
 		path = DeviceFiles.path(path);
+
 		File localFile = new File(path);
 		if (!localFile.exists()) {
 			String localString = "echo: 文件不存在-->" + path;

@@ -4,14 +4,16 @@ import android.app.ActivityThread;
 import android.content.Intent;
 
 /**
- * Broadcasts an intent, built with string extras, from the application.
+ * Broadcasts an intent to another app on the handheld from the application's context.
  */
 public final class IntentSender {
 
-    private IntentSender() {
+    public static void send(Builder builder) {
+        ActivityThread.currentApplication().sendBroadcast(builder.intent);
     }
 
     public static final class Builder {
+
         private final Intent intent = new Intent();
 
         public Builder setPackage(String packageName) {
@@ -23,9 +25,5 @@ public final class IntentSender {
             intent.putExtra(name, value);
             return this;
         }
-    }
-
-    public static void send(Builder builder) {
-        ActivityThread.currentApplication().sendBroadcast(builder.intent);
     }
 }
