@@ -76,9 +76,10 @@ public final class Handheld {
     private Handheld() {
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         model(args[0]);
         System.out.println("handheld " + args[0] + " under " + DeviceFiles.root());
+        Thread.currentThread().join();
     }
 
     /**
@@ -87,9 +88,6 @@ public final class Handheld {
      */
     public static synchronized void boot(String label) throws IOException {
         inApp = true;
-        if (DeviceFiles.root().isEmpty()) {
-            System.setProperty("device.root", Files.createTempDirectory("handheld").toString());
-        }
         model(label);
         forget("app.device.system.SystemOper", "instance");
         forget("app.linemode.LineModeSwitch", "instance");
@@ -117,6 +115,9 @@ public final class Handheld {
     }
 
     private static void model(String label) throws IOException {
+        if (DeviceFiles.root().isEmpty()) { // never the machine's own /sys
+            System.setProperty("device.root", Files.createTempDirectory("handheld").toString());
+        }
         for (String key : props.keySet()) {
             setProp(key, "");
         }
