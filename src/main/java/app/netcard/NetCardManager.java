@@ -37,7 +37,7 @@ public class NetCardManager {
                 case ST306B:
                 case ST307:
                 case ST317:
-                    return SystemPropertyUtil.netConfig.eth.getDns1();
+                    return SystemPropertyUtil.netConfig.eth0Settings.getDns1();
                 case ST327:
                     return getDefaultDns1();
                 default:
@@ -79,7 +79,7 @@ public class NetCardManager {
                 case ST306B:
                 case ST307:
                 case ST317:
-                    return SystemPropertyUtil.netConfig.eth.getDns2();
+                    return SystemPropertyUtil.netConfig.eth0Settings.getDns2();
                 case ST327:
                     return getDefaultDns2();
                 default:
@@ -187,8 +187,8 @@ public class NetCardManager {
                 case ST307:
                 case ST317:
                 case ST327:
-                    SystemPropertyUtil.netConfig.eth.setDns1("");
-                    SystemPropertyUtil.netConfig.eth.setDns2("");
+                    SystemPropertyUtil.netConfig.eth0Settings.setDns1("");
+                    SystemPropertyUtil.netConfig.eth0Settings.setDns2("");
                     return;
 
                 default:
@@ -205,7 +205,7 @@ public class NetCardManager {
                 case ST306B:
                 case ST307:
                 case ST317:
-                    SystemPropertyUtil.netConfig.eth.setDns1(dns1);
+                    SystemPropertyUtil.netConfig.eth0Settings.setDns1(dns1);
                     return;
 
                 default:
@@ -218,9 +218,9 @@ public class NetCardManager {
                 case ST306B:
                 case ST307:
                 case ST317:
-                    return SystemPropertyUtil.netConfig.eth.getDns1();
+                    return SystemPropertyUtil.netConfig.eth0Settings.getDns1();
                 case ST327:
-                    return SystemPropertyUtil.dhcpConfig.dhcp.getDns1();
+                    return SystemPropertyUtil.dhcpConfig.eth0Settings.getDns1();
                 default:
                     throw new IllegalStateException();
             }
@@ -232,7 +232,7 @@ public class NetCardManager {
                 case ST306B:
                 case ST307:
                 case ST317:
-                    SystemPropertyUtil.netConfig.eth.setDns2(dns2);
+                    SystemPropertyUtil.netConfig.eth0Settings.setDns2(dns2);
                     return;
 
                 default:
@@ -245,9 +245,9 @@ public class NetCardManager {
                 case ST306B:
                 case ST307:
                 case ST317:
-                    return SystemPropertyUtil.netConfig.eth.getDns2();
+                    return SystemPropertyUtil.netConfig.eth0Settings.getDns2();
                 case ST327:
-                    return SystemPropertyUtil.dhcpConfig.dhcp.getDns2();
+                    return SystemPropertyUtil.dhcpConfig.eth0Settings.getDns2();
                 default:
                     throw new IllegalStateException();
             }
@@ -264,7 +264,7 @@ public class NetCardManager {
                 case ST317:
                     throw new IllegalStateException();
                 case ST327:
-                    return SystemPropertyUtil.dhcpConfig.dhcp.getIp();
+                    return SystemPropertyUtil.dhcpConfig.eth0Settings.getIpAddress();
                 default:
                     throw new IllegalStateException();
             }
@@ -277,7 +277,7 @@ public class NetCardManager {
                 case ST317:
                     throw new IllegalStateException();
                 case ST327:
-                    return SystemPropertyUtil.dhcpConfig.dhcp.getNetmask();
+                    return SystemPropertyUtil.dhcpConfig.eth0Settings.getNetmask();
                 default:
                     throw new IllegalStateException();
             }
@@ -290,7 +290,7 @@ public class NetCardManager {
                 case ST317:
                     throw new IllegalStateException();
                 case ST327:
-                    return SystemPropertyUtil.dhcpConfig.dhcp.getGateway();
+                    return SystemPropertyUtil.dhcpConfig.eth0Settings.getGateway();
                 default:
                     throw new IllegalStateException();
             }
@@ -302,7 +302,7 @@ public class NetCardManager {
         }
 
         public final String getDns1() {
-            return SystemPropertyUtil.netConfig.ppp.getDns1();
+            return SystemPropertyUtil.netConfig.ppp0Settings.getDns1();
         }
 
         public final boolean setPppGateway(String gateway) {
@@ -310,15 +310,15 @@ public class NetCardManager {
         }
 
         public final String getDns2() {
-            return SystemPropertyUtil.netConfig.ppp.getDns2();
+            return SystemPropertyUtil.netConfig.ppp0Settings.getDns2();
         }
 
         public final String getIp() {
-            return SystemPropertyUtil.netConfig.ppp.getIp();
+            return SystemPropertyUtil.netConfig.ppp0Settings.getLocalIp();
         }
 
         public final String getNetmask() {
-            return SystemPropertyUtil.netConfig.ppp.getNetmask();
+            return SystemPropertyUtil.netConfig.ppp0Settings.getRemoteIp();
         }
     }
 

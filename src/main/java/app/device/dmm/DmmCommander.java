@@ -126,7 +126,7 @@ public class DmmCommander {
         }
 
         @Override
-        public byte[] getErrorListener() {
+        public byte[] getBytes() {
             // Dc gives FF 01 00 00 00 00 00 FE: the last byte is the command id XOR 0xFF.
             byte[] frame = new byte[]
                     {(byte) 0xFF
@@ -393,15 +393,15 @@ public class DmmCommander {
         public CommandRequest(RequestKind mode, ResponseKind... predictions) {
             // Timeout on poll from dmm
             super(6000L
-                    , ProtocolCodec.SyncExecutor.AbortPolicy.Unabort, ProtocolCodec.SyncExecutor.AbortMode.Unabortable
+                    , ProtocolCodec.AbortableExecutor.AbortPolicy.Unabort, ProtocolCodec.AbortableExecutor.AbortMode.Unabortable
                     , predictions);
             frameBuilder = new PollRequest(mode);
         }
 
         @Override
-        protected byte[] buildPayload(CommandDispatcher.NullSentinel request) {
+        protected byte[] encode(CommandDispatcher.NullSentinel request) {
             // The payload is fixed per command, so the request argument is ignored.
-            return frameBuilder.getErrorListener();
+            return frameBuilder.getBytes();
         }
 
         @Override

@@ -487,7 +487,7 @@ public class SystemOper {
      * Works without a driver; it only brings eth0 up.
      */
     public void clearLogs() {
-        BusyBox.NetInterface.Eth0.bringUp();
+        BusyBox.Ifconfig.Eth0.bringUp();
     }
 
     public void lockDevice() {

@@ -439,7 +439,7 @@ public final class PhoneApiImpl implements PhoneApi {
              * setPhoneMode gives AA DA CA 00 BB.
              */
             @Override
-            public byte[] getErrorListener() {
+            public byte[] getBytes() {
                 ByteUtils.ByteArrayBuilder builder = ByteUtils.newByteArrayBuilder();
                 builder.append((byte) -86);
                 builder.append(body);
@@ -506,7 +506,7 @@ public final class PhoneApiImpl implements PhoneApi {
 
             @Override
             protected byte[] encode(RequestCode request) {
-                return this.frame.getErrorListener();
+                return this.frame.getBytes();
             }
         }
 

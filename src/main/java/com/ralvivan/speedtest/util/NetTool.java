@@ -603,7 +603,7 @@ public class NetTool {
         return returnMsg;
     }
 
-    public static String execSshCommand(String host, String user, String pwd, int port, String file, String passphrase) {
+    public static String readRemoteScript(String host, String user, String pwd, int port, String file, String passphrase) {
         String       returnMsg = "";
         Session      session   = null;
         Channel      channel   = null;

@@ -176,10 +176,10 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
         String summary = context.getString(R.string.key_testover);
         // A zero average or maximum leaves that line out rather than printing 0.00 Mbps.
         if (avgSpeed != 0) {
-            summary += ("\r\n" + context.getString(R.string.key_avg_speed) + String.format(Locale.ENGLISH, "%.2f " + "Mbps", NetTool.convertSpeed("Mbps", (float) avgSpeed, 1024)));
+            summary += ("\r\n" + context.getString(R.string.key_avg_speed) + String.format(Locale.ENGLISH, "%.2f " + "Mbps", NetTool.convertSpeedF("Mbps", (float) avgSpeed, 1024)));
         }
         if (maxSpeed != 0) {
-            summary += ("\r\n" + context.getString(R.string.key_max_speed) + String.format(Locale.ENGLISH, "%.2f " + "Mbps", NetTool.convertSpeed("Mbps", (float) maxSpeed, 1024)));
+            summary += ("\r\n" + context.getString(R.string.key_max_speed) + String.format(Locale.ENGLISH, "%.2f " + "Mbps", NetTool.convertSpeedF("Mbps", (float) maxSpeed, 1024)));
         }
         return summary;
     }
@@ -198,12 +198,12 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
                 // plus "|" to sampleLog, so the log always ends with a separator.
                 case 0: {
                     lastSample = sampleSummary;
-                    String speedStr = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeed("Mbps", sampleSummary.currentSpeed, 1024));
+                    String speedStr = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", sampleSummary.currentSpeed, 1024));
                     resultState.detail = buildDetail(lastSample);
                     resultState.speed = speedStr;
                     resultState.summary = buildSummary(lastSample);
 
-                    String speedKbpsStr = String.format(Locale.ENGLISH, "%d", NetTool.convertBitRate("Kbps", (long) sampleSummary.currentSpeed));
+                    String speedKbpsStr = String.format(Locale.ENGLISH, "%d", NetTool.convertSpeed("Kbps", (long) sampleSummary.currentSpeed));
                     sampleLog += speedKbpsStr + "|";
                     break;
                 }
@@ -411,7 +411,7 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
 
         String summary = "";
         if (maxSpeed != 0) {
-            summary += (context.getString(R.string.key_max_speed) + "\r\n" + String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeed("Mbps", (float) maxSpeed, 1024)));
+            summary += (context.getString(R.string.key_max_speed) + "\r\n" + String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) maxSpeed, 1024)));
         }
         return summary;
     }
@@ -436,7 +436,7 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
             if(!"0".equals(queryCode))
                 return "服务端评估失败";
             // value is taken as Kbps and shown in Mbps with a base of 1024.
-            speed = String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeed("Kbps",Float.parseFloat(value), 1024));
+            speed = String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Kbps",Float.parseFloat(value), 1024));
         } catch (Exception e) {
             return "服务端评估失败";        }
 
@@ -589,7 +589,7 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
         String detail = "";
         double avgSpeed = lastSample.avgSpeed;
         if (avgSpeed != 0) {
-            detail += ("\r\n" + context.getString(R.string.key_avg_speed) + "\r\n" + String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeed("Mbps", (float) avgSpeed, 1024)));
+            detail += ("\r\n" + context.getString(R.string.key_avg_speed) + "\r\n" + String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) avgSpeed, 1024)));
         }
         return detail;
     }

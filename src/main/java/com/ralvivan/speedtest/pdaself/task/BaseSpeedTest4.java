@@ -381,7 +381,7 @@ public abstract class BaseSpeedTest4 {
                             resultCode = 228;
                             reports.add(new SpeedReport(urlString, 228, -1));
                         }
-                        Logger.logInfo(TAG, tag + "Uploader end，url connect: 连接服务器失败-->" + e.getMessage(), e);
+                        Logger.logInfoWithThrowable(TAG, tag + "Uploader end，url connect: 连接服务器失败-->" + e.getMessage(), e);
                         return;
                     } finally {
                         if (connection != null) {
@@ -464,7 +464,7 @@ public abstract class BaseSpeedTest4 {
                             resultCode = 227;
                             reports.add(new SpeedReport(urlString, 227, -1));
                         }
-                        Logger.logInfo(TAG, "$tag Uploader end，write channel", e);
+                        Logger.logInfoWithThrowable(TAG, "$tag Uploader end，write channel", e);
                         break;
                     }
                 }
@@ -626,7 +626,7 @@ public abstract class BaseSpeedTest4 {
                             resultCode = 227;
                             reports.add(new SpeedReport(urlString, 227, -1));
                         }
-                        Logger.logInfo(TAG, "$tag DownLoader end，read channel", e);
+                        Logger.logInfoWithThrowable(TAG, "$tag DownLoader end，read channel", e);
                         break;
                     }
                 }

@@ -49,9 +49,9 @@ public class SetTianjinDialog extends BaseDialogFactory {
     public SpeedTestOpenApi.Netconfigurate netConfig = null;
     public IHandlerLikeNotify notify;
     public String unit = "";//单位
-    public int threadNumber = SpeedTestConfig.MAX_RETRIES;//线程数
+    public int threadNumber = SpeedTestConfig.maxRetries;//线程数
     public TextView labelGateway, labelDns;//网关、dns标签
-    public int testTime = SpeedTestConfig.SAMPLE_COUNT;//测试时间
+    public int testTime = SpeedTestConfig.sampleCount;//测试时间
     /**
      * Persisted under "whichType". Any value other than 1, 2 or 4 is shown and handled as static
      * IP.
@@ -174,8 +174,8 @@ public class SetTianjinDialog extends BaseDialogFactory {
     // 参数初始化
     public void loadSettings() {
         unit = Prefs.getPrefString(context, "whichUnit", "Mbps");
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.MAX_RETRIES);
-        testTime = Prefs.getPrefInt(context, "testtime", SpeedTestConfig.SAMPLE_COUNT);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        testTime = Prefs.getPrefInt(context, "testtime", SpeedTestConfig.sampleCount);
         connType = Prefs.getPrefInt(context, "whichType", 1);
 
         // A deviceType of 358 or 375 overrides the saved mode and hides the other radios. Any
