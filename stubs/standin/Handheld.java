@@ -64,6 +64,7 @@ public final class Handheld {
             "scan_en", "uart4_3v3_en", "usb_sel", "usb_ss_en", "usw_pd", "usw_sel", "wifi_pwr_en"};
 
     private static boolean inApp;
+    private static String root;
     private static int toolPort;
     private static final Map<String, String> props = new TreeMap<>();
 
@@ -115,18 +116,19 @@ public final class Handheld {
     }
 
     private static void model(String label) throws IOException {
-        if (DeviceFiles.root().isEmpty()) { // never the machine's own /sys
-            System.setProperty("device.root", Files.createTempDirectory("handheld").toString());
+        if (root == null) { // one root for the JVM: the drivers keep their lock file's path
+            root = DeviceFiles.root().isEmpty() ? Files.createTempDirectory("handheld").toString() : DeviceFiles.root();
         }
+        System.setProperty("device.root", root); // never the machine's own /sys
         for (String key : props.keySet()) {
             setProp(key, "");
         }
         props.clear();
-        Path root = Paths.get(DeviceFiles.root());
-        if (Files.exists(root)) {
-            try (Stream<Path> all = Files.walk(root)) { // its sockets and /data2 stay
-                all.sorted(Comparator.reverseOrder()).filter(p -> !p.startsWith(root.resolve("dev"))
-                        && !p.startsWith(root.resolve("data2"))).map(Path::toFile).forEach(File::delete);
+        Path top = Paths.get(DeviceFiles.root());
+        if (Files.exists(top)) {
+            try (Stream<Path> all = Files.walk(top)) { // its sockets and /data2 stay
+                all.sorted(Comparator.reverseOrder()).filter(p -> !p.startsWith(top.resolve("dev"))
+                        && !p.startsWith(top.resolve("data2"))).map(Path::toFile).forEach(File::delete);
             }
         }
         String xt = label.contains("ST-P006") ? "/sys/devices/soc.0/xt_dev.72/"
@@ -227,8 +229,6 @@ public final class Handheld {
                     }
                 }
             });
-        } else if (!Files.exists(Paths.get(DeviceFiles.path("/dev/socket/netmanage")))) {
-            throw new IllegalStateException("the device root moved: one handheld root per JVM");
         }
         String script = "#!/bin/bash\n"
                 + "# A tool of the handheld stand-in: standin.Handheld runs it; busybox's text tools are this machine's.\n"
