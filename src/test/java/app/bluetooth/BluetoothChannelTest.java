@@ -119,6 +119,11 @@ public class BluetoothChannelTest {
         BluetoothChannel.sendCommand(DdFrame.of(0xEC), 1000);
         assertEquals((int) (byte) 0xEC, (int) notices.poll(5, TimeUnit.SECONDS));
         assertEquals((int) (byte) 0xE1, (int) notices.poll(5, TimeUnit.SECONDS));
+        // the same through a blocking read on the caller's thread
+        BluetoothChannel.write(DdFrame.of(0xEC));
+        BluetoothChannel.readWithTimeout(1000);
+        assertEquals((int) (byte) 0xEC, (int) notices.poll());
+        assertEquals((int) (byte) 0xE1, (int) notices.poll());
 
         BlueToothOperApi.disConnectBlue(MAC);
         assertEquals("disconnected", states.poll(5, TimeUnit.SECONDS));
