@@ -46,6 +46,18 @@ public class TcpTransportTest {
         throw new AssertionError("no notice from the transport");
     }
 
+    /**
+     * Waits for the transport's threads to end: a failed connect thread and a stopping reader still change the
+     * transport's shared state after they have reported.
+     */
+    private static void awaitTransportThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(TcpTransport.class.getName() + "$")) {
+                thread.join(5000);
+            }
+        }
+    }
+
     @After
     public void clearAddress() {
         System.clearProperty("addr.203.0.113.1");
@@ -76,6 +88,8 @@ public class TcpTransportTest {
 
         transport.close();
         assertEquals(-1, in.read());
+        assertEquals(180, nextNotice()[0]); // its reader stops with the link-lost notice
+        awaitTransportThreads();
         link.close();
         box.close();
     }
@@ -87,6 +101,7 @@ public class TcpTransportTest {
         probe.close();
         TcpTransport transport = new TcpTransport(listener, 15566);
         assertEquals(180, nextNotice()[0]);
+        awaitTransportThreads();
 
         ServerSocket box = box(port);
         transport.connect();
@@ -95,6 +110,8 @@ public class TcpTransportTest {
         link.getOutputStream().write(state);
         assertArrayEquals(state, (byte[]) nextNotice()[1]);
         transport.close();
+        assertEquals(180, nextNotice()[0]);
+        awaitTransportThreads();
         link.close();
         box.close();
     }
