@@ -7,6 +7,7 @@ import com.ralvivan.support.util.SenterLog;
 
 import b.d.v.j.codec.TripleDesCodec;
 import net.renvatec.model.FunctionInfo;
+import app.device.system.DeviceFiles;
 import app.device.system.SystemOper;
 
 import com.ralvivan.support.openapi.StModuleManager;
@@ -107,16 +108,16 @@ public final class AuthModuleManager implements StModuleManager.IStModuleManager
      * 按产品型号获取配置文件所在目录
      */
     private static String getDataDir() {
-        SystemOper.ProductModel productModel = SystemOper.getDeviceModel().getProductModel();
+        SystemOper.ProductModel productModel = SystemOper.getInstance().getProductModel();
 
         switch (productModel) {
             case ST327:
             case ST327A:
             case ST327V2:
             case ST327V3:
-                return "/data2";
+                return DeviceFiles.path("/data2");
             case ST317:
-                return "/data/widevine";
+                return DeviceFiles.path("/data/widevine");
             default:
                 throw new UnsupportedOperationException(productModel.name() + "不支持");
         }

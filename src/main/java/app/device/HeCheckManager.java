@@ -124,7 +124,7 @@ public class HeCheckManager implements HeCheckControl {
                             break;
                     }
                     break;
-                case (byte) 0xB4:
+                case (byte) 0xB6:
                     // true is ignored. false is reported as a timeout, with 225 = 0xE1 matching
                     // the other timeout paths.
                     boolean isRealError = (boolean) obj;
@@ -135,7 +135,7 @@ public class HeCheckManager implements HeCheckControl {
                     BluetoothChannel.resetReadState();
                     resultCallback.onRevState(225, "Timeout");
                     break;
-                case (byte) 0xB3:
+                case (byte) 0xB7:
                     // The reader is restarted before delivering the list. ReplyHeCheckSuc is then
                     // sent to acknowledge the result.
                     BluetoothChannel.resetReadState();

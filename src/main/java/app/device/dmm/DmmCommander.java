@@ -126,7 +126,7 @@ public class DmmCommander {
         }
 
         @Override
-        public byte[] getErrorListener() {
+        public byte[] getBytes() {
             // Dc gives FF 01 00 00 00 00 00 FE: the last byte is the command id XOR 0xFF.
             byte[] frame = new byte[]
                     {(byte) 0xFF
@@ -290,7 +290,7 @@ public class DmmCommander {
             }
 
             @Override
-            public boolean parse(List<Byte> buffer) {
+            public boolean readBody(List<Byte> buffer) {
                 if (buffer.size() >= 1) {
                     this.value = buffer.get(0);
                     return true;
@@ -335,7 +335,7 @@ public class DmmCommander {
             }
 
             @Override
-            public boolean parse(List<Byte> buffer) {
+            public boolean readBody(List<Byte> buffer) {
                 if (buffer.size() >= 3) {
                     this.high = buffer.get(0);
                     this.mid = buffer.get(1);
@@ -393,19 +393,19 @@ public class DmmCommander {
         public CommandRequest(RequestKind mode, ResponseKind... predictions) {
             // Timeout on poll from dmm
             super(6000L
-                    , ProtocolCodec.SyncExecutor.AbortPolicy.Unabort, ProtocolCodec.SyncExecutor.AbortMode.Unabortable
+                    , ProtocolCodec.AbortableExecutor.AbortPolicy.Unabort, ProtocolCodec.AbortableExecutor.AbortMode.Unabortable
                     , predictions);
             frameBuilder = new PollRequest(mode);
         }
 
         @Override
-        protected byte[] buildPayload(CommandDispatcher.NullSentinel request) {
+        protected byte[] encode(CommandDispatcher.NullSentinel request) {
             // The payload is fixed per command, so the request argument is ignored.
-            return frameBuilder.getErrorListener();
+            return frameBuilder.getBytes();
         }
 
         @Override
-        protected Response toResponse(Frame frame) {
+        protected Response handleResponse(Frame frame) {
             // A null frame becomes a null Response, which executeOnce passes on as null.
             if (frame == null)
                 return null;
@@ -420,12 +420,12 @@ public class DmmCommander {
 
         public final ResponseKind status;
         public final byte commandId;
-        public final String text;
+        public final String value;
 
         public Response(ResponseKind status, byte commandId, String text) {
             this.status = status;
             this.commandId = commandId;
-            this.text = text;
+            this.value = text;
         }
 
         ResponseKind getStatus() {
@@ -444,7 +444,7 @@ public class DmmCommander {
         }
 
         public String getText() {
-            return text;
+            return value;
         }
 
         public enum StatusCode {
@@ -583,7 +583,7 @@ public class DmmCommander {
 
     /**
      * If abort throws IllegalStateException, returns false without touching the port. An
-     * IOException from start5 leaves the port as it is, while IllegalStateException stops it.
+     * IOException from start leaves the port as it is, while IllegalStateException stops it.
      */
     public boolean reconnect() {
 
@@ -634,7 +634,7 @@ public class DmmCommander {
         return execute(RequestKind.Is);
     }
 
-    public Response readIfCanExit() {
+    public Response readIfCanExit() throws InterruptedException {
         return execute(RequestKind.IfCanExit);
     }
 
@@ -646,7 +646,7 @@ public class DmmCommander {
         return execute(RequestKind.EndLr);
     }
 
-    public Response readJzIsCanExit() {
+    public Response readJzIsCanExit() throws InterruptedException {
         return execute(RequestKind.jzIsCanExit);
     }
 

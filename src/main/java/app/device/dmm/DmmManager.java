@@ -164,7 +164,7 @@ public class DmmManager implements DmmOperations {
 
     @Override
     public synchronized boolean isConnected() {
-        return driver.isDriverPresent();
+        return driver.reconnect();
     }
 
     @Override
@@ -360,6 +360,13 @@ public class DmmManager implements DmmOperations {
                         dmmResult.abnoralInfo = "line have Dc";
                     }
                     break;
+                case j100lr:
+                case j600lr:
+                case j1000lr:
+                case j2000lr:
+                case j5600lr:
+                case j10000lr:
+                case j20000lr:
                 case lr:
                     if (response.getStatusCode() == DmmCommander.Response.StatusCode.Normal) {
                         dmmResult.state = StDmmTest.DmmReslutState.normal;

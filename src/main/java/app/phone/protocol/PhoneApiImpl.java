@@ -80,7 +80,7 @@ public final class PhoneApiImpl implements PhoneApi {
 
     @Override
     public boolean reset() {
-        this.settings.calibrate();
+        this.settings.sync();
         return true;
     }
 
@@ -120,7 +120,7 @@ public final class PhoneApiImpl implements PhoneApi {
     }
 
     /**
-     * Can be called repeatedly, and settings are flushed even when no commander exists. init's
+     * Can be called repeatedly, and the telephone is powered off even when no commander exists. init's
      * failure path calls it to drop the commander whose port did not open.
      */
     @Override
@@ -131,7 +131,7 @@ public final class PhoneApiImpl implements PhoneApi {
             commander.close();
             commander = null;
         }
-        this.settings.flush();
+        this.settings.stopAll();
         SenterLog.error(TAG,"unInit:uninit");
         return true;
     }
@@ -146,9 +146,9 @@ public final class PhoneApiImpl implements PhoneApi {
             commander.close();
         }
 
-        // prepare runs before the Commander constructor reads the port name and baud rate from the
+        // The telephone is powered before the Commander constructor reads the port name and baud rate from the
         // same SystemOper instance.
-        this.settings.prepare();
+        this.settings.flush();
         commander = new Commander();
         try{
             commander.open();
@@ -309,7 +309,7 @@ public final class PhoneApiImpl implements PhoneApi {
         }
 
         /**
-         * Each call replaces the ring task's callback, then deliver activates the task.
+         * Each call replaces the ring task's callback, then execute activates the task.
          */
         void startRingListening(final StPhone.RingListener ringListener) {
             RingWaitTask encodeTask = (RingWaitTask) port.getExecutor(RequestCode.setWait4Ringing);
@@ -340,7 +340,7 @@ public final class PhoneApiImpl implements PhoneApi {
                     }
                 }
             });
-            encodeTask.deliver(null);
+            encodeTask.execute(null);
         }
 
         /**
@@ -439,7 +439,7 @@ public final class PhoneApiImpl implements PhoneApi {
              * setPhoneMode gives AA DA CA 00 BB.
              */
             @Override
-            public byte[] getErrorListener() {
+            public byte[] getBytes() {
                 ByteUtils.ByteArrayBuilder builder = ByteUtils.newByteArrayBuilder();
                 builder.append((byte) -86);
                 builder.append(body);
@@ -506,7 +506,7 @@ public final class PhoneApiImpl implements PhoneApi {
 
             @Override
             protected byte[] encode(RequestCode request) {
-                return this.frame.getErrorListener();
+                return this.frame.getBytes();
             }
         }
 
@@ -519,8 +519,8 @@ public final class PhoneApiImpl implements PhoneApi {
             }
 
             @Override
-            public NullSentinel deliver(NullSentinel param) {
-                register();
+            public NullSentinel execute(NullSentinel param) {
+                activate();
                 return null;
             }
         }

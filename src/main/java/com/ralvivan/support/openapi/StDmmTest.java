@@ -31,7 +31,7 @@ public class StDmmTest {
      * true  ：成功  false 失败
      */
     public boolean dmmInit() {
-        // Only reads the connection state; nothing is opened here.
+        // Powers the meter and starts its serial port.
         iniState = dmmCommander.isConnected();
         return iniState;
     }
