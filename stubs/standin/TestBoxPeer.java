@@ -183,8 +183,7 @@ public class TestBoxPeer {
      */
     private void sendPonReading() throws IOException {
         if (ponWaveLength < 0) {
-            send(0x08, 0);
-            return;
+            return; // the meter is off: nothing to read
         }
         double dbm = ponDbm;
         int sign = dbm < -50 ? 2 : dbm < 0 ? 1 : 0;

@@ -520,7 +520,7 @@ public final class PhoneApiImpl implements PhoneApi {
 
             @Override
             public NullSentinel execute(NullSentinel param) {
-                activate();
+                register();
                 return null;
             }
         }
