@@ -309,7 +309,7 @@ public final class PhoneApiImpl implements PhoneApi {
         }
 
         /**
-         * Each call replaces the ring task's callback, then deliver activates the task.
+         * Each call replaces the ring task's callback, then execute activates the task.
          */
         void startRingListening(final StPhone.RingListener ringListener) {
             RingWaitTask encodeTask = (RingWaitTask) port.getExecutor(RequestCode.setWait4Ringing);
@@ -340,7 +340,7 @@ public final class PhoneApiImpl implements PhoneApi {
                     }
                 }
             });
-            encodeTask.deliver(null);
+            encodeTask.execute(null);
         }
 
         /**
@@ -519,7 +519,7 @@ public final class PhoneApiImpl implements PhoneApi {
             }
 
             @Override
-            public NullSentinel deliver(NullSentinel param) {
+            public NullSentinel execute(NullSentinel param) {
                 register();
                 return null;
             }
