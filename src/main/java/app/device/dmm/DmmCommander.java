@@ -290,7 +290,7 @@ public class DmmCommander {
             }
 
             @Override
-            public boolean parse(List<Byte> buffer) {
+            public boolean readBody(List<Byte> buffer) {
                 if (buffer.size() >= 1) {
                     this.value = buffer.get(0);
                     return true;
@@ -335,7 +335,7 @@ public class DmmCommander {
             }
 
             @Override
-            public boolean parse(List<Byte> buffer) {
+            public boolean readBody(List<Byte> buffer) {
                 if (buffer.size() >= 3) {
                     this.high = buffer.get(0);
                     this.mid = buffer.get(1);
@@ -405,7 +405,7 @@ public class DmmCommander {
         }
 
         @Override
-        protected Response toResponse(Frame frame) {
+        protected Response handleResponse(Frame frame) {
             // A null frame becomes a null Response, which executeOnce passes on as null.
             if (frame == null)
                 return null;
