@@ -2,14 +2,15 @@ package com.ralvivan.speedtest.pdaself;
 
 import app.logger.Logger;
 
-import g.c0;
-import g.d0;
-import g.e0;
-import g.f0;
-import g.s;
-import g.x;
-import g.z;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -17,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpHelper {
     private final static String logTag = "HttpUtil";
-    private z client;
+    private OkHttpClient client;
 
     public final static String NO_RESPONSE_PREFIX = "OKHttpResponseCoNo = ";
 
@@ -29,16 +30,16 @@ public class HttpHelper {
         client = createSecureClient();
     }
 
-    private static d0 buildFormBody(Map<String, String> params) {
-        s.a_2 builder = new s.a_2();
+    private static RequestBody buildFormBody(Map<String, String> params) {
+        FormBody.Builder builder = new FormBody.Builder();
         if (params != null) {
             for (String key : params.keySet()) {
                 String value = params.get(key);
-                if (value != null) builder.a(key, value);
+                if (value != null) builder.add(key, value);
                 Logger.logDebug("post http", "post_Params=="+"="+ key + "====" + params.get(key));
             }
         }
-        return builder.a();
+        return builder.build();
     }
 
 
@@ -57,90 +58,90 @@ public class HttpHelper {
     }
 
 
-    private z createDefaultClient() {
-        z.b_2 builder = new z()
-                .r();
-        builder.d(20, TimeUnit.SECONDS);
-        builder.b(8, TimeUnit.SECONDS);
-        return builder.a();
+    private OkHttpClient createDefaultClient() {
+        OkHttpClient.Builder builder = new OkHttpClient()
+                .newBuilder();
+        builder.readTimeout(20, TimeUnit.SECONDS);
+        builder.connectTimeout(8, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     // 使用系统默认证书和主机名校验的客户端
-    public z createSecureClient() {
-        z.b_2 builder = new z()
-                .r();
-        builder.a(SslTrustUtil.createTrustAllSocketFactory(), SslTrustUtil.createTrustAllManager());
-        builder.a(SslTrustUtil.trustAllHostnames());
-        builder.d(20, TimeUnit.SECONDS);
-        builder.b(8, TimeUnit.SECONDS);
-        return builder.a();
+    public OkHttpClient createSecureClient() {
+        OkHttpClient.Builder builder = new OkHttpClient()
+                .newBuilder();
+        builder.sslSocketFactory(SslTrustUtil.createTrustAllSocketFactory(), SslTrustUtil.createTrustAllManager());
+        builder.hostnameVerifier(SslTrustUtil.trustAllHostnames());
+        builder.readTimeout(20, TimeUnit.SECONDS);
+        builder.connectTimeout(8, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     // get请求携带一个header
-    public String getWithHeader(String url, String headerName, String header) {
-        c0.a_2 requestBuilder = null;
+    public String request(String url, String headerName, String header) throws IOException {
+        Request.Builder requestBuilder = null;
         if (header != null){
-            requestBuilder = new c0.a_2().b(headerName, header);
+            requestBuilder = new Request.Builder().header(headerName, header);
         }else{
-            requestBuilder = new c0.a_2();
+            requestBuilder = new Request.Builder();
         }
 
-        c0 request = requestBuilder.b(url).a();
+        Request request = requestBuilder.url(url).build();
         String returnValue = "";
-        e0 request2 =  client.a(request).execute();
+        Response request2 =  client.newCall(request).execute();
         Logger.logDebug(logTag,request2.toString());
 
-        f0 responseBody = request2.e();
-        if (request2.s() == 200 && responseBody != null) {
-            returnValue =responseBody.v();
+        ResponseBody responseBody = request2.body();
+        if (request2.code() == 200 && responseBody != null) {
+            returnValue =responseBody.string();
             Logger.logDebug(logTag, "responseBody=" + returnValue);
         } else {
-            returnValue = NO_RESPONSE_PREFIX + request2.s();
+            returnValue = NO_RESPONSE_PREFIX + request2.code();
         }
         return returnValue;
     }
 
 
-    public String postJson(String url, String json, Map<String, String> headerMap){
+    public String post(String url, String json, Map<String, String> headerMap) throws IOException {
         String returnValue = "";
-        x mediaType = x.b("application/json; charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
-        c0.a_2 requestBuilder = null;
+        Request.Builder requestBuilder = null;
         if (headerMap != null){
-            requestBuilder = new c0.a_2().b(url).b(headerMap.get("headKey1"), headerMap.get("headValue1"));
+            requestBuilder = new Request.Builder().url(url).header(headerMap.get("headKey1"), headerMap.get("headValue1"));
         }else{
-            requestBuilder = new c0.a_2().b(url);
+            requestBuilder = new Request.Builder().url(url);
         }
-        c0 request = null;
-        request = requestBuilder.c(d0.a(mediaType, json)).a();
-        e0 request2 =  client.a(request).execute();
-        f0 responseBody = request2.e();
+        Request request = null;
+        request = requestBuilder.post(RequestBody.create(mediaType, json)).build();
+        Response request2 =  client.newCall(request).execute();
+        ResponseBody responseBody = request2.body();
         Logger.logDebug(logTag,request2.toString());
-        if (request2.s() == 200 && responseBody != null) {
-            returnValue =responseBody.v();
+        if (request2.code() == 200 && responseBody != null) {
+            returnValue =responseBody.string();
             Logger.logDebug(logTag, "responseBody=" + returnValue);
         } else {
-            returnValue = NO_RESPONSE_PREFIX + request2.s();
+            returnValue = NO_RESPONSE_PREFIX + request2.code();
         }
         return returnValue;
     }
 
-    public String postForm(String url, Map<String, String> params)  {
+    public String post(String url, Map<String, String> params) throws IOException {
         String returnValue = "";
-        d0 tempB = buildFormBody(params);
-        c0
+        RequestBody tempB = buildFormBody(params);
+        Request
                 request =
-                new c0.a_2()
-                        .c(tempB).b(url).a();
+                new Request.Builder()
+                        .post(tempB).url(url).build();
 
-        e0 request2 =  client.a(request).execute();
-        f0 responseBody = request2.e();
+        Response request2 =  client.newCall(request).execute();
+        ResponseBody responseBody = request2.body();
         Logger.logDebug(logTag,request2.toString());
-        if (request2.s() == 200 && responseBody != null) {
-            returnValue =responseBody.v();
+        if (request2.code() == 200 && responseBody != null) {
+            returnValue =responseBody.string();
             Logger.logDebug(logTag, "responseBody=" + returnValue);
         } else {
-            returnValue = NO_RESPONSE_PREFIX + request2.s();
+            returnValue = NO_RESPONSE_PREFIX + request2.code();
         }
         return returnValue;
     }

@@ -28,7 +28,7 @@ public class PdaDeviceTool {
 
         params.put("method", "getDeviceInfo");
         String url = "http://update.vendor.example:8080/AppMarket/meid.do";
-        String jsonResult = SpeedTestApplication.pdaSelfManager.postForm(url, params);
+        String jsonResult = SpeedTestApplication.pdaSelfManager.post(url, params);
         DeviceInfoResponse response2 = JsonUtils.fromJson(jsonResult, DeviceInfoResponse.class);
         DeviceInfoResponse.DeviceEntry entry = null;
         if (response2.entries.size() > 0) {

@@ -758,7 +758,7 @@ public class NetTool {
         String url = "https://ifconfig.co/ip";
         Logger.logObject(TAG, url);
         try {
-            tempPublicIp = SpeedTestApplication.pdaSelfManager.httpGet(url, null, null);
+            tempPublicIp = SpeedTestApplication.pdaSelfManager.request(url, null, null);
             Logger.logObject(TAG,"response = " + tempPublicIp);
         }
         catch (IOException e) {

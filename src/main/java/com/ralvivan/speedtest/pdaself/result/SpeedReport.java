@@ -5,12 +5,12 @@ package com.ralvivan.speedtest.pdaself.result;
  */
 
 public final class SpeedReport {
-    @i.c.a.d_2
+    @org.jetbrains.annotations.NotNull
     public final String url;
     public final int endState;
     public final int errCode;
 
-    public SpeedReport(@i.c.a.d_2 String url, int endState, int errCode) {
+    public SpeedReport(@org.jetbrains.annotations.NotNull String url, int endState, int errCode) {
         this.url = url;
         this.endState = endState;
         this.errCode = errCode;

@@ -374,7 +374,7 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
             String uploadurl = String.format(Locale.ENGLISH, resultUploadUrl, NetTool.convertSpeedF("Mbps", stats.downloadAvg, 1024));
             Logger.logObject(TAG, uploadurl);
             try {
-                String s = SpeedTestApplication.pdaSelfManager.httpGet(uploadurl, null, null);
+                String s = SpeedTestApplication.pdaSelfManager.request(uploadurl, null, null);
                 Logger.logObject(TAG, "response = " + s);
                 // Only an empty response body counts as a successful upload. Any other body is
                 // reported as status 226.

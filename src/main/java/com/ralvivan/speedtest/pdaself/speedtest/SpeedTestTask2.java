@@ -239,7 +239,7 @@ public class SpeedTestTask2 extends BaseSpeedTest implements SpeedController {
                 }
                 String response = "";
                 try {
-                    response  = SpeedTestApplication.pdaSelfManager.getWithHeader(uelUriInfo, null, null);
+                    response  = SpeedTestApplication.pdaSelfManager.request(uelUriInfo, null, null);
                     Logger.logObject(logTag,"response = " + response);
                 } catch (IOException e) {
                     progressInfo.message = "上传服务器失败";
@@ -443,7 +443,7 @@ public class SpeedTestTask2 extends BaseSpeedTest implements SpeedController {
         Executors.newCachedThreadPool().execute(() -> {
             String response;
             try {
-                response = new HttpHelper(true).getWithHeader(serverUrl,null,null);
+                response = new HttpHelper(true).request(serverUrl,null,null);
                 Logger.logObject(logTag,"response = " + response);
             } catch (IOException e) {
                 progressInfo.detail = "平台交互异常";

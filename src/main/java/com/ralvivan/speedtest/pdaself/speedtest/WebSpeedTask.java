@@ -351,7 +351,7 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
             Logger.logObject(tag, getReferencePathUrl);
             String body = null;
             try {
-                body = SpeedTestApplication.pdaSelfManager.get(getReferencePathUrl, "Authorization", signature);
+                body = SpeedTestApplication.pdaSelfManager.request(getReferencePathUrl, "Authorization", signature);
                 Logger.logObject(tag, "response = " + body);
             } catch (IOException e) {
                 displayResult.detail = "平台交互异常";

@@ -40,7 +40,7 @@ import static java.lang.System.currentTimeMillis;
  * second and reports through NetCallback. Each start call resets this instance's counters, so an
  * instance holds one test at a time.
  */
-public abstract class BaseSpeedTest3 {
+public abstract class BaseSpeedTest {
 
     // 测试模式及常量定义
     private static final int DOWNLOAD_MODE = 17;
@@ -88,7 +88,7 @@ public abstract class BaseSpeedTest3 {
     /**
      * @param context 应用上下文
      */
-    protected BaseSpeedTest3(Context context) {
+    protected BaseSpeedTest(Context context) {
         this.context = context;
 
         // Idle pool threads, core ones included, end after the 1-second keep-alive. Setting this
@@ -338,7 +338,7 @@ public abstract class BaseSpeedTest3 {
                         return;
                     }
                     int diffBytes = byteCount.get() - saveBytes;
-                    stats.lastSecondBytes = diffBytes;
+                    stats.currentSpeed = diffBytes;
                     // 生成统计结果
                     curBytes += diffBytes;
                     // Thread.sleep(1000) has already run in this pass, so diffSec is at least 1.
@@ -347,17 +347,17 @@ public abstract class BaseSpeedTest3 {
                     if (mode == DOWNLOAD_MODE) {
                         // Average in bytes per second over the measured window: curBytes 3,000,000
                         // over diffSec 3 gives 1,000,000.
-                        stats.downloadAvg = (int) curBytes / diffSec;
-                        stats.downloadMin = Math.min(stats.downloadMin, diffBytes);
-                        stats.downloadMax = Math.max(stats.downloadMax, diffBytes);
-                        stats.downloadTotal = byteCount.get();
-                        stats.testType = 0;
+                        stats.downAvgSpeed = (int) curBytes / diffSec;
+                        stats.downMinSpeed = Math.min(stats.downMinSpeed, diffBytes);
+                        stats.downMaxSpeed = Math.max(stats.downMaxSpeed, diffBytes);
+                        stats.downLoadByte = byteCount.get();
+                        stats.method = 0;
                     } else if (mode == UPLOAD_MODE) {
-                        stats.uploadAvg = (int) curBytes / diffSec;
-                        stats.uploadMin = Math.min(stats.uploadMin, diffBytes);
-                        stats.uploadMax = Math.max(stats.uploadMax, diffBytes);
-                        stats.uploadTotal = byteCount.get();
-                        stats.testType = 1;
+                        stats.upAvgSpeed = (int) curBytes / diffSec;
+                        stats.upMinSpeed = Math.min(stats.upMinSpeed, diffBytes);
+                        stats.upMaxSpeed = Math.max(stats.upMaxSpeed, diffBytes);
+                        stats.upLoadByte = byteCount.get();
+                        stats.method = 1;
                     }
                     // 0 and 1 are the same codes callPrompt maps to downloading and uploading.
                     int finalType = (mode == DOWNLOAD_MODE ? 0 : 1);
