@@ -96,4 +96,26 @@ public class SystemOperTest {
         } catch (IllegalAccessError expected) {
         }
     }
+
+    @Test
+    public void aCollidingFunctionIsRefusedUntilTheOtherIsOff() throws IOException {
+        for (String[] model : new String[][]{{"ST-4", "/sys/devices/soc.0/xt_dev.68/xt_id_gpio2"},
+                {"ST-P009", "/sys/senter_ctrl/onu_bat_en"}}) {
+            Handheld.boot(model[0]);
+            SystemOper oper = SystemOper.getInstance();
+            oper.open();
+            assertTrue(model[0], oper.getSupportedTests(SystemOper.DeviceFunction.Onu).contains(SystemOper.DeviceFunction.Xdsl));
+            try {
+                oper.applyPinMode(SystemOper.OnuPinMode.ONU3Pin);
+                fail(model[0] + ": ONU power next to the modem");
+            } catch (IllegalStateException expected) {
+            }
+            assertFalse(held("Onu3Pin") || held("Onu"));
+            oper.reboot();
+            oper.applyPinMode(SystemOper.OnuPinMode.ONU3Pin);
+            assertEquals(model[0], "1", read(model[1]));
+            oper.setPinMode(SystemOper.OnuPinMode.ONU3Pin);
+            assertEquals(model[0], "0", read(model[1]));
+        }
+    }
 }

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.device.system.DeviceFiles;
+import app.netcard.NetCardManager;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -61,6 +62,11 @@ public class StNetMngerTest {
             assertEquals(model, "255.255.255.0", read.getNetmask());
             assertEquals(model, "192.168.10.1", read.getGateway());
             assertEquals(model, "8.8.8.8", read.getDNS1());
+            Result refused = new Result();
+            StNetMnger.setStaticIP(new StNetCfgInfo("192.168.10.30", "255.255.300.0", "", "", ""), refused);
+            assertEquals(model, -1, refused.await().arg1);
+            assertEquals(model, 257, refused.arg2); // the netmask
+            assertEquals(model, "192.168.10.20", StNetMnger.getNCardProp().getIP());
         }
     }
 
@@ -109,6 +115,21 @@ public class StNetMngerTest {
             Handheld.traffic(300, 100);
             assertEquals(model, 300, StNetMnger.getPPPoECurrentTraffic().getRxByByte());
             assertTrue(StNetMnger.stopPPPoEDial());
+            assertEquals(model, 3, StNetMnger.getPPPoEState());
+        }
+    }
+
+    @Test
+    public void pppoeRefusedByTheIspReportsTheAuthenticationFailure() throws Exception {
+        for (String model : MODELS) {
+            Handheld.boot(model);
+            Handheld.isp("ad12345678", "secret");
+            StNetMnger.enableNcard();
+            Result result = new Result();
+            StNetMnger.startPPPoEDial("ad12345678", "wrong", result);
+            assertEquals(model, 162, result.await().what);
+            assertEquals(model, -1, result.arg1);
+            assertEquals(model, NetCardManager.PppoeExitCode.EXIT_AUTH_TOPEER_FAILED.ordinal(), result.arg2);
             assertEquals(model, 3, StNetMnger.getPPPoEState());
         }
     }
