@@ -46,6 +46,12 @@ public class SystemOperTest {
         Handheld.boot("ST-P009");
         assertEquals(SystemOper.ProductModel.ST327V5, SystemOper.getInstance().getProductModel());
         assertEquals("/dev/ttyMSM0", SystemOper.getInstance().getStatus());
+        Handheld.boot("ST-X1");
+        try {
+            SystemOper.getInstance();
+            fail("no driver for an unknown model");
+        } catch (RuntimeException expected) {
+        }
     }
 
     @Test
