@@ -1,11 +1,11 @@
 package com.ralvivan.speedtest.pdaself;
 
-import app.netcard.g_2;
+import app.netcard.NetCardManager;
 import app.logger.Logger;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.ralvivan.speedtest.SpeedTestApplication;
-import com.ralvivan.speedtest.pdaself.state.PdaTestState;
+import com.ralvivan.speedtest.pdaself.task.SpeedCodes;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
 import com.ralvivan.speedtestsdk.bean.netconfig.DhcpNetConfig;
 import com.ralvivan.speedtestsdk.bean.netconfig.PppoeConfig;
@@ -32,7 +32,7 @@ public class NetConfigApplier {
         //状态为1时每秒计时一次，最多 time-2 秒
         int count = 0;
         while (count < time - 2) {
-            if (PdaTestState.currentCode != 1) {
+            if (SpeedCodes.currentCode != 1) {
                 break;
             }
             count++;
@@ -58,7 +58,7 @@ public class NetConfigApplier {
             StNetMnger.stopPPPoEDial();
         }
         if (disconnectMode == 0 || disconnectMode == 2 || disconnectMode == 34) {
-            g_2.d();
+            NetCardManager.resetEthernet();
             Logger.logDebug(TAG, "直接关不等待");
         }
         if (disconnectMode == 1) {
@@ -66,7 +66,7 @@ public class NetConfigApplier {
             if (StNetMnger.getPPPoEState() == 1) {
                 StNetMnger.stopPPPoEDial();
             }
-            g_2.d();
+            NetCardManager.resetEthernet();
             Logger.logDebug(TAG, "倒计时到时，断电");
         }
         //通知上游断网完毕
@@ -100,25 +100,25 @@ public class NetConfigApplier {
                 //根据网络类型设置网络参数
                 if (netConfig instanceof DhcpNetConfig) {
                     Logger.logDebug(TAG, "设置网络处——————————进入dhcp设置模式");
-                    if (NetworkUtils.j()) {
+                    if (NetworkUtils.getWifiEnabled()) {
                         SpeedTestConfig.testRunning = true;
-                        NetworkUtils.b(false);
+                        NetworkUtils.setWifiEnabled(false);
                     }
                     StNetMnger.startDHCP(callbackForTest);
                 } else if (netConfig instanceof StaticIpConfig) {
                     Logger.logDebug(TAG, "设置网络处——————————进入静态设置模式");
-                    if (NetworkUtils.j()) {
+                    if (NetworkUtils.getWifiEnabled()) {
                         SpeedTestConfig.testRunning = true;
-                        NetworkUtils.b(false);
+                        NetworkUtils.setWifiEnabled(false);
                     }
                     StNetCfgInfo mStaticIpInfo = new StNetCfgInfo(((StaticIpConfig) netConfig).ip, ((StaticIpConfig) netConfig).mask, ((StaticIpConfig) netConfig).gateway, ((StaticIpConfig) netConfig).dns, "8.8.8.8");
                     StNetMnger.setStaticIP(mStaticIpInfo, callbackForTest);
                 } else if (netConfig instanceof PppoeConfig) {
                     Logger.logDebug(TAG, "设置网络处——————————进入pppoe设置模式");
-                    if (NetworkUtils.j()) {
+                    if (NetworkUtils.getWifiEnabled()) {
                         Logger.logDebug(TAG, "设置网络处——————————wifi判断开着");
                         SpeedTestConfig.testRunning = true;
-                        NetworkUtils.b(false);
+                        NetworkUtils.setWifiEnabled(false);
                         Logger.logDebug(TAG, "设置网络处——————————动作将wifi关闭");
                     }
                     Logger.logDebug(TAG, "设置网络处——————————拨号开始");
@@ -126,7 +126,7 @@ public class NetConfigApplier {
                     Logger.logDebug(TAG, "设置网络处——————————拨号结束");
                 } else {
                     Logger.logDebug(TAG, "设置网络处——————————进入wifi设置模式");
-                    if (NetworkUtils.j()) {
+                    if (NetworkUtils.getWifiEnabled()) {
                         callbackForTest.onNotify(NetConfigApplier.WIFI_NOTIFY_CODE, 0, 0, null);
                     } else {
                         callbackForTest.onNotify(NetConfigApplier.WIFI_NOTIFY_CODE, -1, 0, null);

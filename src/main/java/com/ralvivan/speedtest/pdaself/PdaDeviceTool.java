@@ -5,10 +5,11 @@ import android.net.wifi.WifiManager;
 
 import com.ralvivan.speedtest.SpeedTestApplication;
 import com.ralvivan.speedtest.banana.SpeedTest.format.RegionControl;
-import com.ralvivan.speedtest.pdaself.result.DeviceInfoResponse;
+import com.ralvivan.speedtest.pdaself.result.BaseDialogFactory;
 import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.support.util.CommandRunner;
 import com.ralvivan.support.util.DeviceInfo2;
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.JsonUtils;
 
 import java.util.HashMap;
@@ -22,18 +23,18 @@ public class PdaDeviceTool {
     /**
      * PDA网络设备信息配置
      */
-    public static DeviceInfoResponse.DeviceEntry fetchDeviceInfo(Context context) throws InterruptedException {
+    public static BaseDialogFactory.Row fetchDeviceInfo(Context context) throws InterruptedException, java.io.IOException {
         Map<String, String> params = new HashMap(0);
         params.put("meid", DeviceInfo2.getImei());
 
         params.put("method", "getDeviceInfo");
-        String url = "http://update.vendor.example:8080/AppMarket/meid.do";
+        String url = Endpoints.url("http://update.vendor.example:8080/AppMarket/meid.do");
         String jsonResult = SpeedTestApplication.pdaSelfManager.post(url, params);
-        DeviceInfoResponse response2 = JsonUtils.fromJson(jsonResult, DeviceInfoResponse.class);
-        DeviceInfoResponse.DeviceEntry entry = null;
-        if (response2.entries.size() > 0) {
-            entry = response2.entries.get(0);
-            int flag = RegionControl.matchRegionCode(context, entry.model, entry.region);
+        BaseDialogFactory response2 = JsonUtils.fromJson(jsonResult, BaseDialogFactory.class);
+        BaseDialogFactory.Row entry = null;
+        if (response2.rows.size() > 0) {
+            entry = response2.rows.get(0);
+            int flag = RegionControl.matchRegionCode(context, entry.regionName, entry.operatorName);
             int region;
             if (flag == 111111) {
                 Prefs.putPrefString(context, "deviceMatchFlag", "" + flag);

@@ -19,6 +19,7 @@ import com.jcraft.jsch.Session;
 import com.ralvivan.speedtest.SpeedTestApplication;
 import com.ralvivan.support.util.CommandRunner;
 import com.ralvivan.support.util.DeviceInfo2;
+import com.ralvivan.support.util.Endpoints;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -755,7 +756,7 @@ public class NetTool {
 
     public static String fetchPublicIp() {
         String tempPublicIp = "";
-        String url = "https://ifconfig.co/ip";
+        String url = Endpoints.url("https://ifconfig.co/ip");
         Logger.logObject(TAG, url);
         try {
             tempPublicIp = SpeedTestApplication.pdaSelfManager.request(url, null, null);

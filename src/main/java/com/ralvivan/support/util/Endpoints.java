@@ -15,4 +15,11 @@ public final class Endpoints {
     public static int port(String address, int port) {
         return Integer.getInteger("addr." + address + ":" + port, port);
     }
+
+    /** A URL's origin (scheme://host[:port]) is replaced by the property "addr.ORIGIN", e.g. -Daddr.http://203.0.113.24:4401=http://127.0.0.1:8080. */
+    public static String url(String url) {
+        int slash = url.indexOf('/', url.indexOf("//") + 2);
+        String origin = slash < 0 ? url : url.substring(0, slash);
+        return System.getProperty("addr." + origin, origin) + url.substring(origin.length());
+    }
 }

@@ -10,9 +10,9 @@ public class TestResult {
     public  String hardwareName;
     public String regionCode;
     // 当前速率、下行文字、上行文字、状态/错误信息、弹窗信息
-    public String speedValue;
-    public String downlineSpeed;
-    public String uplineSpeed;
-    public String errorMsg;
-    public String alertMsg;
+    public String speedText;
+    public String downloadText;
+    public String summary;
+    public String message;
+    public String detail;
 }

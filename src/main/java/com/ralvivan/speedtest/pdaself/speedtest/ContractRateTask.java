@@ -14,8 +14,9 @@ import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest;
 import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedCodes;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
-import com.ralvivan.speedtest.pdaself.task.TestConfig;
+import com.ralvivan.speedtest.pdaself.task.TestParams;
 import com.ralvivan.speedtest.util.NetTool;
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.JsonUtils;
 import app.logger.Logger;
 
@@ -106,9 +107,9 @@ public class ContractRateTask extends BaseSpeedTest implements
 	@Override
 	public String buildReportText(SpeedResult testResult) {
 		// 平均速率
-		final double avgSpeed = testResult.avgSpeed;
+		final double avgSpeed = testResult.downAvgSpeed;
 		// 最大速率
-		final double maxSpeed = testResult.maxSpeed;
+		final double maxSpeed = testResult.downMaxSpeed;
 		// 业务带宽
 		final String contractSpeed = contractInfo.speed;
 		final String percent = resultRecord.percent;
@@ -158,12 +159,12 @@ public class ContractRateTask extends BaseSpeedTest implements
 	}
 
 	@Override
-	public void start(final TestConfig config) {
-		runSpeedTest(config,
+	public void start(final TestParams config) {
+		startDownload(config,
 				(int serviceCode, //执行结果(常量代码表)
 				 final String serviceResponseCode, //服务器返回的应答码
 				 final SpeedResult dataRate, //测试结果数据
-				 List<String> DownloadResult //下载任务的文件结果
+				 List<com.ralvivan.speedtest.pdaself.result.SpeedReport> DownloadResult //下载任务的文件结果
 				) -> {
 
 					// A pending stop request overrides whatever code this callback carries, so the
@@ -207,26 +208,26 @@ public class ContractRateTask extends BaseSpeedTest implements
 										.format(d);
 								int band = Integer.parseInt(resultRecord.speed.replace("M", "").trim());
 								// 本次下载数据量
-								resultRecord.downloadLarge = testResult.downloadBytes /1024 + "KByte";
+								resultRecord.downloadLarge = testResult.downLoadByte /1024 + "KByte";
 								// The percentage is the average speed divided by the contracted
 								// band, converted to Mbps and multiplied by 100. It must be set
 								// before buildReportText below, which reads resultRecord.percent.
 								resultRecord.percent = String.format(
 										Locale.ENGLISH, "%.2f ",
 										NetTool.convertSpeedF("Mbps",
-												testResult.avgSpeed / band, 1024) * 100);
+												testResult.downAvgSpeed / band, 1024) * 100);
 								resultRecord.average = String.format(
 										Locale.ENGLISH, "%.2f " + "Mbps",
 										NetTool.convertSpeedF("Mbps",
-												testResult.avgSpeed,1024));
+												testResult.downAvgSpeed,1024));
 								resultRecord.maxSpeed = String.format(
 										Locale.ENGLISH, "%.2f " + "Mbps",
 										NetTool.convertSpeedF("Mbps",
-												testResult.maxSpeed,1024));
+												testResult.downMaxSpeed,1024));
 								resultRecord.ip = "";
 								// The IP is filled in only for connection type 34. Otherwise an
 								// empty string is sent.
-								if (SpeedCodes.connectionType == 34) {
+								if (SpeedCodes.currentCode == 34) {
 									resultRecord.ip = PdaDeviceTool.getPppIp();
 								}
 								// The upload runs on the executor and reports its own outcome
@@ -234,10 +235,10 @@ public class ContractRateTask extends BaseSpeedTest implements
 								// end of this lambda.
 								uploadResults();
 
-								statusInfo.detailText = "";
+								statusInfo.downloadText = "";
 								statusInfo.speedText = resultRecord.percent + "%";
-								statusInfo.summaryText = "";
-								statusInfo.reportText = buildReportText(testResult);
+								statusInfo.summary = "";
+								statusInfo.detail = buildReportText(testResult);
 
 								break;
 							case 168:
@@ -245,36 +246,36 @@ public class ContractRateTask extends BaseSpeedTest implements
 								statusInfo.message =context
 										.getString(R.string.
 										key_speedtest_initiative_stop);
-								statusInfo.reportText = "";
-								callback.onResult(serviceCode,
+								statusInfo.detail = "";
+								callback.onProgress(serviceCode,
 										statusInfo, testResult);
 								// Returns early so the shared onResult call at the end is not made
 								// a second time for a manual stop.
 								return;
 							case 230:
 								statusInfo.message = "服务器错误";
-								statusInfo.reportText = statusInfo.message;
+								statusInfo.detail = statusInfo.message;
 								break;
 							case 228:
 								// 服务器不可达
 								statusInfo.message = "测速服务器不可达";
-								statusInfo.reportText = statusInfo.message;
+								statusInfo.detail = statusInfo.message;
 								break;
 							case 227:
 								statusInfo.message = context
 										.getString(R.string.
 										key_net_break);
-								statusInfo.reportText = statusInfo.message;
+								statusInfo.detail = statusInfo.message;
 								break;
 							case 229:
 								statusInfo.message = context
 										.getString(R.string.
 										key_speedtest_url_err);
-								statusInfo.reportText = statusInfo.message;
+								statusInfo.detail = statusInfo.message;
 								break;
 							default:
 								statusInfo.message = "错误" + serviceCode;
-								statusInfo.reportText = statusInfo.message;
+								statusInfo.detail = statusInfo.message;
 								break;
 						}
 					} else {
@@ -286,13 +287,13 @@ public class ContractRateTask extends BaseSpeedTest implements
 								Locale.ENGLISH, "%.2f",
 								NetTool.convertSpeedF("Mbps", dataRate.currentSpeed,1024));
 						// 构造测试结果显示
-						statusInfo.detailText = buildDetail(testResult);
+						statusInfo.downloadText = buildDetail(testResult);
 						// 设置瞬时速率(Mbps)
 						statusInfo.speedText = avg;
 						// 设置带宽信息
-						statusInfo.summaryText = buildSummary(testResult);
+						statusInfo.summary = buildSummary(testResult);
 					}
-					callback.onResult(serviceCode,
+					callback.onProgress(serviceCode,
 							statusInfo, testResult);
 				}
 		);
@@ -341,7 +342,6 @@ public class ContractRateTask extends BaseSpeedTest implements
 		return null;
 	}
 
-	@Override
 	public void uploadResults() {
 
 		// The upload runs on the shared executor. Only server code "1" reports 161 and returns.
@@ -351,7 +351,7 @@ public class ContractRateTask extends BaseSpeedTest implements
 			@Override
 			public void run() {
 					// 获取该第三方的上传服务器的地址uploadUrl
-					String uploadUrl = "http://speedtest-platform.example:8091"
+					String uploadUrl = Endpoints.url("http://speedtest-platform.example:8091")
 							+ "/speedfile/services/contractrate/results/insert/?info="
 							+ JsonUtils.toJson(resultRecord);
 					Logger.logObject(TAG, uploadUrl);
@@ -373,7 +373,7 @@ public class ContractRateTask extends BaseSpeedTest implements
 									descMsg = "上传服务器成功";
 									statusInfo.message = descMsg;
 									callback
-											.onResult(
+											.onProgress(
 													161,
 													statusInfo, null);
 									return;
@@ -400,7 +400,7 @@ public class ContractRateTask extends BaseSpeedTest implements
 						descMsg = "上传服务器失败";
 						statusInfo.message = descMsg;
 						callback
-								.onResult(
+								.onProgress(
 										226,
 										statusInfo, null);
 						e.printStackTrace();
@@ -408,7 +408,7 @@ public class ContractRateTask extends BaseSpeedTest implements
 					}
 					statusInfo.message = descMsg;
 					callback
-							.onResult(
+							.onProgress(
 									226,
 									statusInfo, null);
 			}
@@ -416,7 +416,6 @@ public class ContractRateTask extends BaseSpeedTest implements
 
 	}
 
-	@Override
 	protected void requestRate() {
 		// This runs off the calling thread. Every outcome is reported through the callback: 225
 		// for request failures, and success leads into start.
@@ -424,7 +423,7 @@ public class ContractRateTask extends BaseSpeedTest implements
 				// 请求解析宽带参数信息
 
 				// 获取该第三方的服务器的地址cloudAddr
-				String cloudAddr = "http://speedtest-platform.example:8091"
+				String cloudAddr = Endpoints.url("http://speedtest-platform.example:8091")
 						+ "/speedfile/services/contractrate/contract/rate/?info="
 						+ params.toString();
 				Logger.logObject(TAG, cloudAddr);
@@ -442,9 +441,9 @@ public class ContractRateTask extends BaseSpeedTest implements
 					String descMsg = "平台交互异常";
 					// 网络错误
 					statusInfo.message = descMsg;
-					statusInfo.reportText = descMsg;
+					statusInfo.detail = descMsg;
 					callback
-							.onResult(
+							.onProgress(
 									225,//平台交互错误
 									statusInfo, null);
 					e.printStackTrace();
@@ -460,7 +459,7 @@ public class ContractRateTask extends BaseSpeedTest implements
 							.fromJson(rateStr,
 									ContractResponse.class);
 					// 请求文件地址
-					String filePath =  "http://speedtest-platform.example:8091/"
+					String filePath =  Endpoints.url("http://speedtest-platform.example:8091/")
 							+ contractInfo.download;
 					Logger.logObject(TAG, "downloadUrl:" + filePath);
 					List<String> urls = new ArrayList<>();
@@ -468,7 +467,7 @@ public class ContractRateTask extends BaseSpeedTest implements
 
 					// The single test URL is the server base joined with the returned download
 					// path.
-					TestConfig config = new TestConfig(8, 15, 5, urls);
+					TestParams config = new TestParams(8, 15, 5, urls);
 					start(config);
 					return;
 				} else {
@@ -495,9 +494,9 @@ public class ContractRateTask extends BaseSpeedTest implements
 						descMsg = "该帐号无测速权限，平台未返回测速地址";
 					}
 					statusInfo.message = descMsg;
-					statusInfo.reportText = descMsg;
+					statusInfo.detail = descMsg;
 					callback
-							.onResult(
+							.onProgress(
 									225,
 									statusInfo, null);
 				}
@@ -507,9 +506,9 @@ public class ContractRateTask extends BaseSpeedTest implements
 	@Override
 	public String buildDetail(SpeedResult testResult) {
 		// 平均速率
-		final double avgSpeed = testResult.avgSpeed;
+		final double avgSpeed = testResult.downAvgSpeed;
 		// 最大速率
-		final double maxSpeed = testResult.maxSpeed;
+		final double maxSpeed = testResult.downMaxSpeed;
 		String infoText = "";
 		// 最大速率
 		if (maxSpeed != 0) {

@@ -13,8 +13,9 @@ import com.ralvivan.speedtest.pdaself.result.TestResult;
 import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest;
 import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
-import com.ralvivan.speedtest.pdaself.task.TestConfig;
+import com.ralvivan.speedtest.pdaself.task.TestParams;
 import com.ralvivan.speedtest.util.NetTool;
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.JsonUtils;
 
 import java.io.IOException;
@@ -39,14 +40,14 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
     /**
      * 客户操作的生效配置
      */
-    private static String HOST_3200001 = "203.0.113.10";
-    private static String PORT_3200001 = "8091";
+    private static String HOST_3200001 = Endpoints.host("203.0.113.10");
+    private static String PORT_3200001 = "" + Endpoints.port("203.0.113.10", 8091);
     private static String PATH_3200001 = "sts-js-appweb";
     private static String HOST_4300001 = "";
     private static String PORT_4300001 = "";
     private static String PATH_4300001 = "";
-    private static String HOST_2200001 = "203.0.113.20";
-    private static String PORT_2200001 = "8096";
+    private static String HOST_2200001 = Endpoints.host("203.0.113.20");
+    private static String PORT_2200001 = "" + Endpoints.port("203.0.113.20", 8096);
     private static String PATH_2200001 = "pda-interface";
     private static String HOST_6300001 = "";
     private static String PORT_6300001 = "";
@@ -124,7 +125,7 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
     }
 
     /**
-     * Turns the upload reply into multi-line result text. It also sets display.statusText from
+     * Turns the upload reply into multi-line result text. It also sets display.speedText from
      * reachState: "1" and "2" map to the two verdicts, and anything else, including null, maps to
      * the unknown-account text. Null or blank fields are left out of the text.
      */
@@ -138,7 +139,7 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
         } else {
             reachState = "未知帐号";
         }
-        display.statusText = reachState;
+        display.speedText = reachState;
         if (downIndexData.bdAccount != null && !"".equals(downIndexData.bdAccount)) {
             builder.append("\r\n宽带帐号：").append(downIndexData.bdAccount);
         }
@@ -155,13 +156,13 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
             float floatSpeed = Float.parseFloat(downIndexData.avgDownRate) * 1024;
             String formatSpeed = String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", floatSpeed, 1024));
             builder.append("\r\n").append(context.getString(R.string.key_avg_speed)).append(formatSpeed);
-            display.avgSpeedText = context.getString(R.string.key_avg_speed) + "\r\n" + formatSpeed;
+            display.downloadText = context.getString(R.string.key_avg_speed) + "\r\n" + formatSpeed;
         }
         if (downIndexData.maxRate != null && !"".equals(downIndexData.maxRate)) {
             float floatSpeed = Float.parseFloat(downIndexData.maxRate) * 1024;
             String formatSpeed = String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", floatSpeed, 1024));
             builder.append("\r\n").append(context.getString(R.string.key_max_speed)).append(formatSpeed);
-            display.maxSpeedText = context.getString(R.string.key_max_speed) + "\r\n" + formatSpeed;
+            display.summary = context.getString(R.string.key_max_speed) + "\r\n" + formatSpeed;
         }
         // The minimum rate only goes into the text. No display field is set for it.
         if (downIndexData.minRate != null && !"".equals(downIndexData.minRate)) {
@@ -190,15 +191,15 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
         // The flag is set before cancel so that the next runTest callback reports code 168,
         // whatever code it carries. The callback then clears the flag.
         userStopped = true;
-        cancel();
+        stopTest();
     }
 
     @Override
-    public void start(TestConfig config) {
+    public void start(TestParams config) {
         // Code 0 carries a progress sample and code 2 triggers the upload of the collected
         // samples. The other listed codes set the message to show. Every code, including unlisted
         // ones, is passed on to the listener.
-        runTest(config, (code, msg, speedResult, list) -> {
+        startDownload(config, (code, msg, speedResult, list) -> {
             if (userStopped == true) {
                 code = 168;
                 userStopped = false;
@@ -254,19 +255,19 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
                     // run before start.
                     DownResultRequest.DownResultItem resultsBean = new DownResultRequest.DownResultItem();
                     resultCount++;
-                    Logger.logVerbose(TAG, "原始result = " + speedResult.toRawString());
+                    Logger.logVerbose(TAG, "原始result = " + speedResult.describe());
                     resultsBean.secNum = resultCount;
-                    resultsBean.minRate = speedResult.minRate;
-                    resultsBean.avgDownRate = speedResult.avgRate;
-                    resultsBean.maxRate = speedResult.maxRate;
+                    resultsBean.minRate = speedResult.downMinSpeed;
+                    resultsBean.avgDownRate = speedResult.downAvgSpeed;
+                    resultsBean.maxRate = speedResult.downMaxSpeed;
                     downResults.add(resultsBean);
                     String instantSpeed = String
                             .format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", speedResult.currentSpeed, 1024));
                     Logger.logError(TAG, "计算到的速率" + NetTool.convertSpeedF("Mbps", speedResult.currentSpeed, 1024));
 
-                    display.avgSpeedText = buildDetail(lastSpeedResult);
-                    display.statusText = instantSpeed;
-                    display.maxSpeedText = buildSummary(lastSpeedResult);
+                    display.downloadText = buildDetail(lastSpeedResult);
+                    display.speedText = instantSpeed;
+                    display.summary = buildSummary(lastSpeedResult);
                     break;
                 default:
                     break;
@@ -310,7 +311,7 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
                 int sendInterval = response.data.ignoreTime;
                 urlList.add(downloadUrl);
                 Logger.logObject(TAG, "downloadUrl:" + downloadUrl);
-                start(new TestConfig(threadCount, time, 0, urlList));
+                start(new TestParams(threadCount, time, 0, urlList));
             } else {
                 String errorMsg;
                 if (response != null && response.status != null && "0".equals(response.status)
@@ -333,7 +334,7 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
     public String buildSummary(SpeedResult result) {
         // Returns an empty string while maxRate is 0, so no label shows before a maximum exists.
         String summary = "";
-        double maxSpeed = result.maxRate;
+        double maxSpeed = result.downMaxSpeed;
         if (maxSpeed != 0) {
             summary = context.getString(R.string.key_max_speed) + "\r\n" + String
                     .format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) maxSpeed, 1024));
@@ -346,7 +347,6 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
         return null;
     }
 
-    @Override
     public void requestDownIndex() {
         SpeedTestApplication.executor.execute(() -> {
             // userId and mac both carry the device MAC. downSession is the value returned by
@@ -387,7 +387,7 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
     public String buildDetail(SpeedResult result) {
         // Same rule as buildSummary, applied to avgRate.
         String detail = "";
-        double avgSpeed = result.avgRate;
+        double avgSpeed = result.downAvgSpeed;
         if (avgSpeed != 0) {
             detail = context.getString(R.string.key_avg_speed) + "\r\n" + String
                     .format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) avgSpeed, 1024));
@@ -395,7 +395,6 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
         return detail;
     }
 
-    @Override
     public void pushDownResult() {
         // Runs on the executor. Every outcome ends with code 10 to the listener: after 161 on
         // status "1", and after 226 on any other reply, an empty reply or an IOException.
@@ -424,8 +423,8 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
                     if (response.status.equals("1")) {
                         // These must be cleared before formatResult runs. formatResult sets them
                         // again only when the reply carries those rates.
-                        display.avgSpeedText = "";
-                        display.maxSpeedText = "";
+                        display.downloadText = "";
+                        display.summary = "";
                         display.detail = formatResult(response.data);
                         display.message = "上传服务器成功";
                         callback.onProgress(161, display, null);

@@ -2,7 +2,7 @@ package com.ralvivan.speedtest.pdaself.speedtest;
 
 import android.content.Context;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 import com.ralvivan.speedtest.R;
@@ -14,8 +14,9 @@ import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest;
 import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedCodes;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
-import com.ralvivan.speedtest.pdaself.task.TestConfig;
+import com.ralvivan.speedtest.pdaself.task.TestParams;
 import com.ralvivan.speedtest.util.NetTool;
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.JsonUtils;
 import app.logger.Logger;
 
@@ -45,8 +46,8 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
 
     @Override
     public String buildReportText(SpeedResult result) {
-        double averageSpeed = result.avgSpeed;
-        double maxSpeed = result.maxSpeed;
+        double averageSpeed = result.downAvgSpeed;
+        double maxSpeed = result.downMaxSpeed;
 
         String account = uploadRecord.account;
         String speedtestId = serverResponse.data.speedtestId;
@@ -83,8 +84,8 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
     }
 
     @Override
-    public void start(TestConfig config) {
-        runSpeedTest(config, (m, text, result, list) -> {
+    public void start(TestParams config) {
+        startDownload(config, (m, text, result, list) -> {
             if (stopRequested) {
                 stopRequested = false;
                 m = 168;
@@ -96,51 +97,51 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
                         // a finished test is always reported with code 10
                         m = 10;
                         uploadRecord.speedAvg = String.format(Locale.ENGLISH, "%.2f KB/s",
-                                NetTool.convertSpeedF("KB/s", result.avgSpeed, 1024));
+                                NetTool.convertSpeedF("KB/s", result.downAvgSpeed, 1024));
                         uploadRecord.speedMax = String.format(Locale.ENGLISH, "%.2f KB/s",
-                                NetTool.convertSpeedF("KB/s", result.maxSpeed, 1024));
-                        if (SpeedCodes.currentMode == 34) {
+                                NetTool.convertSpeedF("KB/s", result.downMaxSpeed, 1024));
+                        if (SpeedCodes.currentCode == 34) {
                             uploadRecord.speedtestId = PdaDeviceTool.getPppIp();
                         }
                         uploadResult();
-                        status.detailText = "";
+                        status.downloadText = "";
                         status.speedText = "测试结束";
-                        status.summaryText = "";
-                        status.reportText = buildReportText(speedResult);
+                        status.summary = "";
+                        status.detail = buildReportText(speedResult);
                         break;
                     case 168:
                         // stopped by the user
                         status.message = context.getString(R.string.key_speedtest_initiative_stop);
-                        status.reportText = "";
+                        status.detail = "";
                         callback.onProgress(m, status, speedResult);
                         return;
                     case 227:
                         status.message = context.getString(R.string.key_net_break);
-                        status.reportText = status.message;
+                        status.detail = status.message;
                         break;
                     case 228:
                         status.message = "测速服务器不可达";
-                        status.reportText = status.message;
+                        status.detail = status.message;
                         break;
                     case 229:
                         status.message = context.getString(R.string.key_speedtest_url_err);
-                        status.reportText = status.message;
+                        status.detail = status.message;
                         break;
                     case 230:
                         status.message = "服务器错误";
-                        status.reportText = status.message;
+                        status.detail = status.message;
                         break;
                     default:
                         status.message = "错误" + m;
-                        status.reportText = status.message;
+                        status.detail = status.message;
                         break;
                 }
             } else {
                 speedResult = result;
                 String formatSpeed = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", result.currentSpeed, 1024));
-                status.detailText = buildDetail(speedResult);
+                status.downloadText = buildDetail(speedResult);
                 status.speedText = formatSpeed;
-                status.summaryText = buildSummary(speedResult);
+                status.summary = buildSummary(speedResult);
             }
             callback.onProgress(m, status, speedResult);
         });
@@ -148,7 +149,7 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
     }
 
     @Override
-    public void parseConfig(@i0 JSONObject config, ProgressListener callback) {
+    public void parseConfig(@Nullable JSONObject config, ProgressListener callback) {
         this.callback = callback;
         this.config = config;
         speedResult = new SpeedResult();
@@ -164,7 +165,7 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
 
     @Override
     public String buildSummary(SpeedResult result) {
-        double maxSpeed = result.maxSpeed;
+        double maxSpeed = result.downMaxSpeed;
         String build = "";
 
         if (maxSpeed != 0.0D) {
@@ -179,7 +180,7 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
 
     @Override
     public String buildDetail(SpeedResult result) {
-        double averageSpeed = result.avgSpeed;
+        double averageSpeed = result.downAvgSpeed;
         String build = "";
 
         if (averageSpeed != 0.0D) {
@@ -191,12 +192,11 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
         return build;
     }
 
-    @Override
     public void uploadResult() {
         SpeedTestApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String url = "http://speedtest-portal.example:9081/networkspeedtest/pdaApp/acceptPDASpeedResult.do";
+                String url = Endpoints.url("http://speedtest-portal.example:9081/networkspeedtest/pdaApp/acceptPDASpeedResult.do");
 
                 Logger.logObject(logTag, "http://speedtest-portal.example:9081/networkspeedtest/pdaApp/acceptPDASpeedResult.do");
                 String response = null;
@@ -239,7 +239,6 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
     }
 
 
-    @Override
     protected void requestServerAddress() {
         SpeedTestApplication.executor.execute(() -> {
             RequestPayload reqPayload = new RequestPayload();
@@ -257,14 +256,14 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
             reqPayload.terminalType = "2";
 
             reqPayload.terminalNo = NetTool.getMacAddress();
-            if (SpeedCodes.currentMode == 34) {
+            if (SpeedCodes.currentCode == 34) {
                 reqPayload.userIp = PdaDeviceTool.getPppIp();
             } else {
                 reqPayload.userIp = NetTool.fetchPublicIp();
             }
 
             uploadRecord.account = reqPayload.account;
-            String url = "http://speedtest-portal.example:9081/networkspeedtest/pdaApp/returnPDAAddr.do";
+            String url = Endpoints.url("http://speedtest-portal.example:9081/networkspeedtest/pdaApp/returnPDAAddr.do");
             Logger.logObject(logTag, url);
 
             reqPayloadJson = JsonUtils.toJson(reqPayload);
@@ -278,8 +277,8 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
 
                 Logger.logObject(logTag, "response = " + strRes);
             } catch (IOException e) {
-                status.reportText = "平台交互异常";
-                status.message = status.reportText;
+                status.detail = "平台交互异常";
+                status.message = status.detail;
                 callback.onProgress(225, status, null);
                 e.printStackTrace();
                 return;
@@ -293,7 +292,7 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
                         uploadRecord.speedtestId = serverResponse.data.speedtestId;
                         Logger.logObject(logTag, "downloadUrl:" + address);
                         downloadUrl.add(address);
-                        start(new TestConfig(threadnumber, 15, 5, downloadUrl));
+                        start(new TestParams(threadnumber, 15, 5, downloadUrl));
                         return;
 
                     } else {
@@ -303,8 +302,8 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
                     msg = "与平台交互异常 " + serverResponse.resultCode;
                 }
             }
-            status.reportText = msg;
-            status.message = status.reportText;
+            status.detail = msg;
+            status.message = status.detail;
             callback.onProgress(225, status, null);
         });
 

@@ -5,14 +5,13 @@ import android.content.Context;
 import com.google.gson.annotations.SerializedName;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.SpeedTestApplication;
-import com.ralvivan.speedtest.banana.SpeedTest.BlueBallSpeedTestActivity;
 import com.ralvivan.speedtest.pdaself.BlueBallPdaActivity;
 import com.ralvivan.speedtest.pdaself.result.SpeedResult;
 import com.ralvivan.speedtest.pdaself.result.TestResult;
 import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest;
 import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
-import com.ralvivan.speedtest.pdaself.TestParams;
+import com.ralvivan.speedtest.pdaself.task.TestParams;
 import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.support.util.CommandRunner;
 import com.ralvivan.support.util.JsonUtils;
@@ -171,8 +170,8 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
 
     @Override
     public String buildReportText(SpeedResult lastSample) {
-        double avgSpeed = lastSample.avgSpeed;
-        double maxSpeed = lastSample.maxSpeed;
+        double avgSpeed = lastSample.downAvgSpeed;
+        double maxSpeed = lastSample.downMaxSpeed;
         String summary = context.getString(R.string.key_testover);
         // A zero average or maximum leaves that line out rather than printing 0.00 Mbps.
         if (avgSpeed != 0) {
@@ -186,21 +185,21 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
 
     @Override
     public void reset() {
-        resetTest();
+        stopTest();
     }
 
     @Override
     public void start(final TestParams testParams) {
 
-        runTest(testParams, (eventCode, msg, sampleSummary, sampleDetails) -> {
+        startDownload(testParams, (eventCode, msg, sampleSummary, sampleDetails) -> {
             switch (eventCode) {
                 // A progress sample updates the shown state and appends its current speed in Kbps
                 // plus "|" to sampleLog, so the log always ends with a separator.
                 case 0: {
                     lastSample = sampleSummary;
                     String speedStr = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", sampleSummary.currentSpeed, 1024));
-                    resultState.detail = buildDetail(lastSample);
-                    resultState.speed = speedStr;
+                    resultState.downloadText = buildDetail(lastSample);
+                    resultState.speedText = speedStr;
                     resultState.summary = buildSummary(lastSample);
 
                     String speedKbpsStr = String.format(Locale.ENGLISH, "%d", NetTool.convertSpeed("Kbps", (long) sampleSummary.currentSpeed));
@@ -219,28 +218,28 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
                     break;
                 }
                 case 168: {
-                    resultState.status = context.getString(R.string.key_speedtest_initiative_stop);
-                    resultState.message = "";
+                    resultState.message = context.getString(R.string.key_speedtest_initiative_stop);
+                    resultState.detail = "";
                     break;
                 }
                 case 227: {
-                    resultState.status = context.getString(R.string.key_net_break);
-                    resultState.message = resultState.status;
+                    resultState.message = context.getString(R.string.key_net_break);
+                    resultState.detail = resultState.message;
                     break;
                 }
                 case 228: {
-                    resultState.status = "测速服务器不可达";
-                    resultState.message = resultState.status;
+                    resultState.message = "测速服务器不可达";
+                    resultState.detail = resultState.message;
                     break;
                 }
                 case 229: {
-                    resultState.status = context.getString(R.string.key_speedtest_url_err);
-                    resultState.message = resultState.status;
+                    resultState.message = context.getString(R.string.key_speedtest_url_err);
+                    resultState.detail = resultState.message;
                     break;
                 }
                 case 230:{
-                    resultState.status = "服务器错误";
-                    resultState.message = resultState.status;
+                    resultState.message = "服务器错误";
+                    resultState.detail = resultState.message;
                     break;
                 }
             }
@@ -280,7 +279,7 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
         Logger.logObject(TAG, "url = " + testUrl);
         // The fixed host is replaced by the reply's ipAdress only in test type 16.
         pingHost = "www.baidu.com";
-        if(BlueBallPdaActivity.testType == 16)
+        if(BlueBallPdaActivity.testMode == 16)
             pingHost = doc.getElementsByTag("ipAdress").get(0).ownText().trim();
 
 
@@ -304,7 +303,7 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
                 checkParams.aaaNasPortId=descs[3];
                 checkParams.sysNasPortId = descs[4];
 
-                if(BlueBallPdaActivity.testType == 17)
+                if(BlueBallPdaActivity.testMode == 17)
                     errcode = "当前测速宽带信息与工时池中宽带信息比对不一致 ，请至宽带用户家中测试。\r\n";
                 if (checkParams.taskId != null && !"".equals(checkParams.taskId)) {
                     errcode += "工单流水号 ：" + checkParams.taskId + "\r\n";
@@ -319,7 +318,7 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
 
                 // In test type 16, codes 1 to 6 become 1001 to 1006. The same server code
                 // therefore shows a different message in each mode.
-                if(BlueBallPdaActivity.testType == 16 && ("1".equals(code) || "2".equals(code) || "3".equals(code) || "4".equals(code) || "5".equals(code) || "6".equals(code)))
+                if(BlueBallPdaActivity.testMode == 16 && ("1".equals(code) || "2".equals(code) || "3".equals(code) || "4".equals(code) || "5".equals(code) || "6".equals(code)))
                     code = "100" + code;
 
                 switch (code) {
@@ -385,7 +384,7 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
                 if (checkParams.sysNasPortId != null && !"".equals(checkParams.sysNasPortId)) {
                     errcode += "工单端口ID ：" + checkParams.sysNasPortId + "\r\n";
                 }
-                if(BlueBallSpeedTestActivity.testType == 17){
+                if(BlueBallPdaActivity.testMode == 17){
                     errcode += "提示：只有在账号和端口ID一致的情况下才允许测速。";
                 }
             }
@@ -399,15 +398,15 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
 
         // Every path that reaches here reports code 225 and returns false, so the test is not
         // started.
-        resultState.status = "认证失败";
-        resultState.message = errcode;
+        resultState.message = "认证失败";
+        resultState.detail = errcode;
         listener.onProgress(225, resultState, null);
         return false;
     }
 
     @Override
     public String buildSummary(SpeedResult lastSample) {
-        double maxSpeed = lastSample.maxSpeed;
+        double maxSpeed = lastSample.downMaxSpeed;
 
         String summary = "";
         if (maxSpeed != 0) {
@@ -446,7 +445,7 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
             int eval = Integer.parseInt(evaluate);
             // Type 16 shifts grades into 1000 to 1011, so evaluate "3" selects case 1003. Values
             // with no case show "无评估".
-            if(BlueBallPdaActivity.testType == 16)
+            if(BlueBallPdaActivity.testMode == 16)
                 eval += 1000;
             switch (eval) {
                 default:
@@ -509,7 +508,6 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
         return "测速完成\r\n评估速率：" + speed + "\r\n评估质量：" + grade;
     }
 
-    @Override
     protected void requestDownloadUrls() {
         SpeedTestApplication.executor.execute(() -> {
             String url = "";
@@ -531,14 +529,14 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
                 // A reply containing this marker is treated like no reply: code 225 is reported
                 // and the test does not start.
                 if(response == null || response.contains("OKHttpResponseCoNo = ")){
-                    resultState.status = "与服务器交互异常";
-                    resultState.message = resultState.status;
+                    resultState.message = "与服务器交互异常";
+                    resultState.detail = resultState.message;
                     listener.onProgress(225, resultState, null);
                     return;
                 }
             } catch (IOException e) {
-                resultState.message = "平台交互异常";
-                resultState.status = resultState.message;
+                resultState.detail = "平台交互异常";
+                resultState.message = resultState.detail;
                 listener.onProgress(225, resultState, null);
                 e.printStackTrace();
                 return;
@@ -571,8 +569,8 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
                     TestParams testParams = new TestParams(params.threadNumber, 25, 5, downloadUrlList);
                     start(testParams);
                 } else {
-                    resultState.status = "" + "未获取到下载地址";
-                    resultState.message = resultState.status;
+                    resultState.message = "" + "未获取到下载地址";
+                    resultState.detail = resultState.message;
                     listener.onProgress(225, resultState, null);
                 }
             }
@@ -587,14 +585,13 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
     @Override
     public String buildDetail(SpeedResult lastSample) {
         String detail = "";
-        double avgSpeed = lastSample.avgSpeed;
+        double avgSpeed = lastSample.downAvgSpeed;
         if (avgSpeed != 0) {
             detail += ("\r\n" + context.getString(R.string.key_avg_speed) + "\r\n" + String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) avgSpeed, 1024)));
         }
         return detail;
     }
 
-    @Override
     public void uploadResult() {
 
         SpeedTestApplication.executor.execute(new Runnable() {
@@ -632,20 +629,20 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
                     response = SpeedTestApplication.pdaSelfManager.request(url, null, null);
                 } catch (IOException e) {
                     // Upload failures report 226. On success the graded text is sent with code 10.
-                    resultState.status = "上传服务器失败";
+                    resultState.message = "上传服务器失败";
                     listener.onProgress(226, resultState, null);
                     e.printStackTrace();
                     return;
                 }
                 Logger.logObject(TAG, "response = " + response);
                 if (response == null || response.contains("OKHttpResponseCoNo = ")) {
-                    resultState.status = "上传服务器失败";
+                    resultState.message = "上传服务器失败";
                     listener.onProgress(226, resultState, null);
                     return;
                 }
 
                 String detail = formatSpeed(response);
-                resultState.message = detail;
+                resultState.detail = detail;
                 listener.onProgress(10, resultState, null);
             }
         });

@@ -10,7 +10,7 @@ import com.ralvivan.speedtest.pdaself.result.TestResult;
 import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest;
 import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
-import com.ralvivan.speedtest.pdaself.task.TestConfig;
+import com.ralvivan.speedtest.pdaself.task.TestParams;
 import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
 import app.logger.Logger;
@@ -28,8 +28,8 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
     private static String TAG = "Factory";
     public String downloadSummary = "";
 
-    private TestConfig downloadWorker;
-    private TestConfig uploadWorker;
+    private TestParams downloadWorker;
+    private TestParams uploadWorker;
     public int testMode = 2;
     public String resultUploadUrl = "";
     private JSONObject config;
@@ -46,10 +46,10 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
 
     @Override
     public String buildReportText(SpeedResult result) {
-        double up = result.uploadAvg;
-        double up1 = result.uploadPeak;
-        double down = result.downloadAvg;
-        double down1 = result.downloadPeak;
+        double up = result.upAvgSpeed;
+        double up1 = result.upMaxSpeed;
+        double down = result.downAvgSpeed;
+        double down1 = result.downMaxSpeed;
         String report = context.getString(R.string.key_testover);
 
         // Zero values are left out, so a download-only run lists no upload lines.
@@ -93,8 +93,8 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
     }
 
     @Override
-    public void start(TestConfig workerConfig) {
-        runDownload(workerConfig, callback);
+    public void start(TestParams workerConfig) {
+        startDownload(workerConfig, callback);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        downloadWorker = new TestConfig(threadCount, testTime, 5, downUrl);
-        uploadWorker = new TestConfig(uploadThread, testTime, 0, upUrl, true);
+        downloadWorker = new TestParams(threadCount, testTime, 5, downUrl);
+        uploadWorker = new TestParams(uploadThread, testTime, 0, upUrl, true);
         // Mode -1 starts nothing, so the listener receives no progress call from this method.
         switch (testMode) {
             // 2: 下载后上传
@@ -192,20 +192,19 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
         }
     }
 
-    @Override
     protected void onFinish() {
 
     }
 
-    public void startUpload(TestConfig config) {
-        runUpload(config, callback);
+    public void startUpload(TestParams config) {
+        startUpload(config, callback);
     }
 
     @Override
     public String buildDetail(SpeedResult result) {
-        double down = result.downloadPeak;
-        double downloadAvg = result.downloadAvg;
-        double upload = result.uploadAvg;
+        double down = result.downMaxSpeed;
+        double downloadAvg = result.downAvgSpeed;
+        double upload = result.upAvgSpeed;
         String details = "";
         // Mode -1 matches no case and yields an empty string. In mode 2, a zero average leaves
         // only the peak line, which still starts with a newline.
@@ -237,9 +236,9 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
 
     @Override
     public String buildSummary(SpeedResult result) {
-        double upload = result.uploadAvg;
-        double upload1 = result.uploadPeak;
-        double down1 = result.downloadPeak;
+        double upload = result.upAvgSpeed;
+        double upload1 = result.upMaxSpeed;
+        double down1 = result.downMaxSpeed;
         String details = "";
         switch (testMode) {
             case 2:
@@ -269,7 +268,7 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
         return details;
     }
 
-    NetCallback callback = (int status, int msCode, SpeedResult result, List error) -> {
+    NetCallback callback = (int status, String msCode, SpeedResult result, List<com.ralvivan.speedtest.pdaself.result.SpeedReport> error) -> {
         //此处处理状态业务
         if (stopRequested) {
             // 主动停止，按中断状态处理
@@ -285,7 +284,7 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
                 stats = result;
                 String tmp = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", result.currentSpeed, 1024));
                 //赋值速率字符串
-                this.result.detail = buildDetail(stats);
+                this.result.downloadText = buildDetail(stats);
                 this.result.speedText = tmp;
                 // In mode 2 the summary holds upload figures, so it is left alone while
                 // downloading.
@@ -300,7 +299,7 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
                 stats = result;
                 String tmp = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", result.currentSpeed, 1024));
                 //赋值速率字符串
-                this.result.detail = (testMode == 2) ? downloadSummary : buildDetail(stats);
+                this.result.downloadText = (testMode == 2) ? downloadSummary : buildDetail(stats);
 
                 this.result.speedText = tmp;
                 //赋值汇总信息
@@ -317,10 +316,10 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
                     startUpload(uploadWorker);
                 } else {
                     //赋值速率字符串
-                    this.result.detail = buildDetail(result);
+                    this.result.downloadText = buildDetail(result);
                     //赋值汇总信息
                     this.result.summary = buildSummary(result);
-                    this.result.errorMessage = "";
+                    this.result.detail = "";
                     this.result.speedText = "测速结束";
                     upload();
                     // Rewritten so the listener receives the same finished code, 10, as a normal
@@ -333,32 +332,32 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
             case 3:
                 status = 10;
             case 10:
-                this.result.detail = (testMode == 2) ? downloadSummary : buildDetail(result);
+                this.result.downloadText = (testMode == 2) ? downloadSummary : buildDetail(result);
                 this.result.summary = buildSummary(result);
                 this.result.speedText = "测速结束";
-                this.result.errorMessage = "";
+                this.result.detail = "";
                 upload();
                 break;
             case 168:
                 this.result.message = context.getString(R.string.key_speedtest_initiative_stop);
-                this.result.errorMessage = "";
+                this.result.detail = "";
                 break;
             case 227:
             case 228:
                 this.result.message = context.getString(R.string.key_net_break);
-                this.result.errorMessage = this.result.message;
+                this.result.detail = this.result.message;
                 break;
             case 229:
                 this.result.message = context.getString(R.string.key_speedtest_url_err);
-                this.result.errorMessage = this.result.message;
+                this.result.detail = this.result.message;
                 break;
             case 230:
                 this.result.message = "服务器错误";
-                this.result.errorMessage = "服务器错误";
+                this.result.detail = "服务器错误";
                 break;
             default:
                 this.result.message = "错误码：" + status;
-                this.result.errorMessage = this.result.message;
+                this.result.detail = this.result.message;
                 break;
         }
         // The listener receives the status after any rewrite above (168 or 10), not the one
@@ -366,12 +365,11 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
         listener.onProgress(status, this.result, stats);
     };
 
-    @Override
     public void upload() {
         // The result report runs on the shared executor, so these listener calls come from that
         // thread rather than the callback's thread.
         SpeedTestApplication.executor.execute(() -> {
-            String uploadurl = String.format(Locale.ENGLISH, resultUploadUrl, NetTool.convertSpeedF("Mbps", stats.downloadAvg, 1024));
+            String uploadurl = String.format(Locale.ENGLISH, resultUploadUrl, NetTool.convertSpeedF("Mbps", stats.downAvgSpeed, 1024));
             Logger.logObject(TAG, uploadurl);
             try {
                 String s = SpeedTestApplication.pdaSelfManager.request(uploadurl, null, null);
@@ -382,12 +380,12 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
                     result.message = "上传成功";
                     listener.onProgress(161, result, null);
                 } else {
-                    result.errorMessage = "平台交互异常";
+                    result.detail = "平台交互异常";
                     result.message = "平台交互失败，上传失败";
                     listener.onProgress(226, result, null);
                 }
             } catch (IOException e2) {
-                result.errorMessage = "平台交互异常";
+                result.detail = "平台交互异常";
                 result.message = "平台交互失败，上传失败";
                 listener.onProgress(226, result, null);
                 e2.printStackTrace();

@@ -11,9 +11,10 @@ import com.ralvivan.speedtest.pdaself.result.TestResult;
 import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest;
 import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
-import com.ralvivan.speedtest.pdaself.task.TestConfig;
+import com.ralvivan.speedtest.pdaself.task.TestParams;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
 import com.ralvivan.speedtest.util.NetTool;
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.JsonUtils;
 import app.logger.Logger;
 
@@ -45,8 +46,8 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
 
     private String logTag = "ChongQingCMCC";
     
-    private TestConfig downloadWorker;
-    private TestConfig uploadWorker;
+    private TestParams downloadWorker;
+    private TestParams uploadWorker;
     private int downThreads = 8;
     private int upThreads = 3;
 
@@ -72,9 +73,9 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
                 String downSummary = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", result.currentSpeed, 1000));
                 taskResult.downloadText = buildDetail(speedSample);
                 taskResult.speedText = downSummary;
-                taskResult.uploadText = "";
+                taskResult.summary = "";
                 testRequest.downloadThroughput = result.currentSpeed;
-                testRequest.downloadMaxThroughput = result.downloadMax;
+                testRequest.downloadMaxThroughput = result.downMaxSpeed;
                 break;
             case 1:
                 Logger.logObject(logTag, "上行测试中....");
@@ -84,9 +85,9 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
                 String upSummary = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", result.currentSpeed, 1000));
                 taskResult.downloadText = lastSummary;
                 taskResult.speedText = upSummary;
-                taskResult.uploadText = buildSummary(speedSample);
+                taskResult.summary = buildSummary(speedSample);
                 testRequest.uploadThroughput = result.currentSpeed;
-                testRequest.uploadMaxThroughput = result.uploadMax;
+                testRequest.uploadMaxThroughput = result.upMaxSpeed;
                 break;
             case 2:
                 Logger.logObject(logTag, "下行测试完成，开始上行测试");
@@ -104,7 +105,7 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
                 resultCode = 10;
             case 10:
                 taskResult.downloadText = lastSummary;
-                taskResult.uploadText = buildSummary(result);
+                taskResult.summary = buildSummary(result);
                 // The values come from report. Speed fields that stayed zero throughout the run
                 // are never assigned, so they show as null.
                 taskResult.detail = "测速结束" + "\n"
@@ -173,7 +174,7 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
     }
 
     @Override
-    public void start(TestConfig params) {
+    public void start(TestParams params) {
         startDownload(params, progressHandler);
     }
 
@@ -216,8 +217,8 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
     @Override
     public String buildSummary(SpeedResult result) {
         String summary = "";
-        double avg = result.uploadAvg;
-        double max = result.uploadMax;
+        double avg = result.upAvgSpeed;
+        double max = result.upMaxSpeed;
         // A zero average or maximum leaves its report field untouched and adds no text. If both
         // are zero, the summary is empty.
         if (avg != 0) {
@@ -237,20 +238,19 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
         return null;
     }
 
-    @Override
     protected void startQuery() {
         queryPublicIp();
     }
 
-    public void runWorker(TestConfig worker) {
+    public void runWorker(TestParams worker) {
         startUpload(worker, progressHandler);
     }
 
     @Override
     public String buildDetail(SpeedResult result) {
         String summary = "";
-        double avg = result.downloadAvg;
-        double max = result.downloadMax;
+        double avg = result.downAvgSpeed;
+        double max = result.downMaxSpeed;
         if (avg != 0) {
             // This mirrors buildSummary for the download direction. Zero values are skipped the
             // same way.
@@ -264,7 +264,6 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
         return summary;
     }
 
-    @Override
     public void reportNoResult() {
         Logger.logError(logTag, "未做要求并没有上报测速结果,分析网页，下行与上行是分开上报的");
     }
@@ -279,7 +278,7 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
         // thread, not from the caller's.
         SpeedTestApplication.executor.execute(() -> {
 
-            String url = "http://speed.cq.chinamobile.com/speedtest/queryRegion/dispatch?ip=" + publicIp;
+            String url = Endpoints.url("http://speed.cq.chinamobile.com/speedtest/queryRegion/dispatch?ip=") + publicIp;
             Logger.logObject(logTag, "获取区域url:" + url);
 
             String response;
@@ -347,7 +346,7 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
 
         // Runs only after queryRegion has set province, city and operator.
         SpeedTestApplication.executor.execute(() -> {
-            String url = "http://speed.cq.chinamobile.com/speedtest/stdispatch/getIpInfo";
+            String url = Endpoints.url("http://speed.cq.chinamobile.com/speedtest/stdispatch/getIpInfo");
             Logger.logObject(logTag, "获取带宽、帐号、公网IP链接" + url);
 
             JSONObject jsonObjectBody = new JSONObject();
@@ -423,7 +422,7 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
     public void queryPublicIp() {
         Logger.logVerbose(logTag, "开始获取公网IP");
         SpeedTestApplication.executor.execute(() -> {
-            String url = "http://pv.sohu.com/cityjson";
+            String url = Endpoints.url("http://pv.sohu.com/cityjson");
             Logger.logObject(logTag, url);
 
             String userMessage;
@@ -478,7 +477,7 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
         // Runs only after queryAccountBandwidth has filled in the account and bandwidth in
         // testRequest.
         SpeedTestApplication.executor.execute(() -> {
-            String url = "http://speed.cq.chinamobile.com/speedtest/stdispatch/beginTest";
+            String url = Endpoints.url("http://speed.cq.chinamobile.com/speedtest/stdispatch/beginTest");
             Logger.logObject(logTag, url);
 
             String fBody;
@@ -544,8 +543,8 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
                     Logger.logObject(logTag, "获取Url组装成功，开启测速流程");
                     // Both workers are built here. The upload worker is held back until the
                     // download reports code 2.
-                    downloadWorker = new TestConfig(this.downThreads, 15, 5, downloadURLs);
-                    uploadWorker = new TestConfig(this.upThreads, 15, 5, uploadURLs, true);
+                    downloadWorker = new TestParams(this.downThreads, 15, 5, downloadURLs);
+                    uploadWorker = new TestParams(this.upThreads, 15, 5, uploadURLs, true);
                     start(downloadWorker);
 
                     return;

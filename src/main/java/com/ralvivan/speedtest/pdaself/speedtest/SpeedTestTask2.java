@@ -13,9 +13,10 @@ import com.ralvivan.speedtest.pdaself.result.TestResult;
 import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest;
 import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
-import com.ralvivan.speedtest.pdaself.task.TestConfig;
+import com.ralvivan.speedtest.pdaself.task.TestParams;
 import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.JsonUtils;
 import app.logger.Logger;
 import com.google.gson.annotations.SerializedName;
@@ -40,10 +41,10 @@ import org.json.JSONObject;
  */
 public class SpeedTestTask2 extends BaseSpeedTest implements SpeedController {
 
-    private TestConfig downloadTasks;
-    private TestConfig uploadTasks;
+    private TestParams downloadTasks;
+    private TestParams uploadTasks;
 
-    private static String serverUrl = "https://speedtest-platform.example/getServerIps.php";
+    private static String serverUrl = Endpoints.url("https://speedtest-platform.example/getServerIps.php");
 
     private String logTag = "CarrierSpeedTest";
 
@@ -93,8 +94,8 @@ public class SpeedTestTask2 extends BaseSpeedTest implements SpeedController {
                 // Per-second download text is converted with base 1024, while per-second upload
                 // text (case 1) uses base 1000.
                 String speedText = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", (float) speedResult.currentSpeed, 1024));
-                progressInfo.label = buildDetail(sampleData);
-                progressInfo.speed = speedText;
+                progressInfo.downloadText = buildDetail(sampleData);
+                progressInfo.speedText = speedText;
                 progressInfo.summary = "";
                 speedRecord.downloadPerSecond += (speedText+"|");
                 break;
@@ -105,13 +106,13 @@ public class SpeedTestTask2 extends BaseSpeedTest implements SpeedController {
                     sampleSum += (float) speedResult.currentSpeed;
                 }
                 String speedTextUp = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", (float) speedResult.currentSpeed, 1000));
-                progressInfo.label = testLabel;
-                progressInfo.speed = speedTextUp;
+                progressInfo.downloadText = testLabel;
+                progressInfo.speedText = speedTextUp;
                 progressInfo.summary = buildSummary(sampleData);
                 speedRecord.uploadPerSecond += (speedTextUp+"|");
                 break;
             case 10:
-                progressInfo.speed = "测速完成";
+                progressInfo.speedText = "测速完成";
                 break;
             case 2:
                 Logger.logObject(logTag,"下行测试完成，开始上行测试");
@@ -142,7 +143,7 @@ public class SpeedTestTask2 extends BaseSpeedTest implements SpeedController {
                 BigDecimal bUp = new BigDecimal(speedRecord.uploadAvgSpeed).setScale(2, BigDecimal.ROUND_HALF_UP);
                 speedRecord.uploadAvgSpeed = bUp.floatValue();
                 sampleSum = 0;
-                progressInfo.label = testLabel;
+                progressInfo.downloadText = testLabel;
                 progressInfo.summary = buildSummary(speedResult);
                 // Same trailing-separator trim for the upload samples, with the same need for at
                 // least one sample.
@@ -177,7 +178,7 @@ public class SpeedTestTask2 extends BaseSpeedTest implements SpeedController {
                 // The report runs on the executor, so its outcome (161 or 226, then 10) arrives
                 // after this case's own onProgress call.
                 reportResult();
-                progressInfo.speed = "测速完成";
+                progressInfo.speedText = "测速完成";
                 break;
             case 227:
             case 228:
@@ -213,27 +214,26 @@ public class SpeedTestTask2 extends BaseSpeedTest implements SpeedController {
 
 
     @Override
-    public void start(TestConfig managerSettings) {
-        startDownloadTest(managerSettings, progressListener);
+    public void start(TestParams managerSettings) {
+        startDownload(managerSettings, progressListener);
     }
 
     //开始上行测试
-    public void resumeTest(TestConfig managerSettings) {
-        startUploadTest(managerSettings, progressListener);
+    public void resumeTest(TestParams managerSettings) {
+        startUpload(managerSettings, progressListener);
     }
 
 
     /***
     * 测速结束后把测速结果上报至平台
     */
-    @Override
     public void reportResult(){
         SpeedTestApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
                 String param_str = String.format(Locale.ENGLISH,"&dataFrom=SDXT&clientType=android&account=%s&city=%s&ip=%s&downloadBandWidth=%s&downloadSpeed=%.2f&uploadBandWidth=%s&uploadSpeed=%.2f&logs=%s&uploadLogs=%s",
                         encodeParam(serverInfo.account), encodeParam(serverInfo.city), encodeParam(serverInfo.localIp), encodeParam(serverInfo.bandwidthDown), speedRecord.downloadAvgSpeed, encodeParam(serverInfo.bandwidthUp), speedRecord.uploadAvgSpeed, encodeParam(speedRecord.downloadPerSecond), encodeParam(speedRecord.uploadPerSecond));
-                String uelUriInfo = "http://203.0.113.12:8080/uem/main.in?module=userTestResultByPort&method=saveDate"+param_str;
+                String uelUriInfo = Endpoints.url("http://203.0.113.12:8080/uem/main.in?module=userTestResultByPort&method=saveDate")+param_str;
                 if (useMockServer) {
                     uelUriInfo = "https://www.fastmock.site/mock/YOUR_MOCK_PROJECT_ID/carrierSpeed/report";
                 }
@@ -438,7 +438,6 @@ public class SpeedTestTask2 extends BaseSpeedTest implements SpeedController {
 
 
     //获取测速服务器ip后构造下载和上传地址并开始下行测试
-    @Override
     protected void requestServerIps() {
         Executors.newCachedThreadPool().execute(() -> {
             String response;
@@ -484,8 +483,8 @@ public class SpeedTestTask2 extends BaseSpeedTest implements SpeedController {
                         uController.add("http://" + ipList[i] + ":9000/speed/500000.data?size=512000000&client=speedtester");
                         uTask.add("http://" + ipList[i] + ":9000/uri-for-speed-test-only");
                     } else {
-                        uController.add("http://" + ipList[i] + ":12347/shmfile/1000");
-                        uTask.add("http://" + ipList[i] + ":12347/upload");
+                        uController.add(Endpoints.url("http://" + ipList[i] + ":12347/shmfile/1000"));
+                        uTask.add(Endpoints.url("http://" + ipList[i] + ":12347/upload"));
                     }
                     Logger.logObject(logTag,"downloadUrl:" + uController.get(ipListSet.size()-1));
                     Logger.logObject(logTag,"uploadUrl:" + uTask.get(ipListSet.size()-1));
@@ -493,8 +492,8 @@ public class SpeedTestTask2 extends BaseSpeedTest implements SpeedController {
             }
             // Both configs are built before the download starts, so case 2 in the listener can
             // start the upload without waiting.
-            downloadTasks = new TestConfig(downThreads,20,5, uController);
-            uploadTasks = new TestConfig(upThreads,20,5,uTask,false);
+            downloadTasks = new TestParams(downThreads,20,5, uController);
+            uploadTasks = new TestParams(upThreads,20,5,uTask,false);
 
             start(downloadTasks);
         });

@@ -13,8 +13,9 @@ import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest;
 import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedCodes;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
-import com.ralvivan.speedtest.pdaself.task.TestConfig;
+import com.ralvivan.speedtest.pdaself.task.TestParams;
 import com.ralvivan.speedtest.util.NetTool;
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.JsonUtils;
 
 import app.logger.Logger;
@@ -78,8 +79,8 @@ public class SpeedTestTask3 extends BaseSpeedTest implements SpeedController {
     public String buildDetail(SpeedResult speedResult) {
 
         String retResult = "";
-        double average = speedResult.average;
-        double maxSpeed = speedResult.maxSpeed;
+        double average = speedResult.downAvgSpeed;
+        double maxSpeed = speedResult.downMaxSpeed;
 
         if (maxSpeed != 0) {
             retResult = context.getString(R.string.key_max_speed) + "\r\n";
@@ -123,8 +124,8 @@ public class SpeedTestTask3 extends BaseSpeedTest implements SpeedController {
     @Override
     public String buildReportText(SpeedResult speedResult) {
 
-        double average = speedResult.average;
-        double maxSpeed = speedResult.maxSpeed;
+        double average = speedResult.downAvgSpeed;
+        double maxSpeed = speedResult.downMaxSpeed;
         String band = serverInfo.speed;
         String percent = report.percent;
         String retResult = context.getString(R.string.key_testover);
@@ -160,14 +161,13 @@ public class SpeedTestTask3 extends BaseSpeedTest implements SpeedController {
     /**
      * 请求账号所分配的测速地址信息，并自动发起测速
      */
-    @Override
     protected void requestTestUrl() {
 
         // Runs on the shared executor because the request blocks. All listener callbacks from here
         // arrive on that thread.
         SpeedTestApplication.executor.execute(() -> {
 
-            String realurl = "http://203.0.113.24:4401/testUrl?info="
+            String realurl = Endpoints.url("http://203.0.113.24:4401/testUrl?info=")
                     + JsonUtils.toJson(accountInfo);
 
             if (useMock) {
@@ -181,7 +181,7 @@ public class SpeedTestTask3 extends BaseSpeedTest implements SpeedController {
                 response = SpeedTestApplication.pdaSelfManager.request(realurl, null, null);
                 Logger.logObject(LOG_TAG, "response = " + response);
             } catch (IOException e) {
-                status.reportText = "平台交互异常";
+                status.detail = "平台交互异常";
                 status.message = "平台交互异常";
                 listener.onProgress(225, status, null);
                 e.printStackTrace();
@@ -209,7 +209,7 @@ public class SpeedTestTask3 extends BaseSpeedTest implements SpeedController {
                 Logger.logObject(LOG_TAG, "downloadUrl:" + downloadUrl);
                 urls.add(downloadUrl);
                 // Only this single download URL is tested, with the configured thread count.
-                start(new TestConfig(threadCount, 15, 5, urls));
+                start(new TestParams(threadCount, 15, 5, urls));
             } else {
                 // A response without "download" is an error. If it contains "code", that code is
                 // shown. Otherwise the account is taken to have no address assigned.
@@ -222,7 +222,7 @@ public class SpeedTestTask3 extends BaseSpeedTest implements SpeedController {
                     failMsg = "该帐号无测速权限，平台未返回测速地址";
                 }
                 status.message = failMsg;
-                status.reportText = failMsg;
+                status.detail = failMsg;
                 listener.onProgress(225, status, null);
             }
         });
@@ -252,9 +252,9 @@ public class SpeedTestTask3 extends BaseSpeedTest implements SpeedController {
 
     //开始测速，如果网络异常，直接跳出，不再有后续报告步骤
     @Override
-    public void start(TestConfig config) {
+    public void start(TestParams config) {
 
-        runTest(config, (respcode, message,
+        startDownload(config, (respcode, message,
                    speedResult1, infoList) -> {
 
             // A stop request overrides whatever code the engine reports, so the first callback
@@ -270,7 +270,7 @@ public class SpeedTestTask3 extends BaseSpeedTest implements SpeedController {
                 switch (respcode) {
                     case 168:
                         status.message = context.getString(R.string.key_speedtest_initiative_stop);
-                        status.reportText = "";
+                        status.detail = "";
                         listener.onProgress(respcode, status, this.speedResult);
                         return;
                     // Code 2 is rewritten to 10 and falls through on purpose, so the listener
@@ -304,16 +304,16 @@ public class SpeedTestTask3 extends BaseSpeedTest implements SpeedController {
 
                         int realSpeed = Integer.parseInt(report.speed);
                         report.fileSize = String.format(Locale.ENGLISH, "%.2f",
-                                speedResult.fileSize / 1024.0F);//M
+                                speedResult.downLoadByte / 1024.0F);//M
                         // percent is the average speed as a share of the contracted bandwidth,
                         // times 100. For example, an average of 50 Mbps against "100M" gives
                         // "50.00".
                         report.percent = String.format(Locale.ENGLISH, "%.2f",
-                                NetTool.convertSpeedF("Mbps", speedResult.average / realSpeed, 1024) * 100.0F);
+                                NetTool.convertSpeedF("Mbps", speedResult.downAvgSpeed / realSpeed, 1024) * 100.0F);
                         report.average = String.format(Locale.ENGLISH, "%.2f",
-                                NetTool.convertSpeedF("Mbps", speedResult.average, 1024));
+                                NetTool.convertSpeedF("Mbps", speedResult.downAvgSpeed, 1024));
                         report.maxSpeed = String.format(Locale.ENGLISH, "%.2f",
-                                NetTool.convertSpeedF("Mbps", speedResult.maxSpeed, 1024));
+                                NetTool.convertSpeedF("Mbps", speedResult.downMaxSpeed, 1024));
 
                         report.source = "RMS";
                         report.wanInterface = "";
@@ -322,46 +322,46 @@ public class SpeedTestTask3 extends BaseSpeedTest implements SpeedController {
                         // later on the executor and serializes the shared report object at that
                         // point.
                         reportResult();
-                        status.detail = "";
-                        status.speed = report.percent + "%";
+                        status.downloadText = "";
+                        status.speedText = report.percent + "%";
                         status.summary = "";
                         // This runs after report.percent is set above, because buildReportText
                         // reads it.
-                        status.reportText = buildReportText(this.speedResult);
+                        status.detail = buildReportText(this.speedResult);
                         break;
                     case 227:
                         stopCause = context.getString(R.string.key_net_break);
                         status.message = stopCause;
-                        status.reportText = status.message;
+                        status.detail = status.message;
                         break;
                     case 228:
                         stopCause = "测速服务器不可达";
                         status.message = stopCause;
-                        status.reportText = status.message;
+                        status.detail = status.message;
                         break;
                     case 229:
                         stopCause = context.getString(R.string.key_speedtest_url_err);
                         status.message = stopCause;
-                        status.reportText = status.message;
+                        status.detail = status.message;
                         break;
                     case 230:
                         stopCause = "服务器错误";
                         status.message = stopCause;
-                        status.reportText = status.message;
+                        status.detail = status.message;
                         break;
                     default:
                         stopCause = "错误" + respcode;
                         status.message = stopCause;
-                        status.reportText = status.message;
+                        status.detail = status.message;
                         break;
                 }
             } else {
                 // Code 0 is a progress tick. The latest engine result replaces the field so the
                 // detail and summary builders see current values.
                 speedResult = speedResult1;
-                String speed = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", this.speedResult.speed, 1024));
-                status.detail = buildDetail(this.speedResult);
-                status.speed = speed;
+                String speed = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", this.speedResult.currentSpeed, 1024));
+                status.downloadText = buildDetail(this.speedResult);
+                status.speedText = speed;
                 status.summary = buildSummary(this.speedResult);
             }
             // Error codes 227 to 230 and the default case fall through to here. Code 168 has
@@ -371,7 +371,6 @@ public class SpeedTestTask3 extends BaseSpeedTest implements SpeedController {
     }
 
     //测速结束后，汇报结果
-    @Override
     public void reportResult() {
         // Runs off the caller's thread because fetching the public IP and the upload both block.
         SpeedTestApplication.executor.execute(new Runnable() {
@@ -385,7 +384,7 @@ public class SpeedTestTask3 extends BaseSpeedTest implements SpeedController {
                 } else {
                     report.ip = NetTool.fetchPublicIp();
                 }
-                String realurl = "http://203.0.113.24:4401/reportUrl?info=" + JsonUtils.toJson(report);
+                String realurl = Endpoints.url("http://203.0.113.24:4401/reportUrl?info=") + JsonUtils.toJson(report);
                 Logger.logObject(LOG_TAG, "realurl=" + realurl);
 
                 if (useMock) {

@@ -9,7 +9,7 @@ import com.ralvivan.speedtest.pdaself.result.TestResult;
 import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest;
 import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
-import com.ralvivan.speedtest.pdaself.task.TestConfig;
+import com.ralvivan.speedtest.pdaself.task.TestParams;
 import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
 
@@ -30,8 +30,8 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
     public String downloadText = "";
     public int testMode = 2;
     private static String TAG = "Factory";
-    private TestConfig downloadConfig;
-    private TestConfig uploadConfig;
+    private TestParams downloadConfig;
+    private TestParams uploadConfig;
     private JSONObject params;
     private ProgressListener callback;
     private boolean stopRequested = false;
@@ -53,8 +53,8 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
                 speedResult = speedresult;
                 float speed1 = speedresult.currentSpeed;
                 String upspeed = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", speed1, 1024));
-                progress.detail = buildDetail(speedResult);
-                progress.speed = upspeed;
+                progress.downloadText = buildDetail(speedResult);
+                progress.speedText = upspeed;
                 // When both phases run, the summary holds upload figures, so it is left alone
                 // while the download is running.
                 if (testMode != 2) {
@@ -69,21 +69,21 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
                 if (testMode == 2) {
                     // During the upload phase of a combined test, the download figures saved at
                     // the end of the download stay fixed as the detail.
-                    progress.detail = downloadText;
+                    progress.downloadText = downloadText;
                 } else {
-                    progress.detail = buildDetail(speedResult);
+                    progress.downloadText = buildDetail(speedResult);
                 }
-                progress.speed = acceptFrame;
+                progress.speedText = acceptFrame;
                 progress.summary = buildSummary(speedResult);
                 break;
             case 10:
                 if (testMode == 2) {
-                    progress.detail = downloadText;
+                    progress.downloadText = downloadText;
                 } else {
-                    progress.detail = buildDetail(speedresult);
+                    progress.downloadText = buildDetail(speedresult);
                 }
                 progress.summary = buildSummary(speedresult);
-                progress.errorMessage = "";
+                progress.detail = "";
                 break;
             case 2:
                 Logger.logObject(TAG, "下行测试完成，开始上行测试");
@@ -93,9 +93,9 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
                     downloadText = buildDetail(speedResult);
                     runUpload(uploadConfig);
                 } else {
-                    progress.detail = buildDetail(speedresult);
+                    progress.downloadText = buildDetail(speedresult);
                     progress.summary = buildSummary(speedresult);
-                    progress.errorMessage = "";
+                    progress.detail = "";
                     // In single-direction mode there is no second phase, so the end of the
                     // download is reported as finished (10).
                     speedType = 10;
@@ -103,42 +103,42 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
                 break;
             case 168:
                 progress.message = context.getString(R.string.key_speedtest_initiative_stop);
-                progress.errorMessage = "";
+                progress.detail = "";
                 break;
             case 3:
                 if (testMode == 2) {
-                    progress.detail = downloadText;
+                    progress.downloadText = downloadText;
                     progress.summary = buildSummary(speedresult);
-                    progress.errorMessage = "";
+                    progress.detail = "";
                     // Upload completion is always reported to the listener as 10, whichever mode
                     // is running.
                     speedType = 10;
                 } else {
-                    progress.detail = buildDetail(speedresult);
+                    progress.downloadText = buildDetail(speedresult);
                     progress.summary = buildSummary(speedresult);
-                    progress.errorMessage = "";
+                    progress.detail = "";
                     speedType = 10;
                 }
                 break;
             case 227:
                 progress.message = context.getString(R.string.key_net_break);
-                progress.errorMessage = progress.message;
+                progress.detail = progress.message;
                 break;
             case 229:
                 progress.message = context.getString(R.string.key_speedtest_url_err);
-                progress.errorMessage = progress.message;
+                progress.detail = progress.message;
                 break;
             case 228:
                 progress.message = context.getString(R.string.key_net_break);
-                progress.errorMessage = progress.message;
+                progress.detail = progress.message;
                 break;
             case 230:
                 progress.message = "服务器错误";
-                progress.errorMessage = progress.message;
+                progress.detail = progress.message;
                 break;
             default:
                 progress.message = "错误码：" + speedType;
-                progress.errorMessage = progress.message;
+                progress.detail = progress.message;
                 break;
 
         }
@@ -159,9 +159,9 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
     @Override
     public String buildDetail(SpeedResult speedresult) {
         String detail = "";
-        double downavg = speedresult.downAvg;
-        double downmax = speedresult.downMax;
-        double upavg = speedresult.upAvg;
+        double downavg = speedresult.downAvgSpeed;
+        double downmax = speedresult.downMaxSpeed;
+        double upavg = speedresult.upAvgSpeed;
         if (testMode == 2) {
             if (downavg != 0) {
                 detail = "    ↓ " + context.getString(R.string.key_avg) + "\n" + String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) downavg, 1024));
@@ -184,9 +184,9 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
     @Override
     public String buildSummary(SpeedResult speedresult) {
         String summary = "";
-        double upavg = speedresult.upAvg;
-        double upmax = speedresult.upMax;
-        double downmax = speedresult.downMax;
+        double upavg = speedresult.upAvgSpeed;
+        double upmax = speedresult.upMaxSpeed;
+        double downmax = speedresult.downMaxSpeed;
         if (testMode == 2) {
             if (upavg != 0) {
                 summary = "    ↑ " + context.getString(R.string.key_avg) + "\n" + String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) upavg, 1024));
@@ -213,10 +213,10 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
 
     @Override
     public String buildReportText(SpeedResult speedresult) {
-        double upavg = speedresult.upAvg;
-        double upmax = speedresult.upMax;
-        double downavg = speedresult.downAvg;
-        double downmax = speedresult.downMax;
+        double upavg = speedresult.upAvgSpeed;
+        double upmax = speedresult.upMaxSpeed;
+        double downavg = speedresult.downAvgSpeed;
+        double downmax = speedresult.downMaxSpeed;
 
         String text;
         text = context.getString(R.string.key_testover);
@@ -236,16 +236,16 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
         // The flag is set before cancelling so that the handler turns the next event into the stop
         // state (168).
         stopRequested = true;
-        cancelTest();
+        stopTest();
     }
 
     @Override
-    public void start(TestConfig config) {
-        startTest(config, stateHandler);
+    public void start(TestParams config) {
+        startDownload(config, stateHandler);
     }
 
-    public void runUpload(TestConfig config) {
-        runTest(config, stateHandler);
+    public void runUpload(TestParams config) {
+        startUpload(config, stateHandler);
     }
 
     @Override
@@ -253,13 +253,12 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
         return false;
     }
 
-    @Override
     protected void onCleanup() {
 
     }
 
     @Override
-    public void parseConfig(@androidx.annotation.i0 JSONObject params, ProgressListener callback) {
+    public void parseConfig(@androidx.annotation.Nullable JSONObject params, ProgressListener callback) {
         this.callback = callback;
         // A fresh TestResult is created so that text from a previous run does not carry into this
         // one.
@@ -326,8 +325,8 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        downloadConfig = new TestConfig(downthreadnumber, testtime, 5, downurllist);
-        uploadConfig = new TestConfig(upthreadnumber, testtime, 0, upurllist, true);
+        downloadConfig = new TestParams(downthreadnumber, testtime, 5, downurllist);
+        uploadConfig = new TestParams(upthreadnumber, testtime, 0, upurllist, true);
         // In combined mode only the download is started here. The upload is started by the handler
         // when it gets state 2.
         if (testMode == 2 || testMode == 0) {
@@ -337,7 +336,6 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
         }
     }
 
-    @Override
     public void onFinish() {
 
     }

@@ -3,20 +3,19 @@ package com.ralvivan.speedtest.pdaself.speedtest;
 import android.content.Context;
 import android.util.ArrayMap;
 
-import com.blankj.utilcode.util.y;
 import com.google.gson.annotations.SerializedName;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.SpeedTestApplication;
 import com.ralvivan.speedtest.pdaself.NetCallback;
-import com.ralvivan.speedtest.pdaself.model.SpeedDisplay;
-import com.ralvivan.speedtest.pdaself.model.SpeedSample;
+import com.ralvivan.speedtest.pdaself.result.TestResult;
 import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest;
 import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
-import com.ralvivan.speedtest.pdaself.task.TestConfig;
+import com.ralvivan.speedtest.pdaself.task.TestParams;
 import com.ralvivan.speedtest.util.NetTool;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.JsonUtils;
 import app.logger.Logger;
 
@@ -110,7 +109,7 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
         private String clientLocation;
     }
 
-    private static String serverUrl = "http://203.0.113.10:5080";
+    private static String serverUrl = Endpoints.url("http://203.0.113.10:5080");
 
     private static String referencePointPath = "/getReferencePointData";
 
@@ -118,9 +117,9 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
 
     private JSONObject params;
 
-    private TestConfig downloadTester;
+    private TestParams downloadTester;
 
-    private TestConfig uploadTester;
+    private TestParams uploadTester;
 
     private ReferenceResponse referenceData;
 
@@ -138,9 +137,9 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
 
     private boolean cancelled = false;
 
-    private SpeedDisplay displayResult = new SpeedDisplay();
+    private TestResult displayResult = new TestResult();
 
-    private SpeedSample speedResult = new SpeedSample();
+    private com.ralvivan.speedtest.pdaself.result.SpeedResult speedResult = new com.ralvivan.speedtest.pdaself.result.SpeedResult();
 
     private UploadRequest uploadRecord = new UploadRequest();
 
@@ -156,13 +155,13 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
                 case 1:
                     Logger.logObject(tag, "上行测试中....");
                     speedResult = speed;
-                    String upSpeed = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", speed.speed, 1000));
+                    String upSpeed = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", speed.currentSpeed, 1000));
                     displayResult.downloadText = resultText;
-                    displayResult.statusText = upSpeed;
-                    displayResult.uploadText = buildSummary(speedResult);
+                    displayResult.speedText = upSpeed;
+                    displayResult.summary = buildSummary(speedResult);
 
-                    uploadRecord.uploadThroughput = speed.uploadAvg;
-                    uploadRecord.uploadMaxThroughput = speed.uploadMax;
+                    uploadRecord.uploadThroughput = speed.upAvgSpeed;
+                    uploadRecord.uploadMaxThroughput = speed.upMaxSpeed;
                     break;
                 case 2:
                     Logger.logObject(tag, "下行测试完成，开始上行测试");
@@ -171,8 +170,8 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
                     break;
                 case 3:
                     displayResult.downloadText = resultText;
-                    displayResult.uploadText = buildSummary(speed);
-                    displayResult.statusText = "测速结束";
+                    displayResult.summary = buildSummary(speed);
+                    displayResult.speedText = "测速结束";
                     displayResult.detail = "测速结束\n宽带帐号:" + result.account
                             + "\n签约带宽:" + result.band
                             + "\n下行平均:" + result.downAvgSpeed
@@ -211,13 +210,13 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
         } else {
             speedResult = speed;
 
-            String downSpeed = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", speed.speed, 1000));
+            String downSpeed = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", speed.currentSpeed, 1000));
             displayResult.downloadText = buildDetail(speedResult);
-            displayResult.statusText = downSpeed;
-            displayResult.uploadText = "";
+            displayResult.speedText = downSpeed;
+            displayResult.summary = "";
 
-            uploadRecord.downloadThroughput = speed.downloadAvg;
-            uploadRecord.downloadMaxThroughput = speed.downloadMax;
+            uploadRecord.downloadThroughput = speed.downAvgSpeed;
+            uploadRecord.downloadMaxThroughput = speed.downMaxSpeed;
         }
 
         this.callback.onProgress(code, displayResult, speedResult);
@@ -237,7 +236,7 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
     }
 
     @Override
-    public String buildReportText(SpeedSample speedResult) {
+    public String buildReportText(com.ralvivan.speedtest.pdaself.result.SpeedResult speedResult) {
         return null;
     }
 
@@ -248,8 +247,8 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
     }
 
     @Override
-    public void start(TestConfig config) {
-        runDownload(config, this.listener);
+    public void start(TestParams config) {
+        startDownload(config, this.listener);
     }
 
     @Override
@@ -296,9 +295,9 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
     }
 
     @Override
-    public String buildSummary(SpeedSample speedResult) {
-        double up = speedResult.uploadAvg;
-        double upMax = speedResult.uploadMax;
+    public String buildSummary(com.ralvivan.speedtest.pdaself.result.SpeedResult speedResult) {
+        double up = speedResult.upAvgSpeed;
+        double upMax = speedResult.upMaxSpeed;
 
         String text = "";
         if (up != 0) {
@@ -323,7 +322,6 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
         return null;
     }
 
-    @Override
     protected void requestReferencePoints() {
         SpeedTestApplication.executor.execute(() -> {
             String text = null;
@@ -346,7 +344,7 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
                     + serverUrl + "-SIGN_SALT_2-"
                     + text + "-SIGN_SALT_3";
 
-            String signature = y.d(signatureText);
+            String signature = EncryptUtils.encryptMD5ToString(signatureText);
 
             Logger.logObject(tag, getReferencePathUrl);
             String body = null;
@@ -385,8 +383,8 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
                         Logger.logObject(tag, "uploadUrl:" + uploadUrls.get(i));
                     }
 
-                    downloadTester = new TestConfig(downloadThreads, 15, 5, downloadUrls);
-                    uploadTester = new TestConfig(uploadThreads, 15, 5, uploadUrls, true);
+                    downloadTester = new TestParams(downloadThreads, 15, 5, downloadUrls);
+                    uploadTester = new TestParams(uploadThreads, 15, 5, uploadUrls, true);
 
                     start(this.downloadTester);
                     return;
@@ -402,14 +400,14 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
         });
     }
 
-    public void startUpload(TestConfig config) {
-        runUpload(config, this.listener);
+    public void startUpload(TestParams config) {
+        startUpload(config, this.listener);
     }
 
     @Override
-    public String buildDetail(SpeedSample speedResult) {
-        double down = speedResult.downloadMax;
-        double downAvg = speedResult.downloadAvg;
+    public String buildDetail(com.ralvivan.speedtest.pdaself.result.SpeedResult speedResult) {
+        double down = speedResult.downMaxSpeed;
+        double downAvg = speedResult.downAvgSpeed;
 
         String text = "";
         if (downAvg != 0) {
@@ -430,7 +428,6 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
         return text;
     }
 
-    @Override
     public void reportResult() {
         SpeedTestApplication.executor.execute(new Runnable() {
             @Override

@@ -293,7 +293,7 @@ public abstract class BaseSpeedTest {
             int curBytes = 0;
             long sTimeMs = 0L;
             StNetMnger.getNCardState();
-            NetworkUtils.j();
+            NetworkUtils.getWifiEnabled();
 
             // Ends when running is cleared, when every worker has ended on its own, or at the
             // duration check below. doneCount is bumped only on failure or end-of-stream, never

@@ -8,7 +8,7 @@ import app.logger.Logger;
 import com.ralvivan.speedtest.pdaself.speedtest.SpeedTestTask;
 import com.ralvivan.speedtest.pdaself.speedtest.WebSpeedTask;
 import com.ralvivan.speedtest.pdaself.speedtest.SpeedTestTask2;
-import com.ralvivan.speedtest.pdaself.speedtest.HuaTangSpeedTester;
+import com.ralvivan.speedtest.pdaself.task.speedtest.PlatformSpeedTester;
 import com.ralvivan.speedtest.pdaself.speedtest.SpeedTestTask3;
 import com.ralvivan.speedtest.pdaself.speedtest.SpeedTestTask4;
 import com.ralvivan.speedtest.pdaself.speedtest.ServerReporter;
@@ -559,7 +559,7 @@ public abstract class RegionControl<T> {
 		case ANHUI_UNICOM:
 		case SHANDONG_UNICOM:
 			// The region code is passed on because this tester serves four provinces.
-			ACTIVE_HANDLER = new HuaTangSpeedTester(context, regionCode);
+			ACTIVE_HANDLER = new PlatformSpeedTester(context, regionCode);
 			break;
 		case JILIN_UNICOM:
 		case JIANGSU_UNICOM:

@@ -7,14 +7,14 @@ import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.SpeedTestApplication;
 import com.ralvivan.speedtest.pdaself.HttpHelper;
 import com.ralvivan.speedtest.pdaself.PdaDeviceTool;
-import com.ralvivan.speedtest.pdaself.result.DisplayResult;
 import com.ralvivan.speedtest.pdaself.result.SpeedResult;
 import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest;
 import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedCodes;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
-import com.ralvivan.speedtest.pdaself.TestParams;
+import com.ralvivan.speedtest.pdaself.task.TestParams;
 import com.ralvivan.speedtest.util.NetTool;
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.JsonUtils;
 
 import java.io.IOException;
@@ -35,10 +35,10 @@ import org.jetbrains.annotations.NotNull;
 public class PlatformSpeedTester extends BaseSpeedTest implements SpeedController {
 
     private static final String LOG_TAG = "PlatformSpeedTest";
-    private static String PRIMARY_HOST = "203.0.113.10";
-    private static String PRIMARY_PORT = "6116";
-    private static String BACKUP_HOST = "203.0.113.20";
-    private static String BACKUP_PORT = "5901";
+    private static String PRIMARY_HOST = Endpoints.host("203.0.113.10");
+    private static String PRIMARY_PORT = "" + Endpoints.port("203.0.113.10", 6116);
+    private static String BACKUP_HOST = Endpoints.host("203.0.113.20");
+    private static String BACKUP_PORT = "" + Endpoints.port("203.0.113.20", 5901);
     private static String accountName = "";
     private static String regionCode = "";
     /**
@@ -53,11 +53,11 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
     private ProgressListener listener;
     private TestResult testResult;
     private SpeedResult speedRecord;
-    private DisplayResult uiResult;
+    private com.ralvivan.speedtest.pdaself.result.TestResult uiResult;
 
     public PlatformSpeedTester(@NotNull Context context, int category) {
         super(context);
-        uiResult = new DisplayResult();
+        uiResult = new com.ralvivan.speedtest.pdaself.result.TestResult();
         speedRecord = new SpeedResult();
         testResult = new TestResult();
         // Any other category leaves serverHost and serverPort at their previous values.
@@ -87,7 +87,7 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
 
     @Override
     public void start(final TestParams param) {
-        runTest(param, (responseCode, downloadUrl, record, uploadUrl) -> {
+        startDownload(param, (responseCode, downloadUrl, record, uploadUrl) -> {
 
             // The flag is consumed by the first callback after reset and then cleared, so only one
             // report is rewritten.
@@ -100,7 +100,7 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
                 case 0:
                     speedRecord = record;
                     uiResult.speedText = String.format(Locale.ENGLISH, "%.2f", NetTool.convertSpeedF("Mbps", record.currentSpeed, 1024));
-                    uiResult.detail = buildDetail(speedRecord);
+                    uiResult.downloadText = buildDetail(speedRecord);
                     uiResult.summary = buildSummary(speedRecord);
                     break;
                 // Code 2 falls through into the finished branch and is rewritten first, so the
@@ -134,10 +134,10 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
                     // lines.
                     int maxSpeed = Integer.parseInt(testResult.speed.replace("M", "").trim());
                     // For example a downloadSize of 2097152 is reported as "2048KB".
-                    testResult.downFileLarge = record.downloadSize / 1024 + "KB";
-                    testResult.percent = String.format(Locale.ENGLISH, "%.2f ", NetTool.convertSpeedF("Mbps", speedRecord.averageSpeed / maxSpeed * 100, 1024));
-                    testResult.average = String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", speedRecord.averageSpeed, 1024));
-                    testResult.maxSpeed = String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", speedRecord.maxSpeed, 1024));
+                    testResult.downFileLarge = record.downLoadByte / 1024 + "KB";
+                    testResult.percent = String.format(Locale.ENGLISH, "%.2f ", NetTool.convertSpeedF("Mbps", speedRecord.downAvgSpeed / maxSpeed * 100, 1024));
+                    testResult.average = String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", speedRecord.downAvgSpeed, 1024));
+                    testResult.maxSpeed = String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", speedRecord.downMaxSpeed, 1024));
                     testResult.ip = "";
                     // The PPP address is sent only when the current code is 34; otherwise the
                     // uploaded ip stays empty.
@@ -147,32 +147,32 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
                     // The upload runs later on the executor and reads testResult then, so every
                     // field has to be filled before this call.
                     uploadResults();
-                    uiResult.detail = "";
+                    uiResult.downloadText = "";
                     uiResult.speedText = testResult.percent + "%";
                     uiResult.summary = "";
                     // buildReportText reads testResult (bandwidth, percent, name), so it has to
                     // run after the fields above are set.
-                    uiResult.report = buildReportText(speedRecord);
+                    uiResult.detail = buildReportText(speedRecord);
                     break;
                 case 168:
                     uiResult.message = context.getString(R.string.key_speedtest_initiative_stop);
-                    uiResult.report = "";
+                    uiResult.detail = "";
                     break;
                 case 227:
                     uiResult.message = context.getString(R.string.key_net_break);
-                    uiResult.report = uiResult.message;
+                    uiResult.detail = uiResult.message;
                     break;
                 case 229:
                     uiResult.message = context.getString(R.string.key_speedtest_url_err);
-                    uiResult.report = uiResult.message;
+                    uiResult.detail = uiResult.message;
                     break;
                 case 230:
                     uiResult.message = "服务器错误";
-                    uiResult.report = uiResult.message;
+                    uiResult.detail = uiResult.message;
                     break;
                 case 228:
                     uiResult.message = "测速服务器不可达";
-                    uiResult.report = uiResult.message;
+                    uiResult.detail = uiResult.message;
                     break;
             }
 
@@ -191,7 +191,6 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
         requestAuthentication();
     }
 
-    @Override
     public void requestAuthentication() {
         // Network work runs on the shared executor; an I/O failure is reported as code 225.
         SpeedTestApplication.executor.execute(() -> {
@@ -215,7 +214,7 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
                 // the failure.
                 isValidUrl(responseString);
             } catch (IOException e) {
-                uiResult.report = "平台交互异常";
+                uiResult.detail = "平台交互异常";
                 uiResult.message = "平台交互异常";
                 listener.onProgress(225, uiResult, null);
                 e.printStackTrace();
@@ -296,7 +295,7 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
         }
         // The message stays empty when the code is missing or not one of those listed.
         uiResult.message = message;
-        uiResult.report = message;
+        uiResult.detail = message;
         listener.onProgress(225, uiResult, null);
         return false;
     }
@@ -304,7 +303,6 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
     /**
      * 上传测速信息到平台服务器
      */
-    @Override
     public void uploadResults() {
         // Serializes testResult as it stands when this task runs, not when it was queued.
         SpeedTestApplication.executor.execute(new Runnable() {
@@ -368,17 +366,17 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
     @Override
     public String buildDetail(SpeedResult r) {
         // A zero average gives an empty string rather than "0.00 Mbps".
-        return r.averageSpeed == 0 ? "" : context.getString(R.string.key_avg_speed)
+        return r.downAvgSpeed == 0 ? "" : context.getString(R.string.key_avg_speed)
                 + "\r\n"
                 + String.format(Locale.ENGLISH
                 , "%.2f Mbps"
-                , NetTool.convertSpeedF("Mbps", (float) r.averageSpeed, 1024));
+                , NetTool.convertSpeedF("Mbps", (float) r.downAvgSpeed, 1024));
     }
 
     @Override
     public String buildReportText(SpeedResult r) {
-        double avg = r.averageSpeed;
-        double max = r.maxSpeed;
+        double avg = r.downAvgSpeed;
+        double max = r.downMaxSpeed;
         String band = testResult.speed;
         // A bandwidth left as a bare number, as after the "_" cut, gets " M" appended for display.
         if (!band.contains("M")) {
@@ -428,11 +426,11 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
 
     @Override
     public String buildSummary(SpeedResult r) {
-        return r.maxSpeed == 0 ? "" : context.getString(R.string.key_max_speed)
+        return r.downMaxSpeed == 0 ? "" : context.getString(R.string.key_max_speed)
                 + "\r\n"
                 + String.format(Locale.ENGLISH
                 , "%.2f Mbps"
-                , NetTool.convertSpeedF("Mbps", (float) r.maxSpeed, 1024));
+                , NetTool.convertSpeedF("Mbps", (float) r.downMaxSpeed, 1024));
     }
 
     @Override
