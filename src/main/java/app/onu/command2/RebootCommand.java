@@ -7,7 +7,8 @@ import app.onu.command.type.OnuModuleManager;
 class RebootCommand implements OnuCommand {
     @Override
     public <V> V parse(String app) {
-        return null;
+        // The ONU goes down after the command, so whatever the shell prints, the command was sent.
+        return (V) Boolean.TRUE;
     }
 
     @Override

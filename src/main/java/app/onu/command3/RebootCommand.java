@@ -27,10 +27,10 @@ class RebootCommand implements app.onu.acs.config.OnuCommand {
     }
 
     /**
-     * Nothing is read from the reply, so callers always get null.
+     * Always true: the device goes down after the command, so nothing is read from the reply.
      */
     @Override
     public <V> V parse(String sourceString) {
-        return null;
+        return (V) Boolean.TRUE;
     }
 }
