@@ -125,11 +125,15 @@ public final class OnuPeer implements Closeable {
         return current.getLocalPort();
     }
 
-    /** Runs a line and gives its output followed by the prompt; a reboot follows the answer. */
-    synchronized String answer(String line) {
-        List<String> words = words(line);
-        String out = words.isEmpty() ? "" : shell.run(words);
-        return out + shell.prompt;
+    /** Runs each line and gives its output followed by the prompt; a reboot follows the answer. */
+    synchronized String answer(String lines) {
+        StringBuilder out = new StringBuilder();
+        // a box frame may carry several lines (set, commit, save): the shell runs each
+        for (String line : lines.split("\r?\n")) {
+            List<String> words = words(line);
+            out.append(words.isEmpty() ? "" : shell.run(words)).append(shell.prompt);
+        }
+        return out.toString();
     }
 
     private void serveTelnet(Socket socket) {
