@@ -603,7 +603,7 @@ public class NetTool {
         return returnMsg;
     }
 
-    public static String execSshCommand(String host, String user, String pwd, int port, String file, String passphrase) {
+    public static String readRemoteScript(String host, String user, String pwd, int port, String file, String passphrase) {
         String       returnMsg = "";
         Session      session   = null;
         Channel      channel   = null;
@@ -758,7 +758,7 @@ public class NetTool {
         String url = "https://ifconfig.co/ip";
         Logger.logObject(TAG, url);
         try {
-            tempPublicIp = SpeedTestApplication.pdaSelfManager.httpGet(url, null, null);
+            tempPublicIp = SpeedTestApplication.pdaSelfManager.request(url, null, null);
             Logger.logObject(TAG,"response = " + tempPublicIp);
         }
         catch (IOException e) {
