@@ -1,6 +1,7 @@
 package b.d.v.s.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import standin.Handheld;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,9 +34,9 @@ import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The ONU's telnet shell over the box's Wi-Fi (192.168.2.1:23 pointed at a peer on this machine). */
+/** The ONU's telnet shell over the box's Wi-Fi or the handheld's LAN port (192.168.2.1:23 pointed at a peer here). */
 @RunWith(RobolectricTestRunner.class)
-public class WifiSessionTest {
+public class ShellSessionTest {
     private ServerSocket onu;
     private final LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<>();
     private final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
@@ -130,6 +133,22 @@ public class WifiSessionTest {
         session.disconnect();
         assertTrue(events.contains("closed"));
         session.reset();
+    }
+
+    @Test
+    public void setsTheLanPortUpForTheOnuAndRunsACommand() throws Exception {
+        Handheld.boot("ST-4");
+        LanSession session = new LanSession();
+        session.addListener(listener);
+        assertFalse(session.isConnected());
+        session.openStream();
+        assertTrue(session.isConnected()); // eth0 is 192.168.2.2/24, gateway and DNS the ONU
+        session.reconnect();
+        session.writeString("cat /proc/version");
+        assertTrue(session.readUntilMarker(5000, "/ #").startsWith("output of cat /proc/version\r\n/ #"));
+        session.reset();
+        session.disconnect();
+        assertFalse(session.isConnected());
     }
 
     @Test
