@@ -8,7 +8,6 @@ import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommandRunner;
 import app.net.NetworkUtil;
 import com.ralvivan.support.util.SenterLog;
-import app.net.NetworkUtil;
 import com.ralvivan.support.util.SystemPropertyUtil;
 
 import java.util.ArrayList;
