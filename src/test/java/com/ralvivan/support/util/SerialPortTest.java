@@ -1,11 +1,15 @@
 package com.ralvivan.support.util;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +62,79 @@ public class SerialPortTest {
             }
             assertArrayEquals(new byte[]{0x55, (byte) 0xDA, (byte) 0xAE, 0x00, 0x0D}, reply);
             port.stopReading();
+        } finally {
+            peer.destroy();
+        }
+    }
+
+    enum Request { DIAL }
+
+    enum Kind { ACK, RING }
+
+    /** A 5-byte reply 55 r1 r2 xx 0D; r1 DD is the ring, anything else an acknowledgement. */
+    static final class Reply extends CommandDispatcher.BaseResponse<Kind> {
+        final byte[] bytes;
+
+        Reply(byte[] bytes) {
+            this.bytes = bytes;
+        }
+
+        @Override
+        public Kind getResponseType() {
+            return bytes[1] == (byte) 0xDD ? Kind.RING : Kind.ACK;
+        }
+    }
+
+    static final class Replies extends CommandDispatcher.ResponseParser<Reply> {
+        @Override
+        public void parse(List<Byte> pending, List<Reply> parsed) {
+            while (pending.size() >= 5) {
+                byte[] bytes = CommandDispatcher.ByteUtils.toByteArray(pending.subList(0, 5));
+                pending.subList(0, 5).clear();
+                parsed.add(new Reply(bytes));
+            }
+        }
+    }
+
+    static final class Dial extends ProtocolCodec.TimedSyncExecutor<Kind, Reply, Byte, Reply> {
+        Dial() {
+            super(5000, AbortPolicy.Unabort, AbortMode.Unabortable, Kind.ACK);
+        }
+
+        @Override
+        protected byte[] encode(Byte digit) {
+            return new byte[]{(byte) 0xAA, (byte) 0xEF, digit, 0, (byte) 0xBB};
+        }
+
+        @Override
+        protected Reply handleResponse(Reply reply) {
+            return reply;
+        }
+    }
+
+    @Test
+    public void repliesReachTheirExecutorAndTheRestTheCallback() throws Exception {
+        Process peer = new ProcessBuilder("python3", "-c", PEER).start();
+        try {
+            InputStream fromPeer = peer.getInputStream();
+            OutputStream toPeer = peer.getOutputStream();
+            CommandDispatcher<Request, Kind, Reply> port =
+                    CommandDispatcher.ofPort(new String(read(fromPeer, '\n')).trim(), 115200);
+            BlockingQueue<Reply> unasked = new LinkedBlockingQueue<>();
+            port.setResponseParser(new Replies()).setResponseCallback(unasked::add);
+            port.registerExecutor(Request.DIAL, new Dial());
+            port.start();
+
+            Dial dial = (Dial) port.getExecutor(Request.DIAL);
+            Future<Reply> answer = Executors.newSingleThreadExecutor().submit(() -> dial.execute((byte) 0x35));
+            assertArrayEquals(new byte[]{(byte) 0xAA, (byte) 0xEF, 0x35, 0x00, (byte) 0xBB}, read(fromPeer, (byte) 0xBB));
+            // a ring arrives first, then the dial's acknowledgement
+            toPeer.write(new byte[]{0x55, (byte) 0xDD, (byte) 0xAD, 0x00, 0x0D, 0x55, (byte) 0xEF, 0x35, 0x00, 0x0D});
+            toPeer.flush();
+
+            assertArrayEquals(new byte[]{0x55, (byte) 0xEF, 0x35, 0x00, 0x0D}, answer.get(10, TimeUnit.SECONDS).bytes);
+            assertEquals(Kind.RING, unasked.poll(10, TimeUnit.SECONDS).getResponseType());
+            port.stop();
         } finally {
             peer.destroy();
         }
