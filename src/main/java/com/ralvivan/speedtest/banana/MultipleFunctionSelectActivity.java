@@ -26,7 +26,7 @@ import com.ralvivan.speedtest.SpeedTestApplication;
 import com.ralvivan.speedtest.banana.SpeedTest.BlueBallSpeedTestActivity;
 import com.ralvivan.speedtest.banana.SpeedTest.DialPlateActivity;
 import com.ralvivan.speedtest.banana.SpeedTest.GigaUpdataActivity;
-import com.ralvivan.speedtest.banana.SpeedTest.widget.WaitDialog;
+import com.ralvivan.speedtest.banana.SpeedTest.a.WaitDialog;
 import com.ralvivan.speedtest.banana.SpeedTest.format.RegionControl;
 import com.ralvivan.speedtest.banana.onu.SettingActivity;
 import com.ralvivan.speedtest.ftp.ApkUpdateManager;
@@ -166,7 +166,7 @@ public class MultipleFunctionSelectActivity extends AppRootActivity implements E
                 @Override
                 public void run() {
                     if ("999999".equals(region) || "111111".equals(deviceMatchFlag)) {
-                        versionTipText.setText("未定义PDA测速");
+                        runOnUiThread(() -> versionTipText.setText("未定义PDA测速"));
                         try {
                             PdaDeviceTool.fetchDeviceInfo(context);
                         } catch (Exception e) {

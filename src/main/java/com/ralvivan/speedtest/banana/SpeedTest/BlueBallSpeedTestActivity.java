@@ -27,10 +27,10 @@ import app.logger.Logger;
 import com.ralvivan.speedtest.GpioControlService;
 import com.ralvivan.speedtest.banana.AppRootActivity;
 import com.ralvivan.speedtest.banana.R;
-import com.ralvivan.speedtest.banana.SpeedTest.dialog.AlertDialogUtil;
-import com.ralvivan.speedtest.banana.SpeedTest.dialog.WaitDialog;
-import com.ralvivan.speedtest.banana.SpeedTest.region.RegionControl;
-import com.ralvivan.speedtest.banana.SpeedTest.setting.PopSetDialog;
+import com.ralvivan.speedtest.banana.SpeedTest.a.AlertDialogUtil;
+import com.ralvivan.speedtest.banana.SpeedTest.a.WaitDialog;
+import com.ralvivan.speedtest.banana.SpeedTest.format.RegionControl;
+import com.ralvivan.speedtest.banana.SpeedTest.dialog.PopSetDialog;
 import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
@@ -537,8 +537,8 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
         setContentView(R.layout.activity_blueballspeettest);
         context = this;
         activity = this;
-        // 3 * 24 * 3600 = 259200, which is three days counted in seconds.
-        Logger.deleteExpiredLogs(this, 3 * 24 * 3600L);
+        // Logs older than three days go; the age is compared in milliseconds.
+        Logger.deleteExpiredLogs(this, 3 * 24 * 3600 * 1000L);
         // Registered before the module check, so the unregister in onDestroy stays matched even
         // when finish() follows.
         registerScreenReceiver();

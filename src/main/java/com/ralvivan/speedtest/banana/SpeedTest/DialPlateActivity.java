@@ -22,8 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralvivan.speedtest.GpioControlService;
 import com.ralvivan.speedtest.banana.R;
-import com.ralvivan.speedtest.banana.SpeedTest.util.AlertDialogUtil;
-import com.ralvivan.speedtest.banana.SpeedTest.util.WaitDialog;
+import com.ralvivan.speedtest.banana.SpeedTest.a.AlertDialogUtil;
+import com.ralvivan.speedtest.banana.SpeedTest.a.WaitDialog;
 import com.ralvivan.speedtest.banana.SpeedTest.dialog.PopSetDialog;
 import com.ralvivan.speedtest.banana.SpeedTest.format.ResultReporter;
 import com.ralvivan.speedtest.banana.SpeedTest.format.RegionControl;
@@ -523,7 +523,7 @@ public class DialPlateActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         WaitDialog.dismissWaitDialog();
-                        PopSetDialog.instance.closeDialog();
+                        PopSetDialog.instance.dismiss();
                         AlertDialogUtil.showDialog(context, getString(R.string.key_checkunusual_cutdown_restart), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, CODE_POWER_OFF);
                     }
                 } : new Runnable() {

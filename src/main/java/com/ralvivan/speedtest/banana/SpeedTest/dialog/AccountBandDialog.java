@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * shows the dialog at once. Confirming saves the choices to Prefs, applies the network config and
  * passes a JSON summary to callback.
  */
-public class AccountBandDialog extends BaseDialogFactory {
+public class AccountBandDialog extends PopSetDialog {
 
     public LayoutInflater inflater;
     public View view;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * and shows it. connectType codes are 1 DHCP, 2 PPPoE, 3 static IP and 4 Wi-Fi, stored under
  * "whichType".
  */
-public class AccountThreadNumberDialog extends BaseDialogFactory {
+public class AccountThreadNumberDialog extends PopSetDialog {
     /**
      * Static, so it holds only the most recently created dialog, and dismiss() closes that one
      * whichever instance calls it.
@@ -44,7 +44,7 @@ public class AccountThreadNumberDialog extends BaseDialogFactory {
     public RadioGroup netMethodGroup;
     public RadioButton dhcpRadio, staticIpRadio, pppoeRadio, wifiRadio;
 
-    public OnSettingsConfirmListener callback;
+    public ResultCallback callback;
     public IHandlerLikeNotify notify;
     public int testTime;
     public int threadNumber = SpeedTestConfig.maxRetries;
@@ -73,7 +73,7 @@ public class AccountThreadNumberDialog extends BaseDialogFactory {
         return json;
     }
 
-    public AccountThreadNumberDialog(Context context, int deviceType, OnSettingsConfirmListener callback, IHandlerLikeNotify notify) {
+    public AccountThreadNumberDialog(Context context, int deviceType, ResultCallback callback, IHandlerLikeNotify notify) {
         this.context = context;
         this.callback = callback;
         this.notify = notify;

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * 设置弹出框
  *
  */
-public class NetSetDialog extends BaseDialogFactory {
+public class NetSetDialog extends PopSetDialog {
     /**
      * Same tag string as TimeSetDialog, so log lines from both dialogs cannot be told apart by
      * tag.
@@ -46,7 +46,7 @@ public class NetSetDialog extends BaseDialogFactory {
      */
     String userAccount = "";
     public Context context;
-    public OnSettingsConfirmListener callback;
+    public ResultCallback callback;
     public LayoutInflater inflater;
     public View dialogView;
     public TextView accountLabel;
@@ -72,7 +72,7 @@ public class NetSetDialog extends BaseDialogFactory {
      * All views are bound before showDialog(), which reads preferences and sets their visibility
      * and text straight away.
      */
-    public NetSetDialog(Context context, int deviceType, OnSettingsConfirmListener callback) {
+    public NetSetDialog(Context context, int deviceType, ResultCallback callback) {
         this.context = context;
         this.callback = callback;
         this.deviceType = deviceType;

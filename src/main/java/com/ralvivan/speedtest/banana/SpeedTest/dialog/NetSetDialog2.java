@@ -24,7 +24,7 @@ import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NetSetDialog2 extends BaseDialogFactory {
+public class NetSetDialog2 extends PopSetDialog {
     /**
      * 当前对话框
      */
@@ -36,7 +36,7 @@ public class NetSetDialog2 extends BaseDialogFactory {
     /**
      * 网络参数确定按钮后对应的回调接口
      */
-    public OnSettingsConfirmListener callback;
+    public ResultCallback callback;
     /**
      * 应用网络配置时使用的通知接口
      */
@@ -78,7 +78,7 @@ public class NetSetDialog2 extends BaseDialogFactory {
      * @param callback 点击按钮后对应的回调实现
      * @param notify   应用网络配置时使用的通知接口
      */
-    public NetSetDialog2(Context ctx, int type, OnSettingsConfirmListener callback, IHandlerLikeNotify notify) {
+    public NetSetDialog2(Context ctx, int type, ResultCallback callback, IHandlerLikeNotify notify) {
         this.context = ctx;
         this.callback = callback;
         this.notifier = notify;

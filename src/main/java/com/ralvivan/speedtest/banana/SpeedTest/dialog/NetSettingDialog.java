@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Settings dialog for the speed test's network method (DHCP, PPPoE, static IP or wifi), test time
  * and thread count. The constructor builds and shows the dialog at once.
  */
-public class NetSettingDialog extends BaseDialogFactory {
+public class NetSettingDialog extends PopSetDialog {
 
     public Context context;
     public TextView accountLabel;
@@ -57,7 +57,7 @@ public class NetSettingDialog extends BaseDialogFactory {
      * Static, so dismiss() closes whichever dialog was created last, by any instance.
      */
     public static AlertDialog dialog;
-    public BaseDialogFactory.OnSettingsConfirmListener callback;
+    public ResultCallback callback;
     public int deviceType = 0;
     public SpeedTestOpenApi.Netconfigurate netConfig = null;
     public IHandlerLikeNotify notify;
@@ -67,7 +67,7 @@ public class NetSettingDialog extends BaseDialogFactory {
     public int connType = 1;
     public LayoutInflater inflater;
 
-    public NetSettingDialog(Context context, int deviceType, BaseDialogFactory.OnSettingsConfirmListener callback, IHandlerLikeNotify notify) {
+    public NetSettingDialog(Context context, int deviceType, ResultCallback callback, IHandlerLikeNotify notify) {
         this.context = context;
         this.callback = callback;
         this.notify = notify;

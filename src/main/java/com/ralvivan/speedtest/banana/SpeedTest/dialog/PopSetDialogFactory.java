@@ -14,7 +14,7 @@ import android.widget.Toast;
 import app.netcard.NetCardManager;
 
 import com.ralvivan.speedtest.banana.R;
-import com.ralvivan.speedtest.banana.SpeedTest.test.SpeedTestDefaults;
+import com.ralvivan.speedtest.banana.SpeedTest.format.RegionControl;
 import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 测速设置弹窗
  *
  */
-public class PopSetDialogFactory extends BaseDialogFactory {
+public class PopSetDialogFactory extends PopSetDialog {
     public static String TAG22 = "PopSetDialogFactory";
 
     public int type = 0;
@@ -39,7 +39,7 @@ public class PopSetDialogFactory extends BaseDialogFactory {
      * for all instances.
      */
     public static AlertDialog dialog;
-    public OnSettingsConfirmListener callback;
+    public ResultCallback callback;
     //部分控件
     public EditText editAccount,editPassword,editMask,editGateway,editDns;
     public TextView textViewAccount,textViewPassword,textViewGateway,textViewDns
@@ -65,7 +65,7 @@ public class PopSetDialogFactory extends BaseDialogFactory {
     public int netType = 1;
     public String unit = "";
 
-    public PopSetDialogFactory(Context activity,int sign, OnSettingsConfirmListener callback,IHandlerLikeNotify handler) {
+    public PopSetDialogFactory(Context activity,int sign, ResultCallback callback,IHandlerLikeNotify handler) {
         this.notify=handler;
         this.context = activity;
         this.callback = callback;
@@ -225,12 +225,12 @@ public class PopSetDialogFactory extends BaseDialogFactory {
      * 获取至测试时间
      */
     public int getTestTime(){
-        // An empty field falls back to SpeedTestDefaults.RETRY_COUNT. The result is clamped to
+        // An empty field falls back to RegionControl.RETRY_COUNT. The result is clamped to
         // 1..30, so "0" becomes 1 and "45" becomes 30, with a toast each time.
         int time=0;
         String value=editTestTime.getText().toString().trim();
         if(value.isEmpty()){
-            value=""+SpeedTestDefaults.RETRY_COUNT;
+            value=""+RegionControl.RETRY_COUNT;
         }
         time=Integer.parseInt(value);
         if(time<1){

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import app.logger.Logger;
 import app.netcard.NetCardManager;
 import com.ralvivan.speedtest.banana.R;
-import com.ralvivan.speedtest.banana.SpeedTest.format.TestDefaults;
+import com.ralvivan.speedtest.banana.SpeedTest.format.RegionControl;
 import com.ralvivan.speedtest.pdaself.NetConfigApplier;
 import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.speedtest.util.Prefs;
@@ -241,7 +241,7 @@ public class SetDownDialogFactory extends PopSetDialog
         String testTimeStr = testTimeInput.getText().toString().trim();
         if (testTimeStr.isEmpty())
         {
-            testTimeStr = "" + TestDefaults.defaultTestTime;
+            testTimeStr = "" + RegionControl.RETRY_COUNT;
         }
         // Integer.parseInt throws NumberFormatException for text that is not an int, including
         // values beyond int range. This method does not catch it. The result is clamped to 1..30,

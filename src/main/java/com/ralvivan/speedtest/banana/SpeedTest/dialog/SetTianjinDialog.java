@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * choices persist through Prefs, and confirming applies the network config and hands the login
  * JSON to the callback.
  */
-public class SetTianjinDialog extends BaseDialogFactory {
+public class SetTianjinDialog extends PopSetDialog {
     public static String TAG21 = "PopSetDialogFactory";
     /**
      * Static, so it is shared by every instance and holds the most recently created dialog;
@@ -36,7 +36,7 @@ public class SetTianjinDialog extends BaseDialogFactory {
      */
     public static AlertDialog dialog;
     public  View view;
-    public BaseDialogFactory.OnSettingsConfirmListener callback;
+    public ResultCallback callback;
     public TextView labelAccount;// 账号
     public TextView labelPassword;// 密码
     public EditText editAccount, editPassword, editMask, editGateway, editDns;//static  PPPOE账号密码
@@ -66,7 +66,7 @@ public class SetTianjinDialog extends BaseDialogFactory {
      * @param callback     返回操作结果，JSON对象
      * @param notify
      */
-    public SetTianjinDialog(Context context, int defParamDHCP, BaseDialogFactory.OnSettingsConfirmListener callback, IHandlerLikeNotify notify) {
+    public SetTianjinDialog(Context context, int defParamDHCP, ResultCallback callback, IHandlerLikeNotify notify) {
         this.context = context;
         this.callback = callback;
         this.notify = notify;

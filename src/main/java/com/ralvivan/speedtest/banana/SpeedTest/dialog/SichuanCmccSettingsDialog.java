@@ -25,14 +25,14 @@ import org.json.JSONObject;
  * Builds the settings dialog and shows it from the constructor. The positive button applies the
  * chosen network mode and hands the test parameters to the listener.
  */
-public class SichuanCmccSettingsDialog extends BaseDialogFactory {
+public class SichuanCmccSettingsDialog extends PopSetDialog {
     /**
      * Static, so dismiss() on any instance closes whichever dialog was shown most recently.
      */
     public static AlertDialog sharedDialog;
     public static String TAG19 = "PopSetDialogFactory";
     public Context context;
-    public BaseDialogFactory.ResultCallback listener;
+    public PopSetDialog.ResultCallback listener;
     public View dialogView;
     public TextView typeLabel;
     public TextView workNoLabel;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 设置弹出框
  *
  */
-public class TimeSetDialog extends BaseDialogFactory {
+public class TimeSetDialog extends PopSetDialog {
     /**
      * Settings dialog for the network method and the test time. It is built and shown as soon as
      * it is constructed. This field is static, so it holds only the dialog of the most recently
@@ -37,7 +37,7 @@ public class TimeSetDialog extends BaseDialogFactory {
     public View dialogView;
     public LayoutInflater inflater;
     public Context context;
-    public OnSettingsConfirmListener callback;
+    public ResultCallback callback;
     public int deviceType = 0;
     public EditText accountInput;
     public EditText passwordInput;
@@ -74,7 +74,7 @@ public class TimeSetDialog extends BaseDialogFactory {
      * methods use them at once. The layout has to contain each id looked up here, or those calls
      * fail with a NullPointerException.
      */
-    public TimeSetDialog(Context context, int deviceType, OnSettingsConfirmListener callback) {
+    public TimeSetDialog(Context context, int deviceType, ResultCallback callback) {
         this.context = context;
         this.callback = callback;
         this.deviceType = deviceType;

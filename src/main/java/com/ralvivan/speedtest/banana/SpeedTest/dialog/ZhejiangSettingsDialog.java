@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Settings dialog for the network method plus a free-text test parameter; the constructor builds
  * and shows it. connectType codes are 1 DHCP, 2 PPPoE and 3 static IP, stored under "whichType".
  */
-public class ZhejiangSettingsDialog extends BaseDialogFactory {
+public class ZhejiangSettingsDialog extends PopSetDialog {
     /**
      * Static, so it holds only the most recently created dialog, which is the one dismiss()
      * closes.
@@ -39,7 +39,7 @@ public class ZhejiangSettingsDialog extends BaseDialogFactory {
     public RadioButton dhcpRadio, staticIpRadio, pppoeRadio;
 
 
-    public OnSettingsConfirmListener callback;
+    public ResultCallback callback;
     public LayoutInflater inflater;
     public View view;
     public int deviceType = 0;
@@ -61,7 +61,7 @@ public class ZhejiangSettingsDialog extends BaseDialogFactory {
         return json;
     }
 
-    public ZhejiangSettingsDialog(Context context, int deviceType, OnSettingsConfirmListener callback) {
+    public ZhejiangSettingsDialog(Context context, int deviceType, ResultCallback callback) {
         this.context = context;
         this.callback = callback;
         this.deviceType = deviceType;

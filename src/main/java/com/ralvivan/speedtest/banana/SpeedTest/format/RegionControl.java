@@ -322,7 +322,7 @@ public abstract class RegionControl<T> {
 
 	public abstract SpeedTestResult processResult(SpeedTestResult result); // 处理获取到的测试结果
 	public abstract String formatResult(int tag, SpeedTestResult result); // 处理要显示的结果
-	public abstract String formatResultWithText(int tag, SpeedTestResult result, String text);
+	public abstract String formatResultWithSuffix(int tag, SpeedTestResult result, String text);
 	public abstract int getCode();
 	public abstract String getVendorName();
 	public abstract String formatSummary(int tag,SpeedTestResult result);
@@ -456,10 +456,10 @@ public abstract class RegionControl<T> {
 			INSTANCE = new GenericSpeedTestHandler2(context);
 			break;
 		case ANHUI_TELECOM: // 安徽电信
-			INSTANCE = new AnhuiTelecomHandler(context);
+			INSTANCE = new SpeedTextFormatter(context);
 			break;
 		case HUNAN_TELECOM: // 湖南电信
-			INSTANCE = new HuNanTelecomHandler(context);
+			INSTANCE = new UpDownSpeedTestHandler(context);
 			break;
 		case GUANGDONG_TELECOM:
 			INSTANCE = new GuangDongTelecomHandler(context);
@@ -471,7 +471,7 @@ public abstract class RegionControl<T> {
 			break;
 
 		case SPEEDTEST_MODE:
-			INSTANCE = new SpeedResultHandler(context);
+			INSTANCE = new RegionResultHandler(context);
 			break;
 		case FACTORY_VERSION:
 			INSTANCE = new AvgMaxTextFormatter(context);
@@ -483,7 +483,7 @@ public abstract class RegionControl<T> {
 			INSTANCE = new GenericSpeedTestHandler(context);
 			break;
 		case INNER_MONGOLIA_UNICOM:
-			INSTANCE = new ShandongUnicomHandler(context);
+			INSTANCE = new CodeNumHandler(context);
 			break;
 		case LIAONING_UNICOM:
 		case ZHEJIANG_UNICOM:
@@ -493,14 +493,14 @@ public abstract class RegionControl<T> {
 			INSTANCE = new ShandongUnicomFormatter(context);
 			break;
 		case LIAONING_MOBILE:
-			INSTANCE = new LiaoningCmccHandler(context);
+			INSTANCE = new UpDownSpeedHandler(context);
 			break;
 		case JILIN_UNICOM:
 		case JIANGSU_UNICOM:
 		case HUNAN_UNICOM:
 		case QINGHAI_UNICOM:
 		case NINGXIA_UNICOM:
-			INSTANCE = new JiangsuUnicornHandler(context);
+			INSTANCE = new ReachStateHandler(context);
 			break;
 		case HEILONGJIANG_UNICOM:
 		case GUANGDONG_MOBILE:
@@ -513,10 +513,10 @@ public abstract class RegionControl<T> {
 			INSTANCE = new BananaSpeedFormatter(context);
 			break;
 		case HUNAN_MOBILE:
-			INSTANCE = new LiaoNingCmccHandler2(context);
+			INSTANCE = new BroadcastSpeedTestHandler(context);
 			break;
 		case SICHUAN_MOBILE:
-			INSTANCE = new SichuanMobileHandler(context);
+			INSTANCE = new ResultReporter(context);
 			break;
 		case SHAANXI_MOBILE:
 			INSTANCE = new SimpleSpeedFormatter(context);

@@ -175,7 +175,7 @@ public class SichuanRegion extends RegionControl{
 
 			String errorString = "";
 			// For test type 17 the mismatch warning comes first and the tip comes last.
-			if (BlueBallSpeedTestActivity.speedTestType == 17) {
+			if (BlueBallSpeedTestActivity.testType == 17) {
 				errorString = errorString
 						+ "当前测速宽带信息与工时池中宽带信息比对不一致 ，请至宽带用户家中测试。" + "\r\n";
 			}
@@ -256,7 +256,7 @@ public class SichuanRegion extends RegionControl{
 			if (null != sysNasportId && !"".equals(sysNasportId)) {
 				errorString = errorString + "工单端口ID ：" + sysNasportId + "\r\n";
 			}
-			if (BlueBallSpeedTestActivity.speedTestType == 17) {
+			if (BlueBallSpeedTestActivity.testType == 17) {
 				errorString = errorString
 						+ "提示：只有在账号和端口ID一致的情况下才允许测速。" ;
 			}

@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * region code and keeps it in instance, so onStatus and dismiss reach the dialog that was built
  * last.
  */
-public class BaseDialogFactory {
+public class PopSetDialog {
 	public static String TAG = "BasePopSetDialog";
-	public static BaseDialogFactory instance = new BaseDialogFactory();
+	public static PopSetDialog instance = new PopSetDialog();
 	public static void showDialog(final Context context, final int netType, final ResultCallback callback) {
 	}
 	public static void showDialog(final Context context, final int netType, final ResultCallback callback, final IHandlerLikeNotify notify) {
