@@ -53,7 +53,7 @@ public class GpioControlService extends Service {
             //移除任务时若测试仍在进行，则结束测试状态
             if (SpeedTestConfig.testRunning){
                 SpeedTestConfig.testRunning=false;
-                NetworkUtils.b(true);
+                NetworkUtils.setWifiEnabled(true);
             }
         } else {
             //切换电源状态
