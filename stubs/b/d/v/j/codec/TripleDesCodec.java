@@ -1,7 +1,7 @@
 package b.d.v.j.codec;
 
 /**
- * The codec of the handheld's licence file. Its key is the maker's and is not part of this
+ * Stand-in for the codec of the handheld's licence file. Its key is the maker's and is not part of this
  * program, so both directions refuse: no licence file is read or written.
  */
 public final class TripleDesCodec {
