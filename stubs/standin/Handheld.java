@@ -124,11 +124,12 @@ public final class Handheld {
             setProp(key, "");
         }
         props.clear();
-        Path top = Paths.get(DeviceFiles.root());
-        if (Files.exists(top)) {
-            try (Stream<Path> all = Files.walk(top)) { // its sockets and /data2 stay
-                all.sorted(Comparator.reverseOrder()).filter(p -> !p.startsWith(top.resolve("dev"))
-                        && !p.startsWith(top.resolve("data2"))).map(Path::toFile).forEach(File::delete);
+        for (String made : new String[]{"sys", "proc", "system", "data"}) { // only what it makes: sockets and /data2 stay
+            Path top = Paths.get(DeviceFiles.root(), made);
+            if (Files.exists(top)) {
+                try (Stream<Path> all = Files.walk(top)) {
+                    all.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+                }
             }
         }
         String xt = label.contains("ST-P006") ? "/sys/devices/soc.0/xt_dev.72/"
