@@ -16,7 +16,7 @@ public class ScannerBase {
 	 */
 	private static ScannerBase thisInstance = null;
 
-	private final ScannerDriver driver;
+	private final ScannerProfile driver;
 
 	/*
 	 * 操作者
@@ -48,7 +48,7 @@ public class ScannerBase {
 	private ScannerBase(StBarcodeScanner.BarcodeScannerModel barcodeScannerModel) {
 		// The driver is fixed for the life of the singleton, so getModel() always reports the
 		// model chosen at creation.
-		driver = ScannerDriver.forModel(barcodeScannerModel);
+		driver = ScannerProfile.forModel(barcodeScannerModel);
 	} // ScannerBase
 
 	/**
@@ -108,11 +108,11 @@ public class ScannerBase {
 
 		private Thread scanThread;
 
-		private DefaultScannerModel(ScannerDriver driver) {
+		private DefaultScannerModel(ScannerProfile driver) {
 			this.driver = driver;
 		} // DefaultScannerModel
 
-		final ScannerDriver driver;
+		final ScannerProfile driver;
 
 		@Override
 		public boolean init() throws InterruptedException {

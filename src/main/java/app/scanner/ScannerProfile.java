@@ -2,6 +2,8 @@ package app.scanner;
 
 import android.os.SystemClock;
 
+import app.device.system.SystemOper;
+
 import com.ralvivan.support.openapi.StBarcodeScanner;
 
 import java.util.concurrent.Callable;
@@ -72,6 +74,33 @@ public enum ScannerProfile {
 
     ScannerProfile(final Callable<ScannerWorker> barcodeScannerModuleWorkerGetter) {
         this.barcodeScannerModuleWorkerGetter = barcodeScannerModuleWorkerGetter;
+    }
+
+    /**
+     * The profile of the scanner module that the handheld's trigger mode names; the pin-triggered modules
+     * and those without a profile of their own take CompatibleTrigPin.
+     */
+    static ScannerProfile forModel(StBarcodeScanner.BarcodeScannerModel model) {
+        switch (SystemOper.getInstance().getModelDriver().getScanControl().getTriggerMode()) {
+            case MotorolaSE655:
+                return MotorolaSE655;
+            case MotorolaSE955:
+                return MotorolaSE955;
+            case HoneywellN3680:
+                return HoneywellN3680;
+            case HoneywellN4313:
+                return HoneywellN4313;
+            case NewLandEm3070:
+                return NewLandEm3070;
+            case NewLandEm3096:
+                return NewLandEm3096;
+            case MindeouE966:
+                return MindeoUe966;
+            case ZebraEm1350:
+                return ZebraEm1350;
+            default:
+                return CompatibleTrigPin;
+        }
     }
 
     // Creates the worker lazily on first use
