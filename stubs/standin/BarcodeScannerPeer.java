@@ -1,40 +1,50 @@
 package standin;
 
+import app.device.system.DeviceFiles;
+
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Stand-in for the handheld's bar-code scanner module: a peer on a pseudo-terminal linked at the scanner's
- * serial device path. While its power pin reads "on", each pull of its trigger pin (a change to "on")
- * sends the next of the bar codes it is given, ended by CR LF, as a decoding scanner does.
+ * Stand-in for the handheld's bar-code scanner module on its serial port (see SerialPeer). While its
+ * power pin is on, each pull of its trigger pin (a change to on) sends the next of the bar codes it is
+ * given, ended by CR LF, as a decoding scanner does.
  *
- *   mvn -q compile exec:java -Dexec.mainClass=standin.BarcodeScannerPeer
- *       -Dexec.args="DIR/dev/ttyHSL1 DIR/sys/.../start_scan DIR/sys/.../power_status 6901234567892"
+ *   mvn -q compile exec:java -Dexec.mainClass=standin.BarcodeScannerPeer -Ddevice.root=DIR
+ *       -Dexec.args="/dev/ttyHSL1 /sys/devices/soc.0/scan_se955.69/start_scan /sys/devices/soc.0/scan_se955.69/power_status 6901234567892"
  */
-public class BarcodeScannerPeer {
-    private final SerialLink link;
-    private final String trigger;
-    private final String power;
+public class BarcodeScannerPeer extends SerialPeer {
+    private final Path trigger;
+    private final Path power;
     private final String[] barcodes;
     private int next;
 
-    public BarcodeScannerPeer(String devicePath, String triggerFile, String powerFile, String... barcodes)
-            throws IOException {
-        link = new SerialLink(devicePath);
-        this.trigger = triggerFile;
-        this.power = powerFile;
+    public BarcodeScannerPeer(String triggerPin, String powerPin, String... barcodes) {
+        this.trigger = Paths.get(DeviceFiles.path(triggerPin));
+        this.power = Paths.get(DeviceFiles.path(powerPin));
         this.barcodes = barcodes;
-        SerialLink.daemon("BarcodeScannerPeer", this::watch);
     }
 
     public static void main(String[] args) throws Exception {
         String[] barcodes = new String[args.length - 3];
         System.arraycopy(args, 3, barcodes, 0, barcodes.length);
-        new BarcodeScannerPeer(args[0], args[1], args[2], barcodes);
-        System.out.println("bar-code scanner on " + args[0]);
+        System.out.println(args[0] + " -> " + new BarcodeScannerPeer(args[1], args[2], barcodes).attach(args[0]));
         Thread.currentThread().join();
+    }
+
+    @Override
+    protected void serve(InputStream in) throws IOException {
+        Thread pins = new Thread(this::watch, "BarcodeScannerPeer pins");
+        pins.setDaemon(true);
+        pins.start();
+        while (in.read() >= 0) {
+            // the module takes no commands here
+        }
+        pins.interrupt();
     }
 
     private void watch() {
@@ -42,10 +52,10 @@ public class BarcodeScannerPeer {
         try {
             while (true) {
                 Thread.sleep(10);
-                boolean on = pin(trigger) && pin(power);
+                boolean on = on(trigger) && on(power);
                 if (on && !pulled) {
                     byte[] code = (barcodes[next++ % barcodes.length] + "\r\n").getBytes(StandardCharsets.US_ASCII);
-                    link.out.write(code, 0, code.length);
+                    out.write(code, 0, code.length);
                 }
                 pulled = on;
             }
@@ -54,7 +64,11 @@ public class BarcodeScannerPeer {
         }
     }
 
-    private static boolean pin(String file) throws IOException {
-        return Files.exists(Paths.get(file)) && new String(Files.readAllBytes(Paths.get(file))).trim().equals("on");
+    private static boolean on(Path pin) throws IOException {
+        if (!Files.exists(pin)) {
+            return false;
+        }
+        String value = new String(Files.readAllBytes(pin), StandardCharsets.US_ASCII).trim();
+        return value.equals("on") || value.equals("1");
     }
 }

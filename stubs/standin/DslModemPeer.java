@@ -109,23 +109,15 @@ public class DslModemPeer implements Closeable {
     }
 
     private void serve(Socket socket) {
-        String prompt = conexant ? "\r\n$" : "\r\n > ";
+        String prompt = conexant ? "\r\n$" : "\r\n >"; // the prompt ends the answer
         try (Socket s = socket; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
             write(out, (conexant ? "Conexant Systems ADSL Router" : chip + " Broadband Router") + "\r\nLogin: ");
-            while (true) {
-                String user = readLine(in);
-                if (user == null) {
-                    return;
-                }
-                write(out, "Password: ");
-                String pass = readLine(in);
-                if (pass == null) {
-                    return;
-                }
-                if (user.trim().equals("admin") && pass.trim().equals(password)) {
-                    break;
-                }
-                write(out, "Login incorrect\r\nLogin: ");
+            String user = readLine(in);
+            write(out, "Password: ");
+            String pass = readLine(in);
+            if (user == null || pass == null || !user.trim().equals("admin") || !pass.trim().equals(password)) {
+                write(out, "Login incorrect\r\n");
+                return; // the session ends
             }
             write(out, prompt);
             String line;

@@ -1,60 +1,44 @@
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Stand-in for the handheld's PON light meter, an optical power module on a serial port: a peer on a
- * pseudo-terminal linked at the port's device path. It answers the meter's frames (AA, command, nine
- * payload bytes, BB; replies 55, type, payload, 0D): function select (DD), wavelength (AA, acked with the
- * range bit and the wavelength id, refused for an id it does not measure), reading state (BA, which starts
- * its readings: a little-endian float in dBm and the wavelength id, several times a second) and stop (BC).
- * The dual wavelength (id 10) alternates 1490 and 1577 nm readings.
+ * Stand-in for the handheld's PON light meter, an optical power module on a serial port (see
+ * SerialPeer). It answers the meter's frames (AA, command, nine payload bytes, BB; replies 55, type,
+ * payload, 0D): function select (DD), wavelength (AA, acked with the range bit and the wavelength id,
+ * refused for an id it does not measure), reading state (BA, which starts its readings: a little-endian
+ * float in dBm and the wavelength id, several times a second) and stop (BC). The dual wavelength (id 10)
+ * alternates 1490 and 1577 nm readings.
  *
- *   mvn -q compile exec:java -Dexec.mainClass=standin.PonMeterPeer -Dexec.args=DIR/dev/ttyHSL0
+ *   mvn -q compile exec:java -Dexec.mainClass=standin.PonMeterPeer -Dexec.args=/dev/ttyHSL0 -Ddevice.root=DIR
  */
-public class PonMeterPeer {
+public class PonMeterPeer extends SerialPeer {
     /** dBm of the light at each wavelength id: 850, 1300, 1310, 1490, 1550, 1577, 1625, 1270 nm */
     private static final float[] DBM = {-12.4f, -15.2f, -21.3f, -18.5f, -19.7f, -22.1f, -25.0f, -20.4f};
 
-    private final SerialLink link;
     private volatile int wavelength = 3;
     private volatile boolean reading;
 
-    public PonMeterPeer(String devicePath) throws IOException {
-        link = new SerialLink(devicePath);
-        SerialLink.daemon("PonMeterPeer", this::serve);
-        SerialLink.daemon("PonMeterPeer readings", this::report);
-    }
-
     public static void main(String[] args) throws Exception {
-        new PonMeterPeer(args[0]);
-        System.out.println("PON light meter on " + args[0]);
+        System.out.println(args[0] + " -> " + new PonMeterPeer().attach(args[0]));
         Thread.currentThread().join();
     }
 
-    private void serve() {
-        try {
-            ByteArrayOutputStream frame = new ByteArrayOutputStream();
-            int b;
-            while ((b = link.in.read()) >= 0) {
-                if (frame.size() == 0 && b != 0xAA) {
-                    continue;
-                }
-                frame.write(b);
-                if (frame.size() == 12) {
-                    byte[] f = frame.toByteArray();
-                    frame.reset();
-                    if ((f[11] & 0xff) == 0xBB) {
-                        answer(f[1] & 0xff, f[2] & 0xff);
-                    }
-                }
+    @Override
+    protected void serve(InputStream in) throws IOException {
+        Thread readings = new Thread(this::report, "PonMeterPeer readings");
+        readings.setDaemon(true);
+        readings.start();
+        byte[] frame;
+        while ((frame = readFrame(in, 0xAA, 11)) != null) {
+            if ((frame[11] & 0xff) == 0xBB) {
+                answer(frame[1] & 0xff, frame[2] & 0xff);
             }
-        } catch (IOException e) {
-            // the line closed
         }
+        readings.interrupt();
     }
 
     private void answer(int command, int argument) throws IOException {
@@ -91,7 +75,7 @@ public class PonMeterPeer {
             frame[2 + i] = (byte) payload[i];
         }
         frame[frame.length - 1] = 0x0D;
-        link.out.write(frame, 0, frame.length);
+        out.write(frame, 0, frame.length);
     }
 
     private void report() {

@@ -353,7 +353,7 @@ public final class XdslManager {
                     return;
                 }
                 if (SystemOper.getInstance().getMode() != 3) {
-                    SystemOper.getInstance().restoreMode();
+                    SystemOper.getInstance().dispose();
                 }
                 this.applied = false;
                 XdslLog.logVerbose("AD退出时", " 恢复原状态");

@@ -437,14 +437,14 @@ public class AdslScannerApi {
 				// Xdsl phy
 				StXdsl.PhyParams dslData = StXdsl.getInstance().getPhyParams();
 
-				// Fewer than four available types is taken to mean the line has not produced data
-				// yet. The read is retried once after 5 seconds and then reported as
-				// DslDataReadFail.
-				if (dslData.getAvailableTypes().length < 4) {
+				// No params (the manager stopped on a line error) or fewer than four available types
+				// is taken to mean the line has not produced data yet. The read is retried once after
+				// 5 seconds and then reported as DslDataReadFail.
+				if (dslData == null || dslData.getAvailableTypes().length < 4) {
 					// if didn't cost enough time, no available data
 					SystemClock.sleep(5000);
 					dslData = StXdsl.getInstance().getPhyParams();
-					if (dslData.getAvailableTypes().length < 4) {
+					if (dslData == null || dslData.getAvailableTypes().length < 4) {
 						// if still cant read dsl data
 						return ResponseBuilder.buildErrorResponse(methodName, ErrorCode.DslDataReadFail.getErrorId(),
 								ErrorCode.DslDataReadFail.getErrorMessage());
@@ -590,7 +590,7 @@ public class AdslScannerApi {
 					for (int i = 0; i < requestedTypes.length; i++) {
 						if (values.containsKey(requestedTypes[i])) {
 							String str = values.get(requestedTypes[i]);
-							ParamInfo param = mapping.get(requestedTypes[i]);
+							ParamMapping.ParamInfo param = mapping.get(requestedTypes[i]);
 							if (str != null && param != null) {
 								sb.append(String.format("<COL COLNUM=\"%d\" ", priority));
 								sb.append(String.format("PARAM_ID =\"%s\" ", param.getParamId()));
