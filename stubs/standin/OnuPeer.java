@@ -255,6 +255,14 @@ public final class OnuPeer implements Closeable {
     }
 
     private static byte[] readFrame(InputStream in) throws IOException {
+        try {
+            // a pipe's reader otherwise sleeps up to a second before it sees an unflushed write
+            while (in.available() == 0) {
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
+            return null;
+        }
         int b;
         do {
             b = in.read();

@@ -10,8 +10,8 @@ import app.onu.command.type.OnuModuleManager;
 class RebootCommand implements OnuCommand {
     @Override
     public <V> V parse(String cmd) {
-        // Always returns null, whatever the console prints.
-        return null;
+        // The ONU goes down after the command, so whatever the console prints, the command was sent.
+        return (V) Boolean.TRUE;
     }
 
     @Override

@@ -380,7 +380,7 @@ public final class EgOnuController extends BaseOnuConfig {
         }
         // The duplicate check uses getWans, which may serve the cached list up to 3000 ms old
         // unless a WAN write has marked it dirty.
-        if (containsWan(getWans(), wan)) {
+        if (hasSameServiceModel(getWans(), wan)) {
             return Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED;
         }
         OnuDefaults cmd = dispatcher.findItem(CommandId.EG_CREATE_WAN.ordinal());
@@ -418,7 +418,7 @@ public final class EgOnuController extends BaseOnuConfig {
     @Override
     public Wan.ErrorNO deleteWan(Wan wan)
             throws IOException, InterruptedException {
-        if (!containsWan(getWans(), wan)) {
+        if (!hasSameServiceModel(getWans(), wan)) {
             return Wan.ErrorNO.FAIL_WAN_NO_EXIST;
         }
         // 索引为 1 的连接不删除

@@ -6,11 +6,11 @@ import app.onu.command.type.OnuModuleManager;
 
 class RebootCommand implements OnuCommand {
     /**
-     * Always returns null. Whatever the shell prints after the reboot command is never inspected.
+     * Always true: the ONU goes down after the command, so what the shell prints is never inspected.
      */
     @Override
     public <V> V parse(String rawShellResult) {
-        return null;
+        return (V) Boolean.TRUE;
     }
 
     @Override

@@ -65,10 +65,10 @@ public class Wan extends OnuBean {
     public int multicastVlanID;
 
     @DatabaseField(foreign = true, foreignAutoRefresh = true)
-    public NetInfo netInfo;
+    public NetInfo netInfo = new NetInfo();
 
     @DatabaseField(foreign = true, foreignAutoRefresh = true)
-    public PPPoE pppoe;
+    public PPPoE pppoe = new PPPoE();
 
     @DatabaseField
     public boolean bind;

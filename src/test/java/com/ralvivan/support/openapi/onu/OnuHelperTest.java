@@ -1,0 +1,288 @@
+package com.ralvivan.support.openapi.onu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+
+import app.onu.acs.config.OnuOperations;
+import app.onu.cmd.EgOnuController;
+import app.transport.frame.BluetoothSession;
+import onu.command.OnuAdapter;
+import onu.device.OnuState;
+import standin.OnuPeer;
+
+import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
+import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
+import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.GponAuthStatus;
+import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.ItmsStatus;
+import com.ralvivan.support.openapi.onu.bean.LLIDReleated;
+import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus;
+import com.ralvivan.support.openapi.onu.bean.Tr069Config;
+import com.ralvivan.support.openapi.onu.bean.VoIP;
+import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
+import com.ralvivan.support.openapi.onu.bean.Wan;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+/**
+ * The ONU jobs from ONUHelper and IConfigure, over the Bluetooth box against the ONU stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnuHelperTest {
+    private static final String BOX = "00:11:22:33:44:55";
+    private ONUHelper helper;
+    private BluetoothSession box;
+
+    /** Connects the box (its ONU served by the stand-in of the family) and powers the ONU. */
+    private ONUHelper connect(String family) throws Exception {
+        ShadowBluetoothDevice.reset(); // a new socket: Robolectric hands out one until reset
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOX)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        socket.connect();
+        box = BluetoothSession.fromSocket(socket);
+        box.connect();
+        ShadowBluetoothSocket link = shadowOf(socket);
+        new OnuPeer(OnuPeer.shellOf(family), 200).serveFrames(link.getOutputStreamSink(), link.getInputStreamFeeder());
+        helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication(), ONUHelper.Platform.BoxBt, BOX);
+        assertTrue(helper.createChannel());
+        assertTrue(helper.powerOn());
+        return helper;
+    }
+
+    private OnuOperations start(String family) throws Exception {
+        assertEquals(OnuConst.ErrorNO.SUCCESS, connect(family).init(null));
+        return (OnuOperations) helper.getConfigure();
+    }
+
+    @After
+    public void tearDown() {
+        if (helper != null) {
+            helper.destroy();
+        }
+        if (box != null) {
+            box.disconnect();
+        }
+    }
+
+    @Test
+    public void sessionPicksTheDriverOfTheOnuType() throws Exception {
+        OnuOperations onu = start("TypeA");
+        assertTrue(onu instanceof OnuAdapter);
+        assertEquals(OnuConst.OnuType.TypeA, OnuState.getInstance().getOnuType());
+        assertEquals(100, onu.getMaxClients());
+        // the box's own info is kept for the other screens
+        assertEquals("ST116", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("ST327Seedtest", Context.MODE_PRIVATE).getString("moduleApSsid", null));
+        tearDown();
+        onu = start("TypeC");
+        assertTrue(onu instanceof EgOnuController);
+        assertEquals(OnuConst.OnuType.TypeC, OnuState.getInstance().getOnuType());
+        assertEquals(OnuConst.PonType.GPON, OnuState.getInstance().getPonType());
+        assertEquals(1000, onu.getMaxClients());
+    }
+
+    @Test
+    public void destroyedSessionStartsAgain() throws Exception {
+        OnuOperations onu = start("TypeA");
+        assertTrue(onu.sendHeartbeat());
+        helper.destroy();
+        helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication(), ONUHelper.Platform.BoxBt, BOX);
+        assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(null));
+        assertTrue(((OnuOperations) helper.getConfigure()).sendHeartbeat());
+    }
+
+    @Test
+    public void deviceIdentity() throws Exception {
+        IConfigure onu = start("TypeC");
+        assertEquals("CTCC_V1_201905201200", onu.getDeviceInfo().extendVersion);
+        assertEquals(AreaCodeInfo.Operator.CTCC, onu.getOperator());
+        assertEquals("2019-05-20", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(((OnuOperations) onu).getDate()));
+    }
+
+    @Test
+    public void opticalLinkAndStatistics() throws Exception {
+        OnuOperations onu = start("TypeC");
+        assertTrue(onu.isOpticalConnected());
+        assertEquals("-18.500", onu.getOpticalPower().getRxPower());
+        assertEquals("93", onu.getWanStatistics().packetsSent);
+        LLIDReleated llid = onu.getLLIDReleated();
+        assertEquals("1, 2", llid.GEMPORT);
+        assertEquals("0", llid.TCONTS);
+    }
+
+    @Test
+    public void ponCredentialsAndAuthState() throws Exception {
+        IConfigure onu = start("TypeC");
+        assertTrue(onu.setGPONAuthInfo(new GponAuthInfo("ACME12345678", "pass'word")));
+        GponAuthInfo read = onu.getGPONAuthInfo();
+        assertEquals("ACME12345678", read.getSn());
+        assertEquals("pass'word", read.getPassword());
+        assertTrue(onu.setAuthPassword("cmcc1234"));
+        assertEquals("cmcc1234", onu.getAuthPassword());
+        GponAuthStatus status = onu.getGponAuthStatus();
+        assertEquals(GponAuthStatus.RegStatus.REG_OPERATION, status.getRegStatus());
+        assertEquals("1", status.getPonId());
+    }
+
+    @Test
+    public void loid() throws Exception {
+        IConfigure onu = start("TypeC");
+        assertEquals(LoidAuthStatus.AuthStatus.FAIL_AUTH_INIT, onu.getLoidAuthStatus().getAuthStatus());
+        assertTrue(onu.setLoidAuthInfo(new LoidAuthInfo("loid0001", "pw01")));
+        assertEquals("loid0001", onu.getLoidAuthInfo().getLoid());
+        assertEquals(LoidAuthStatus.AuthStatus.SUCCESS, onu.getLoidAuthStatus().getAuthStatus());
+    }
+
+    @Test
+    public void itmsIdentityAndAcsConfig() throws Exception {
+        IConfigure onu = start("TypeC");
+        assertTrue(onu.setItmsConfig(new Tr069Config("http://acs.example:7547", "acs", "secret", "req", "reqpw")));
+        Tr069Config config = onu.getItmsConfig();
+        assertEquals("http://acs.example:7547", config.getUrl());
+        assertEquals("reqpw", config.getRequestPassword());
+        ItmsAuthInfo auth = onu.getItmsAuthInfo();
+        auth.manufacturerOUI = "534547";
+        auth.serialNumber = "ACME0000ABC123";
+        assertTrue(onu.setItmsAuthInfo(auth));
+        assertEquals("ACME0000ABC123", onu.getItmsAuthInfo().serialNumber);
+        assertEquals(ItmsStatus.InformState.REPORTED_SUCCESS, onu.getItmsStatus().getInformState());
+    }
+
+    @Test
+    public void wanConnections() throws Exception {
+        IConfigure onu = start("TypeC");
+        Wan wan = new Wan();
+        wan.setServiceModel(Wan.ServiceModel.INTERNET);
+        wan.setNetModel(Wan.NetModel.PPPOE);
+        wan.setVlanModel(Wan.VlanModel.TAG);
+        wan.setVlanID(100);
+        wan.getPppoe().setUser("user01");
+        wan.getPppoe().setPassword("pw01");
+        assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(wan));
+        assertEquals(Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED, onu.createWan(wan));
+        Wan internet = find(onu.getWans(), Wan.ServiceModel.INTERNET);
+        assertEquals("user01", internet.getPppoe().getUser());
+        assertEquals(100, internet.getVlanID());
+        internet.getPppoe().setUser("user02");
+        assertEquals(Wan.ErrorNO.SUCCESS, onu.modifyWan(internet));
+        assertEquals("user02", find(onu.getWans(), Wan.ServiceModel.INTERNET).getPppoe().getUser());
+        assertEquals(Wan.ErrorNO.SUCCESS, onu.deleteWan(internet));
+        assertEquals(null, find(onu.getWans(), Wan.ServiceModel.INTERNET));
+    }
+
+    private static Wan find(List<Wan> wans, Wan.ServiceModel model) {
+        for (Wan wan : wans) {
+            if (wan.getServiceModel() == model) {
+                return wan;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void zeroConfigRegistration() throws Exception {
+        IConfigure onu = start("TypeC");
+        AreaCodeInfo area = new AreaCodeInfo();
+        area.setAreaCode(AreaCodeInfo.AreaCode.YunNan);
+        LoidAuthInfo loid = new LoidAuthInfo("loid0001", "pw01");
+        assertTrue(onu.prepareRegisterConfig(loid, area));
+        assertEquals("http://acs.yn.example:7547", onu.getItmsConfig().getUrl());
+        assertTrue(onu.register(loid));
+        AcsRegStatus.REGISTER_PROCESS process = null;
+        for (int poll = 0; poll < 5 && process != AcsRegStatus.REGISTER_PROCESS.SUCCESS; poll++) {
+            process = onu.getRegisterStatus().getRegisterProcess();
+        }
+        assertEquals(AcsRegStatus.REGISTER_PROCESS.SUCCESS, process);
+    }
+
+    @Test
+    public void simulationMode() throws Exception {
+        IConfigure onu = start("TypeA");
+        assertEquals(OnuConst.SimulationMode.INTERNET, onu.getSimulationMode());
+        assertTrue(onu.setSimulationMode(OnuConst.SimulationMode.IPTV));
+        assertEquals(OnuConst.SimulationMode.IPTV, onu.getSimulationMode());
+    }
+
+    @Test
+    public void ponTypeSwitchRestartsTheSession() throws Exception {
+        assertEquals(OnuConst.ErrorNO.SUCCESS, connect("TypeC").init(OnuConst.PonType.EPON));
+        assertEquals(OnuConst.PonType.EPON, ((OnuOperations) helper.getConfigure()).getPonType());
+        assertEquals(OnuConst.PonType.EPON, OnuState.getInstance().getPonType());
+    }
+
+    @Test
+    public void rebootAndClear() throws Exception {
+        OnuOperations onu = start("TypeC");
+        assertTrue(onu.clear());
+        assertTrue(helper.reboot());
+        helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication(), ONUHelper.Platform.BoxBt, BOX);
+        assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(null));
+    }
+
+    @Test
+    public void areaCode() throws Exception {
+        OnuOperations onu = start("TypeC");
+        AreaCodeInfo area = new AreaCodeInfo();
+        area.setAreaCode(AreaCodeInfo.AreaCode.HeBei);
+        area.setOperator(AreaCodeInfo.Operator.CUCC);
+        assertTrue(onu.setAreaCode(area));
+        assertEquals(AreaCodeInfo.AreaCode.HeBei, onu.getAreaCodeInfo().getAreaCode());
+    }
+
+    @Test
+    public void ponToLanMapping() throws Exception {
+        OnuOperations onu = start("TypeC");
+        assertTrue(onu.enableMap2Lan());
+        assertTrue(onu.disableMap2Lan());
+    }
+
+    @Test
+    public void voip() throws Exception {
+        IConfigure onu = start("TypeC");
+        VoIP voip = onu.getVoIP();
+        voip.setVoIPBasicPortEnable(true);
+        voip.setVoIPSIPProtocol(VoIPCommon.SIPProtocol.IMSSIP);
+        voip.setVoIPBasicRegistrarServer("sip.example");
+        voip.setVoIPBasicSIPPassword("sip pw");
+        voip.setVoIPAdvancedSIPDomain("ims.example");
+        assertTrue(onu.setVoIP(voip));
+        VoIP read = onu.getVoIP();
+        assertEquals("sip.example", read.getVoIPBasicRegistrarServer());
+        assertEquals("sip pw", read.getVoIPBasicSIPPassword());
+        assertEquals(VoIPCommon.SIPProtocol.IMSSIP, read.getVoIPSIPProtocol());
+        assertEquals("ims.example", read.getVoIPAdvancedSIPDomain());
+        assertEquals(VoIPCommon.VoipStatus.up, onu.getVoipStatus());
+    }
+
+    @Test
+    public void dhcpOptions() throws Exception {
+        OnuOperations onu = start("TypeC");
+        assertTrue(onu.isSupported());
+        assertTrue(onu.enableConfig(false));
+        assertFalse(onu.isSupported());
+        String tr069 = onu.getRawWans().get(0).getWanInterface();
+        assertTrue(onu.setConfigFlag(tr069, true));
+        assertTrue(onu.setBoolFlag(tr069, false));
+        assertNotNull(tr069);
+    }
+}
