@@ -63,6 +63,9 @@ class WanInfoCmd implements OnuCommand {
       // Lines before the first WanMode are dropped, because every branch needs a current Wan.
       if (str.contains("WanMode")) {
         mWan = new Wan();
+        // holders for the Username/Password and address lines below
+        mWan.pppoe = new Wan.PPPoE();
+        mWan.netInfo = new Wan.NetInfo();
         wanList.add(mWan);
         String wanMode = ParseUtil.splitValueOrEmpty(str, "=");
         if (wanMode.contains("Bridge")) {

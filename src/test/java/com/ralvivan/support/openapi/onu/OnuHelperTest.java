@@ -206,7 +206,7 @@ public class OnuHelperTest {
         area.setAreaCode(AreaCodeInfo.AreaCode.YunNan);
         LoidAuthInfo loid = new LoidAuthInfo("loid0001", "pw01");
         assertTrue(onu.prepareRegisterConfig(loid, area));
-        assertEquals("http://acs.yn.example:7547", onu.getItmsConfig().getUrl());
+        assertEquals("http://127.0.0.1:7547/acs", onu.getItmsConfig().getUrl());
         assertTrue(onu.register(loid));
         AcsRegStatus.REGISTER_PROCESS process = null;
         for (int poll = 0; poll < 5 && process != AcsRegStatus.REGISTER_PROCESS.SUCCESS; poll++) {

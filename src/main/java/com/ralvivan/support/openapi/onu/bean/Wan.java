@@ -65,10 +65,10 @@ public class Wan extends OnuBean {
     public int multicastVlanID;
 
     @DatabaseField(foreign = true, foreignAutoRefresh = true)
-    public NetInfo netInfo = new NetInfo();
+    public NetInfo netInfo;
 
     @DatabaseField(foreign = true, foreignAutoRefresh = true)
-    public PPPoE pppoe = new PPPoE();
+    public PPPoE pppoe;
 
     @DatabaseField
     public boolean bind;
