@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.onu.acs.config.OnuOperations;
 import onu.control.OnuSessionController;
+import app.device.system.DeviceFiles;
 import app.onu.config.PowerControllerFactory;
 import core.device.module.onu.connection.session.OnuSession;
 import core.device.module.onu.connection.session.impl.OnuSessionImpl;
@@ -57,11 +58,11 @@ public final class OnuSessionControllerImpl implements OnuSessionController {
             default:
                 throw new IllegalArgumentException("竟然不知道启动谁，打二十棍:ponType-->" + ponType);
         }
-        final String srcDir = "/data2/onu_sys/" + "sys_back/";
+        final String srcDir = DeviceFiles.path("/data2/onu_sys/" + "sys_back/");
         File backupFile = ModuleClientBase.findFile(srcDir, ".*"
                 + ponTypeRaw + ".*");
-        File destFile = new File("/data2/onu_sys/"
-                + "upgrade.bin");
+        File destFile = new File(DeviceFiles.path("/data2/onu_sys/"
+                + "upgrade.bin"));
         if (backupFile != null) {
             try {
                 copyFile(backupFile, destFile);

@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import app.onu.acs.config.OnuOperations;
 import app.onu.cmd.EgOnuController;
+import app.onu.command2.OnuCommandController;
+import app.onu.command3.EgOnuDevice;
 import app.transport.frame.BluetoothSession;
 import onu.command.OnuAdapter;
 import onu.device.OnuState;
 import standin.OnuPeer;
 
+import com.ralvivan.support.newonu.beans.PackageUpgrade;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
@@ -38,11 +43,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The ONU jobs from ONUHelper and IConfigure, over the Bluetooth box against the ONU stand-in.
@@ -53,8 +63,8 @@ public class OnuHelperTest {
     private ONUHelper helper;
     private BluetoothSession box;
 
-    /** Connects the box (its ONU served by the stand-in of the family) and powers the ONU. */
-    private ONUHelper connect(String family) throws Exception {
+    /** The box on a Bluetooth socket, its frames (and its ONU) served by the stand-in of the family. */
+    private OnuPeer boxPeer(String family) throws Exception {
         ShadowBluetoothDevice.reset(); // a new socket: Robolectric hands out one until reset
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOX)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
@@ -62,7 +72,14 @@ public class OnuHelperTest {
         box = BluetoothSession.fromSocket(socket);
         box.connect();
         ShadowBluetoothSocket link = shadowOf(socket);
-        new OnuPeer(OnuPeer.shellOf(family), 200).serveFrames(link.getOutputStreamSink(), link.getInputStreamFeeder());
+        OnuPeer peer = new OnuPeer(OnuPeer.shellOf(family), 200);
+        peer.serveFrames(link.getOutputStreamSink(), link.getInputStreamFeeder());
+        return peer;
+    }
+
+    /** Connects the box and powers the ONU. */
+    private ONUHelper connect(String family) throws Exception {
+        boxPeer(family);
         helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication(), ONUHelper.Platform.BoxBt, BOX);
         assertTrue(helper.createChannel());
         assertTrue(helper.powerOn());
@@ -99,6 +116,13 @@ public class OnuHelperTest {
         assertEquals(OnuConst.OnuType.TypeC, OnuState.getInstance().getOnuType());
         assertEquals(OnuConst.PonType.GPON, OnuState.getInstance().getPonType());
         assertEquals(1000, onu.getMaxClients());
+        tearDown();
+        assertTrue(start("TypeB") instanceof OnuCommandController);
+        assertEquals(OnuConst.OnuType.TypeB, OnuState.getInstance().getOnuType());
+        tearDown();
+        // same prompt as TypeC: told apart by its answer to the WLAN query
+        assertTrue(start("TypeCSmart") instanceof EgOnuDevice);
+        assertEquals(OnuConst.OnuType.TypeCSmart, OnuState.getInstance().getOnuType());
     }
 
     @Test
@@ -109,6 +133,46 @@ public class OnuHelperTest {
         helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication(), ONUHelper.Platform.BoxBt, BOX);
         assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(null));
         assertTrue(((OnuOperations) helper.getConfigure()).sendHeartbeat());
+    }
+
+    /** The ONU shell over the box's Wi-Fi: telnet to 192.168.2.1:23, pointed at the stand-in. */
+    @Test
+    public void telnetOverTheBoxWifiIsWatched() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("ST116", BOX, "[WPA2-PSK-CCMP]", -40, 2412)));
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("\"ST116\"");
+        shadowOf(wifi).setConnectionInfo(joined);
+        OnuPeer peer = boxPeer("TypeA");
+        System.setProperty("addr.192.168.2.1", "127.0.0.1");
+        System.setProperty("addr.192.168.2.1:23", String.valueOf(peer.listen(0)));
+        try {
+            helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication(), ONUHelper.Platform.BoxWifi, BOX);
+            assertTrue(helper.createChannel());
+            assertTrue(helper.powerOn());
+            LinkedBlockingQueue<Integer> errors = new LinkedBlockingQueue<>();
+            helper.setOnuStateListener((e, flag) -> errors.add(flag));
+            assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(OnuConst.PonType.GPON));
+            assertTrue(helper.getConfigure() instanceof OnuAdapter);
+            assertTrue(((OnuOperations) helper.getConfigure()).sendHeartbeat());
+            peer.close();
+            // the ONU went away: the telnet listener reports it as a link error (flag 0)
+            assertEquals(Integer.valueOf(0), errors.poll(30, TimeUnit.SECONDS));
+            helper = null;
+        } finally {
+            peer.close();
+            System.clearProperty("addr.192.168.2.1");
+            System.clearProperty("addr.192.168.2.1:23");
+        }
+    }
+
+    @Test
+    public void netMirrorPackageGoesToTheWifiBox() throws Exception {
+        boxPeer("TypeC");
+        helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication(), ONUHelper.Platform.BoxWifi, BOX);
+        assertTrue(helper.createChannel());
+        assertTrue(helper.setNetMirror(new PackageUpgrade()));
     }
 
     @Test
@@ -176,6 +240,7 @@ public class OnuHelperTest {
         wan.setNetModel(Wan.NetModel.PPPOE);
         wan.setVlanModel(Wan.VlanModel.TAG);
         wan.setVlanID(100);
+        wan.setPppoe(new Wan.PPPoE());
         wan.getPppoe().setUser("user01");
         wan.getPppoe().setPassword("pw01");
         assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(wan));
