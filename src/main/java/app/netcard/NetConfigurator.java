@@ -8,7 +8,7 @@ import app.device.system.SystemOper.ProductModel;
 
 import com.ralvivan.support.netmanage.bean.InnerStNetCfgInfo;
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
-import com.ralvivan.support.netmanage.localsocketlib.Protocol.CommandId;
+import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateType;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
 import app.net.NetworkUtil;
@@ -37,7 +37,7 @@ class NetConfigurator {
 	public static synchronized boolean setGateway(final String newGateway) {
 		if (newGateway != null && !newGateway.isEmpty() && !NetworkUtil.isIpv4Address(newGateway))
 			return false;
-		return ethController.setGateway(newGateway);
+		return ethController.setEthGateway(newGateway);
 	}
 
 	public static synchronized boolean setAddress(final String addr, final String mask) {
@@ -47,7 +47,7 @@ class NetConfigurator {
             ParallelTasks.runAll(new Runnable() {
                 public void run() {
                     if (addr2.get() != null) {
-                        wifiController.setDns1((String) addr2.get());
+                        wifiController.setWifiDns1((String) addr2.get());
                         return;
                     } else {
                         addr2.set(getDefaultDns1());
@@ -83,7 +83,7 @@ class NetConfigurator {
 	private static boolean setStaticViaSocket(String newNetIp, String newNetMask, String newNetGateway,
                                               String newNetDns1, String newNetDns2) {
         OperateBean operateDeviceId = new OperateBean();
-        operateDeviceId.setType(CommandId.setStatic);
+        operateDeviceId.setType(OperateType.setStatic);
 
         InnerStNetCfgInfo info = new InnerStNetCfgInfo(newNetIp, newNetMask, newNetGateway, newNetDns1, TextUtils.isEmpty(newNetDns2) ? "114.114.114.114" : newNetDns2);
         operateDeviceId.setInnerStNetCfgInfo(info);
@@ -187,9 +187,9 @@ class NetConfigurator {
             // Order: reset, then IP and netmask, then gateway. The first failing step returns its
             // own Error_Process code, later steps are skipped, and earlier steps are not undone.
             SystemOper.getInstance().resetNetwork();
-            if (!ethController.setIpAndNetmask(ip, netmask)) {
+            if (!ethController.isAddressFree(ip, netmask)) {
 				return NetCardManager.NetCfgResult.Error_Process_Eth0IPAndOrNetmaskCannotSet;
-            } else if (gateway != null && !ethController.setGateway(gateway)) {
+            } else if (gateway != null && !ethController.setEthGateway(gateway)) {
 				return NetCardManager.NetCfgResult.Error_Process_GatewayCannotSet;
             } else {
                 AtomicReference<String> newNetDns1 = new AtomicReference<>(dns1);
@@ -203,7 +203,7 @@ class NetConfigurator {
                     ParallelTasks.runAll(new Runnable() {
                         public void run() {
                             if (newNetDns1.get() != null) {
-                                wifiController.setDns1(newNetDns1.get());
+                                wifiController.setWifiDns1(newNetDns1.get());
                             } else {
                             	newNetDns1.set(getDefaultDns1());
                             }
@@ -211,7 +211,7 @@ class NetConfigurator {
                     }, new Runnable() {
                         public void run() {
                             if (newNetDns2.get() != null) {
-                                wifiController.setDns2(newNetDns2.get());
+                                wifiController.setWifiDns2(newNetDns2.get());
                             } else {
                                 newNetDns2.set(getDefaultDns2());
                             }
