@@ -14,7 +14,7 @@ class GetRateCommand implements OnuCommand {
 
     @Override
     @SneakyThrows
-    public <V> V parse(String result) {
+    public <V> V parse(String result) throws ParseException {
 
 
         if (!TextUtils.isEmpty(result)) {
