@@ -92,7 +92,15 @@ public class GatherStub {
         return true;
     }
 
+    /**
+     * The next getInstance starts a new server.
+     */
     public void stop() {
         server.stop();
+        synchronized (GatherStub.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 }

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import app.gather.GatherProxy;
+import app.gather.GatherStub;
 import app.onu.acs.config.OnuOperations;
 import app.onu.cmd.EgOnuController;
 import app.onu.command2.OnuCommandController;
@@ -37,6 +39,7 @@ import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,8 +63,23 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class OnuHelperTest {
     private static final String BOX = "00:11:22:33:44:55";
+    private static final LinkedBlockingQueue<GatherProxy.Report> usage = new LinkedBlockingQueue<>();
     private ONUHelper helper;
     private BluetoothSession box;
+
+    /**
+     * The statistics service that ONUHelper reports ONU usage to, kept for the JVM: without one,
+     * GatherProxy's retry loop spins under Robolectric's clock (its minute's sleep takes no time).
+     */
+    @Before
+    public void statisticsService() {
+        GatherStub.getInstance(new GatherStub.ReportListener() {
+            @Override
+            public void onReport(GatherProxy.Report report) {
+                usage.add(report);
+            }
+        });
+    }
 
     /** The box on a Bluetooth socket, its frames (and its ONU) served by the stand-in of the family. */
     private OnuPeer boxPeer(String family) throws Exception {
@@ -107,6 +125,9 @@ public class OnuHelperTest {
         assertTrue(onu instanceof OnuAdapter);
         assertEquals(OnuConst.OnuType.TypeA, OnuState.getInstance().getOnuType());
         assertEquals(100, onu.getMaxClients());
+        GatherProxy.Report used = usage.poll(5, TimeUnit.SECONDS);
+        assertEquals(GatherProxy.Report.FunctionType.Onu, used.getFunction());
+        assertEquals(GatherProxy.Report.OperationType.Init, used.getOperation());
         // the box's own info is kept for the other screens
         assertEquals("ST116", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("ST327Seedtest", Context.MODE_PRIVATE).getString("moduleApSsid", null));
