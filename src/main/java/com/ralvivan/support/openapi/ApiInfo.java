@@ -3,7 +3,7 @@ package com.ralvivan.support.openapi;
 import app.device.system.SystemOper;
 
 /**
- * What the SDK knows of the handheld it runs on.
+ * What the SDK runs on: the handhelds whose model SystemOper detects.
  */
 public final class ApiInfo {
 
@@ -11,7 +11,7 @@ public final class ApiInfo {
     }
 
     /**
-     * True on one of the handhelds that the SDK drives, i.e. a model that SystemOper detects.
+     * True on a handheld that SystemOper knows; false on any other device.
      */
     public static boolean isPlatformCompatible() {
         try {
@@ -19,5 +19,12 @@ public final class ApiInfo {
         } catch (RuntimeException e) {
             return false;
         }
+    }
+
+    /**
+     * Whether a scanner module may be fitted: every known handheld has its scanner pins and port.
+     */
+    public static boolean mayUhfExits() {
+        return isPlatformCompatible();
     }
 }
