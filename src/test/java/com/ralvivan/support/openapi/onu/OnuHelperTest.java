@@ -125,8 +125,10 @@ public class OnuHelperTest {
         assertTrue(onu instanceof OnuAdapter);
         assertEquals(OnuConst.OnuType.TypeA, OnuState.getInstance().getOnuType());
         assertEquals(100, onu.getMaxClients());
-        GatherProxy.Report used = usage.poll(5, TimeUnit.SECONDS);
-        assertEquals(GatherProxy.Report.FunctionType.Onu, used.getFunction());
+        GatherProxy.Report used;
+        do { // reports of other functions may still be on their way
+            used = usage.poll(5, TimeUnit.SECONDS);
+        } while (used != null && used.getFunction() != GatherProxy.Report.FunctionType.Onu);
         assertEquals(GatherProxy.Report.OperationType.Init, used.getOperation());
         // the box's own info is kept for the other screens
         assertEquals("ST116", RuntimeEnvironment.getApplication()
