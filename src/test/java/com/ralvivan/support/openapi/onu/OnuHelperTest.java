@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import app.device.system.DeviceFiles;
 import app.gather.GatherProxy;
 import app.gather.GatherStub;
 import app.onu.acs.config.OnuOperations;
@@ -21,6 +22,7 @@ import app.onu.command3.EgOnuDevice;
 import app.transport.frame.BluetoothSession;
 import onu.command.OnuAdapter;
 import onu.device.OnuState;
+import standin.Handheld;
 import standin.OnuPeer;
 
 import com.ralvivan.support.newonu.beans.PackageUpgrade;
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
@@ -183,6 +187,31 @@ public class OnuHelperTest {
             // the ONU went away: the telnet listener reports it as a link error (flag 0)
             assertEquals(Integer.valueOf(0), errors.poll(30, TimeUnit.SECONDS));
             helper = null;
+        } finally {
+            peer.close();
+            System.clearProperty("addr.192.168.2.1");
+            System.clearProperty("addr.192.168.2.1:23");
+        }
+    }
+
+    /** The handheld's own ONU module: power pins, the LAN port to 192.168.2.1:23, the PON image to boot. */
+    @Test
+    public void pdaModuleOverTheLanPort() throws Exception {
+        Handheld.boot("ST-4");
+        File backups = new File(DeviceFiles.path("/data2/onu_sys/sys_back"));
+        assertTrue(backups.isDirectory() || backups.mkdirs());
+        Files.write(new File(backups, "onu_gpon_v2.bin").toPath(), "gpon image".getBytes());
+        OnuPeer peer = new OnuPeer(OnuPeer.shellOf("TypeC"), 200);
+        System.setProperty("addr.192.168.2.1", "127.0.0.1");
+        System.setProperty("addr.192.168.2.1:23", String.valueOf(peer.listen(0)));
+        try {
+            helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication());
+            assertTrue(helper.powerOn());
+            assertTrue(helper.createChannel());
+            assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(OnuConst.PonType.GPON));
+            assertTrue(helper.getConfigure() instanceof EgOnuController);
+            assertEquals("gpon image", new String(Files.readAllBytes(
+                    new File(DeviceFiles.path("/data2/onu_sys/upgrade.bin")).toPath())));
         } finally {
             peer.close();
             System.clearProperty("addr.192.168.2.1");
