@@ -212,6 +212,11 @@ public class OnuHelperTest {
             assertTrue(helper.getConfigure() instanceof EgOnuController);
             assertEquals("gpon image", new String(Files.readAllBytes(
                     new File(DeviceFiles.path("/data2/onu_sys/upgrade.bin")).toPath())));
+            // as the ONU screen leaves it: session, LAN port and module power all released
+            assertTrue(helper.destroy());
+            assertTrue(helper.destroyChannel());
+            assertTrue(helper.powerOff());
+            helper = null;
         } finally {
             peer.close();
             System.clearProperty("addr.192.168.2.1");
