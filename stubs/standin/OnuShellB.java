@@ -88,12 +88,13 @@ public class OnuShellB extends OnuPeer.Shell {
     }
 
     private String mdm(List<String> w) {
+        String verb = w.size() > 1 ? w.get(1) : "";
         String path = w.size() > 2 ? w.get(2) : "";
-        if (w.get(1).equals("setpv") && w.size() > 3) {
+        if (verb.equals("setpv") && w.size() > 3) {
             String value = String.join(" ", w.subList(3, w.size()));
             put("mdm", path, value.equals("EMPTY_STRING") ? "" : value);
             return lines("setpv " + path + " ret=[ 0] SUCCESS");
-        } else if (w.get(1).equals("getpv") && node("mdm").containsKey(path)) {
+        } else if (verb.equals("getpv") && node("mdm").containsKey(path)) {
             return lines("Param value=" + get("mdm", path));
         }
         return lines("Invalid fullpath " + path + " FAIL");
