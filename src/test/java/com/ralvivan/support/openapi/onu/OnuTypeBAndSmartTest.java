@@ -1,0 +1,271 @@
+package com.ralvivan.support.openapi.onu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+
+import app.gather.GatherProxy;
+import app.gather.GatherStub;
+import app.onu.acs.config.OnuOperations;
+import app.transport.frame.BluetoothSession;
+import standin.OnuPeer;
+
+import com.ralvivan.support.newonu.beans.RawWan;
+import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
+import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus;
+import com.ralvivan.support.openapi.onu.bean.Tr069Config;
+import com.ralvivan.support.openapi.onu.bean.Wan;
+import com.ralvivan.support.openapi.onu.bean.WlanInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The ONU jobs whose path in the TypeB (command2) and TypeCSmart (command3) drivers differs from
+ * TypeA/TypeC, from ONUHelper and IConfigure over the Bluetooth box against the ONU stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnuTypeBAndSmartTest {
+    private static final String BOX = "00:11:22:33:44:55";
+    private ONUHelper helper;
+    private BluetoothSession box;
+
+    /** The statistics service that ONUHelper reports ONU usage to (as in OnuHelperTest). */
+    @Before
+    public void statisticsService() {
+        GatherStub.getInstance(new GatherStub.ReportListener() {
+            @Override
+            public void onReport(GatherProxy.Report report) {
+            }
+        });
+    }
+
+    /** Connects the box (its ONU served by the stand-in of the family), powers and starts the ONU. */
+    private OnuOperations start(String family) throws Exception {
+        ShadowBluetoothDevice.reset(); // a new socket: Robolectric hands out one until reset
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOX)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        socket.connect();
+        box = BluetoothSession.fromSocket(socket);
+        box.connect();
+        ShadowBluetoothSocket link = shadowOf(socket);
+        new OnuPeer(OnuPeer.shellOf(family), 200).serveFrames(link.getOutputStreamSink(), link.getInputStreamFeeder());
+        return init();
+    }
+
+    private OnuOperations init() {
+        helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication(), ONUHelper.Platform.BoxBt, BOX);
+        assertTrue(helper.createChannel());
+        assertTrue(helper.powerOn());
+        assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(null));
+        return (OnuOperations) helper.getConfigure();
+    }
+
+    @After
+    public void tearDown() {
+        if (helper != null) {
+            helper.destroy();
+        }
+        if (box != null) {
+            box.disconnect();
+        }
+    }
+
+    private static Wan pppoe(Wan.ServiceModel service, String user) {
+        Wan wan = new Wan();
+        wan.setServiceModel(service);
+        wan.setNetModel(Wan.NetModel.PPPOE);
+        wan.setVlanModel(Wan.VlanModel.TAG);
+        wan.setVlanID(100);
+        wan.setPppoe(new Wan.PPPoE());
+        wan.getPppoe().setUser(user);
+        wan.getPppoe().setPassword("pw01");
+        return wan;
+    }
+
+    private static Wan find(List<Wan> wans, Wan.ServiceModel model) {
+        for (Wan wan : wans) {
+            if (wan.getServiceModel() == model) {
+                return wan;
+            }
+        }
+        return null;
+    }
+
+    /** ctwan add/delete, read back through "ctwan showstatus" with the names of "wan show". */
+    @Test
+    public void wanConnectionsTypeB() throws Exception {
+        IConfigure onu = start("TypeB");
+        assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(pppoe(Wan.ServiceModel.INTERNET, "user01")));
+        assertEquals(Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED, onu.createWan(pppoe(Wan.ServiceModel.INTERNET, "x")));
+        Wan internet = find(onu.getWans(), Wan.ServiceModel.INTERNET);
+        assertEquals("2_INTERNET_R_VID_100", internet.getName());
+        assertEquals("user01", internet.getPppoe().getUser());
+        internet.getPppoe().setUser("user02");
+        // modify is delete, then create
+        assertEquals(Wan.ErrorNO.SUCCESS, onu.modifyWan(internet));
+        assertEquals("user02", find(onu.getWans(), Wan.ServiceModel.INTERNET).getPppoe().getUser());
+        assertEquals(Wan.ErrorNO.SUCCESS, onu.deleteWan(internet));
+        assertNull(find(onu.getWans(), Wan.ServiceModel.INTERNET));
+        assertEquals(Wan.ErrorNO.FAIL_WAN_NO_EXIST, onu.deleteWan(internet));
+    }
+
+    /** GPON serial and password and the LOID through mdm and loid; the auth state from the LOID parameter. */
+    @Test
+    public void ponCredentialsAndLoidTypeB() throws Exception {
+        IConfigure onu = start("TypeB");
+        assertTrue(onu.setGPONAuthInfo(new GponAuthInfo("ACME12345678", "")));
+        GponAuthInfo read = onu.getGPONAuthInfo();
+        assertEquals("ACME12345678", read.getSn());
+        assertEquals("", read.getPassword());
+        assertEquals(LoidAuthStatus.AuthStatus.FAIL_AUTH_INIT, onu.getLoidAuthStatus().getAuthStatus());
+        assertTrue(onu.setLoidAuthInfo(new LoidAuthInfo("loid0001", "pw01")));
+        assertEquals("pw01", onu.getLoidAuthInfo().getPassword());
+        assertEquals(LoidAuthStatus.AuthStatus.SUCCESS, onu.getLoidAuthStatus().getAuthStatus());
+    }
+
+    /** Only the changed ACS fields are written; an ACS password holding "hgw" is sent as "hgw". */
+    @Test
+    public void acsConfigTypeB() throws Exception {
+        IConfigure onu = start("TypeB");
+        assertTrue(onu.setItmsConfig(new Tr069Config("http://acs.example:7547", "acs", "hgw0001", "req", "reqpw")));
+        Tr069Config config = onu.getItmsConfig();
+        assertEquals("http://acs.example:7547", config.getUrl());
+        assertEquals("hgw", config.getAcsPassword());
+        assertEquals("reqpw", config.getRequestPassword());
+    }
+
+    /** Firmware after 2017-04-23 keeps the area code in the device's Province parameter. */
+    @Test
+    public void areaCodeTypeB() throws Exception {
+        OnuOperations onu = start("TypeB");
+        AreaCodeInfo area = new AreaCodeInfo();
+        area.setAreaCode(AreaCodeInfo.AreaCode.HeBei);
+        area.setOperator(AreaCodeInfo.Operator.CUCC);
+        assertTrue(onu.setAreaCode(area));
+        AreaCodeInfo read = onu.getAreaCodeInfo();
+        assertEquals(AreaCodeInfo.AreaCode.HeBei, read.getAreaCode());
+        // read from the device, which keeps no operator: not the stored row
+        assertEquals(AreaCodeInfo.Operator.CTCC, read.getOperator());
+    }
+
+    /** restoredefault brings back the factory WANs; the ONU then starts again. */
+    @Test
+    public void resetTypeB() throws Exception {
+        IConfigure onu = start("TypeB");
+        assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(pppoe(Wan.ServiceModel.INTERNET, "user01")));
+        assertTrue(helper.reset());
+        assertNull(find(init().getWans(), Wan.ServiceModel.INTERNET));
+    }
+
+    /** The TR069 WAN is changed in place; an IPTV WAN gets DHCP relay; others through prolinecmd. */
+    @Test
+    public void wanConnectionsSmart() throws Exception {
+        OnuOperations onu = start("TypeCSmart");
+        assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(pppoe(Wan.ServiceModel.TR069, "tr069")));
+        assertEquals(Wan.NetModel.PPPOE, find(onu.getWans(), Wan.ServiceModel.TR069).getNetModel());
+        assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(pppoe(Wan.ServiceModel.INTERNET, "user01")));
+        Wan internet = find(onu.getWans(), Wan.ServiceModel.INTERNET);
+        internet.getPppoe().setUser("user02");
+        internet.setVlanID(200);
+        assertEquals(Wan.ErrorNO.SUCCESS, onu.modifyWan(internet));
+        internet = find(onu.getWans(), Wan.ServiceModel.INTERNET);
+        assertEquals("user02", internet.getPppoe().getUser());
+        assertEquals(200, internet.getVlanID());
+        assertEquals(Wan.ErrorNO.SUCCESS, onu.deleteWan(internet));
+        assertNull(find(onu.getWans(), Wan.ServiceModel.INTERNET));
+        Wan iptv = new Wan();
+        iptv.setServiceModel(Wan.ServiceModel.IPTV);
+        iptv.setNetModel(Wan.NetModel.BRIDGE);
+        iptv.setVlanModel(Wan.VlanModel.UNTAG);
+        assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(iptv));
+        for (RawWan raw : onu.getRawWans()) {
+            assertEquals(raw.serviceModel == Wan.ServiceModel.IPTV, raw.dhcpRelay);
+        }
+    }
+
+    @Test
+    public void dhcpOptionsSmart() throws Exception {
+        OnuOperations onu = start("TypeCSmart");
+        assertTrue(onu.isSupported());
+        assertTrue(onu.enableConfig(false));
+        assertFalse(onu.isSupported());
+        String tr069 = onu.getRawWans().get(0).getWanInterface();
+        assertTrue(onu.setConfigFlag(tr069, true));
+        assertTrue(onu.getRawWans().get(0).dhcpRelay);
+        assertTrue(onu.setBoolFlag(tr069, false));
+        assertFalse(onu.getRawWans().get(0).dhcpEnable);
+    }
+
+    @Test
+    public void wlanAndWpsSmart() throws Exception {
+        IConfigure onu = start("TypeCSmart");
+        assertTrue(onu.getWlanApState());
+        assertTrue(onu.setWlanApState(false));
+        assertFalse(onu.getWlanApState());
+        WlanInfo guest = new WlanInfo();
+        guest.ssid = "guest";
+        guest.wirelessMode = WlanInfo.WirelessMode.BGN_MIXED;
+        guest.authMode = WlanInfo.AuthMode.WPA2PSK;
+        guest.encrypType = WlanInfo.EncrypType.AES;
+        guest.password = "guest pass";
+        guest.channel = 11;
+        guest.enableSSID = true;
+        assertTrue(onu.addWlanInfo(guest));
+        guest.newSsid = "visitors";
+        assertTrue(onu.changeWlanInfo(guest));
+        List<WlanInfo> wlans = onu.getWlanInfos();
+        assertEquals(2, wlans.size());
+        assertEquals("visitors", wlans.get(1).ssid);
+        assertEquals("guest pass", wlans.get(1).password);
+        assertEquals(WlanInfo.AuthMode.WPA2PSK, wlans.get(1).authMode);
+        assertFalse(onu.getWpsEnable());
+        assertTrue(onu.setWpsEnable(true));
+        assertTrue(onu.getWpsEnable());
+        assertTrue(onu.setWpsMode(true));
+        assertTrue(onu.getWpsMode());
+    }
+
+    @Test
+    public void ponCredentialsAndLoidSmart() throws Exception {
+        IConfigure onu = start("TypeCSmart");
+        assertTrue(onu.setGPONAuthInfo(new GponAuthInfo("ACME12345678", "pass'word")));
+        assertEquals("pass'word", onu.getGPONAuthInfo().getPassword());
+        assertTrue(onu.setLoidAuthInfo(new LoidAuthInfo("loid0001", "pw01")));
+        assertEquals("loid0001", onu.getLoidAuthInfo().getLoid());
+        assertEquals(LoidAuthStatus.AuthStatus.SUCCESS, onu.getLoidAuthStatus().getAuthStatus());
+    }
+
+    @Test
+    public void acsConfigSmart() throws Exception {
+        IConfigure onu = start("TypeCSmart");
+        assertTrue(onu.setItmsConfig(new Tr069Config("http://acs.example:7547", "acs", "secret", "req", "reqpw")));
+        Tr069Config config = onu.getItmsConfig();
+        assertEquals("http://acs.example:7547", config.getUrl());
+        assertEquals("secret", config.getAcsPassword());
+        assertEquals("reqpw", config.getRequestPassword());
+    }
+
+    @Test
+    public void rebootSmart() throws Exception {
+        start("TypeCSmart");
+        assertTrue(helper.reboot());
+        assertTrue(init().getWlanApState());
+    }
+}
