@@ -115,8 +115,8 @@ public class OnuShellC extends OnuPeer.Shell {
     /** A node and the nodes under it (name_...), each sub-node part as a "Node:" line. */
     private String show(String name) {
         if (name.equals("deviceAccount_Entry") && registerPolls >= 0) {
-            // registration goes on at each look: business not yet issued, issuing, done
-            put(name, "registerStatus", "0", "registerResult", registerPolls == 0 ? "99" : registerPolls == 1 ? "0" : "1");
+            // registration goes on at each look: business issuing, then done
+            put(name, "registerStatus", "0", "registerResult", registerPolls < 2 ? "0" : "1");
             registerPolls++;
         }
         StringBuilder out = new StringBuilder();
