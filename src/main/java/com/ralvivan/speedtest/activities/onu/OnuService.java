@@ -10,13 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import android.support.annotation.z;
 import android.view.WindowManager;
 
-import com.ralvivan.apr;
-import com.ralvivan.apu;
+import androidx.annotation.NonNull;
+
 import com.ralvivan.speedtest.R;
 import com.ralvivan.support.util.SenterLog;
+import com.trello.rxlifecycle3.LifecycleTransformer;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 /**
  * Hosts the ONU dialogs from a Service. A Service has no activity window, so every dialog here
@@ -59,7 +60,7 @@ public class OnuService extends Service implements OnuContract.ServiceView {
     }
 
     @Override
-    public <T> apr<T> createRequest(@z apu request) {
+    public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull ActivityEvent request) {
         return null;
     }
 
@@ -109,7 +110,7 @@ public class OnuService extends Service implements OnuContract.ServiceView {
     }
 
     @Override
-    public <T> apr<T> getRequest() {
+    public <T> LifecycleTransformer<T> bindToLifecycle() {
         return null;
     }
 

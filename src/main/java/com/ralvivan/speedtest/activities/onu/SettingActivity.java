@@ -12,10 +12,10 @@ import android.widget.RadioGroup;
 
 import cn.com.ralvivan.toolkit.util.ToastUtil;
 
-import com.ralvivan.ViewClickListener;
 import com.ralvivan.speedtest.R;
-import com.ralvivan.speedtest.activities.SpeedTest.BlueBallSpeedTestActivity;
-import com.ralvivan.speedtest.activities.onu.base.BaseActivity;
+import com.ralvivan.speedtest.banana.SpeedTest.BlueBallSpeedTestActivity;
+import com.ralvivan.speedtest.banana.onu.base.BaseActivity;
+import com.ralvivan.speedtest.util.DebouncedClickListener;
 import com.ralvivan.support.openapi.onu.OnuConst;
 
 public final class SettingActivity extends BaseActivity implements OnuContract.SettingView {
@@ -34,9 +34,9 @@ public final class SettingActivity extends BaseActivity implements OnuContract.S
 
     private void bindListeners() {
         views = new SettingViews(getWindow().getDecorView().findViewById(android.R.id.content));
-        ViewClickListener listener = new ViewClickListener() {
+        DebouncedClickListener listener = new DebouncedClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onDebouncedClick(View v) {
                 // Only the confirm button is handled. A null config means validation already
                 // showed a toast, so nothing is applied.
                 switch (v.getId()) {
@@ -142,7 +142,7 @@ public final class SettingActivity extends BaseActivity implements OnuContract.S
     public void openSpeedTest() {
         presenter.cancel();
         Intent intent = new Intent(this, BlueBallSpeedTestActivity.class);
-        intent.putExtra("who","onu");
+        intent.putExtra("who", 358);
         // Request code 153 must match onActivityResult, which closes this screen when the speed
         // test returns, whatever its result code.
         startActivityForResult(intent, 153);

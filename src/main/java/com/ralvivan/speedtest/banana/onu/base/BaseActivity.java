@@ -10,11 +10,11 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import app.logger.Logger;
-import app.tracking.core.PageTracker;
+import base.stat.core.StatAgent;
 
 import com.ralvivan.speedtest.banana.R;
 import com.ralvivan.support.openapi.StPowerMnger;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,13 +158,13 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     @Override
     protected void onPause() {
         hideSoftInput();
-        PageTracker.pause(getBaseContext());
+        StatAgent.onPause(getBaseContext());
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        PageTracker.resume(getBaseContext());
+        StatAgent.onResume(getBaseContext());
         super.onResume();
     }
 

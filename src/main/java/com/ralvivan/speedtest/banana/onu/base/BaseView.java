@@ -2,19 +2,19 @@ package com.ralvivan.speedtest.banana.onu.base;
 
 import android.content.DialogInterface;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import app.lifecycle.core.LifecycleBinding;
-import app.lifecycle.core.event.LifecycleEvent;
+import com.trello.rxlifecycle3.LifecycleTransformer;
+import com.trello.rxlifecycle3.android.ActivityEvent;
 
 /**
  * The progress and dialog methods have the same signatures as BaseActivity's public helpers.
  */
 public interface BaseView<P extends Startable> {
 
-    <T> LifecycleBinding<T> bindLifecycle();
+    <T> LifecycleTransformer<T> bindLifecycle();
 
-    <T> LifecycleBinding<T> bindUntilEvent(@h0 LifecycleEvent event);
+    <T> LifecycleTransformer<T> bindUntilEvent(@NonNull ActivityEvent event);
 
 
     void showProgress(int messageId, boolean cancelable);

@@ -101,13 +101,7 @@ public final class OnuHelperLite {
      */
 
     public static IConfigure checkBootState(IConfigure configure) {
-        try {
-            return configure.checkBootState();
-        } catch (IOException e) {
-            return null;
-        } catch (InterruptedException e) {
-            return null;
-        }
+        return configure.checkBootState();
     }
 
     /**
