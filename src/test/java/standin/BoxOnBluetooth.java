@@ -68,7 +68,8 @@ public final class BoxOnBluetooth {
 
     /**
      * Robolectric's socket is a pair of pipes that fail while the thread that last used the other end
-     * has ended, as the app's reader threads do one after another: wait for the next one.
+     * has ended, as the app's reader threads do one after another: wait for the next one. A pipe also
+     * wakes its reader only once a second unless the writer flushes: look for bytes more often.
      */
     private static InputStream outlasting(InputStream pipe) {
         return new FilterInputStream(pipe) {
@@ -76,6 +77,9 @@ public final class BoxOnBluetooth {
             public int read() throws IOException {
                 while (true) {
                     try {
+                        for (int idle = 0; in.available() == 0 && idle < 200; idle++) {
+                            pause();
+                        }
                         return super.read();
                     } catch (IOException e) {
                         awaitOtherEnd(e);
@@ -94,7 +98,7 @@ public final class BoxOnBluetooth {
                         out.write(b, off, len);
                         return;
                     } catch (IOException e) {
-                        if (tries == 500) {
+                        if (tries == 1000) {
                             throw e;
                         }
                         awaitOtherEnd(e);
@@ -108,8 +112,12 @@ public final class BoxOnBluetooth {
         if ("Pipe closed".equals(e.getMessage()) || "Pipe not connected".equals(e.getMessage())) {
             throw e;
         }
+        pause();
+    }
+
+    private static void pause() throws IOException {
         try {
-            Thread.sleep(10);
+            Thread.sleep(5);
         } catch (InterruptedException interrupted) {
             throw new InterruptedIOException();
         }
