@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class BoxOnBluetooth {
     private static final String MAC = "00:11:22:AA:BB:CD";
+    private static Thread serving;
 
     private BoxOnBluetooth() {
     }
@@ -44,7 +45,7 @@ public final class BoxOnBluetooth {
                 UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         ShadowBluetoothSocket socket = shadowOf(rfcomm);
         TestBoxPeer peer = new TestBoxPeer();
-        Thread serving = new Thread(() -> {
+        serving = new Thread(() -> {
             try {
                 peer.serve(outlasting(socket.getOutputStreamSink()), outlasting(socket.getInputStreamFeeder()));
             } catch (IOException closed) {
@@ -125,5 +126,6 @@ public final class BoxOnBluetooth {
 
     public static void disconnect() {
         BlueToothOperApi.disConnectBlue(MAC);
+        serving.interrupt(); // the box is switched off
     }
 }
