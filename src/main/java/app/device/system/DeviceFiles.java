@@ -5,13 +5,13 @@ import java.util.regex.Pattern;
 
 /**
  * The handheld's device files (sysfs GPIO and power pins, /proc, the /data2 locks, serial ports, the
- * vendor tools under /system) live under one root: "" on the handheld, a folder on any other machine,
+ * vendor tools under /system, the SD card) live under one root: "" on the handheld, a folder on any other machine,
  * set with -Ddevice.root=DIR (a plain path, without spaces or quotes).
  */
 public final class DeviceFiles {
 
     private static final Pattern DEVICE_PATH =
-            Pattern.compile("(^|[\\s>'\"=])(/(sys|proc|d|data|data2|dev|system))(?=[/\\s'\"]|$)");
+            Pattern.compile("(^|[\\s>'\"=])(/(sys|proc|d|data|data2|dev|system|sdcard))(?=[/\\s'\"]|$)");
 
     private DeviceFiles() {
     }
