@@ -3,10 +3,14 @@ package com.ralvivan.speedtest.download;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.a0;
-import com.liulishuo.okdownload.g_2;
-import com.liulishuo.okdownload.l;
-import com.liulishuo.okdownload.p.l.e_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
 import java.io.File;
 import java.util.List;
@@ -16,7 +20,7 @@ import java.util.Map;
  * Turns the download callbacks into a single onResult(type, file, text) call. Only progress and
  * task end produce results.
  */
-public abstract class FileDownloadListener extends e_2 {
+public abstract class FileDownloadListener extends DownloadListener4WithSpeed {
 
     private static final String TAG = "NotificationActivity";
 
@@ -32,55 +36,55 @@ public abstract class FileDownloadListener extends e_2 {
     }
 
     @Override
-    public void a(@NonNull g_2 task) {
+    public void taskStart(@NonNull DownloadTask task) {
     }
 
     @Override
-    public void a(@NonNull g_2 task,
+    public void connectEnd(@NonNull DownloadTask task,
                   int blockIndex, int responseCode, @NonNull Map<String, List<String>> requestHeaderFields) {
         String log = "connectStart正在连接服务器,文件大小" + blockIndex + "字节";
     }
 
     @Override
-    public void b(@NonNull g_2 task,
+    public void connectStart(@NonNull DownloadTask task,
                   int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
         String log = "connectStart正在连接服务器,文件大小" + responseCode + "字节";
     }
 
     @Override
-    public void a(@NonNull g_2 task, int blockIndex, long increaseBytes, @NonNull l takenBlock) {
+    public void progressBlock(@NonNull DownloadTask task, int blockIndex, long increaseBytes, @NonNull SpeedCalculator takenBlock) {
     }
 
     @Override
-    public void a(@NonNull g_2 task, int blockIndex, com.liulishuo.okdownload.p.d.a_2 contentLength, @NonNull l speedCalculator) {
+    public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo contentLength, @NonNull SpeedCalculator speedCalculator) {
     }
 
     @Override
-    public void a(@NonNull g_2 task, long increaseBytes, @NonNull l speedCalculator) {
-        String log = "progress " + increaseBytes + "当前速率：" + speedCalculator.n();
+    public void progress(@NonNull DownloadTask task, long increaseBytes, @NonNull SpeedCalculator speedCalculator) {
+        String log = "progress " + increaseBytes + "当前速率：" + speedCalculator.speed();
         // The multiply by 100L happens in long before dividing, so small ratios are not cut to
         // zero. For example, 512 bytes of a 2048-byte file gives "25 %".
-        String tip=task.a()+"已下载：" + increaseBytes * 100L / task.h().length()+" %";
-        onResult(36, task.h(), tip);
+        String tip=task.getFilename()+"已下载：" + increaseBytes * 100L / task.getFile().length()+" %";
+        onResult(36, task.getFile(), tip);
     }
 
     @Override
-    public void a(@NonNull g_2 task, @NonNull com.liulishuo.okdownload.p.d.c_2 info,
-                  boolean fromBreakpoint, @NonNull com.liulishuo.okdownload.p.l.g.c_2.b_2 model) {
+    public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info,
+                  boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
         String log = "infoReady " + info + " " + fromBreakpoint;
-        totalSize = (int) info.h();
+        totalSize = (int) info.getTotalLength();
     }
 
     // 比较文件校验值与期望值（忽略大小写）
     private static boolean checksumMatches(File file, String expectValue) {
         // Comparing without case lets an upper-case expected value match a lower-case one.
         // expectValue must not be null.
-        return expectValue.equalsIgnoreCase(a0.r(file));
+        return expectValue.equalsIgnoreCase(FileUtils.getFileMD5ToString(file));
     }
 
     @Override
-    public void a(@NonNull g_2 task, @NonNull com.liulishuo.okdownload.p.e.a_2 cause,
-                  @Nullable Exception realCause, @NonNull l speedCalculator) {
+    public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause,
+                  @Nullable Exception realCause, @NonNull SpeedCalculator speedCalculator) {
         String log = "task cause is " + cause.name();
         String tip = "";
         // Any cause not listed here reports nothing, so a caller waiting in FileDownloader only
@@ -88,19 +92,19 @@ public abstract class FileDownloadListener extends e_2 {
         switch (cause) {
             case ERROR: {
                 // Reports before deleting, so the handler gets the file while it still exists.
-                onResult(32, task.h(), tip);
-                if (task.h() != null) task.h().delete();
+                onResult(32, task.getFile(), tip);
+                if (task.getFile() != null) task.getFile().delete();
                 break;
             }
             case COMPLETED: {
-                String endLog = "taskEnd 下载完成" + speedCalculator.n();
-                tip = task.a() + "下载完成";
-                onResult(34, task.h(), tip);
+                String endLog = "taskEnd 下载完成" + speedCalculator.speed();
+                tip = task.getFilename() + "下载完成";
+                onResult(34, task.getFile(), tip);
                 break;
             }
             case PRE_ALLOCATE_FAILED:{
                 // The text is empty here, unlike the completion text.
-                onResult(35, task.h(), tip);
+                onResult(35, task.getFile(), tip);
                 break;
             }
             default:

@@ -3,12 +3,12 @@ package com.ralvivan.speedtest.download;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.a.d0;
+import io.reactivex.ObservableEmitter;
 
-import com.liulishuo.okdownload.d_2;
-import com.liulishuo.okdownload.g_2;
-import com.liulishuo.okdownload.m;
-import com.liulishuo.okdownload.n;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.UnifiedListenerManager;
 
 import java.io.File;
 
@@ -24,17 +24,17 @@ public class FileDownloader {
      * returns true only when completion was reported. The flags are static, so overlapping calls
      * share one result.
      */
-    public static boolean a(final String url, final String fileDir, final String fileName, final String taskName, final d0 emitter) {
+    public static boolean a(final String url, final String fileDir, final String fileName, final String taskName, final ObservableEmitter<String> emitter) {
         // Reset before enqueueing so that a result left from an earlier call is not read as this
         // call's result.
         finished=false;
         succeeded=false;
-        g_2 task = new g_2.a_2(url, new File(fileDir))
-                .a(fileName)
-                .b(false)
-                .c(80)
-                .a(true)
-                .a();
+        DownloadTask task = new DownloadTask.Builder(url, new File(fileDir))
+                .setFilename(fileName)
+                .setPassIfAlreadyCompleted(false)
+                .setMinIntervalMillisCallbackProcess(80)
+                .setAutoCallbackToUIThread(true)
+                .build();
 
         FileDownloadListener listener = new FileDownloadListener(taskName) {
             @Override
@@ -44,13 +44,13 @@ public class FileDownloader {
                 switch (type) {
                     case 34:
                         // 下载完成
-                        emitter.b(extraText);
+                        emitter.onNext(extraText);
                         finished=true;
                         succeeded =true;
                         break;
                     case 36:
                         // 下载进度
-                        emitter.b(extraText);
+                        emitter.onNext(extraText);
                         break;
                     default:
                         if (file.isFile() && file.exists()) {
@@ -64,8 +64,8 @@ public class FileDownloader {
             }
         };
         DownloadScheduler.getInstance().enqueue(task, listener);
-        DownloadScheduler.getInstance().cancelById(task.b());
-        if (!m.e(task)) {
+        DownloadScheduler.getInstance().cancelById(task.getId());
+        if (!StatusUtil.isSameTaskPendingOrRunning(task)) {
             DownloadScheduler.getInstance().cancelTask(task, listener);
         }
         // Only sleep time is counted. Thirty 500 ms steps make the 15 s limit, so the real wait
@@ -92,13 +92,13 @@ public class FileDownloader {
     }
 
     /**
-     * Class for managing {@link n} with singleton mode.
+     * Class for managing {@link UnifiedListenerManager} with singleton mode.
      */
     static class DownloadScheduler {
-        private n dispatcher;
+        private UnifiedListenerManager dispatcher;
 
         private DownloadScheduler() {
-            dispatcher =  new n();
+            dispatcher =  new UnifiedListenerManager();
 
         }
 
@@ -107,15 +107,15 @@ public class FileDownloader {
         }
 
         void cancelById(int id) {
-            dispatcher.a(id);
+            dispatcher.addAutoRemoveListenersWhenTaskEnd(id);
         }
 
-        void enqueue(@NonNull g_2 task, @NonNull d_2 listener) {
-            dispatcher.b(task, listener);
+        void enqueue(@NonNull DownloadTask task, @NonNull DownloadListener listener) {
+            dispatcher.enqueueTaskWithUnifiedListener(task, listener);
         }
 
-        void cancelTask(@NonNull g_2 task, @NonNull d_2 listener) {
-            dispatcher.d(task, listener);
+        void cancelTask(@NonNull DownloadTask task, @NonNull DownloadListener listener) {
+            dispatcher.attachListener(task, listener);
         }
 
         /**

@@ -1,9 +1,10 @@
 package com.ralvivan.speedtest.ftp;
 
-import i.a.a.a.f_2;
-import i.a.a.a.q.c_2;
-import i.a.a.a.q.h_2;
-import i.a.a.a.q.o;
+import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 public class FtpHelper {
 
     public static String LIST_ALL_FILES_TAG = "FTPListAllFiles";
-    public c_2 ftpClient = new c_2();
+    public FTPClient ftpClient = new FTPClient();
     public ArrayList<String> fileList = new ArrayList<String>();
 
     /**
@@ -25,7 +26,7 @@ public class FtpHelper {
      */
     public FtpHelper(boolean showDebugLog) {
         if (showDebugLog) {
-            ftpClient.a(new f_2(new PrintWriter(System.out)));
+            ftpClient.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out)));
         }
     }
 
@@ -35,8 +36,8 @@ public class FtpHelper {
      * @throws IOException
      */
     public void disconnect() throws IOException {
-        if (ftpClient.w()) {
-            ftpClient.c();
+        if (ftpClient.isConnected()) {
+            ftpClient.disconnect();
         }
     }
 
@@ -45,19 +46,19 @@ public class FtpHelper {
             return;
         }
 
-        ftpClient.E(dir);
-        h_2[] dirs = ftpClient.y0();
+        ftpClient.changeWorkingDirectory(dir);
+        FTPFile[] dirs = ftpClient.listFiles();
 
         String str = "获取到的文件个数:" + dirs.length;
 
-        for (h_2 dirTmp : dirs) {
-            str = "文件名称: " + dirTmp.d();
+        for (FTPFile dirTmp : dirs) {
+            str = "文件名称: " + dirTmp.getName();
 
-            if (dirTmp.k()) {
-                fileList.add(dir + dirTmp.d());
-            } else if (dirTmp.j()) {
-                if (!dirTmp.d().equals("log")) {
-                    collectFiles(dir + dirTmp.d() + "/");
+            if (dirTmp.isFile()) {
+                fileList.add(dir + dirTmp.getName());
+            } else if (dirTmp.isDirectory()) {
+                if (!dirTmp.getName().equals("log")) {
+                    collectFiles(dir + dirTmp.getName() + "/");
                 }
             }
         }
@@ -69,15 +70,15 @@ public class FtpHelper {
         if (!dir.startsWith("/") || !dir.endsWith("/")) {
             return;
         }
-        ftpClient.E(dir);
-        h_2[] dirs = ftpClient.y0();
-        for (h_2 dirTmp : dirs) {
-            if (dirTmp.k()) {
-                if (dirTmp.d().endsWith(suffix)) {
-                    fileList.add(dir + dirTmp.d());
+        ftpClient.changeWorkingDirectory(dir);
+        FTPFile[] dirs = ftpClient.listFiles();
+        for (FTPFile dirTmp : dirs) {
+            if (dirTmp.isFile()) {
+                if (dirTmp.getName().endsWith(suffix)) {
+                    fileList.add(dir + dirTmp.getName());
                 }
-            } else if (dirTmp.j()) {
-                collectFilesWithSuffix(dir + dirTmp.d() + "/", suffix);
+            } else if (dirTmp.isDirectory()) {
+                collectFilesWithSuffix(dir + dirTmp.getName() + "/", suffix);
             }
         }
     }
@@ -96,15 +97,15 @@ public class FtpHelper {
     public boolean connectAndLogin(final String host, int port, final String userName,
                                    final String pwd) throws IOException {
 
-        ftpClient.a(host, port);
-        if (o.c(ftpClient.F())) {
-            if (ftpClient.k(userName, pwd)) {
-                ftpClient.t("GBK");
+        ftpClient.connect(host, port);
+        if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
+            if (ftpClient.login(userName, pwd)) {
+                ftpClient.setControlEncoding("GBK");
                 return true;
             }
         }
-        if (ftpClient.w()) {
-            ftpClient.c();
+        if (ftpClient.isConnected()) {
+            ftpClient.disconnect();
         }
         return false;
     }
@@ -120,13 +121,13 @@ public class FtpHelper {
                 return result;
             }
 
-            ftpClient.E(remotePath);
-            h_2[] dirs = ftpClient.y0();
+            ftpClient.changeWorkingDirectory(remotePath);
+            FTPFile[] dirs = ftpClient.listFiles();
             String str = "文件个数:" + dirs.length;
 
-            for (h_2 dirTmp : dirs) {
-                str = "文件名称: " + dirTmp.d();
-                if (dirTmp.k() && dirTmp.d().equals(fileName)) {
+            for (FTPFile dirTmp : dirs) {
+                str = "文件名称: " + dirTmp.getName();
+                if (dirTmp.isFile() && dirTmp.getName().equals(fileName)) {
                     File desFile = new File(localPath);
                     if (!desFile.getParentFile().exists()) {
                         desFile.getParentFile().mkdirs();
@@ -134,8 +135,8 @@ public class FtpHelper {
 
                     Thread.sleep(100);
                     OutputStream os = new FileOutputStream(desFile);
-                    String outStr = dirTmp.d();
-                    ftpClient.a(outStr, os);
+                    String outStr = dirTmp.getName();
+                    ftpClient.retrieveFile(outStr, os);
                     os.close();
                     result = true;
                     break;
@@ -154,7 +155,7 @@ public class FtpHelper {
     public String getCurrentDirectory(){
         if (this.ftpClient != null) {
             try {
-                return this.ftpClient.D0();
+                return this.ftpClient.printWorkingDirectory();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -163,7 +164,7 @@ public class FtpHelper {
     }
 
     /**
-     * 创建目录
+     * 删除目录下的文件
      *
      * @param newDir
      * @param ftpDir
@@ -175,8 +176,8 @@ public class FtpHelper {
                 return false;
             }
 
-            this.ftpClient.E(newDir);
-            return this.ftpClient.F(new String(ftpDir.getBytes("GBK"), "iso-8859-1"));
+            this.ftpClient.changeWorkingDirectory(newDir);
+            return this.ftpClient.deleteFile(new String(ftpDir.getBytes("GBK"), "iso-8859-1"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,8 +196,8 @@ public class FtpHelper {
         try {
             input = new FileInputStream(localPath);
 
-            this.ftpClient.r(2);
-            boolean storeFileState = this.ftpClient.b(remotePath, input);
+            this.ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+            boolean storeFileState = this.ftpClient.storeFile(remotePath, input);
             if (storeFileState) {
                 result = true;
                 localPath += "文件上传成功!";

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import app.device.system.DeviceFiles;
+
 import com.ralvivan.speedtest.update.UpdateApi;
 import com.ralvivan.speedtest.update.UpdateChecker;
 import com.ralvivan.speedtest.upgrade.bean.FirmwareUpdateAskBean;
@@ -12,6 +14,7 @@ import com.ralvivan.speedtest.upgrade.bean.FirmwareUpdateResponseBean;
 import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.JsonUtils;
 
 import java.io.BufferedInputStream;
@@ -58,7 +61,7 @@ public class ModelUpdateManager {
     public static final int MSG_FTP_LOGIN_FAILED = 2021;
     public static final int MSG_DEVICE_RUN_FAILED = 2022;
     private String imei = "";
-    private String downloadDir = "/sdcard/senterspeed/";
+    private String downloadDir = DeviceFiles.path("/sdcard/senterspeed/");
     private ArrayList<String> downloadedFiles = new ArrayList<>();
     public static String latestVersion = "";
 
@@ -184,7 +187,7 @@ public class ModelUpdateManager {
 
     private void checkDeviceSsh() {
         try {
-            if (NetTool.isPortReachable("192.168.2.201", 22)) {
+            if (NetTool.isPortReachable(Endpoints.host("192.168.2.201"), Endpoints.port("192.168.2.201", 22))) {
                 handler.sendEmptyMessage(MSG_DEVICE_SSH_OK);
                 syncFtpFiles();
             } else {
@@ -203,7 +206,7 @@ public class ModelUpdateManager {
                 FtpHelper helper;
                 try {
                     helper = new FtpHelper(true);
-                    if (helper.connectAndLogin("192.168.2.201", 21, "ftpuser", "<ftp-password>")) {
+                    if (helper.connectAndLogin(Endpoints.host("192.168.2.201"), Endpoints.port("192.168.2.201", 21), "ftpuser", "<ftp-password>")) {
                         String cur = helper.getCurrentDirectory();
                         String tag = "获取FTP的根目录:" + cur;
                         String remoteDir = "";
@@ -239,7 +242,7 @@ public class ModelUpdateManager {
             @Override
             public void run() {
                 try {
-                    NetTool.execSshCommand("192.168.2.201", "root", "<ssh-password>", 22, "", "", command);
+                    NetTool.execSshCommand(Endpoints.host("192.168.2.201"), "root", "<ssh-password>", Endpoints.port("192.168.2.201", 22), "", "", command);
                     if (scriptFlag == 1) {
                         Thread.sleep(1000);
                         handler.sendEmptyMessage(MSG_DEVICE_RUN_OK);
@@ -258,7 +261,7 @@ public class ModelUpdateManager {
         new Thread() {
             @Override
             public void run() {
-                String result = NetTool.runShellCommand("ping -c 3 192.168.2.201");
+                String result = NetTool.runShellCommand("ping -c 3 " + Endpoints.host("192.168.2.201"));
                 if (result.contains("3 received") || result.contains("2 received")) {
                     handler.sendEmptyMessage(MSG_DEVICE_REACHABLE);
                     checkDeviceSsh();
@@ -274,7 +277,7 @@ public class ModelUpdateManager {
             @Override
             public void run() {
 
-                String result = NetTool.runShellCommand("ping -c 3 update.example");
+                String result = NetTool.runShellCommand("ping -c 3 " + Endpoints.host("update.example"));
                 if (result.contains("3 received") || result.contains("2 received")) {
                     handler.sendEmptyMessage(MSG_UPDATE_SERVER_REACHABLE);
                     checkFirmwareUpdate();
@@ -290,12 +293,12 @@ public class ModelUpdateManager {
             @Override
             public void run() {
                 try {
-                    String result = NetTool.readRemoteScript("192.168.2.201", "root", "<ssh-password>", 22, "", "");
+                    String result = NetTool.readRemoteScript(Endpoints.host("192.168.2.201"), "root", "<ssh-password>", Endpoints.port("192.168.2.201", 22), "", "");
                     if (result.indexOf("No such file or directory") > -1 || result.indexOf("e2fsck") > -1) {
                         //出现这两个词语之一时不做修复
                         result = "该机器的系统无须做恢复处理，请放心使用.....";
                     } else {
-                        result = NetTool.runSshFstabSetup("192.168.2.201", "root", "<ssh-password>", 22, "", "");
+                        result = NetTool.runSshFstabSetup(Endpoints.host("192.168.2.201"), "root", "<ssh-password>", Endpoints.port("192.168.2.201", 22), "", "");
                         Thread.sleep(2 * 1000);
                         result = result + "系统补丁修复完成....";
                     }
@@ -337,7 +340,7 @@ public class ModelUpdateManager {
             @Override
             public void run() {
                 try {
-                    NetTool.sshShutdown("192.168.2.201", "root", "<ssh-password>", 22, "", "");
+                    NetTool.sshShutdown(Endpoints.host("192.168.2.201"), "root", "<ssh-password>", Endpoints.port("192.168.2.201", 22), "", "");
                     Thread.sleep(1500);
                     handler.sendEmptyMessage(MSG_REBOOT_DONE);
                 } catch (Exception e) {
@@ -358,7 +361,7 @@ public class ModelUpdateManager {
                 FtpHelper helper;
                 try {
                     helper = new FtpHelper(true);
-                    if (helper.connectAndLogin("192.168.2.201", 21, "ftpuser", "<ftp-password>")) {
+                    if (helper.connectAndLogin(Endpoints.host("192.168.2.201"), Endpoints.port("192.168.2.201", 21), "ftpuser", "<ftp-password>")) {
                         String cur = helper.getCurrentDirectory();
                         String tag = "获取FTP的根目录:" + cur;
                         String remoteDir = "";

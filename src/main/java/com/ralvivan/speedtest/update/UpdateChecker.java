@@ -2,16 +2,18 @@ package com.ralvivan.speedtest.update;
 
 import android.os.Handler;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.ralvivan.speedtest.upgrade.bean.ApkUpdateAskBean;
 import com.ralvivan.speedtest.upgrade.bean.FirmwareUpdateAskBean;
 
-import g.c0;
-import g.e0;
-import g.l0.a_2;
-import g.s;
-import g.z;
+import com.ralvivan.support.util.Endpoints;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -21,24 +23,24 @@ import java.util.concurrent.TimeUnit;
 public final class UpdateChecker implements UpdateApi {
     private static UpdateChecker instance;
     private static String serverUrl = "http://update.example:8080/";
-    private z client;
+    private OkHttpClient client;
 
     private UpdateChecker() {
         this.client = createClient();
     }
 
-    public static z createClient() {
-        z.b_2 builder = new z().r();
-        a_2 logging = new a_2(new a_2.b_2() {
+    public static OkHttpClient createClient() {
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
-            public void a(@h0 String message) {
+            public void log(@NonNull String message) {
             }
         });
-        logging.a(a_2.a_3.BODY);
-        builder.a(logging);
-        builder.d(20L, TimeUnit.SECONDS);
-        builder.b(8L, TimeUnit.SECONDS);
-        return builder.a();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        builder.addInterceptor(logging);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        builder.connectTimeout(8L, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     public static UpdateChecker getInstance() {
@@ -49,9 +51,9 @@ public final class UpdateChecker implements UpdateApi {
     @Override
     public boolean isServerAvailable() {
         boolean flag = false;
-        c0 request = new c0.a_2().b(serverUrl + "SenterMarket/meid.action").a();
+        Request request = new Request.Builder().url(Endpoints.url(serverUrl + "SenterMarket/meid.action")).build();
         try {
-            flag = !"".equals(client.a(request).execute().e().toString());
+            flag = !"".equals(client.newCall(request).execute().body().toString());
         } catch (IOException e) {
             flag = false;
             e.printStackTrace();
@@ -62,19 +64,19 @@ public final class UpdateChecker implements UpdateApi {
     @Override
     public String checkFirmwareUpdate(FirmwareUpdateAskBean bean, Handler handler) {
         Map<String, String> map = new HashMap<>();
-        s body = new s.a_2()
-                .a("meid", bean.meid)
-                .a("method", bean.method)
-                .a("region113_type", bean.region113_type)
-                .a("software_marker", bean.software_marker)
-                .a("ver", bean.ver)
-                .a("sover", bean.sover)
-                .a("sysver", bean.sysver)
-                .a("ISSUCCESS", bean.ISSUCCESS)
-                .a();
-        c0 body1 = new c0.a_2().b(serverUrl + "SenterMarket/meid.action").c(body).a();
-        try (e0 response = client.a(body1).execute()) {
-            return response.e().v();
+        FormBody body = new FormBody.Builder()
+                .add("meid", bean.meid)
+                .add("method", bean.method)
+                .add("region113_type", bean.region113_type)
+                .add("software_marker", bean.software_marker)
+                .add("ver", bean.ver)
+                .add("sover", bean.sover)
+                .add("sysver", bean.sysver)
+                .add("ISSUCCESS", bean.ISSUCCESS)
+                .build();
+        Request body1 = new Request.Builder().url(Endpoints.url(serverUrl + "SenterMarket/meid.action")).post(body).build();
+        try (Response response = client.newCall(body1).execute()) {
+            return response.body().string();
         } catch (IOException e) {
             handler.sendEmptyMessage(2001);
             e.printStackTrace();
@@ -85,16 +87,16 @@ public final class UpdateChecker implements UpdateApi {
     @Override
     public String checkApkUpdate(ApkUpdateAskBean bean, Handler handler) {
         Map<String, String> map = new HashMap<>();
-        s body = new s.a_2()
-                .a("meid", bean.meid)
-                .a("method", bean.method)
-                .a("region113_type", bean.region113_type)
-                .a("software_marker", bean.software_marker)
-                .a("ver", bean.ver)
-                .a();
-        c0 body1 = new c0.a_2().b(serverUrl + "SenterMarket/meid.action").c(body).a();
-        try (e0 response = client.a(body1).execute()) {
-            return response.e().v();
+        FormBody body = new FormBody.Builder()
+                .add("meid", bean.meid)
+                .add("method", bean.method)
+                .add("region113_type", bean.region113_type)
+                .add("software_marker", bean.software_marker)
+                .add("ver", bean.ver)
+                .build();
+        Request body1 = new Request.Builder().url(Endpoints.url(serverUrl + "SenterMarket/meid.action")).post(body).build();
+        try (Response response = client.newCall(body1).execute()) {
+            return response.body().string();
         } catch (IOException e) {
             handler.sendEmptyMessage(2001);
             e.printStackTrace();

@@ -16,9 +16,8 @@ import android.widget.Toast;
 
 import com.ralvivan.speedtest.banana.AppRootActivity;
 import com.ralvivan.speedtest.banana.R;
-import com.ralvivan.speedtest.banana.SpeedTest.widget.AlertDialogUtil;
-import com.ralvivan.speedtest.banana.SpeedTest.widget.SpeedChart;
-import com.ralvivan.speedtest.banana.SpeedTest.widget.WaitDialog;
+import com.ralvivan.speedtest.banana.SpeedTest.a.AlertDialogUtil;
+import com.ralvivan.speedtest.banana.SpeedTest.a.WaitDialog;
 import com.ralvivan.speedtest.banana.SpeedTest.dialog.PopSetDialog;
 import com.ralvivan.speedtest.ftp.ApkDownloadThread;
 import com.ralvivan.speedtest.ftp.ApkUpdateManager;
@@ -54,7 +53,6 @@ public class GigaUpdataActivity extends AppRootActivity {
     public Activity activity;
     public Context context;
 
-    public SpeedChart protocolHelper;
     public String speedUnit = "Mbps";// 默认测速
     // 测速样本数
     public int speedSampleCount = 20;
@@ -218,7 +216,7 @@ public class GigaUpdataActivity extends AppRootActivity {
                     logText += "\r\n测速apk未检测到升级"+"\n"+toastInfo;
                     stateView.setText(logText);
                     WaitDialog.updateMessage(toastInfo);
-                    updateController.pingDevice();
+                    updateController.pingUpdateServer();
                     break;
                 case 76:
                     toastInfo = getString(R.string.key_pleasewaiting);
@@ -246,14 +244,14 @@ public class GigaUpdataActivity extends AppRootActivity {
                         }
                         return;
                     }
-                    // On GEQ the apk install waits until the module upgrade ends, so the device is
-                    // pinged first.
+                    // On GEQ the apk install waits until the module upgrade ends, so the update server
+                    // is pinged first.
                     toastInfo = "\n测速apk下载完成" +
                             "\r\n检测底层模块升级...";
                     logText += toastInfo;
                     stateView.setText(logText);
                     WaitDialog.updateMessage("检测底层模块升级...");
-                    updateController.pingDevice();
+                    updateController.pingUpdateServer();
                     break;
                 case 2000:
                     toastInfo = "网络畅通,下载远端程序，请勿断电";
@@ -448,7 +446,7 @@ public class GigaUpdataActivity extends AppRootActivity {
                     stateView.setText(logText);
                     // 2018 is an intermediate report; its text is logged and the manager moves to
                     // its next step without a UI change.
-                    updateController.proceedToNextStep();
+                    updateController.rebootDevice();
                     break;
                 case 2013:
                     logText += "\r\n模块启动成功，准备删除旧文件";
@@ -545,10 +543,10 @@ public class GigaUpdataActivity extends AppRootActivity {
                     Context ctx = context;
                     ApkDownloadThread.installApk(ctx, ApkDownloadThread.getApkCacheDir(ctx, "Bigspeedtest.apk"));
                     break;
-                // Dialogs of type 225 (from ReportTest code 226) retry by pinging the update
-                // server.
+                // Dialogs of type 225 (from ReportTest code 226) check the module board by
+                // pinging it.
                 case 225:
-                    updateController.pingUpdateServer();
+                    updateController.pingDevice();
                     break;
                 default:
                     AlertDialogUtil.dismissDialog();
@@ -683,9 +681,9 @@ public class GigaUpdataActivity extends AppRootActivity {
                         logText += "\r\n测速模块初始化失败,检测失败原因...";
                         stateView.setText(logText);
                         WaitDialog.updateMessage("测速模块初始化失败");
-                        // An init failure is not shown as a dialog. The update server is pinged to
+                        // An init failure is not shown as a dialog. The module board is pinged to
                         // find the cause, and the result arrives as handler codes.
-                        updateController.pingUpdateServer();
+                        updateController.pingDevice();
                     }
                 };
             } else if (code == 226) {
@@ -712,7 +710,7 @@ public class GigaUpdataActivity extends AppRootActivity {
             runOnUiThread(powerOffFlag == 1 ? new Runnable() {
                 public void run() {
                     WaitDialog.dismissWaitDialog();
-                    PopSetDialog.instance.dismissDialog();
+                    PopSetDialog.instance.dismiss();
                     AlertDialogUtil.showDialog(context, getString(R.string.key_checkunusual_cutdown_restart),
                             getString(R.string.idPrompt), null, getString(R.string.idOk), null,
                             dialogListener, exitCode);
