@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import app.device.system.DeviceFiles;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -122,7 +124,7 @@ public class LogcatFileManager {
 
 
             // The filter tag is the process id, so only lines naming this pid are kept.
-            this.command = "logcat -v time | grep \"(" + this.filterTag + ")\"";
+            this.command = DeviceFiles.path("/system/bin/logcat") + " -v time | grep \"(" + this.filterTag + ")\"";
         }
 
         void stopReading() {

@@ -8,17 +8,17 @@ import android.widget.LinearLayout;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
-import org.achartengine.g.g_2;
-import org.achartengine.g.h_2;
-import org.achartengine.h.e_2;
-import org.achartengine.h.f_2;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 public class SpeedChart {
     public Context context;
-    private e_2 renderer;
-    private h_2 pointSeries;
-    private g_2 dataset;
-    f_2 series;
+    private XYMultipleSeriesRenderer renderer;
+    private XYSeries pointSeries;
+    private XYMultipleSeriesDataset dataset;
+    XYSeriesRenderer series;
     public LinearLayout container;
     private GraphicalView chartView;
 
@@ -42,35 +42,35 @@ public class SpeedChart {
                 break;
         }
         // A fresh dataset and renderer on each call, so earlier points are dropped.
-        dataset = new g_2();
-        pointSeries = new h_2("");
-        pointSeries.a(0.0, 0.0);
-        series = new f_2();
-        dataset.a(pointSeries);
-        renderer = new e_2();
-        renderer.a(series);
+        dataset = new XYMultipleSeriesDataset();
+        pointSeries = new XYSeries("");
+        pointSeries.add(0.0, 0.0);
+        series = new XYSeriesRenderer();
+        dataset.addSeries(pointSeries);
+        renderer = new XYMultipleSeriesRenderer();
+        renderer.addSeriesRenderer(series);
 
-        renderer.A(Color.argb(0, 1, 1, 1));
-        renderer.a(new int[]{1, 30, 25, 1});
-        renderer.h(2.0F);
-        renderer.c(1.0);
-        renderer.e(xMin);
-        renderer.d(xMax);
-        renderer.g(yMin);
-        renderer.f(yMax);
-        renderer.h(30.0);
-        renderer.a(true, false);
-        renderer.c(Color.argb(200, 255, 0, 0));
-        renderer.a(0, Color.argb(200, 255, 0, 0));
-        renderer.B((int)xMax);
-        renderer.C(Color.argb(200, 255, 0, 0));
-        renderer.b(Paint.Align.RIGHT,0);
-        renderer.c(true);
-        renderer.g(20);
-        renderer.f(1);
-        renderer.c(title);
-        renderer.b("s");
-        renderer.e(Color.RED);
+        renderer.setMarginsColor(Color.argb(0, 1, 1, 1));
+        renderer.setMargins(new int[]{1, 30, 25, 1});
+        renderer.setPointSize(2.0F);
+        renderer.setBarSpacing(1.0);
+        renderer.setXAxisMin(xMin);
+        renderer.setXAxisMax(xMax);
+        renderer.setYAxisMin(yMin);
+        renderer.setYAxisMax(yMax);
+        renderer.setBarWidth(30.0F);
+        renderer.setPanEnabled(true, false);
+        renderer.setAxesColor(Color.argb(200, 255, 0, 0));
+        renderer.setYLabelsColor(0, Color.argb(200, 255, 0, 0));
+        renderer.setXLabels((int)xMax);
+        renderer.setXLabelsColor(Color.argb(200, 255, 0, 0));
+        renderer.setYLabelsAlign(Paint.Align.RIGHT,0);
+        renderer.setShowGrid(true);
+        renderer.setYLabels(20);
+        renderer.setXLabelsPadding(1);
+        renderer.setYTitle(title);
+        renderer.setXTitle("s");
+        renderer.setLabelsColor(Color.RED);
 
         String[] types = new String[]{"Bar"};
         chartView = ChartFactory.getCombinedXYChartView(context, dataset, renderer, types);
@@ -85,9 +85,9 @@ public class SpeedChart {
      * setupChart must run first, because dataset, pointSeries and chartView are created there.
      */
     public void addPoint(int i, double num) {
-        dataset.b(pointSeries);
-        pointSeries.a(i, num);
-        dataset.a(pointSeries);
+        dataset.removeSeries(pointSeries);
+        pointSeries.add(i, num);
+        dataset.addSeries(pointSeries);
         // Requests a redraw so the new point shows.
         chartView.invalidate();
     }
