@@ -28,7 +28,7 @@ import com.ralvivan.speedtest.banana.SpeedTest.DialPlateActivity;
 import com.ralvivan.speedtest.banana.SpeedTest.GigaUpdataActivity;
 import com.ralvivan.speedtest.banana.SpeedTest.a.WaitDialog;
 import com.ralvivan.speedtest.banana.SpeedTest.format.RegionControl;
-import com.ralvivan.speedtest.banana.onu.SettingActivity;
+import com.ralvivan.speedtest.activities.onu.SettingActivity;
 import com.ralvivan.speedtest.ftp.ApkUpdateManager;
 import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
