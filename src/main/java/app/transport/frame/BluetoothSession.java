@@ -367,7 +367,7 @@ public final class BluetoothSession extends BaseConnection implements ExtendedCo
         } finally {
             socket = null;
             // Clearing the singleton lets the next factory call build a new session.
-            instance = null;
+            if (instance == this) instance = null; // an older session's late read error keeps the newer one
         }
     }
 
