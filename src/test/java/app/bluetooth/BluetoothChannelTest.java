@@ -16,6 +16,7 @@ import device.power.box.protocol.BoxCommand;
 
 import com.ralvivan.support.openapi.BlueToothOperApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
@@ -39,6 +42,7 @@ public class BluetoothChannelTest {
     private static final String MAC = "00:11:22:AA:BB:CC";
     private BluetoothSocket rfcomm;
     private ShadowBluetoothSocket socket;
+    private BluetoothSession box;
     private final LinkedBlockingQueue<String> states = new LinkedBlockingQueue<>();
     private final LinkedBlockingQueue<Integer> notices = new LinkedBlockingQueue<>();
 
@@ -84,15 +88,33 @@ public class BluetoothChannelTest {
         // Robolectric hands every RFCOMM connect the same socket: this is the one the session opens
         rfcomm = module.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         socket = shadowOf(rfcomm);
+        // what the app writes is flushed at once: a pipe's reader sees an unflushed write only up to a second later
+        PipedInputStream requests = new PipedInputStream();
+        socket.setOutputStream(new PipedOutputStream(requests) {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                super.write(b, off, len);
+                flush();
+            }
+        });
         Thread peer = new Thread(() -> {
             try {
-                serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+                serve(requests, socket.getInputStreamFeeder());
             } catch (IOException closed) {
                 // the link is closed
             }
         });
         peer.setDaemon(true);
         peer.start();
+    }
+
+    /** The links are static in the app: a test that failed half-way leaves none open for the next. */
+    @After
+    public void closeTheLinks() {
+        BlueToothOperApi.disConnectBlue(MAC);
+        if (box != null && box.isConnected()) {
+            box.disconnect();
+        }
     }
 
     private BlueToothOperApi.GattStateChangeCallback screen() {
@@ -140,7 +162,7 @@ public class BluetoothChannelTest {
     /** The ONU box: telnet login through the box, a command up to the prompt, keep-alive, logout. */
     @Test
     public void logsIntoTheOnuThroughTheBoxRunsACommandKeepsAliveAndLogsOut() throws Exception {
-        BluetoothSession box = BluetoothSession.fromAddress(MAC);
+        box = BluetoothSession.fromAddress(MAC);
         box.openStream();
         box.connect();
         box.reconnect();
