@@ -3,6 +3,7 @@ package standin;
 import android.net.LocalSocketAddress;
 
 import app.device.system.DeviceFiles;
+import app.gather.GatherStub;
 
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
@@ -24,8 +25,10 @@ import java.nio.file.Paths;
 /**
  * Stand-in for the native side of Android's local sockets (android.net.LocalSocket, LocalServerSocket), which
  * Robolectric does not have: each socket is a Unix-domain socket of this machine, and a socket name (an abstract name
- * on a handheld) is a socket file named after it in java.io.tmpdir, or in /dev/socket under the handheld stand-in's
- * device root (-Ddevice.root). Registered for all tests in robolectric.properties.
+ * on a handheld) is a socket file named after it. The app's own servers listen in a directory of this sandbox (one
+ * handheld: other test runs on the machine and a later device root do not see them); a name the app does not serve
+ * here is looked up in /dev/socket under the handheld stand-in's device root (-Ddevice.root). The usage statistics
+ * service (the app's GatherStub) is up as on a handheld. Registered for all tests in robolectric.properties.
  */
 @Implements(className = "android.net.LocalSocketImpl", isInAndroidSdk = false)
 public class ShadowLocalSocketImpl {
@@ -33,11 +36,24 @@ public class ShadowLocalSocketImpl {
     private ServerSocketChannel server;
     private Path path;
 
-    private static Path path(LocalSocketAddress address) {
-        if (!DeviceFiles.root().isEmpty()) { // the handheld stand-in's /dev/socket, under the device root
-            return Paths.get(DeviceFiles.path("/dev/socket/" + address.getName()));
+    private static final String STATISTICS = "com.ralvivan.lc.services.FunctionStatistic";
+    private static Path sockets;
+
+    /** Where this sandbox's servers listen. */
+    private static synchronized Path served(LocalSocketAddress address) throws IOException {
+        if (sockets == null) {
+            sockets = Files.createTempDirectory("localsockets");
+            sockets.toFile().deleteOnExit();
         }
-        return Paths.get(System.getProperty("java.io.tmpdir"), "localsocket-" + address.getName());
+        return sockets.resolve(address.getName());
+    }
+
+    private static Path path(LocalSocketAddress address) throws IOException {
+        Path served = served(address);
+        if (Files.exists(served) || DeviceFiles.root().isEmpty()) {
+            return served;
+        }
+        return Paths.get(DeviceFiles.path("/dev/socket/" + address.getName())); // the handheld stand-in's
     }
 
     @Implementation
@@ -46,18 +62,24 @@ public class ShadowLocalSocketImpl {
 
     @Implementation
     protected void connect(LocalSocketAddress address, int timeout) throws IOException {
+        if (address.getName().equals(STATISTICS) && !Files.exists(path(address))) {
+            // the usage statistics service runs on every handheld: without it GatherProxy retries each minute, a
+            // minute that takes no time on Robolectric's clock, so it would spin and push the clock on for all
+            GatherStub.getInstance(null);
+        }
         channel = SocketChannel.open(UnixDomainSocketAddress.of(path(address)));
     }
 
     @Implementation
     protected void bind(LocalSocketAddress address) throws IOException {
-        path = path(address);
+        path = served(address);
         if (Files.exists(path) && isLive(path)) {
             throw new IOException("Address already in use: " + address.getName()); // the name is held
         }
         Files.deleteIfExists(path); // left by an earlier run
         server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
         server.bind(UnixDomainSocketAddress.of(path));
+        path.toFile().deleteOnExit(); // before its directory
     }
 
     private static boolean isLive(Path path) {

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -46,10 +45,6 @@ public class GatherProxyTest {
             }
         });
         assertNotNull(service);
-        // a proxy made earlier in this JVM may be waiting out its minute after it found no service
-        Field instance = GatherProxy.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
 
         LocalSocket other = new LocalSocket();
         other.connect(new LocalSocketAddress("com.ralvivan.lc.services.FunctionStatistic"));
@@ -70,7 +65,6 @@ public class GatherProxyTest {
             }
         }
         assertFalse(seen.contains(FunctionType.Fsm)); // it came before F_Lookfor on its link
-        other.close();
-        service.stop();
+        other.close(); // the service stays, as on a handheld: a report sent to a stopped one would be lost
     }
 }

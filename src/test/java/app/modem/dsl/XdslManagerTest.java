@@ -9,8 +9,11 @@ import android.os.Bundle;
 import app.modem.dsl.DslCommands.DataKind;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +39,31 @@ public class XdslManagerTest {
         System.setProperty("addr.192.168.1.28", "127.0.0.1");
     }
 
-    /** The rows of a kind once the pollers have published some. */
-    static List<Bundle> await(Function<DataKind, List<Bundle>> line, DataKind kind) throws InterruptedException {
-        List<Bundle> rows = line.apply(kind);
-        for (int i = 0; i < 300 && (rows == null || rows.isEmpty()); i++) {
+    /** The rows of a kind once the pollers have published them all: each poll refills the list that query hands out. */
+    static List<Bundle> await(Function<DataKind, List<Bundle>> line, DataKind kind, Predicate<List<Bundle>> done)
+            throws InterruptedException {
+        List<Bundle> rows = null;
+        for (int i = 0; i < 300; i++) {
+            List<Bundle> live = line.apply(kind);
+            rows = live == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(live.toArray(new Bundle[0])));
+            if (done.test(rows)) {
+                break;
+            }
             Thread.sleep(100);
-            rows = line.apply(kind);
         }
         return rows;
     }
 
-    static Bundle row(List<Bundle> rows, String key, String value) {
+    static List<Bundle> await(Function<DataKind, List<Bundle>> line, DataKind kind) throws InterruptedException {
+        return await(line, kind, rows -> !rows.isEmpty());
+    }
+
+    /** The row whose key has the value, once it has been published. */
+    static Bundle await(Function<DataKind, List<Bundle>> line, DataKind kind, String key, String value)
+            throws InterruptedException {
+        List<Bundle> rows = await(line, kind, all -> all.stream().anyMatch(row -> row != null && value.equals(row.getString(key))));
         for (Bundle row : rows) {
-            if (value.equals(row.getString(key))) {
+            if (row != null && value.equals(row.getString(key))) {
                 return row;
             }
         }
@@ -65,14 +80,14 @@ public class XdslManagerTest {
                 Bundle condition = await(manager::query, DataKind.Condtion).get(0);
                 assertEquals("Showtime", condition.getString("Oper_Status"));
                 assertEquals("1", condition.getString("ActivedTimes"));
-                assertEquals("24344 Kbps", row(await(manager::query, DataKind.Params), "phy_name", "NameVl_MaxSpeed").getString("phy_down"));
-                assertEquals("2", row(await(manager::query, DataKind.ErrorStatistics), "phy_name", "NameVl_CRC").getString("phy_up"));
-                assertEquals("35", row(await(manager::query, DataKind.Pvc), "name", "aal5-1").getString("VCI"));
-                assertEquals("Disabled", row(await(manager::query, DataKind.ModemMode), "KeyName", "30a").getString("KeyValue"));
-                assertEquals(6, await(manager::query, DataKind.PbParam).size());
+                assertEquals("24344 Kbps", await(manager::query, DataKind.Params, "phy_name", "NameVl_MaxSpeed").getString("phy_down"));
+                assertEquals("2", await(manager::query, DataKind.ErrorStatistics, "phy_name", "NameVl_CRC").getString("phy_up"));
+                assertEquals("35", await(manager::query, DataKind.Pvc, "name", "aal5-1").getString("VCI"));
+                assertEquals("Disabled", await(manager::query, DataKind.ModemMode, "KeyName", "30a").getString("KeyValue"));
+                assertEquals(6, await(manager::query, DataKind.PbParam, rows -> rows.size() >= 6).size());
                 assertEquals("BDCM - 0xa48c", await(manager::query, DataKind.DsLAN).get(0).getString("KeyValue"));
-                assertEquals(4096, await(manager::query, DataKind.ChannelBits).size());
-                assertEquals(4096, await(manager::query, DataKind.SNRinfo).size());
+                assertEquals(4096, await(manager::query, DataKind.ChannelBits, rows -> rows.size() >= 4096).size());
+                assertEquals(4096, await(manager::query, DataKind.SNRinfo, rows -> rows.size() >= 4096).size());
                 assertTrue(manager.query(DataKind.Time).isEmpty());
             } finally {
                 manager.stop();

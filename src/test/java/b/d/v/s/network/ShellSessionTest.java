@@ -27,6 +27,7 @@ import standin.Handheld;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -37,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 /** The ONU's telnet shell over the box's Wi-Fi or the handheld's LAN port (192.168.2.1:23 pointed at a peer here). */
 @RunWith(RobolectricTestRunner.class)
 public class ShellSessionTest {
+    private static final long IDLE = 1000;
     private ServerSocket onu;
     private final LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<>();
     private final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
@@ -110,6 +112,9 @@ public class ShellSessionTest {
     private WifiSession open(boolean keepAlive) throws Exception {
         WifiSession session = WifiSession.create(RuntimeEnvironment.getApplication(), WifiCipher.WIFICIPHER_WPA,
                 "ST116-A1B2", "12345678", keepAlive);
+        Field idle = ShellSession.class.getDeclaredField("idleTimeoutMillis");
+        idle.setAccessible(true);
+        idle.setLong(session, IDLE); // 20 s on the handheld
         session.addListener(listener);
         session.openStream();
         assertTrue(session.isConnected());
@@ -152,15 +157,15 @@ public class ShellSessionTest {
     }
 
     @Test
-    public void tellsItsListenersWhenTheShellHasBeenIdleFor20Seconds() throws Exception {
+    public void tellsItsListenersWhenTheShellHasBeenIdle() throws Exception {
         long start = System.currentTimeMillis();
         WifiSession session = open(true);
         String event;
         do {
-            event = events.poll(25, TimeUnit.SECONDS);
+            event = events.poll(10, TimeUnit.SECONDS);
         } while (event != null && !event.equals("idle"));
         assertEquals("idle", event);
-        assertTrue(System.currentTimeMillis() - start >= 20000);
+        assertTrue(System.currentTimeMillis() - start >= IDLE);
         session.reset();
     }
 }

@@ -71,12 +71,10 @@ public class OnuHelperTest {
     private ONUHelper helper;
     private BluetoothSession box;
 
-    /**
-     * The statistics service that ONUHelper reports ONU usage to, kept for the JVM: without one,
-     * GatherProxy's retry loop spins under Robolectric's clock (its minute's sleep takes no time).
-     */
+    /** What ONUHelper reports of the ONU's usage to the statistics service, from this test on. */
     @Before
     public void statisticsService() {
+        usage.clear();
         GatherStub.getInstance(new GatherStub.ReportListener() {
             @Override
             public void onReport(GatherProxy.Report report) {
@@ -130,10 +128,11 @@ public class OnuHelperTest {
         assertEquals(OnuConst.OnuType.TypeA, OnuState.getInstance().getOnuType());
         assertEquals(100, onu.getMaxClients());
         GatherProxy.Report used;
-        do { // reports of other functions may still be on their way
+        do { // reports of other functions, and the ONU's stops of the tests before, may still be on their way
             used = usage.poll(5, TimeUnit.SECONDS);
-        } while (used != null && used.getFunction() != GatherProxy.Report.FunctionType.Onu);
-        assertEquals(GatherProxy.Report.OperationType.Init, used.getOperation());
+        } while (used != null && (used.getFunction() != GatherProxy.Report.FunctionType.Onu
+                || used.getOperation() != GatherProxy.Report.OperationType.Init));
+        assertNotNull("the ONU's start was reported", used);
         // the box's own info is kept for the other screens
         assertEquals("ST116", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("ST327Seedtest", Context.MODE_PRIVATE).getString("moduleApSsid", null));

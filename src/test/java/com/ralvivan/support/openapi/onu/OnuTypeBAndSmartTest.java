@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 
-import app.gather.GatherProxy;
-import app.gather.GatherStub;
 import app.onu.acs.config.OnuOperations;
 import app.transport.frame.BluetoothSession;
 import standin.OnuPeer;
@@ -25,7 +23,6 @@ import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.WlanInfo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,16 +42,6 @@ public class OnuTypeBAndSmartTest {
     private static final String BOX = "00:11:22:33:44:55";
     private ONUHelper helper;
     private BluetoothSession box;
-
-    /** The statistics service that ONUHelper reports ONU usage to (as in OnuHelperTest). */
-    @Before
-    public void statisticsService() {
-        GatherStub.getInstance(new GatherStub.ReportListener() {
-            @Override
-            public void onReport(GatherProxy.Report report) {
-            }
-        });
-    }
 
     /** Connects the box (its ONU served by the stand-in of the family), powers and starts the ONU. */
     private OnuOperations start(String family) throws Exception {
