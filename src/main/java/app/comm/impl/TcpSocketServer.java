@@ -120,8 +120,8 @@ public class TcpSocketServer implements Transport {
     public void startParser(){
         if(parser==null){
             parser=new FrameParser();
-            parser.start();
             receiving=true;
+            parser.start();
         }
     }
 

@@ -244,8 +244,8 @@ public class TcpTransport implements Transport {
     if (parser == null) {
       TcpFrameParser newParser = new TcpFrameParser();
       parser = tcpFrameParser = newParser;
-      tcpFrameParser.start();
       parsingEnabled = true;
+      tcpFrameParser.start();
     } 
   }
 
