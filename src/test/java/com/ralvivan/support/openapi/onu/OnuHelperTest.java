@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -182,6 +183,14 @@ public class OnuHelperTest {
             assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(OnuConst.PonType.GPON));
             assertTrue(helper.getConfigure() instanceof OnuAdapter);
             assertTrue(((OnuOperations) helper.getConfigure()).sendHeartbeat());
+            // the shell's idle time (20 s on the handheld), after which its keep-alive finds the ONU gone, short here
+            Field inner = ONUHelper.class.getDeclaredField("helper");
+            Field telnet = Class.forName("app.onu.helper.OnuWifiHelper").getDeclaredField("telnetClient");
+            Field idle = Class.forName("b.d.v.s.network.ShellSession").getDeclaredField("idleTimeoutMillis");
+            inner.setAccessible(true);
+            telnet.setAccessible(true);
+            idle.setAccessible(true);
+            idle.setLong(telnet.get(inner.get(helper)), 1000);
             peer.close();
             // the ONU went away: the telnet listener reports it as a link error (flag 0)
             assertEquals(Integer.valueOf(0), errors.poll(30, TimeUnit.SECONDS));
