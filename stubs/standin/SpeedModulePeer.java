@@ -60,6 +60,8 @@ public class SpeedModulePeer {
     public volatile boolean powered;
     public volatile boolean apOpen;
     public volatile boolean wifi6BoxOpen;
+    /** the dial test's order while one runs */
+    public volatile String dialTask;
     public final Map<String, Integer> files = new TreeMap<>();
     public final List<Integer> received = new ArrayList<>();
 
@@ -110,9 +112,12 @@ public class SpeedModulePeer {
         }
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[1024];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, n);
+        // one byte, then what is there with it: a blocking read of a whole chunk would fail on a
+        // Bluetooth pipe whose writer thread has ended (the app writes from threads that come and go)
+        for (int first; (first = in.read()) != -1; ) {
+            buffer.write(first);
+            int n = in.read(chunk, 0, Math.min(in.available(), chunk.length));
+            buffer.write(chunk, 0, Math.max(n, 0));
             byte[] data = buffer.toByteArray();
             int start = 0;
             for (int i = 0; i + 1 < data.length; i++) {
@@ -157,11 +162,15 @@ public class SpeedModulePeer {
         InputStream in = new InputStream() {
             @Override
             public int read() {
-                throw new UnsupportedOperationException();
+                byte[] one = new byte[1];
+                return read(one, 0, 1) == 1 ? one[0] & 0xFF : -1;
             }
 
             @Override
             public int read(byte[] b, int off, int len) {
+                if (len == 0) {
+                    return 0;
+                }
                 Memory m = new Memory(len);
                 long n = c.read(master, m, len);
                 if (n <= 0) {
@@ -305,9 +314,11 @@ public class SpeedModulePeer {
                 String name = string(param, "fileName");
                 send(0xF3, new byte[] {(byte) (files.remove(name) != null ? 0 : 1)});
                 break;
-            case 0x50: // dial test start (JSON order) or stop (01 02)
+            case 0x50: // dial test start (JSON order: 16 started, 18 one runs already) or stop (01 02)
                 boolean stop = param == null;
-                send(0x50, new byte[] {1, (byte) (stop ? 0x20 : 16)});
+                int state = stop ? 0x20 : dialTask != null ? 18 : 16;
+                dialTask = stop ? null : param.toString();
+                send(0x50, new byte[] {1, (byte) state});
                 break;
             default:
                 break;

@@ -70,7 +70,7 @@ public final class BoxOnBluetooth {
      * Robolectric's socket is a pair of pipes that fail while the thread that last used the other end
      * has ended, as the app's reader threads do one after another: wait for the next one.
      */
-    private static InputStream outlasting(InputStream pipe) {
+    public static InputStream outlasting(InputStream pipe) {
         return new FilterInputStream(pipe) {
             @Override
             public int read() throws IOException {
@@ -85,7 +85,7 @@ public final class BoxOnBluetooth {
         };
     }
 
-    private static OutputStream outlasting(OutputStream pipe) {
+    public static OutputStream outlasting(OutputStream pipe) {
         return new FilterOutputStream(pipe) {
             @Override
             public void write(byte[] b, int off, int len) throws IOException {

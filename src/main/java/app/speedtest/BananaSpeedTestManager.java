@@ -356,6 +356,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 waitCountdown(t);
                 SenterLog.debug(TAG, "给测速模块断电");
                 powerModule.dispose();
+                powerModule.clearAll();
                 connection = null;
                 notifyForwarder = null;
                 protocol = null;
@@ -445,10 +446,10 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 //测速模块初始化上报：
                 GatherProxy.getInstance().reportSt327SpeedTestInit();
                 powerModule.stopAll();
-                powerModule.clearAll();
+                powerModule.resetState();
                 //启动测速时，设置本地IP为192.168.2.2
                 try {
-                    // Gives the module 2 s after stopAll/clearAll before the local address is set.
+                    // Gives the module 2 s after stopAll/resetState before the local address is set.
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

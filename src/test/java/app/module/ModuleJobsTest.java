@@ -10,16 +10,23 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
+import app.bluetooth.BluetoothChannel;
+import app.device.api.NetConfigApi;
+
 import com.ralvivan.support.openapi.BlueToothOperApi;
 import com.ralvivan.support.openapi.GigaMFileOperationApi;
 import com.ralvivan.support.openapi.GigaMNetworkLayerTestApi;
 import com.ralvivan.support.openapi.GigaMTcpDumpApi;
+import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
 import com.ralvivan.support.openapi.SuperModuleNetSetOpenApi;
 import com.ralvivan.support.openapi.SuperModuleOpenApi;
+import com.ralvivan.support.openapi.SuperModuleSpeedTestOpenApi;
+import com.ralvivan.support.openapi.SuperTransparentTransfer;
 import com.ralvivan.support.openapi.Wifi6BoxOperApi;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +34,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import standin.BoxOnBluetooth;
 import standin.Handheld;
 import standin.SpeedModulePeer;
 
@@ -75,10 +92,61 @@ public class ModuleJobsTest {
                 }
             };
 
+    /**
+     * Robolectric's socket is a pair of pipes, and the app's end fails once the thread that wrote
+     * last has ended: the module's frames go out from one thread that outlives the ones they come from.
+     */
+    private static OutputStream fromOneThread(OutputStream pipe) {
+        ExecutorService writer = Executors.newSingleThreadExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            return thread;
+        });
+        return new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                byte[] frame = Arrays.copyOfRange(b, off, off + len);
+                try {
+                    writer.submit(() -> {
+                        pipe.write(frame);
+                        return null;
+                    }).get();
+                } catch (InterruptedException | ExecutionException e) {
+                    throw new IOException(e);
+                }
+            }
+        };
+    }
+
+    /**
+     * The app writes to the pipe without a flush, which wakes a blocked reader only after a
+     * second, longer than some of its commands wait: the module looks for data every 5 ms.
+     */
+    private static InputStream promptly(InputStream pipe) {
+        return new FilterInputStream(pipe) {
+            @Override
+            public int read() throws IOException {
+                for (int i = 0; i < 2000 && in.available() == 0; i++) {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        throw new InterruptedIOException();
+                    }
+                }
+                return in.read();
+            }
+        };
+    }
+
     /** Pairs the module, connects its RFCOMM link, powers it and shakes hands (0xA9, then the time). */
     @Before
     public void powerAndHandshake() throws Exception {
-        Handheld.boot("ST-P009");
+        Handheld.boot("ST-4");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -89,7 +157,8 @@ public class ModuleJobsTest {
         module.announce = false;
         Thread peer = new Thread(() -> {
             try {
-                module.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+                module.serve(promptly(BoxOnBluetooth.outlasting(socket.getOutputStreamSink())),
+                        fromOneThread(BoxOnBluetooth.outlasting(socket.getInputStreamFeeder())));
             } catch (Exception closed) {
                 // the link is closed
             }
@@ -110,6 +179,12 @@ public class ModuleJobsTest {
             Thread.sleep(100);
         }
         assertTrue(module.time.matches("\\d{14}"));
+    }
+
+    @After
+    public void disconnect() {
+        BluetoothChannel.resetReadState();
+        BlueToothOperApi.disConnectBlue(MAC);
     }
 
     @Test
@@ -151,13 +226,22 @@ public class ModuleJobsTest {
     @Test
     public void packetCaptureAndItsFiles() throws Exception {
         TcpDumpController.initDump();
-        TcpDumpController.startDump(GigaMTcpDumpApi.DumpType.monitor, new GigaMTcpDumpApi.TcpDumpCallBack() {
-            public void resultRve(int type, int code, String info) { events.add("dump " + type); }
-        });
+        // the capture call reads the module until the capture stops: the caller's worker thread
+        Thread capture = new Thread(() -> TcpDumpController.startDump(GigaMTcpDumpApi.DumpType.monitor,
+                new GigaMTcpDumpApi.TcpDumpCallBack() {
+                    public void resultRve(int type, int code, String info) { events.add("dump " + type); }
+                }));
+        capture.start();
         assertEquals("dump 17", next("dump"));
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS); // the phone's heartbeat
+        // the phone's heartbeat, 2 s after the module's start notice
+        for (int i = 0; i < 100 && !module.received.contains(0xAD); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(module.received.contains(0xAD));
         TcpDumpController.stopDump();
         assertEquals("dump 34", next("dump"));
+        capture.join();
 
         FileOperationFacade.init(new GigaMFileOperationApi.FileOperateCallBack() {
             public void resultRve(int code, String info) { events.add("deleted " + code); }
@@ -168,5 +252,47 @@ public class ModuleJobsTest {
         FileOperationFacade.sendCommand(new JSONObject("{\"fileName\":\"tcpdump1.pcap\"}"));
         assertEquals("deleted 0", next("deleted"));
         assertTrue(module.files.isEmpty());
+    }
+
+    /** What the speed-test screen is told. */
+    private final SpeedTestOpenApi.UICallback speedScreen = new SpeedTestOpenApi.UICallback() {
+        public void ReportTest(int msg, String str) { events.add(msg + " " + str); }
+        public void speedTestResultReport(int msg, SpeedTestOpenApi.SpeedTestResult result) {
+            events.add("result " + msg + " " + (result == null ? "" : result.speedResult));
+        }
+        public void powerOffReport() { }
+        public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty property) { }
+    };
+
+    @Test
+    public void speedTestStartAndStop() throws Exception {
+        assertTrue(SuperModuleSpeedTestOpenApi.startSpeedTest(
+                new SpeedTestOpenApi.NetSpeedTestConfigBean("{\"testtime\":20}"), speedScreen));
+        assertTrue(next("result 0 ").contains("currentSpeed"));
+        assertTrue(SuperModuleSpeedTestOpenApi.stopSpeedTest(speedScreen));
+        assertEquals("result 168 stop", next("result 168"));
+    }
+
+    @Test
+    public void transparentTransfer() throws Exception {
+        SuperTransparentTransfer.startTransfer(new JSONObject("{\"mode\":1,\"postfields\":\"agency\"}"), speedScreen);
+        assertTrue(next("116").contains("\"postfields\":\"agency\""));
+    }
+
+    @Test
+    public void dialTest() throws Exception {
+        NetConfigApi.NetConfig order = new NetConfigApi.NetConfig();
+        order.netType = 2;
+        order.account = "user1";
+        order.pppoePassword = "secret";
+        order.taskId = "task1";
+        NetConfigApi.startConfig(order, new NetConfigApi.StatusCallback() {
+            public void onResult(int status, String resp) { events.add("dial " + status + " " + resp); }
+        });
+        assertEquals("dial 16 拨测开启成功", next("dial"));
+        assertEquals("user1", module.netConfig.get("pppoeName").getAsString());
+        assertTrue(module.dialTask.contains("task1"));
+        assertEquals(0x20, NetConfigApi.getState()); // the module stops the dial test
+        assertEquals(null, module.dialTask);
     }
 }

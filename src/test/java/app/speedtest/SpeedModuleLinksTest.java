@@ -2,9 +2,13 @@ package app.speedtest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import app.device.system.DeviceFiles;
 import app.device.system.SystemOper;
+import app.protocol.seedtest.SeedTestProtocol;
 
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
@@ -52,10 +56,15 @@ public class SpeedModuleLinksTest {
             events.add("module " + property.getRegion() + " " + property.getSpeedModuleMac());
         }
 
-        /** The next event that starts with prefix; the ones before it are passed over. */
+        /**
+         * The next event that starts with prefix; the ones before it are passed over. The main
+         * looper runs meanwhile (the links' handlers live on it).
+         */
         String next(String prefix) throws InterruptedException {
-            for (String event; (event = events.poll(30, TimeUnit.SECONDS)) != null; ) {
-                if (event.startsWith(prefix)) {
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                String event = events.poll(50, TimeUnit.MILLISECONDS);
+                if (event != null && event.startsWith(prefix)) {
                     return event;
                 }
             }
@@ -68,6 +77,7 @@ public class SpeedModuleLinksTest {
     @After
     public void destroy() {
         SpeedTestOpenApi.destroySpeedManager();
+        SeedTestProtocol.protocolObj = null; // the AP box's manager leaves its handler for the process
     }
 
     /** Property report, net set, start, running and final results, stop. */
@@ -89,7 +99,7 @@ public class SpeedModuleLinksTest {
 
     @Test
     public void throughTheServerPort() throws Exception {
-        Handheld.boot("ST-P009");
+        Handheld.boot("ST-4");
         SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
         SpeedTestOpenApi.initSpeedModule(screen);
         SpeedModulePeer peer = new SpeedModulePeer();
@@ -116,7 +126,7 @@ public class SpeedModuleLinksTest {
 
     @Test
     public void throughTheSerialPort() throws Exception {
-        Handheld.boot("ST-P009");
+        Handheld.boot("ST-4");
         SpeedModulePeer peer = new SpeedModulePeer();
         File port = new File(DeviceFiles.path(SystemOper.getInstance().getVersion()));
         port.getParentFile().mkdirs();
@@ -132,7 +142,7 @@ public class SpeedModuleLinksTest {
 
     @Test
     public void throughTheApBox() throws Exception {
-        Handheld.boot("ST-P009");
+        Handheld.boot("ST-4");
         SpeedModulePeer box = new SpeedModulePeer();
         box.protocolClass = 5;
         box.version = 0;
