@@ -71,6 +71,14 @@ public class ModuleJobsTest {
         throw new AssertionError("no '" + prefix + "' event");
     }
 
+    /**
+     * The link's reader reports a reply, then ends itself: a command sent at once would find it
+     * still there and no reader would take its reply (a technician is never that quick).
+     */
+    private static void readerEnds() throws InterruptedException {
+        Thread.sleep(100);
+    }
+
     private final SuperModuleOpenApi.ModuleInitUiCallback screen = new SuperModuleOpenApi.ModuleInitUiCallback() {
         public void reportState(int type, String info) {
             events.add(type + " " + info);
@@ -192,6 +200,7 @@ public class ModuleJobsTest {
         assertTrue(SuperModuleNetSetOpenApi.setNetWork(SuperModuleNetSetOpenApi.getParamToDHCP(), netScreen));
         assertEquals("114 null", next("11"));
         assertEquals("0xC2", module.netConfig.get("networkMode").getAsString());
+        readerEnds();
         assertTrue(SuperModuleNetSetOpenApi.openModuleAp());
         assertTrue(module.apOpen);
         assertTrue(SuperModuleNetSetOpenApi.closeModuleAp());
@@ -249,6 +258,7 @@ public class ModuleJobsTest {
         });
         FileOperationFacade.runFileOperation(0);
         assertEquals("files [{\"fileName\":\"tcpdump1.pcap\",\"fileSize\":24}]", next("files"));
+        readerEnds();
         FileOperationFacade.sendCommand(new JSONObject("{\"fileName\":\"tcpdump1.pcap\"}"));
         assertEquals("deleted 0", next("deleted"));
         assertTrue(module.files.isEmpty());
