@@ -28,11 +28,11 @@ import java.util.TreeMap;
  * Stand-in for the speed-test module (and the Wi-Fi AP box that carries one): a small module
  * program that speaks the "DD" frame protocol (DD class version device 00 len-hi len-lo cmd
  * payload checksum EE FF). It announces itself with 0xA9 (region, version, MAC) and asks the phone
- * for the time (0xC1) and the IMEI (0x0E), keeps what the phone answers, applies a 0xA6 net config
- * to its own state and answers with the result code, runs a 0x0C test by downloading from and
- * uploading to a local HTTP server that it starts itself, for the order's "testtime" seconds,
- * reporting each second (test state 0) and then the final result, stops on 0xA8, answers 0x2E
- * (no upgrade) and 0xA5 (fetches the "url" it is given, or returns the request), and the module
+ * for the time (0xC1) and the IMEI (0x0E), each second until the phone answers, keeps what it
+ * answers, applies a 0xA6 net config to its own state and answers with the result code, runs a
+ * 0x0C test by downloading from and uploading to a local HTTP server that it starts itself, for
+ * the order's "testtime" seconds, reporting each second (test state 0) and then the final result,
+ * stops on 0xA8, answers 0x2E (no upgrade) and 0xA5 (fetches the "url" it is given, or returns the request), and the module
  * commands of the Bluetooth link (AP, ping, route, ifconfig, traceroute, packet capture, file
  * list and delete, dial test, Wi-Fi6 box). It reports no module function bits.
  *
@@ -106,9 +106,7 @@ public class SpeedModulePeer {
     public void serve(InputStream in, OutputStream out) throws IOException {
         this.out = out;
         if (announce) {
-            sendAnnouncement();
-            send(0xC1, new byte[0]);
-            send(0x0E, new byte[0]);
+            announceUntilAnswered();
         }
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[1024];
@@ -323,6 +321,28 @@ public class SpeedModulePeer {
             default:
                 break;
         }
+    }
+
+    /**
+     * Announces itself and asks for the time and the IMEI, again each second until the phone sends
+     * a frame: a phone that opens the link late, or drops what came before it listened, still
+     * hears the module.
+     */
+    private void announceUntilAnswered() {
+        Thread announcing = new Thread(() -> {
+            try {
+                do {
+                    sendAnnouncement();
+                    send(0xC1, new byte[0]);
+                    send(0x0E, new byte[0]);
+                    Thread.sleep(1000);
+                } while (received.isEmpty());
+            } catch (IOException | InterruptedException e) {
+                // the link is closed
+            }
+        });
+        announcing.setDaemon(true);
+        announcing.start();
     }
 
     private void sendAnnouncement() throws IOException {

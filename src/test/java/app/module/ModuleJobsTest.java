@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import app.bluetooth.BluetoothChannel;
 import app.device.api.NetConfigApi;
+import app.gather.GatherProxy;
+import app.gather.GatherStub;
 
 import com.ralvivan.support.openapi.BlueToothOperApi;
 import com.ralvivan.support.openapi.GigaMFileOperationApi;
@@ -39,6 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
@@ -65,18 +68,11 @@ public class ModuleJobsTest {
     private String next(String prefix) throws InterruptedException {
         for (String event; (event = events.poll(20, TimeUnit.SECONDS)) != null; ) {
             if (event.startsWith(prefix)) {
+                Thread.sleep(100); // the manager ends its reply (reader, timer) just after it reports
                 return event;
             }
         }
         throw new AssertionError("no '" + prefix + "' event");
-    }
-
-    /**
-     * The link's reader reports a reply, then ends itself: a command sent at once would find it
-     * still there and no reader would take its reply (a technician is never that quick).
-     */
-    private static void readerEnds() throws InterruptedException {
-        Thread.sleep(100);
     }
 
     private final SuperModuleOpenApi.ModuleInitUiCallback screen = new SuperModuleOpenApi.ModuleInitUiCallback() {
@@ -151,6 +147,16 @@ public class ModuleJobsTest {
         };
     }
 
+    /** The statistics service that module use is reported to (see SpeedModuleLinksTest). */
+    @Before
+    public void statisticsService() {
+        GatherStub.getInstance(new GatherStub.ReportListener() {
+            @Override
+            public void onReport(GatherProxy.Report report) {
+            }
+        });
+    }
+
     /** Pairs the module, connects its RFCOMM link, powers it and shakes hands (0xA9, then the time). */
     @Before
     public void powerAndHandshake() throws Exception {
@@ -189,10 +195,17 @@ public class ModuleJobsTest {
         assertTrue(module.time.matches("\\d{14}"));
     }
 
+    /**
+     * Unlinks the module, and leaves the speed-test front as a process without one finds it (its
+     * client is kept for the process once a module test ran).
+     */
     @After
-    public void disconnect() {
+    public void disconnect() throws Exception {
         BluetoothChannel.resetReadState();
         BlueToothOperApi.disConnectBlue(MAC);
+        Field client = SpeedTestFacade.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
     }
 
     @Test
@@ -200,7 +213,6 @@ public class ModuleJobsTest {
         assertTrue(SuperModuleNetSetOpenApi.setNetWork(SuperModuleNetSetOpenApi.getParamToDHCP(), netScreen));
         assertEquals("114 null", next("11"));
         assertEquals("0xC2", module.netConfig.get("networkMode").getAsString());
-        readerEnds();
         assertTrue(SuperModuleNetSetOpenApi.openModuleAp());
         assertTrue(module.apOpen);
         assertTrue(SuperModuleNetSetOpenApi.closeModuleAp());
@@ -258,7 +270,6 @@ public class ModuleJobsTest {
         });
         FileOperationFacade.runFileOperation(0);
         assertEquals("files [{\"fileName\":\"tcpdump1.pcap\",\"fileSize\":24}]", next("files"));
-        readerEnds();
         FileOperationFacade.sendCommand(new JSONObject("{\"fileName\":\"tcpdump1.pcap\"}"));
         assertEquals("deleted 0", next("deleted"));
         assertTrue(module.files.isEmpty());

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import app.device.system.DeviceFiles;
+import app.gather.GatherProxy;
+import app.gather.GatherStub;
 import app.device.system.SystemOper;
 import app.protocol.seedtest.SeedTestProtocol;
 
@@ -14,11 +16,14 @@ import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -65,6 +70,7 @@ public class SpeedModuleLinksTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 String event = events.poll(50, TimeUnit.MILLISECONDS);
                 if (event != null && event.startsWith(prefix)) {
+                    Thread.sleep(100); // the manager ends its reply (timer) just after it tells the screen
                     return event;
                 }
             }
@@ -73,6 +79,19 @@ public class SpeedModuleLinksTest {
     }
 
     private final Screen screen = new Screen();
+
+    /**
+     * The statistics service that the managers report module use to: without one, GatherProxy's
+     * retry loop spins under Robolectric's clock (its minute's sleep takes no time).
+     */
+    @Before
+    public void statisticsService() {
+        GatherStub.getInstance(new GatherStub.ReportListener() {
+            @Override
+            public void onReport(GatherProxy.Report report) {
+            }
+        });
+    }
 
     @After
     public void destroy() {
@@ -104,11 +123,20 @@ public class SpeedModuleLinksTest {
         SpeedTestOpenApi.initSpeedModule(screen);
         SpeedModulePeer peer = new SpeedModulePeer();
         new Thread(() -> {
-            try {
-                Thread.sleep(2500); // the module comes up after the phone has set its address
-                peer.connect("127.0.0.1", 15566);
-            } catch (Exception closed) {
-                // the phone closed the link
+            // the module dials until the phone, once it has set its address, listens
+            for (int i = 0; i < 150; i++) {
+                try {
+                    peer.connect("127.0.0.1", 15566);
+                    return; // the phone closed the link
+                } catch (ConnectException notYet) {
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                } catch (IOException closed) {
+                    return;
+                }
             }
         }).start();
         test(peer);
