@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -119,7 +120,18 @@ public class SpeedModuleLinksTest {
     @Test
     public void throughTheServerPort() throws Exception {
         Handheld.boot("ST-4");
-        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
+        // the phone's port is fixed: another run on this machine may hold it a while
+        for (int i = 0; ; i++) {
+            try {
+                SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
+                break;
+            } catch (BindException busy) {
+                if (i == 1200) {
+                    throw busy;
+                }
+                Thread.sleep(100);
+            }
+        }
         SpeedTestOpenApi.initSpeedModule(screen);
         SpeedModulePeer peer = new SpeedModulePeer();
         new Thread(() -> {
