@@ -12,8 +12,6 @@ import android.os.Looper;
 
 import app.bluetooth.BluetoothChannel;
 import app.device.api.NetConfigApi;
-import app.gather.GatherProxy;
-import app.gather.GatherStub;
 
 import com.ralvivan.support.openapi.BlueToothOperApi;
 import com.ralvivan.support.openapi.GigaMFileOperationApi;
@@ -145,16 +143,6 @@ public class ModuleJobsTest {
                 return in.read();
             }
         };
-    }
-
-    /** The statistics service that module use is reported to (see SpeedModuleLinksTest). */
-    @Before
-    public void statisticsService() {
-        GatherStub.getInstance(new GatherStub.ReportListener() {
-            @Override
-            public void onReport(GatherProxy.Report report) {
-            }
-        });
     }
 
     /** Pairs the module, connects its RFCOMM link, powers it and shakes hands (0xA9, then the time). */

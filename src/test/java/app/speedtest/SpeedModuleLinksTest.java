@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import app.device.system.DeviceFiles;
-import app.gather.GatherProxy;
-import app.gather.GatherStub;
 import app.device.system.SystemOper;
 import app.protocol.seedtest.SeedTestProtocol;
 
@@ -16,7 +14,6 @@ import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,18 +78,6 @@ public class SpeedModuleLinksTest {
 
     private final Screen screen = new Screen();
 
-    /**
-     * The statistics service that the managers report module use to: without one, GatherProxy's
-     * retry loop spins under Robolectric's clock (its minute's sleep takes no time).
-     */
-    @Before
-    public void statisticsService() {
-        GatherStub.getInstance(new GatherStub.ReportListener() {
-            @Override
-            public void onReport(GatherProxy.Report report) {
-            }
-        });
-    }
 
     @After
     public void destroy() {
