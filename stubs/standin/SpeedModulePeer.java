@@ -91,7 +91,8 @@ public class SpeedModulePeer {
                 }
             }
         } else {
-            peer.serveSerial();
+            System.out.println(peer.serveSerial());
+            Thread.currentThread().join(); // the link is served on a daemon thread
         }
     }
 

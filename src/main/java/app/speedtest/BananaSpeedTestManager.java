@@ -25,6 +25,7 @@ import com.ralvivan.support.openapi.StNetMnger;
 import com.ralvivan.support.openapi.SuperModuleConst;
 import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.DeviceInfo2;
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.JsonUtils;
 
 import java.io.IOException;
@@ -209,7 +210,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
      */
     public BananaSpeedTestManager() throws IOException {
         notifyForwarder = new NotifyForwarder();
-        connection = new TcpSocketServer(notifyForwarder, PORT);
+        connection = new TcpSocketServer(notifyForwarder, Endpoints.port(localIp, PORT));
         SenterLog.debug(TAG, "TCP服务起");
         messageHandler = new MessageHandler();
         protocol = new SeedTestProtocol(messageHandler);

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.BindException;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -78,9 +77,17 @@ public class SpeedModuleLinksTest {
 
     private final Screen screen = new Screen();
 
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
 
     @After
     public void destroy() {
+        System.clearProperty("addr.192.168.2.2:15566");
+        System.clearProperty("addr.203.0.113.1");
+        System.clearProperty("addr.203.0.113.1:15566");
         SpeedTestOpenApi.destroySpeedManager();
         SeedTestProtocol.protocolObj = null; // the AP box's manager leaves its handler for the process
     }
@@ -105,25 +112,16 @@ public class SpeedModuleLinksTest {
     @Test
     public void throughTheServerPort() throws Exception {
         Handheld.boot("ST-4");
-        // the phone's port is fixed: another run on this machine may hold it a while
-        for (int i = 0; ; i++) {
-            try {
-                SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
-                break;
-            } catch (BindException busy) {
-                if (i == 1200) {
-                    throw busy;
-                }
-                Thread.sleep(100);
-            }
-        }
+        int port = freePort();
+        System.setProperty("addr.192.168.2.2:15566", String.valueOf(port)); // the phone's server, where the module dials
+        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
         SpeedTestOpenApi.initSpeedModule(screen);
         SpeedModulePeer peer = new SpeedModulePeer();
         new Thread(() -> {
             // the module dials until the phone, once it has set its address, listens
             for (int i = 0; i < 150; i++) {
                 try {
-                    peer.connect("127.0.0.1", 15566);
+                    peer.connect("127.0.0.1", port);
                     return; // the phone closed the link
                 } catch (ConnectException notYet) {
                     try {
