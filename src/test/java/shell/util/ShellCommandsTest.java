@@ -54,8 +54,9 @@ public class ShellCommandsTest {
         }
     }
 
+    /** The line rates, then the line stopped (one start of the line: it waits 20 s for the modem to settle). */
     @Test
-    public void getAdslRateAnswersTheLineRates() throws Exception {
+    public void getAdslRateAnswersTheLineRatesAndCloseAdslRateStopsTheLine() throws Exception {
         modem("BCM963268", "admin");
         String xml = call("getADSLRate");
         assertTrue(xml, xml.contains("<RESULTCODE>0</RESULTCODE>"));
@@ -63,6 +64,8 @@ public class ShellCommandsTest {
         assertEquals("1023 Kbps", column(xml, "UPSPEED"));
         assertEquals("24344 Kbps", column(xml, "MAXDWSPEED"));
         assertEquals("12.3dB", column(xml, "DOWNSNR"));
+        assertTrue(call("closeADSLRate").contains("<RESULTCODE>0</RESULTCODE>"));
+        assertEquals(XdslManager.ManagerState.IDLE, XdslManager.getInstance().getState());
     }
 
     @Test
@@ -72,14 +75,6 @@ public class ShellCommandsTest {
         unplug();
         modem("BCM963268", "secret"); // refuses admin/admin
         assertTrue(call("getADSLRate").contains("<RESULTCODE>-4</RESULTCODE>"));
-    }
-
-    @Test
-    public void closeAdslRateStopsTheLine() throws Exception {
-        modem("BCM963268", "admin");
-        call("getADSLRate");
-        assertTrue(call("closeADSLRate").contains("<RESULTCODE>0</RESULTCODE>"));
-        assertEquals(XdslManager.ManagerState.IDLE, XdslManager.getInstance().getState());
     }
 
     @Test
