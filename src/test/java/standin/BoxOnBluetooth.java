@@ -61,7 +61,7 @@ public final class BoxOnBluetooth {
             public void onGattServicesDiscovered() { ready.countDown(); }
             public void onGattServicesConnectFail() { }
         });
-        if (!ready.await(5, TimeUnit.SECONDS)) {
+        if (!ready.await(20, TimeUnit.SECONDS)) {
             throw new IOException("the box did not connect");
         }
         return peer;

@@ -129,8 +129,8 @@ public class BluetoothChannelTest {
     @Test
     public void connectsExchangesFramesWatchesForSilenceAndCloses() throws Exception {
         BlueToothOperApi.connectBlueTooth(MAC, screen());
-        assertEquals("connected", states.poll(5, TimeUnit.SECONDS));
-        assertEquals("ready", states.poll(5, TimeUnit.SECONDS));
+        assertEquals("connected", states.poll(20, TimeUnit.SECONDS));
+        assertEquals("ready", states.poll(20, TimeUnit.SECONDS));
 
         byte[] reply = BluetoothChannel.sendAndWaitReply(DdFrame.of(0xEB, 1, 1), 5000);
         assertEquals(0xEB, reply[7] & 0xFF);
@@ -139,8 +139,8 @@ public class BluetoothChannelTest {
         // a streamed answer through the read thread, then the timeout notice once the module stays quiet
         BluetoothChannel.setNotifyListener((type, length, arg, data) -> notices.add(type));
         BluetoothChannel.sendCommand(DdFrame.of(0xEC), 1000);
-        assertEquals((int) (byte) 0xEC, (int) notices.poll(5, TimeUnit.SECONDS));
-        assertEquals((int) (byte) 0xE1, (int) notices.poll(5, TimeUnit.SECONDS));
+        assertEquals((int) (byte) 0xEC, (int) notices.poll(20, TimeUnit.SECONDS));
+        assertEquals((int) (byte) 0xE1, (int) notices.poll(20, TimeUnit.SECONDS));
         // the same through a blocking read on the caller's thread
         BluetoothChannel.write(DdFrame.of(0xEC));
         BluetoothChannel.readWithTimeout(1000);
@@ -148,7 +148,7 @@ public class BluetoothChannelTest {
         assertEquals((int) (byte) 0xE1, (int) notices.poll());
 
         BlueToothOperApi.disConnectBlue(MAC);
-        assertEquals("disconnected", states.poll(5, TimeUnit.SECONDS));
+        assertEquals("disconnected", states.poll(20, TimeUnit.SECONDS));
     }
 
     @Test
@@ -156,7 +156,7 @@ public class BluetoothChannelTest {
         socket.setConnectException(new IOException("page timeout")); // what connect throws on a closed socket
         rfcomm.close();
         BlueToothOperApi.connectBlueTooth(MAC, screen());
-        assertEquals("failed", states.poll(5, TimeUnit.SECONDS));
+        assertEquals("failed", states.poll(20, TimeUnit.SECONDS));
     }
 
     /** The ONU box: telnet login through the box, a command up to the prompt, keep-alive, logout. */

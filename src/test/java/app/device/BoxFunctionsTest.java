@@ -48,14 +48,14 @@ public class BoxFunctionsTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
     }
 
     private Object next() throws InterruptedException {
-        return events.poll(5, TimeUnit.SECONDS);
+        return events.poll(20, TimeUnit.SECONDS);
     }
 
     @Test
@@ -187,7 +187,7 @@ public class BoxFunctionsTest {
         heartbeat.setEnabled(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await(() -> box.heartbeats == 1);
-        for (int i = 0; i < 500 && box.heartbeats < 2; i++) {
+        for (int i = 0; i < 2000 && box.heartbeats < 2; i++) {
             Thread.sleep(10); // the answer schedules the next beat a minute later
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         }

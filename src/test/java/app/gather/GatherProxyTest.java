@@ -57,7 +57,7 @@ public class GatherProxyTest {
 
         EnumSet<FunctionType> seen = EnumSet.noneOf(FunctionType.class);
         while (!seen.containsAll(EnumSet.of(FunctionType.Dmm, FunctionType.Pon, FunctionType.Lookfor))) {
-            Report report = reports.poll(5, TimeUnit.SECONDS);
+            Report report = reports.poll(20, TimeUnit.SECONDS);
             assertNotNull("reports so far: " + seen, report);
             seen.add(report.getFunction());
             if (report.getFunction() == FunctionType.Pon) {

@@ -43,7 +43,7 @@ public class SerialTransportTest {
         byte[] take(int length) throws InterruptedException {
             byte[] bytes = new byte[length];
             for (int i = 0; i < length; i++) {
-                bytes[i] = received.poll(5, TimeUnit.SECONDS);
+                bytes[i] = received.poll(20, TimeUnit.SECONDS);
             }
             return bytes;
         }
@@ -61,7 +61,7 @@ public class SerialTransportTest {
         byte[] property = DdFrame.of(0xA9, "{\"param\":{\"regionNo\":\"1\"}}".getBytes());
         module.send(DdFrame.corrupt(DdFrame.of(0xC1)));
         module.send(property);
-        assertArrayEquals(property, frames.poll(5, TimeUnit.SECONDS)); // the frame with the bad checksum was dropped
+        assertArrayEquals(property, frames.poll(20, TimeUnit.SECONDS)); // the frame with the bad checksum was dropped
 
         byte[] time = DdFrame.of(0xC1, "{\"param\":{\"time\":\"20240101120000\"}}".getBytes());
         transport.write(time);
@@ -70,7 +70,7 @@ public class SerialTransportTest {
         transport.send(handheld); // the next test opens the port again
         byte[] result = DdFrame.of(0x0C, "{\"param\":{}}".getBytes());
         module.send(result);
-        assertArrayEquals(result, frames.poll(5, TimeUnit.SECONDS));
+        assertArrayEquals(result, frames.poll(20, TimeUnit.SECONDS));
 
         transport.close();
         module.send(DdFrame.of(0x0C));

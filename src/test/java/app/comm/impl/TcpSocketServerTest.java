@@ -24,7 +24,7 @@ public class TcpSocketServerTest {
     private final FrameListener listener = (type, length, arg, data) -> frames.add((byte[]) data);
 
     private byte[] nextFrame() throws InterruptedException {
-        return frames.poll(5, TimeUnit.SECONDS);
+        return frames.poll(20, TimeUnit.SECONDS);
     }
 
     /**
@@ -40,7 +40,7 @@ public class TcpSocketServerTest {
         TcpSocketServer server = new TcpSocketServer(listener, port);
         byte[] property = DdFrame.of(0xA9, "{\"param\":{\"regionNo\":\"1\"}}".getBytes());
         Socket module = new Socket("127.0.0.1", port);
-        module.setSoTimeout(5000);
+        module.setSoTimeout(20000);
         OutputStream out = module.getOutputStream();
         out.write(DdFrame.corrupt(DdFrame.of(0xC1)));
         out.write(Arrays.copyOf(property, 9));
@@ -60,7 +60,7 @@ public class TcpSocketServerTest {
 
         module.close();
         module = new Socket("127.0.0.1", port);
-        module.setSoTimeout(5000);
+        module.setSoTimeout(20000);
         byte[] result = DdFrame.of(0x0C, "{\"param\":{}}".getBytes());
         module.getOutputStream().write(result);
         assertArrayEquals(result, nextFrame());

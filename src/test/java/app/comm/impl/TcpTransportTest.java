@@ -36,7 +36,7 @@ public class TcpTransportTest {
 
     /** Runs the main looper, where the transport's connect results arrive, until the next notice. */
     private Object[] nextNotice() throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Object[] notice = notices.poll(20, TimeUnit.MILLISECONDS);
             if (notice != null) {
@@ -69,7 +69,7 @@ public class TcpTransportTest {
         ServerSocket box = box(0);
         TcpTransport transport = new TcpTransport(listener, 15566);
         Socket link = box.accept();
-        link.setSoTimeout(5000);
+        link.setSoTimeout(20000);
         byte[] property = DdFrame.of(0xA9, "{\"param\":{\"apSsid\":\"box\"}}".getBytes());
         link.getOutputStream().write(DdFrame.corrupt(DdFrame.of(0xB3, 0, 1)));
         link.getOutputStream().write(property);

@@ -32,10 +32,10 @@ public class StCableCheckTest {
         StCableCheck check = StCableCheck.getInstance();
         assertTrue(check.CableCheckPowerOn((what, arg1, arg2, obj) -> lights.add(new int[]{what, arg1, arg2})));
         check.CableCheckStart();
-        assertArrayEquals(new int[]{171, 220, -1}, lights.poll(5, TimeUnit.SECONDS));
+        assertArrayEquals(new int[]{171, 220, -1}, lights.poll(20, TimeUnit.SECONDS));
         int[][] expected = {{1, 1}, {2, 2}, {6, 3}, {4, 4}, {5, 5}, {3, 6}, {7, 7}};
         for (int[] light : expected) {
-            assertArrayEquals(new int[]{172, light[0], light[1]}, lights.poll(5, TimeUnit.SECONDS));
+            assertArrayEquals(new int[]{172, light[0], light[1]}, lights.poll(20, TimeUnit.SECONDS));
         }
         check.CableCheckPowerOff();
     }

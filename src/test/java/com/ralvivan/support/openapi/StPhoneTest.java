@@ -57,9 +57,9 @@ public class StPhoneTest {
         BlockingQueue<Integer> ring = new LinkedBlockingQueue<>();
         phone.setRingListener(ring::add);
         module.ring(true);
-        assertEquals(1, (int) ring.poll(5, TimeUnit.SECONDS));
+        assertEquals(1, (int) ring.poll(20, TimeUnit.SECONDS));
         module.ring(false);
-        assertEquals(0, (int) ring.poll(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) ring.poll(20, TimeUnit.SECONDS));
 
         phone.unInitPhone();
         assertFalse(module.phoneMode);

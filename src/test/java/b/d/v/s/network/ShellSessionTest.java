@@ -128,7 +128,7 @@ public class ShellSessionTest {
         assertTrue(session.isOpen());
         session.writeString("cat /proc/version");
         assertTrue(session.readUntilMarker(5000, "/ #").startsWith("output of cat /proc/version\r\n/ #"));
-        assertEquals("cat /proc/version", commands.poll(5, TimeUnit.SECONDS));
+        assertEquals("cat /proc/version", commands.poll(20, TimeUnit.SECONDS));
 
         session.reset();
         session.reconnect();

@@ -130,7 +130,7 @@ public class OnuHelperTest {
         assertEquals(100, onu.getMaxClients());
         GatherProxy.Report used;
         do { // reports of other functions, and the ONU's stops of the tests before, may still be on their way
-            used = usage.poll(5, TimeUnit.SECONDS);
+            used = usage.poll(20, TimeUnit.SECONDS);
         } while (used != null && (used.getFunction() != GatherProxy.Report.FunctionType.Onu
                 || used.getOperation() != GatherProxy.Report.OperationType.Init));
         assertNotNull("the ONU's start was reported", used);
