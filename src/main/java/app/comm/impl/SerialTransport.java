@@ -169,8 +169,8 @@ public class SerialTransport implements Transport {
     if (parserThread == null) {
       SerialFrameParser newParser = new SerialFrameParser();
       parserThread = serialFrameParser = newParser;
-      serialFrameParser.start();
       parsing = true;
+      serialFrameParser.start();
     } 
   }
   
