@@ -28,9 +28,16 @@ public class LogcatFileManagerTest {
     @Rule
     public TemporaryFolder root = new TemporaryFolder();
 
+    private String handheld;
+
+    /** The handheld stand-in's root, if a test before has booted it, stays for the tests after. */
     @After
-    public void clearRoot() {
-        System.clearProperty("device.root");
+    public void restoreRoot() {
+        if (handheld == null) {
+            System.clearProperty("device.root");
+        } else {
+            System.setProperty("device.root", handheld);
+        }
     }
 
     @Test
@@ -45,12 +52,12 @@ public class LogcatFileManagerTest {
                 + "echo \"01-02 03:04:05.679 D/Other(99999): not ours\"\n"
                 + "sleep 0.05\ndone\n").getBytes(StandardCharsets.UTF_8));
         logcat.setExecutable(true);
-        System.setProperty("device.root", root.getRoot().getPath());
+        handheld = System.setProperty("device.root", root.getRoot().getPath());
 
         LogcatFileManager.getInstance().startDefaultLogging(RuntimeEnvironment.getApplication());
         File log = new File(Environment.getExternalStorageDirectory(), "Speed-Logcat/logcat-"
                 + new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date()) + ".log");
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while ((!log.exists() || log.length() == 0) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

@@ -26,11 +26,15 @@ public class CommandRunnerTest {
         File gpio = new File(folder.getRoot(), "proc/gpio16_ctl");
         gpio.getParentFile().mkdirs();
         Files.write(gpio.toPath(), "on\n".getBytes());
-        System.setProperty("device.root", folder.getRoot().getPath());
+        String handheld = System.setProperty("device.root", folder.getRoot().getPath());
         try {
             assertEquals(Arrays.asList("on"), CommandRunner.run("cat /proc/gpio16_ctl"));
-        } finally {
-            System.clearProperty("device.root");
+        } finally { // the handheld stand-in's root, if a test before has booted it, stays for the tests after
+            if (handheld == null) {
+                System.clearProperty("device.root");
+            } else {
+                System.setProperty("device.root", handheld);
+            }
         }
     }
 }
