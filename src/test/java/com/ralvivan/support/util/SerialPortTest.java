@@ -13,12 +13,28 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SerialPortTest {
+    private String handheld;
+
+    /** The peer's port is a path of this machine, not one under the handheld stand-in's root of a test before. */
+    @Before
+    public void noDeviceRoot() {
+        handheld = System.clearProperty("device.root");
+    }
+
+    @After
+    public void restoreDeviceRoot() {
+        if (handheld != null) {
+            System.setProperty("device.root", handheld);
+        }
+    }
 
     /** A peer on a pseudo-terminal: prints the port's path, then relays stdin to the port and the port to stdout. */
     private static final String PEER = String.join("\n",
