@@ -5,6 +5,7 @@ import android.content.Context;
 import app.onu.command.type.OnuModuleManager;
 import app.onu.config.PowerControllerFactory;
 import app.transport.ExtendedConnection;
+import app.transport.frame.BluetoothSession;
 import core.device.module.onu.connection.session.OnuSession;
 import onu.cmd.util.ParseUtil;
 import onu.device.OnuState;
@@ -49,6 +50,7 @@ public class OnuSessionImpl implements OnuSession {
         long deadline = System.currentTimeMillis() + START_TIMEOUT;
         OnuConst.OnuType type = null;
         ErrorNO failure = ErrorNO.FAIL_INIT_TIMEOUT;
+        boolean opened = !(channel instanceof BluetoothSession);
         try {
             while (type == null) {
                 if (stopped) {
@@ -57,6 +59,14 @@ public class OnuSessionImpl implements OnuSession {
                 try {
                     if (!channel.isOpen()) {
                         channel.reconnect();
+                        opened = !(channel instanceof BluetoothSession);
+                    }
+                    if (opened) {
+                        // a shell reached over telnet greets with its prompt as the link opens (the box's Bluetooth
+                        // link does not): taken first, as coming after the sync line it would answer the line, and
+                        // the line's own prompt the next command
+                        channel.readUntilMarker(PROMPT_TIMEOUT, PROMPTS);
+                        opened = false;
                     }
                     channel.writeString("");
                     type = typeOf(channel.readUntilMarker(PROMPT_TIMEOUT, PROMPTS));
