@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
+import com.blankj.utilcode.util.Utils;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 
@@ -29,6 +30,8 @@ public class GpioControlServiceTest {
     @Test
     public void swipingTheTaskAwayClosesTheLanAndGivesWifiBack() throws Exception {
         Handheld.boot("ST-4");
+        // utilcodex's Utils keeps the first Application it was given: on a handheld the app's one, here a test's before
+        Utils.init(RuntimeEnvironment.getApplication());
         SpeedTestConfig.deviceSpeedType = SpeedTestOpenApi.checkDeviceSpeedType();
         assertEquals(SpeedTestOpenApi.DeviceSpeedType.FE, SpeedTestConfig.deviceSpeedType);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
