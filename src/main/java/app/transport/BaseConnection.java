@@ -158,6 +158,7 @@ public abstract class BaseConnection implements Connection{
                         break;
                     }
                 } catch (IOException e) {
+                    if (readThread != null && readThread != this) break; // the link was opened again: its state is the new reader's
                     isDisconnected = true;
                     // If running is false, disconnect() stopped the thread, so the exception is
                     // only logged. Otherwise the streams are closed, readThread is cleared so the
@@ -173,6 +174,7 @@ public abstract class BaseConnection implements Connection{
                     running = false; // 停止线程
                     break; // 退出线程循环
                 } catch (InterruptedException e) {
+                    if (readThread != null && readThread != this) break; // the link was opened again: its state is the new reader's
                     isDisconnected = true;
                     if (!running) {
                         SenterLog.warn(logTag, BaseConnection.this.getClass().getName()+"主动停止读取数据导致的异常");
