@@ -47,11 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -90,12 +93,28 @@ public class OnuHelperTest {
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOX)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         socket.connect();
+        InputStream requests = requests(socket);
         box = BluetoothSession.fromSocket(socket);
         box.connect();
-        ShadowBluetoothSocket link = shadowOf(socket);
         OnuPeer peer = new OnuPeer(OnuPeer.shellOf(family), 200);
-        peer.serveFrames(link.getOutputStreamSink(), link.getInputStreamFeeder());
+        peer.serveFrames(requests, shadowOf(socket).getInputStreamFeeder());
         return peer;
+    }
+
+    /**
+     * What the app writes to the socket, at once: a pipe wakes its reader only each second unless its writer flushes,
+     * which the app does not.
+     */
+    static InputStream requests(BluetoothSocket socket) throws IOException {
+        PipedInputStream requests = new PipedInputStream();
+        shadowOf(socket).setOutputStream(new PipedOutputStream(requests) {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                super.write(b, off, len);
+                flush();
+            }
+        });
+        return requests;
     }
 
     /** Connects the box and powers the ONU. */

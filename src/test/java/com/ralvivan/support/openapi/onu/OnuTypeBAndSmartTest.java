@@ -28,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.InputStream;
 import java.util.List;
 import java.util.UUID;
 
@@ -49,10 +49,10 @@ public class OnuTypeBAndSmartTest {
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOX)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         socket.connect();
+        InputStream requests = OnuHelperTest.requests(socket);
         box = BluetoothSession.fromSocket(socket);
         box.connect();
-        ShadowBluetoothSocket link = shadowOf(socket);
-        new OnuPeer(OnuPeer.shellOf(family), 200).serveFrames(link.getOutputStreamSink(), link.getInputStreamFeeder());
+        new OnuPeer(OnuPeer.shellOf(family), 200).serveFrames(requests, shadowOf(socket).getInputStreamFeeder());
         return init();
     }
 
