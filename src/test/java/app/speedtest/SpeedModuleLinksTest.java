@@ -2,9 +2,13 @@ package app.speedtest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import app.device.system.DeviceFiles;
 import app.device.system.SystemOper;
+import app.protocol.seedtest.SeedTestProtocol;
 
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
@@ -15,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -52,10 +58,16 @@ public class SpeedModuleLinksTest {
             events.add("module " + property.getRegion() + " " + property.getSpeedModuleMac());
         }
 
-        /** The next event that starts with prefix; the ones before it are passed over. */
+        /**
+         * The next event that starts with prefix; the ones before it are passed over. The main
+         * looper runs meanwhile (the links' handlers live on it).
+         */
         String next(String prefix) throws InterruptedException {
-            for (String event; (event = events.poll(30, TimeUnit.SECONDS)) != null; ) {
-                if (event.startsWith(prefix)) {
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                String event = events.poll(50, TimeUnit.MILLISECONDS);
+                if (event != null && event.startsWith(prefix)) {
+                    Thread.sleep(100); // the manager ends its reply (timer) just after it tells the screen
                     return event;
                 }
             }
@@ -65,9 +77,19 @@ public class SpeedModuleLinksTest {
 
     private final Screen screen = new Screen();
 
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     @After
     public void destroy() {
+        System.clearProperty("addr.192.168.2.2:15566");
+        System.clearProperty("addr.203.0.113.1");
+        System.clearProperty("addr.203.0.113.1:15566");
         SpeedTestOpenApi.destroySpeedManager();
+        SeedTestProtocol.protocolObj = null; // the AP box's manager leaves its handler for the process
     }
 
     /** Property report, net set, start, running and final results, stop. */
@@ -89,16 +111,27 @@ public class SpeedModuleLinksTest {
 
     @Test
     public void throughTheServerPort() throws Exception {
-        Handheld.boot("ST-P009");
+        Handheld.boot("ST-4");
+        int port = freePort();
+        System.setProperty("addr.192.168.2.2:15566", String.valueOf(port)); // the phone's server, where the module dials
         SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
         SpeedTestOpenApi.initSpeedModule(screen);
         SpeedModulePeer peer = new SpeedModulePeer();
         new Thread(() -> {
-            try {
-                Thread.sleep(2500); // the module comes up after the phone has set its address
-                peer.connect("127.0.0.1", 15566);
-            } catch (Exception closed) {
-                // the phone closed the link
+            // the module dials until the phone, once it has set its address, listens
+            for (int i = 0; i < 150; i++) {
+                try {
+                    peer.connect("127.0.0.1", port);
+                    return; // the phone closed the link
+                } catch (ConnectException notYet) {
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                } catch (IOException closed) {
+                    return;
+                }
             }
         }).start();
         test(peer);
@@ -116,7 +149,7 @@ public class SpeedModuleLinksTest {
 
     @Test
     public void throughTheSerialPort() throws Exception {
-        Handheld.boot("ST-P009");
+        Handheld.boot("ST-4");
         SpeedModulePeer peer = new SpeedModulePeer();
         File port = new File(DeviceFiles.path(SystemOper.getInstance().getVersion()));
         port.getParentFile().mkdirs();
@@ -132,7 +165,7 @@ public class SpeedModuleLinksTest {
 
     @Test
     public void throughTheApBox() throws Exception {
-        Handheld.boot("ST-P009");
+        Handheld.boot("ST-4");
         SpeedModulePeer box = new SpeedModulePeer();
         box.protocolClass = 5;
         box.version = 0;
