@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -71,12 +72,10 @@ public class OnuHelperTest {
     private ONUHelper helper;
     private BluetoothSession box;
 
-    /**
-     * The statistics service that ONUHelper reports ONU usage to, kept for the JVM: without one,
-     * GatherProxy's retry loop spins under Robolectric's clock (its minute's sleep takes no time).
-     */
+    /** What ONUHelper reports of the ONU's usage to the statistics service, from this test on. */
     @Before
     public void statisticsService() {
+        usage.clear();
         GatherStub.getInstance(new GatherStub.ReportListener() {
             @Override
             public void onReport(GatherProxy.Report report) {
@@ -130,10 +129,11 @@ public class OnuHelperTest {
         assertEquals(OnuConst.OnuType.TypeA, OnuState.getInstance().getOnuType());
         assertEquals(100, onu.getMaxClients());
         GatherProxy.Report used;
-        do { // reports of other functions may still be on their way
+        do { // reports of other functions, and the ONU's stops of the tests before, may still be on their way
             used = usage.poll(5, TimeUnit.SECONDS);
-        } while (used != null && used.getFunction() != GatherProxy.Report.FunctionType.Onu);
-        assertEquals(GatherProxy.Report.OperationType.Init, used.getOperation());
+        } while (used != null && (used.getFunction() != GatherProxy.Report.FunctionType.Onu
+                || used.getOperation() != GatherProxy.Report.OperationType.Init));
+        assertNotNull("the ONU's start was reported", used);
         // the box's own info is kept for the other screens
         assertEquals("ST116", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("ST327Seedtest", Context.MODE_PRIVATE).getString("moduleApSsid", null));
@@ -183,6 +183,14 @@ public class OnuHelperTest {
             assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(OnuConst.PonType.GPON));
             assertTrue(helper.getConfigure() instanceof OnuAdapter);
             assertTrue(((OnuOperations) helper.getConfigure()).sendHeartbeat());
+            // the shell's idle time (20 s on the handheld), after which its keep-alive finds the ONU gone, short here
+            Field inner = ONUHelper.class.getDeclaredField("helper");
+            Field telnet = Class.forName("app.onu.helper.OnuWifiHelper").getDeclaredField("telnetClient");
+            Field idle = Class.forName("b.d.v.s.network.ShellSession").getDeclaredField("idleTimeoutMillis");
+            inner.setAccessible(true);
+            telnet.setAccessible(true);
+            idle.setAccessible(true);
+            idle.setLong(telnet.get(inner.get(helper)), 1000);
             peer.close();
             // the ONU went away: the telnet listener reports it as a link error (flag 0)
             assertEquals(Integer.valueOf(0), errors.poll(30, TimeUnit.SECONDS));
