@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemProperties;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +70,16 @@ public class ApkUpdateManagerTest {
         }
     }
 
+    /**
+     * FileProvider keeps the folders of its first use in a static cache, while Robolectric gives each test new
+     * ones: each test starts with the cache empty, as an app's process does.
+     */
+    public static void freshFileProvider() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private UpdateServer server;
@@ -77,6 +91,7 @@ public class ApkUpdateManagerTest {
 
     @Before
     public void start() throws Exception {
+        freshFileProvider();
         Handheld.boot("ST-4");
         SystemProperties.set("gsm.phone.imei", "861234567890123");
         server = new UpdateServer(folder.getRoot());
