@@ -28,11 +28,11 @@ import java.util.TreeMap;
  * Stand-in for the speed-test module (and the Wi-Fi AP box that carries one): a small module
  * program that speaks the "DD" frame protocol (DD class version device 00 len-hi len-lo cmd
  * payload checksum EE FF). It announces itself with 0xA9 (region, version, MAC) and asks the phone
- * for the time (0xC1) and the IMEI (0x0E), keeps what the phone answers, applies a 0xA6 net config
- * to its own state and answers with the result code, runs a 0x0C test by downloading from and
- * uploading to a local HTTP server that it starts itself, for the order's "testtime" seconds,
- * reporting each second (test state 0) and then the final result, stops on 0xA8, answers 0x2E
- * (no upgrade) and 0xA5 (fetches the "url" it is given, or returns the request), and the module
+ * for the time (0xC1) and the IMEI (0x0E), each second until the phone answers, keeps what it
+ * answers, applies a 0xA6 net config to its own state and answers with the result code, runs a
+ * 0x0C test by downloading from and uploading to a local HTTP server that it starts itself, for
+ * the order's "testtime" seconds, reporting each second (test state 0) and then the final result,
+ * stops on 0xA8, answers 0x2E (no upgrade) and 0xA5 (fetches the "url" it is given, or returns the request), and the module
  * commands of the Bluetooth link (AP, ping, route, ifconfig, traceroute, packet capture, file
  * list and delete, dial test, Wi-Fi6 box). It reports no module function bits.
  *
@@ -60,6 +60,8 @@ public class SpeedModulePeer {
     public volatile boolean powered;
     public volatile boolean apOpen;
     public volatile boolean wifi6BoxOpen;
+    /** the dial test's order while one runs */
+    public volatile String dialTask;
     public final Map<String, Integer> files = new TreeMap<>();
     public final List<Integer> received = new ArrayList<>();
 
@@ -89,7 +91,8 @@ public class SpeedModulePeer {
                 }
             }
         } else {
-            peer.serveSerial();
+            System.out.println(peer.serveSerial());
+            Thread.currentThread().join(); // the link is served on a daemon thread
         }
     }
 
@@ -104,15 +107,16 @@ public class SpeedModulePeer {
     public void serve(InputStream in, OutputStream out) throws IOException {
         this.out = out;
         if (announce) {
-            sendAnnouncement();
-            send(0xC1, new byte[0]);
-            send(0x0E, new byte[0]);
+            announceUntilAnswered();
         }
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[1024];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, n);
+        // one byte, then what is there with it: a blocking read of a whole chunk would fail on a
+        // Bluetooth pipe whose writer thread has ended (the app writes from threads that come and go)
+        for (int first; (first = in.read()) != -1; ) {
+            buffer.write(first);
+            int n = in.read(chunk, 0, Math.min(in.available(), chunk.length));
+            buffer.write(chunk, 0, Math.max(n, 0));
             byte[] data = buffer.toByteArray();
             int start = 0;
             for (int i = 0; i + 1 < data.length; i++) {
@@ -157,11 +161,15 @@ public class SpeedModulePeer {
         InputStream in = new InputStream() {
             @Override
             public int read() {
-                throw new UnsupportedOperationException();
+                byte[] one = new byte[1];
+                return read(one, 0, 1) == 1 ? one[0] & 0xFF : -1;
             }
 
             @Override
             public int read(byte[] b, int off, int len) {
+                if (len == 0) {
+                    return 0;
+                }
                 Memory m = new Memory(len);
                 long n = c.read(master, m, len);
                 if (n <= 0) {
@@ -305,13 +313,37 @@ public class SpeedModulePeer {
                 String name = string(param, "fileName");
                 send(0xF3, new byte[] {(byte) (files.remove(name) != null ? 0 : 1)});
                 break;
-            case 0x50: // dial test start (JSON order) or stop (01 02)
+            case 0x50: // dial test start (JSON order: 16 started, 18 one runs already) or stop (01 02)
                 boolean stop = param == null;
-                send(0x50, new byte[] {1, (byte) (stop ? 0x20 : 16)});
+                int state = stop ? 0x20 : dialTask != null ? 18 : 16;
+                dialTask = stop ? null : param.toString();
+                send(0x50, new byte[] {1, (byte) state});
                 break;
             default:
                 break;
         }
+    }
+
+    /**
+     * Announces itself and asks for the time and the IMEI, again each second until the phone sends
+     * a frame: a phone that opens the link late, or drops what came before it listened, still
+     * hears the module.
+     */
+    private void announceUntilAnswered() {
+        Thread announcing = new Thread(() -> {
+            try {
+                do {
+                    sendAnnouncement();
+                    send(0xC1, new byte[0]);
+                    send(0x0E, new byte[0]);
+                    Thread.sleep(1000);
+                } while (received.isEmpty());
+            } catch (IOException | InterruptedException e) {
+                // the link is closed
+            }
+        });
+        announcing.setDaemon(true);
+        announcing.start();
     }
 
     private void sendAnnouncement() throws IOException {

@@ -61,7 +61,7 @@ public final class BoxOnBluetooth {
             public void onGattServicesDiscovered() { ready.countDown(); }
             public void onGattServicesConnectFail() { }
         });
-        if (!ready.await(5, TimeUnit.SECONDS)) {
+        if (!ready.await(20, TimeUnit.SECONDS)) {
             throw new IOException("the box did not connect");
         }
         return peer;
@@ -72,7 +72,7 @@ public final class BoxOnBluetooth {
      * has ended, as the app's reader threads do one after another: wait for the next one. A pipe also
      * wakes its reader only once a second unless the writer flushes: look for bytes more often.
      */
-    private static InputStream outlasting(InputStream pipe) {
+    public static InputStream outlasting(InputStream pipe) {
         return new FilterInputStream(pipe) {
             @Override
             public int read() throws IOException {
@@ -90,7 +90,7 @@ public final class BoxOnBluetooth {
         };
     }
 
-    private static OutputStream outlasting(OutputStream pipe) {
+    public static OutputStream outlasting(OutputStream pipe) {
         return new FilterOutputStream(pipe) {
             @Override
             public void write(byte[] b, int off, int len) throws IOException {
