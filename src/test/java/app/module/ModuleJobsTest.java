@@ -116,6 +116,7 @@ public class ModuleJobsTest {
                 try {
                     writer.submit(() -> {
                         pipe.write(frame);
+                        pipe.flush(); // wakes the app's reader at once (else within a second)
                         return null;
                     }).get();
                 } catch (InterruptedException | ExecutionException e) {
