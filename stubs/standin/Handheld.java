@@ -64,6 +64,7 @@ public final class Handheld {
             "scan_en", "uart4_3v3_en", "usb_sel", "usb_ss_en", "usw_pd", "usw_sel", "wifi_pwr_en"};
 
     private static boolean inApp;
+    private static ServerSocketChannel netmanage;
     private static String root;
     private static int toolPort;
     private static final Map<String, String> props = new TreeMap<>();
@@ -212,25 +213,32 @@ public final class Handheld {
                     }
                 }
             });
-            Path socket = Paths.get(DeviceFiles.path("/dev/socket/netmanage"));
-            Files.deleteIfExists(socket); // left by an earlier run
-            ServerSocketChannel netmanage = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
-            netmanage.bind(UnixDomainSocketAddress.of(socket));
-            daemon(() -> {
-                while (true) {
-                    try (SocketChannel s = netmanage.accept()) {
-                        String request = new BufferedReader(new InputStreamReader(Channels.newInputStream(s),
-                                StandardCharsets.UTF_8)).readLine();
-                        if (request != null) {
-                            OutputStream out = Channels.newOutputStream(s);
-                            out.write((netmanage(request) + "\n").getBytes(StandardCharsets.UTF_8));
-                        }
-                    } catch (Exception e) {
+        }
+        // at each boot: another Robolectric sandbox (its own copy of this class) may have taken the path since
+        if (netmanage != null) {
+            netmanage.close();
+        }
+        Path socket = Paths.get(DeviceFiles.path("/dev/socket/netmanage"));
+        Files.deleteIfExists(socket); // left by an earlier run or sandbox
+        ServerSocketChannel netmanage = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
+        netmanage.bind(UnixDomainSocketAddress.of(socket));
+        Handheld.netmanage = netmanage;
+        daemon(() -> {
+            while (netmanage.isOpen()) {
+                try (SocketChannel s = netmanage.accept()) {
+                    String request = new BufferedReader(new InputStreamReader(Channels.newInputStream(s),
+                            StandardCharsets.UTF_8)).readLine();
+                    if (request != null) {
+                        OutputStream out = Channels.newOutputStream(s);
+                        out.write((netmanage(request) + "\n").getBytes(StandardCharsets.UTF_8));
+                    }
+                } catch (Exception e) {
+                    if (netmanage.isOpen()) {
                         e.printStackTrace();
                     }
                 }
-            });
-        }
+            }
+        });
         String script = "#!/bin/bash\n"
                 + "# A tool of the handheld stand-in: standin.Handheld runs it; busybox's text tools are this machine's.\n"
                 + "name=${0##*/}\n"
