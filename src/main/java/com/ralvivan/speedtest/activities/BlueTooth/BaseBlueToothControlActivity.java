@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.ralvivan.speedtest.activities.AppRootActivity;
+import com.ralvivan.speedtest.banana.AppRootActivity;
 import com.ralvivan.support.openapi.BlueToothOperApi;
 
 public class BaseBlueToothControlActivity extends AppRootActivity {

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvivan.PreferenceUtil;
+import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.support.openapi.BlueToothOperApi;
 
@@ -151,7 +151,7 @@ public class DeviceScanActivity extends ListActivity{
 		} else {
 			// The address is saved before finishing because FunctionSelectActivity reads it back
 			// from preferences, not from the result intent.
-			PreferenceUtil.putString(context, "deviceaddress", selectedAddress);
+			Prefs.putPrefString(context, "deviceaddress", selectedAddress);
 			if (bluetoothAdapter.isDiscovering()) {
 				bluetoothAdapter.cancelDiscovery();
 			}

@@ -17,9 +17,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvivan.PreferenceUtil;
+import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.speedtest.R;
-import com.ralvivan.speedtest.activities.ProgressHelper;
+import com.ralvivan.speedtest.banana.LoadingDialog;
 import com.ralvivan.speedtest.activities.SpeedTest.SpeedBoxActivity;
 import com.ralvivan.support.openapi.BlueToothOperApi;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
@@ -49,7 +49,7 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 	
 	
 	public boolean pendingEnable = false;
-	private ProgressHelper progressDialog2;
+	private LoadingDialog progressDialog2;
 	
 	public static Handler messageHandler = null;
 	
@@ -72,7 +72,7 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 			// The result code is not checked here. An empty stored address means no device was
 			// ever chosen, so the screen closes. Backing out of a rescan keeps the old address and
 			// reconnects to it.
-			deviceAddress = PreferenceUtil.getString(context,"deviceaddress", "");
+			deviceAddress = Prefs.getPrefString(context,"deviceaddress", "");
 			if (deviceAddress.equals("")) {
 				this.finish();
 			} else {
@@ -126,7 +126,7 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 		setContentView(R.layout.activity_functionselect);
 		context = this;
 		activity =this;
-		deviceAddress = PreferenceUtil.getString(context, "deviceaddress", "");
+		deviceAddress = Prefs.getPrefString(context, "deviceaddress", "");
 		// Despite its name, this binds the views and their listeners. It must run after
 		// setContentView and before messageHandler touches stateText.
 		dismissProgressDialog();
@@ -257,9 +257,9 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 		TextView regionNo=(TextView)contentView.findViewById(R.id.textView_regionNo);
 		TextView speetTestver=(TextView)contentView.findViewById(R.id.textView_speettestVer);
 		TextView speedmoudleMacID=(TextView)contentView.findViewById(R.id.id_SpeedMoudleMac);
-		regionNo.setText(PreferenceUtil.getString(context, "region", ""));
-		speetTestver.setText(PreferenceUtil.getString(context, "speetSoftVer", ""));
-		speedmoudleMacID.setText(PreferenceUtil.getString(context, "speedmoduleMac", "-"));
+		regionNo.setText(Prefs.getPrefString(context, "region", ""));
+		speetTestver.setText(Prefs.getPrefString(context, "speetSoftVer", ""));
+		speedmoudleMacID.setText(Prefs.getPrefString(context, "speedmoduleMac", "-"));
 		
 		AlertDialog dialog = new AlertDialog.Builder(this)
 		.setTitle(R.string.action_about)
@@ -296,7 +296,7 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 		matchButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if ((deviceAddress == ""))
-						deviceAddress = PreferenceUtil.getString(context, "deviceaddress", "");
+						deviceAddress = Prefs.getPrefString(context, "deviceaddress", "");
 				// Drops the current link before rescanning. The new address arrives through
 				// REQUEST_SCAN_DEVICE.
 				BlueToothOperApi.disConnectBlue(deviceAddress);

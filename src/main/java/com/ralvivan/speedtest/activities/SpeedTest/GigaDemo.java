@@ -13,16 +13,17 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvivan.AlertDialogHelper;
-import com.ralvivan.ConfigHelper;
-import com.ralvivan.PreferenceUtil;
-import com.ralvivan.ProgressHelper;
-import com.ralvivan.SpeedResultHelper;
-import com.ralvivan.SpeedUtils;
+import com.ralvivan.speedtest.banana.SpeedTest.a.AlertDialogUtil;
+import com.ralvivan.speedtest.banana.SpeedTest.dialog.PopSetDialog;
+import com.ralvivan.speedtest.util.Prefs;
+import com.ralvivan.speedtest.banana.SpeedTest.a.WaitDialog;
+import com.ralvivan.speedtest.banana.SpeedTest.format.RegionControl;
+import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.speedtest.R;
-import com.ralvivan.speedtest.activities.AppRootActivity;
+import com.ralvivan.speedtest.banana.AppRootActivity;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.StModuleManager;
+import com.ralvivan.support.openapi.SuperModuleConst;
 
 import java.io.IOException;
 
@@ -52,7 +53,7 @@ public class GigaDemo extends AppRootActivity {
 			Toast.makeText(getApplicationContext(), R.string.key_double_click_exit_test, Toast.LENGTH_SHORT).show();
 			lastBackPressTime = System.currentTimeMillis();
 		} else {
-			AlertDialogHelper.show(context, getString(R.string.key_areyousure_exit), getString(R.string.idPrompt), getString(R.string.idCancel), getString(R.string.idOk), null, dialogCallback, EXIT_DIALOG_TYPE);
+			AlertDialogUtil.showDialog(context, getString(R.string.key_areyousure_exit), getString(R.string.idPrompt), getString(R.string.idCancel), getString(R.string.idOk), null, dialogCallback, EXIT_DIALOG_TYPE);
 			Log.v(TAG, "onBackPressed");
 		}
 	}
@@ -61,9 +62,9 @@ public class GigaDemo extends AppRootActivity {
 	 * Runs when the config dialog returns. If parsing throws, testConfig keeps its previous value,
 	 * possibly null, and state still moves to 2.
 	 */
-	public ConfigHelper.ConfigListener paramCallback = new ConfigHelper.ConfigListener() {
+	public PopSetDialog.ResultCallback paramCallback = new PopSetDialog.ResultCallback() {
 		@Override
-		public void onConfigLoaded(JSONObject config) {
+		public void onResult(JSONObject config) {
 			resultPanel.clearResult();
 			try {
 				testConfig = SpeedTestOpenApi.NetSpeedTestConfigBean.getParamToNetST(config.toString());
@@ -71,49 +72,49 @@ public class GigaDemo extends AppRootActivity {
 				e.printStackTrace();
 			}
 			state = 2;
-			ProgressHelper.show(context, "正在网络设置", progressCallback);
+			WaitDialog.showWaitDialog(context, "正在网络设置", progressCallback);
 		}
 	};
 
-	AlertDialogHelper.DialogCallback dialogCallback = new AlertDialogHelper.DialogCallback() {
+	AlertDialogUtil.AlertCallback dialogCallback = new AlertDialogUtil.AlertCallback() {
 
 		@Override
-		public void onConfirm() {
+		public void onPositiveClick() {
 			// Types 0, 69 (EXIT_DIALOG_TYPE) and 225 shut the module down. Type 8 (modeCode) only
 			// closes the screen without a module shutdown. Any other type, such as 115, just
 			// dismisses.
-			switch (AlertDialogHelper.dialogType) {
+			switch (AlertDialogUtil.type) {
 				case 0:
 					shuttingDown = true;
-					ProgressHelper.showMessage(getString(R.string.key_shutdowning));
+					WaitDialog.updateMessage(getString(R.string.key_shutdowning));
 					shutdownModule();
 					break;
 				case 8:
-					AlertDialogHelper.dismiss();
+					AlertDialogUtil.dismissDialog();
 					finish();
 					break;
 				case 69:
 					shuttingDown = true;
-					ProgressHelper.showMessage(getString(R.string.key_shutdowning));
+					WaitDialog.updateMessage(getString(R.string.key_shutdowning));
 					shutdownModule();
 					break;
 				case 225:
 					shuttingDown = true;
-					ProgressHelper.showMessage(getString(R.string.key_shutdowning));
+					WaitDialog.updateMessage(getString(R.string.key_shutdowning));
 					shutdownModule();
 					break;
 				default:
-					AlertDialogHelper.dismiss();
+					AlertDialogUtil.dismissDialog();
 					break;
 			}
 		}
 
 		@Override
-		public void onCancel() {
+		public void onNegativeClick() {
 			// Only the exit dialog closes on cancel; other dialog types stay up.
-			switch (AlertDialogHelper.dialogType) {
+			switch (AlertDialogUtil.type) {
 				case 69:
-					AlertDialogHelper.dismiss();
+					AlertDialogUtil.dismissDialog();
 					break;
 				default:
 					break;
@@ -122,13 +123,13 @@ public class GigaDemo extends AppRootActivity {
 		}
 	};
 
-	ProgressHelper.ProgressCallback progressCallback = new ProgressHelper.ProgressCallback() {
+	WaitDialog.BackKeyCallback progressCallback = new WaitDialog.BackKeyCallback() {
 		@Override
-		public void onBackRequested() {
+		public void onBack() {
 			// Once shutdown has begun, back presses during the progress dialog are ignored so the
 			// exit prompt cannot reappear.
 			if (!shuttingDown) {
-				AlertDialogHelper.show(context, getString(R.string.key_areyousure_exit), getString(R.string.idPrompt), getString(R.string.idCancel), getString(R.string.idOk), null, dialogCallback, EXIT_DIALOG_TYPE);
+				AlertDialogUtil.showDialog(context, getString(R.string.key_areyousure_exit), getString(R.string.idPrompt), getString(R.string.idCancel), getString(R.string.idOk), null, dialogCallback, EXIT_DIALOG_TYPE);
 			}
 		}
 	};
@@ -150,15 +151,15 @@ public class GigaDemo extends AppRootActivity {
 		} else {
 			// 注意必须要先初始化 SpeedTestOpenApi.InitSpeedManager()
 			try {
-				SpeedTestOpenApi.InitSpeedManager(SpeedTestOpenApi.ProcessEnum.SpeedProcess);
+				SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
 			} catch (IllegalStateException e) {
 				// Failure uses dialog type modeCode, whose confirm finishes without shutting the
 				// module down. The return leaves resultPanel null.
-				AlertDialogHelper.show(context, e.getMessage().toString(), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, modeCode);
+				AlertDialogUtil.showDialog(context, e.getMessage().toString(), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, modeCode);
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
-				AlertDialogHelper.show(context, "模块异常", getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, modeCode);
+				AlertDialogUtil.showDialog(context, "模块异常", getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, modeCode);
 				return;
 			}
 			try {
@@ -167,15 +168,13 @@ public class GigaDemo extends AppRootActivity {
 				if (false) throw new IOException();
 
 				SpeedTestOpenApi.initSpeedModule(uiCallback);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// Must exist before module callbacks arrive, because paramCallback and
 			// speedTestResultReport both use resultPanel.
 			initResultPanel();
-			ProgressHelper.show(context, "测速模块初始化", progressCallback);
+			WaitDialog.showWaitDialog(context, "测速模块初始化", progressCallback);
 		}
 
 	}
@@ -185,8 +184,8 @@ public class GigaDemo extends AppRootActivity {
 		super.onDestroy();
 		this.unregisterReceiver(screenReceiver);
 		// 退出前关闭所有的
-		AlertDialogHelper.dismiss();
-		ProgressHelper.dismiss();
+		AlertDialogUtil.dismissDialog();
+		WaitDialog.dismissWaitDialog();
 		state = 0;
 	}
 
@@ -223,7 +222,7 @@ public class GigaDemo extends AppRootActivity {
 			return;
 		}
 		state = 3;
-		ProgressHelper.show(context, "测速指令下发", progressCallback);
+		WaitDialog.showWaitDialog(context, "测速指令下发", progressCallback);
 
 	}
 
@@ -233,8 +232,8 @@ public class GigaDemo extends AppRootActivity {
 	 */
 	public synchronized void shutdownModule() {
 		shuttingDown = true;
-		ProgressHelper.show(context, getString(R.string.key_shutdowning), progressCallback);
-		AlertDialogHelper.dismiss();
+		WaitDialog.showWaitDialog(context, getString(R.string.key_shutdowning), progressCallback);
+		AlertDialogUtil.dismissDialog();
 		new Thread() {
 			@Override
 			public void run() {
@@ -264,8 +263,8 @@ public class GigaDemo extends AppRootActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ProgressHelper.dismiss();
-							AlertDialogHelper.show(context, getString(R.string.key_modeerr_restart), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, 225);
+							WaitDialog.dismissWaitDialog();
+							AlertDialogUtil.showDialog(context, getString(R.string.key_modeerr_restart), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, 225);
 						}
 					});
 					break;
@@ -274,7 +273,7 @@ public class GigaDemo extends AppRootActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							AlertDialogHelper.show(context, "协议未获有效匹配,请退出功能重新进入", getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, 225);
+							AlertDialogUtil.showDialog(context, "协议未获有效匹配,请退出功能重新进入", getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, 225);
 						}
 					});
 					break;
@@ -290,8 +289,8 @@ public class GigaDemo extends AppRootActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ProgressHelper.dismiss();
-							AlertDialogHelper.show(context, message, getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, 115);
+							WaitDialog.dismissWaitDialog();
+							AlertDialogUtil.showDialog(context, message, getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, 115);
 						}
 					});
 					break;
@@ -299,7 +298,7 @@ public class GigaDemo extends AppRootActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							AlertDialogHelper.show(context, getString(R.string.key_must_upgrade), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, 0);
+							AlertDialogUtil.showDialog(context, getString(R.string.key_must_upgrade), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, 0);
 						}
 					});
 					break;
@@ -308,16 +307,15 @@ public class GigaDemo extends AppRootActivity {
 			}
 		}
 
-		@Override
 		public void moduleInitStateReport(int state) {
 
 		}
 
 		@Override
 		public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty speedModuleProperty) {
-			PreferenceUtil.save(context, "region", speedModuleProperty.getRegion());
-			PreferenceUtil.save(context, "speetSoftVer", "Ver" + speedModuleProperty.getSpeedModuleSoftVersion());
-			PreferenceUtil.save(context, "speedmoduleMac", speedModuleProperty.getSpeedModuleMac());
+			Prefs.putPrefString(context, "region", speedModuleProperty.getRegion());
+			Prefs.putPrefString(context, "speetSoftVer", "Ver" + speedModuleProperty.getSpeedModuleSoftVersion());
+			Prefs.putPrefString(context, "speedmoduleMac", speedModuleProperty.getSpeedModuleMac());
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -325,9 +323,9 @@ public class GigaDemo extends AppRootActivity {
 					// State 2 follows config load, 3 follows sending the test command, and 0
 					// follows destroy.
 					state = 1;
-					ProgressHelper.dismiss();
-					AlertDialogHelper.dismiss();
-					ConfigHelper.show(context, 0, paramCallback);
+					WaitDialog.dismissWaitDialog();
+					AlertDialogUtil.dismissDialog();
+					PopSetDialog.showDialog(context, 0, paramCallback);
 				}
 			});
 		}
@@ -340,13 +338,13 @@ public class GigaDemo extends AppRootActivity {
 			Log.v(TAG, "测速处于" + stage + "阶段");
 			// testResult is written on the reporting thread and read in the posted runnable, so a
 			// later report can replace it before the runnable runs.
-			testResult = speetResult.getSpeetResult();
-			testResult = SpeedResultHelper.resultStore.normalize(testResult);
+			testResult = speetResult;
+			RegionControl.INSTANCE.processResult(testResult);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ProgressHelper.dismiss();
-					String resultText = SpeedResultHelper.resultStore.format(stage, testResult, "Mbps");
+					WaitDialog.dismissWaitDialog();
+					String resultText = RegionControl.INSTANCE.formatResultWithSuffix(stage, testResult, "Mbps");
 					resultPanel.setButtonsEnabled(false, false);
 					// Buttons stay disabled while stage is 0 and are re-enabled for any other
 					// stage.
@@ -368,16 +366,16 @@ public class GigaDemo extends AppRootActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Log.e(TAG, "收到可以断电退出消息");
-						ProgressHelper.dismiss();
-						ConfigHelper.current.dismiss();
-						AlertDialogHelper.show(context, getString(R.string.key_checkunusual_cutdown_restart), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, modeCode);
+						WaitDialog.dismissWaitDialog();
+						PopSetDialog.instance.dismiss();
+						AlertDialogUtil.showDialog(context, getString(R.string.key_checkunusual_cutdown_restart), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, modeCode);
 					}
 				});
 			} else {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ProgressHelper.dismiss();
+						WaitDialog.dismissWaitDialog();
 						finish();
 					}
 				});
@@ -407,7 +405,7 @@ public class GigaDemo extends AppRootActivity {
 					Log.e(TAG, "点击KEY" + id);
 
 					// Both buttons act only when SpeedUtils.isValidClick accepts the view id.
-					if (SpeedUtils.isValidClick(id)) {
+					if (NetTool.checkClickInterval(id)) {
 						startSpeedTest();
 					}
 				}
@@ -417,9 +415,9 @@ public class GigaDemo extends AppRootActivity {
 				public void onClick(View view) {
 					int id = view.getId();
 					Log.e(TAG, "点击KEY" + id);
-					if (SpeedUtils.isValidClick(id)) {
-						AlertDialogHelper.dismiss();
-						ConfigHelper.show(context, 0, paramCallback);
+					if (NetTool.checkClickInterval(id)) {
+						AlertDialogUtil.dismissDialog();
+						PopSetDialog.showDialog(context, 0, paramCallback);
 					}
 				}
 			});

@@ -21,18 +21,23 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvivan.ChartAxisConfig;
-import com.ralvivan.ChartRenderer;
-import com.ralvivan.ChartSeries;
 import com.ralvivan.DebugLog;
-import com.ralvivan.PreferenceUtil;
-import com.ralvivan.SeriesDataset;
+import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.activities.BlueTooth.BaseBlueToothControlActivity;
-import com.ralvivan.speedtest.activities.ProgressHelper;
+import com.ralvivan.speedtest.banana.LoadingDialog;
 import com.ralvivan.speedtest.controls.gauge.SpeedometerGauge;
 import com.ralvivan.support.openapi.BlueToothOperApi;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.support.util.JsonUtils;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+import org.json.JSONObject;
 
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -53,7 +58,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	static public long clickIntervalMs = 1000;
 	public Context context;
 	public Activity activity;
-	public ProgressHelper progressHelper;
+	public LoadingDialog progressHelper;
 	// —————————————————Handler消息———————————————————————
 	// 蓝牙检测
 	public final int msgCheckBluetooth = 231;
@@ -70,18 +75,18 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	/** 测速设置参数 */
 	public SpeedTestOpenApi.NetSpeedTestConfigBean testConfig = null;
 	/** 最后一次报告 */
-	public SpeedTestOpenApi.SpeedTestResult lastResult = null;
+	public BoxResult lastResult = null;
 	/** 最后一次按返回的时间 */
 	private long lastBackPressTime = 0;
 	// ------------------------------------------------
 	// 界面显示部分参数，图表相关
-	ChartAxisConfig axisConfig;
-	private org.achartengine.b chartView;
-	private ChartRenderer renderer;
+	XYSeriesRenderer axisConfig;
+	private GraphicalView chartView;
+	private XYMultipleSeriesRenderer renderer;
 	private LinearLayout chartContainer;
 	// 数据图表
-	private ChartSeries series;
-	private SeriesDataset dataset;
+	private XYSeries series;
+	private XYMultipleSeriesDataset dataset;
 	// ------------------------------------------------
 	// 界面显示部分参数，仪表盘部分
 	private GaugePanel panel;
@@ -120,11 +125,11 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 			maxy = 680 * 128;
 		}
 		reportIndex = 0;
-		dataset = new SeriesDataset();
-		series = new ChartSeries("");
+		dataset = new XYMultipleSeriesDataset();
+		series = new XYSeries("");
 		// Seeds the series with (0,0). reportIndex is reset above, so plotting restarts from x=0.
 		series.add(0, 0);
-		axisConfig = new ChartAxisConfig();
+		axisConfig = new XYSeriesRenderer();
 		// 设置小数点
 		axisConfig.setDisplayChartValues(true);
 		// Bar values show two decimals, for example 12.3456 as 12.35. Values below 1 lose the
@@ -132,10 +137,10 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		DecimalFormat df = new DecimalFormat(".00");
 		axisConfig.setChartValuesFormat(df);
 		dataset.addSeries(series);
-		renderer = new ChartRenderer();
-		renderer.addSeriesConfig(axisConfig);
+		renderer = new XYMultipleSeriesRenderer();
+		renderer.addSeriesRenderer(axisConfig);
 		// 设定图表背景色argb形式
-		renderer.setBackgroundColor(Color.argb(0, 1, 1, 1));
+		renderer.setMarginsColor(Color.argb(0, 1, 1, 1));
 		// 设定图表四边离容器距离（上左下右）
 		renderer.setMargins(new int[] { 1, 30, 25, 1 });
 		renderer.setPointSize(2);
@@ -158,7 +163,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		renderer.setShowGrid(true);
 
 		renderer.setYLabels(20);
-		renderer.setYLabelsStep(1);
+		renderer.setXLabelsPadding(1);
 
 		renderer.setYTitle(speedUnit);
 		renderer.setXTitle("s");
@@ -167,7 +172,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 		// 绘制柱状图
 		String serieTypes[] = new String[] { "Bar" };
-		chartView = org.achartengine.a.a(this, dataset, renderer,
+		chartView = ChartFactory.getCombinedXYChartView(this, dataset, renderer,
 				serieTypes);
 		// 去除LineView的所有子view，再重新绘制视图
 		chartContainer.removeAllViews();
@@ -228,7 +233,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 				@Override
 				public void onClick(View v) {
-					if (BaseBlueToothControlActivity.channelConnected) {
+					if (BaseBlueToothControlActivity.channelReady) {
 						SpeedTestOpenApi.stopSpeedTest();
 					} else {
 						Toast.makeText(
@@ -254,7 +259,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 						// A connection is attempted only when turnOnBluetooth returns false. Any
 						// exception from either call ends the activity.
 						if (!BlueToothOperApi.turnOnBluetooth(activity)) {
-							BlueToothOperApi.connectBlueTooth(deviceAddress, blueToothCallback);
+							BlueToothOperApi.connectBlueTooth(deviceAddress, gattCallback);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -389,7 +394,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	 * non-null; other codes ignore it. An unknown code yields an empty string.
 	 */
 	public String buildResultText(int errorNo,
-			SpeedTestOpenApi.SpeedTestResult lastResult2, String unit) {
+			BoxResult lastResult2, String unit) {
 		String result = "";
 
 		if (errorNo == 4) {
@@ -501,8 +506,8 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	 */
 	public void startTest(int duration, String unit) {
 		// 判断蓝牙信道是否断开
-		if (BaseBlueToothControlActivity.channelConnected) {
-			PreferenceUtil.putString(SpeedBoxActivity.this,
+		if (BaseBlueToothControlActivity.channelReady) {
+			Prefs.putPrefString(SpeedBoxActivity.this,
 					"speedUintKEY", unit);
 			reportIndex = 0;
 			// speedUnit must be set before setupChart and setUnit, which both read it, and before
@@ -600,7 +605,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		// The message is applied only when a new helper is created; an existing helper keeps its
 		// old text.
 		if (progressHelper == null) {
-			progressHelper = ProgressHelper.newInstance(SpeedBoxActivity.this,
+			progressHelper = LoadingDialog.show(SpeedBoxActivity.this,
 					uiHandler);
 			progressHelper.updateMessage(message);
 		}
@@ -652,8 +657,8 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		// ----------------------------
 		panel = new GaugePanel();
 		setupChart(0, testDuration, 0, 680, speedUnit);
-		panel.setButtonsEnabled(channelConnected, channelConnected, channelConnected);
-		deviceAddress = PreferenceUtil.getString(context, "deviceaddress",
+		panel.setButtonsEnabled(channelReady, channelReady, channelReady);
+		deviceAddress = Prefs.getPrefString(context, "deviceaddress",
 				"");
 		// -----------------------------------------
 		launchMode = getIntent().getFlags();
@@ -662,17 +667,13 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		// then preselects and locks. 358 changes nothing here, but the dialog hides the network
 		// options for it.
 		if (launchMode == 375) {
-			PreferenceUtil.putInt(context, "whichType", 2);
+			Prefs.putPrefInt(context, "whichType", 2);
 		} else if (launchMode == 358) {
 		}
 
-		try {
-			// The callback is registered before message 227 is handled. That message is processed
-			// only after onCreate returns, and its handler opens the settings dialog.
-			SpeedTestOpenApi.initSpeedModule(uiCallback);
-		} catch (InterruptedException e2) {
-			e2.printStackTrace();
-		}
+		// The callback is registered before message 227 is handled. That message is processed
+		// only after onCreate returns, and its handler opens the settings dialog.
+		SpeedTestOpenApi.initSpeedModule(uiCallback);
 
 		// --------------------------
 		uiHandler.sendEmptyMessage(227);
@@ -687,9 +688,9 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerHandler(uiHandler);
+		setHandler(uiHandler);
 		// 检测是否有信道是激活状态
-		if (!BaseBlueToothControlActivity.channelConnected) {
+		if (!BaseBlueToothControlActivity.channelReady) {
 			// With no active channel, message 226 shows the lost-connection text and disables all
 			// three buttons.
 			uiHandler
@@ -706,7 +707,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	 */
 	public void stopTest() {
 		// Sends the stop request whether or not the channel is connected, whereas the Stop button
-		// checks channelConnected first.
+		// checks channelReady first.
 		panel.statusText.setText("请求主动停止");// 请求主动停止
 		SpeedTestOpenApi.stopSpeedTest();
 	}
@@ -715,14 +716,14 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Most cases set all three buttons to the current channelConnected value.
+			// Most cases set all three buttons to the current channelReady value.
 			switch (msg.what) {
 
 			case 225:
 				panel.statusText.setTextColor(context.getResources().getColor(
 						R.color.blue));
 				panel.statusText.setText(R.string.key_blue_conncting);// 正在连接
-				panel.setButtonsEnabled(channelConnected, channelConnected, channelConnected);
+				panel.setButtonsEnabled(channelReady, channelReady, channelReady);
 				break;
 			case 226:
 				panel.statusText.setTextColor(context.getResources().getColor(
@@ -731,7 +732,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 						+ " "
 						+ getString(R.string.key_blue_lost_connect) + "\r\n"
 						+ getString(R.string.key_blue_reConnect));
-				panel.setButtonsEnabled(channelConnected, channelConnected, channelConnected);
+				panel.setButtonsEnabled(channelReady, channelReady, channelReady);
 
 				dismissProgress();
 				break;
@@ -741,7 +742,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 				panel.statusText.setText(deviceAddress + " "
 						+ getString(R.string.key_blue_connect_false) + "\r\n"
 						+ getString(R.string.key_blue_reConnect));
-				panel.setButtonsEnabled(channelConnected, channelConnected, channelConnected);
+				panel.setButtonsEnabled(channelReady, channelReady, channelReady);
 				dismissProgress();
 				break;
 			case 227:
@@ -749,14 +750,14 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 						R.color.green));
 				panel.statusText.setText(R.string.key_blue_discovery_channel);
 
-				panel.setButtonsEnabled(channelConnected, channelConnected, channelConnected);
+				panel.setButtonsEnabled(channelReady, channelReady, channelReady);
 				// 向测速模块询问模块版本和版本区域
 				SpeedTestOpenApi.askRegionAndVer();
 				showSettingsDialog();
 				break;
 			case msgCheckBluetooth:
 				dismissProgress();
-				if (BaseBlueToothControlActivity.channelConnected) {
+				if (BaseBlueToothControlActivity.channelReady) {
 					stopTest();
 				} else {
 					Log.e(TAG, "蓝牙断开指令无法发出");
@@ -825,7 +826,6 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 		}
 
-		@Override
 		public void moduleInitStateReport(int state) {
 
 		}
@@ -836,11 +836,11 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 				SpeedTestOpenApi.SpeedModuleProperty speedmoduleProperty) {
 			// The stored region decides, the next time showSettingsDialog runs, whether the URL
 			// and test-time fields are shown.
-			PreferenceUtil.putString(
+			Prefs.putPrefString(
 					context, "region", speedmoduleProperty.getRegion());
-			PreferenceUtil.putString(context,
+			Prefs.putPrefString(context,
 					"speetSoftVer", "Ver" + speedmoduleProperty.getSpeedModuleSoftVersion());
-			PreferenceUtil.putString(
+			Prefs.putPrefString(
 					context,
 					"speedmoduleMac", speedmoduleProperty.getSpeedModuleMac()); 
 			Log.v(TAG, "区域" + speedmoduleProperty.getRegion() + "版本ver"
@@ -852,7 +852,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 				final SpeedTestOpenApi.SpeedTestResult testResult) {
 			// testResult is dereferenced here, before the UI runnable, for every stage including
 			// 168.
-			Log.v(TAG, "测速处于" + stage + "阶段" + testResult.currentSpeed);
+			Log.v(TAG, "测速处于" + stage + "阶段" + testResult.speedResult);
 			runOnUiThread(new Runnable() {
 				public void run() {
 					double speed = 0.0;
@@ -876,7 +876,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 					} else {
 						// 测试中
-						lastResult = testResult.getSpeetResult();
+						lastResult = JsonUtils.fromJson(testResult.speedResult, BoxResult.class);
 						currentSpeed = lastResult.currentSpeed;
 						avgSpeed = lastResult.downAvgSpeed;
 						maxSpeed = lastResult.downPeakSpeed;
@@ -933,6 +933,12 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	};
 
 	AlertDialog alertDialog = null;
+
+	/** The module's result (speedResult, JSON) under the names this screen reads. */
+	public static class BoxResult extends SpeedTestOpenApi.SpeedTestResult {
+		public double currentSpeed, downAvgSpeed, downPeakSpeed, downMinSpeed, assessSpeed, bandWidth, cpuRate, memoryRate;
+		public Object other;
+	}
 
 	public void showSettingsDialog() {
 		View item = LayoutInflater.from(this).inflate(R.layout.dialog_set, null);
@@ -991,18 +997,18 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		pendingUnit = speedUnit;
 
 		// 获取线程数量
-		int threadNumber = PreferenceUtil.getInt(
+		int threadNumber = Prefs.getPrefInt(
 				context, "threadnumber", 5);
 		// Defaults are 5 threads and the current testDuration, which is 20 until a value is
 		// confirmed.
-		int testTime = PreferenceUtil.getInt(
+		int testTime = Prefs.getPrefInt(
 				context, "testtime", testDuration);
 		editText_testtime.setText(testTime + "");
 		editText_threadnumber.setText(threadNumber + "");
 
-		int whichType = PreferenceUtil.getInt(context,
+		int whichType = Prefs.getPrefInt(context,
 				"whichType", 1);
-		editText_URL.setText(PreferenceUtil.getString(context, "UrlKey",
+		editText_URL.setText(Prefs.getPrefString(context, "UrlKey",
 				""));
 
 		// Launch mode 358 hides every network-type control, and no network radio is checked by
@@ -1054,9 +1060,9 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 				gateWayText.setVisibility(View.GONE);
 				dNSText.setVisibility(View.GONE);
 				editText_static_ip.setVisibility(View.GONE);
-				editText_account.setText(PreferenceUtil.getString(
+				editText_account.setText(Prefs.getPrefString(
 						context, "Account", ""));
-				editText_password.setText(PreferenceUtil.getString(
+				editText_password.setText(Prefs.getPrefString(
 						context, "Password", ""));
 				pppoeAccount.setText(R.string.key_pppoe_accounts);
 				pppoePassword.setText(R.string.key_pppoe_password);
@@ -1077,13 +1083,13 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 				editText_static_ip.setVisibility(View.VISIBLE);
 				pppoeAccount.setText("IP：");
 				pppoePassword.setText(R.string.key_subMask);
-				editText_static_ip.setText(PreferenceUtil.getString(
+				editText_static_ip.setText(Prefs.getPrefString(
 						context, "staticIP", ""));
-				editText_gateway.setText(PreferenceUtil.getString(
+				editText_gateway.setText(Prefs.getPrefString(
 						context, "Gateway", ""));
-				editText_mask.setText(PreferenceUtil.getString(context,
+				editText_mask.setText(Prefs.getPrefString(context,
 						"Mask", "255.255.255.0"));
-				editText_DNS.setText(PreferenceUtil.getString(
+				editText_DNS.setText(Prefs.getPrefString(
 						context, "DNS", "8.8.8.8"));
 			}
 		}
@@ -1137,10 +1143,10 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 							gateWayText.setVisibility(View.GONE);
 							dNSText.setVisibility(View.GONE);
 							editText_static_ip.setVisibility(View.GONE);
-							editText_account.setText(PreferenceUtil
-									.getString(context, "Account", ""));
-							editText_password.setText(PreferenceUtil
-									.getString(context, "Password", ""));
+							editText_account.setText(Prefs
+									.getPrefString(context, "Account", ""));
+							editText_password.setText(Prefs
+									.getPrefString(context, "Password", ""));
 							pppoeAccount.setText(R.string.key_pppoe_accounts);
 							pppoePassword.setText(R.string.key_pppoe_password);
 						} else {
@@ -1157,19 +1163,19 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 							editText_static_ip.setVisibility(View.VISIBLE);
 							pppoeAccount.setText("IP：");
 							pppoePassword.setText(R.string.key_subMask);
-							editText_static_ip.setText(PreferenceUtil.getString(context,
+							editText_static_ip.setText(Prefs.getPrefString(context,
 									"staticIP", ""));
-							editText_gateway.setText(PreferenceUtil.getString(context,
+							editText_gateway.setText(Prefs.getPrefString(context,
 									"Gateway", ""));
-							editText_mask.setText(PreferenceUtil.getString(context,
+							editText_mask.setText(Prefs.getPrefString(context,
 									"Mask", "255.255.255.0"));
-							editText_DNS.setText(PreferenceUtil.getString(context, "DNS",
+							editText_DNS.setText(Prefs.getPrefString(context, "DNS",
 									"8.8.8.8"));
 						}
 					}
 
 				});
-		String region = PreferenceUtil.getString(context, "region",
+		String region = Prefs.getPrefString(context, "region",
 				"999999");
 		// While region still equals the default "999999", the URL and test-time fields stay
 		// visible. Any other stored value hides them.
@@ -1199,7 +1205,7 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// The URL is saved before the double-tap check, so even an ignored tap
 						// stores it.
-						PreferenceUtil.putString(context,
+						Prefs.putPrefString(context,
 								"UrlKey", editText_URL.getText().toString()
 										.trim());
 						int id = item.getId();
@@ -1268,22 +1274,22 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 						}
 
 						// ---------------------------------------------------
-						PreferenceUtil.putInt(context, "threadnumber",
+						Prefs.putPrefInt(context, "threadnumber",
 								threadNumber);
-						PreferenceUtil.putInt(context, "testtime",
+						Prefs.putPrefInt(context, "testtime",
 								testDuration);
-						PreferenceUtil.putString(context, "UrlKey",
+						Prefs.putPrefString(context, "UrlKey",
 								editText_URL.getText().toString().trim());
 						// Network settings are read only when the channel is connected. Otherwise
 						// netConfig keeps its previous value, setNetWork still runs, and startTest
 						// shows the disconnect toast.
-						if (BaseBlueToothControlActivity.channelConnected) {
+						if (BaseBlueToothControlActivity.channelReady) {
 							reportIndex = 0;
 
 							// The stored type numbers 1, 2 and 3 match the whichType branches that
 							// preselect the radio next time.
 							if (rg_netWorkType.getCheckedRadioButtonId() == R.id.radio_DHCP) {
-								PreferenceUtil.putInt(SpeedBoxActivity.this,
+								Prefs.putPrefInt(SpeedBoxActivity.this,
 										"whichType", 1);
 								try {
 									netConfig = SpeedTestOpenApi
@@ -1299,16 +1305,16 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 								}
 							} else if (rg_netWorkType
 									.getCheckedRadioButtonId() == R.id.radio_PPPOE) {
-								PreferenceUtil.putInt(SpeedBoxActivity.this,
+								Prefs.putPrefInt(SpeedBoxActivity.this,
 										"whichType", 2);
 								try {
-									PreferenceUtil
-											.putString(context,
+									Prefs
+											.putPrefString(context,
 													"Account",
 													editText_account.getText()
 															.toString().trim());
-									PreferenceUtil
-											.putString(context,
+									Prefs
+											.putPrefString(context,
 													"Password",
 													editText_password.getText()
 															.toString().trim());
@@ -1329,22 +1335,22 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 							} else if (rg_netWorkType
 									.getCheckedRadioButtonId() == R.id.radio_STAICIP) {
-								PreferenceUtil
-										.putInt(SpeedBoxActivity.this,
+								Prefs
+										.putPrefInt(SpeedBoxActivity.this,
 												"whichType", 3);
 								try {
-									PreferenceUtil
-											.putString(context,
+									Prefs
+											.putPrefString(context,
 													"staticIP",
 													editText_static_ip.getText()
 															.toString().trim());
-									PreferenceUtil.putString(context,
+									Prefs.putPrefString(context,
 											"Gateway", editText_gateway.getText()
 													.toString().trim());
-									PreferenceUtil.putString(context, "Mask",
+									Prefs.putPrefString(context, "Mask",
 											editText_mask.getText().toString()
 													.trim());
-									PreferenceUtil.putString(context, "DNS",
+									Prefs.putPrefString(context, "DNS",
 											editText_DNS.getText().toString()
 													.trim());
 
@@ -1380,9 +1386,9 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 
 						try {
 							testConfig = SpeedTestOpenApi.NetSpeedTestConfigBean
-									.getParamToNetST(threadNumber, testDuration,
-											editText_URL.getText().toString()
-													.trim());
+									.getParamToNetST(new JSONObject().put("threadnumber", threadNumber).put("testtime", testDuration)
+											.put("url", editText_URL.getText().toString()
+													.trim()).toString());
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}

@@ -1,0 +1,57 @@
+package com.ralvivan.speedtest.activities.BlueTooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ralvivan.speedtest.R;
+import com.ralvivan.speedtest.activities.SpeedTest.SpeedBoxActivity;
+import com.ralvivan.speedtest.util.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+
+
+@RunWith(RobolectricTestRunner.class)
+public class FunctionSelectActivityTest {
+    private static final String MAC = "00:11:22:AA:BB:CD";
+
+    /** The box picked before is linked at once; with the link up, the speed test opens. */
+    @Test
+    public void linksTheBoxThenOpensTheSpeedTest() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(MAC)));
+        Prefs.putPrefString(RuntimeEnvironment.getApplication(), "deviceaddress", MAC);
+
+        ActivityController<FunctionSelectActivity> screen = Robolectric.buildActivity(FunctionSelectActivity.class).setup();
+        FunctionSelectActivity select = screen.get();
+        TextView state = select.findViewById(R.id.textView_scan_state);
+        String linked = MAC + "\r\n" + select.getString(R.string.key_blue_discovery_channel);
+        // the link may come up before the screen listens (onResume): a tap on the state links again
+        Thread.sleep(500);
+        state.performClick();
+        for (int i = 0; i < 50 && !linked.contentEquals(state.getText()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(linked, state.getText().toString());
+
+        select.findViewById(R.id.button_speettest).performClick();
+        assertEquals(SpeedBoxActivity.class.getName(),
+                shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().destroy();
+    }
+}
