@@ -16,18 +16,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvivan.AlertDialogHelper;
-import com.ralvivan.AppContextHolder;
-import com.ralvivan.ConfigHelper;
+import com.ralvivan.speedtest.banana.SpeedTest.a.AlertDialogUtil;
+import com.ralvivan.speedtest.banana.SpeedTest.format.RegionControl;
+import com.ralvivan.speedtest.banana.SpeedTest.dialog.PopSetDialog;
 import com.ralvivan.DebugLog;
-import com.ralvivan.PreferenceUtil;
-import com.ralvivan.ProgressHelper;
-import com.ralvivan.SpeedGaugeHelper;
-import com.ralvivan.SpeedResultHelper;
-import com.ralvivan.SpeedUtils;
-import com.ralvivan.UpdateChecker;
+import com.ralvivan.speedtest.util.Prefs;
+import com.ralvivan.speedtest.banana.SpeedTest.a.WaitDialog;
+import com.ralvivan.speedtest.banana.SpeedTest.a.SpeedChart;
+import com.ralvivan.support.util.JsonUtils;
+import com.ralvivan.speedtest.util.NetTool;
+import com.ralvivan.speedtest.ftp.ApkUpdateManager;
 import com.ralvivan.speedtest.R;
-import com.ralvivan.speedtest.activities.AppRootActivity;
+import com.ralvivan.speedtest.banana.AppRootActivity;
 import com.ralvivan.speedtest.controls.gauge.SpeedometerGauge;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.util.SenterLog;
@@ -43,12 +43,12 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
     public Context context = null;
     public Activity activity = null;
     public static String TAG = "P2plusSpeedTestActivity";
-    public SpeedGaugeHelper speedGauge;
-    public UpdateChecker updateChecker;
+    public SpeedChart speedGauge;
+    public ApkUpdateManager updateChecker;
     public static final int EXIT_REQUEST = 0x45;
     private long lastBackPressTime = 0;
     public SpeedTestOpenApi.NetSpeedTestConfigBean netTestConfig = null;
-    public SpeedTestOpenApi.SpeedTestResult speedTestResult = null;
+    public SpeedBoxActivity.BoxResult speedTestResult = null;
     double currentSpeed = 0, avgSpeed = 0, maxSpeed = 0, cpuRate = 0,
             memoryRate = 0;
 
@@ -71,8 +71,8 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                     Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            AlertDialogHelper
-                    .show(context, getString(R.string.key_areyousure_exit),
+            AlertDialogUtil
+                    .showDialog(context, getString(R.string.key_areyousure_exit),
                             getString(R.string.idPrompt),
                             getString(R.string.idCancel),
                             getString(R.string.idOk), null,
@@ -89,7 +89,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
         //主布局
         setContentView(R.layout.activity_speettest);
         // 设置全局ContexT
-        AppContextHolder.getInstance().setContext(getApplicationContext());
+        RegionControl.appContext = getApplicationContext();
         context = this;
         activity = this;
         // 注册屏幕监听
@@ -99,34 +99,34 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
             // 初始化模块端
             SpeedTestOpenApi.InitSpeedManager();
         }catch (IllegalStateException e){
-            AlertDialogHelper.show(context, e.getMessage().toString(), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogListener, 8);
+            AlertDialogUtil.showDialog(context, e.getMessage().toString(), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogListener, 8);
             // Returning here skips loadSettings, so panel and speedGauge stay null. The id 8
             // dialog finishes the activity on confirm.
             return;
         }catch (IOException e){
             e.printStackTrace();
-            AlertDialogHelper.show(context, getString(R.string.key_moduleAbnormal), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogListener, 8);
+            AlertDialogUtil.showDialog(context, getString(R.string.key_moduleAbnormal), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogListener, 8);
             return;
         }
         // 模块初始化成功
         moduleReady = true;
         if(moduleReady){
             // The if never fails here because moduleReady was just set. connectMode stays 0 if
-            // init throws, and it is the mode later passed to ConfigHelper.requestConfig.
+            // init throws, and it is the mode later passed to PopSetDialog.showDialog.
             connectMode = 358;
         }
         // 读取所有设置项，进入速度测试界面
         loadSettings();
         //加载框
-        ProgressHelper.show(context,getString(R.string.key_checkupdata), progressListener);
+        WaitDialog.showWaitDialog(context,getString(R.string.key_checkupdata), progressListener);
         //软件更新用的
-        updateChecker = new UpdateChecker(context, activity, messageHandler);
-        updateChecker.checkUpdate("Giga327");
+        updateChecker = new ApkUpdateManager(context, activity, messageHandler);
+        updateChecker.requestApkUpdate("Giga327");
     }
 
     /**
      * The handler is created while the activity is being constructed, so its messages are handled
-     * on that (main) thread. UpdateChecker reports through it by message code.
+     * on that (main) thread. ApkUpdateManager reports through it by message code.
      */
     Handler messageHandler = new Handler() {
 
@@ -142,11 +142,11 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                     updateChecker.showUpdateDialog(updateInfo, downloadUrl, fileSize);
                     break;
                 case 74:
-                    ProgressHelper
-                            .setMessage(getString(R.string.key_willdownload));
+                    WaitDialog
+                            .updateMessage(getString(R.string.key_willdownload));
                     break;
                 case 76:
-                    ProgressHelper.show(context,
+                    WaitDialog.showWaitDialog(context,
                             getString(R.string.key_downloadnow) + "\r\n"
                                     + getString(R.string.key_downloadpersent)
                                     + msg.arg1 + "%\r\n"
@@ -155,7 +155,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                             progressListener);
                     break;
                 case 75:
-                    ProgressHelper.dismiss();
+                    WaitDialog.dismissWaitDialog();
                     finish();
                     break;
                 case 65:
@@ -163,7 +163,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                             context,
                             getString(R.string.key_downloaderr),
                             Toast.LENGTH_LONG).show();
-                    ProgressHelper.dismiss();
+                    WaitDialog.dismissWaitDialog();
                     finish();
                     break;
                 case 79:
@@ -175,8 +175,6 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                             SpeedTestOpenApi.InitSpeedManager();
                             boolean initSpeedModule = SpeedTestOpenApi.initSpeedModule(uiCallback);
                             Log.e(TAG,"初始化是否成功"+initSpeedModule);
-                            }catch (InterruptedException e) {
-                                e.printStackTrace();
                             }catch (IOException e){
                                 e.printStackTrace();
                             }catch (IllegalStateException e){
@@ -184,7 +182,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                             }
                         }
                     }.start();
-                    ProgressHelper.show(context, getString(R.string.key_speedModuleInitialization), progressListener);
+                    WaitDialog.showWaitDialog(context, getString(R.string.key_speedModuleInitialization), progressListener);
                     break;
                 default:
                     break;
@@ -195,35 +193,35 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
     /**
      * 获取网络配置
      */
-    public ConfigHelper.ConfigListener configListener = new ConfigHelper.ConfigListener() {
+    public PopSetDialog.ResultCallback configListener = new PopSetDialog.ResultCallback() {
         @Override
-        public void onConfig(JSONObject  jsonObject) {
+        public void onResult(JSONObject  jsonObject) {
             try {
                 String newUnit     = "";
                 // If the config has no testTime, the default 15 is used instead of the stored 20
                 // from loadSettings.
                 int    newTestTime = 15;
-                if (SpeedUtils.hasKey(jsonObject, "unit")) {
+                if (NetTool.hasJsonKey(jsonObject, "unit")) {
                     newUnit = jsonObject.getString("unit");
                 }
-                if (SpeedUtils.hasKey(jsonObject,"threadNumber")){
+                if (NetTool.hasJsonKey(jsonObject,"threadNumber")){
                     // Only presence and type are checked. A threadNumber that is not an int throws
                     // JSONException, which skips every later step, so unit, testTime and
                     // netTestConfig stay unchanged.
                     jsonObject.getInt("threadNumber");
                 }
 
-                if (SpeedUtils.hasKey(jsonObject, "testTime")) {
+                if (NetTool.hasJsonKey(jsonObject, "testTime")) {
                     newTestTime = jsonObject.getInt("testTime");
                 }
-                if (SpeedUtils.hasKey(jsonObject, "url")) {
+                if (NetTool.hasJsonKey(jsonObject, "url")) {
                     jsonObject.getString("url");
                 }
                 // 更新测试界面
                 unit = newUnit;
                 testTime = newTestTime;
                 // The gauge span follows the new testTime, matching what startSpeedTest will use.
-                speedGauge.reset(0,testTime, 0, 100,unit);
+                speedGauge.setupChart(0,testTime, 0, 100,unit);
                 panel.reset();
                 // 更新网络测试参数
                  try {
@@ -237,7 +235,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                 //设置界面设置网络
                 testStage = 2;
                 // 提示正在下发配置页面
-                ProgressHelper.show(context,
+                WaitDialog.showWaitDialog(context,
                         getString(R.string.key_configuringTheNetwor),
                         progressListener);
             } catch (JSONException e) {
@@ -249,10 +247,10 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
     /**
      * 弹框的回调
      */
-    AlertDialogHelper.DialogCallback dialogListener = new AlertDialogHelper.DialogCallback() {
+    AlertDialogUtil.AlertCallback dialogListener = new AlertDialogUtil.AlertCallback() {
         @Override
-        public void onConfirm() {
-            switch (AlertDialogHelper.dialogId) {
+        public void onPositiveClick() {
+            switch (AlertDialogUtil.type) {
                 // 手动退出或需要断电的提示确定
                 case 0:
                 // Confirming a must-upgrade (0), manual exit or module/protocol error prompt
@@ -261,11 +259,11 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                 case 225:
                 case 226:
                     exiting = true;
-                    ProgressHelper.setMessage(getString(R.string.key_shutdowning));
+                    WaitDialog.updateMessage(getString(R.string.key_shutdowning));
                     shutDown();
                     break;
                 case 8:
-                    AlertDialogHelper.dismiss();
+                    AlertDialogUtil.dismissDialog();
                     finish();
                     break;
                 case 195:
@@ -274,22 +272,22 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                     break;
                 // 确定对话框
                 default:
-                    AlertDialogHelper.dismiss();
+                    AlertDialogUtil.dismissDialog();
                     break;
             }
         }
 
         @Override
-        public void onCancel() {
-            switch (AlertDialogHelper.dialogId) {
+        public void onNegativeClick() {
+            switch (AlertDialogUtil.type) {
                 case EXIT_REQUEST:
-                    AlertDialogHelper.dismiss();
+                    AlertDialogUtil.dismissDialog();
                     break;
                 case 195:
                     // Clearing pendingUpload on cancel drops the unsent result; confirm (id 195)
                     // sends it again instead.
-                    SpeedResultHelper.resultStore.pendingUpload = "";
-                    AlertDialogHelper.dismiss();
+                    RegionControl.INSTANCE.regionName = "";
+                    AlertDialogUtil.dismissDialog();
                     break;
                 default:
                     break;
@@ -299,13 +297,13 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
     /**
      *  进度框的回调
      */
-    ProgressHelper.ProgressCallback progressListener = new ProgressHelper.ProgressCallback() {
+    WaitDialog.BackKeyCallback progressListener = new WaitDialog.BackKeyCallback() {
         @Override
-        public void onCancel() {
+        public void onBack() {
             //是否确定退出
             if (!exiting) {
 
-                AlertDialogHelper.show(
+                AlertDialogUtil.showDialog(
                         context,
                         getString(R.string.key_areyousure_exit),
                         getString(R.string.idPrompt),
@@ -325,20 +323,20 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
         public void speedTestResultReport(final int state,final  SpeedTestOpenApi.SpeedTestResult result) {
             // 速度测试状态回调
             SenterLog.info(TAG, "测速处于" + state
-                    + "阶段" + result.currentSpeed);
+                    + "阶段" + result.speedResult);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // 关闭进度提示
-                    ProgressHelper.dismiss();
+                    WaitDialog.dismissWaitDialog();
                     // The stop button is enabled for every report. The end-of-test branch below
                     // then re-enables param and start and disables stop, and because this already
                     // runs on the UI thread, that later call wins.
                     panel.setButtonsEnabled(false, false, true);
 
                     // 速度测试结果运算
-                    speedTestResult = SpeedResultHelper.resultStore
-                            .parse(result.getSpeetResult());
+                    speedTestResult = JsonUtils.fromJson(result.speedResult,
+                            SpeedBoxActivity.BoxResult.class);
 
                     if (state == 0) {
                         // 更新速度
@@ -356,25 +354,25 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                         // 显示在debug上
                         DebugLog.e(
                                 "> CurrentSpeed:"
-                                        + SpeedUtils.convertSpeed(unit,
-                                        (float) sp)
+                                        + NetTool.convertSpeedF(unit,
+                                        (float) sp, 1024)
                                         + unit
                                         + ";avgspeed:"
-                                        + SpeedUtils.convertSpeed(unit,
-                                        (float) avgSpeed)
+                                        + NetTool.convertSpeedF(unit,
+                                        (float) avgSpeed, 1024)
                                         + unit
                                         + " ;maxSpeed:"
-                                        + SpeedUtils.convertSpeed(unit,
-                                        (float) maxSpeed)
+                                        + NetTool.convertSpeedF(unit,
+                                        (float) maxSpeed, 1024)
                                         + unit);
                     } else {
                         Log.v(TAG, "测速结束表盘归零");
                         panel.setButtonsEnabled(true, true, false);
-                        String tmpResult = SpeedResultHelper.resultStore.format(
+                        String tmpResult = RegionControl.INSTANCE.formatResultWithSuffix(
 
-                                state, speedTestResult, unit);
+                                state, result, unit);
                         // 弹出测试结果
-                        AlertDialogHelper.show(context, tmpResult,
+                        AlertDialogUtil.showDialog(context, tmpResult,
                                 getString(R.string.idPrompt), null,
                                 getString(R.string.idOk), null,
                                 dialogListener, state);
@@ -385,8 +383,8 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                     // currentSpeed is only refreshed for state 0, so the final report plots the
                     // last live sample again. Every report, including the final one, advances
                     // sampleIndex by one point.
-                    speedGauge.addPoint(sampleIndex++, SpeedUtils.convertSpeed(unit,
-                            (float) currentSpeed));
+                    speedGauge.addPoint(sampleIndex++, NetTool.convertSpeedF(unit,
+                            (float) currentSpeed, 1024));
                 }
             });
         }
@@ -394,11 +392,11 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
         @Override
         public void speedModulePropertyReport(final SpeedTestOpenApi.SpeedModuleProperty property) {
             //获取速度模块基本信息
-            PreferenceUtil.putString(context, "region",
+            Prefs.putPrefString(context, "region",
                     property.getRegion());
-            PreferenceUtil.putString(context, "speetSoftVer", "Ver"
+            Prefs.putPrefString(context, "speetSoftVer", "Ver"
                     + property.getSpeedModuleSoftVersion());
-            PreferenceUtil.putString(context, "speedmoduleMac",
+            Prefs.putPrefString(context, "speedmoduleMac",
                     property.getSpeedModuleMac());
             runOnUiThread(new Runnable() {
                 @Override
@@ -407,17 +405,16 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                     // Stage 1 means module properties have been received: stage 2 after config, 3
                     // after the start command, and 0 after destroy.
                     testStage = 1;
-                    ProgressHelper.dismiss();
-                    AlertDialogHelper.dismiss();
+                    WaitDialog.dismissWaitDialog();
+                    AlertDialogUtil.dismissDialog();
                     //开始获取测速配置
-                    ConfigHelper
-                            .requestConfig(context,connectMode,
+                    PopSetDialog
+                            .showDialog(context,connectMode,
                                     configListener);
                 }
             });
         }
 
-        @Override
         public void moduleInitStateReport(int errorCode) {
 
         }
@@ -442,7 +439,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                     //版本太低
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            AlertDialogHelper.show(context,
+                            AlertDialogUtil.showDialog(context,
                                     getString(R.string.key_must_upgrade),
                                     getString(R.string.idPrompt), null,
                                     getString(R.string.idOk), null,
@@ -454,8 +451,8 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                     //模块解析失败
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            ProgressHelper.dismiss();
-                            AlertDialogHelper.show(context,
+                            WaitDialog.dismissWaitDialog();
+                            AlertDialogUtil.showDialog(context,
                                     getString(R.string.key_agencyanalysisErr)
                                             + descripition,
                                     getString(R.string.idPrompt), null,
@@ -470,7 +467,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AlertDialogHelper.show(context,
+                            AlertDialogUtil.showDialog(context,
                                     getString(R.string.key_protocolNotMatch),
                                     getString(R.string.idPrompt), null,
                                     getString(R.string.idOk), null,
@@ -482,8 +479,8 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                     //测试异常
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            ProgressHelper.dismiss();
-                            AlertDialogHelper.show(
+                            WaitDialog.dismissWaitDialog();
+                            AlertDialogUtil.showDialog(
                                     context,
                                     descripition,
                                     getString(R.string.idPrompt),
@@ -497,8 +494,8 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                     //模块错误请重启
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            ProgressHelper.dismiss();
-                            AlertDialogHelper.show(context,
+                            WaitDialog.dismissWaitDialog();
+                            AlertDialogUtil.showDialog(context,
                                     getString(R.string.key_modeerr_restart),
                                     getString(R.string.idPrompt), null,
                                     getString(R.string.idOk), null,
@@ -521,12 +518,12 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Log.e(TAG, "收到可以断电退出消息");
-                        ProgressHelper.dismiss();
+                        WaitDialog.dismissWaitDialog();
                         // 清理网卡
-                        ConfigHelper.NetworkCleaner
-                                .clean();
-                        AlertDialogHelper
-                                .show( context,
+                        PopSetDialog.instance
+                                .dismiss();
+                        AlertDialogUtil
+                                .showDialog( context,
                                         getString(R.string.key_checkunusual_cutdown_restart),
                                         getString(R.string.idPrompt),
                                         null,
@@ -539,7 +536,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                 // 正常退出关闭提示框关闭界面
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        ProgressHelper.dismiss();
+                        WaitDialog.dismissWaitDialog();
                         finish();
                     }
                 });
@@ -554,7 +551,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
         // 起始采样位置为0
         sampleIndex = 0;
         // 重置速度仪
-        speedGauge.reset(0, values, 0, 100, unit);
+        speedGauge.setupChart(0, values, 0, 100, unit);
         // 重置表盘，给右下角初始速度设置为0
         panel.reset();
         //开始测速
@@ -569,8 +566,8 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
             return;
         }
         testStage = 3;
-        ProgressHelper
-                .show(context,
+        WaitDialog
+                .showWaitDialog(context,
                         "测速指令下发", progressListener);
     }
     /**
@@ -622,7 +619,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                     int id = view.getId();
                     SenterLog.debug(TAG, "点击KEY" + id);
                     // 筛选有效点击的重复
-                    if (SpeedUtils.isValidClick(id)) {
+                    if (NetTool.checkClickInterval(id)) {
                         startSpeedTest(testTime);
                     }
                 }
@@ -632,7 +629,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                 public void onClick(View view) {
                     int id = view.getId();
                     Log.e(TAG, "点击KEY" + id);
-                    if (SpeedUtils.isValidClick(id)) {
+                    if (NetTool.checkClickInterval(id)) {
                         SpeedTestOpenApi.stopSpeedTest();
                     }
                 }
@@ -642,12 +639,12 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                 public void onClick(View view) {
                     int id = view.getId();
                     Log.e(TAG, "点击KEY" + id);
-                    if (SpeedUtils.isValidClick(id)) {
-                        AlertDialogHelper.dismiss();
+                    if (NetTool.checkClickInterval(id)) {
+                        AlertDialogUtil.dismissDialog();
                         // Re-requests the config; its reply runs configListener again, which
                         // resets the gauge and panel.
-                        ConfigHelper
-                                .requestConfig(context, connectMode, configListener);
+                        PopSetDialog
+                                .showDialog(context, connectMode, configListener);
                     }
                 }
             });
@@ -688,16 +685,16 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                 public void run() {
                     // The raw speed is converted to the current unit before it is shown on the
                     // gauge and in the text.
-                    final float sp = SpeedUtils.convertSpeed(unit, speed);
+                    final float sp = NetTool.convertSpeedF(unit, speed, 1024);
                     gauge.setSpeed(sp);
                     // 更新当前速度
                     tipText.setText(getString(R.string.key_current_speet)
                             + String.format("%.2f " + unit, sp));
                     // A null value shows "-", though the calls shown always pass numbers.
                     avgText.setText(avg != null ? String.format("%.2f "
-                            + unit, SpeedUtils.convertSpeed(unit, avg)) : "-");
+                            + unit, NetTool.convertSpeedF(unit, avg, 1024)) : "-");
                     maxText.setText(max != null ? String.format("%.2f "
-                            + unit, SpeedUtils.convertSpeed(unit, max)) : "-");
+                            + unit, NetTool.convertSpeedF(unit, max, 1024)) : "-");
                     // CPU and memory are shown as plain double text with no formatting.
                     cpuRateText.setText(cpu + "");
                     memoryRateText.setText(memory + "");
@@ -756,8 +753,8 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
         //注销广播接收者
         unregisterReceiver(screenReceiver);
         // 关闭弹框和进度框
-        AlertDialogHelper.dismiss();
-        ProgressHelper.dismiss();
+        AlertDialogUtil.dismissDialog();
+        WaitDialog.dismissWaitDialog();
         // context is null from here on, so later callbacks that use it cannot show dialogs.
         context = null;
         testStage = 0;
@@ -802,9 +799,9 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
         // exiting is set first so the screen-off receiver skips a second shutdown and the progress
         // cancel stops prompting.
         exiting = true;
-        ProgressHelper.show(context,
+        WaitDialog.showWaitDialog(context,
                 getString(R.string.key_shutdowning), progressListener);
-        AlertDialogHelper.dismiss();
+        AlertDialogUtil.dismissDialog();
         // destroySpeedModule runs on a separate thread to keep it off the UI thread; the progress
         // dialog stays up meanwhile.
         new Thread() {
@@ -825,18 +822,18 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
      */
     public void loadSettings() {
         // 获取单位
-        unit = PreferenceUtil.getString(context, "whichUnit",
+        unit = Prefs.getPrefString(context, "whichUnit",
                 "Mbps");
         // 获取测速时间
-        testTime = PreferenceUtil.getInt(context, "testtime",20);
+        testTime = Prefs.getPrefInt(context, "testtime",20);
 
         // The panel reads its views with findViewById at construction, so it must be built after
-        // setContentView. It must also exist before SpeedGaugeHelper, which uses panel.charLayout.
+        // setContentView. It must also exist before SpeedChart, which uses panel.charLayout.
         panel = new SpeedTestPanel();
         // 初始化速度仪
-        speedGauge = new SpeedGaugeHelper(context, panel.charLayout);
+        speedGauge = new SpeedChart(context, panel.charLayout);
         // 初始化速度仪参数
-        speedGauge.reset(0, testTime, 0, 100, unit);
+        speedGauge.setupChart(0, testTime, 0, 100, unit);
         // 初始化测试界面
         panel.setButtonsEnabled(true, true, false);
 

@@ -12,7 +12,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -27,18 +27,23 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvivan.ChartAxisConfig;
-import com.ralvivan.ChartRenderer;
-import com.ralvivan.ChartSeries;
 import com.ralvivan.DebugLog;
-import com.ralvivan.PreferenceUtil;
-import com.ralvivan.SeriesDataset;
-import com.ralvivan.SpeedUtils;
-import com.ralvivan.UpdateChecker;
+import com.ralvivan.speedtest.util.Prefs;
+import com.ralvivan.speedtest.util.NetTool;
+import com.ralvivan.speedtest.ftp.ApkUpdateManager;
 import com.ralvivan.speedtest.R;
-import com.ralvivan.speedtest.activities.ProgressHelper;
+import com.ralvivan.speedtest.banana.LoadingDialog;
 import com.ralvivan.speedtest.controls.gauge.SpeedometerGauge;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.support.util.JsonUtils;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -63,11 +68,11 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
     private static int STATE_STOPPED = -1;
     private static int STATE_CLOSED = 9;
     private int moduleState = STATE_CLOSED;
-    private org.achartengine.b chartView;
-    private ChartAxisConfig chartLabels;
-    private SeriesDataset chartDataset;
-    private ChartRenderer chartRenderer;
-    private ChartSeries chartSeries;
+    private GraphicalView chartView;
+    private XYSeriesRenderer chartLabels;
+    private XYMultipleSeriesDataset chartDataset;
+    private XYMultipleSeriesRenderer chartRenderer;
+    private XYSeries chartSeries;
     private RouteSpeedTestActivity.SpeedTestPanel panel;
     private int testTime = 20;
     public int sampleIndex = 0;
@@ -79,8 +84,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
     double currentSpeed = 0d;
     double avgSpeed = 0d;
     double peakSpeed = 0;
-    SpeedTestOpenApi.SpeedTestResult testResult = null;
-    public ProgressHelper waitDialog;//等待对话框
+    SpeedBoxActivity.BoxResult testResult = null;
+    public LoadingDialog waitDialog;//等待对话框
 
     public long lastBackPressTime = 0; //上次的back按键时间
     public long lastClickTime = 0; // 上一次的点击time
@@ -113,8 +118,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
     private static int DIALOG_CONFIRM_EXIT = -1;                 //对话框确定退出
     private static int DIALOG_CLOSE_ONU = 8;                 //对话框引导关闭ONU
     /**
-     * Created in a field initializer on the UI thread, so handleMessage runs there. ProgressHelper
-     * and UpdateChecker receive this handler and post the download and update codes into it.
+     * Created in a field initializer on the UI thread, so handleMessage runs there. LoadingDialog
+     * and ApkUpdateManager receive this handler and post the download and update codes into it.
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -141,7 +146,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     String updateInfo = data.getString("updateInfo");
                     String downloadUrl = data.getString("downloadUrl");
                     long fileSize = data.getLong("fileSize");
-                    updateChecker.promptUpdate(updateInfo, downloadUrl, fileSize);
+                    updateChecker.showUpdateDialog(updateInfo, downloadUrl, fileSize);
                 }
                 break;
                 case 79: {   //启动speet模块
@@ -154,8 +159,6 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                                 SpeedTestOpenApi.InitSpeedManager();
                                 boolean stateFlag = SpeedTestOpenApi.initSpeedModule(uiCallback);
                                 Log.e(TAG, "初始化是否成功" + stateFlag);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (IllegalStateException e) {
@@ -228,26 +231,26 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         // Every call builds a fresh dataset and a series starting at (0, 0), so points from an
         // earlier test are dropped.
         sampleIndex = 0;
-        chartDataset = new SeriesDataset();
-        chartSeries = new ChartSeries("");
+        chartDataset = new XYMultipleSeriesDataset();
+        chartSeries = new XYSeries("");
         chartSeries.add(0, 0);
-        chartLabels = new ChartAxisConfig();
-        chartLabels.setDisplayValues(true);
+        chartLabels = new XYSeriesRenderer();
+        chartLabels.setDisplayChartValues(true);
 
         DecimalFormat dFormat = new DecimalFormat(".00");//格式化小数
-        chartLabels.setValuesFormat(dFormat);
+        chartLabels.setChartValuesFormat(dFormat);
         chartDataset.addSeries(chartSeries);
-        chartRenderer = new ChartRenderer();
-        chartRenderer.addAxisConfig(chartLabels);
+        chartRenderer = new XYMultipleSeriesRenderer();
+        chartRenderer.addSeriesRenderer(chartLabels);
         // Alpha 0 makes the per-point value labels invisible even though setDisplayValues(true) is
         // on.
-        chartRenderer.setValuesColor(Color.argb(0, 1, 1, 1)); //设置显示值的颜色
+        chartRenderer.setMarginsColor(Color.argb(0, 1, 1, 1)); //设置显示值的颜色
 
         chartRenderer.setMargins(new int[]{1, 30, 25, 1});
 
-        chartRenderer.setLineWidth(2);              // 宽度线
+        chartRenderer.setPointSize(2);              // 宽度线
 
-        chartRenderer.setXTextSize(1);          //设置X轴文字大小
+        chartRenderer.setBarSpacing(1);          //设置X轴文字大小
         chartRenderer.setXAxisMin(minX);
         chartRenderer.setXAxisMax(maxX);
         chartRenderer.setYAxisMin(minY);
@@ -258,17 +261,17 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         chartRenderer.setYLabelsColor(0, Color.argb(200, 255, 0, 0));
         // One X label per second of test duration, e.g. 20 labels for a 20 s test. maxX is
         // truncated to int.
-        chartRenderer.setXLabelCount((int) maxX);
+        chartRenderer.setXLabels((int) maxX);
         chartRenderer.setXLabelsColor(Color.argb(200, 255, 0, 0));
         chartRenderer.setYLabelsAlign(Paint.Align.RIGHT, 0);
         chartRenderer.setShowGrid(true);
-        chartRenderer.setYLabelCount(20);
+        chartRenderer.setYLabels(20);
         chartRenderer.setXLabelsPadding(1);
         chartRenderer.setYTitle(uintString);
         chartRenderer.setXTitle("s");
         chartRenderer.setLabelsColor(Color.RED);
         String[] title = new String[]{"Bar"};
-        chartView = org.achartengine.a.a(this, chartDataset, chartRenderer, title);
+        chartView = ChartFactory.getCombinedXYChartView(this, chartDataset, chartRenderer, title);
         // chartContainer must already be set (onCreate looks it up first). The old chart view is
         // removed before the new one is added.
         chartContainer.removeAllViews();
@@ -291,7 +294,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
      */
     private void showWaitDialog(String message) {
         if (waitDialog == null) {
-            waitDialog = ProgressHelper.newInstance(this, handler);
+            waitDialog = LoadingDialog.show(this, handler);
             waitDialog.updateMessage(message);
             if (alertDialog != null) {
                 alertDialog.dismiss();
@@ -508,7 +511,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
      * Builds the summary text for a final state. para is read only for states 1, 10 and 195.
      * States 2, 3, 4 and 168 use string resources only, and any other state returns "".
      */
-    public String buildResultMessage(int state, final SpeedTestOpenApi.SpeedTestResult para, String unit) {
+    public String buildResultMessage(int state, final SpeedBoxActivity.BoxResult para, String unit) {
 
         String s = "";
 //        TESTING",        //0 测试中
@@ -604,7 +607,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         try {
             // The unit is saved and the display reset only when the module accepts the start.
             if (SpeedTestOpenApi.startSpeedTest(testConfig)) {
-                PreferenceUtil.putString(RouteSpeedTestActivity.this, "speedUintKEY", displayuinit);
+                Prefs.putPrefString(RouteSpeedTestActivity.this, "speedUintKEY", displayuinit);
                 sampleIndex = 0; // 初始化序号
                 speedUnit = displayuinit;
                 initChart(0, duration, 0, 680, speedUnit);
@@ -629,7 +632,6 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
 
         // 报告初始化阶段
-        @Override
         public void moduleInitStateReport(final int step) {
             // Once shutdownModule has set STATE_STOPPED, init reports are ignored and moduleState
             // stays stopped.
@@ -667,7 +669,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
             // TEST_URL_ERROR",       //3 URl错误
             // TEST_NET_BREAK",       //4 网络断网
 
-            Log.v(TAG, "测速处于" + state + "阶段" + String.valueOf(para.currentSpeed));
+            Log.v(TAG, "测速处于" + state + "阶段" + String.valueOf(para.speedResult));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -682,7 +684,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         // State 168 (user stop) keeps the previous testResult and never reads
                         // para.
                         if (state != 168) {
-                            testResult = para.getSpeetResult();
+                            testResult = JsonUtils.fromJson(para.speedResult, SpeedBoxActivity.BoxResult.class);
                             currentSpeed = testResult.currentSpeed;
                             avgSpeed = testResult.downAvgSpeed;
                             peakSpeed = testResult.downPeakSpeed;
@@ -757,8 +759,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         @Override
         public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty para) {
             // Saved for the about dialog and for the region check in showSettingsDialog.
-            PreferenceUtil.putString(context, "region", para.getRegion());
-            PreferenceUtil.putString(context, "speetSoftVer", "Ver" + para.getSpeedModuleSoftVersion());
+            Prefs.putPrefString(context, "region", para.getRegion());
+            Prefs.putPrefString(context, "speetSoftVer", "Ver" + para.getSpeedModuleSoftVersion());
             Log.v(TAG, "区域" + para.getRegion() + "版本ver" + para.getSpeedModuleSoftVersion());
         }
 
@@ -930,7 +932,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         // so the dial uses the saved unit.
         setContentView(R.layout.activity_speettest);
         setTitle(R.string.app_name);
-        SpeedUtils.init();
+        NetTool.initLogDir();
         DebugLog.setLogEnabled(true); //开启logcat
         DebugLog.setShowLocation(true); // 定位
         DebugLog.e(">Into RouteSpeedTestActivity~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
@@ -950,16 +952,16 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
 
         // Written by startTest; "Mbps" when nothing has been saved yet.
-        speedUnit = PreferenceUtil.getString(RouteSpeedTestActivity.this, "speedUintKEY", "Mbps");   //M/s KB/s
+        speedUnit = Prefs.getPrefString(RouteSpeedTestActivity.this, "speedUintKEY", "Mbps");   //M/s KB/s
         panel = new RouteSpeedTestActivity.SpeedTestPanel();
         //初始化数据
         initChart(0, testTime, 0, 680, speedUnit);
 
         showWaitDialog(getString(R.string.key_checkupdata));//显示等待加载
-        // updateChecker must exist before the handler receives code 78. checkUpdate reports back
+        // updateChecker must exist before the handler receives code 78. requestApkUpdate reports back
         // through the handler.
-        updateChecker = new UpdateChecker(context, activity, handler);
-        updateChecker.checkUpdate("");
+        updateChecker = new ApkUpdateManager(context, activity, handler);
+        updateChecker.requestApkUpdate("");
 
     }
 
@@ -980,7 +982,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public UpdateChecker updateChecker;//程序更新版本控制
+    public ApkUpdateManager updateChecker;//程序更新版本控制
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -1014,8 +1016,6 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
                         SpeedTestOpenApi.destroySpeedModule();
                     } catch (IOException e) {
-                        e.printStackTrace();
-                    } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
 
@@ -1069,17 +1069,17 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         pendingUnit = speedUnit;
 
 
-        int threadnumber = PreferenceUtil.getInt(context, "threadnumber", 5);
+        int threadnumber = Prefs.getPrefInt(context, "threadnumber", 5);
         // Stored test time, falling back to the current testTime (20 until a time is confirmed).
-        final int threadID = PreferenceUtil.getInt(context, "testtime", RouteSpeedTestActivity.this.testTime);
+        final int threadID = Prefs.getPrefInt(context, "testtime", RouteSpeedTestActivity.this.testTime);
 
         testtime_et.setText(threadID + "");
         threadnumber_et.setText(threadnumber + "");
         // 1 is DHCP and 2 is PPPoE. Any other stored value shows static IP, which confirm saves as
         // 3.
-        final int whichType = PreferenceUtil.getInt(context, "whichType", 1);   //默认选中DHCP
+        final int whichType = Prefs.getPrefInt(context, "whichType", 1);   //默认选中DHCP
 
-        URL_et.setText(PreferenceUtil.getString(context, "UrlKey", ""));
+        URL_et.setText(Prefs.getPrefString(context, "UrlKey", ""));
 
         // For this model the network-type rows are hidden and confirm skips building netConfig.
         if (deviceModel == 358) {   //该型号不显示联网方式设置
@@ -1132,8 +1132,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 DNS_TV.setVisibility(View.GONE);
                 GATEWAY_TV.setVisibility(View.GONE);
                 IP_et.setVisibility(View.GONE);
-                account_et.setText(PreferenceUtil.getString(context, "Account", ""));
-                password_et.setText(PreferenceUtil.getString(context, "Password", ""));
+                account_et.setText(Prefs.getPrefString(context, "Account", ""));
+                password_et.setText(Prefs.getPrefString(context, "Password", ""));
                 account.setText(getString(R.string.key_pppoe_accounts));
                 password_TV.setText(getString(R.string.key_pppoe_password));
 
@@ -1154,10 +1154,10 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 account.setText("IP：");
                 password_TV.setText(getString(R.string.key_subMask));
 
-                IP_et.setText(PreferenceUtil.getString(context, "staticIP", ""));
-                Gateway_ev.setText(PreferenceUtil.getString(context, "Gateway", ""));
-                submask_et.setText(PreferenceUtil.getString(context, "Mask", "255.255.255.0"));
-                DNS_ev.setText(PreferenceUtil.getString(context, "DNS", "8.8.8.8"));
+                IP_et.setText(Prefs.getPrefString(context, "staticIP", ""));
+                Gateway_ev.setText(Prefs.getPrefString(context, "Gateway", ""));
+                submask_et.setText(Prefs.getPrefString(context, "Mask", "255.255.255.0"));
+                DNS_ev.setText(Prefs.getPrefString(context, "DNS", "8.8.8.8"));
             }
 
         }
@@ -1205,8 +1205,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                     GATEWAY_TV.setVisibility(View.GONE);
                     IP_et.setVisibility(View.GONE);
 
-                    account_et.setText(PreferenceUtil.getString(RouteSpeedTestActivity.this.context, "Account", ""));
-                    password_et.setText(PreferenceUtil.getString(RouteSpeedTestActivity.this.context, "Password", ""));
+                    account_et.setText(Prefs.getPrefString(RouteSpeedTestActivity.this.context, "Account", ""));
+                    password_et.setText(Prefs.getPrefString(RouteSpeedTestActivity.this.context, "Password", ""));
                     account.setText(R.string.key_pppoe_accounts);
                     password_TV.setText(R.string.key_pppoe_password);
                 } else {
@@ -1225,10 +1225,10 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
                     account.setText("IP：");
                     password_TV.setText(R.string.key_subMask);
-                    IP_et.setText(PreferenceUtil.getString(RouteSpeedTestActivity.this.context, "staticIP", ""));
-                    Gateway_ev.setText(PreferenceUtil.getString(RouteSpeedTestActivity.this.context, "Gateway", ""));
-                    submask_et.setText(PreferenceUtil.getString(RouteSpeedTestActivity.this.context, "Mask", "255.255.255.0"));
-                    DNS_ev.setText(PreferenceUtil.getString(RouteSpeedTestActivity.this.context, "DNS", "8.8.8.8"));
+                    IP_et.setText(Prefs.getPrefString(RouteSpeedTestActivity.this.context, "staticIP", ""));
+                    Gateway_ev.setText(Prefs.getPrefString(RouteSpeedTestActivity.this.context, "Gateway", ""));
+                    submask_et.setText(Prefs.getPrefString(RouteSpeedTestActivity.this.context, "Mask", "255.255.255.0"));
+                    DNS_ev.setText(Prefs.getPrefString(RouteSpeedTestActivity.this.context, "DNS", "8.8.8.8"));
 
                 }
             }
@@ -1237,7 +1237,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         // For this stored region the URL and test-time rows are hidden, yet their prefilled values
         // are still read and saved on confirm. The default "999999" applies until a region is
         // reported.
-        if (PreferenceUtil.getString(context, "region", "999999").equals("510000")) {
+        if (Prefs.getPrefString(context, "region", "999999").equals("510000")) {
             URL.setVisibility(View.GONE);
             testTimeTV.setVisibility(View.GONE);
             testtime_et.setVisibility(View.GONE);
@@ -1284,16 +1284,16 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                         testTime = 30;
                         Toast.makeText(context, R.string.key_test_time_less_than_30, Toast.LENGTH_LONG).show();
                     }
-                    PreferenceUtil.putInt(context, "threadnumber", threadNumber);
-                    PreferenceUtil.putInt(context, "testtime", testTime);
-                    PreferenceUtil.putString(context, "UrlKey", URL_et.getText().toString().trim());
+                    Prefs.putPrefInt(context, "threadnumber", threadNumber);
+                    Prefs.putPrefInt(context, "testtime", testTime);
+                    Prefs.putPrefString(context, "UrlKey", URL_et.getText().toString().trim());
                     // Preferences are written before each getParamTo* call, so values the API
                     // rejects are still saved. On rejection the method returns before setNetWork
                     // and the test start.
                     if (deviceModel != 358) {
                         if (radioGroup.getCheckedRadioButtonId() == R.id.radio_DHCP) {
 
-                            PreferenceUtil.putInt(context, "whichType", 1);
+                            Prefs.putPrefInt(context, "whichType", 1);
                             try {
                                 netConfig = SpeedTestOpenApi.getParamToDHCP();
                             } catch (Exception ex) {
@@ -1305,10 +1305,10 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                             }
 
                         } else if (radioGroup.getCheckedRadioButtonId() == R.id.radio_PPPOE) {
-                            PreferenceUtil.putInt(context, "whichType", 2);
+                            Prefs.putPrefInt(context, "whichType", 2);
                             try {
-                                PreferenceUtil.putString(context, "Account", account_et.getText().toString().trim());
-                                PreferenceUtil.putString(context, "Password", password_et.getText().toString().trim());
+                                Prefs.putPrefString(context, "Account", account_et.getText().toString().trim());
+                                Prefs.putPrefString(context, "Password", password_et.getText().toString().trim());
                                 netConfig = SpeedTestOpenApi.getParamToPPPoe(account_et.getText().toString().trim(), password_et.getText().toString().trim());
                             } catch (Exception ex) {
                                 netConfig = null;
@@ -1319,12 +1319,12 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                             }
 
                         } else if (radioGroup.getCheckedRadioButtonId() == R.id.radio_STAICIP) {
-                            PreferenceUtil.putInt(context, "whichType", 3);
+                            Prefs.putPrefInt(context, "whichType", 3);
                             try {
-                                PreferenceUtil.putString(context, "staticIP", IP_et.getText().toString().trim());
-                                PreferenceUtil.putString(context, "Gateway", Gateway_ev.getText().toString().trim());
-                                PreferenceUtil.putString(context, "Mask", submask_et.getText().toString().trim());
-                                PreferenceUtil.putString(context, "DNS", DNS_ev.getText().toString().trim());
+                                Prefs.putPrefString(context, "staticIP", IP_et.getText().toString().trim());
+                                Prefs.putPrefString(context, "Gateway", Gateway_ev.getText().toString().trim());
+                                Prefs.putPrefString(context, "Mask", submask_et.getText().toString().trim());
+                                Prefs.putPrefString(context, "DNS", DNS_ev.getText().toString().trim());
                                 netConfig = SpeedTestOpenApi.getParamToStaticIP(IP_et.getText().toString().trim(), Gateway_ev.getText().toString().trim(),
                                         submask_et.getText().toString().trim(), DNS_ev.getText().toString().trim());
                             } catch (Exception ex) {
@@ -1351,7 +1351,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
                     // On failure testConfig keeps its previous value, and startTest uses that.
                     try {
-                        testConfig = SpeedTestOpenApi.NetSpeedTestConfigBean.getParamToNetST(threadNumber, testTime, URL_et.getText().toString().trim());
+                        testConfig = SpeedTestOpenApi.NetSpeedTestConfigBean.getParamToNetST(new JSONObject().put("threadnumber", threadNumber).put("testtime", testTime).put("url", URL_et.getText().toString().trim()).toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1377,9 +1377,9 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
         TextView regionTV = (TextView) aboutView.findViewById(R.id.textView_regionNo);
         TextView veTV = (TextView) aboutView.findViewById(R.id.textView_speettestVer);
         TextView appTV = (TextView) aboutView.findViewById(R.id.idversionname);
-        regionTV.setText(PreferenceUtil.getString(context, "region", "999999"));
-        veTV.setText(PreferenceUtil.getString(context, "speetSoftVer", "Ver1.0"));
-        appTV.setText(SpeedUtils.getVersionName(context));
+        regionTV.setText(Prefs.getPrefString(context, "region", "999999"));
+        veTV.setText(Prefs.getPrefString(context, "speetSoftVer", "Ver1.0"));
+        appTV.setText(NetTool.getAppVersionName(context));
         //构造器构造
         AlertDialog ad = new AlertDialog.Builder(this).setTitle(R.string.action_about).setView(aboutView).setPositiveButton(R.string.idOk, new DialogInterface.OnClickListener() {
             @Override
