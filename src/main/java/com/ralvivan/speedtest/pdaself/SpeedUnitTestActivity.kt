@@ -7,11 +7,10 @@ import android.view.WindowManager
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import com.ralvivan.speedtest.banana.R
-import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest
-import com.ralvivan.speedtest.pdaself.task.TestParams
-import com.ralvivan.speedtest.pdaself.result.SpeedReport
-import com.ralvivan.speedtest.pdaself.result.SpeedResult
-import com.ralvivan.support.util.Endpoints
+import com.ralvivan.speedtest.pdaself.region.BaseSpeed
+import com.ralvivan.speedtest.pdaself.TestParams
+import com.ralvivan.speedtest.pdaself.SpeedReport
+import com.ralvivan.speedtest.pdaself.SpeedResult
 import java.util.Locale
 
 /**
@@ -21,10 +20,10 @@ import java.util.Locale
 class SpeedUnitTestActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var downUnit:DownUnit
     private lateinit var upUnit:UpUnit
-    private class DownUnit(context: Context):BaseSpeedTest(context){
+    private class DownUnit(context: Context):BaseSpeed(context){
         fun startDown(){
-            val tp=TestParams(8,200,0, arrayListOf(Endpoints.url("http://203.0.113.10:9000/speed/500000.data?size=512000000&client=speedtester")))
-            startDownload(tp, DownResultLogger)
+            val tp=TestParams(8,200,0, arrayListOf("http://203.0.113.10:9000/speed/500000.data?size=512000000&client=speedtester"))
+            startDownloadTest(tp, DownResultLogger)
         }
         fun stopDown(){
             stopTest()
@@ -47,13 +46,13 @@ class SpeedUnitTestActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
     }
-    private class UpUnit(context: Context):BaseSpeedTest(context){
+    private class UpUnit(context: Context):BaseSpeed(context){
         fun startUp(){
             val urls=ArrayList<String>().apply {
-                add(Endpoints.url("http://192.168.15.200:8080/UPLOADFILE/upload/file"))
+                add("http://192.168.15.200:8080/UPLOADFILE/upload/file")
             }
             val testParams= TestParams(1,20,0,urls)
-            startUpload(testParams,UpResultLogger)
+            startUploadTest(testParams,UpResultLogger)
         }
         fun stopUp(){
             stopTest()
