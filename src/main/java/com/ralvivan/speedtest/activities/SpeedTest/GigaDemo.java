@@ -325,7 +325,7 @@ public class GigaDemo extends AppRootActivity {
 					state = 1;
 					WaitDialog.dismissWaitDialog();
 					AlertDialogUtil.dismissDialog();
-					PopSetDialog.showDialog(context, 0, paramCallback);
+					PopSetDialog.showDialog(context, 0, paramCallback, null);
 				}
 			});
 		}
@@ -417,7 +417,7 @@ public class GigaDemo extends AppRootActivity {
 					Log.e(TAG, "点击KEY" + id);
 					if (NetTool.checkClickInterval(id)) {
 						AlertDialogUtil.dismissDialog();
-						PopSetDialog.showDialog(context, 0, paramCallback);
+						PopSetDialog.showDialog(context, 0, paramCallback, null);
 					}
 				}
 			});

@@ -410,7 +410,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                     //开始获取测速配置
                     PopSetDialog
                             .showDialog(context,connectMode,
-                                    configListener);
+                                    configListener, null);
                 }
             });
         }
@@ -644,7 +644,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                         // Re-requests the config; its reply runs configListener again, which
                         // resets the gauge and panel.
                         PopSetDialog
-                                .showDialog(context, connectMode, configListener);
+                                .showDialog(context, connectMode, configListener, null);
                     }
                 }
             });
