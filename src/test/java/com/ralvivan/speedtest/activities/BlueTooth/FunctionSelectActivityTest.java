@@ -11,7 +11,11 @@ import android.widget.TextView;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.activities.SpeedTest.SpeedBoxActivity;
 import com.ralvivan.speedtest.util.Prefs;
+import com.ralvivan.support.openapi.BlueToothOperApi;
 
+import app.bluetooth.BluetoothChannel;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +30,13 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class FunctionSelectActivityTest {
     private static final String MAC = "00:11:22:AA:BB:CD";
+
+    /** Leaves no link behind for the next test (the screen's exit dialog would drop it). */
+    @After
+    public void unlink() {
+        BluetoothChannel.resetReadState();
+        BlueToothOperApi.disConnectBlue(MAC);
+    }
 
     /** The box picked before is linked at once; with the link up, the speed test opens. */
     @Test
