@@ -25,6 +25,7 @@ import com.ralvivan.support.openapi.StNetMnger;
 import com.ralvivan.support.openapi.SuperModuleConst;
 import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.DeviceInfo2;
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.JsonUtils;
 
 import java.io.IOException;
@@ -209,7 +210,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
      */
     public BananaSpeedTestManager() throws IOException {
         notifyForwarder = new NotifyForwarder();
-        connection = new TcpSocketServer(notifyForwarder, PORT);
+        connection = new TcpSocketServer(notifyForwarder, Endpoints.port(localIp, PORT));
         SenterLog.debug(TAG, "TCP服务起");
         messageHandler = new MessageHandler();
         protocol = new SeedTestProtocol(messageHandler);
@@ -356,6 +357,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 waitCountdown(t);
                 SenterLog.debug(TAG, "给测速模块断电");
                 powerModule.dispose();
+                powerModule.clearAll();
                 connection = null;
                 notifyForwarder = null;
                 protocol = null;
@@ -445,10 +447,10 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 //测速模块初始化上报：
                 GatherProxy.getInstance().reportSt327SpeedTestInit();
                 powerModule.stopAll();
-                powerModule.clearAll();
+                powerModule.resetState();
                 //启动测速时，设置本地IP为192.168.2.2
                 try {
-                    // Gives the module 2 s after stopAll/clearAll before the local address is set.
+                    // Gives the module 2 s after stopAll/resetState before the local address is set.
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
