@@ -13,6 +13,7 @@ import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.activities.BlueTooth.BaseBlueToothControlActivity;
 import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.support.openapi.SuperModuleConst;
 
 import app.gather.GatherProxy;
 import app.gather.GatherStub;
@@ -55,6 +56,8 @@ public class SpeedBoxActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         Prefs.putPrefInt(app, "testtime", 2);
         BaseBlueToothControlActivity.channelReady = true;
+        // a fresh app process is on SpeedProcess (an earlier test in this JVM may have left another)
+        SuperModuleConst.currentProcess = SuperModuleConst.ProcessEnum.SpeedProcess;
         SpeedTestOpenApi.InitSpeedManager(); // as the box's start screen does
         SpeedModulePeer module = new SpeedModulePeer();
         Thread dial = new Thread(() -> {
