@@ -41,6 +41,8 @@ public class HttpSpeedPeer {
     /** contracted bandwidth, Mbps */
     public int band = 100;
     public final List<String> reports = Collections.synchronizedList(new ArrayList<>());
+    /** 四川电信's work orders: task id → broadband account */
+    public final Map<String, String> workOrders = Collections.synchronizedMap(new LinkedHashMap<>());
     /** MEID → {region, operator} */
     public final Map<String, String[]> devices = Collections.synchronizedMap(new LinkedHashMap<>());
 
@@ -170,11 +172,14 @@ public class HttpSpeedPeer {
                 answer.addProperty("status", "1");
                 answer.add("data", grade(JsonParser.parseString(form(body).get("jsonParam")).getAsJsonObject()));
                 break;
-            case "ScGetUrl": // SichuanTelecomSpeedTest
+            case "ScGetUrl": // SichuanTelecomSpeedTest: the work order's account against the one measuring
             case "ScGetUrl.do":
-                send(exchange, "<result><querycode>0</querycode><desc>" + query.getOrDefault("TaskInfoID", query.get("TaskInfoId"))
-                        + "|" + account + "|" + account + "|port1|port1|0</desc><url>" + host + "/download|" + host
-                        + "/download</url><ipAdress>127.0.0.1</ipAdress></result>");
+                String task = query.getOrDefault("TaskInfoID", query.get("TaskInfoId"));
+                String ordered = workOrders.get(task);
+                String check = ordered == null ? "5" : ordered.equals(account) ? "0" : "1";
+                send(exchange, "<result><querycode>0</querycode><desc>" + task + "|" + account + "|"
+                        + (ordered == null ? "" : ordered) + "|port1|port1|" + check + "</desc><url>" + host
+                        + "/download|" + host + "/download</url><ipAdress>127.0.0.1</ipAdress></result>");
                 return;
             case "ScGetSpeedTestResult":
             case "ScGetSpeedTestResult.do":
