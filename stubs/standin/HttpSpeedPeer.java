@@ -3,20 +3,23 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -47,7 +50,8 @@ public class HttpSpeedPeer {
     public final Map<String, String[]> devices = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final AtomicInteger ids = new AtomicInteger(1000);
-    private HttpServer server;
+    private ServerSocket server;
+    private final ExecutorService threads = Executors.newCachedThreadPool();
 
     public static void main(String[] args) throws IOException {
         HttpSpeedPeer peer = new HttpSpeedPeer();
@@ -59,37 +63,50 @@ public class HttpSpeedPeer {
     }
 
     public HttpSpeedPeer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange);
-            } catch (IOException | RuntimeException e) {
-                // the client went away (a download or upload ends that way)
-            } finally {
-                exchange.close();
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        threads.execute(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    threads.execute(() -> serve(socket));
+                } catch (IOException e) {
+                    return;
+                }
             }
         });
-        server.start();
         return this;
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException e) {
+            // closed
+        }
+        threads.shutdownNow();
+    }
+
+    /** One request a connection (answers say "Connection: close"); request targets are taken as sent. */
+    private void serve(Socket socket) {
+        try (Socket open = socket) {
+            handle(new Exchange(open));
+        } catch (IOException | RuntimeException e) {
+            // the client went away (a download or upload ends that way)
+        }
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return server.getLocalPort();
     }
 
     public String origin() {
         return "http://127.0.0.1:" + port();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
+    private void handle(Exchange exchange) throws IOException {
+        String path = exchange.path.replaceAll("/+$", "");
         String name = path.substring(path.lastIndexOf('/') + 1);
-        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = form(exchange.rawQuery);
         String host = origin();
         JsonObject answer = new JsonObject();
         JsonObject data = new JsonObject();
@@ -98,7 +115,7 @@ public class HttpSpeedPeer {
                 answer.addProperty("serverIpDown", "127.0.0.1");
                 answer.addProperty("account", account);
                 answer.addProperty("city", "广州");
-                answer.addProperty("localIp", exchange.getRemoteAddress().getAddress().getHostAddress());
+                answer.addProperty("localIp", exchange.remote);
                 answer.addProperty("bandwidthDown", "" + band);
                 answer.addProperty("bandwidthUp", "" + band / 2);
                 break;
@@ -124,7 +141,7 @@ public class HttpSpeedPeer {
                 }
                 break;
             case "cityjson": // SpeedTestTask
-                send(exchange, "var returnCitySN = {\"cip\": \"" + exchange.getRemoteAddress().getAddress().getHostAddress()
+                send(exchange, "var returnCitySN = {\"cip\": \"" + exchange.remote
                         + "\", \"cid\": \"500000\", \"cname\": \"重庆市\"};");
                 return;
             case "dispatch":
@@ -167,7 +184,7 @@ public class HttpSpeedPeer {
                 answer.add("data", data);
                 break;
             case "pushDownResult.action":
-                String body = read(exchange.getRequestBody());
+                String body = exchange.body();
                 reports.add(path + " " + body);
                 answer.addProperty("status", "1");
                 answer.add("data", grade(JsonParser.parseString(form(body).get("jsonParam")).getAsJsonObject()));
@@ -183,7 +200,7 @@ public class HttpSpeedPeer {
                 return;
             case "ScGetSpeedTestResult":
             case "ScGetSpeedTestResult.do":
-                reports.add(path + "?" + exchange.getRequestURI().getRawQuery());
+                reports.add(path + "?" + exchange.rawQuery);
                 // samples in kbit/s; the value answered in KB/s, graded 0 (very good) to -4 against the band
                 long kbps = average(query.get("Sample"));
                 double share = kbps / 1024.0 / band;
@@ -203,7 +220,7 @@ public class HttpSpeedPeer {
                 answer.add("referenceAgents", agents);
                 break;
             case "reportWebTestResultData":
-                reports.add(path + " " + read(exchange.getRequestBody()));
+                reports.add(path + " " + exchange.body());
                 answer.addProperty("errorCode", 0);
                 JsonObject serial = new JsonObject();
                 serial.addProperty("serialNo", "" + ids.incrementAndGet());
@@ -215,16 +232,16 @@ public class HttpSpeedPeer {
             case "acceptPDASpeedResult.do": // ServerReporter's report
             case "reportUrl": // SpeedTestTask3's report
             case "insert": // ContractRateTask's and PlatformSpeedTester's reports
-                reports.add(path + "?" + exchange.getRequestURI().getRawQuery() + " " + read(exchange.getRequestBody()));
+                reports.add(path + "?" + exchange.rawQuery + " " + exchange.body());
                 answer.addProperty("result", 0);
                 answer.addProperty("code", "1");
                 break;
             case "result": // SpeedTestController2's report: an empty answer is its success
-                reports.add(path + "?" + exchange.getRequestURI().getRawQuery());
+                reports.add(path + "?" + exchange.rawQuery);
                 send(exchange, "");
                 return;
             case "meid.do": // PdaDeviceTool
-                Map<String, String> ask = form(read(exchange.getRequestBody()));
+                Map<String, String> ask = form(exchange.body());
                 JsonArray rows = new JsonArray();
                 String[] device = devices.get(ask.get("meid"));
                 if ("getDeviceInfo".equals(ask.get("method")) && device != null) {
@@ -237,13 +254,13 @@ public class HttpSpeedPeer {
                 answer.addProperty("total", rows.size());
                 break;
             case "ip": // the public address lookup
-                send(exchange, exchange.getRemoteAddress().getAddress().getHostAddress());
+                send(exchange, exchange.remote);
                 return;
             case "probe":
                 send(exchange, "ok");
                 return;
             default:
-                if ("POST".equals(exchange.getRequestMethod())) {
+                if ("POST".equals(exchange.method)) {
                     upload(exchange);
                 } else {
                     download(exchange);
@@ -288,28 +305,27 @@ public class HttpSpeedPeer {
         return count == 0 ? 0 : sum / count;
     }
 
-    private void download(HttpExchange exchange) throws IOException {
-        exchange.sendResponseHeaders(200, 0);
+    private void download(Exchange exchange) throws IOException {
+        exchange.head(-1);
         byte[] block = new byte[64 * 1024];
-        OutputStream out = exchange.getResponseBody();
         long start = System.currentTimeMillis();
         for (long sent = block.length; ; sent += block.length) {
-            out.write(block);
+            exchange.out.write(block);
             pace(start, sent);
         }
     }
 
     /** reads and drops the body at the same rate */
-    private void upload(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
+    private void upload(Exchange exchange) throws IOException {
         byte[] block = new byte[64 * 1024];
         long start = System.currentTimeMillis();
         long received = 0;
-        for (int n; (n = in.read(block)) >= 0; ) {
+        for (int n; received < exchange.length && (n = exchange.in.read(block, 0,
+                (int) Math.min(block.length, exchange.length - received))) >= 0; ) {
             received += n;
             pace(start, received);
         }
-        exchange.sendResponseHeaders(200, -1);
+        send(exchange, "");
     }
 
     private void pace(long start, long bytes) throws IOException {
@@ -323,15 +339,65 @@ public class HttpSpeedPeer {
         }
     }
 
-    private static void send(HttpExchange exchange, String text) throws IOException {
+    private static void send(Exchange exchange, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-        exchange.getResponseBody().write(bytes);
+        exchange.head(bytes.length);
+        exchange.out.write(bytes);
+        exchange.out.flush();
     }
 
-    private static String read(InputStream in) throws IOException {
-        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    /** A request as it came (request line, headers) and the way to answer it. */
+    private static final class Exchange {
+        final String method;
+        final String path;
+        final String rawQuery;
+        final String remote;
+        final long length;
+        final InputStream in;
+        final OutputStream out;
+
+        Exchange(Socket socket) throws IOException {
+            in = new BufferedInputStream(socket.getInputStream());
+            out = socket.getOutputStream();
+            remote = socket.getInetAddress().getHostAddress();
+            String[] request = line().split(" ");
+            method = request[0];
+            String target = request[1];
+            int question = target.indexOf('?');
+            path = question < 0 ? target : target.substring(0, question);
+            rawQuery = question < 0 ? null : target.substring(question + 1);
+            long size = 0;
+            for (String header = line(); !header.isEmpty(); header = line()) {
+                if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                    size = Long.parseLong(header.substring(15).trim());
+                }
+            }
+            length = size;
+        }
+
+        private String line() throws IOException {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int b = in.read(); b != '\n'; b = in.read()) {
+                if (b < 0) {
+                    throw new IOException("closed");
+                }
+                if (b != '\r') {
+                    bytes.write(b);
+                }
+            }
+            return bytes.toString(StandardCharsets.UTF_8);
+        }
+
+        String body() throws IOException {
+            return new String(in.readNBytes((int) length), StandardCharsets.UTF_8);
+        }
+
+        /** the status line and headers; a length of -1 streams until the connection closes */
+        void head(long contentLength) throws IOException {
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\n"
+                    + (contentLength < 0 ? "" : "Content-Length: " + contentLength + "\r\n")
+                    + "Connection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private static Map<String, String> form(String text) {

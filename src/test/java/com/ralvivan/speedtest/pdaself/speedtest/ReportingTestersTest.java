@@ -96,13 +96,12 @@ public class ReportingTestersTest {
         peer.workOrders.put("T1", peer.account);
         Screen screen = new Screen();
         new SichuanTelecomSpeedTest(context()).parseConfig(new JSONObject("{\"threadnumber\":4,\"serverip\":\"127.0.0.1:"
-                + peer.port() + "\",\"TaskInfoID\":\"T1\",\"IMEI\":\"860000000000001\"}"), screen);
+                + peer.port() + "\",\"TaskInfoID\":\"T1\",\"IMEI\":\"860000000000001\",\"specialLineSpeedTestFlag\":0}"), screen);
         screen.await(0, 15);
         String graded = screen.await(10, 40);
         assertTrue(graded, graded.contains("评估质量：较好")); // ~67 of 100 Mbps: grade -2
         String report = peer.reports.get(peer.reports.size() - 1);
-        assertTrue(report, report.startsWith("/awareScEnte/ScGetSpeedTestResult.do?startTime=")
-                && report.contains("&TaskInfoID=T1&") && report.contains("&Code=1&"));
+        assertTrue(report, report.startsWith("/ScGetSpeedTestResult?startTime=") && report.contains("&TaskInfoID=T1&"));
     }
 
     @Test

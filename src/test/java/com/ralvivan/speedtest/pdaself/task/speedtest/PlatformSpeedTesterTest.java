@@ -58,7 +58,7 @@ public class PlatformSpeedTesterTest {
             synchronized (states) {
                 assertTrue(states.toString(), states.contains(0) && states.contains(161));
                 String done = texts.get(states.indexOf(10));
-                float passRate = Float.parseFloat(done.replaceAll("\\s*%.*", ""));
+                float passRate = Float.parseFloat(done.split("\\|")[0].replaceAll("\\s*%.*", ""));
                 assertTrue(done, passRate > 90 && passRate < 180); // 8 connections, ~134 Mbps of 100
                 assertTrue(done, done.contains("用户帐号:pda-test") && done.contains("测速合格率:"));
             }
