@@ -178,7 +178,7 @@ public class HttpSpeedPeer {
                 answer.addProperty("status", "1");
                 data.addProperty("downSession", "" + ids.incrementAndGet());
                 data.addProperty("downAddress", host + "/download");
-                data.addProperty("downTime", 3);
+                data.addProperty("downTime", 10);
                 data.addProperty("thredNum", 2);
                 data.addProperty("ignoreTime", 1);
                 answer.add("data", data);
