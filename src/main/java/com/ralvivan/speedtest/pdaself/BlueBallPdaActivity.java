@@ -28,12 +28,12 @@ import com.ralvivan.speedtest.SpeedTestApplication;
 import com.ralvivan.speedtest.banana.AppRootActivity;
 import com.ralvivan.speedtest.banana.SpeedTest.ServerSetDialog;
 import com.ralvivan.speedtest.banana.SpeedTest.ThreadNumberDialog;
-import com.ralvivan.speedtest.banana.SpeedTest.ui.AlertDialogUtil;
-import com.ralvivan.speedtest.banana.SpeedTest.ui.WaitDialog;
+import com.ralvivan.speedtest.banana.SpeedTest.a.AlertDialogUtil;
+import com.ralvivan.speedtest.banana.SpeedTest.a.WaitDialog;
 import com.ralvivan.speedtest.banana.SpeedTest.dialog.PopSetDialog;
 import com.ralvivan.speedtest.banana.SpeedTest.format.RegionControl;
-import com.ralvivan.speedtest.pdaself.SpeedResult;
-import com.ralvivan.speedtest.pdaself.TestResult;
+import com.ralvivan.speedtest.pdaself.result.SpeedResult;
+import com.ralvivan.speedtest.pdaself.result.TestResult;
 import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedCodes;
 import com.ralvivan.speedtest.util.NetTool;
@@ -116,7 +116,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
                 Logger.logObject(this.TAG, msg);
                 this.viewController.setButtonsEnabled(false, false, true);
                 this.viewController.showDownloadStart();
-                RegionControl.ACTIVE_HANDLER.startSpeedTest(this.params, this.stateListener);
+                RegionControl.ACTIVE_HANDLER.parseConfig(this.params, this.stateListener);
                 return;
             }
             Toast.makeText(this.context, R.string.key_pleaseSetNetWork, 1).show();
@@ -326,7 +326,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
             // is posted to the UI thread, so the listener may be called from any thread.
             @Override
             public void onProgress(final int state, final TestResult content, SpeedResult speedResult) {
-                Logger.logObject(BlueBallPdaActivity.this.TAG, "state= " + state + "content = " + content.speedValue);
+                Logger.logObject(BlueBallPdaActivity.this.TAG, "state= " + state + "content = " + content.speedText);
                 BlueBallPdaActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         BlueBallPdaActivity.this.lastState = state;
@@ -356,21 +356,21 @@ public class BlueBallPdaActivity extends AppRootActivity {
                                 BlueBallPdaActivity.this.viewController.showUploadOver();
                                 // An empty speedValue is replaced by the generic test-over text,
                                 // so the speed field is never left blank.
-                                BlueBallPdaActivity.this.viewController.showTestOver("".equals(content.speedValue) ? BlueBallPdaActivity.this.getString(R.string.key_testover) : content.speedValue);
-                                BlueBallPdaActivity.this.viewController.setSpeedText(content.uplineSpeed, content.downlineSpeed);
+                                BlueBallPdaActivity.this.viewController.showTestOver("".equals(content.speedText) ? BlueBallPdaActivity.this.getString(R.string.key_testover) : content.speedText);
+                                BlueBallPdaActivity.this.viewController.setSpeedText(content.summary, content.downloadText);
                                 BlueBallPdaActivity.this.viewController.setButtonsEnabled(true, true, false);
-                                if (content.alertMsg != null && !"".equals(content.alertMsg)) {
-                                    Logger.logObject(BlueBallPdaActivity.this.TAG, content.alertMsg);
+                                if (content.detail != null && !"".equals(content.detail)) {
+                                    Logger.logObject(BlueBallPdaActivity.this.TAG, content.detail);
                                     // The alert's type is the state 0xA, so its OK button only
                                     // dismisses it.
-                                    AlertDialogUtil.showDialog(BlueBallPdaActivity.this.context, content.alertMsg,
+                                    AlertDialogUtil.showDialog(BlueBallPdaActivity.this.context, content.detail,
                                             BlueBallPdaActivity.this.getString(R.string.idPrompt), null, BlueBallPdaActivity.this.getString(R.string.idOk), null, BlueBallPdaActivity.this.alertListener, state);
                                 }
                             } else if (currentState == 0xA1) {
-                                Toast.makeText(BlueBallPdaActivity.this.context, content.errorMsg, 0).show();
+                                Toast.makeText(BlueBallPdaActivity.this.context, content.message, 0).show();
                             } else if (currentState == 0xA8) {
                                 BlueBallPdaActivity.this.viewController.setButtonsEnabled(true, true, false);
-                                BlueBallPdaActivity.this.viewController.showError(content.errorMsg);
+                                BlueBallPdaActivity.this.viewController.showError(content.message);
                                 BlueBallPdaActivity.this.viewController.setButtonsEnabled(true, true, false);
                             } else {
                                 // States not listed here change nothing on screen.
@@ -380,10 +380,10 @@ public class BlueBallPdaActivity extends AppRootActivity {
                                     case 0xE4:
                                     case 0xE5:
                                     case 0xE6:
-                                        BlueBallPdaActivity.this.viewController.showError(content.errorMsg);
+                                        BlueBallPdaActivity.this.viewController.showError(content.message);
                                         BlueBallPdaActivity.this.viewController.setButtonsEnabled(true, true, false);
-                                        if (!"".equals(content.alertMsg)) {
-                                            AlertDialogUtil.showDialog(BlueBallPdaActivity.this.context, content.alertMsg,
+                                        if (!"".equals(content.detail)) {
+                                            AlertDialogUtil.showDialog(BlueBallPdaActivity.this.context, content.detail,
                                                     BlueBallPdaActivity.this.getString(R.string.idPrompt), null, BlueBallPdaActivity.this.getString(R.string.idOk), null, BlueBallPdaActivity.this.alertListener, state);
                                             break;
                                         }
@@ -391,14 +391,14 @@ public class BlueBallPdaActivity extends AppRootActivity {
                                     // 0xE2 shows a toast only and leaves the buttons and steps as
                                     // they are.
                                     case 0xE2:
-                                        Toast.makeText(BlueBallPdaActivity.this.context, content.errorMsg, 0).show();
+                                        Toast.makeText(BlueBallPdaActivity.this.context, content.message, 0).show();
                                         break;
                                 }
                             }
                             return;
                         }
-                        BlueBallPdaActivity.this.viewController.showSpeedValue(content.speedValue);
-                        BlueBallPdaActivity.this.viewController.setSpeedText(content.uplineSpeed, content.downlineSpeed);
+                        BlueBallPdaActivity.this.viewController.showSpeedValue(content.speedText);
+                        BlueBallPdaActivity.this.viewController.setSpeedText(content.summary, content.downloadText);
                     }
                 });
             }
@@ -596,7 +596,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
                         // Stop is sent only after the network was reported ready, because no test
                         // can have started before that.
                         if (netReady) {
-                            RegionControl.ACTIVE_HANDLER.stopSpeedTest();
+                            RegionControl.ACTIVE_HANDLER.reset();
                         }
                     }
                 }
@@ -848,7 +848,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
                 String str;
                 if (RegionControl.ACTIVE_HANDLER != null) {
                     Logger.logObject(BlueBallPdaActivity.this.TAG, "发送停止指令");
-                    RegionControl.ACTIVE_HANDLER.stopSpeedTest();
+                    RegionControl.ACTIVE_HANDLER.reset();
                 }
                 str = BlueBallPdaActivity.this.TAG;
                 Logger.logDebug(str, "关闭网卡");
@@ -920,7 +920,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
         super.onDestroy();
         if (SpeedTestConfig.testRunning) {
             SpeedTestConfig.testRunning = false;
-            com.blankj.utilcode.util.NetworkUtils.b(true);
+            com.blankj.utilcode.util.NetworkUtils.setWifiEnabled(true);
         }
         this.unregisterReceiver(screenReceiver);
         AlertDialogUtil.dismissDialog();

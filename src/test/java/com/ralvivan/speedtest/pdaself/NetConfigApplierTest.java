@@ -29,10 +29,11 @@ import standin.Handheld;
 
 /**
  * The PDA's network setup (DHCP, static IP, PPPoE, Wi-Fi) and its removal, as the settings dialogs
- * hand it to NetConfigApplier, on the handheld stand-in (a GE handheld).
+ * hand it to NetConfigApplier, on the handheld stand-in (a GE handheld). Like the other pdaself tests it runs
+ * in their own sandbox (instrumentedPackages), so that the Application that utilcodex keeps stays theirs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HandheldApplication.class)
+@Config(application = HandheldApplication.class, instrumentedPackages = "com.ralvivan.speedtest.pdaself")
 public class NetConfigApplierTest {
 
     private static final class Notify implements IHandlerLikeNotify {

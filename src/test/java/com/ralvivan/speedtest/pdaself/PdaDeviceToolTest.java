@@ -22,7 +22,7 @@ import standin.HttpSpeedPeer;
  * device-info server (the HTTP stand-in) names the region and operator registered for the IMEI.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HandheldApplication.class)
+@Config(application = HandheldApplication.class, instrumentedPackages = "com.ralvivan.speedtest.pdaself")
 public class PdaDeviceToolTest {
 
     @AfterClass

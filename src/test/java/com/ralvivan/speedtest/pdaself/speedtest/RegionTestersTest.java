@@ -40,7 +40,7 @@ public class RegionTestersTest {
     private static HttpSpeedPeer peer;
 
     /** What the screen gets: each state with the texts it shows. */
-    static final class Screen implements ProgressListener {
+    public static final class Screen implements ProgressListener {
         final List<Integer> states = new ArrayList<>();
         final List<String> texts = new ArrayList<>();
 
@@ -55,7 +55,7 @@ public class RegionTestersTest {
          * Waits for a state, letting the main looper deliver the running results meanwhile. The testers'
          * clock (Robolectric's: their package is instrumented) runs five times as fast as the real one.
          */
-        String await(int state, int seconds) throws InterruptedException {
+        public String await(int state, int seconds) throws InterruptedException {
             for (int tick = 0; tick < seconds * 10; tick++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                 synchronized (this) {
