@@ -46,6 +46,8 @@ public class HttpSpeedPeer {
     public final List<String> reports = Collections.synchronizedList(new ArrayList<>());
     /** 四川电信's work orders: task id → broadband account */
     public final Map<String, String> workOrders = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** downloads and uploads being served now */
+    public final AtomicInteger transfers = new AtomicInteger();
     /** MEID → {region, operator} */
     public final Map<String, String[]> devices = Collections.synchronizedMap(new LinkedHashMap<>());
 
@@ -309,9 +311,14 @@ public class HttpSpeedPeer {
         exchange.head(-1);
         byte[] block = new byte[64 * 1024];
         long start = System.currentTimeMillis();
-        for (long sent = block.length; ; sent += block.length) {
-            exchange.out.write(block);
-            pace(start, sent);
+        transfers.incrementAndGet();
+        try {
+            for (long sent = block.length; ; sent += block.length) {
+                exchange.out.write(block);
+                pace(start, sent);
+            }
+        } finally {
+            transfers.decrementAndGet();
         }
     }
 
@@ -320,10 +327,15 @@ public class HttpSpeedPeer {
         byte[] block = new byte[64 * 1024];
         long start = System.currentTimeMillis();
         long received = 0;
-        for (int n; received < exchange.length && (n = exchange.in.read(block, 0,
-                (int) Math.min(block.length, exchange.length - received))) >= 0; ) {
-            received += n;
-            pace(start, received);
+        transfers.incrementAndGet();
+        try {
+            for (int n; received < exchange.length && (n = exchange.in.read(block, 0,
+                    (int) Math.min(block.length, exchange.length - received))) >= 0; ) {
+                received += n;
+                pace(start, received);
+            }
+        } finally {
+            transfers.decrementAndGet();
         }
         send(exchange, "");
     }

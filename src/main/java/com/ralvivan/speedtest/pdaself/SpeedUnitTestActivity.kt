@@ -7,10 +7,11 @@ import android.view.WindowManager
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import com.ralvivan.speedtest.banana.R
-import com.ralvivan.speedtest.pdaself.region.BaseSpeed
-import com.ralvivan.speedtest.pdaself.TestParams
-import com.ralvivan.speedtest.pdaself.SpeedReport
-import com.ralvivan.speedtest.pdaself.SpeedResult
+import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest as BaseSpeed
+import com.ralvivan.speedtest.pdaself.task.TestParams
+import com.ralvivan.speedtest.pdaself.result.SpeedReport
+import com.ralvivan.speedtest.pdaself.result.SpeedResult
+import com.ralvivan.support.util.Endpoints
 import java.util.Locale
 
 /**
@@ -22,8 +23,8 @@ class SpeedUnitTestActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var upUnit:UpUnit
     private class DownUnit(context: Context):BaseSpeed(context){
         fun startDown(){
-            val tp=TestParams(8,200,0, arrayListOf("http://203.0.113.10:9000/speed/500000.data?size=512000000&client=speedtester"))
-            startDownloadTest(tp, DownResultLogger)
+            val tp=TestParams(8,200,0, arrayListOf(Endpoints.url("http://203.0.113.10:9000/speed/500000.data?size=512000000&client=speedtester")))
+            startDownload(tp, DownResultLogger)
         }
         fun stopDown(){
             stopTest()
@@ -49,10 +50,10 @@ class SpeedUnitTestActivity : AppCompatActivity(), View.OnClickListener {
     private class UpUnit(context: Context):BaseSpeed(context){
         fun startUp(){
             val urls=ArrayList<String>().apply {
-                add("http://192.168.15.200:8080/UPLOADFILE/upload/file")
+                add(Endpoints.url("http://192.168.15.200:8080/UPLOADFILE/upload/file"))
             }
             val testParams= TestParams(1,20,0,urls)
-            startUploadTest(testParams,UpResultLogger)
+            startUpload(testParams,UpResultLogger)
         }
         fun stopUp(){
             stopTest()

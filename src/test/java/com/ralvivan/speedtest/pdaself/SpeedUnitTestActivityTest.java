@@ -1,0 +1,72 @@
+package com.ralvivan.speedtest.pdaself;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ralvivan.speedtest.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import standin.HandheldApplication;
+import standin.HttpSpeedPeer;
+
+/**
+ * The developer's speed-unit screen (Kotlin): its buttons start and stop the base class's download (8
+ * connections) and upload (1 connection) against the HTTP speed stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HandheldApplication.class, instrumentedPackages = "com.ralvivan.speedtest.pdaself")
+public class SpeedUnitTestActivityTest {
+
+    private static final String[] ADDRESSES = {"http://203.0.113.10:9000", "http://192.168.15.200:8080"};
+    private static HttpSpeedPeer peer;
+
+    @BeforeClass
+    public static void startPeer() throws Exception {
+        peer = new HttpSpeedPeer().start(0);
+        for (String address : ADDRESSES) {
+            System.setProperty("addr." + address, peer.origin());
+        }
+    }
+
+    @AfterClass
+    public static void stopPeer() {
+        peer.stop();
+        for (String address : ADDRESSES) {
+            System.clearProperty("addr." + address);
+        }
+        System.clearProperty("device.root");
+    }
+
+    private static void awaitTransfers(int count) throws InterruptedException {
+        for (int tick = 0; tick < 100 && peer.transfers.get() != count; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(100);
+        }
+        if (peer.transfers.get() != count) {
+            throw new AssertionError(peer.transfers.get() + " transfers, not " + count);
+        }
+    }
+
+    @Test
+    public void buttonsStartAndStopTheDownloadAndTheUpload() throws Exception {
+        SpeedUnitTestActivity screen = Robolectric.buildActivity(SpeedUnitTestActivity.class).setup().get();
+        screen.findViewById(R.id.btnStartDown).performClick();
+        awaitTransfers(8);
+        screen.findViewById(R.id.btnStopDown).performClick();
+        awaitTransfers(0);
+        screen.findViewById(R.id.btnStartUp).performClick();
+        awaitTransfers(1);
+        screen.findViewById(R.id.btnStopUp).performClick();
+        awaitTransfers(0);
+    }
+}
