@@ -14,6 +14,7 @@ import com.ralvivan.support.openapi.StNetCfgInfo;
 import com.ralvivan.support.openapi.StNetMnger;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class NetConfigApplierTest {
     }
 
     private WifiManager wifi;
+
+    @BeforeClass
+    public static void ownHandheldRoot() {
+        System.clearProperty("device.root"); // a handheld root of this sandbox's own, not one another sandbox serves
+    }
 
     @AfterClass
     public static void leaveTheMachinesPaths() {

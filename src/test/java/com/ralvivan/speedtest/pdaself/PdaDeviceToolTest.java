@@ -8,6 +8,7 @@ import android.os.SystemProperties;
 import com.ralvivan.speedtest.util.Prefs;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import standin.HttpSpeedPeer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HandheldApplication.class, instrumentedPackages = "com.ralvivan.speedtest.pdaself")
 public class PdaDeviceToolTest {
+
+    @BeforeClass
+    public static void ownHandheldRoot() {
+        System.clearProperty("device.root"); // a handheld root of this sandbox's own, not one another sandbox serves
+    }
 
     @AfterClass
     public static void leaveTheMachinesPaths() {

@@ -72,6 +72,7 @@ public class RegionTestersTest {
 
     @BeforeClass
     public static void startPeer() throws Exception {
+        System.clearProperty("device.root"); // a handheld root of this sandbox's own, not one another sandbox serves
         peer = new HttpSpeedPeer().start(0);
     }
 

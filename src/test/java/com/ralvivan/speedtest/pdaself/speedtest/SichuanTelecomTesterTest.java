@@ -33,6 +33,7 @@ public class SichuanTelecomTesterTest {
 
     @BeforeClass
     public static void startPeer() throws Exception {
+        System.clearProperty("device.root"); // a handheld root of this sandbox's own, not one another sandbox serves
         peer = new HttpSpeedPeer().start(0);
     }
 

@@ -7,6 +7,7 @@ import com.ralvivan.speedtest.pdaself.speedtest.RegionTestersTest.Screen;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import standin.HttpSpeedPeer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HandheldApplication.class, instrumentedPackages = "com.ralvivan.speedtest.pdaself")
 public class PlatformSpeedTesterTest {
+
+    @BeforeClass
+    public static void ownHandheldRoot() {
+        System.clearProperty("device.root"); // a handheld root of this sandbox's own, not one another sandbox serves
+    }
 
     @AfterClass
     public static void leaveTheMachinesPaths() {
