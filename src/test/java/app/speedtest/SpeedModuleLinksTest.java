@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.device.system.DeviceFiles;
-import app.device.system.SystemOper;
 import app.protocol.seedtest.SeedTestProtocol;
 
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
@@ -18,12 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -32,8 +28,8 @@ import standin.SpeedModulePeer;
 
 /**
  * The module speed test from the SDK calls, through each link to the module stand-in: the phone
- * as TCP server (SpeedProcess), the module on a serial port (OnuSpeedProcess) and the AP box with
- * the phone as TCP client (SpeedTestAPBox).
+ * as TCP server (SpeedProcess) and the AP box with the phone as TCP client (SpeedTestAPBox); the
+ * serial link is in SerialModuleLinkTest (each power-off waits the module's countdown in real time).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedModuleLinksTest {
@@ -93,7 +89,7 @@ public class SpeedModuleLinksTest {
     }
 
     /** Property report, net set, start, running and final results, stop. */
-    private void test(SpeedModulePeer peer) throws Exception {
+    static void test(SpeedModulePeer peer, Screen screen) throws Exception {
         assertEquals("module 510000 " + peer.mac, screen.next("module"));
         assertTrue(SpeedTestOpenApi.setNetWork(SpeedTestOpenApi.getParamToStaticIP(
                 "192.168.10.20", "192.168.10.1", "255.255.255.0", "114.114.114.114")));
@@ -134,7 +130,7 @@ public class SpeedModuleLinksTest {
                 }
             }
         }).start();
-        test(peer);
+        test(peer, screen);
         assertTrue(peer.time.matches("\\d{14}"));
         assertEquals(SpeedTestOpenApi.getIMEI(), peer.meid);
 
@@ -144,22 +140,6 @@ public class SpeedModuleLinksTest {
         assertEquals("17 无须升级", screen.next("17"));
 
         assertTrue(SpeedTestOpenApi.destroySpeedModule(1));
-        assertEquals("off", screen.next("off"));
-    }
-
-    @Test
-    public void throughTheSerialPort() throws Exception {
-        Handheld.boot("ST-4");
-        SpeedModulePeer peer = new SpeedModulePeer();
-        File port = new File(DeviceFiles.path(SystemOper.getInstance().getVersion()));
-        port.getParentFile().mkdirs();
-        Files.deleteIfExists(port.toPath());
-        Files.createSymbolicLink(port.toPath(), new File(peer.serveSerial()).toPath());
-        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.OnuSpeedProcess);
-        SpeedTestOpenApi.initSpeedModule(screen);
-        test(peer);
-
-        assertTrue(SpeedTestOpenApi.destroySpeedModule(0));
         assertEquals("off", screen.next("off"));
     }
 
@@ -181,7 +161,7 @@ public class SpeedModuleLinksTest {
         }).start();
         SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedTestAPBox);
         SpeedTestOpenApi.initSpeedModule(screen);
-        test(box);
+        test(box, screen);
         assertTrue(box.time.matches("\\d{14}"));
 
         assertTrue(SpeedTestOpenApi.destroySpeedModule(0));
