@@ -712,7 +712,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
             unitText.setText(unit);
             gauge.setLabelConverter(new SpeedometerGauge.LabelConverter() {
                 @Override
-                public String convert(double minorTickSpeed,
+                public String getLabelFor(double minorTickSpeed,
                                      double majorTickStep) {
                     // Tick labels show the tick speed rounded to a whole number.
                     return String.valueOf((int) Math.round(minorTickSpeed));
