@@ -762,6 +762,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
             Prefs.putPrefString(context, "region", para.getRegion());
             Prefs.putPrefString(context, "speetSoftVer", "Ver" + para.getSpeedModuleSoftVersion());
             Log.v(TAG, "区域" + para.getRegion() + "版本ver" + para.getSpeedModuleSoftVersion());
+            // The current SDK sends no init steps: its property report is the module's last one, step 5.
+            moduleInitStateReport(5);
         }
 
         @Override

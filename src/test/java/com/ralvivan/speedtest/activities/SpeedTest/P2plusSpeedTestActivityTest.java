@@ -43,7 +43,8 @@ public class P2plusSpeedTestActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static AlertDialog waitForDialog(AlertDialog previous) throws InterruptedException {
+    /** The next dialog with buttons that the screen shows, over previous. */
+    static AlertDialog waitForDialog(AlertDialog previous) throws InterruptedException {
         for (int i = 0; i < 750; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
