@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -56,12 +57,8 @@ public class P2plusSpeedTestActivityTest {
         throw new AssertionError("no new dialog");
     }
 
-    /**
-     * The screen checks for an app update first; with nothing newer it powers the module, opens the settings on the
-     * module's report, runs a test to its result, and on a confirmed exit powers the module down and closes.
-     */
-    @Test
-    public void updateCheckSettingsTestAndExit() throws Exception {
+    /** The handheld, the update server (nothing newer) and the phone's module server on a free port, which it returns. */
+    static int handheldWithModule(UpdateServer updates) throws IOException {
         Handheld.boot("ST-4");
         GatherStub.getInstance(new GatherStub.ReportListener() {
             @Override
@@ -70,34 +67,68 @@ public class P2plusSpeedTestActivityTest {
         });
         // a fresh app process is on SpeedProcess (an earlier test in this JVM may have left another)
         SuperModuleConst.currentProcess = SuperModuleConst.ProcessEnum.SpeedProcess;
-        SpeedTestConfig.deviceSpeedType = SpeedTestOpenApi.DeviceSpeedType.GEQ; // a handheld with the speed module
-        UpdateServer updates = new UpdateServer(folder.getRoot());
         System.setProperty("addr.http://update.example:8080", "http://127.0.0.1:" + updates.start(0));
-        int port;
         try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
+            System.setProperty("addr.192.168.2.2:15566", String.valueOf(free.getLocalPort())); // where the module dials
+            Prefs.putPrefInt(RuntimeEnvironment.getApplication(), "testtime", 2);
+            return free.getLocalPort();
         }
-        System.setProperty("addr.192.168.2.2:15566", String.valueOf(port)); // the phone's server, where the module dials
+    }
+
+    /** After the update check the screen powers the module (and logs it), which then boots and dials the phone. */
+    static void moduleDialsWhenPowered(String screenTag, SpeedModulePeer module, int port) throws InterruptedException {
+        for (int i = 0; i < 300 && ShadowLog.getLogsForTag(screenTag).isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Thread dial = new Thread(() -> {
+            try {
+                module.connect("127.0.0.1", port);
+            } catch (IOException closed) {
+                // the phone has closed the link
+            }
+        });
+        dial.setDaemon(true);
+        dial.start();
+    }
+
+    /** Back twice and confirm: the module is powered off and the screen closes. */
+    static void exitPowersTheModuleDown(Activity screen, AlertDialog shown) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000); // the screen takes one click a second
+        screen.onBackPressed();
+        screen.onBackPressed();
+        waitForDialog(shown).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1000 && !screen.isFinishing(); i++) { // the module is given 8 s to power down
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(screen.isFinishing());
+    }
+
+    static void forgetTheModule(UpdateServer updates) {
+        SpeedTestOpenApi.setCallback(null); // the module's reports go to the next screen in this JVM, not this one
+        SpeedTestOpenApi.destroySpeedManager();
+        System.clearProperty("addr.http://update.example:8080");
+        System.clearProperty("addr.192.168.2.2:15566");
+        updates.stop();
+    }
+
+    /**
+     * The screen checks for an app update first; with nothing newer it powers the module, opens the settings on the
+     * module's report, runs a test to its result, and on a confirmed exit powers the module down and closes.
+     */
+    @Test
+    public void updateCheckSettingsTestAndExit() throws Exception {
+        UpdateServer updates = new UpdateServer(folder.getRoot());
+        int port = handheldWithModule(updates);
+        SpeedTestConfig.deviceSpeedType = SpeedTestOpenApi.DeviceSpeedType.GEQ; // a handheld with the speed module
         SpeedModulePeer module = new SpeedModulePeer();
         module.region = "999999"; // a factory module: the settings dialog keeps the stored test time
         ActivityController<P2plusSpeedTestActivity> screen = null;
         try {
-            Prefs.putPrefInt(RuntimeEnvironment.getApplication(), "testtime", 2);
             screen = Robolectric.buildActivity(P2plusSpeedTestActivity.class).setup();
-            // after the update check the screen powers the module, which then boots and dials the phone
-            for (int i = 0; i < 300 && ShadowLog.getLogsForTag(P2plusSpeedTestActivity.TAG).isEmpty(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            Thread dial = new Thread(() -> {
-                try {
-                    module.connect("127.0.0.1", port);
-                } catch (IOException closed) {
-                    // the phone has closed the link
-                }
-            });
-            dial.setDaemon(true);
-            dial.start();
+            moduleDialsWhenPowered(P2plusSpeedTestActivity.TAG, module, port);
             AlertDialog settings = waitForDialog(null);
             assertEquals(1, updates.asks.size());
             assertEquals("Giga327", updates.asks.get(0).get("software_marker"));
@@ -109,27 +140,12 @@ public class P2plusSpeedTestActivityTest {
             AlertDialog result = waitForDialog(settings);
             assertTrue(shadowOf(result).getMessage().toString(), shadowOf(result).getMessage().toString().contains("Mbps"));
             result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(1000); // the screen takes one click a second
-
-            // back twice and confirm: the module is powered off and the screen closes
-            screen.get().onBackPressed();
-            screen.get().onBackPressed();
-            waitForDialog(result).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 1000 && !screen.get().isFinishing(); i++) { // the module is given 8 s to power down
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            assertTrue(screen.get().isFinishing());
+            exitPowersTheModuleDown(screen.get(), result);
         } finally {
             if (screen != null) {
                 screen.pause().stop().destroy();
             }
-            SpeedTestOpenApi.setCallback(null); // the module's reports go to the next screen in this JVM, not this one
-            SpeedTestOpenApi.destroySpeedManager();
-            System.clearProperty("addr.http://update.example:8080");
-            System.clearProperty("addr.192.168.2.2:15566");
-            updates.stop();
+            forgetTheModule(updates);
         }
     }
 }
