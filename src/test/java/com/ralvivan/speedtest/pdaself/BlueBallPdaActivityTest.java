@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
+import standin.HttpSpeedPeers;
 
 /**
  * The PDA speed test on its screen (a GE handheld in the factory region 999999): the settings dialog opens,
@@ -46,14 +47,12 @@ public class BlueBallPdaActivityTest {
 
     @BeforeClass
     public static void startPeer() throws Exception {
-        System.clearProperty("device.root"); // a handheld root of this sandbox's own, not one another sandbox serves
-        peer = new HttpSpeedPeer().start(0);
+        peer = HttpSpeedPeers.start();
     }
 
     @AfterClass
     public static void stopPeer() {
-        peer.stop();
-        System.clearProperty("device.root");
+        HttpSpeedPeers.stop(peer);
     }
 
     /** Lets the main looper run, the screen's clock (its package is instrumented) five times as fast as the real one. */

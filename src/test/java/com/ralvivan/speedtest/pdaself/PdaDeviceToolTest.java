@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
+import standin.HttpSpeedPeers;
 
 /**
  * The device → region lookup that the start screen makes on a handheld without a region: the vendor's
@@ -26,33 +27,30 @@ import standin.HttpSpeedPeer;
 @Config(application = HandheldApplication.class, instrumentedPackages = "com.ralvivan.speedtest.pdaself")
 public class PdaDeviceToolTest {
 
+    private static final String[] ADDRESSES = {"http://update.vendor.example:8080"};
+    private static HttpSpeedPeer peer;
+
     @BeforeClass
-    public static void ownHandheldRoot() {
-        System.clearProperty("device.root"); // a handheld root of this sandbox's own, not one another sandbox serves
+    public static void startPeer() throws Exception {
+        peer = HttpSpeedPeers.start(ADDRESSES);
     }
 
     @AfterClass
-    public static void leaveTheMachinesPaths() {
-        System.clearProperty("device.root");
+    public static void stopPeer() {
+        HttpSpeedPeers.stop(peer, ADDRESSES);
     }
 
     @Test
     public void theRegisteredRegionBecomesTheHandheldsRegion() throws Exception {
-        HttpSpeedPeer peer = new HttpSpeedPeer().start(0);
-        try {
-            System.setProperty("addr.http://update.vendor.example:8080", peer.origin());
-            SystemProperties.set("gsm.phone.imei1", "860000000000001");
-            peer.devices.put("860000000000001", new String[]{"天津", "联通"});
-            Application app = RuntimeEnvironment.getApplication();
-            PdaDeviceTool.fetchDeviceInfo(app);
-            assertEquals("1200001", Prefs.getPrefString(app, "region", ""));
+        SystemProperties.set("gsm.phone.imei1", "860000000000001");
+        peer.devices.put("860000000000001", new String[]{"天津", "联通"});
+        Application app = RuntimeEnvironment.getApplication();
+        PdaDeviceTool.fetchDeviceInfo(app);
+        assertEquals("1200001", Prefs.getPrefString(app, "region", ""));
 
-            peer.devices.put("860000000000001", new String[]{"西藏", "电信"}); // no region of this version
-            PdaDeviceTool.fetchDeviceInfo(app);
-            assertEquals("999999", Prefs.getPrefString(app, "region", ""));
-            assertEquals("111111", Prefs.getPrefString(app, "deviceMatchFlag", ""));
-        } finally {
-            peer.stop();
-        }
+        peer.devices.put("860000000000001", new String[]{"西藏", "电信"}); // no region of this version
+        PdaDeviceTool.fetchDeviceInfo(app);
+        assertEquals("999999", Prefs.getPrefString(app, "region", ""));
+        assertEquals("111111", Prefs.getPrefString(app, "deviceMatchFlag", ""));
     }
 }

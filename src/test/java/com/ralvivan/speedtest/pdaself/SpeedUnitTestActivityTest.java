@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
+import standin.HttpSpeedPeers;
 
 /**
  * The developer's speed-unit screen (Kotlin): its buttons start and stop the base class's download (8
@@ -32,20 +33,12 @@ public class SpeedUnitTestActivityTest {
 
     @BeforeClass
     public static void startPeer() throws Exception {
-        System.clearProperty("device.root"); // a handheld root of this sandbox's own, not one another sandbox serves
-        peer = new HttpSpeedPeer().start(0);
-        for (String address : ADDRESSES) {
-            System.setProperty("addr." + address, peer.origin());
-        }
+        peer = HttpSpeedPeers.start(ADDRESSES);
     }
 
     @AfterClass
     public static void stopPeer() {
-        peer.stop();
-        for (String address : ADDRESSES) {
-            System.clearProperty("addr." + address);
-        }
-        System.clearProperty("device.root");
+        HttpSpeedPeers.stop(peer, ADDRESSES);
     }
 
     private static void awaitTransfers(int count) throws InterruptedException {

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
+import standin.HttpSpeedPeers;
 
 /**
  * The mobile regions' testers that find their account and servers through a chain of platform requests
@@ -35,20 +36,12 @@ public class MobileTestersTest {
 
     @BeforeClass
     public static void startPeer() throws Exception {
-        System.clearProperty("device.root"); // a handheld root of this sandbox's own, not one another sandbox serves
-        peer = new HttpSpeedPeer().start(0);
-        for (String address : ADDRESSES) {
-            System.setProperty("addr." + address, peer.origin());
-        }
+        peer = HttpSpeedPeers.start(ADDRESSES);
     }
 
     @AfterClass
     public static void stopPeer() {
-        peer.stop();
-        for (String address : ADDRESSES) {
-            System.clearProperty("addr." + address);
-        }
-        System.clearProperty("device.root");
+        HttpSpeedPeers.stop(peer, ADDRESSES);
     }
 
     private static Context context() {

@@ -27,6 +27,7 @@ import java.util.List;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
+import standin.HttpSpeedPeers;
 
 /**
  * The PDA speed test of the regions without a platform (the factory test, 999999 and others), from the settings
@@ -72,14 +73,12 @@ public class RegionTestersTest {
 
     @BeforeClass
     public static void startPeer() throws Exception {
-        System.clearProperty("device.root"); // a handheld root of this sandbox's own, not one another sandbox serves
-        peer = new HttpSpeedPeer().start(0);
+        peer = HttpSpeedPeers.start();
     }
 
     @AfterClass
     public static void stopPeer() {
-        peer.stop();
-        System.clearProperty("device.root");
+        HttpSpeedPeers.stop(peer);
     }
 
     private static Context context() {

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
+import standin.HttpSpeedPeers;
 
 /**
  * 四川电信's PDA speed test, which checks the work order against the account that measures and shows the
@@ -33,14 +34,12 @@ public class SichuanTelecomTesterTest {
 
     @BeforeClass
     public static void startPeer() throws Exception {
-        System.clearProperty("device.root"); // a handheld root of this sandbox's own, not one another sandbox serves
-        peer = new HttpSpeedPeer().start(0);
+        peer = HttpSpeedPeers.start();
     }
 
     @AfterClass
     public static void stopPeer() {
-        peer.stop();
-        System.clearProperty("device.root");
+        HttpSpeedPeers.stop(peer);
     }
 
     private static Context context() {

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
+import standin.HttpSpeedPeers;
 
 /**
  * The region testers whose platform gives the test addresses and grades or keeps the result (广东电信, the
@@ -29,29 +30,17 @@ import standin.HttpSpeedPeer;
 public class TelecomAndUnicomTestersTest {
 
     private static final String[] ADDRESSES = {"https://speedtest-platform.example", "http://127.0.0.1:12347",
-            "http://203.0.113.12:8080"};
+            "http://203.0.113.12:8080", "203.0.113.20:8096"};
     private static HttpSpeedPeer peer;
 
     @BeforeClass
     public static void startPeer() throws Exception {
-        System.clearProperty("device.root"); // a handheld root of this sandbox's own, not one another sandbox serves
-        peer = new HttpSpeedPeer().start(0);
-        for (String address : ADDRESSES) {
-            System.setProperty("addr." + address, peer.origin());
-        }
-        System.setProperty("addr.203.0.113.20", "127.0.0.1");
-        System.setProperty("addr.203.0.113.20:8096", "" + peer.port());
+        peer = HttpSpeedPeers.start(ADDRESSES);
     }
 
     @AfterClass
     public static void stopPeer() {
-        peer.stop();
-        for (String address : ADDRESSES) {
-            System.clearProperty("addr." + address);
-        }
-        System.clearProperty("addr.203.0.113.20");
-        System.clearProperty("addr.203.0.113.20:8096");
-        System.clearProperty("device.root");
+        HttpSpeedPeers.stop(peer, ADDRESSES);
     }
 
     private static Context context() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -19,7 +17,6 @@ import app.onu.acs.config.OnuOperations;
 import app.onu.cmd.EgOnuController;
 import app.onu.command2.OnuCommandController;
 import app.onu.command3.EgOnuDevice;
-import app.transport.frame.BluetoothSession;
 import onu.command.OnuAdapter;
 import onu.device.OnuState;
 import standin.Handheld;
@@ -40,28 +37,21 @@ import com.ralvivan.support.openapi.onu.bean.VoIP;
 import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -69,11 +59,8 @@ import java.util.concurrent.TimeUnit;
  * The ONU jobs from ONUHelper and IConfigure, over the Bluetooth box against the ONU stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OnuHelperTest {
-    private static final String BOX = "00:11:22:33:44:55";
+public class OnuHelperTest extends OnuBoxFixture {
     private static final LinkedBlockingQueue<GatherProxy.Report> usage = new LinkedBlockingQueue<>();
-    private ONUHelper helper;
-    private BluetoothSession box;
 
     /** What ONUHelper reports of the ONU's usage to the statistics service, from this test on. */
     @Before
@@ -85,60 +72,6 @@ public class OnuHelperTest {
                 usage.add(report);
             }
         });
-    }
-
-    /** The box on a Bluetooth socket, its frames (and its ONU) served by the stand-in of the family. */
-    private OnuPeer boxPeer(String family) throws Exception {
-        ShadowBluetoothDevice.reset(); // a new socket: Robolectric hands out one until reset
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOX)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        socket.connect();
-        InputStream requests = requests(socket);
-        box = BluetoothSession.fromSocket(socket);
-        box.connect();
-        OnuPeer peer = new OnuPeer(OnuPeer.shellOf(family), 200);
-        peer.serveFrames(requests, shadowOf(socket).getInputStreamFeeder());
-        return peer;
-    }
-
-    /**
-     * What the app writes to the socket, at once: a pipe wakes its reader only each second unless its writer flushes,
-     * which the app does not.
-     */
-    static InputStream requests(BluetoothSocket socket) throws IOException {
-        PipedInputStream requests = new PipedInputStream();
-        shadowOf(socket).setOutputStream(new PipedOutputStream(requests) {
-            @Override
-            public void write(byte[] b, int off, int len) throws IOException {
-                super.write(b, off, len);
-                flush();
-            }
-        });
-        return requests;
-    }
-
-    /** Connects the box and powers the ONU. */
-    private ONUHelper connect(String family) throws Exception {
-        boxPeer(family);
-        helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication(), ONUHelper.Platform.BoxBt, BOX);
-        assertTrue(helper.createChannel());
-        assertTrue(helper.powerOn());
-        return helper;
-    }
-
-    private OnuOperations start(String family) throws Exception {
-        assertEquals(OnuConst.ErrorNO.SUCCESS, connect(family).init(null));
-        return (OnuOperations) helper.getConfigure();
-    }
-
-    @After
-    public void tearDown() {
-        if (helper != null) {
-            helper.destroy();
-        }
-        if (box != null) {
-            box.disconnect();
-        }
     }
 
     @Test
@@ -337,15 +270,6 @@ public class OnuHelperTest {
         assertEquals("user02", find(onu.getWans(), Wan.ServiceModel.INTERNET).getPppoe().getUser());
         assertEquals(Wan.ErrorNO.SUCCESS, onu.deleteWan(internet));
         assertEquals(null, find(onu.getWans(), Wan.ServiceModel.INTERNET));
-    }
-
-    private static Wan find(List<Wan> wans, Wan.ServiceModel model) {
-        for (Wan wan : wans) {
-            if (wan.getServiceModel() == model) {
-                return wan;
-            }
-        }
-        return null;
     }
 
     @Test

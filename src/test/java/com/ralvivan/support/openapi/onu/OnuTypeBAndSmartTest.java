@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 
 import app.onu.acs.config.OnuOperations;
-import app.transport.frame.BluetoothSession;
-import standin.OnuPeer;
 
 import com.ralvivan.support.newonu.beans.RawWan;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
@@ -22,58 +17,18 @@ import com.ralvivan.support.openapi.onu.bean.Tr069Config;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.WlanInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
-import java.io.InputStream;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * The ONU jobs whose path in the TypeB (command2) and TypeCSmart (command3) drivers differs from
  * TypeA/TypeC, from ONUHelper and IConfigure over the Bluetooth box against the ONU stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OnuTypeBAndSmartTest {
-    private static final String BOX = "00:11:22:33:44:55";
-    private ONUHelper helper;
-    private BluetoothSession box;
-
-    /** Connects the box (its ONU served by the stand-in of the family), powers and starts the ONU. */
-    private OnuOperations start(String family) throws Exception {
-        ShadowBluetoothDevice.reset(); // a new socket: Robolectric hands out one until reset
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOX)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        socket.connect();
-        InputStream requests = OnuHelperTest.requests(socket);
-        box = BluetoothSession.fromSocket(socket);
-        box.connect();
-        new OnuPeer(OnuPeer.shellOf(family), 200).serveFrames(requests, shadowOf(socket).getInputStreamFeeder());
-        return init();
-    }
-
-    private OnuOperations init() {
-        helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication(), ONUHelper.Platform.BoxBt, BOX);
-        assertTrue(helper.createChannel());
-        assertTrue(helper.powerOn());
-        assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(null));
-        return (OnuOperations) helper.getConfigure();
-    }
-
-    @After
-    public void tearDown() {
-        if (helper != null) {
-            helper.destroy();
-        }
-        if (box != null) {
-            box.disconnect();
-        }
-    }
-
+public class OnuTypeBAndSmartTest extends OnuBoxFixture {
     private static Wan pppoe(Wan.ServiceModel service, String user) {
         Wan wan = new Wan();
         wan.setServiceModel(service);
@@ -84,15 +39,6 @@ public class OnuTypeBAndSmartTest {
         wan.getPppoe().setUser(user);
         wan.getPppoe().setPassword("pw01");
         return wan;
-    }
-
-    private static Wan find(List<Wan> wans, Wan.ServiceModel model) {
-        for (Wan wan : wans) {
-            if (wan.getServiceModel() == model) {
-                return wan;
-            }
-        }
-        return null;
     }
 
     /** ctwan add/delete, read back through "ctwan showstatus" with the names of "wan show". */

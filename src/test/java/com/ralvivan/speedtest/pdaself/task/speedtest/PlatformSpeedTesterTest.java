@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
+import standin.HttpSpeedPeers;
 
 /**
  * 辽宁联通's PDA speed test (the platform tester that RegionControl also calls HuaTang): authentication,
@@ -25,37 +26,31 @@ import standin.HttpSpeedPeer;
 @Config(application = HandheldApplication.class, instrumentedPackages = "com.ralvivan.speedtest.pdaself")
 public class PlatformSpeedTesterTest {
 
+    private static final String[] ADDRESSES = {"203.0.113.10:6116"};
+    private static HttpSpeedPeer peer;
+
     @BeforeClass
-    public static void ownHandheldRoot() {
-        System.clearProperty("device.root"); // a handheld root of this sandbox's own, not one another sandbox serves
+    public static void startPeer() throws Exception {
+        peer = HttpSpeedPeers.start(ADDRESSES);
     }
 
     @AfterClass
-    public static void leaveTheMachinesPaths() {
-        System.clearProperty("device.root");
+    public static void stopPeer() {
+        HttpSpeedPeers.stop(peer, ADDRESSES);
     }
 
     @Test
     public void liaoningUnicomAuthenticatesTestsAndInsertsTheResult() throws Exception {
-        HttpSpeedPeer peer = new HttpSpeedPeer().start(0);
-        try {
-            System.setProperty("addr.203.0.113.10", "127.0.0.1");
-            System.setProperty("addr.203.0.113.10:6116", "" + peer.port());
-            Screen screen = new Screen();
-            new PlatformSpeedTester(RuntimeEnvironment.getApplication(), 2100001).parseConfig(new JSONObject(), screen);
-            screen.await(0, 15);
-            String done = screen.await(10, 30);
-            assertTrue(done, done.contains("用户帐号:pda-test"));
-            // against the contracted 100M, the pass rate is the average speed in Mbps
-            float average = Float.parseFloat(done.replaceAll("(?s).*平均速率：([0-9.]+).*", "$1"));
-            assertTrue(done, average > 0);
-            assertEquals(done, average, Float.parseFloat(done.replaceAll("(?s).*测速合格率:([0-9.]+).*", "$1")), 0.01f);
-            screen.await(161, 10);
-            assertTrue(peer.reports.get(0).startsWith("/PDAServer/services/results/insert?info="));
-        } finally {
-            peer.stop();
-            System.clearProperty("addr.203.0.113.10");
-            System.clearProperty("addr.203.0.113.10:6116");
-        }
+        Screen screen = new Screen();
+        new PlatformSpeedTester(RuntimeEnvironment.getApplication(), 2100001).parseConfig(new JSONObject(), screen);
+        screen.await(0, 15);
+        String done = screen.await(10, 30);
+        assertTrue(done, done.contains("用户帐号:pda-test"));
+        // against the contracted 100M, the pass rate is the average speed in Mbps
+        float average = Float.parseFloat(done.replaceAll("(?s).*平均速率：([0-9.]+).*", "$1"));
+        assertTrue(done, average > 0);
+        assertEquals(done, average, Float.parseFloat(done.replaceAll("(?s).*测速合格率:([0-9.]+).*", "$1")), 0.01f);
+        screen.await(161, 10);
+        assertTrue(peer.reports.get(0).startsWith("/PDAServer/services/results/insert?info="));
     }
 }
