@@ -105,16 +105,9 @@ public class SpeedModuleLinksTest {
         assertEquals("result 168 stop", screen.next("result 168"));
     }
 
-    @Test
-    public void throughTheServerPort() throws Exception {
-        Handheld.boot("ST-4");
-        int port = freePort();
-        System.setProperty("addr.192.168.2.2:15566", String.valueOf(port)); // the phone's server, where the module dials
-        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
-        SpeedTestOpenApi.initSpeedModule(screen);
-        SpeedModulePeer peer = new SpeedModulePeer();
+    /** The module dials the phone's server until the phone, once it has set its address, listens. */
+    private static void dial(SpeedModulePeer peer, int port) {
         new Thread(() -> {
-            // the module dials until the phone, once it has set its address, listens
             for (int i = 0; i < 150; i++) {
                 try {
                     peer.connect("127.0.0.1", port);
@@ -130,6 +123,17 @@ public class SpeedModuleLinksTest {
                 }
             }
         }).start();
+    }
+
+    @Test
+    public void throughTheServerPort() throws Exception {
+        Handheld.boot("ST-4");
+        int port = freePort();
+        System.setProperty("addr.192.168.2.2:15566", String.valueOf(port)); // the phone's server, where the module dials
+        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
+        SpeedTestOpenApi.initSpeedModule(screen);
+        SpeedModulePeer peer = new SpeedModulePeer();
+        dial(peer, port);
         test(peer, screen);
         assertTrue(peer.time.matches("\\d{14}"));
         assertEquals(SpeedTestOpenApi.getIMEI(), peer.meid);
@@ -141,6 +145,21 @@ public class SpeedModuleLinksTest {
 
         assertTrue(SpeedTestOpenApi.destroySpeedModule(1));
         assertEquals("off", screen.next("off"));
+    }
+
+    /** A module whose protocol is newer than the app's: the screen is told the app must be upgraded first. */
+    @Test
+    public void aNewerModuleAsksForAnAppUpgrade() throws Exception {
+        Handheld.boot("ST-4");
+        int port = freePort();
+        System.setProperty("addr.192.168.2.2:15566", String.valueOf(port));
+        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
+        SpeedTestOpenApi.initSpeedModule(screen);
+        SpeedModulePeer peer = new SpeedModulePeer();
+        peer.version = 2;
+        dial(peer, port);
+        assertEquals("0 发现最新版本，请连接3G或wifi进行升级，不升级应用将无法使用！", screen.next("0 "));
+        assertTrue(SpeedTestOpenApi.destroySpeedModule(1));
     }
 
     @Test

@@ -32,7 +32,6 @@ import java.util.function.BooleanSupplier;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
-import standin.HttpSpeedPeers;
 
 /**
  * The PDA speed test on its screen (a GE handheld in the factory region 999999): the settings dialog opens,

@@ -17,7 +17,6 @@ import org.robolectric.annotation.Config;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
-import standin.HttpSpeedPeers;
 
 /**
  * The device → region lookup that the start screen makes on a handheld without a region: the vendor's

@@ -18,7 +18,6 @@ import java.time.Duration;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
-import standin.HttpSpeedPeers;
 
 /**
  * The developer's speed-unit screen (Kotlin): its buttons start and stop the base class's download (8

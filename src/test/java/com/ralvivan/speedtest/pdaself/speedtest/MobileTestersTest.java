@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
-import standin.HttpSpeedPeers;
+import com.ralvivan.speedtest.pdaself.HttpSpeedPeers;
 
 /**
  * The mobile regions' testers that find their account and servers through a chain of platform requests

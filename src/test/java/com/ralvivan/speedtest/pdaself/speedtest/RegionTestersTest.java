@@ -27,7 +27,7 @@ import java.util.List;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
-import standin.HttpSpeedPeers;
+import com.ralvivan.speedtest.pdaself.HttpSpeedPeers;
 
 /**
  * The PDA speed test of the regions without a platform (the factory test, 999999 and others), from the settings

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
-import standin.HttpSpeedPeers;
+import com.ralvivan.speedtest.pdaself.HttpSpeedPeers;
 
 /**
  * The region testers that report the handheld's PPP address when dialed (through PdaDeviceTool): from the

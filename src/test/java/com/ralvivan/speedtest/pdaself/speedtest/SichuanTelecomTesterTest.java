@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
-import standin.HttpSpeedPeers;
+import com.ralvivan.speedtest.pdaself.HttpSpeedPeers;
 
 /**
  * 四川电信's PDA speed test, which checks the work order against the account that measures and shows the

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
-import standin.HttpSpeedPeers;
+import com.ralvivan.speedtest.pdaself.HttpSpeedPeers;
 
 /**
  * The region testers whose platform gives the test addresses and grades or keeps the result (广东电信, the

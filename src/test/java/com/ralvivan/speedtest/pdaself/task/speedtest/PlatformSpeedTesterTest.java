@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
-import standin.HttpSpeedPeers;
+import com.ralvivan.speedtest.pdaself.HttpSpeedPeers;
 
 /**
  * 辽宁联通's PDA speed test (the platform tester that RegionControl also calls HuaTang): authentication,

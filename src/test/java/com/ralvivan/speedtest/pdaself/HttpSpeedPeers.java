@@ -1,6 +1,8 @@
-package standin;
+package com.ralvivan.speedtest.pdaself;
 
 import java.io.IOException;
+
+import standin.HttpSpeedPeer;
 
 /**
  * The HTTP speed stand-in as the PDA tests start it for a test class: on a free port, with the given addresses
