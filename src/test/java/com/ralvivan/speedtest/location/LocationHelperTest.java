@@ -44,7 +44,8 @@ public class LocationHelperTest {
         }
     };
 
-    private static Location fix(double latitude) {
+    /** A network fix at that latitude, now. */
+    public static Location fix(double latitude) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(104.06);

@@ -1,11 +1,11 @@
 package com.ralvivan.speedtest.banana.SpeedTest;
 
+import static com.ralvivan.speedtest.location.LocationHelperTest.fix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -24,14 +24,6 @@ import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SCHYDialPlateActivityTest {
-
-    private static Location fix(double latitude) {
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(104.06);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
 
     /** While the screen shows, each location fix is shown as a toast; once it is paused, none. */
     @Test
