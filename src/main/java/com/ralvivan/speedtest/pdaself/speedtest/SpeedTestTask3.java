@@ -204,7 +204,7 @@ public class SpeedTestTask3 extends BaseSpeedTest implements SpeedController {
                 // concatenated as is.
                 String downloadUrl = "http://" + serverInfo.ip + ":" + serverInfo.port + "/" + serverInfo.download;
                 if (useMock) {
-                    downloadUrl = "http://203.0.113.222:9000/speed/500000.data?size=512000000&client=speedtester";
+                    downloadUrl = Endpoints.url("http://203.0.113.222:9000/speed/500000.data?size=512000000&client=speedtester");
                 }
                 Logger.logObject(LOG_TAG, "downloadUrl:" + downloadUrl);
                 urls.add(downloadUrl);

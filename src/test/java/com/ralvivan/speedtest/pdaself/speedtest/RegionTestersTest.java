@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.ralvivan.speedtest.banana.SpeedTest.dialog.NetworkSettingsDialog;
+import com.ralvivan.speedtest.banana.SpeedTest.format.RegionControl;
 import com.ralvivan.speedtest.pdaself.result.SpeedResult;
 import com.ralvivan.speedtest.pdaself.result.TestResult;
 import com.ralvivan.speedtest.pdaself.task.ProgressListener;
 import com.ralvivan.speedtest.pdaself.task.SpeedController;
+import com.ralvivan.speedtest.util.Prefs;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -32,12 +35,14 @@ import com.ralvivan.speedtest.pdaself.HttpSpeedPeers;
 /**
  * The PDA speed test of the regions without a platform (the factory test, 999999 and others), from the settings
  * dialog's JSON to the final result and a stop, against the HTTP speed stand-in (2 MB/s per connection): the base
- * class downloads and uploads and reports each second. Its Screen is what the other region testers' tests watch.
+ * class downloads and uploads and reports each second; 陕西电信 from its dialog's own server address. Its Screen is
+ * what the other region testers' tests watch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HandheldApplication.class, instrumentedPackages = "com.ralvivan.speedtest.pdaself")
 public class RegionTestersTest {
 
+    private static final String[] ADDRESSES = {"http://203.0.113.41:2011"};
     private static HttpSpeedPeer peer;
 
     /** What the screen gets: each state with the texts it shows. */
@@ -73,12 +78,12 @@ public class RegionTestersTest {
 
     @BeforeClass
     public static void startPeer() throws Exception {
-        peer = HttpSpeedPeers.start();
+        peer = HttpSpeedPeers.start(ADDRESSES);
     }
 
     @AfterClass
     public static void stopPeer() {
-        HttpSpeedPeers.stop(peer);
+        HttpSpeedPeers.stop(peer, ADDRESSES);
     }
 
     private static Context context() {
@@ -126,5 +131,15 @@ public class RegionTestersTest {
         stopped.await(0, 15);
         tester.reset();
         assertEquals("测速已主动停止", stopped.await(168, 10).split("\\|")[3]);
+    }
+
+    @Test
+    public void shaanxiTelecomDownloadsFromTheServerItsDialogNames() throws Exception {
+        Prefs.putPrefInt(context(), "threadnumber", 2);
+        Prefs.putPrefInt(context(), "testtime", 15);
+        RegionControl.loadRegionNo(context(), "610000"); // as the start screen does: its region's tester
+        Screen screen = new Screen();
+        RegionControl.ACTIVE_HANDLER.parseConfig(new NetworkSettingsDialog(context(), 0, null, null).buildParams(), screen);
+        assertTwoConnections(screen.await(10, 20).split("\\|")[1]);
     }
 }

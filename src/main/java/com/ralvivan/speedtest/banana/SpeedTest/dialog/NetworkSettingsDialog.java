@@ -19,6 +19,7 @@ import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
 import com.ralvivan.support.openapi.IHandlerLikeNotify;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.support.util.Endpoints;
 
 import app.logger.Logger;
 import app.netcard.NetCardManager;
@@ -219,14 +220,14 @@ public class NetworkSettingsDialog extends PopSetDialog {
 		switch (RegionControl.REGION_NO) {
 		case 610000:
 		case 6100002:
-			url="http://203.0.113.41:2011/download_pda.php?terminal_type=5&batch_id=123&ckSize=5000";
+			url=Endpoints.url("http://203.0.113.41:2011/download_pda.php?terminal_type=5&batch_id=123&ckSize=5000");
 			break;
 		case 3500001:
 			// Two download URLs joined by "|" in one string.
 			url="http://203.0.113.204:13561/stDownload/speedtest.bin"	+ "|" + "http://203.0.113.212:13561/stDownload/speedtest.bin";  
 			break;
 		case 3500002:
-			url="http://speed.carrier.example/download/1000M.txt";
+			url=Endpoints.url("http://speed.carrier.example/download/1000M.txt");
 			break;
 		}
 		return url;

@@ -19,6 +19,7 @@ import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
 import com.ralvivan.support.openapi.IHandlerLikeNotify;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.support.util.Endpoints;
 import app.logger.Logger;
 import app.netcard.NetCardManager;
 
@@ -133,8 +134,8 @@ public class NetworkSettingsDialog2 extends PopSetDialog {
             // The index is the MEID followed by a 12-digit timestamp at minute resolution, so two
             // tests started in the same minute get the same index.
             json.put("index", NetTool.getMeid(this.context) + format.format(System.currentTimeMillis()));
-            json.put("url", "http://203.0.113.41:2011/download_pda.php");
-            json.put("resultUploadUrl", "http://203.0.113.41:2011/speedtest_persist.php");
+            json.put("url", Endpoints.url("http://203.0.113.41:2011/download_pda.php"));
+            json.put("resultUploadUrl", Endpoints.url("http://203.0.113.41:2011/speedtest_persist.php"));
             json.put("upUrl", "");
 
         } catch (JSONException localJSONException) {

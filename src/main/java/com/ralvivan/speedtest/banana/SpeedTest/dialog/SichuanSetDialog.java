@@ -21,6 +21,7 @@ import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
 import com.ralvivan.support.openapi.IHandlerLikeNotify;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.support.util.Endpoints;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,7 +141,7 @@ public class SichuanSetDialog extends PopSetDialog {
             json.put("serverip", ServerSetDialog.serverAddress);
 
             json.put("TaskInfoID", gongdanInput.getText().toString().trim());
-            json.put("EmpGetInfoUrl", "http://203.0.113.10:8010/SCPDA/getPersonCode?imei=" + imei);
+            json.put("EmpGetInfoUrl", Endpoints.url("http://203.0.113.10:8010/SCPDA/getPersonCode?imei=") + imei);
             json.put("IMEI", imei);//本机IMEI号
 
             // Only deviceType 16 sets the flag to 1; every other type sends 0.
