@@ -6,6 +6,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
+import app.logger.Logger
 import com.ralvivan.speedtest.banana.R
 import com.ralvivan.speedtest.pdaself.task.BaseSpeedTest as BaseSpeed
 import com.ralvivan.speedtest.pdaself.task.TestParams
@@ -39,10 +40,10 @@ class SpeedUnitTestActivity : AppCompatActivity(), View.OnClickListener {
                 result: SpeedResult,
                 reports: MutableList<SpeedReport>?
             ) {
-                "errMsg->$errMsg, state->0x${Integer.toHexString(state).toUpperCase(Locale.ENGLISH)}, startTest: result->$result"
+                Logger.logObject(TAG, "errMsg->$errMsg, state->0x${Integer.toHexString(state).toUpperCase(Locale.ENGLISH)}, startTest: result->$result")
                 // The reports list may be null; the safe call then skips the loop.
                 reports?.forEach {
-                   "reports-->$it"
+                   Logger.logObject(TAG, "reports-->$it")
                 }
             }
         }
@@ -65,9 +66,9 @@ class SpeedUnitTestActivity : AppCompatActivity(), View.OnClickListener {
                 result: SpeedResult,
                 reports: MutableList<SpeedReport>?
             ) {
-                "errMsg->$errMsg, state->0x${Integer.toHexString(state).toUpperCase(Locale.ENGLISH)}, startTest: result->$result"
+                Logger.logObject(TAG, "errMsg->$errMsg, state->0x${Integer.toHexString(state).toUpperCase(Locale.ENGLISH)}, startTest: result->$result")
                 reports?.forEach {
-                    "reports-->$it"
+                    Logger.logObject(TAG, "reports-->$it")
                 }
             }
         }

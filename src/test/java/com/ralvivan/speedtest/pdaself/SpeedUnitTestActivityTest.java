@@ -13,15 +13,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
 
 /**
  * The developer's speed-unit screen (Kotlin): its buttons start and stop the base class's download (8
- * connections) and upload (1 connection) against the HTTP speed stand-in.
+ * connections) and upload (1 connection) against the HTTP speed stand-in; their results go to the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HandheldApplication.class, instrumentedPackages = "com.ralvivan.speedtest.pdaself")
@@ -40,14 +42,24 @@ public class SpeedUnitTestActivityTest {
         HttpSpeedPeers.stop(peer, ADDRESSES);
     }
 
-    private static void awaitTransfers(int count) throws InterruptedException {
-        for (int tick = 0; tick < 100 && peer.transfers.get() != count; tick++) {
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int tick = 0; tick < 100 && !condition.getAsBoolean(); tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(100);
         }
-        if (peer.transfers.get() != count) {
-            throw new AssertionError(peer.transfers.get() + " transfers, not " + count);
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("no " + what);
         }
+    }
+
+    private static void awaitTransfers(int count) throws InterruptedException {
+        await(count + " transfers", () -> peer.transfers.get() == count);
+    }
+
+    /** a running result of the unit's callback, in the app's log under the screen's tag */
+    private static void awaitLogged(String state) throws InterruptedException {
+        await(state + " in the log", () -> ShadowLog.getLogs().stream().anyMatch(line -> line.tag.endsWith("SpeedUnitTest")
+                && line.msg.contains("errMsg->测速中, " + state + ", startTest: result->")));
     }
 
     @Test
@@ -55,10 +67,12 @@ public class SpeedUnitTestActivityTest {
         SpeedUnitTestActivity screen = Robolectric.buildActivity(SpeedUnitTestActivity.class).setup().get();
         screen.findViewById(R.id.btnStartDown).performClick();
         awaitTransfers(8);
+        awaitLogged("state->0x0");
         screen.findViewById(R.id.btnStopDown).performClick();
         awaitTransfers(0);
         screen.findViewById(R.id.btnStartUp).performClick();
         awaitTransfers(1);
+        awaitLogged("state->0x1");
         screen.findViewById(R.id.btnStopUp).performClick();
         awaitTransfers(0);
     }
