@@ -37,9 +37,10 @@ import java.util.stream.Stream;
  * Stand-in for the handheld itself (ST327 family), on this machine: its device files under the one
  * device root (-Ddevice.root, app.device.system.DeviceFiles), its tools (busybox ifconfig/route, ndc,
  * setprop/getprop, start/stop of its services, dhcpcd, ps) as scripts in DIR/system/bin that ask this
- * class to run them, its system properties, and its vendor network service "netmanage" on the local
- * socket DIR/dev/socket/netmanage. Behind eth0 sit a LAN whose DHCP server leases 192.168.1.100/24
- * (gateway and DNS 192.168.1.1) and an ISP whose PPPoE server accepts the account set with isp(..).
+ * class to run them, its system properties (its IMEI among them), and its vendor network service
+ * "netmanage" on the local socket DIR/dev/socket/netmanage. Behind eth0 sit a LAN whose DHCP server
+ * leases 192.168.1.100/24 (gateway and DNS 192.168.1.1) and an ISP whose PPPoE server accepts the
+ * account set with isp(..).
  *
  * In a test or a Robolectric run: Handheld.boot("ST-P009") makes this JVM that model. As a program
  * (the properties then stay in this process): mvn -q compile exec:java -Dexec.mainClass=standin.Handheld
@@ -50,6 +51,8 @@ public final class Handheld {
     static final String LEASE_IP = "192.168.1.100", LAN_MASK = "255.255.255.0", LAN_GATEWAY = "192.168.1.1";
     static final String PPP_LOCAL = "10.64.0.2", PPP_REMOTE = "10.64.0.1";
     static final String MAC = "00:0A:F5:27:00:01";
+    /** its IMEI (15 digits, the last a Luhn check digit), in the property its ROM keeps it in */
+    public static final String IMEI = "867356030000010";
 
     private static final String[] XT = {"xt_out_5v_en", "xt_id_gpio2", "xt_adsl_en", "xt_tracker_en",
             "xt_vbat_out_en", "xt_gpio_cpu2", "xt_gpio_redlight", "xt_gpio_cpu1", "xt_dsl_vbat_en",
@@ -142,11 +145,14 @@ public final class Handheld {
         if (label.contains("ST-P009")) {
             files("/sys/senter_ctrl/", V5);
             setProp("ro.software.version", "L4501903.02.40.CN");
+            setProp("gsm.phone.imei1", IMEI);
         } else if (label.contains("ST-P010")) {
             files("/sys/senter_ctrl/", V6);
+            setProp("gsm.phone.imei1", IMEI);
         } else {
             files(xt, XT);
             files(scan, SCAN);
+            setProp("gsm.phone.imei", IMEI);
         }
         for (String dir : new String[]{"/data2", "/data/data/com.android.providers.telephony", "/dev/socket",
                 "/sys/class/net", "/system/bin"}) {

@@ -3,7 +3,6 @@ package com.ralvivan.speedtest.pdaself;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.os.SystemProperties;
 
 import com.ralvivan.speedtest.util.Prefs;
 
@@ -15,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.Handheld;
 import standin.HandheldApplication;
 import standin.HttpSpeedPeer;
 
@@ -41,13 +41,12 @@ public class PdaDeviceToolTest {
 
     @Test
     public void theRegisteredRegionBecomesTheHandheldsRegion() throws Exception {
-        SystemProperties.set("gsm.phone.imei1", "860000000000001");
-        peer.devices.put("860000000000001", new String[]{"天津", "联通"});
+        peer.devices.put(Handheld.IMEI, new String[]{"天津", "联通"}); // registered for the booted handheld's own IMEI
         Application app = RuntimeEnvironment.getApplication();
         PdaDeviceTool.fetchDeviceInfo(app);
         assertEquals("1200001", Prefs.getPrefString(app, "region", ""));
 
-        peer.devices.put("860000000000001", new String[]{"西藏", "电信"}); // no region of this version
+        peer.devices.put(Handheld.IMEI, new String[]{"西藏", "电信"}); // no region of this version
         PdaDeviceTool.fetchDeviceInfo(app);
         assertEquals("999999", Prefs.getPrefString(app, "region", ""));
         assertEquals("111111", Prefs.getPrefString(app, "deviceMatchFlag", ""));
