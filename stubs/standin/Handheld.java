@@ -14,9 +14,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.channels.Channels;
@@ -26,17 +31,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 
 /**
  * Stand-in for the handheld itself (ST327 family), on this machine: its device files under the one
  * device root (-Ddevice.root, app.device.system.DeviceFiles), its tools (busybox ifconfig/route, ndc,
- * setprop/getprop, start/stop of its services, dhcpcd, ps) as scripts in DIR/system/bin that ask this
+ * setprop/getprop, start/stop of its services, dhcpcd, ps, logcat) as scripts in DIR/system/bin that ask this
  * class to run them, its system properties (its IMEI among them), and its vendor network service
  * "netmanage" on the local socket DIR/dev/socket/netmanage. Behind eth0 sit a LAN whose DHCP server
  * leases 192.168.1.100/24 (gateway and DNS 192.168.1.1) and an ISP whose PPPoE server accepts the
@@ -203,18 +212,29 @@ public final class Handheld {
             toolPort = server.getLocalPort();
             daemon(() -> {
                 while (true) {
-                    try (Socket s = server.accept()) {
-                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(),
-                                StandardCharsets.UTF_8));
-                        int n = Integer.parseInt(in.readLine());
-                        String name = in.readLine();
-                        List<String> args = new ArrayList<>();
-                        for (int i = 0; i < n; i++) {
-                            args.add(in.readLine());
-                        }
-                        String out = tool(name, args);
-                        s.getOutputStream().write(out.getBytes(StandardCharsets.UTF_8));
-                    } catch (Exception e) {
+                    try {
+                        Socket accepted = server.accept();
+                        daemon(() -> { // its own thread: logcat runs until it is stopped
+                            try (Socket s = accepted) {
+                                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(),
+                                        StandardCharsets.UTF_8));
+                                int n = Integer.parseInt(in.readLine());
+                                String name = in.readLine();
+                                List<String> args = new ArrayList<>();
+                                for (int i = 0; i < n; i++) {
+                                    args.add(in.readLine());
+                                }
+                                if (name.equals("logcat")) {
+                                    logcat(s);
+                                    return;
+                                }
+                                String out = tool(name, args);
+                                s.getOutputStream().write(out.getBytes(StandardCharsets.UTF_8));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        });
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -253,8 +273,9 @@ public final class Handheld {
                 + "fi\n"
                 + "exec 3<>/dev/tcp/127.0.0.1/" + toolPort + " || exit 1\n"
                 + "printf '%s\\n' \"$#\" \"$name\" \"$@\" >&3\n"
-                + "cat <&3\n";
-        for (String tool : new String[]{"busybox", "ndc", "setprop", "getprop", "start", "stop", "dhcpcd", "ps"}) {
+                + "exec cat <&3\n"; // stopping the tool ends the connection
+        for (String tool : new String[]{"busybox", "ndc", "setprop", "getprop", "start", "stop", "dhcpcd", "ps",
+                "logcat"}) {
             File file = new File(DeviceFiles.path("/system/bin/" + tool));
             Files.write(file.toPath(), script.getBytes(StandardCharsets.UTF_8));
             file.setExecutable(true);
@@ -265,6 +286,50 @@ public final class Handheld {
         Thread thread = new Thread(loop, "handheld");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /**
+     * logcat: what the app logged through android.util.Log (under Robolectric ShadowLog's lines), then each new
+     * line, in the time format (-v time, the one the app asks for) with this process's id, until the tool is
+     * stopped. A line is stamped when logcat first reads it (every 0.1 s).
+     */
+    private static void logcat(Socket s) throws ReflectiveOperationException {
+        SimpleDateFormat time = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
+        try {
+            s.setSoTimeout(100);
+            Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+            for (int seen = 0; ; ) {
+                List<?> logs = inApp ? (List<?>) Class.forName("org.robolectric.shadows.ShadowLog")
+                        .getMethod("getLogs").invoke(null) : List.of();
+                for (; seen < logs.size(); seen++) {
+                    Object item = logs.get(seen);
+                    Class<?> c = item.getClass();
+                    StringWriter text = new StringWriter();
+                    text.write(Objects.toString(c.getField("msg").get(item), ""));
+                    Throwable thrown = (Throwable) c.getField("throwable").get(item);
+                    if (thrown != null) {
+                        text.write("\n");
+                        thrown.printStackTrace(new PrintWriter(text));
+                    }
+                    String head = String.format(Locale.ENGLISH, "%s %c/%-8s(%5d): ", time.format(new Date()),
+                            "??VDIWEF".charAt(c.getField("type").getInt(item)), c.getField("tag").get(item),
+                            android.os.Process.myPid());
+                    for (String line : text.toString().split("\n")) {
+                        out.write(head + line + "\n");
+                    }
+                }
+                out.flush();
+                try {
+                    if (s.getInputStream().read() < 0) { // the tool sends nothing more: its end is its stop
+                        return;
+                    }
+                } catch (SocketTimeoutException e) {
+                    // still running
+                }
+            }
+        } catch (IOException e) {
+            // stopped
+        }
     }
 
     private static synchronized String tool(String name, List<String> a) throws IOException {
