@@ -238,7 +238,7 @@ public class HttpSpeedPeer {
                 answer.addProperty("result", 0);
                 answer.addProperty("code", "1");
                 break;
-            case "result": // SpeedTestController2's report: an empty answer is its success
+            case "speedtest_persist.php": // SpeedTestController2's report: an empty answer is its success
                 reports.add(path + "?" + exchange.rawQuery);
                 send(exchange, "");
                 return;

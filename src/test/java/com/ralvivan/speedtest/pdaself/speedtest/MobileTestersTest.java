@@ -75,12 +75,12 @@ public class MobileTestersTest {
     public void shaanxiMobileReportsTheDownloadAverageToTheDialogsResultAddress() throws Exception {
         Screen screen = new Screen();
         new SpeedTestController2(context()).parseConfig(settings("url", peer.origin() + "/download",
-                "upUrl", "", "resultUploadUrl", peer.origin() + "/result", "threadnumber", "2",
+                "upUrl", "", "resultUploadUrl", peer.origin() + "/speedtest_persist.php", "threadnumber", "2",
                 "threadNumberUp", "2", "testtime", "15"), screen);
         assertTwoConnections(screen.await(10, 20).split("\\|")[1]);
         screen.await(161, 10);
         String report = peer.reports.get(peer.reports.size() - 1);
-        assertTrue(report, report.startsWith("/result?terminal_type=5"));
+        assertTrue(report, report.startsWith("/speedtest_persist.php?terminal_type=5"));
         float reported = Float.parseFloat(report.replaceAll(".*dl=", ""));
         assertTrue(report, reported > 2 && reported < 45);
     }
