@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemProperties;
 
 import androidx.core.content.FileProvider;
 
@@ -93,7 +92,6 @@ public class ApkUpdateManagerTest {
     public void start() throws Exception {
         freshFileProvider();
         Handheld.boot("ST-4");
-        SystemProperties.set("gsm.phone.imei", "861234567890123");
         server = new UpdateServer(folder.getRoot());
         origin = "http://127.0.0.1:" + server.start(0);
         System.setProperty("addr.http://update.example:8080", origin);
@@ -121,7 +119,7 @@ public class ApkUpdateManagerTest {
         assertEquals(1, screen.next(ApkUpdateManager.MSG_APK_NO_UPDATE).arg1);
         assertEquals("dslapk", server.asks.get(0).get("region113_type"));
         assertEquals("1.06.08.41", server.asks.get(0).get("ver"));
-        assertEquals("861234567890123", server.asks.get(0).get("meid"));
+        assertEquals(Handheld.IMEI, server.asks.get(0).get("meid"));
 
         release("dslapk.Giga327.version=1.06.08.41\ndslapk.Giga327.files=app.apk\n");
         Files.write(new File(folder.getRoot(), "app.apk").toPath(), new byte[10]);

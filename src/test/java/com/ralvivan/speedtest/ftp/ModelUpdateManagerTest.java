@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.HandlerThread;
-import android.os.SystemProperties;
 
 import app.device.system.DeviceFiles;
 
@@ -50,7 +49,6 @@ public class ModelUpdateManagerTest {
     @Before
     public void start() throws Exception {
         Handheld.boot("ST-4");
-        SystemProperties.set("gsm.phone.imei", "861234567890123");
         server = new UpdateServer(folder.newFolder("releases"));
         board = new ModuleBoardPeer(folder.newFolder("board"));
         board.layOut();
@@ -97,7 +95,7 @@ public class ModelUpdateManagerTest {
         manager.pingUpdateServer();
         screen.next(ModelUpdateManager.MSG_UPDATE_SERVER_REACHABLE);
         screen.next(ModelUpdateManager.MSG_FIRMWARE_READY);
-        assertEquals("861234567890123", server.asks.get(0).get("meid"));
+        assertEquals(Handheld.IMEI, server.asks.get(0).get("meid"));
         assertEquals("dslejz", server.asks.get(0).get("region113_type"));
         assertEquals("speed program 1.3\n", read(new File(DeviceFiles.path("/sdcard/senterspeed/senterspeed"))));
         Prefs.putPrefString(activity, "speetSoftVer", "Ver1.2");

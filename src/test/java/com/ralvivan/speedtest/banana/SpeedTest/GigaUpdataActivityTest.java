@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemProperties;
 import android.widget.TextView;
 
 import com.ralvivan.speedtest.banana.R;
@@ -54,7 +53,6 @@ public class GigaUpdataActivityTest {
     public void start() throws Exception {
         ApkUpdateManagerTest.freshFileProvider();
         Handheld.boot("ST-4");
-        SystemProperties.set("gsm.phone.imei", "861234567890123");
         server = new UpdateServer(folder.getRoot());
         System.setProperty("addr.update.example", "127.0.0.1");
         System.setProperty("addr.http://update.example:8080", "http://127.0.0.1:" + server.start(0));
