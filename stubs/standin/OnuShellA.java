@@ -6,7 +6,8 @@ import java.util.List;
  * Stand-in shell of the TypeA ONU (busybox, prompt "/ # "): "sendcmd 71 pondbg|wancdbg ..." and
  * "sendcmd 1 DB ..." answered with "fttxcmd success", and "setmac 1|2 TAG [value]" for the GPON SN
  * prefix (2176), SN (2177), password (2178) and the EPON MAC (32769). The model name tells the PON
- * type (X460: EPON). "DB rreset" brings back the factory values and reboots.
+ * type (X460: EPON). WANs are the "testwanN" nodes (wancdbg addtestwan..., lsttestwan, showtestwan,
+ * deltestwan). "DB rreset" brings back the factory values and reboots.
  */
 public class OnuShellA extends OnuPeer.Shell {
 
@@ -21,6 +22,7 @@ public class OnuShellA extends OnuPeer.Shell {
                 "SoftwareVerExtent", "V1.0.10_20190520", "HardwareVersion", "HW1.0", "Loid", "", "LoidPwd", "");
         put("wancdbg", "bindmode", "1");
         put("setmac", "2176", "ACME", "2177", "00000001", "2178", "0000000000", "32769", "00:0E:C6:12:34:56");
+        addWan(List.of("sendcmd", "71", "wancdbg", "addtestwandhcp", "2", "46", "TR069"));
     }
 
     @Override
@@ -67,12 +69,65 @@ public class OnuShellA extends OnuPeer.Shell {
             String mode = get("wancdbg", "bindmode");
             return lines("bindmode " + mode + (mode.equals("0") ? " none" : mode.equals("2") ? " iptv" : " internet"),
                     "fttxcmd success");
+        } else if (w.get(3).startsWith("addtestwan") && w.size() > 5) {
+            return addWan(w);
+        } else if (w.get(3).equals("lsttestwan")) {
+            StringBuilder out = new StringBuilder();
+            for (String node : nodes.keySet()) {
+                out.append(node.startsWith("testwan") ? lines("WAN InstID:" + node.substring(7)) : "");
+            }
+            return out + lines("fttxcmd success");
+        } else if (w.get(3).equals("showtestwan") && w.size() > 4 && nodes.containsKey("testwan" + w.get(4))) {
+            return showWan(w.get(4));
+        } else if (w.get(3).equals("deltestwan") && w.size() > 4 && nodes.remove("testwan" + w.get(4)) != null) {
+            return lines("fttxcmd success");
         } else if (w.get(3).equals("reboot")) {
             reboot();
         } else {
             return lines("fttxcmd failed");
         }
         return lines("fttxcmd success");
+    }
+
+    /**
+     * addtestwanbr|ppp|static|dhcp VLAN (0 untag, 1 transparent, 2 tag and its id), then user and password
+     * (ppp) or ip, mask, gateway, dns1, dns2 and one more address (static), then the service.
+     */
+    private String addWan(List<String> w) {
+        boolean tag = w.get(4).equals("2");
+        String kind = w.get(3).substring("addtestwan".length());
+        List<String> args = w.subList(Math.min(tag ? 6 : 5, w.size() - 1), w.size() - 1);
+        String mode = kind.equals("br") ? "Bridge" : kind.equals("ppp") ? "PPPoE" : kind.equals("static") ? "Static"
+                : kind.equals("dhcp") ? "DHCP" : null;
+        if (mode == null || args.size() < (mode.equals("PPPoE") ? 2 : mode.equals("Static") ? 6 : 0)) {
+            return lines("fttxcmd failed");
+        }
+        int id = 1;
+        while (nodes.containsKey("testwan" + id)) {
+            id++;
+        }
+        put("testwan" + id, "mode", mode, "vlanmode", tag ? "Tag" : w.get(4).equals("0") ? "Untag" : "Transparent",
+                "vid", tag ? w.get(5) : "0", "service", w.get(w.size() - 1), "status", "Connected");
+        if (mode.equals("PPPoE")) {
+            put("testwan" + id, "user", args.get(0), "pwd", args.get(1));
+        } else if (mode.equals("Static")) {
+            put("testwan" + id, "ip", args.get(0), "mask", args.get(1), "gateway", args.get(2), "dns1", args.get(3),
+                    "dns2", args.get(4));
+        }
+        return lines("fttxcmd success");
+    }
+
+    private String showWan(String id) {
+        String node = "testwan" + id;
+        String service = get(node, "service");
+        String mode = get(node, "mode");
+        String name = id + "_" + service + (mode.equals("Bridge") ? "_B" : "_R") + "_VID_" + get(node, "vid");
+        return lines("WANC Name:" + name, "mode:" + mode, "Vlan mode:" + get(node, "vlanmode"),
+                "VLAN ID:" + get(node, "vid"), "Servlist:" + (service.equals("OTHER") ? "Other" : service),
+                "Username:" + get(node, "user"), "Pwd:" + get(node, "pwd"), "IP Address:" + get(node, "ip"),
+                "SubnetMask:" + get(node, "mask"), "GateWay:" + get(node, "gateway"),
+                "DNS1:" + get(node, "dns1") + ",DNS2:" + get(node, "dns2"), "conn_status:" + get(node, "status"),
+                "fttxcmd success");
     }
 
     /** The tag's bytes in hex: the MAC's own bytes, a text's characters. */

@@ -251,25 +251,28 @@ public class OnuHelperTest extends OnuBoxFixture {
 
     @Test
     public void wanConnections() throws Exception {
-        IConfigure onu = start("TypeC");
-        Wan wan = new Wan();
-        wan.setServiceModel(Wan.ServiceModel.INTERNET);
-        wan.setNetModel(Wan.NetModel.PPPOE);
-        wan.setVlanModel(Wan.VlanModel.TAG);
-        wan.setVlanID(100);
-        wan.setPppoe(new Wan.PPPoE());
-        wan.getPppoe().setUser("user01");
-        wan.getPppoe().setPassword("pw01");
-        assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(wan));
-        assertEquals(Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED, onu.createWan(wan));
-        Wan internet = find(onu.getWans(), Wan.ServiceModel.INTERNET);
-        assertEquals("user01", internet.getPppoe().getUser());
-        assertEquals(100, internet.getVlanID());
-        internet.getPppoe().setUser("user02");
-        assertEquals(Wan.ErrorNO.SUCCESS, onu.modifyWan(internet));
-        assertEquals("user02", find(onu.getWans(), Wan.ServiceModel.INTERNET).getPppoe().getUser());
-        assertEquals(Wan.ErrorNO.SUCCESS, onu.deleteWan(internet));
-        assertEquals(null, find(onu.getWans(), Wan.ServiceModel.INTERNET));
+        for (String family : new String[]{"TypeA", "TypeC"}) {
+            tearDown();
+            IConfigure onu = start(family);
+            Wan wan = new Wan();
+            wan.setServiceModel(Wan.ServiceModel.INTERNET);
+            wan.setNetModel(Wan.NetModel.PPPOE);
+            wan.setVlanModel(Wan.VlanModel.TAG);
+            wan.setVlanID(100);
+            wan.setPppoe(new Wan.PPPoE());
+            wan.getPppoe().setUser("user01");
+            wan.getPppoe().setPassword("pw01");
+            assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(wan));
+            assertEquals(Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED, onu.createWan(wan));
+            Wan internet = find(onu.getWans(), Wan.ServiceModel.INTERNET);
+            assertEquals("user01", internet.getPppoe().getUser());
+            assertEquals(100, internet.getVlanID());
+            internet.getPppoe().setUser("user02");
+            assertEquals(Wan.ErrorNO.SUCCESS, onu.modifyWan(internet));
+            assertEquals("user02", find(onu.getWans(), Wan.ServiceModel.INTERNET).getPppoe().getUser());
+            assertEquals(Wan.ErrorNO.SUCCESS, onu.deleteWan(internet));
+            assertEquals(null, find(onu.getWans(), Wan.ServiceModel.INTERNET));
+        }
     }
 
     @Test
