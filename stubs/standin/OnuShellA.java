@@ -3,11 +3,13 @@ package standin;
 import java.util.List;
 
 /**
- * Stand-in shell of the TypeA ONU (busybox, prompt "/ # "): "sendcmd 71 pondbg|wancdbg ..." and
- * "sendcmd 1 DB ..." answered with "fttxcmd success", and "setmac 1|2 TAG [value]" for the GPON SN
+ * Stand-in shell of the TypeA ONU (busybox, prompt "/ # "): "sendcmd 71 pondbg|wancdbg|othertest ..."
+ * and "sendcmd 1 DB ..." answered with "fttxcmd success", and "setmac 1|2 TAG [value]" for the GPON SN
  * prefix (2176), SN (2177), password (2178) and the EPON MAC (32769). The model name tells the PON
  * type (X460: EPON). WANs are the "testwanN" nodes (wancdbg addtestwan..., lsttestwan, showtestwan,
- * deltestwan). "DB rreset" brings back the factory values and reboots.
+ * deltestwan); the ACS and connection-request accounts are the "tr069test" node (othertest tr069test
+ * setitmsconn, setitmsconnrequest, showitmsconn, showitmsconnrequest, regist). "DB rreset" brings
+ * back the factory values and reboots.
  */
 public class OnuShellA extends OnuPeer.Shell {
 
@@ -81,6 +83,8 @@ public class OnuShellA extends OnuPeer.Shell {
             return showWan(w.get(4));
         } else if (w.get(3).equals("deltestwan") && w.size() > 4 && nodes.remove("testwan" + w.get(4)) != null) {
             return lines("fttxcmd success");
+        } else if (w.get(3).equals("tr069test") && w.size() > 4) {
+            return tr069(w);
         } else if (w.get(3).equals("reboot")) {
             reboot();
         } else {
@@ -128,6 +132,33 @@ public class OnuShellA extends OnuPeer.Shell {
                 "SubnetMask:" + get(node, "mask"), "GateWay:" + get(node, "gateway"),
                 "DNS1:" + get(node, "dns1") + ",DNS2:" + get(node, "dns2"), "conn_status:" + get(node, "status"),
                 "fttxcmd success");
+    }
+
+    private String tr069(List<String> w) {
+        String sub = w.get(4);
+        if (sub.equals("setitmsconn") && w.size() > 7) {
+            put("tr069test", "MgmtURL", w.get(5), "MgmtUserName", w.get(6), "MgmtUserPassword", w.get(7));
+        } else if (sub.equals("setitmsconnrequest") && w.size() > 6) {
+            put("tr069test", "MgmtConnectionRequestUsername", w.get(5), "MgmtConnectionRequestPassword", w.get(6));
+        } else if (sub.equals("showitmsconn")) {
+            return shown("MgmtURL", "MgmtUserName", "MgmtUserPassword");
+        } else if (sub.equals("showitmsconnrequest")) {
+            return shown("MgmtConnectionRequestUsername", "MgmtConnectionRequestPassword");
+        } else if (sub.equals("regist") && w.size() > 5) {
+            put("tr069test", "RegistLoid", w.get(5), "RegistPwd", w.size() > 6 ? w.get(6) : "");
+        } else {
+            return lines("fttxcmd failed");
+        }
+        return lines("fttxcmd success");
+    }
+
+    /** "KEY: value" lines of the tr069test node. */
+    private String shown(String... keys) {
+        StringBuilder out = new StringBuilder();
+        for (String key : keys) {
+            out.append(lines(key + ": " + get("tr069test", key)));
+        }
+        return out + lines("fttxcmd success");
     }
 
     /** The tag's bytes in hex: the MAC's own bytes, a text's characters. */

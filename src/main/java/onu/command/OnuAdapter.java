@@ -88,6 +88,8 @@ public final class OnuAdapter extends BaseOnuConfig {
             new GetLoidAuthInfoCommand().registerCommand(device);
             new SetTr069OuiCommand().registerCommand(device);
             new SetTr069SnCommand().registerCommand(device);
+            new SetTr069AcsCommand().registerCommand(device);
+            new SetTr069RequestCommand().registerCommand(device);
         }
     }
 
@@ -453,9 +455,15 @@ public final class OnuAdapter extends BaseOnuConfig {
     }
 
     @Override
-    public boolean setItmsConfig(Tr069Config itmsConfig) {
-        // Nothing is sent to the device; always reports success.
-        return true;
+    public boolean setItmsConfig(Tr069Config itmsConfig) throws IOException, InterruptedException {
+        super.setItmsConfig(itmsConfig);
+        // The ACS URL, user and password go in one command, the connection-request user and
+        // password in another; the result combines both.
+        OnuDefaults item0 = device.findItem(OnuCommandType.EG_SET_TR069ACS_INFO.ordinal());
+        boolean acsRet = (boolean) device.invoke(item0, itmsConfig);
+        OnuDefaults item1 = device.findItem(OnuCommandType.EG_SET_TR069REQUEST_INFO.ordinal());
+        boolean requestRet = (boolean) device.invoke(item1, itmsConfig);
+        return acsRet && requestRet;
     }
 
     @Override

@@ -236,11 +236,15 @@ public class OnuHelperTest extends OnuBoxFixture {
 
     @Test
     public void itmsIdentityAndAcsConfig() throws Exception {
-        IConfigure onu = start("TypeC");
-        assertTrue(onu.setItmsConfig(new Tr069Config("http://acs.example:7547", "acs", "secret", "req", "reqpw")));
-        Tr069Config config = onu.getItmsConfig();
-        assertEquals("http://acs.example:7547", config.getUrl());
-        assertEquals("reqpw", config.getRequestPassword());
+        IConfigure onu = null;
+        for (String family : new String[]{"TypeA", "TypeC"}) { // the ITMS identity below on TypeC
+            tearDown();
+            onu = start(family);
+            assertTrue(onu.setItmsConfig(new Tr069Config("http://acs.example:7547", "acs", "secret", "req", "reqpw")));
+            Tr069Config config = onu.getItmsConfig();
+            assertEquals("http://acs.example:7547", config.getUrl());
+            assertEquals("reqpw", config.getRequestPassword());
+        }
         ItmsAuthInfo auth = onu.getItmsAuthInfo();
         auth.manufacturerOUI = "534547";
         auth.serialNumber = "ACME0000ABC123";
