@@ -5,9 +5,9 @@ import java.util.Map;
 
 /**
  * Stand-in shell of the TypeB ONU (Broadcom CLI, prompt " > "): mdm getpv/setpv on its parameter
- * tree, and the swversion, loid, ctwan, wan, active, pspctl, save, restoredefault and reboot
- * commands that its driver sends. WANs are the "ctwan" nodes; "active gpon|epon" picks the image of
- * the next boot, and "restoredefault" brings back the factory values and reboots.
+ * tree, and the swversion, loid, ctwan, wan, active, pspctl, laser, save, restoredefault and reboot
+ * commands that its driver sends. WANs are the "ctwan" nodes; "active gpon|epon" picks the
+ * image of the next boot, and "restoredefault" brings back the factory values and reboots.
  */
 public class OnuShellB extends OnuPeer.Shell {
     private static final String IGD = "InternetGatewayDevice.";
@@ -21,6 +21,7 @@ public class OnuShellB extends OnuPeer.Shell {
         String pon = get("sys", "pon");
         nodes.clear();
         put("sys", "pon", pon.isEmpty() ? "G" : pon, "build", "190520_1200", "hardware", "V2.0");
+        put("laser", "--rxread", "-18.5", "--txread", "2.1");
         put("mdm", IGD + "DeviceInfo.Manufacturer", "ACME", IGD + "DeviceInfo.ManufacturerOUI", "001A06",
                 IGD + "DeviceInfo.ModelName", "CP066", IGD + "DeviceInfo.ProductClass", "CP066",
                 IGD + "DeviceInfo.SerialNumber", "53454001A06000001", IGD + "DeviceInfo.HardwareVersion", "V2.0",
@@ -73,6 +74,10 @@ public class OnuShellB extends OnuPeer.Shell {
                 return lines("active " + sub + " SUCCESS");
             case "pspctl":
                 return "";
+            case "laser":
+                String power = w.size() > 2 && sub.equals("power") ? get("laser", w.get(2)) : "";
+                return lines(power.isEmpty() ? "Usage: laser power --rxread|--txread"
+                        : "Optical power: " + power + " dBm");
             case "save":
                 return lines("config saved");
             case "restoredefault":

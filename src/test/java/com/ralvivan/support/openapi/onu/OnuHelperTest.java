@@ -211,6 +211,18 @@ public class OnuHelperTest extends OnuBoxFixture {
         assertEquals("0", llid.TCONTS);
     }
 
+    /** TypeA's link state, TypeB's laser, TypeCSmart's DDMI. */
+    @Test
+    public void opticalPowerOfTheOtherFamilies() throws Exception {
+        String[][] families = {{"TypeA", "-18.20"}, {"TypeB", "-18.500"}, {"TypeCSmart", "-18.500"}};
+        for (String[] family : families) {
+            tearDown();
+            OnuOperations onu = start(family[0]);
+            assertTrue(onu.isOpticalConnected());
+            assertEquals(family[1], onu.getOpticalPower().getRxPower());
+        }
+    }
+
     @Test
     public void ponCredentialsAndAuthState() throws Exception {
         IConfigure onu = start("TypeC");
