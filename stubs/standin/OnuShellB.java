@@ -5,8 +5,8 @@ import java.util.Map;
 
 /**
  * Stand-in shell of the TypeB ONU (Broadcom CLI, prompt " > "): mdm getpv/setpv on its parameter
- * tree, and the swversion, loid, ctwan, wan, active, pspctl, laser, save, restoredefault and reboot
- * commands that its driver sends. WANs are the "ctwan" nodes; "active gpon|epon" picks the
+ * tree, and the swversion, loid, ctwan, wan, active, pspctl, laser, testmode, save, restoredefault
+ * and reboot commands that its driver sends. WANs are the "ctwan" nodes; "active gpon|epon" picks the
  * image of the next boot, and "restoredefault" brings back the factory values and reboots.
  */
 public class OnuShellB extends OnuPeer.Shell {
@@ -20,7 +20,7 @@ public class OnuShellB extends OnuPeer.Shell {
     private void factory() {
         String pon = get("sys", "pon");
         nodes.clear();
-        put("sys", "pon", pon.isEmpty() ? "G" : pon, "build", "190520_1200", "hardware", "V2.0");
+        put("sys", "pon", pon.isEmpty() ? "G" : pon, "build", "190520_1200", "hardware", "V2.0", "testmode", "0");
         put("laser", "--rxread", "-18.5", "--txread", "2.1");
         put("mdm", IGD + "DeviceInfo.Manufacturer", "ACME", IGD + "DeviceInfo.ManufacturerOUI", "001A06",
                 IGD + "DeviceInfo.ModelName", "CP066", IGD + "DeviceInfo.ProductClass", "CP066",
@@ -78,6 +78,12 @@ public class OnuShellB extends OnuPeer.Shell {
                 String power = w.size() > 2 && sub.equals("power") ? get("laser", w.get(2)) : "";
                 return lines(power.isEmpty() ? "Usage: laser power --rxread|--txread"
                         : "Optical power: " + power + " dBm");
+            case "testmode":
+                if (sub.matches("[01]")) {
+                    put("sys", "testmode", sub);
+                    return "";
+                }
+                return lines(sub.isEmpty() ? "testmode: " + get("sys", "testmode") : "Usage: testmode [0|1]");
             case "save":
                 return lines("config saved");
             case "restoredefault":

@@ -1182,6 +1182,7 @@ public final class EgOnuController extends BaseOnuConfig {
         // name.
         for (Wan wan : getWans()) {
             if (wan.getInterfaceName().contains(internet)) {
+                wanCacheDirty = true;
                 OnuDefaults cmd = dispatcher.findItem(CommandId.EG_SET_LANMODE.ordinal());
                 result = (Wan.ErrorNO) dispatcher.invoke(cmd, wan);
             }

@@ -1326,6 +1326,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
             // command, so IPTV interfaces are included in both modes.
             if (wan.getInterfaceName().contains(interfaceType)
                     || wan.getInterfaceName().contains("IPTV")) {
+                wansDirty = true;
                 OnuDefaults command = executor.findItem(CommandId.EG_SET_LANMODE.ordinal());
                 errorNO = (Wan.ErrorNO) executor.invoke(command, wan);
             }

@@ -307,12 +307,21 @@ public class OnuHelperTest extends OnuBoxFixture {
         assertEquals(AcsRegStatus.REGISTER_PROCESS.SUCCESS, process);
     }
 
+    /** TypeA's bind mode, TypeB's test mode, TypeC's IPTV (OTHER) WAN bound to the LAN: each reads back at once. */
     @Test
     public void simulationMode() throws Exception {
-        IConfigure onu = start("TypeA");
-        assertEquals(OnuConst.SimulationMode.INTERNET, onu.getSimulationMode());
-        assertTrue(onu.setSimulationMode(OnuConst.SimulationMode.IPTV));
-        assertEquals(OnuConst.SimulationMode.IPTV, onu.getSimulationMode());
+        for (String family : new String[]{"TypeA", "TypeB", "TypeC", "TypeCSmart"}) {
+            tearDown();
+            IConfigure onu = start(family);
+            assertEquals(OnuConst.SimulationMode.INTERNET, onu.getSimulationMode());
+            Wan iptv = new Wan();
+            iptv.setServiceModel(Wan.ServiceModel.OTHER);
+            iptv.setNetModel(Wan.NetModel.BRIDGE);
+            iptv.setVlanModel(Wan.VlanModel.UNTAG);
+            assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(iptv));
+            assertTrue(onu.setSimulationMode(OnuConst.SimulationMode.IPTV));
+            assertEquals(OnuConst.SimulationMode.IPTV, onu.getSimulationMode());
+        }
     }
 
     @Test
