@@ -8,8 +8,8 @@ import java.util.List;
  * prefix (2176), SN (2177), password (2178) and the EPON MAC (32769). The model name tells the PON
  * type (X460: EPON). WANs are the "testwanN" nodes (wancdbg addtestwan..., lsttestwan, showtestwan,
  * deltestwan); the ACS and connection-request accounts are the "tr069test" node (othertest tr069test
- * setitmsconn, setitmsconnrequest, showitmsconn, showitmsconnrequest, regist). "DB rreset" brings
- * back the factory values and reboots.
+ * setitmsconn, setitmsconnrequest, showitmsconn, showitmsconnrequest, regist, showregist). "DB rreset"
+ * brings back the factory values and reboots.
  */
 public class OnuShellA extends OnuPeer.Shell {
 
@@ -146,10 +146,29 @@ public class OnuShellA extends OnuPeer.Shell {
             return shown("MgmtConnectionRequestUsername", "MgmtConnectionRequestPassword");
         } else if (sub.equals("regist") && w.size() > 5) {
             put("tr069test", "RegistLoid", w.get(5), "RegistPwd", w.size() > 6 ? w.get(6) : "");
+        } else if (sub.equals("showregist")) {
+            return registration();
         } else {
             return lines("fttxcmd failed");
         }
         return lines("fttxcmd success");
+    }
+
+    /**
+     * "Result N:RegisterStatus N:ErrorCode N:" of the registration that regist started: the OLT takes
+     * any LOID, the TR069 WAN gives the management channel (32 while there is none), then the ACS
+     * address (33 while it is unset).
+     */
+    private String registration() {
+        boolean channel = false;
+        for (String node : nodes.keySet()) {
+            channel |= node.startsWith("testwan") && get(node, "service").equals("TR069");
+        }
+        String step = get("tr069test", "RegistLoid").isEmpty() ? "Result 99:RegisterStatus 99:ErrorCode 0"
+                : !channel ? "Result 99:RegisterStatus 99:ErrorCode 32"
+                : get("tr069test", "MgmtURL").isEmpty() ? "Result 99:RegisterStatus 99:ErrorCode 33"
+                : "Result 0:RegisterStatus 1:ErrorCode 0";
+        return lines(step + ":", "fttxcmd success");
     }
 
     /** "KEY: value" lines of the tr069test node. */

@@ -25,8 +25,7 @@ class GetAcsRegisterCommand implements OnuCommand {
         OnuDefaults defaults = new ConsoleCommandRequest();
         defaults.retryCount = OnuCommandType.EG_GET_ACS_REGISTE.ordinal();
         defaults.name = OnuCommandType.EG_GET_ACS_REGISTE.toString();
-        // Uses port 131072, unlike the 196608 used by the setter commands here.
-        defaults.port = 131072;
+        defaults.port = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         manager.addItem(defaults);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.OnuConst;
+import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.DeviceInfo;
 import com.ralvivan.support.openapi.onu.bean.EponAuthInfo;
@@ -83,6 +84,7 @@ public final class OnuAdapter extends BaseOnuConfig {
             new ResetCommand().registerCommand(device);
             new HeartbeatCommand().registerCommand(device);
             new AcsRegisterCommand().registerCommand(device);
+            new GetAcsRegisterCommand().registerCommand(device);
             new GetLanModeCommand().registerCommand(device);
             new SetLanModeCommand().registerCommand(device);
             new GetLoidAuthInfoCommand().registerCommand(device);
@@ -382,6 +384,13 @@ public final class OnuAdapter extends BaseOnuConfig {
         super.register(authInfo);
         OnuDefaults item = device.findItem(OnuCommandType.EG_SET_ACS_REGISTE.ordinal());
         return ((boolean) device.invoke(item, authInfo));
+    }
+
+    @Override
+    public AcsRegStatus.RegisterProcess getRegisterStatus() throws IOException, InterruptedException {
+        super.getRegisterStatus();
+        OnuDefaults item = device.findItem(OnuCommandType.EG_GET_ACS_REGISTE.ordinal());
+        return (AcsRegStatus.RegisterProcess) device.invoke(item);
     }
 
     @Override

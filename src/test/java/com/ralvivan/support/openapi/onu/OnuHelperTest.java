@@ -2,6 +2,7 @@ package com.ralvivan.support.openapi.onu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -293,18 +294,22 @@ public class OnuHelperTest extends OnuBoxFixture {
 
     @Test
     public void zeroConfigRegistration() throws Exception {
-        IConfigure onu = start("TypeC");
-        AreaCodeInfo area = new AreaCodeInfo();
-        area.setAreaCode(AreaCodeInfo.AreaCode.YunNan);
-        LoidAuthInfo loid = new LoidAuthInfo("loid0001", "pw01");
-        assertTrue(onu.prepareRegisterConfig(loid, area));
-        assertEquals("http://127.0.0.1:7547/acs", onu.getItmsConfig().getUrl());
-        assertTrue(onu.register(loid));
-        AcsRegStatus.REGISTER_PROCESS process = null;
-        for (int poll = 0; poll < 5 && process != AcsRegStatus.REGISTER_PROCESS.SUCCESS; poll++) {
-            process = onu.getRegisterStatus().getRegisterProcess();
+        for (String family : new String[]{"TypeA", "TypeC"}) {
+            tearDown();
+            IConfigure onu = start(family);
+            AreaCodeInfo area = new AreaCodeInfo();
+            area.setAreaCode(AreaCodeInfo.AreaCode.YunNan);
+            LoidAuthInfo loid = new LoidAuthInfo("loid0001", "pw01");
+            assertTrue(onu.prepareRegisterConfig(loid, area));
+            assertEquals("http://127.0.0.1:7547/acs", onu.getItmsConfig().getUrl());
+            assertNotEquals(AcsRegStatus.REGISTER_PROCESS.SUCCESS, onu.getRegisterStatus().getRegisterProcess());
+            assertTrue(onu.register(loid));
+            AcsRegStatus.REGISTER_PROCESS process = null;
+            for (int poll = 0; poll < 5 && process != AcsRegStatus.REGISTER_PROCESS.SUCCESS; poll++) {
+                process = onu.getRegisterStatus().getRegisterProcess();
+            }
+            assertEquals(AcsRegStatus.REGISTER_PROCESS.SUCCESS, process);
         }
-        assertEquals(AcsRegStatus.REGISTER_PROCESS.SUCCESS, process);
     }
 
     /** TypeA's bind mode, TypeB's test mode, TypeC's IPTV (OTHER) WAN bound to the LAN: each reads back at once. */
