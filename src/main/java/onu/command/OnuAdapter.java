@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralvivan.support.openapi.onu.OnuConst;
+import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.DeviceInfo;
 import com.ralvivan.support.openapi.onu.bean.EponAuthInfo;
@@ -83,11 +84,14 @@ public final class OnuAdapter extends BaseOnuConfig {
             new ResetCommand().registerCommand(device);
             new HeartbeatCommand().registerCommand(device);
             new AcsRegisterCommand().registerCommand(device);
+            new GetAcsRegisterCommand().registerCommand(device);
             new GetLanModeCommand().registerCommand(device);
             new SetLanModeCommand().registerCommand(device);
             new GetLoidAuthInfoCommand().registerCommand(device);
             new SetTr069OuiCommand().registerCommand(device);
             new SetTr069SnCommand().registerCommand(device);
+            new SetTr069AcsCommand().registerCommand(device);
+            new SetTr069RequestCommand().registerCommand(device);
         }
     }
 
@@ -383,6 +387,13 @@ public final class OnuAdapter extends BaseOnuConfig {
     }
 
     @Override
+    public AcsRegStatus.RegisterProcess getRegisterStatus() throws IOException, InterruptedException {
+        super.getRegisterStatus();
+        OnuDefaults item = device.findItem(OnuCommandType.EG_GET_ACS_REGISTE.ordinal());
+        return (AcsRegStatus.RegisterProcess) device.invoke(item);
+    }
+
+    @Override
     public boolean setEponAuthInfo(EponAuthInfo authInfo) throws IOException, InterruptedException {
         super.setEponAuthInfo(authInfo);
         // On GPON the MAC is not sent and true is returned, but the base class has already been
@@ -453,9 +464,15 @@ public final class OnuAdapter extends BaseOnuConfig {
     }
 
     @Override
-    public boolean setItmsConfig(Tr069Config itmsConfig) {
-        // Nothing is sent to the device; always reports success.
-        return true;
+    public boolean setItmsConfig(Tr069Config itmsConfig) throws IOException, InterruptedException {
+        super.setItmsConfig(itmsConfig);
+        // The ACS URL, user and password go in one command, the connection-request user and
+        // password in another; the result combines both.
+        OnuDefaults item0 = device.findItem(OnuCommandType.EG_SET_TR069ACS_INFO.ordinal());
+        boolean acsRet = (boolean) device.invoke(item0, itmsConfig);
+        OnuDefaults item1 = device.findItem(OnuCommandType.EG_SET_TR069REQUEST_INFO.ordinal());
+        boolean requestRet = (boolean) device.invoke(item1, itmsConfig);
+        return acsRet && requestRet;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ralvivan.support.openapi.onu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,6 +212,18 @@ public class OnuHelperTest extends OnuBoxFixture {
         assertEquals("0", llid.TCONTS);
     }
 
+    /** TypeA's link state, TypeB's laser, TypeCSmart's DDMI. */
+    @Test
+    public void opticalPowerOfTheOtherFamilies() throws Exception {
+        String[][] families = {{"TypeA", "-18.20"}, {"TypeB", "-18.500"}, {"TypeCSmart", "-18.500"}};
+        for (String[] family : families) {
+            tearDown();
+            OnuOperations onu = start(family[0]);
+            assertTrue(onu.isOpticalConnected());
+            assertEquals(family[1], onu.getOpticalPower().getRxPower());
+        }
+    }
+
     @Test
     public void ponCredentialsAndAuthState() throws Exception {
         IConfigure onu = start("TypeC");
@@ -236,11 +249,15 @@ public class OnuHelperTest extends OnuBoxFixture {
 
     @Test
     public void itmsIdentityAndAcsConfig() throws Exception {
-        IConfigure onu = start("TypeC");
-        assertTrue(onu.setItmsConfig(new Tr069Config("http://acs.example:7547", "acs", "secret", "req", "reqpw")));
-        Tr069Config config = onu.getItmsConfig();
-        assertEquals("http://acs.example:7547", config.getUrl());
-        assertEquals("reqpw", config.getRequestPassword());
+        IConfigure onu = null;
+        for (String family : new String[]{"TypeA", "TypeC"}) { // the ITMS identity below on TypeC
+            tearDown();
+            onu = start(family);
+            assertTrue(onu.setItmsConfig(new Tr069Config("http://acs.example:7547", "acs", "secret", "req", "reqpw")));
+            Tr069Config config = onu.getItmsConfig();
+            assertEquals("http://acs.example:7547", config.getUrl());
+            assertEquals("reqpw", config.getRequestPassword());
+        }
         ItmsAuthInfo auth = onu.getItmsAuthInfo();
         auth.manufacturerOUI = "534547";
         auth.serialNumber = "ACME0000ABC123";
@@ -251,49 +268,65 @@ public class OnuHelperTest extends OnuBoxFixture {
 
     @Test
     public void wanConnections() throws Exception {
-        IConfigure onu = start("TypeC");
-        Wan wan = new Wan();
-        wan.setServiceModel(Wan.ServiceModel.INTERNET);
-        wan.setNetModel(Wan.NetModel.PPPOE);
-        wan.setVlanModel(Wan.VlanModel.TAG);
-        wan.setVlanID(100);
-        wan.setPppoe(new Wan.PPPoE());
-        wan.getPppoe().setUser("user01");
-        wan.getPppoe().setPassword("pw01");
-        assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(wan));
-        assertEquals(Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED, onu.createWan(wan));
-        Wan internet = find(onu.getWans(), Wan.ServiceModel.INTERNET);
-        assertEquals("user01", internet.getPppoe().getUser());
-        assertEquals(100, internet.getVlanID());
-        internet.getPppoe().setUser("user02");
-        assertEquals(Wan.ErrorNO.SUCCESS, onu.modifyWan(internet));
-        assertEquals("user02", find(onu.getWans(), Wan.ServiceModel.INTERNET).getPppoe().getUser());
-        assertEquals(Wan.ErrorNO.SUCCESS, onu.deleteWan(internet));
-        assertEquals(null, find(onu.getWans(), Wan.ServiceModel.INTERNET));
+        for (String family : new String[]{"TypeA", "TypeC"}) {
+            tearDown();
+            IConfigure onu = start(family);
+            Wan wan = new Wan();
+            wan.setServiceModel(Wan.ServiceModel.INTERNET);
+            wan.setNetModel(Wan.NetModel.PPPOE);
+            wan.setVlanModel(Wan.VlanModel.TAG);
+            wan.setVlanID(100);
+            wan.setPppoe(new Wan.PPPoE());
+            wan.getPppoe().setUser("user01");
+            wan.getPppoe().setPassword("pw01");
+            assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(wan));
+            assertEquals(Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED, onu.createWan(wan));
+            Wan internet = find(onu.getWans(), Wan.ServiceModel.INTERNET);
+            assertEquals("user01", internet.getPppoe().getUser());
+            assertEquals(100, internet.getVlanID());
+            internet.getPppoe().setUser("user02");
+            assertEquals(Wan.ErrorNO.SUCCESS, onu.modifyWan(internet));
+            assertEquals("user02", find(onu.getWans(), Wan.ServiceModel.INTERNET).getPppoe().getUser());
+            assertEquals(Wan.ErrorNO.SUCCESS, onu.deleteWan(internet));
+            assertEquals(null, find(onu.getWans(), Wan.ServiceModel.INTERNET));
+        }
     }
 
     @Test
     public void zeroConfigRegistration() throws Exception {
-        IConfigure onu = start("TypeC");
-        AreaCodeInfo area = new AreaCodeInfo();
-        area.setAreaCode(AreaCodeInfo.AreaCode.YunNan);
-        LoidAuthInfo loid = new LoidAuthInfo("loid0001", "pw01");
-        assertTrue(onu.prepareRegisterConfig(loid, area));
-        assertEquals("http://127.0.0.1:7547/acs", onu.getItmsConfig().getUrl());
-        assertTrue(onu.register(loid));
-        AcsRegStatus.REGISTER_PROCESS process = null;
-        for (int poll = 0; poll < 5 && process != AcsRegStatus.REGISTER_PROCESS.SUCCESS; poll++) {
-            process = onu.getRegisterStatus().getRegisterProcess();
+        for (String family : new String[]{"TypeA", "TypeC"}) {
+            tearDown();
+            IConfigure onu = start(family);
+            AreaCodeInfo area = new AreaCodeInfo();
+            area.setAreaCode(AreaCodeInfo.AreaCode.YunNan);
+            LoidAuthInfo loid = new LoidAuthInfo("loid0001", "pw01");
+            assertTrue(onu.prepareRegisterConfig(loid, area));
+            assertEquals("http://127.0.0.1:7547/acs", onu.getItmsConfig().getUrl());
+            assertNotEquals(AcsRegStatus.REGISTER_PROCESS.SUCCESS, onu.getRegisterStatus().getRegisterProcess());
+            assertTrue(onu.register(loid));
+            AcsRegStatus.REGISTER_PROCESS process = null;
+            for (int poll = 0; poll < 5 && process != AcsRegStatus.REGISTER_PROCESS.SUCCESS; poll++) {
+                process = onu.getRegisterStatus().getRegisterProcess();
+            }
+            assertEquals(AcsRegStatus.REGISTER_PROCESS.SUCCESS, process);
         }
-        assertEquals(AcsRegStatus.REGISTER_PROCESS.SUCCESS, process);
     }
 
+    /** TypeA's bind mode, TypeB's test mode, TypeC's IPTV (OTHER) WAN bound to the LAN: each reads back at once. */
     @Test
     public void simulationMode() throws Exception {
-        IConfigure onu = start("TypeA");
-        assertEquals(OnuConst.SimulationMode.INTERNET, onu.getSimulationMode());
-        assertTrue(onu.setSimulationMode(OnuConst.SimulationMode.IPTV));
-        assertEquals(OnuConst.SimulationMode.IPTV, onu.getSimulationMode());
+        for (String family : new String[]{"TypeA", "TypeB", "TypeC", "TypeCSmart"}) {
+            tearDown();
+            IConfigure onu = start(family);
+            assertEquals(OnuConst.SimulationMode.INTERNET, onu.getSimulationMode());
+            Wan iptv = new Wan();
+            iptv.setServiceModel(Wan.ServiceModel.OTHER);
+            iptv.setNetModel(Wan.NetModel.BRIDGE);
+            iptv.setVlanModel(Wan.VlanModel.UNTAG);
+            assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(iptv));
+            assertTrue(onu.setSimulationMode(OnuConst.SimulationMode.IPTV));
+            assertEquals(OnuConst.SimulationMode.IPTV, onu.getSimulationMode());
+        }
     }
 
     @Test
