@@ -202,6 +202,10 @@ public class ModuleJobsTest {
         assertTrue(SuperModuleNetSetOpenApi.setNetWork(SuperModuleNetSetOpenApi.getParamToDHCP(), netScreen));
         assertEquals("114 null", next("11"));
         assertEquals("0xC2", module.netConfig.get("networkMode").getAsString());
+        assertTrue(SuperModuleNetSetOpenApi.setNetWork(SuperModuleNetSetOpenApi.getParamToStaticIP(
+                "114.114.114.114", "192.168.10.1", "192.168.10.20", "255.255.255.0"), netScreen));
+        assertEquals("114 null", next("11"));
+        assertEquals("192.168.10.20", module.netConfig.get("staticIp").getAsString());
         assertTrue(SuperModuleNetSetOpenApi.openModuleAp());
         assertTrue(module.apOpen);
         assertTrue(SuperModuleNetSetOpenApi.closeModuleAp());

@@ -25,11 +25,11 @@ public class SuperModuleNetSetOpenApi {
     }
 
     /**
-     * The argument order is dns, gateway, ip, mask, and the constructor receives them in that same
-     * order.
+     * The argument order is dns, gateway, ip, mask; the constructor takes them as ip, mask, gateway,
+     * dns.
      */
     public static BaseNetconfigurate getParamToStaticIP(String dns, String gateWay, String ip, String mask) {
-        return new StaticIpConfig(dns, gateWay, ip, mask);
+        return new StaticIpConfig(ip, mask, gateWay, dns);
     }
 
     public static BaseNetconfigurate getParamToDHCP() {
