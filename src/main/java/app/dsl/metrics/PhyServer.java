@@ -606,9 +606,9 @@ public class PhyServer implements ModemCallback, Runnable {
 			if (hexMode.length() < 3) {
 				return false;
 			}
-			// The profile is the hex text after its first two digits. E.g. mode 0xC100 gives
-			// "c100", then "0x00", and the command "adsl configure --mod dlv --profile 0x00".
-			hexMode = "0x" + hexMode.substring(2);
+			// The profile is the mode's low byte. E.g. mode 0x1C0 (VDSL2 with 17a and 30a) gives
+			// "0xc0", and the command "adsl configure --mod v --profile 0xc0".
+			hexMode = String.format("0x%02x", mode & 0xFF);
 			String cmdSend2Modem = "adsl configure --mod ";
 
 			if ((mode & 0x8000) != 0) {

@@ -103,12 +103,13 @@ public class ModemConnectorTest {
             probe(modem);
             assertTrue(until(() -> "Enabled".equals(value(DataKind.ModemMode, "KeyName", "8a", "KeyValue"))));
             Bundle mode = operation(DslOperation.ChangeModemMode);
-            mode.putInt("order", 0x9940); // G.Dmt, ADSL2, ADSL2+ and VDSL2 with profile 17a
+            mode.putInt("order", 0x1C0); // VDSL2 alone, with profiles 17a and 30a
             assertTrue(line.handleResult(mode));
 
             assertTrue(until(() -> "Disabled".equals(value(DataKind.ModemMode, "KeyName", "8a", "KeyValue"))
                     && "Disabled".equals(value(DataKind.ModemMode, "KeyName", "G.lite", "KeyValue"))
-                    && "Enabled".equals(value(DataKind.ModemMode, "KeyName", "17a", "KeyValue"))));
+                    && "Enabled".equals(value(DataKind.ModemMode, "KeyName", "17a", "KeyValue"))
+                    && "Enabled".equals(value(DataKind.ModemMode, "KeyName", "30a", "KeyValue"))));
 
             assertTrue(pvcIs("aal5-1", "8", "35"));
             assertTrue(line.handleResult(operation(DslOperation.ChangeModemPvc, "Name", "aal5-1", "Vpi", "0", "Vci", "33")));
