@@ -8,6 +8,7 @@ import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SpeedTestOpenApi.SpeedTestResult;
 import com.ralvivan.support.util.DeviceInfo2;
+import com.ralvivan.support.util.Endpoints;
 import com.ralvivan.support.util.JsonUtils;
 
 import org.json.JSONException;
@@ -74,7 +75,7 @@ public class ResultReporter extends RegionControl {
     public static String serverUrl = "http://203.0.113.1:7080/SCPDA/";
     public static String testServerAddress = "192.168.15.196:9100";
 
-    public static String backupServerUrl = "http://203.0.113.2:7000/SCPDA/";
+    public static String backupServerUrl = Endpoints.url("http://203.0.113.2:7000/SCPDA/");
     private RemoteResult result = null;
     /**
      * Static, so each constructor call replaces the context shared by every instance.
@@ -224,7 +225,7 @@ public class ResultReporter extends RegionControl {
         if (code == 1) {
             try {
                 md.put("mode", 1);
-                md.put("url", serverUrl + "/phoneservices/saveSpeedTestData.do");
+                md.put("url", Endpoints.url(serverUrl + "/phoneservices/saveSpeedTestData.do"));
                 md.put("postfields", json);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -232,7 +233,7 @@ public class ResultReporter extends RegionControl {
         } else if (code == 0) {
             try {
                 md.put("mode", 0);
-                md.put("url", "http://update.market.example:8080/AppMarket/phone/phone_getFunctionParam.action?meid=" + "000000000000000");
+                md.put("url", Endpoints.url("http://update.market.example:8080/AppMarket/phone/phone_getFunctionParam.action?meid=" + "000000000000000"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
