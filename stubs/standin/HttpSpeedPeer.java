@@ -30,8 +30,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {@link #rate} bytes a second, a POST that no platform answers is an upload whose body is read
  * and dropped. The platform requests of the testers are answered with what their parsers read:
  * test addresses on this server, the account and bandwidth it keeps, and grades worked out from
- * the samples a report carries; every report is kept in {@link #reports}. The device-info request
- * answers the region and operator registered for the device's MEID.
+ * the samples a report carries; every report is kept in {@link #reports}, also the results that
+ * 四川移动's speed module posts. The device-info request answers the region and operator registered
+ * for the device's MEID.
  *
  *   mvn -q compile exec:java -Dexec.mainClass=standin.HttpSpeedPeer -Dexec.args="8080 2097152"
  *
@@ -234,6 +235,7 @@ public class HttpSpeedPeer {
             case "acceptPDASpeedResult.do": // ServerReporter's report
             case "reportUrl": // SpeedTestTask3's report
             case "insert": // ContractRateTask's and PlatformSpeedTester's reports
+            case "saveSpeedTestData.do": // ResultReporter's (四川移动), which the module posts
                 reports.add(path + "?" + exchange.rawQuery + " " + exchange.body());
                 answer.addProperty("result", 0);
                 answer.addProperty("code", "1");

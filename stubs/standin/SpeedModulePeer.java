@@ -21,6 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -32,7 +33,9 @@ import java.util.TreeMap;
  * answers, applies a 0xA6 net config to its own state and answers with the result code, runs a
  * 0x0C test by downloading from and uploading to a local HTTP server that it starts itself, for
  * the order's "testtime" seconds, reporting each second (test state 0) and then the final result,
- * stops on 0xA8, answers 0x2E (no upgrade) and 0xA5 (fetches the "url" it is given, or returns the request), and the module
+ * both in the form that the result handler of its region reads (FORMS), stops on 0xA8, answers
+ * 0x2E (no upgrade) and 0xA5 (fetches the "url" it is given, posting the "postfields" of a mode 1
+ * transfer to it, or returns the request), and the module
  * commands of the Bluetooth link (AP, ping, route, ifconfig, traceroute, packet capture, file
  * list and delete, dial test, Wi-Fi6 box). It reports no module function bits.
  *
@@ -64,6 +67,24 @@ public class SpeedModulePeer {
     public volatile String dialTask;
     public final Map<String, Integer> files = new TreeMap<>();
     public final List<Integer> received = new ArrayList<>();
+    /** the last test's speeds in bytes a second: download average and peak, upload average and peak */
+    public volatile long[] measured;
+
+    /**
+     * The form in which the result handler of each region (RegionControl.initRegion) reads the test
+     * reports: the regions, the key of the running speed, the keys of the final download average and
+     * peak and upload average and peak (null: not read), the final test state, and the unit of the
+     * final speeds (bytes a second, or Mbps as text). A region not listed reads the first form.
+     */
+    private static final String[][] FORMS = {
+            {"", "currentSpeed", "downAvgSpeed", "downPeakSpeed", "upAvgSpeed", "upPeakSpeed", "1", "B/s"},
+            {"510000", "currentSpeed", "downAvgSpeed", "downPeakSpeed", "upAvgSpeed", "upPeakSpeed", "10", "B/s"},
+            {"999998 2300001 4300002 4400002 4600001 5000002 5100002 5300002", "currentSpeed", "downloadSpeed",
+                    "downloadPeakSpeed", "uploadSpeed", "uploadPeakSpeed", "1", "B/s"},
+            {"440000 2100002", "currentSpeed", "downloadSpeed", null, "uploadSpeed", null, "1", "Mbps"},
+            {"340000 430000", "currentspeed", null, null, "avgspeed", "maxspeed", "1", "B/s"},
+            {"2200001 3200001 4300001 6300001 6400001", "currentSpeed", "avgDownRate", "maxRate", null, null, "1", "B/s"},
+    };
 
     private OutputStream out;
     private volatile boolean testing;
@@ -403,12 +424,18 @@ public class SpeedModulePeer {
                 if (!testing) {
                     return;
                 }
+                String[] form = form();
+                long[] speeds = {down[0], down[1], up[0], up[1]};
                 JsonObject result = new JsonObject();
-                result.addProperty("downAvgSpeed", String.valueOf(down[0]));
-                result.addProperty("downPeakSpeed", String.valueOf(down[1]));
-                result.addProperty("upAvgSpeed", String.valueOf(up[0]));
-                result.addProperty("upPeakSpeed", String.valueOf(up[1]));
-                report(1, result);
+                for (int i = 0; i < speeds.length; i++) {
+                    if (form[2 + i] != null && form[7].equals("Mbps")) {
+                        result.addProperty(form[2 + i], String.format(Locale.ENGLISH, "%.2f", speeds[i] * 8 / 1048576.0));
+                    } else if (form[2 + i] != null) {
+                        result.addProperty(form[2 + i], speeds[i]);
+                    }
+                }
+                measured = speeds;
+                report(Integer.parseInt(form[6]), result);
                 testing = false;
             } catch (IOException e) {
                 testing = false;
@@ -451,8 +478,8 @@ public class SpeedModulePeer {
                 long speed = inSecond * 1000 / (now - second);
                 peak = Math.max(peak, speed);
                 JsonObject running = new JsonObject();
-                running.addProperty("currentSpeed", String.valueOf(speed));
-                running.addProperty("direction", upload ? "up" : "down");
+                running.addProperty("currentSpeedTestMethod", upload ? 2 : 1);
+                running.addProperty(form()[1], speed);
                 report(0, running);
                 second = now;
                 inSecond = 0;
@@ -461,6 +488,16 @@ public class SpeedModulePeer {
         long elapsed = Math.max(1, System.currentTimeMillis() - start);
         long average = total * 1000 / elapsed;
         return new long[] {average, Math.max(peak, average)};
+    }
+
+    /** The form of this module's region. */
+    private String[] form() {
+        for (String[] form : FORMS) {
+            if ((" " + form[0] + " ").contains(" " + region + " ")) {
+                return form;
+            }
+        }
+        return FORMS[0];
     }
 
     private void report(int state, JsonObject result) throws IOException {
@@ -491,12 +528,22 @@ public class SpeedModulePeer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    /** 0xA5: the body of the "url" given, or else the request itself, in packets of 512 characters. */
+    /**
+     * 0xA5: the answer of the "url" given (to a POST of the "postfields" on mode 1, else to a GET),
+     * or else the request itself, in packets of 512 characters.
+     */
     private void sendPacked(JsonObject request) throws IOException {
         String content = request == null ? "" : request.toString();
         String url = string(request, "url");
         if (!url.isEmpty()) {
-            try (InputStream body = new URL(url).openStream()) {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            if ("1".equals(string(request, "mode"))) {
+                conn.setDoOutput(true);
+                try (OutputStream body = conn.getOutputStream()) {
+                    body.write(string(request, "postfields").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream body = conn.getInputStream()) {
                 content = new String(body.readAllBytes(), StandardCharsets.UTF_8);
             }
         }

@@ -99,14 +99,14 @@ public class SpeedModuleLinksTest {
 
         assertTrue(SpeedTestOpenApi.startSpeedTest(new SpeedTestOpenApi.NetSpeedTestConfigBean("{\"testtime\":2}")));
         assertTrue(screen.next("result 0 ").contains("currentSpeed"));
-        assertTrue(screen.next("result 1 ").contains("downAvgSpeed"));
+        assertTrue(screen.next("result 10 ").contains("downAvgSpeed")); // the end report of 四川电信's form
 
         SpeedTestOpenApi.stopSpeedTest();
         assertEquals("result 168 stop", screen.next("result 168"));
     }
 
     /** The module dials the phone's server until the phone, once it has set its address, listens. */
-    private static void dial(SpeedModulePeer peer, int port) {
+    public static void dial(SpeedModulePeer peer, int port) {
         new Thread(() -> {
             for (int i = 0; i < 150; i++) {
                 try {

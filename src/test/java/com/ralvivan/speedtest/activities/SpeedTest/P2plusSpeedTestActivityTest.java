@@ -44,9 +44,9 @@ public class P2plusSpeedTestActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** The next dialog with buttons that the screen shows, over previous. */
-    static AlertDialog waitForDialog(AlertDialog previous) throws InterruptedException {
-        for (int i = 0; i < 750; i++) {
+    /** The next dialog with buttons that the screen shows, over previous (within some 40 s: a region may test for 20). */
+    public static AlertDialog waitForDialog(AlertDialog previous) throws InterruptedException {
+        for (int i = 0; i < 2000; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Dialog latest = ShadowDialog.getLatestDialog();
@@ -58,7 +58,7 @@ public class P2plusSpeedTestActivityTest {
     }
 
     /** The handheld, the update server (nothing newer) and the phone's module server on a free port, which it returns. */
-    static int handheldWithModule(UpdateServer updates) throws IOException {
+    public static int handheldWithModule(UpdateServer updates) throws IOException {
         Handheld.boot("ST-4");
         GatherStub.getInstance(new GatherStub.ReportListener() {
             @Override
@@ -106,7 +106,7 @@ public class P2plusSpeedTestActivityTest {
         assertTrue(screen.isFinishing());
     }
 
-    static void forgetTheModule(UpdateServer updates) {
+    public static void forgetTheModule(UpdateServer updates) {
         SpeedTestOpenApi.setCallback(null); // the module's reports go to the next screen in this JVM, not this one
         SpeedTestOpenApi.destroySpeedManager();
         System.clearProperty("addr.http://update.example:8080");

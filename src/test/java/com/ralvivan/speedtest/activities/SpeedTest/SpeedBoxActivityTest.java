@@ -60,6 +60,7 @@ public class SpeedBoxActivityTest {
         SuperModuleConst.currentProcess = SuperModuleConst.ProcessEnum.SpeedProcess;
         SpeedTestOpenApi.InitSpeedManager(); // as the box's start screen does
         SpeedModulePeer module = new SpeedModulePeer();
+        module.region = "999999"; // a factory module, whose result the screen shows in its status line
         Thread dial = new Thread(() -> {
             // the module dials until the phone listens
             for (int i = 0; i < 100; i++) {

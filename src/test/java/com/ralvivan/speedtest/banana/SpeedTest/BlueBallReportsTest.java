@@ -1,5 +1,8 @@
 package com.ralvivan.speedtest.banana.SpeedTest;
 
+import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.forgetTheModule;
+import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.handheldWithModule;
+import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,22 +14,31 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import app.net.diag.SpeedModuleParser;
+import app.speedtest.SpeedModuleLinksTest;
 
 import com.ralvivan.speedtest.banana.R;
 import com.ralvivan.speedtest.banana.SpeedTest.dialog.PopSetDialog;
 import com.ralvivan.speedtest.banana.SpeedTest.dialog.SetDownDialogFactory;
 import com.ralvivan.speedtest.banana.SpeedTest.format.RegionControl;
+import com.ralvivan.speedtest.util.NetTool;
 import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.speedtest.util.SpeedTestConfig;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.support.openapi.SuperModuleConst;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Handheld;
+import standin.SpeedModulePeer;
+import standin.UpdateServer;
 
 /**
  * The module speed test's screen, begun behind the module licence check (which refuses here): the module's
@@ -34,6 +46,10 @@ import standin.Handheld;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlueBallReportsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private UpdateServer updates;
+    private SpeedModulePeer module;
 
     private static SpeedTestOpenApi.SpeedTestResult result(String json) {
         SpeedTestOpenApi.SpeedTestResult result = new SpeedTestOpenApi.SpeedTestResult();
@@ -69,5 +85,58 @@ public class BlueBallReportsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("测试结束\r\n平均速率：90.03 Mbps\r\n峰值速率：94.60 Mbps\r\n",
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    private static String mbps(long bytesPerSecond) {
+        return String.format("%.2f", NetTool.convertSpeedF("Mbps", bytesPerSecond, 1024));
+    }
+
+    /**
+     * The screen, started on a handheld whose module announces region, goes on behind the licence check;
+     * the region's settings are confirmed as they come, and the module's test runs to the result dialog.
+     */
+    private AlertDialog moduleTest(String region) throws Exception {
+        updates = new UpdateServer(folder.getRoot());
+        int port = handheldWithModule(updates);
+        SpeedTestConfig.deviceSpeedType = SpeedTestOpenApi.DeviceSpeedType.GEQ;
+        BlueBallSpeedTestActivity screen = Robolectric.buildActivity(BlueBallSpeedTestActivity.class).setup().get();
+        assertTrue(screen.isFinishing()); // the licence check
+        // what onCreate does next with a licensed module
+        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
+        screen.initPanel();
+        SpeedTestOpenApi.initSpeedModule(screen.speedCallback);
+        module = new SpeedModulePeer();
+        module.region = region;
+        SpeedModuleLinksTest.dial(module, port);
+        AlertDialog settings = waitForDialog(null);
+        SpeedTestConfig.startTimeMillis = 0;
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RegionControl.initRegion(screen, RegionControl.REGION_NO); // the dialog's region lookup on a licensed module
+        return waitForDialog(settings);
+    }
+
+    /**
+     * The module reports in the form of its region's result handler, whose result shows the speeds it measured; the
+     * handler of 湖南移动 hands them on to the client app that started the test, as the screen does on exit.
+     */
+    @Test
+    public void eachRegionsResultShowsTheSpeedsTheModuleMeasured() throws Exception {
+        // region, and the line of its result with the average it shows (download 0, upload 2)
+        Object[][] regions = {{"510000", "平均速率：", 0}, {"340000", "上行平均：", 2}, {"4600001", "上行速率：", 2},
+                {"4300002", "下行速率：", 0}};
+        for (Object[] region : regions) {
+            try {
+                AlertDialog result = moduleTest((String) region[0]);
+                String text = shadowOf(result).getMessage().toString();
+                assertTrue(text, text.contains(region[1] + mbps(module.measured[(int) region[2]])));
+                result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } finally {
+                forgetTheModule(updates);
+            }
+        }
+        RegionControl.INSTANCE.onProgress(18);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "com.ralvivan.action.speedtestresult".equals(intent.getAction())).findFirst().get();
+        assertEquals(module.measured[2], new JSONObject(sent.getStringExtra("result")).getDouble("uploadAvgSpeed"), 0);
     }
 }
