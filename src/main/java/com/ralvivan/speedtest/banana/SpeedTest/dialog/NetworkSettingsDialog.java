@@ -224,7 +224,7 @@ public class NetworkSettingsDialog extends PopSetDialog {
 			break;
 		case 3500001:
 			// Two download URLs joined by "|" in one string.
-			url="http://203.0.113.204:13561/stDownload/speedtest.bin"	+ "|" + "http://203.0.113.212:13561/stDownload/speedtest.bin";  
+			url=Endpoints.url("http://203.0.113.204:13561/stDownload/speedtest.bin")	+ "|" + Endpoints.url("http://203.0.113.212:13561/stDownload/speedtest.bin");  
 			break;
 		case 3500002:
 			url=Endpoints.url("http://speed.carrier.example/download/1000M.txt");
