@@ -3,13 +3,14 @@ package com.ralvivan.speedtest.activities.SpeedTest;
 import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.exitPowersTheModuleDown;
 import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.forgetTheModule;
 import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.handheldWithModule;
-import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.moduleDialsWhenPowered;
 import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+
+import app.speedtest.SpeedModuleLinksTest;
 
 import com.ralvivan.speedtest.util.Prefs;
 
@@ -40,9 +41,9 @@ public class RouteSpeedTestActivityTest {
         SpeedModulePeer module = new SpeedModulePeer();
         try {
             RouteSpeedTestActivity screen = Robolectric.buildActivity(RouteSpeedTestActivity.class).setup().get();
-            moduleDialsWhenPowered(RouteSpeedTestActivity.TAG, module, port);
-            assertEquals(1, updates.asks.size());
+            SpeedModuleLinksTest.dial(module, port); // once the screen has powered the module
             AlertDialog settings = waitForDialog(null);
+            assertEquals(1, updates.asks.size()); // the update check came first
             assertEquals("510000", Prefs.getPrefString(screen, "region", ""));
             settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             AlertDialog result = waitForDialog(settings);

@@ -130,6 +130,7 @@ public class BlueBallReportsTest {
                 String text = shadowOf(result).getMessage().toString();
                 assertTrue(text, text.contains(region[1] + mbps(module.measured[(int) region[2]])));
                 result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                SpeedTestOpenApi.destroySpeedModule(); // powered down as the screen's exit does: its link ends here
             } finally {
                 forgetTheModule(updates);
             }

@@ -112,6 +112,7 @@ public class SCHYDialPlateActivityTest {
             shadowOf(gauge).getWebChromeClient().onProgressChanged(gauge, 100); // the result page has loaded
             String shown = shadowOf(gauge).getLastLoadedUrl();
             assertTrue(shown, shown.contains(String.format(Locale.ENGLISH, "%.2f", downMbps)));
+            SpeedTestOpenApi.destroySpeedModule(); // powered down as the screen's exit does: its link ends here
         } finally {
             screen.pause().stop().destroy();
             forgetTheModule(updates);
