@@ -46,6 +46,7 @@ public class LogcatFileManagerTest {
         }
 
         List<String> lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
+        assertTrue(lines.toString(), lines.stream().allMatch(line -> line.contains("( " + pid + "): ")));
         assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.matches(
                 "\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} F/LogcatFileManager\\( " + pid + "\\): 已经开始记录log")));
     }

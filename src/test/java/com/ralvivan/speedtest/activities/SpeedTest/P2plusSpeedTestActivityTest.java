@@ -19,6 +19,7 @@ import com.ralvivan.support.openapi.SuperModuleConst;
 
 import app.gather.GatherProxy;
 import app.gather.GatherStub;
+import app.speedtest.SpeedModuleLinksTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -75,23 +75,6 @@ public class P2plusSpeedTestActivityTest {
         }
     }
 
-    /** After the update check the screen powers the module (and logs it), which then boots and dials the phone. */
-    static void moduleDialsWhenPowered(String screenTag, SpeedModulePeer module, int port) throws InterruptedException {
-        for (int i = 0; i < 300 && ShadowLog.getLogsForTag(screenTag).isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        Thread dial = new Thread(() -> {
-            try {
-                module.connect("127.0.0.1", port);
-            } catch (IOException closed) {
-                // the phone has closed the link
-            }
-        });
-        dial.setDaemon(true);
-        dial.start();
-    }
-
     /** Back twice and confirm: the module is powered off and the screen closes. */
     static void exitPowersTheModuleDown(Activity screen, AlertDialog shown) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,7 +111,7 @@ public class P2plusSpeedTestActivityTest {
         ActivityController<P2plusSpeedTestActivity> screen = null;
         try {
             screen = Robolectric.buildActivity(P2plusSpeedTestActivity.class).setup();
-            moduleDialsWhenPowered(P2plusSpeedTestActivity.TAG, module, port);
+            SpeedModuleLinksTest.dial(module, port); // once the screen has powered the module
             AlertDialog settings = waitForDialog(null);
             assertEquals(1, updates.asks.size());
             assertEquals("Giga327", updates.asks.get(0).get("software_marker"));
