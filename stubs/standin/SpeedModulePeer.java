@@ -19,7 +19,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -67,14 +69,22 @@ public class SpeedModulePeer {
     public volatile String dialTask;
     public final Map<String, Integer> files = new TreeMap<>();
     public final List<Integer> received = new ArrayList<>();
-    /** the last test's speeds in bytes a second: download average and peak, upload average and peak */
+    /** the speeds of the test that runs or ran last, in bytes a second: download average and peak, upload average and peak */
     public volatile long[] measured;
+    /** contracted bandwidth, Mbps */
+    public int band = 100;
+    /** the bytes the running or last test downloaded, and its start and stop time */
+    private volatile long downloaded;
+    private volatile String started = "";
+    private volatile String stopped = "";
 
     /**
      * The form in which the result handler of each region (RegionControl.initRegion) reads the test
      * reports: the regions, the key of the running speed, the keys of the final download average and
-     * peak and upload average and peak (null: not read), the final test state, and the unit of the
-     * final speeds (bytes a second, or Mbps as text). A region not listed reads the first form.
+     * peak and upload average and peak (null: not read), the final test state, the unit of the
+     * final speeds (bytes a second, or kbit/s or Mbps as text), and the further keys that the handler
+     * reads: a form that lists them has each report carry them and the speeds so far (see value).
+     * A region not listed reads the first form.
      */
     private static final String[][] FORMS = {
             {"", "currentSpeed", "downAvgSpeed", "downPeakSpeed", "upAvgSpeed", "upPeakSpeed", "1", "B/s"},
@@ -84,7 +94,18 @@ public class SpeedModulePeer {
             {"440000 2100002", "currentSpeed", "downloadSpeed", null, "uploadSpeed", null, "1", "Mbps"},
             {"340000 430000", "currentspeed", null, null, "avgspeed", "maxspeed", "1", "B/s"},
             {"2200001 3200001 4300001 6300001 6400001", "currentSpeed", "avgDownRate", "maxRate", null, null, "1", "B/s"},
+            {"310000", "currentSpeed", "avgSpeed", "peakSpeed", "upAvgSpeed", "upPeakSpeed", "1", "kbit/s",
+                    "id isCompliance Auth_lineman_configTestDesc Auth_lineman_errorCode"},
+            {"1200001", "currentSpeed", "downAvgSpeed", "downPeakSpeed", "upAvgSpeed", "upPeakSpeed", "1", "B/s",
+                    "downloadBandWidth usercode percent"},
+            {"1500001", "currentSpeed", "downAvgSpeed", "downPeakSpeed", "upAvgSpeed", "upPeakSpeed", "1", "B/s",
+                    "codeNum downloadBandWidth region startTime stopTime downloadFileSize percent identify name ip source wanInterface"},
+            {"3700002", "currentSpeed", "downAvgSpeed", "downPeakSpeed", "upAvgSpeed", "upPeakSpeed", "1", "B/s",
+                    "codeNum identify name communicationCode"},
     };
+
+    /** the form of the time the phone sends (0xC1) */
+    private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
 
     private OutputStream out;
     private volatile boolean testing;
@@ -417,6 +438,10 @@ public class SpeedModulePeer {
         final int seconds = order != null && order.has("testtime") ? order.get("testtime").getAsInt() : 5;
         final String address = startHttp();
         testing = true;
+        measured = new long[4];
+        downloaded = 0;
+        started = TIME.format(new Date());
+        stopped = "";
         new Thread(() -> {
             try {
                 long[] down = measure(address, false, seconds * 500L);
@@ -425,16 +450,10 @@ public class SpeedModulePeer {
                     return;
                 }
                 String[] form = form();
-                long[] speeds = {down[0], down[1], up[0], up[1]};
+                measured = new long[] {down[0], down[1], up[0], up[1]};
+                stopped = TIME.format(new Date());
                 JsonObject result = new JsonObject();
-                for (int i = 0; i < speeds.length; i++) {
-                    if (form[2 + i] != null && form[7].equals("Mbps")) {
-                        result.addProperty(form[2 + i], String.format(Locale.ENGLISH, "%.2f", speeds[i] * 8 / 1048576.0));
-                    } else if (form[2 + i] != null) {
-                        result.addProperty(form[2 + i], speeds[i]);
-                    }
-                }
-                measured = speeds;
+                addSpeeds(form, result);
                 report(Integer.parseInt(form[6]), result);
                 testing = false;
             } catch (IOException e) {
@@ -471,12 +490,15 @@ public class SpeedModulePeer {
                 }
             }
             conn.disconnect();
+            downloaded += upload ? 0 : n;
             total += n;
             inSecond += n;
             long now = System.currentTimeMillis();
             if (now - second >= 1000) {
                 long speed = inSecond * 1000 / (now - second);
                 peak = Math.max(peak, speed);
+                measured[upload ? 2 : 0] = total * 1000 / (now - start);
+                measured[upload ? 3 : 1] = peak;
                 JsonObject running = new JsonObject();
                 running.addProperty("currentSpeedTestMethod", upload ? 2 : 1);
                 running.addProperty(form()[1], speed);
@@ -500,7 +522,53 @@ public class SpeedModulePeer {
         return FORMS[0];
     }
 
+    /** Adds the speeds so far under the form's keys, in its unit. */
+    private void addSpeeds(String[] form, JsonObject result) {
+        for (int i = 0; i < 4; i++) {
+            if (form[2 + i] != null && form[7].equals("B/s")) {
+                result.addProperty(form[2 + i], measured[i]);
+            } else if (form[2 + i] != null) {
+                result.addProperty(form[2 + i], String.format(Locale.ENGLISH, "%.2f",
+                        measured[i] * 8 / (form[7].equals("Mbps") ? 1048576.0 : 1024.0)));
+            }
+        }
+    }
+
+    /**
+     * The value of a further key of the form: the bandwidth, the percent of it that the download
+     * average reached, the module's address and region, the K it downloaded, the test's start and
+     * stop time; a platform key it has nothing for (record id, account, codes, descriptions) is
+     * empty text.
+     */
+    private String value(String key) {
+        switch (key) {
+            case "downloadBandWidth":
+                return String.valueOf(band);
+            case "percent":
+                return String.format(Locale.ENGLISH, "%.2f", measured[0] * 8 / 1048576.0 * 100 / band);
+            case "ip":
+                return netConfig != null && netConfig.has("staticIp") ? string(netConfig, "staticIp") : "127.0.0.1";
+            case "region":
+                return region;
+            case "downloadFileSize":
+                return String.valueOf(downloaded / 1024);
+            case "startTime":
+                return started;
+            case "stopTime":
+                return stopped;
+            default:
+                return "";
+        }
+    }
+
     private void report(int state, JsonObject result) throws IOException {
+        String[] form = form();
+        if (form.length > 8) {
+            addSpeeds(form, result);
+            for (String key : form[8].split(" ")) {
+                result.addProperty(key, value(key));
+            }
+        }
         JsonObject param = new JsonObject();
         param.addProperty("testState", state);
         param.add("result", result);

@@ -99,6 +99,7 @@ public class SpeedBoxActivityTest {
         assertTrue(state.getText().toString(), state.getText().toString().contains(box.getString(R.string.key_avg_speed)));
         assertEquals(2, Prefs.getPrefInt(app, "testtime", 0));
         screen.pause().stop().destroy();
+        SpeedTestOpenApi.destroySpeedModule(); // the box powered down: its link ends, and no later test hears it
         BaseBlueToothControlActivity.channelReady = false;
     }
 }

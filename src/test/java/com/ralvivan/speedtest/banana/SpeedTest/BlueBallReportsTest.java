@@ -36,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import standin.Handheld;
 import standin.SpeedModulePeer;
 import standin.UpdateServer;
@@ -87,10 +90,6 @@ public class BlueBallReportsTest {
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
     }
 
-    private static String mbps(long bytesPerSecond) {
-        return String.format("%.2f", NetTool.convertSpeedF("Mbps", bytesPerSecond, 1024));
-    }
-
     /**
      * The screen, started on a handheld whose module announces region, goes on behind the licence check;
      * the region's settings are confirmed as they come, and the module's test runs to the result dialog.
@@ -116,19 +115,24 @@ public class BlueBallReportsTest {
     }
 
     /**
-     * The module reports in the form of its region's result handler, whose result shows the speeds it measured; the
+     * The module reports in the form of its region's result handler, whose result shows the speeds it measured (and
+     * no key that the module left out); the
      * handler of 湖南移动 hands them on to the client app that started the test, as the screen does on exit.
      */
     @Test
     public void eachRegionsResultShowsTheSpeedsTheModuleMeasured() throws Exception {
         // region, and the line of its result with the average it shows (download 0, upload 2)
         Object[][] regions = {{"510000", "平均速率：", 0}, {"340000", "上行平均：", 2}, {"4600001", "上行速率：", 2},
-                {"4300002", "下行速率：", 0}};
+                {"310000", "上行速率：", 2}, {"1200001", "平均速率：", 0}, {"1500001", "平均速率：", 0},
+                {"3700002", "平均速率：", 0}, {"4300002", "下行速率：", 0}};
         for (Object[] region : regions) {
             try {
                 AlertDialog result = moduleTest((String) region[0]);
                 String text = shadowOf(result).getMessage().toString();
-                assertTrue(text, text.contains(region[1] + mbps(module.measured[(int) region[2]])));
+                Matcher line = Pattern.compile(region[1] + "([0-9.]+)").matcher(text);
+                assertTrue(text, line.find() && !text.contains("null"));
+                assertEquals(text, NetTool.convertSpeedF("Mbps", module.measured[(int) region[2]], 1024),
+                        Double.parseDouble(line.group(1)), 0.01);
                 result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 SpeedTestOpenApi.destroySpeedModule(); // powered down as the screen's exit does: its link ends here
             } finally {
