@@ -12,6 +12,7 @@ import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.activities.SpeedTest.SpeedBoxActivity;
 import com.ralvivan.speedtest.util.Prefs;
 import com.ralvivan.support.openapi.BlueToothOperApi;
+import com.ralvivan.support.openapi.SpeedTestOpenApi;
 
 import app.bluetooth.BluetoothChannel;
 
@@ -31,11 +32,15 @@ import java.util.Collections;
 public class FunctionSelectActivityTest {
     private static final String MAC = "00:11:22:AA:BB:CD";
 
-    /** Leaves no link behind for the next test (the screen's exit dialog would drop it). */
+    /**
+     * Leaves no link behind for the next test (the screen's exit dialog would drop it), nor the speed manager that
+     * the screen made for the box's speed test (that screen's exit drops it).
+     */
     @After
     public void unlink() {
         BluetoothChannel.resetReadState();
         BlueToothOperApi.disConnectBlue(MAC);
+        SpeedTestOpenApi.destroySpeedManager();
     }
 
     /** The box picked before is linked at once; with the link up, the speed test opens. */
