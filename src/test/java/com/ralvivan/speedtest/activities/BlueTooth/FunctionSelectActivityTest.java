@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.util.Collections;
 
 
@@ -41,6 +42,7 @@ public class FunctionSelectActivityTest {
         BluetoothChannel.resetReadState();
         BlueToothOperApi.disConnectBlue(MAC);
         SpeedTestOpenApi.destroySpeedManager();
+        System.clearProperty("addr.192.168.2.2:15566");
     }
 
     /** The box picked before is linked at once; with the link up, the speed test opens. */
@@ -51,6 +53,9 @@ public class FunctionSelectActivityTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(MAC)));
         Prefs.putPrefString(RuntimeEnvironment.getApplication(), "deviceaddress", MAC);
+        try (ServerSocket free = new ServerSocket(0)) { // where the manager that the screen makes listens for the module
+            System.setProperty("addr.192.168.2.2:15566", String.valueOf(free.getLocalPort()));
+        }
 
         ActivityController<FunctionSelectActivity> screen = Robolectric.buildActivity(FunctionSelectActivity.class).setup();
         FunctionSelectActivity select = screen.get();

@@ -17,6 +17,7 @@ import com.ralvivan.support.openapi.SuperModuleConst;
 
 import app.gather.GatherProxy;
 import app.gather.GatherStub;
+import app.speedtest.SpeedModuleLinksTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import standin.Handheld;
@@ -58,28 +58,15 @@ public class SpeedBoxActivityTest {
         BaseBlueToothControlActivity.channelReady = true;
         // a fresh app process is on SpeedProcess (an earlier test in this JVM may have left another)
         SuperModuleConst.currentProcess = SuperModuleConst.ProcessEnum.SpeedProcess;
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) { // where the module dials
+            port = free.getLocalPort();
+        }
+        System.setProperty("addr.192.168.2.2:15566", String.valueOf(port));
         SpeedTestOpenApi.InitSpeedManager(); // as the box's start screen does
         SpeedModulePeer module = new SpeedModulePeer();
         module.region = "999999"; // a factory module, whose result the screen shows in its status line
-        Thread dial = new Thread(() -> {
-            // the module dials until the phone listens
-            for (int i = 0; i < 100; i++) {
-                try {
-                    module.connect("127.0.0.1", 15566);
-                    return;
-                } catch (ConnectException notYet) {
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                } catch (IOException closed) {
-                    return;
-                }
-            }
-        });
-        dial.setDaemon(true);
-        dial.start();
+        SpeedModuleLinksTest.dial(module, port);
 
         ActivityController<SpeedBoxActivity> screen = Robolectric.buildActivity(SpeedBoxActivity.class).setup();
         SpeedBoxActivity box = screen.get();
@@ -100,6 +87,7 @@ public class SpeedBoxActivityTest {
         assertEquals(2, Prefs.getPrefInt(app, "testtime", 0));
         screen.pause().stop().destroy();
         SpeedTestOpenApi.destroySpeedModule(); // the box powered down: its link ends, and no later test hears it
+        System.clearProperty("addr.192.168.2.2:15566");
         BaseBlueToothControlActivity.channelReady = false;
     }
 }
