@@ -73,7 +73,7 @@ public class SpeedModuleLinksTest {
 
     private final Screen screen = new Screen();
 
-    private static int freePort() throws IOException {
+    public static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }

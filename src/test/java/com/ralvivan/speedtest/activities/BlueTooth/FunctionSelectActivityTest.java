@@ -15,6 +15,7 @@ import com.ralvivan.support.openapi.BlueToothOperApi;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
 
 import app.bluetooth.BluetoothChannel;
+import app.speedtest.SpeedModuleLinksTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.ServerSocket;
 import java.util.Collections;
 
 
@@ -53,9 +53,8 @@ public class FunctionSelectActivityTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(MAC)));
         Prefs.putPrefString(RuntimeEnvironment.getApplication(), "deviceaddress", MAC);
-        try (ServerSocket free = new ServerSocket(0)) { // where the manager that the screen makes listens for the module
-            System.setProperty("addr.192.168.2.2:15566", String.valueOf(free.getLocalPort()));
-        }
+        // where the manager that the screen makes listens for the module
+        System.setProperty("addr.192.168.2.2:15566", String.valueOf(SpeedModuleLinksTest.freePort()));
 
         ActivityController<FunctionSelectActivity> screen = Robolectric.buildActivity(FunctionSelectActivity.class).setup();
         FunctionSelectActivity select = screen.get();

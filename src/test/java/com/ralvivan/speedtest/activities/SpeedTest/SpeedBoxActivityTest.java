@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import standin.Handheld;
@@ -58,10 +57,7 @@ public class SpeedBoxActivityTest {
         BaseBlueToothControlActivity.channelReady = true;
         // a fresh app process is on SpeedProcess (an earlier test in this JVM may have left another)
         SuperModuleConst.currentProcess = SuperModuleConst.ProcessEnum.SpeedProcess;
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) { // where the module dials
-            port = free.getLocalPort();
-        }
+        int port = SpeedModuleLinksTest.freePort(); // where the module dials
         System.setProperty("addr.192.168.2.2:15566", String.valueOf(port));
         SpeedTestOpenApi.InitSpeedManager(); // as the box's start screen does
         SpeedModulePeer module = new SpeedModulePeer();
