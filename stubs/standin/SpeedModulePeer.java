@@ -452,9 +452,7 @@ public class SpeedModulePeer {
                 String[] form = form();
                 measured = new long[] {down[0], down[1], up[0], up[1]};
                 stopped = TIME.format(new Date());
-                JsonObject result = new JsonObject();
-                addSpeeds(form, result);
-                report(Integer.parseInt(form[6]), result);
+                report(Integer.parseInt(form[6]), new JsonObject());
                 testing = false;
             } catch (IOException e) {
                 testing = false;
@@ -561,10 +559,13 @@ public class SpeedModulePeer {
         }
     }
 
+    /** Sends a test report: the final one, and each one of a form with further keys, with the speeds so far. */
     private void report(int state, JsonObject result) throws IOException {
         String[] form = form();
-        if (form.length > 8) {
+        if (state != 0 || form.length > 8) {
             addSpeeds(form, result);
+        }
+        if (form.length > 8) {
             for (String key : form[8].split(" ")) {
                 result.addProperty(key, value(key));
             }
