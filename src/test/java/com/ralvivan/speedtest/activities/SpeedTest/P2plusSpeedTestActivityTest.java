@@ -19,6 +19,7 @@ import com.ralvivan.support.openapi.SuperModuleConst;
 
 import app.gather.GatherProxy;
 import app.gather.GatherStub;
+import app.speedtest.BananaSpeedTestManager;
 import app.speedtest.SpeedModuleLinksTest;
 
 import org.junit.Rule;
@@ -67,12 +68,25 @@ public class P2plusSpeedTestActivityTest {
         });
         // a fresh app process is on SpeedProcess (an earlier test in this JVM may have left another)
         SuperModuleConst.currentProcess = SuperModuleConst.ProcessEnum.SpeedProcess;
+        BananaSpeedTestManager.powerState = 0; // and its module unpowered
         System.setProperty("addr.http://update.example:8080", "http://127.0.0.1:" + updates.start(0));
         try (ServerSocket free = new ServerSocket(0)) {
             System.setProperty("addr.192.168.2.2:15566", String.valueOf(free.getLocalPort())); // where the module dials
             Prefs.putPrefInt(RuntimeEnvironment.getApplication(), "testtime", 2);
             return free.getLocalPort();
         }
+    }
+
+    /**
+     * The module dials the phone's server on port once the screen has powered it (after the update check): one that
+     * announced itself earlier, while its screen was not yet told, would not be heard.
+     */
+    public static void dialOncePowered(SpeedModulePeer module, int port) throws InterruptedException {
+        for (int i = 0; i < 1000 && BananaSpeedTestManager.powerState != BananaSpeedTestManager.POWER_ON; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        SpeedModuleLinksTest.dial(module, port);
     }
 
     /** Back twice and confirm: the module is powered off and the screen closes. */
@@ -111,7 +125,7 @@ public class P2plusSpeedTestActivityTest {
         ActivityController<P2plusSpeedTestActivity> screen = null;
         try {
             screen = Robolectric.buildActivity(P2plusSpeedTestActivity.class).setup();
-            SpeedModuleLinksTest.dial(module, port); // once the screen has powered the module
+            dialOncePowered(module, port);
             AlertDialog settings = waitForDialog(null);
             assertEquals(1, updates.asks.size());
             assertEquals("Giga327", updates.asks.get(0).get("software_marker"));

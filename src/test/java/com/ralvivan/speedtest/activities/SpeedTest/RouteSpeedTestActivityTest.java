@@ -2,6 +2,7 @@ package com.ralvivan.speedtest.activities.SpeedTest;
 
 import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.exitPowersTheModuleDown;
 import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.forgetTheModule;
+import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.dialOncePowered;
 import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.handheldWithModule;
 import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
-import app.speedtest.SpeedModuleLinksTest;
 
 import com.ralvivan.speedtest.util.Prefs;
 
@@ -41,7 +41,7 @@ public class RouteSpeedTestActivityTest {
         SpeedModulePeer module = new SpeedModulePeer();
         try {
             RouteSpeedTestActivity screen = Robolectric.buildActivity(RouteSpeedTestActivity.class).setup().get();
-            SpeedModuleLinksTest.dial(module, port); // once the screen has powered the module
+            dialOncePowered(module, port);
             AlertDialog settings = waitForDialog(null);
             assertEquals(1, updates.asks.size()); // the update check came first
             assertEquals("510000", Prefs.getPrefString(screen, "region", ""));
