@@ -328,9 +328,9 @@ public class SpeedTestManager extends BaseSpeedTestManager {
                 SenterLog.error(TAG, "界面回调赋值，界面可接收数据");
 
                 //开始计时
-                startTimeout(timeoutMs,169);
                 startTime = System.currentTimeMillis();
                 lastActivityTime = startTime;
+                startTimeout(timeoutMs,169);
             }
         }.start();
 
