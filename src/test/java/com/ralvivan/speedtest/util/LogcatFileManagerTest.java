@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -27,6 +28,10 @@ public class LogcatFileManagerTest {
     public void linesOfThisProcessGoToTheDaysFile() throws Exception {
         int pid = 4321;
         ShadowProcess.setPid(pid);
+        // a fresh process: an earlier screen in this JVM (the route test's log folder) made the logger with its pid
+        Field instance = LogcatFileManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Handheld.boot("ST-P009"); // its logcat prints the app's log lines
 
         LogcatFileManager.getInstance().startDefaultLogging(RuntimeEnvironment.getApplication());
