@@ -1,8 +1,8 @@
 package com.ralvivan.speedtest.activities.SpeedTest;
 
+import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.dialOncePowered;
 import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.exitPowersTheModuleDown;
 import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.forgetTheModule;
-import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.dialOncePowered;
 import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.handheldWithModule;
 import static com.ralvivan.speedtest.activities.SpeedTest.P2plusSpeedTestActivityTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-
 
 import com.ralvivan.speedtest.util.Prefs;
 
