@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import standin.Handheld;
@@ -70,11 +69,10 @@ public class P2plusSpeedTestActivityTest {
         SuperModuleConst.currentProcess = SuperModuleConst.ProcessEnum.SpeedProcess;
         BananaSpeedTestManager.powerState = 0; // and its module unpowered
         System.setProperty("addr.http://update.example:8080", "http://127.0.0.1:" + updates.start(0));
-        try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("addr.192.168.2.2:15566", String.valueOf(free.getLocalPort())); // where the module dials
-            Prefs.putPrefInt(RuntimeEnvironment.getApplication(), "testtime", 2);
-            return free.getLocalPort();
-        }
+        int port = SpeedModuleLinksTest.freePort();
+        System.setProperty("addr.192.168.2.2:15566", String.valueOf(port)); // where the module dials
+        Prefs.putPrefInt(RuntimeEnvironment.getApplication(), "testtime", 2);
+        return port;
     }
 
     /**

@@ -116,8 +116,8 @@ public class BlueBallReportsTest {
 
     /**
      * The module reports in the form of its region's result handler, whose result shows the speeds it measured (and
-     * no key that the module left out); the
-     * handler of 湖南移动 hands them on to the client app that started the test, as the screen does on exit.
+     * no key that the module left out); the handler of 湖南移动 hands them on to the client app that started the test,
+     * as the screen does on exit.
      */
     @Test
     public void eachRegionsResultShowsTheSpeedsTheModuleMeasured() throws Exception {
