@@ -324,6 +324,7 @@ public class BluetoothChannel {
             throw new InvalidParameterException("InvalidParameterException");
         }
 
+        stopReadThread();
         pauseReading();
         byte[] retValue = null;
         channel.write(bytes);
