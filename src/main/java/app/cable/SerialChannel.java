@@ -142,6 +142,13 @@ public class SerialChannel
                             byte frame[] = new byte[5];
                             for (int index = 0, arrayIndex = 0; index < sendtoAnalyseBuffer.length; index++)
                             {
+                                // A run with no 13 that fills the array is dropped and a new frame
+                                // is started.
+                                if (arrayIndex == frame.length)
+                                {
+                                    frame = new byte[5];
+                                    arrayIndex = 0;
+                                }
                                 frame[arrayIndex++] = sendtoAnalyseBuffer[index];
                                 if (sendtoAnalyseBuffer[index] == 13)
                                 {
