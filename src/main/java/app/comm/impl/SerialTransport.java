@@ -21,8 +21,8 @@ public class SerialTransport implements Transport {
   public static SerialTransport instance;
   
   /**
-   * Shared by every instance. It holds up to 50 raw chunks, and add throws IllegalStateException
-   * when it is full, so the parser must keep draining it.
+   * Shared by every instance. It holds up to 50 raw chunks; chunks offered while it is full are
+   * dropped, so the parser must keep draining it.
    */
   public static ArrayBlockingQueue<byte[]> frameQueue = new ArrayBlockingQueue<>(50);
   
@@ -112,12 +112,13 @@ public class SerialTransport implements Transport {
                     Thread.sleep(50L);
                   } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                   } 
                   continue;
                 } 
                 byte[] chunk = new byte[i];
                 fileInputStream.read(chunk, 0, i);
-                SerialTransport.frameQueue.add(chunk);
+                SerialTransport.frameQueue.offer(chunk);
               } catch (IOException e) {
                 String str = "IOException ,over id:" + SerialTransport.this.readerThread.getId();
                 return;
@@ -126,6 +127,7 @@ public class SerialTransport implements Transport {
                 Thread.sleep(50L);
               } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
               } 
             } 
           }
