@@ -97,11 +97,16 @@ public class TcpTransport implements Transport {
         TcpTransport.frameQueue.clear();
         while (true) {
           int i = input.read(buffer);
-          if (-1 == i || isInterrupted() || !reading)
+          if (isInterrupted() || !reading)
             break;
+          if (-1 == i) {
+            disconnect();
+            TcpTransport.listener.onNotify(180, 0, 0, null);
+            break;
+          }
           connected = true;
           byte[] chunk = CommandDispatcher.ByteUtils.copyRange(buffer, 0, i);
-          frameQueue.add(chunk);
+          frameQueue.put(chunk);
           if (isInterrupted())
             break;
         }
