@@ -92,6 +92,8 @@ public class HeCheckManager implements HeCheckControl {
             BluetoothChannel.sendCommand(buf, 1000);
         } catch (IOException | TimeoutException e) {
             e.printStackTrace();
+            BluetoothChannel.resetReadState();
+            resultCallback.onRevState(0xE1, "Timeout");
         }
         return true;
     }
