@@ -278,12 +278,13 @@ public class PonManager implements PonTestControl {
 			BluetoothChannel.sendCommand(sendCMD, 3000);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}  catch (TimeoutException e) {
 			e.printStackTrace();
 			resultCallback.onRevState(225, "光功超时未返回");
 			BluetoothChannel.resetReadState();
 		}
-		// Returns true even if sending failed.
+		// Returns false if the command could not be sent; a timeout is reported through the callback.
 		return true;
 	}
 
