@@ -193,7 +193,7 @@ public class DmmManager implements DmmOperations {
                 dmmResultType = StDmmTest.DmmResultType.j20000lr;
                 break;
             default:
-                dmmResultType = null;
+                return null;
         }
 
         try {
