@@ -227,7 +227,7 @@ class Msm8916SystemCtl extends PppoeControl {
     public boolean getPrivateStoargeArea(Context context) {
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
-        boolean gpsEnabled = locationManager.isProviderEnabled("location_mode");
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         return gpsEnabled;
     }
 
@@ -453,8 +453,11 @@ class Msm8916SystemCtl extends PppoeControl {
         @Override
         public Set<DeviceFunction> obtainFunctions() {
             // Barcode's pin table is all IGNORE, so this only takes its mutex. The returned set is
-            // always empty, whatever obtain reports.
-            PowerFunction.Barcode.obtain();
+            // empty unless obtain fails, in which case it holds the blocking functions.
+            if (!PowerFunction.Barcode.obtain()) {
+                return new HashSet<DeviceFunction>(
+                        checkCurrentFunctionsCollisionWith(DeviceFunction.Barcode));
+            }
             return new HashSet<DeviceFunction>();
         }
 
@@ -998,7 +1001,7 @@ class Msm8916SystemCtl extends PppoeControl {
          * Conflict checks use this rather than isHeldHere, so a function held elsewhere still
          * counts.
          */
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
             try {
                 LOCK.acquire();
                 return __protectionMutex.isLocked();
@@ -1016,7 +1019,7 @@ class Msm8916SystemCtl extends PppoeControl {
             }
         }
 
-        public synchronized boolean isHeldHere() {
+        public boolean isHeldHere() {
             try {
                 LOCK.acquire();
                 return __protectionMutex.hasSocket();
