@@ -84,8 +84,10 @@ class Msm8917SystemControl extends PppoeControl {
             public Set<SystemControl.DeviceFunction> obtainPower() {
                 // Barcode marks no pins, so obtain() only takes its mutex. That fails while
                 // CableTester, Pon, TelePhone, Dmm, Fsm or Route is locked.
-                Msm8917SystemControl.PowerFunction.Barcode.obtain();
-                return new HashSet<>();
+                if (Msm8917SystemControl.PowerFunction.Barcode.obtain()) {
+                    return new HashSet<>();
+                }
+                return Msm8917SystemControl.this.getConflictingFunctions(SystemControl.DeviceFunction.Barcode);
             }
 
             @Override
@@ -502,7 +504,7 @@ class Msm8917SystemControl extends PppoeControl {
     @Override
     @TargetApi(19)
     public boolean isGpsEnabled(Context ctx) {
-        return ((LocationManager) ctx.getSystemService("location")).isProviderEnabled("location_mode");
+        return ((LocationManager) ctx.getSystemService("location")).isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
@@ -943,7 +945,7 @@ class Msm8917SystemControl extends PppoeControl {
             }
         }
 
-        public synchronized boolean isLocked() {
+        public boolean isLocked() {
             try {
                 FUNCTION_LOCK.lock();
                 boolean isLocked = this.protectionMutex.isLocked();
@@ -966,7 +968,7 @@ class Msm8917SystemControl extends PppoeControl {
         /**
          * Reports protectionMutex.hasSocket(), the state obtain() logs as "locked here".
          */
-        public synchronized boolean isHeldElsewhere() {
+        public boolean isHeldElsewhere() {
             try {
                 FUNCTION_LOCK.lock();
                 boolean hasSocket = this.protectionMutex.hasSocket();
@@ -1200,7 +1202,10 @@ class Msm8917SystemControl extends PppoeControl {
         @Override
         public synchronized Boolean isEnabled() {
             // Matches /d/gpio lines by the bare node name, not the full path.
-            return readGpioState(this.gpioNodeName);
+            synchronized (GpioPin.class) {
+                refreshGpioStatus();
+                return readGpioState(this.gpioNodeName);
+            }
         }
     }
 }
