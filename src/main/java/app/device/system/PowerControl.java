@@ -337,7 +337,7 @@ class PowerControl extends PppoeControl {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean getPrivateStoargeArea(Context contextInstance) {
         LocationManager lm = (LocationManager) contextInstance.getSystemService(Context.LOCATION_SERVICE);
-        return lm.isProviderEnabled("location_mode");
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -678,11 +678,13 @@ class PowerControl extends PppoeControl {
             return PowerStatement.Barcode.isOwned();
         }
 
-        // Obtains the Barcode function as a side effect. The result of obtain is ignored, and the
-        // returned set is always empty.
+        // Obtains the Barcode function. The returned set is empty unless obtain fails, in which case
+        // it holds the blocking functions.
         @Override
         public Set<DeviceFunction> obtainFunctions() {
-            PowerStatement.Barcode.obtain();
+            if (!PowerStatement.Barcode.obtain()) {
+                return new HashSet<>(checkCurrentFunctionsCollisionWith(DeviceFunction.Barcode));
+            }
             Set<DeviceFunction> result = new HashSet<>();
             return result;
         }
@@ -836,7 +838,7 @@ class PowerControl extends PppoeControl {
             }
         }
 
-        public synchronized boolean isLocked() {
+        public boolean isLocked() {
             try {
                 statusLock.lock();
                 return protectionMutex.isLocked();
@@ -854,7 +856,7 @@ class PowerControl extends PppoeControl {
             }
         }
 
-        public synchronized boolean isHeldHere() {
+        public boolean isHeldHere() {
             try {
                 statusLock.lock();
                 return protectionMutex.hasSocket();
