@@ -78,8 +78,10 @@ class PowerControl2 extends PppoeControl {
 
         @Override
         public Set<DeviceFunction> obtainFunctions() {
-            // The outcome of obtain() is ignored, and the returned set is always empty.
-            PowerFunction.Barcode.obtain();
+            // The returned set is empty unless obtain() fails, in which case it holds the blocking functions.
+            if (!PowerFunction.Barcode.obtain()) {
+                return new HashSet<>(checkCurrentFunctionsCollisionWith(DeviceFunction.Barcode));
+            }
             return new HashSet<>();
         }
 
@@ -227,7 +229,7 @@ class PowerControl2 extends PppoeControl {
     @TargetApi(19)
     public boolean getPrivateStoargeArea(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return lm.isProviderEnabled("location_mode");
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
@@ -916,7 +918,7 @@ class PowerControl2 extends PppoeControl {
             }
         }
 
-        public synchronized boolean isHeld() {
+        public boolean isHeld() {
             try {
                 fileLocker.lock();
                 return __protectionMutex.isLocked();
@@ -936,7 +938,7 @@ class PowerControl2 extends PppoeControl {
             }
         }
 
-        public synchronized boolean isLocked() {
+        public boolean isLocked() {
             try {
                 fileLocker.lock();
                 return __protectionMutex.hasSocket();
