@@ -246,8 +246,10 @@ class PowerControl3 extends PppoeControl {
 		 */
 		@Override
 		public Set<DeviceFunction> obtainFunctions() {
-			// The result of obtain is not checked, and the returned set is always empty.
-			FunctionPower.Barcode.obtain();
+			// The returned set is empty unless obtain fails, in which case it holds the blocking functions.
+			if (!FunctionPower.Barcode.obtain()) {
+				return new HashSet<DeviceFunction>(checkCurrentFunctionsCollisionWith(DeviceFunction.Barcode));
+			}
 			return new HashSet<DeviceFunction>();
 		}
 
@@ -738,7 +740,7 @@ class PowerControl3 extends PppoeControl {
 		/**
 		 * 此功能是否已被占用
 		 */
-		public synchronized boolean isHeld() {
+		public boolean isHeld() {
 			try {
 				fileLocker.lock();
 				return __protectionMutex.isLocked();
@@ -762,7 +764,7 @@ class PowerControl3 extends PppoeControl {
 		/**
 		 * 查看申请此功能的句柄是否在此进程
 		 */
-		public synchronized boolean isLockedHere() {
+		public boolean isLockedHere() {
 			try {
 				fileLocker.lock();
 				return __protectionMutex.hasSocket();
@@ -1240,7 +1242,7 @@ class PowerControl3 extends PppoeControl {
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public boolean getPrivateStoargeArea(Context context) {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		return lm.isProviderEnabled("location_mode");
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	@Override
