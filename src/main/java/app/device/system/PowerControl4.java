@@ -109,9 +109,11 @@ class PowerControl4 extends PppoeControl {
 
         @Override
         public Set<DeviceFunction> obtainFunctions() {
-            // The result of obtain() is not passed on and the returned set is always empty.
+            // The returned set is empty unless obtain() fails, in which case it holds the blocking functions.
             // isLocked() tells whether Barcode is held here.
-            PowerFunction.Barcode.obtain();
+            if (!PowerFunction.Barcode.obtain()) {
+                return new HashSet<>(checkCurrentFunctionsCollisionWith(DeviceFunction.Barcode));
+            }
             return new HashSet<>();
         }
 
@@ -370,7 +372,7 @@ class PowerControl4 extends PppoeControl {
     @Override
     public boolean getPrivateStoargeArea(Context aContext) {
         LocationManager locationManager = (LocationManager) aContext.getSystemService(android.content.Context.LOCATION_SERVICE);
-        return locationManager.isProviderEnabled("location_mode");
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
@@ -693,7 +695,7 @@ class PowerControl4 extends PppoeControl {
             return Collections.unmodifiableSet(activeFunctions);
         }
 
-        synchronized public boolean isLocked() {
+        public boolean isLocked() {
             try {
                 locker.lock();
                 return protectionMutex.isLocked();
@@ -713,7 +715,7 @@ class PowerControl4 extends PppoeControl {
             }
         }
 
-        synchronized public boolean isLockedHere() {
+        public boolean isLockedHere() {
             {
                 try {
                     locker.lock();
