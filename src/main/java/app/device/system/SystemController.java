@@ -76,9 +76,15 @@ class SystemController extends PppoeControl {
 
 		@Override
 		public Set<DeviceFunction> obtainFunctions() {
-			// The result of Barcode.obtain is not passed on, and the set is always empty.
-			PowerFunction.Barcode.obtain();
-			return new HashSet<>();
+			// An empty set means Barcode was obtained; otherwise the set names what blocks it.
+			if (PowerFunction.Barcode.obtain()) {
+				return new HashSet<>();
+			}
+			Set<DeviceFunction> conflicting = new HashSet<>(checkCurrentFunctionsCollisionWith(DeviceFunction.Barcode));
+			if (conflicting.isEmpty()) {
+				conflicting.add(DeviceFunction.Barcode);
+			}
+			return conflicting;
 		}
 
 		@Override
@@ -487,7 +493,7 @@ class SystemController extends PppoeControl {
 	@Override
 	@TargetApi(19)
 	public boolean getPrivateStoargeArea(Context context) {
-		return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled("location_mode");
+		return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	@Override
@@ -904,7 +910,7 @@ class SystemController extends PppoeControl {
 			}
 		}
 
-		public synchronized boolean isProtected() {
+		public boolean isProtected() {
 			try {
 				LOCK.lock();
 				return __protectionMutex.isLocked();
@@ -913,7 +919,7 @@ class SystemController extends PppoeControl {
 			}
 		}
 
-		public synchronized boolean isLocked() {
+		public boolean isLocked() {
 			try {
 				LOCK.lock();
 				return __protectionMutex.tryLock();
@@ -922,7 +928,7 @@ class SystemController extends PppoeControl {
 			}
 		}
 
-		public synchronized boolean isObtained() {
+		public boolean isObtained() {
 			try {
 				LOCK.lock();
 				return __protectionMutex.hasSocket();
