@@ -45,9 +45,9 @@ public class BitsTable extends BaseDslParser {
                 String value = (String) getValue(key);
                 // Keeps one digit after the dot: "12.345" becomes "12.3". Values shorter than four
                 // characters are kept as they are.
-                if (value.length() >= 4)
+                if (value.length() >= 4 && value.indexOf(".") >= 0)
                     value = String.valueOf(value).substring(0,
-                            String.valueOf(value).indexOf(".") + 2);
+                            Math.min(value.length(), String.valueOf(value).indexOf(".") + 2));
                 map.put("Value", value);
                 values.remove(key);
                 index++;
