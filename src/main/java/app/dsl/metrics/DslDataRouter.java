@@ -165,7 +165,7 @@ public class DslDataRouter {
     }
 
     /**
-     * Drops every parser reachable through forQuery. The next forCommand call builds a fresh one
+     * Drops every cached parser, QLN included. The next forCommand call builds a fresh one
      * with the errors list it receives.
      */
     public static void clearCache() {
@@ -179,5 +179,6 @@ public class DslDataRouter {
         pbCache = null;
         snrCache = null;
         hlogCache = null;
+        qlnCache = null;
     }
 }
