@@ -695,6 +695,7 @@ public class PhyServer implements ModemCallback, Runnable {
 			// wanShowFailures reaches 5, the counter resets and the connection is rebuilt instead.
 			if(!retB && wanShowFailures < 5){
 				pending = true;
+				wanShowFailures++;
 				DslCommands.currentMode++;
 			}else if (wanShowFailures >= 5 && !retB ){
 				wanShowFailures = 0;
@@ -1435,6 +1436,11 @@ public class PhyServer implements ModemCallback, Runnable {
 			XdslLog.logDebug(tag, "initSocket:PhyServer初始化线程检测到Interrupt，退出");
 			return false;
 		} catch (Exception e) {
+			e.printStackTrace();
+			sendMessage(MSG_XDSL_EVENT, DataKind.Report.getIdentify(),
+					ReportKind.InitError.getIdentify(), new XdslException("Xdsl init fault", String.valueOf(e)).toBundleList());
+			this.connection.disconnect();
+			return false;
 		}
 
 		if (null == this.connection) {
@@ -1456,6 +1462,7 @@ public class PhyServer implements ModemCallback, Runnable {
 
     @Override
     public void setHandler(Handler handler) {
+    	this.handler = handler;
     	getInstance(handler,this.connection);
     }
 
@@ -1617,6 +1624,7 @@ public class PhyServer implements ModemCallback, Runnable {
             // Any exception, including a malformed connection name, reports the operation as
             // failed.
             retV = false;
+            operationPending = false;
         }
 		return retV;
     }
