@@ -974,6 +974,8 @@ public class DslModemManager implements Runnable {
 			return false;
 		}catch (Exception e) {
 			e.printStackTrace();
+			modem.disconnect();
+			modem = null;
 		}
 
 		
