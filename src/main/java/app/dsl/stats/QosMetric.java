@@ -24,7 +24,12 @@ class QosMetric extends RateMetric {
         String resultKey = defaultResultKey;
         // A missing key reads as "0", so the margin becomes 0 and a line in showtime is graded
         // bad. Null only comes from a key stored with a null value.
-        Float snrMargin = getLocalSnrMargin();
+        Float snrMargin;
+        try {
+            snrMargin = getLocalSnrMargin();
+        } catch (NumberFormatException e) {
+            return defaultResultKey;
+        }
         if (snrMargin == null)
             return defaultResultKey;
         if (!isShowtime())
@@ -32,7 +37,12 @@ class QosMetric extends RateMetric {
         else if (snrMargin < 6.0f)
             resultKey = "keyUpStream_Qos_Bad";
         else {
-            Float atten = getLocalAtten();
+            Float atten;
+            try {
+                atten = getLocalAtten();
+            } catch (NumberFormatException e) {
+                return defaultResultKey;
+            }
             if (atten == null)
                 return defaultResultKey;
             double lineAtten = atten;
