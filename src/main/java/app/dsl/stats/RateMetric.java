@@ -67,7 +67,7 @@ abstract class RateMetric {
         if (value == null)
             return "0" + unit;
         String valueOnly = ((String) value).replaceAll("[0-9\\.]*","").trim();
-        if(valueOnly=="")
+        if(valueOnly.isEmpty())
             return value + unit;
         return value;
     }
