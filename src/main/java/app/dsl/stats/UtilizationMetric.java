@@ -64,6 +64,9 @@ class UtilizationMetric extends RateMetric {
             Float MaxSpeed = Float.valueOf(MaxSpeedOrg.replace("kbps", "").trim());
             Float float1 = Float.valueOf(CurrentSpeed / MaxSpeed);
             result = String.format("%.2f", Float.valueOf(float1 * 100.0f));
+            if (result.contains("N") || result.contains("n")) {
+                result = "0";
+            }
         } catch (Exception e) {
             result = "0";
             e.printStackTrace();
