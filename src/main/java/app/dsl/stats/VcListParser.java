@@ -23,9 +23,9 @@ public class VcListParser extends DataSource {
 		String vci ="";
 		for (int i = 0; i < commandResultLinesCount; i++) {
 			String line = cmdResultModemLines.get(i);
-			// Lines shorter than 47 characters cannot hold the VPI field, so they are skipped;
-			// this also drops any short "VC IfName" line.
-			if( line.length() < 47 )
+			// Lines shorter than 47 characters cannot hold the VPI field, so they are skipped,
+			// except "VC IfName" lines, which are shorter.
+			if( line.length() < 47 && !line.startsWith("VC IfName       :") )
 				continue;
 			if(line.startsWith("LowIf           : atm-0") ){
 				line.replace("\r\n", "");
@@ -35,7 +35,7 @@ public class VcListParser extends DataSource {
 					vci = line.substring(63).trim();
 			}
 			else if( line.startsWith("VC IfName       :") ){
-				if (line.length() > 31 ){
+				if (line.length() >= 30 ){
 					String name = line.substring(18, 30).trim();
 					// An entry is only emitted when a preceding LowIf line supplied both VPI and
 					// VCI, and clearing them afterwards pairs each LowIf line with at most one
