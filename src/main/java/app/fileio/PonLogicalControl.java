@@ -150,8 +150,11 @@ public class PonLogicalControl {
                 sampleCount = 0;
                 return;
             } else if (lastWaveCode == waveCode) { //波长相同，波段不同但尚无计数
-                // With an empty window a slot change is ignored, and lastSlotCode keeps its old
-                // value.
+                // With an empty window a slot change starts a new window with the current frame.
+                sampleCount = 1;
+                adAverage = 0;
+                adSum = ponAdValue;
+                lastSlotCode = slotCode;
                 return;
             } else {
                 //波长变化时上报上一波长的平均值
