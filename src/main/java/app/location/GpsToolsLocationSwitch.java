@@ -19,9 +19,10 @@ public class GpsToolsLocationSwitch implements StLocationManager.ILocationSwitch
     public void locationSwitch(Mode mode) {
         // Maps each mode onto separate GPS and network-location toggles.
         switch (mode) {
-            // Turns GPS on but leaves network location as it was.
+            // Turns GPS on and network location off.
             case SensorsOnly:
                 gpsTools.gpsOn(); // gps on
+                gpsTools.networkLocationOff(); // network location off
                 break;
             case HighAccuracy:
                 gpsTools.gpsOn(); // gps on
