@@ -55,7 +55,7 @@ class ApacheSocketModem extends ModemDriver {
         length = 0;
         // End of stream raises IOException. A zero-byte read leaves length 0, and the method
         // returns an empty list.
-        int bytesRead = reader.read(buffer, 0, buffer.length - 0);
+        int bytesRead = reader.read(buffer, 0, buffer.length - 1);
         if (bytesRead > 0) length += bytesRead;
         else if (bytesRead < 0) throw new IOException();
         try {
@@ -170,7 +170,7 @@ class ApacheSocketModem extends ModemDriver {
 
 
     public synchronized void drainInput() throws IOException, InterruptedException {
-        while (reader.available() > 0) {
+        while (length < buffer.length - 1 && reader.available() > 0) {
             // Appends at length and always leaves the last byte of the buffer free. The 10 ms
             // pause lets more data arrive before available() is checked again.
             length += reader.read(buffer, length, buffer.length - length - 1);
