@@ -99,10 +99,10 @@ class CommandSocket extends Socket {
     }
 
     /**
-     * The message is used as a printf format string, so a "%" in it is read as a conversion.
+     * The message is written as is, with no line separator added.
      */
     public void sendRaw(String message) {
-        this.writer.printf(message);
+        this.writer.print(message);
         this.writer.flush();
         SenterLog.info(TAG, message);
     }
