@@ -62,9 +62,10 @@ public class ModemConnector implements ModemCallback, Runnable {
 
     @Override
     public Boolean handleResult(Bundle bundle) {
-        // Valid only after probeModem has picked a driver; while driver is null this throws
-        // NullPointerException.
-        return driver.handleResult(bundle);
+        // Valid only after probeModem has picked a driver; while driver is null this returns
+        // null.
+        ModemCallback current = driver;
+        return current == null ? null : current.handleResult(bundle);
     }
 
     @Override
