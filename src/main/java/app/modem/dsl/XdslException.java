@@ -75,7 +75,6 @@ public class XdslException extends Exception {
         ArrayList<Bundle> tmp = data.getParcelableArrayList(KEY_DETAIL);
         if (tmp != null && tmp.size() > 0) {
             if (tmp.get(0) != null) {
-                tmp.clear();
                 for (Bundle i : tmp) {
                     if (i != null) {
                         addEntry(i.getString(KEY_SCRIPTION), i.getString(KEY_MESSAGE),
