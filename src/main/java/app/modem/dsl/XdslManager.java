@@ -142,12 +142,17 @@ public final class XdslManager {
         }
 
         Thread worker;
+        private volatile Thread teardown;
 
         /**
          * Blocks until probing and the settle wait finish. It returns true at once if already
          * RUNNING, and false if stop ran during the start.
          */
         public synchronized boolean start4() throws InterruptedException {
+            Thread pending = teardown;
+            if (pending != null) {
+                pending.join();
+            }
             synchronized (this.state) {
                 if (state.get() == ManagerState.RUNNING) {
                     return true;
@@ -241,7 +246,7 @@ public final class XdslManager {
                 }
                 state.set(ManagerState.IDLE);
             }
-            new Thread() {
+            Thread thread = new Thread() {
                 @Override
                 public void run() {
                     if (worker != null) {
@@ -259,7 +264,9 @@ public final class XdslManager {
                         state.set(ManagerState.IDLE);
                     }
                 }
-            }.start();
+            };
+            teardown = thread;
+            thread.start();
             SystemClock.sleep(1000);
         }
 
