@@ -85,6 +85,7 @@ public class WifiNetFacade extends ModuleClientBase {
 				client = BaseSpeedTestManager.getInstance(SuperModuleConst.currentProcess);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return client.configureBaseNetwork(param, callback);
 		} else {
@@ -101,6 +102,7 @@ public class WifiNetFacade extends ModuleClientBase {
 				client = BaseSpeedTestManager.getInstance(SuperModuleConst.currentProcess);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			client.setNetResultCallback(callback);
 		} else {
@@ -118,6 +120,7 @@ public class WifiNetFacade extends ModuleClientBase {
 				client = BaseSpeedTestManager.getInstance(SuperModuleConst.currentProcess);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			client.setNetResultListener(callback);
 		} else {
