@@ -69,13 +69,29 @@ public class ShellCommand {
 
 			BufferedReader standardRead = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
-			BufferedReader errorRead = new BufferedReader(
+			final BufferedReader errorRead = new BufferedReader(
 					new InputStreamReader(process.getErrorStream()));
+			final List<String> errorLines = new ArrayList<String>();
+			Thread errorDrain = new Thread() {
+				public void run() {
+					try {
+						String line;
+						while ((line = errorRead.readLine()) != null) {
+							errorLines.add(line);
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			errorDrain.start();
+			int errorIndex = 0;
 
-			// Because of the short-circuit ||, stderr is read only after stdout reaches end of
-			// stream. So all stdout lines come before all stderr lines.
+			// stderr is collected in the background, and because of the short-circuit || its
+			// lines are taken only after stdout reaches end of stream. So all stdout lines come
+			// before all stderr lines.
 			while ((in = standardRead.readLine()) != null
-					|| (in = errorRead.readLine()) != null) {
+					|| (in = nextErrorLine(errorDrain, errorLines, errorIndex++)) != null) {
 				if (in != null) {
 					if (handler != null) {
 						// Each line is also sent to the handler as what=1, with the text under
@@ -96,5 +112,15 @@ public class ShellCommand {
 			e.printStackTrace();
 		}
 		return list;
+	}
+
+	private static String nextErrorLine(Thread drain, List<String> lines, int index) {
+		try {
+			drain.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return null;
+		}
+		return index < lines.size() ? lines.get(index) : null;
 	}
 }
