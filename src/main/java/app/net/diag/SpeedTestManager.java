@@ -104,7 +104,7 @@ public class SpeedTestManager implements SpeedTestControl {
     public boolean startSpeedTest(SpeedTestOpenApi.NetSpeedTestConfigBean netSpeedTestConfigBean) {
 
         // If speedTestOrder is not a JSON object, the raw text goes under "zjparam" instead.
-        // Always returns true; I/O errors are only printed, and timeouts report 225.
+        // Returns false on an I/O error; timeouts report 225.
         JSONObject testParam = new JSONObject();
         try {
             testParam = new JSONObject(netSpeedTestConfigBean.speedTestOrder);
@@ -121,6 +121,7 @@ public class SpeedTestManager implements SpeedTestControl {
             BluetoothChannel.sendCommand(order, SPEED_TIMEOUT);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             uiCallback.ReportTest(225, "通讯超时");
@@ -184,6 +185,7 @@ public class SpeedTestManager implements SpeedTestControl {
     @Override
     public boolean sendJsonParam(JSONObject configurate) {
         SpeedRequest request = new SpeedRequest();
+        boolean sent = true;
         SpeedPayload speedTestBean = JsonUtils.fromJson(configurate.toString(), SpeedPayload.class);
 
         //将参数拆包发送
@@ -200,7 +202,7 @@ public class SpeedTestManager implements SpeedTestControl {
                 speedTestBean.packNo = i + 1;
                 speedTestBean.url = tmp.substring(i * chunkSize, speedTestBean.packNo * chunkSize);
                 request.param = speedTestBean;
-                sendRequest(request);
+                sent &= sendRequest(request);
                 SystemClock.sleep(sendDelay);
                 SenterLog.warn(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", speedTestBean.packNo, speedTestBean.url.length(), speedTestBean.url));
             }
@@ -211,7 +213,7 @@ public class SpeedTestManager implements SpeedTestControl {
                 speedTestBean.packNo = speedTestBean.packTotal;
                 speedTestBean.url = tmp.substring(chunkSize * packTotal);
             } else
-                return false;
+                return sent;
 
         } else if (speedTestBean.mode == 1 && speedTestBean.postfields.length() > chunkSize) {
             SenterLog.error(TAG, String.format(Locale.ENGLISH, "准备发送数据[%d]-->%s", speedTestBean.postfields.length(), speedTestBean.postfields));
@@ -223,7 +225,7 @@ public class SpeedTestManager implements SpeedTestControl {
                 speedTestBean.packNo = i + 1;
                 speedTestBean.postfields = tmp.substring(i * chunkSize, speedTestBean.packNo * chunkSize);
                 request.param = speedTestBean;
-                sendRequest(request);
+                sent &= sendRequest(request);
                 SystemClock.sleep(sendDelay);
                 SenterLog.warn(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", speedTestBean.packNo, speedTestBean.postfields.length(), speedTestBean.postfields));
             }
@@ -232,14 +234,13 @@ public class SpeedTestManager implements SpeedTestControl {
                 speedTestBean.postfields = tmp.substring(chunkSize * packTotal);
                 SenterLog.warn(TAG, String.format(Locale.ENGLISH, "发送第[%d]组数据大小[%d]内容%s", speedTestBean.packTotal, speedTestBean.postfields.length(), speedTestBean.postfields));
             } else
-                return false;
+                return sent;
         } else {
             speedTestBean.packTotal = 1;
             speedTestBean.packNo = 1;
         }
         request.param = speedTestBean;
-        sendRequest(request);
-        return false;
+        return sendRequest(request) && sent;
     }
 
     @Override
