@@ -92,6 +92,8 @@ public final class TcpDumpManager implements TcpDumpControl {
             BluetoothChannel.readWithTimeout(30000);
         } catch (IOException e) {
             e.printStackTrace();
+            if (result != null)
+                result.resultRve(225, 0, "模块超时未响应");
         }
     }
 
@@ -103,11 +105,13 @@ public final class TcpDumpManager implements TcpDumpControl {
             // cases that return leave it running.
             switch ((byte) notifyType) {
                 case -31: {
-                    callback.resultRve(225, 0, "模块超时未响应");
+                    if (callback != null)
+                        callback.resultRve(225, 0, "模块超时未响应");
                     break;
                 }
                 case -15: {
-                    callback.resultRve(17, 0, null);
+                    if (callback != null)
+                        callback.resultRve(17, 0, null);
                     // what 0 equals heartbeatWhat, so the first heartbeat goes out 2 s after this
                     // notification.
                     heartbeatHandler.sendEmptyMessageDelayed(0, 2000);
