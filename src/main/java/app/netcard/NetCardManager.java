@@ -520,7 +520,7 @@ public class NetCardManager {
                 SystemClock.sleep(1000);
             }
 
-            if (systemOper.isBusy()) {
+            if (!systemOper.isBusy()) {
                 // Up to four rounds of bringing eth0 up and setting the recover flag, 500 ms
                 // apart, stopping once busy.
                 for (int i = 0; i <= 3; ++i) {
@@ -532,10 +532,10 @@ public class NetCardManager {
                         break;
                     }
                 }
+            }
 
-                if (systemOper.isBusy()) {
-                    return;
-                }
+            if (systemOper.isBusy()) {
+                return;
             }
 
             throw new NetCardException();
