@@ -98,8 +98,8 @@ class PppoeDialer {
 	            exitIndex = reCode;
 	        }
 
-	        // 范围按 reCode 判断，下标取 exitIndex
-	        if (reCode < PppoeExitCode.values().length && reCode >= 0) {
+	        // 范围与下标均按 exitIndex
+	        if (exitIndex > 0 && exitIndex < PppoeExitCode.values().length) {
 	            pppCodes = PppoeExitCode.values()[exitIndex];
 	        } else {
 	            pppCodes = PppoeExitCode.EXIT_CONNECT_FAILED;
@@ -304,7 +304,8 @@ class PppoeDialer {
 	                (new Exception()).printStackTrace();
 	                pppCodes = PppoeExitCode.EXIT_CONNECT_TIME;
 	            } else {
-	                pppCodes = PppoeExitCode.values()[SystemOper.getInstance().getPortCount()];
+	                pppCodes = errorCode > 0 && errorCode < PppoeExitCode.values().length
+	                        ? PppoeExitCode.values()[errorCode] : PppoeExitCode.EXIT_FATAL_ERROR;
 	            }
 	        }
 	        return pppCodes;
@@ -401,7 +402,8 @@ class PppoeDialer {
 	                (new Exception()).printStackTrace();
 	                pppCodes = PppoeExitCode.EXIT_CONNECT_TIME;
 	            } else {
-	                pppCodes = PppoeExitCode.values()[getInstance().getPortCount()];
+	                pppCodes = errorCode > 0 && errorCode < PppoeExitCode.values().length
+	                        ? PppoeExitCode.values()[errorCode] : PppoeExitCode.EXIT_FATAL_ERROR;
 	            }
 	        }
 	        return pppCodes;
