@@ -751,6 +751,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
             if (TextUtils.isEmpty(loidAuthInfo.getLoid()))
                 loidAuthInfo.setLoid("100001000");
             loidStore.b(loidAuthInfo);
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -826,6 +827,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
                 }
             }
             tr069Store.b(tr069Config);
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -847,10 +849,11 @@ public abstract class BaseOnuConfig implements OnuOperations {
         SenterLog.info(TAG, "createWan: wan-->" + newWan.toString());
         try {
             saveWan(newWan);
+            return Wan.ErrorNO.SUCCESS;
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return null;
+        return Wan.ErrorNO.FAIL;
     }
 
     @Override
@@ -858,10 +861,11 @@ public abstract class BaseOnuConfig implements OnuOperations {
         SenterLog.info(TAG, "deleteWan: ");
         try {
             clearWanConfig(delWan);
+            return Wan.ErrorNO.SUCCESS;
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return null;
+        return Wan.ErrorNO.FAIL;
     }
 
     @Override
