@@ -47,16 +47,16 @@ import java.text.ParseException;
                                 connReqState = ItmsStatus.ConnReqState.NO_REMOTE_REQ;
                                 break;
                         }
-                        // a textual state on the line ends the scan; only a failure overrides the numeric state
+                        // a textual state on the line ends this line; only a failure overrides the numeric state
                         if (str.contains("CONN_REQ_SUCCESS")) {
-                            // These breaks leave the line loop, not just the if, so an
-                            // Inform_Status line after this one is never read.
-                            break;
+                            // These move on to the next line, so an Inform_Status line
+                            // after this one is still read.
+                            continue;
                         } else if (str.contains("CONN_REQ_FAIL")) {
                             connReqState = ItmsStatus.ConnReqState.CONN_REQ_FAIL;
-                            break;
+                            continue;
                         } else if (str.contains("SESSION_INT")) {
-                            break;
+                            continue;
                         }
                     } else {
                         if (str.contains("Inform_Status")) {
