@@ -51,9 +51,10 @@ final class GemPortCmd implements OnuCommand {
       if (str.contains("GEM Port:")) {
 
         // Takes the text from the GEM Port: label up to the first comma, so "GEM Port: 12, ..."
-        // gives "12". A line with no comma, or with a comma before the label, makes substring
-        // throw StringIndexOutOfBoundsException.
-        String temp = str.substring(str.indexOf("GEM Port:"), str.indexOf(","));
+        // gives "12". With no comma after the label, the text runs to the end of the line.
+        int start = str.indexOf("GEM Port:");
+        int end = str.indexOf(",", start);
+        String temp = str.substring(start, end < 0 ? str.length() : end);
         // Ports are joined in line order, for example "12, 13". The result is "" when no line
         // matches.
         if (gemPort.length() == 0) {
