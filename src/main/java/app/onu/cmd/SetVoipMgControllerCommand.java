@@ -33,8 +33,12 @@ class SetVoipMgControllerCommand implements OnuCommand {
     }
 
     private static String shellQuote(String value) {
-        // Embedded quotes become '\''.
-        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
+        // Embedded quotes become '\''. Line breaks are not allowed.
+        String text = String.valueOf(value);
+        if (text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0) {
+            throw new IllegalArgumentException("line break in value");
+        }
+        return "'" + text.replace("'", "'\\''") + "'";
     }
 
     @Override
