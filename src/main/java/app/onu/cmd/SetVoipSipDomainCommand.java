@@ -35,7 +35,11 @@ class SetVoipSipDomainCommand implements OnuCommand {
      * For example, ab'c becomes 'ab'\''c'.
      */
     private static String quote(String value) {
-        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
+        String text = String.valueOf(value);
+        if (text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0) {
+            throw new IllegalArgumentException("SIP domain must not contain line breaks");
+        }
+        return "'" + text.replace("'", "'\\''") + "'";
     }
 
     @Override
