@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
-import onu.cmd.util.ParseUtil;
 
 import java.text.ParseException;
 
@@ -13,9 +12,8 @@ class WanDhcpRelayStateQuery implements OnuCommand {
     @Override
     public <V> V parse(String cmdOutput) throws ParseException {
         if (TextUtils.isEmpty(cmdOutput)) throw new ParseException("命令没有返回", 0);
-        // The result is false only when the extracted first number equals "No", ignoring case.
-        // Every other result, including null, gives true.
-        if ("No".equalsIgnoreCase(ParseUtil.extractFirstNumber(cmdOutput)))
+        // The result is false only when the output contains "No". Every other result gives true.
+        if (cmdOutput.contains("No"))
             return (V) Boolean.FALSE;
         else
             return (V) Boolean.TRUE;
