@@ -29,7 +29,7 @@ class LoidInfoCommand implements OnuCommand {
         if (TextUtils.isEmpty(response)) {
             throw new ParseException("命令没有返回", 0);
         } else {
-            SenterLog.info(TAG, response);
+            SenterLog.info(TAG, "loid reply length: " + response.length());
 
             String[] lines = response.split("\r\n");
             String username  = null;
