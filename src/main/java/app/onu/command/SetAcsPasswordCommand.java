@@ -19,7 +19,7 @@ class SetAcsPasswordCommand implements OnuCommand {
         String pwd = (String) ParseUtil.requireMinArgs(1, args)[0];
 
         return String.format("mdm setpv InternetGatewayDevice.ManagementServer.Password %s",
-                pwd.contains("hgw") ? "hgw" : (pwd.contains("cpe") ? "cpe" : pwd));
+                pwd);
     }
 
     public static final String TAG = "m1";
