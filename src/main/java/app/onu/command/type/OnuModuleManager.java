@@ -93,8 +93,8 @@ public class OnuModuleManager {
                 if (session ==null) {
                     throw new IllegalStateException("ONU未连接成功");
                 } else if (invoker == null) {
-                    // Built once from the session present on the first run and reused on later
-                    // calls.
+                    // Built from the current session and reused on later calls until a new
+                    // session is set.
                     invoker = new CommandExecutor(session);
                 }
                 return invoker.execute(defaults, args);
@@ -108,6 +108,9 @@ public class OnuModuleManager {
     }
 
     public void setSession(OnuSession session){
+        if (this.session != session) {
+            invoker = null;
+        }
         this.session = session;
     }
     public OnuSession getSession() {
