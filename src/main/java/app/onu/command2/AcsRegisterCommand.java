@@ -16,10 +16,10 @@ class AcsRegisterCommand implements OnuCommand
 
     @Override
     public String buildCommand(Object... param) {
-        if (param == null || param.length<2) {
+        if (param == null || param.length<1) {
             return "register";
         }
-        else if (param.length == 2){
+        else if (param.length <= 2){
             LoidAuthInfo info = (LoidAuthInfo) param[0];
             return String.format("register %s %s", info.getLoid(), info.getPassword());
         }
