@@ -162,7 +162,7 @@ final class CreateWan implements OnuCommand {
                 userName = pppoe.user;
                 passWord = pppoe.password;
                 if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(passWord)) {
-                    return String.format("ctwan add --uplink %s --mode %s --waniptype %s --vlan %s --ctmulticastvlan %s --username %s --password %s --servicemode %s", uplinkType, channelMode, ipType, vlan, cMulticastVlan, userName, passWord, serModel);
+                    return String.format("ctwan add --uplink %s --mode %s --waniptype %s --vlan %s --ctmulticastvlan %s --username %s --password %s --servicemode %s", uplinkType, channelMode, ipType, vlan, cMulticastVlan, shellQuote(userName), shellQuote(passWord), serModel);
                 } else
                     throw new InvalidParameterException("pppoe wan need user and password not null");
 
@@ -186,6 +186,10 @@ final class CreateWan implements OnuCommand {
             default:
                 throw new IllegalStateException("impossible");
         }
+    }
+
+    private static String shellQuote(String s) {
+        return "'" + s.replace("'", "'\\''") + "'";
     }
 
     @Override
