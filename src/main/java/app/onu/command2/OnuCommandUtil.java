@@ -22,7 +22,7 @@ public class OnuCommandUtil extends ParseUtil {
         String result = "";
         if (in != null) {
             for (int i = 0; i < in.length; i++) {
-                if ((TextUtils.isEmpty(in[i]) && interval <= 0 && (in[i].length() % interval != 0))) {
+                if ((TextUtils.isEmpty(in[i]) || interval <= 0 || (in[i].length() % interval != 0))) {
                     return null;
                 }
                 if (i > 0) {
