@@ -18,12 +18,6 @@ class SetAcsPasswordCommand implements OnuCommand {
     @Override
     public String buildCommand(Object... objs) {
         String password = (String) ParseUtil.requireMinArgs(1, objs)[0];
-        // A value containing "hgw" or "cpe" is reduced to that keyword
-        if (password.contains("hgw")) {
-            password = "hgw";
-        } else if (password.contains("cpe")) {
-            password = "cpe";
-        }
         return String.format("mdm setpv InternetGatewayDevice.ManagementServer.Password %s", password);
     }
 

@@ -73,14 +73,14 @@ public class OnuTypeBAndSmartTest extends OnuBoxFixture {
         assertEquals(LoidAuthStatus.AuthStatus.SUCCESS, onu.getLoidAuthStatus().getAuthStatus());
     }
 
-    /** Only the changed ACS fields are written; an ACS password holding "hgw" is sent as "hgw". */
+    /** Only the changed ACS fields are written; an ACS password holding "hgw" is sent as given. */
     @Test
     public void acsConfigTypeB() throws Exception {
         IConfigure onu = start("TypeB");
         assertTrue(onu.setItmsConfig(new Tr069Config("http://acs.example:7547", "acs", "hgw0001", "req", "reqpw")));
         Tr069Config config = onu.getItmsConfig();
         assertEquals("http://acs.example:7547", config.getUrl());
-        assertEquals("hgw", config.getAcsPassword());
+        assertEquals("hgw0001", config.getAcsPassword());
         assertEquals("reqpw", config.getRequestPassword());
     }
 
