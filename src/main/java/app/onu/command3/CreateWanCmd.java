@@ -88,7 +88,7 @@ class CreateWanCmd implements OnuCommand {
                 }
                 cmd = String.format(Locale.ENGLISH, "prolinecmd wanadd mode %s " +
                                 "waniptype %s vlan %d username %s password %s servicemode %s multicastvlan %d",
-                        "Route", "pppoe", vid, mUserNm, mPwdStr, maps, vlanIDTV);
+                        "Route", "pppoe", vid, shellQuote(mUserNm), shellQuote(mPwdStr), maps, vlanIDTV);
                 break;
             case STATIC:
                 Wan.NetInfo mNi = Preconditions.checkNotNull(wanxml.netInfo);
@@ -115,6 +115,10 @@ class CreateWanCmd implements OnuCommand {
                 break;
         }
         return cmd;
+    }
+
+    private static String shellQuote(String s) {
+        return "'" + s.replace("'", "'\\''") + "'";
     }
 
     @Override
