@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import app.onu.acs.config.OnuCommand;
 import app.onu.acs.config.OnuDefaults;
 import app.onu.command.type.OnuModuleManager;
-import onu.cmd.util.ParseUtil;
 
 import java.text.ParseException;
 
@@ -18,7 +17,8 @@ class DhcpRelayStateCommand implements OnuCommand {
         if (TextUtils.isEmpty(output)) {
             throw new ParseException("命令没有返回", 0);
         }
-        if ("No".equalsIgnoreCase(ParseUtil.extractFirstNumber(output))) {
+        // The reply also holds the prompt, so No is looked for anywhere in it.
+        if (output.contains("No")) {
             return (V) Boolean.FALSE;
         } else
             return (V) Boolean.TRUE;
