@@ -28,9 +28,11 @@ final class GemPortCmd implements OnuCommand {
             }
             // 取出各GEM Port号，用", "拼接
             if (line.contains("GEM Port:")) {
-                // The number is taken between the label and the first comma on the line, so every
-                // matching line needs a comma after "GEM Port:" or substring throws.
-                String gemportTemp = line.substring(line.indexOf("GEM Port:"), line.indexOf(","));
+                // The number is taken between the label and the first comma after it, or the end
+                // of the line when no comma follows "GEM Port:".
+                int gemStart = line.indexOf("GEM Port:");
+                int gemEnd = line.indexOf(",", gemStart);
+                String gemportTemp = line.substring(gemStart, gemEnd < 0 ? line.length() : gemEnd);
                 // Numbers are joined with ", ": lines for 1025 and 1026 give "1025, 1026"; no
                 // matching line leaves an empty string.
                 if (result.length() == 0) {
