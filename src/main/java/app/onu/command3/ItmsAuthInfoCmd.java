@@ -26,8 +26,8 @@ class ItmsAuthInfoCmd implements OnuCommand {
             if (TextUtils.isEmpty(sLine))
                 continue;
             // Keys include the = so each matches only a key followed by its value; a repeated key
-            // overwrites the earlier value, and the Manufacturer line fills manufacturerOUI.
-            if (sLine.contains("Manufacturer=")) {
+            // overwrites the earlier value, and the ManufacturerOUI line fills manufacturerOUI.
+            if (sLine.contains("ManufacturerOUI=")) {
                 deviceInfo_ItmsAuthInfo.manufacturerOUI = ParseUtil.splitValueOrEmpty(sLine, "=");
             } else if (sLine.contains("ModelName=")) {
                 deviceInfo_ItmsAuthInfo.modelName = ParseUtil.splitValueOrEmpty(sLine, "=");
