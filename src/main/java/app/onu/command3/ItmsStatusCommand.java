@@ -48,16 +48,16 @@ class ItmsStatusCommand implements OnuCommand {
                         connReqState = ItmsStatus.ConnReqState.NO_REMOTE_REQ;
                         break;
                 }
-                // Once the line names a request outcome the scan stops, so Inform_Status lines
-                // after it are not read.
+                // Once the line names a request outcome the scan moves on to the next line, so
+                // Inform_Status lines after it are still read.
                 if (line.contains("CONN_REQ_SUCCESS")) {
-                    break;
+                    continue;
                 } else if (line.contains("CONN_REQ_FAIL")) {
                     // The text CONN_REQ_FAIL overrides whatever state the numeric code chose.
                     connReqState = ItmsStatus.ConnReqState.CONN_REQ_FAIL;
-                    break;
+                    continue;
                 } else if (line.contains("SESSION_INT")) {
-                    break;
+                    continue;
                 }
             } else if (line.contains("Inform_Status")) {
                 String str = ParseUtil.extractFirstNumber(line);
