@@ -54,7 +54,11 @@ import java.text.ParseException;
 
                     bean.setTxPower(op_str);
                 } else if (line.contains("rxPower:")) {
-                    float op = Float.parseFloat(ParseUtil.extractFirstNumber(line));
+                    String rx = ParseUtil.extractFirstNumber(line);
+                    if (TextUtils.isEmpty(rx)) {
+                        continue;
+                    }
+                    float op = Float.parseFloat(rx);
                     String op_str = "NA";
                     if (op == -40.0f) {
                         op_str = "NA";
