@@ -23,7 +23,7 @@ class SetLoidPwdCmd implements OnuCommand {
         String loid = (String) ParseUtil.requireMinArgs(1, param)[0];
         if (!TextUtils.isEmpty(loid)) {
             String ponName = OnuState.getInstance().getPonType() == OnuConst.PonType.EPON ? "epon" : "gpon";
-            return String.format("prolinecmd %sloidpwd set %s", ponName, loid);
+            return String.format("prolinecmd %sloidpwd set '%s'", ponName, loid.replace("'", "'\\''"));
         } else {
             throw new RuntimeException("没有找到设置的loid参数值");
         }
