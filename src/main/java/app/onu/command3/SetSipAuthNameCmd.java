@@ -21,10 +21,14 @@ class SetSipAuthNameCmd implements OnuCommand {
         VoIPCommon voIPCommon = (VoIP) ParseUtil.requireMinArgs(1, param)[0];
         if (voIPCommon != null) {
             return String.format("tcapi set VoIPBasic_Entry0 SIPAuthenticationName %s",
-                    voIPCommon.getVoIPBasicSIPAuthenticationName());
+                    shellQuote(voIPCommon.getVoIPBasicSIPAuthenticationName()));
         } else {
             throw new IllegalStateException();
         }
+    }
+
+    private static String shellQuote(String value) {
+        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 
     @Override
