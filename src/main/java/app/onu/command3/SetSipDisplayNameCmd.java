@@ -21,7 +21,7 @@ class SetSipDisplayNameCmd implements OnuCommand {
         VoIPCommon voIPCommon = (VoIP) ParseUtil.requireMinArgs(1, param)[0];
         if (voIPCommon != null) {
             return String.format("tcapi set VoIPBasic_Entry0 SIPDisplayName %s",
-                    voIPCommon.getVoIPBasicSIPDisplayName());
+                    shellQuote(voIPCommon.getVoIPBasicSIPDisplayName()));
         } else {
             throw new IllegalStateException();
         }
@@ -39,5 +39,9 @@ class SetSipDisplayNameCmd implements OnuCommand {
             onuModuleManager.addItem(onuDefaults);
         }
 
+    }
+
+    private static String shellQuote(String value) {
+        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 }
