@@ -20,10 +20,14 @@ class SetSipDisplayNumberCmd implements OnuCommand {
         VoIP voIP = (VoIP) ParseUtil.requireMinArgs(1, param)[0];
         if (voIP != null) {
             return String.format("tcapi set VoIPBasic_Entry0 SIPDisplayNumber %s",
-                    voIP.getVoIPBasicSIPDisplayNumber());
+                    shellQuote(voIP.getVoIPBasicSIPDisplayNumber()));
         } else {
             throw new IllegalStateException();
         }
+    }
+
+    private static String shellQuote(String value) {
+        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 
     @Override
