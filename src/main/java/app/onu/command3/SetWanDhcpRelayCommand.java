@@ -39,6 +39,9 @@ class SetWanDhcpRelayCommand implements OnuCommand {
 		boolean isContinue = (boolean) args[1];
 		String dhcpRelay = isContinue ? "Yes" : "No";
 		String wanName = (String)args[0];
+		if (wanName == null || !wanName.matches("[A-Za-z0-9_.\\-]+")) {
+			throw new IllegalArgumentException("Invalid WAN node name");
+		}
 		String command = String.format(Locale.ENGLISH, "tcapi set %s DHCPRealy %s", wanName, dhcpRelay);
 		command = command + "\r\ntcapi commit\r\ntcapi save";
 
