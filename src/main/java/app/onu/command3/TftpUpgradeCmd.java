@@ -24,7 +24,11 @@ class TftpUpgradeCmd implements OnuCommand {
     @Override
     public String buildCommand(Object... param) {
         String ip = (String) ParseUtil.requireMinArgs(1, param)[0];
-        return String.format(Locale.ENGLISH, "prolinecmd upgrade set filename tclinux.bin serverip %s", ip);
+        return String.format(Locale.ENGLISH, "prolinecmd upgrade set filename tclinux.bin serverip %s", shellQuote(ip));
+    }
+
+    private static String shellQuote(String value) {
+        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 
     @Override
