@@ -85,7 +85,9 @@ class WanInfoCmd implements OnuCommand {
                 }
             }
             // wan连接类型（仅路由模式）
-            else if (sLine.contains("WanIPType") && isRight != 0) {
+            else if (sLine.contains("WanIPType")) {
+                if (isRight == 0)
+                    continue;
                 // Only pppoe, dhcp or static change the net model; any other type leaves it as it
                 // was.
                 String ipTypeString = ParseUtil.splitValueOrEmpty(sLine, "=");
