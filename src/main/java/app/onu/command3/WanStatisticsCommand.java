@@ -15,11 +15,11 @@ import java.text.ParseException;
  */
  class WanStatisticsCommand implements OnuCommand {
     /**
-     * Integer.parseInt throws NumberFormatException for a counter above 2147483647, even though
-     * the totals are long. A counter with no number reads as "0".
+     * Reads a counter as a long, so values above 2147483647 are kept. A counter with no number
+     * reads as "0".
      */
-    private int parseCounter(String line) {
-        return Integer.parseInt(ParseUtil.extractNumber(line, "0"));
+    private long parseCounter(String line) {
+        return Long.parseLong(ParseUtil.extractNumber(line, "0"));
     }
 
     @Override
