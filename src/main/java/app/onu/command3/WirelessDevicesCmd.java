@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class WirelessDevicesCmd implements OnuCommand {
 
@@ -50,8 +51,9 @@ public final class WirelessDevicesCmd implements OnuCommand {
                     } else {
                         // SimpleDateFormat fills unset fields from the epoch, so in UTC
                         // "01:00:00:10" gives 10000 ms and "02:00:00:10" gives 86410000 ms; the
-                        // default zone shifts both by its offset.
+                        // formatter is set to UTC so no zone offset is applied.
                         SimpleDateFormat formatter = new SimpleDateFormat("dd:HH:mm:ss", Locale.getDefault());
+                        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         try {
                             dayDate = formatter.parse(dayDateStr);
                         } catch (ParseException e) {
