@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 查询WLAN DHCP服务列表
@@ -53,9 +54,10 @@ public final class WlanDhcpDevicesQuery implements OnuCommand {
 
                     String dhcpExpire = ParseUtil.splitValue(s, ":", "unknown");
 
-                    // The value is read as a calendar date in the default time zone, so getTime()
+                    // The value is read as a calendar date in UTC, so getTime()
                     // gives epoch millis. For example, "01:00:00:10" gives 10000 in a UTC zone.
                     SimpleDateFormat df = new SimpleDateFormat("dd:HH:mm:ss", Locale.getDefault());
+                    df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     // A value that fails to parse, "unknown" included, leaves expire unchanged.
                     try {
