@@ -15,8 +15,8 @@ import net.renvatec.command.CommandOrder;
  */
 public class BtPowerModule implements PowerModule {
     /**
-     * Only ever set to true, never cleared here, so after one confirmed reply later calls report
-     * true whatever the reply byte.
+     * Set to true on a confirmed power-on reply and cleared on a confirmed power-off reply; calls
+     * report only their own reply.
      */
     public boolean powered = false;
     SuperModuleConst.ProcessEnum process = null;
@@ -38,9 +38,10 @@ public class BtPowerModule implements PowerModule {
             }
             // Counts as confirmed only when reply byte 9 equals 0x20.
             if (respBytes[9] == (byte) 0x20) {
-                powered = true;
+                powered = false;
+                return true;
             }
-            return powered;
+            return false;
         } else {
             powered = true;
             return powered;
@@ -61,8 +62,9 @@ public class BtPowerModule implements PowerModule {
             // Counts as confirmed only when reply byte 9 equals 0x10.
             if (respBytes[9] == (byte) 0x10) {
                 powered = true;
+                return true;
             }
-            return powered;
+            return false;
         } else {
             powered = true;
             return powered;
