@@ -136,10 +136,15 @@ public class M2pGuizhouProtocol extends SeedTestProtocol {
                     }
                     moduleInfo = new SpeedModuleParser.SpeedModuleInfo(ver, str1, macAddress);
 
-                    // regionNo must be all digits here. Any other non-empty value throws
-                    // NumberFormatException out of onNotify.
+                    // regionNo is expected to be all digits here. Any other non-empty value is
+                    // reported as arg 0.
                     if (str1 != null && !"".equals(str1)) {
-                        arg = Integer.parseInt(str1);
+                        try {
+                            arg = Integer.parseInt(str1);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                            arg = 0;
+                        }
                     } else {
                         arg = 0;
                     }
