@@ -188,6 +188,9 @@ public class SeedTestProtocol implements ProtocolListener {
         }
         // Runs for the selecting -87 frame itself, so the new handler parses it, and for every
         // later frame whatever its command.
+        if (null == protocolObj) {
+            return;
+        }
         protocolObj.onNotify(command, length, arg, data);
     }
 
