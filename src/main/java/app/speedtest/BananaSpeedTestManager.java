@@ -68,6 +68,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     private static int POWER_OFF;
     public static int POWER_ON = 1;
     public static int powerState;
+    private static volatile boolean poweringOn;
     public boolean countdownFinished = false;
     private NotifyForwarder notifyForwarder;
     private TcpSocketServer connection;
@@ -277,6 +278,9 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
      */
     public static BaseSpeedTestManager createInstance() throws IOException {
         if (instance4 != null) {
+            if (instance4.connection != null) {
+                instance4.connection.close();
+            }
             instance4 = null;
         }
         instance4 = new BananaSpeedTestManager();
@@ -324,10 +328,10 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
         countdownFinished = false;
         cancelTimer();
 
-        // Blocks, polling every 500 ms, until the power-on thread sets POWER_ON. This method does
-        // not return before that.
+        // While a power-on is under way, blocks, polling every 500 ms, until the power-on thread
+        // sets POWER_ON.
         if (powerState == POWER_OFF) {
-            while (powerState == POWER_OFF) {
+            while (powerState == POWER_OFF && poweringOn) {
                 try {
                     Thread.sleep(500);
                     SenterLog.info(TAG, "等待硬件初始化完成");
@@ -482,6 +486,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 }
                 SenterLog.debug(TAG, "通道打开");
                 powerState = POWER_ON;
+                poweringOn = false;
                 connection.send(null);
                 SenterLog.debug(TAG, "界面回调赋值，界面可接收数据");
                 // Starts the timeout window at power-up, so no reply within 90 s reports a
@@ -492,6 +497,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
 
             }
         };
+        poweringOn = true;
         th.start();
         return false;
     }
@@ -611,9 +617,8 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     public boolean sendKeepAlive() {
         cancelTimer();
         byte data[] = CommandPacketBuilder.buildStop();
-        // Bypasses sendBytes, so lastSentTime keeps the previous send time and the new window is
-        // measured from then.
-        boolean b = connection.write(data);
+        // Goes through sendBytes, so the new window is measured from this send.
+        boolean b = sendBytes(data);
         startTimer(defaultTimeout, 12);
         return b;
     }
