@@ -330,6 +330,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
                 //开始计时
                 startTime = System.currentTimeMillis();
                 lastActivityTime = startTime;
+                cancelTimeout();
                 startTimeout(timeoutMs,169);
             }
         }.start();
@@ -339,6 +340,8 @@ public class SpeedTestManager extends BaseSpeedTestManager {
 
     @Override
     public boolean destroy(SuperModuleConst.ProcessEnum processEnum) {
+        cancelTimeout();
+        transport.close();
         instance = null;
         BaseSpeedTestManager.instance =null ;
         SenterLog.debug(TAG,"m"+TAG+"销毁了");
@@ -433,10 +436,12 @@ public class SpeedTestManager extends BaseSpeedTestManager {
     @Override
     public boolean sendKeepAlive() {
         cancelTimeout();
-        // Written directly rather than through sendBytes, so startTime is not refreshed by this
+        // Written directly rather than through sendBytes, so startTime is refreshed here for this
         // packet.
         byte[] stop = CommandPacketBuilder.buildStop();
         boolean b = transport.write(stop);
+        startTime = System.currentTimeMillis();
+        lastActivityTime = startTime;
         //响应后重新计时，设置的超时时间
         startTimeout(timeoutMs,12);
          return b;
