@@ -65,10 +65,10 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
      * Polls every 1000 ms, starting at once. sentProcessCode is not read here. The second
      * condition alone fires once timeout ms have passed since the last send, whether or not
      * replies came in. With timeout 10000 and a send at t=0, the tick at about t=11000 reports 225
-     * "timeout" and cancels the newest timer in the list.
+     * "timeout" and cancels its own timer.
      */
     public static void startTimeoutTimer(final int timeout, final int sentProcessCode){
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timers.add(timer);
         timer.schedule(new TimerTask() {
             @Override
@@ -80,7 +80,8 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                 }
                 idleTime = lastActiveTime - lastSentTime;
                 if(idleTime >= timeout || System.currentTimeMillis() - lastSentTime > timeout){
-                    cancelTimers(1);
+                    timer.cancel();
+                    timers.remove(timer);
                     speedTestCallback.ReportTest(225, "timeout");
                 }
             }
@@ -558,7 +559,9 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
             // Only the low byte of what is compared; -87 is 0xA9 as a signed byte.
             switch ((byte) what){
                 case (byte) 0xE1://移动模块超时
-                    netResultCallback.reportState(225, "模块超时未响应");
+                    if(netResultCallback != null){
+                        netResultCallback.reportState(225, "模块超时未响应");
+                    }
                     break;
                 case -87: //区域号
                     if(speedTestCallback != null){
@@ -584,7 +587,9 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                     }
                     break;
                 case (byte) 0xB1: //上报当前wifi
-                    netResultCallback.reportState(177, (String) arg);
+                    if(netResultCallback != null){
+                        netResultCallback.reportState(177, (String) arg);
+                    }
                     SenterLog.error(logTag, "收到的wifi :-------->" + arg);
                     break;
                 case (byte) 0xB3: //AP连接状态
@@ -593,7 +598,9 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
                     if(cmd == 1){
                         s = "ApConnected";
                     }
-                    netResultCallback.reportState(179, s);
+                    if(netResultCallback != null){
+                        netResultCallback.reportState(179, s);
+                    }
                     break;
                 case (byte) 0xC1: //下发当前时间
                     sendTimeSync();
