@@ -23,7 +23,7 @@ public class BarCodeProtocol implements ProtocolListener {
                 }else if(r[9]==(byte)0x11||r[9]==(byte)0x21)return false;
                 // any other status is read as text, like 0xec
             case (byte)0xec:
-                int localwglen=(byte)r[6];
+                int localwglen=r[6]&0xff;
                 if(localwglen>=12 && localwglen-12<=r.length-8){
                     int localwglen2 = (int) localwglen - 4 - 4 - 4;
                     content = new byte[localwglen2];
