@@ -46,7 +46,7 @@ public class FileListProtocol implements ProtocolListener {
             case (byte)0xf2:
                 String result="";
                 try {
-                    result=new String(content, "UTF-8");
+                    if(content!=null)result=new String(content, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     result="";
                     e.printStackTrace();
