@@ -29,7 +29,7 @@ public class NetTestProtocol implements ProtocolListener {
     public void onNotify(int cmd, int param1, int param2, Object data) {
         byte[] r=new byte[param1];
         r= (byte[]) data;
-        byte[] content=null;
+        byte[] content=new byte[0];
         if(param1>12){
             int localwglen2 = (int) param1 - 4 - 4 - 4;
             content = new byte[localwglen2];
