@@ -132,13 +132,13 @@ public class SpeedTestVer1M2pProtocol extends SeedTestProtocol {
                         JSONObject  mobileJsonObject=new JSONObject(jsonObject.toString());
 
                     // These defaults apply to any missing key. regionNo 999999 becomes the result
-                    // code. A non-string value makes the String cast throw.
+                    // code. A non-string ver or mac value makes the String cast throw.
                     String regionNo = "999999";
                     String ver = "Ver1.0";
                     String mac = "";
 
                         if (hasKey(mobileJsonObject, "regionNo")) {
-                            regionNo = (String)mobileJsonObject.get("regionNo");
+                            regionNo = String.valueOf(mobileJsonObject.get("regionNo"));
                         }
                         if (hasKey(mobileJsonObject, "ver")) {
                             ver = (String) mobileJsonObject.get("ver");
@@ -155,7 +155,7 @@ public class SpeedTestVer1M2pProtocol extends SeedTestProtocol {
                         // Vendor info without "param" returns without any dispatch.
                         return;
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 // If the JSON fails to parse, this dispatches a null module with result code 0.
