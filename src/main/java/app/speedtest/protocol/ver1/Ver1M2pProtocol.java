@@ -119,7 +119,7 @@ public class Ver1M2pProtocol extends SeedTestProtocol {
                     JSONObject  jsonObject2 = new JSONObject(jsonObject.toString());
 
                     // These defaults apply to any missing key. regionNo 999999 becomes the result
-                    // code, and a non-numeric regionNo makes parseInt throw NumberFormatException.
+                    // code, and a non-numeric regionNo is caught below and leaves result code 0.
                     String regionNo = "999999";
                     String ver = "Ver1.0";
                     String mac = "";
@@ -142,7 +142,7 @@ public class Ver1M2pProtocol extends SeedTestProtocol {
                         // Without "param" the method returns without dispatching.
                         return;
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 // If the JSON fails to parse, this dispatches a null module with result code 0.
