@@ -149,8 +149,8 @@ public class ZhejiangProtocol extends SeedTestProtocol {
                     }
 
                     speedModuleInfo = new SpeedModuleParser.SpeedModuleInfo(vers, regionNo, mac);
-                    // Only JSONException is caught here. A regionNo that is not a decimal int,
-                    // such as "A1", throws NumberFormatException out of onNotify.
+                    // A regionNo that is not a decimal int, such as "A1", is caught below and
+                    // dispatches num 0.
                     if (regionNo == null || "".equals(regionNo)) {
 
                         num = 0;
@@ -159,9 +159,9 @@ public class ZhejiangProtocol extends SeedTestProtocol {
                         num = Integer.parseInt(regionNo);
                     }
 
-                } catch (JSONException e) {
-                    // A JSON error dispatches num 0, with speedModuleInfo still null if parsing
-                    // stopped before it was built.
+                } catch (JSONException | NumberFormatException e) {
+                    // A JSON or region number error dispatches num 0, with speedModuleInfo still
+                    // null if parsing stopped before it was built.
                     e.printStackTrace();
                     num = 0;
                 }
