@@ -45,13 +45,17 @@ public abstract class BaseConnection implements Connection{
         SenterLog.info(logTag, this.getClass().getName() + "移除监听回调，当前有" + listeners.size() + "个回调");
     }
 
+    private synchronized HashSet<ConnectionListener> listenerSnapshot() {
+        return new HashSet<>(listeners);
+    }
+
     /**
      * Each listener's exception is swallowed so that one failing listener does not stop the
      * others. Every notify method below follows the same rule.
      */
     protected void notifyError(final Exception e) {
         SenterLog.debug(logTag, "exceptionCaught: ");
-        for (ConnectionListener connectionListener : listeners) {
+        for (ConnectionListener connectionListener : listenerSnapshot()) {
             try {
                 connectionListener.onError(e);
             } catch (Exception e1) {
