@@ -276,9 +276,10 @@ public final class BluetoothSession extends BaseConnection implements ExtendedCo
 
     @Override
     public void disconnect() {
+        boolean wasConnected = isConnected();
         // recycleStream() has already nulled the socket, so isConnected() is false from here on.
         recycleStream();
-        if (createdFromSocket && !isConnected()) {
+        if (createdFromSocket && !wasConnected) {
             //什么都不要做
         } else {
             super.disconnect();
