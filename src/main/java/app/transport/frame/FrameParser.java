@@ -35,6 +35,7 @@ class FrameParser {
     private volatile boolean isAsyncRunning = true;
 
     private void parseFrames(long timeout, byte[] head, byte[] end, int size) throws InterruptedException {
+        isRunning = true;
         // A negative timeout acts as zero, meaning a single poll and then return.
         timeout = Math.max(timeout, 0);
         SenterLog.info(TAG, "timeout-->" + timeout);
