@@ -92,7 +92,7 @@ public final class OpticalPowerHelper {
                 }
                 // With id 0x0a the wavelength of each reading comes from the low nibble of payload
                 // byte 5, not from the last requested wavelength.
-                if (waveLength.getId() == 0x0a) {
+                if (waveLength.getId() == 0x0a && payload.length > 5) {
                     byte currentWaveId = payload[5];
                     currentWaveId = (byte) (currentWaveId & 0x0f);
                     currentWave = PonWaveLength.fromId(currentWaveId);
