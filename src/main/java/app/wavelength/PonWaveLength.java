@@ -75,6 +75,8 @@ public enum PonWaveLength {
                 return PonWaveLength.WL1490nm;
             case WL1550nm:
                 return PonWaveLength.WL1550nm;
+            case WL1577nm:
+                return PonWaveLength.WL1577nm;
             case WL1625nm:
                 return PonWaveLength.WL1625nm;
             case WL1270nm:
