@@ -71,7 +71,7 @@ public final class WifiSession extends ShellSession {
 		// On failure wifiConnected stays false, so isConnected() also returns false.
 		if (!wifiConnected) {
 			SenterLog.debug("mine", "(SSID:" + ssid + ", Password:***)" + "连接失败");
-			throw new IllegalStateException("(SSID:" + ssid + ", Password:" + password + ")" + "连接失败");
+			throw new IllegalStateException("(SSID:" + ssid + ", Password:***)" + "连接失败");
 		}
 	}
 
