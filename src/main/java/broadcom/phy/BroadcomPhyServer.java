@@ -181,6 +181,7 @@ public class BroadcomPhyServer implements ModemCallback, Runnable {
 					|| index.length() == 0 || vpi.length() == 0
 					|| vci.length() == 0 || !isNumeric(vpi)
 					|| !isNumeric(vci)) {
+				changingPvc = false;
 				return false;
 			}
 			// Index is text, a hyphen and a 1-based number; "PVC-1" gives service atm0. A name
@@ -494,6 +495,7 @@ public class BroadcomPhyServer implements ModemCallback, Runnable {
 			}
 		} catch (Exception ex) {
 			blRet = false;
+			changingPvc = false;
 		}
 		return blRet;
 	}
@@ -576,6 +578,7 @@ public class BroadcomPhyServer implements ModemCallback, Runnable {
 
 	@Override
 	public void setHandler(Handler h) {
+		handler = h;
 		getInstance(h, phyConnection);
 	}
 
@@ -621,7 +624,14 @@ public class BroadcomPhyServer implements ModemCallback, Runnable {
 			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			postMessage(
+					MSG_REPORT_ID,
+					DslCommands.DataKind.Report.getIdentify(),
+					DslCommands.ReportKind.InitError.getIdentify(),
+					(new XdslException("Xdsl init fault", String.valueOf(e)))
+							.toBundleList());
+			phyConnection.disconnect();
+			return false;
 		}
 
 		if (null == phyConnection) {
@@ -1097,7 +1107,7 @@ public class BroadcomPhyServer implements ModemCallback, Runnable {
 			if ((!ok) && (DslCommands.currentMode < 5)) {
 				pending = true;
 				DslCommands.currentMode += 1;
-			} else if ((DslCommands.currentMode < 5) && ok) {
+			} else {
 
 				changingPvc = false;
 			}
