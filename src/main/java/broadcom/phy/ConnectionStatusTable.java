@@ -62,6 +62,6 @@ public class ConnectionStatusTable extends DslStatsTable {
     }
 
     public boolean hasOperStatus() {
-        return ((String) getOperStatus()) != null;
+        return this.statusValues != null && !"".equals(getOperStatus());
     }
 }
