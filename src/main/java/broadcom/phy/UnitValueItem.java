@@ -45,8 +45,8 @@ abstract class UnitValueItem {
             result = new StringBuilder();
             head = "0";
         } else {
-            head = ((String) fromDevice).replaceAll("-", "");
-            if (head.replaceAll("[0-9\\.]*", "").trim() != "") {
+            head = (String) fromDevice;
+            if (!head.replaceAll("-", "").replaceAll("[0-9\\.]*", "").trim().isEmpty()) {
                 return fromDevice;
             }
             result = new StringBuilder();
