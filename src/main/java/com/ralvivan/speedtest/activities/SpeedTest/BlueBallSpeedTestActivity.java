@@ -267,7 +267,9 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
 		// exiting must be set first. It stops the progress-cancel handler and the screen-off
 		// receiver from starting a second shutdown while this one runs.
 		exiting = true;
-		ui.showShuttingDown();
+		if (ui != null) {
+			ui.showShuttingDown();
+		}
 		ProgressHelper.show(context, getString(R.string.key_shutdowning),
 				progressCallback);
 		AlertDialogHelper.dismiss();
