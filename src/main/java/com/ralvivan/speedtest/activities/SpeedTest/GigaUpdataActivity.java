@@ -259,11 +259,22 @@ public class GigaUpdataActivity extends AppRootActivity {
                                 try {
                                     SpeedTestOpenApi.InitSpeedManager();
                                 } catch (IllegalStateException e) {
-                                    AlertDialogHelper.showDialog(context, e.getMessage().toString(), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, finishRequestCode);
+                                    final String errorMsg = String.valueOf(e.getMessage());
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            AlertDialogHelper.showDialog(context, errorMsg, getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, finishRequestCode);
+                                        }
+                                    });
                                     return;
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    AlertDialogHelper.showDialog(context, "模块异常", getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, finishRequestCode);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            AlertDialogHelper.showDialog(context, "模块异常", getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogCallback, finishRequestCode);
+                                        }
+                                    });
                                     return;
                                 }
                                 //测速模块初始化
