@@ -197,7 +197,7 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
         @Override
         public void onResult(JSONObject  jsonObject) {
             try {
-                String newUnit     = "";
+                String newUnit     = unit;
                 // If the config has no testTime, the default 15 is used instead of the stored 20
                 // from loadSettings.
                 int    newTestTime = 15;
