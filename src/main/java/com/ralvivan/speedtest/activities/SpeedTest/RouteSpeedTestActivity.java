@@ -150,9 +150,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 }
                 break;
                 case 79: {   //启动speet模块
-                    // Module init blocks, so it runs off the UI thread. Only IllegalStateException
-                    // becomes a user message (initErrorMsg); the other two exceptions are just
-                    // printed.
+                    // Module init blocks, so it runs off the UI thread. A caught exception becomes
+                    // a user message (initErrorMsg).
                     new Thread() {
                         public void run() {
                             try {
@@ -161,6 +160,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                                 Log.e(TAG, "初始化是否成功" + stateFlag);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                handler.obtainMessage(initErrorMsg, "").sendToTarget();
                             } catch (IllegalStateException e) {
                                 e.getMessage();
                                 Message msg1 = new Message();
@@ -614,10 +614,10 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 panel.setUnit(speedUnit);
                 panel.resetDisplay();
                 showWaitDialog(getString(R.string.key_speet_initialize));
+                // Buttons are disabled only when the start was accepted. Only a later result
+                // report or configMsg enables them again.
+                panel.setButtonsEnabled(false, false, false);
             }
-            // Buttons are disabled whether or not the start was accepted. Only a later result
-            // report or configMsg enables them again.
-            panel.setButtonsEnabled(false, false, false);
 
         } catch (Exception e) {
             Toast.makeText(context, getString(R.string.key_not_get_valid_value), Toast.LENGTH_LONG).show();
@@ -1260,10 +1260,18 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                 } else {
                     lastClickTime = System.currentTimeMillis();
                     lastClickedId = view.getId();
-                    // The text must parse as an int; empty or non-numeric input makes
-                    // Integer.parseInt throw. Thread count and test time are both clamped to 1–30,
+                    // The text must parse as an int; empty or non-numeric input shows a toast and
+                    // nothing is saved. Thread count and test time are both clamped to 1–30,
                     // e.g. 45 becomes 30 and 0 becomes 1, each with a toast.
-                    int threadNumber = Integer.parseInt(threadnumber_et.getText().toString().trim());
+                    int threadNumber;
+                    int parsedTime;
+                    try {
+                        threadNumber = Integer.parseInt(threadnumber_et.getText().toString().trim());
+                        parsedTime = Integer.parseInt(testtime_et.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, getString(R.string.key_not_get_valid_value), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     if (threadNumber < 1) {
                         threadnumber_et.setText("1");
                         threadNumber = 1;
@@ -1276,7 +1284,7 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
 
                     // Written straight into the field, so the new time also becomes the dialog's
                     // fallback and the chart's x range.
-                    testTime = Integer.parseInt(testtime_et.getText().toString().trim());
+                    testTime = parsedTime;
                     if (testTime < 1) {
                         testtime_et.setText("1");
                         testTime = 1;
