@@ -114,6 +114,7 @@ public class MultipleFunctionSelectActivity extends AppRootActivity implements E
     }
 
     public static final int PERMISSION_REQUEST_CODE = 100;
+    private boolean storageRequestRepeated = false;
 
     /**
      * Asks only when either permission is missing. The answer comes back through
@@ -576,8 +577,9 @@ public class MultipleFunctionSelectActivity extends AppRootActivity implements E
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         String[] perssions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        // Granting can report only one of the two, so the request repeats until both are held.
-        if (!EasyPermissions.hasPermissions((Context) this, perssions)) {
+        // Granting can report only one of the two, so the request is repeated once if both are not held.
+        if (!storageRequestRepeated && !EasyPermissions.hasPermissions((Context) this, perssions)) {
+            storageRequestRepeated = true;
             EasyPermissions.requestPermissions(
                     this,
                     "应用申请必要权限",
