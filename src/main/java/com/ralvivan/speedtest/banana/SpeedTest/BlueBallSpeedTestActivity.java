@@ -638,7 +638,8 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
      */
     public synchronized void stopTest() {
         exiting = true;
-        panel.showShuttingDown();
+        if (panel != null)
+            panel.showShuttingDown();
         WaitDialog.showWaitDialog(context, getString(R.string.key_shutdowning), loadingCallback);
         AlertDialogUtil.dismissDialog();
         Thread thread = new Thread() {
