@@ -283,8 +283,8 @@ public class DialPlateActivity extends AppCompatActivity {
         if (userInfoReady) {
             bandwidthText.setText("-");
             delayText.setText("");
-            // The buttons and spinner stay disabled until a completion code or another result code
-            // re-enables them.
+            // The buttons and spinner stay disabled until a completion code, another result code
+            // or a start failure re-enables them.
             setButtonsEnabled(false, false);
             webView.loadUrl("file:///android_asset/gauge.html");
             WaitDialog.showWaitDialog(context, "正在获取用户信息...", loadingCallback);//开启测速
@@ -315,6 +315,8 @@ public class DialPlateActivity extends AppCompatActivity {
                 e.toString();
                 e.printStackTrace();
                 Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
+                WaitDialog.dismissWaitDialog();
+                setButtonsEnabled(true, true);
                 return;
             }
             // state becomes 3 only after startSpeedTest accepted the config. A start failure
