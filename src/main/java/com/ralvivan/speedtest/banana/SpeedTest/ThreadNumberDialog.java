@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -103,6 +104,9 @@ public class ThreadNumberDialog {
         threadEdit.setText(String.format(Locale.ENGLISH, "%d", threadNumber));
         threadUpEdit.setText(String.format(Locale.ENGLISH, "%d", threadNumberUp));
 
+        if (dialogView.getParent() != null) {
+            ((ViewGroup) dialogView.getParent()).removeView(dialogView);
+        }
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("参数设置")
                 .setView(dialogView)
