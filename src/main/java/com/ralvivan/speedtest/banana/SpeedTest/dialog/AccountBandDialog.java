@@ -520,6 +520,7 @@ public class AccountBandDialog extends PopSetDialog {
         }
         Prefs.putPrefString(context,"UserAccount",accountInput.getText().toString().trim());
         Prefs.putPrefInt(context, "whichType", connectType);
+        Prefs.putPrefInt(context, "testtime", testTime);
         Prefs.putPrefInt(context, "threadnumber", threadNumber);
         Prefs.putPrefInt(context, "threadNumberUp", threadNumberUp);
         Prefs.putPrefInt(context, "band",bandIndex);
