@@ -244,8 +244,15 @@ public class NetworkSetDialog extends PopSetDialog {
 
     public void submit() {
 
-        threadNumber = readThreadNumber();
-        testTime = readTestTime();
+        try {
+            threadNumber = readThreadNumber();
+            testTime = readTestTime();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            Logger.logInfo(TAG, "参数异常赋值");
+            Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
+            return;
+        }
 
         try {
             // connType is set before saveSettings because saveSettings decides from it which
