@@ -301,11 +301,17 @@ public class PopSetDialogFactory extends PopSetDialog {
      */
     public void submit()
     {
-        // These getters write clamped values back into their fields. Non-numeric text makes
-        // Integer.parseInt throw, and that happens outside the try below.
-        threadNumber=getThreadNumber();
-        threadNumberUp=getThreadNumberUp();
-        testTime=getTestTime();
+        // These getters write clamped values back into their fields. Non-numeric or out-of-range
+        // text makes Integer.parseInt throw, and the submit is then rejected with a toast.
+        try {
+            threadNumber=getThreadNumber();
+            threadNumberUp=getThreadNumberUp();
+            testTime=getTestTime();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
+            return;
+        }
         // saveSettings runs before each Netconfigurate is built, so the inputs are stored even if
         // building it throws. If no radio button is checked, no case matches, nothing is saved,
         // and netConfig keeps its previous value.
