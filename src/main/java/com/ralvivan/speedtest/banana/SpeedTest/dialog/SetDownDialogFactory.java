@@ -300,10 +300,19 @@ public class SetDownDialogFactory extends PopSetDialog
      */
     public void submit()
     {
-        // These parse calls sit outside the try block. A NumberFormatException from
-        // readThreadNumber or readTestTime leaves submit before any setting is saved.
-        threadNumber = readThreadNumber();
-        testTime = readTestTime();
+        // A NumberFormatException from readThreadNumber or readTestTime is reported and
+        // leaves submit before any setting is saved.
+        try
+        {
+            threadNumber = readThreadNumber();
+            testTime = readTestTime();
+        }
+        catch (NumberFormatException e)
+        {
+            Logger.logInfo(TAG10, "参数异常赋值");
+            Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
+            return;
+        }
         try
         {
             // Type codes stored under "whichType": 1 DHCP, 2 PPPoE, 3 static IP, 4 Wi-Fi.
