@@ -194,6 +194,7 @@ public class SichuanCmccSettingsDialog extends PopSetDialog {
     public void loadSettings() {
         unit = Prefs.getPrefString(context, "whichUnit", "Mbps");
         threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumInput.setText(String.valueOf(threadNumber));
         testTime = Prefs.getPrefInt(context, "testtime", SpeedTestConfig.sampleCount);
         connectionType = Prefs.getPrefInt(context, "whichType", 1);
 
