@@ -262,7 +262,7 @@ public class SichuanSetDialog extends PopSetDialog {
     }
 
     /**
-     * Empty input falls back to maxRetries. The result is clamped to 1..30 (0 gives 1, 45 gives
+     * Empty or unparsable input falls back to maxRetries. The result is clamped to 1..30 (0 gives 1, 45 gives
      * 30), and the field is rewritten so the user sees the clamped value.
      */
     public int readThreadNumber() {
@@ -270,7 +270,13 @@ public class SichuanSetDialog extends PopSetDialog {
         if (threadNum.isEmpty()) {
             threadNum = "" + SpeedTestConfig.maxRetries;
         }
-        int selectedThreadNumber = Integer.parseInt(threadNum);
+        int selectedThreadNumber;
+        try {
+            selectedThreadNumber = Integer.parseInt(threadNum);
+        } catch (NumberFormatException e) {
+            selectedThreadNumber = SpeedTestConfig.maxRetries;
+            threadNumInput.setText("" + selectedThreadNumber);
+        }
 
         if (selectedThreadNumber < 1) {
             selectedThreadNumber = 1;
