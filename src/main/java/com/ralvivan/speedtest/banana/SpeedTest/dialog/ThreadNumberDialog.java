@@ -265,11 +265,11 @@ public class ThreadNumberDialog extends PopSetDialog {
     }
 
     public void applyNetConfig() {
-        // Both readers run outside the try below. A non-numeric entry makes Integer.parseInt throw
-        // NumberFormatException out of this method.
-        testTime = readTestTime();
-        threadNumber = readThreadNumber();
+        // Both readers run inside the try below. A non-numeric entry is reported as a parameter
+        // error and nothing is applied.
         try {
+            testTime = readTestTime();
+            threadNumber = readThreadNumber();
             switch (netMethodGroup.getCheckedRadioButtonId()) {
                 case R.id.radio_DHCP:
                     netMethod = 1;
@@ -418,8 +418,8 @@ public class ThreadNumberDialog extends PopSetDialog {
      * 保存账户密码等信息
      */
     public void saveInputs() {
-        // Only the fields of the chosen method are stored. The account, method and thread count
-        // are stored for every method.
+        // Only the fields of the chosen method are stored. The account, method, test time and
+        // thread count are stored for every method.
         if (netMethod == 2) {
 
             Prefs.putPrefString(this.context, "Account",
@@ -447,6 +447,7 @@ public class ThreadNumberDialog extends PopSetDialog {
                 accountEdit.getText().toString().trim());
 
         Prefs.putPrefInt(context, "whichType", netMethod);
+        Prefs.putPrefInt(context, "testtime", testTime);
         Prefs.putPrefInt(context, "threadnumber", threadNumber);
     }
 
