@@ -229,9 +229,9 @@ public class TimeSetDialog extends PopSetDialog {
     }
 
     public void applyNetConfig() {
-//        测试时间，获取
-        testTime = getValidTestTime();
         try {
+//        测试时间，获取
+            testTime = getValidTestTime();
 
             // connectType is set before saveInputs() because it decides which fields are stored.
             // Inputs are saved even if building the config then throws. With no radio checked, no
