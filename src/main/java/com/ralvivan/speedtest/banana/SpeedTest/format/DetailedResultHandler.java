@@ -38,7 +38,8 @@ public class DetailedResultHandler extends RegionControl {
     public SpeedTestOpenApi.SpeedTestResult processResult(SpeedTestOpenApi.SpeedTestResult result) {
         // Unlike RegionResultHandler, this always replaces the stored result, even when
         // speedResult is empty.
-        this.result = JsonUtils.fromJson(result.speedResult, DetailedResult.class);
+        DetailedResult parsed = JsonUtils.fromJson(result.speedResult, DetailedResult.class);
+        this.result = parsed != null ? parsed : new DetailedResult();
         return this.result;
     }
 
@@ -57,10 +58,10 @@ public class DetailedResultHandler extends RegionControl {
         // placeholder keeps the average line. If both are 0 the result is "". If only the average
         // exists, the text starts with "\r\n".
         if (downPeakSpeed != 0) {
-            str = context.getString(R.string.key_max_speed) + "\r\n" + String.format("%.2f Mbps", NetTool.convertSpeedF(unit, (float) downPeakSpeed, 1024));
+            str = context.getString(R.string.key_max_speed) + "\r\n" + String.format("%.2f " + unit, NetTool.convertSpeedF(unit, (float) downPeakSpeed, 1024));
         }
         if (downAvgSpeed != 0) {
-            str += "\r\n" + context.getString(R.string.key_avg_speed) + "\r\n" + String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF(unit, (float) downAvgSpeed, 1024));
+            str += "\r\n" + context.getString(R.string.key_avg_speed) + "\r\n" + String.format(Locale.ENGLISH, "%.2f " + unit, NetTool.convertSpeedF(unit, (float) downAvgSpeed, 1024));
         } else if (!str.equals("") && downAvgSpeed == 0)
             str += "\r\n" + context.getString(R.string.key_avg_speed) + "\r\n -";
         return str;
