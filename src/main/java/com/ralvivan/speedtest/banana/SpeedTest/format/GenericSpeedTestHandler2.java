@@ -198,13 +198,18 @@ public class GenericSpeedTestHandler2 extends RegionControl {
                         NetTool.convertSpeedF(speedSuffix, (float) assessSpeed, 1024))
                         + "\r\n";
             }
-            // When non-null, "other" must hold a decimal integer, or parseInt throws
-            // NumberFormatException; an empty string also throws. Codes 1 to 3 map to quality
+            // When non-null, "other" is parsed as a decimal integer; an empty or non-integer
+            // value shows the unknown text. Codes 1 to 3 map to quality
             // words, and anything else shows the unknown text. This last line has no trailing
             // "\r\n".
             if (quality != null) {
-                int qualityValue = Integer
-                        .parseInt(this.result.other);
+                int qualityValue = 0;
+                try {
+                    qualityValue = Integer
+                            .parseInt(this.result.other);
+                } catch (NumberFormatException e) {
+                    qualityValue = 0;
+                }
                 String qualityString = null;
                 if (qualityValue == 1) {
                     qualityString = "很好";
