@@ -64,7 +64,7 @@ public class ResultTextFormatter extends RegionControl {
 
         // parseDouble throws on an empty or non-numeric string, so the parsed field must hold a
         // number.
-        double peakSpeed = Double.parseDouble(result.avgSpeed);
+        double peakSpeed = Double.parseDouble(result.peakSpeed);
 
         // A zero speed gives an empty string instead of "0.00 Mbps".
         if (peakSpeed != 0) {
@@ -78,7 +78,7 @@ public class ResultTextFormatter extends RegionControl {
     public String formatResult(int type, SpeedTestResult speedTestFinalResult) {
         String ret = "";
 
-        double downloadPeakSpeed = Double.parseDouble(result.peakSpeed);
+        double downloadPeakSpeed = Double.parseDouble(result.avgSpeed);
 
         if (downloadPeakSpeed != 0) {
             ret = appContext.getString(R.string.key_avg_speed) + "\r\n" + String.format("%.2f Mbps", convertSpeed("Mbps", (float) downloadPeakSpeed));
@@ -122,12 +122,12 @@ public class ResultTextFormatter extends RegionControl {
 
             // suffix is both the printed unit and the conversion key, so a suffix other than
             // "Mbps" or "KB/s" prints every speed as 0.00.
-            if (downloadPeakSpeed != 0) {
-                ret += appContext.getString(R.string.key_downLoadSpeed) + String.format("%.2f " + suffix, convertSpeed(suffix, (float) downloadPeakSpeed)) + "\r\n";
+            if (downloadAvgSpeed != 0) {
+                ret += appContext.getString(R.string.key_downLoadSpeed) + String.format("%.2f " + suffix, convertSpeed(suffix, (float) downloadAvgSpeed)) + "\r\n";
             }
 
-            if (downloadAvgSpeed != 0) {
-                ret += appContext.getString(R.string.key_down_peak_speed) + String.format("%.2f " + suffix, convertSpeed(suffix, (float) downloadAvgSpeed)) + "\r\n";
+            if (downloadPeakSpeed != 0) {
+                ret += appContext.getString(R.string.key_down_peak_speed) + String.format("%.2f " + suffix, convertSpeed(suffix, (float) downloadPeakSpeed)) + "\r\n";
             }
 
             if (upPeakSpeed != 0) {
