@@ -53,7 +53,9 @@ public class SpeedTextFormatter extends RegionControl {
     @Override
     public String formatResultWithSuffix(int statusCode,
                                          SpeedTestOpenApi.SpeedTestResult result, String suffix) {
-        CurrentSpeedResult speedResult = (CurrentSpeedResult) processResult(result);
+        SpeedTestOpenApi.SpeedTestResult processed = processResult(result);
+        CurrentSpeedResult speedResult = processed instanceof CurrentSpeedResult
+                ? (CurrentSpeedResult) processed : null;
         String resultStr = "";
         // Status codes other than 4, 3, 168, 2, 1 and 0 produce an empty string.
         if (statusCode == 4) {// 网络中断
@@ -66,19 +68,20 @@ public class SpeedTextFormatter extends RegionControl {
             resultStr = appContext2.getString(R.string.key_net_channel_not_create);
         } else if (statusCode == 1) {// 测试结束
             resultStr = appContext2.getString(R.string.key_testover) + "\r\n";
-            // The end-of-test summary uses upload labels whatever testMethod holds.
+            // The end-of-test summary uses download labels for testMethod 1, else upload labels.
+            String dir = speedResult.testMethod == 1 ? "下行" : "上行";
             double avg = speedResult.avgSpeed;
             double max = speedResult.maxSpeed;
             double min = speedResult.minSpeed;
             // String.format without a Locale uses the default locale, so the decimal separator may
             // be a comma; the unit text is always " Mbps" whatever suffix is.
-            resultStr += "上行平均："
+            resultStr += dir + "平均："
                     + String.format("%.2f", NetTool.convertSpeedF(suffix, (float) avg, 1024))
                     + " Mbps";
-            resultStr += "\r\n上行最大："
+            resultStr += "\r\n" + dir + "最大："
                     + String.format("%.2f", NetTool.convertSpeedF(suffix, (float) max, 1024))
                     + " Mbps";
-            resultStr += "\r\n上行最小："
+            resultStr += "\r\n" + dir + "最小："
                     + String.format("%.2f", NetTool.convertSpeedF(suffix, (float) min, 1024))
                     + " Mbps";
         } else if (statusCode == 0) {// 测试中
