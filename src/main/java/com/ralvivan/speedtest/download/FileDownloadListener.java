@@ -64,7 +64,7 @@ public abstract class FileDownloadListener extends DownloadListener4WithSpeed {
         String log = "progress " + increaseBytes + "当前速率：" + speedCalculator.speed();
         // The multiply by 100L happens in long before dividing, so small ratios are not cut to
         // zero. For example, 512 bytes of a 2048-byte file gives "25 %".
-        String tip=task.getFilename()+"已下载：" + increaseBytes * 100L / task.getFile().length()+" %";
+        String tip=task.getFilename()+"已下载：" + (totalSize > 0 ? increaseBytes * 100L / totalSize : 0)+" %";
         onResult(36, task.getFile(), tip);
     }
 
