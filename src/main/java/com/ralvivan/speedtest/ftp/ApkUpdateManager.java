@@ -66,7 +66,7 @@ public class ApkUpdateManager {
                 if (!"".equals(text) && !"error".equals(text)) {
                     apkUpdateInfo = JsonUtils.fromJson(text, ApkUpdateResponseBean.class);
                 }
-                if ("success".equals(apkUpdateInfo.getResult())) {
+                if (apkUpdateInfo != null && "success".equals(apkUpdateInfo.getResult())) {
                     ApkUpdateResponseBean.DataBean datas = apkUpdateInfo.getData();
                     //获取版本名
                     String versionName = datas.getVersionName();
@@ -92,7 +92,7 @@ public class ApkUpdateManager {
 
                     String downloadUrl = (String) datas.getDownloadUrl();
                     if (clientVersion != null && clientVersion.length() > 0 && downloadUrl != null && downloadUrl.length() > 0) {
-                        if (clientVersion.compareTo(versionName) <= 0) {
+                        if (compareVersions(clientVersion, versionName) <= 0) {
 
                             message = handler.obtainMessage();
                             message.what = MSG_APK_UPDATE_AVAILABLE;
@@ -102,6 +102,11 @@ public class ApkUpdateManager {
                             bundle.putLong("fileSize", fileSize);
 
                             message.setData(bundle);
+                            handler.sendMessage(message);
+                        } else {
+                            message = new Message();
+                            message.what = MSG_APK_NO_UPDATE;
+                            message.arg1 = FLAG_ON;
                             handler.sendMessage(message);
                         }
                     }
@@ -140,6 +145,25 @@ public class ApkUpdateManager {
                 handleUpdateResponse(code, text);
             }
         }.start();
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
