@@ -46,7 +46,9 @@ public class FtpHelper {
             return;
         }
 
-        ftpClient.changeWorkingDirectory(dir);
+        if (!ftpClient.changeWorkingDirectory(dir)) {
+            return;
+        }
         FTPFile[] dirs = ftpClient.listFiles();
 
         String str = "获取到的文件个数:" + dirs.length;
@@ -134,6 +136,7 @@ public class FtpHelper {
                     }
 
                     Thread.sleep(100);
+                    ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                     OutputStream os = new FileOutputStream(desFile);
                     String outStr = dirTmp.getName();
                     ftpClient.retrieveFile(outStr, os);
