@@ -40,8 +40,8 @@ public class LocationHelper {
     }
 
     /**
-     * Only the first call's activity is kept; later calls return that instance and ignore their
-     * argument.
+     * Every call returns the one instance and makes it use the calling activity, so a recreated
+     * activity replaces the finished one.
      */
     public static LocationHelper getInstance(Activity activity){
         if(instance==null){
@@ -51,6 +51,7 @@ public class LocationHelper {
                 }
             }
         }
+        instance.activityRef = new WeakReference<>(activity);
         return instance;
     }
 
@@ -118,7 +119,10 @@ public class LocationHelper {
         if(activityRef.get()==null){
             return;
         }
-        // Each call replaces the listener, so stopUpdates removes only the most recent one.
+        // Each call replaces the listener, removing the previous one from the location manager first.
+        if(this.listener!=null){
+            this.locationManager.removeUpdates(this.listener);
+        }
         this.listener =new GpsLocationListener(callback) ;
         providerEnabled=this.locationManager.isProviderEnabled(NETWORK_PROVIDER);
          /*
@@ -147,7 +151,7 @@ public class LocationHelper {
 
     public void stopUpdates() {
         //移除定位监听前判断Activity不为空
-        if(this.activityRef.get()!=null){
+        if(this.activityRef.get()!=null && listener!=null){
             if (ContextCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(activityRef.get(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
