@@ -53,6 +53,9 @@ public class PdaDeviceTool {
 
     public static String getPppIp() {
         List withList = CommandRunner.run("busybox ifconfig -a ppp0|busybox grep inet|busybox grep -v 127.0.0.1|busybox grep -v inet6|busybox awk '{print $2}'|busybox tr -d \\\"addr:\\\"");
+        if (withList.isEmpty()) {
+            return "";
+        }
         return (String) withList.get(0);
     }
 
