@@ -27,7 +27,7 @@ final class SslTrustUtil {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
-                return hostname.equals(s);
+                return hostname.equals(s) && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
             }
         };
     }
