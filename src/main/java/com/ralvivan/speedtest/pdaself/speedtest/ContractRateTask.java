@@ -186,7 +186,9 @@ public class ContractRateTask extends BaseSpeedTest implements
 							case 10:
 								// 任务测速结果上传
 								try {
-									resultRecord.name = params.getString("name");
+									if (params != null) {
+										resultRecord.name = params.getString("name");
+									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -425,7 +427,7 @@ public class ContractRateTask extends BaseSpeedTest implements
 				// 获取该第三方的服务器的地址cloudAddr
 				String cloudAddr = Endpoints.url("http://speedtest-platform.example:8091")
 						+ "/speedfile/services/contractrate/contract/rate/?info="
-						+ params.toString();
+						+ String.valueOf(params);
 				Logger.logObject(TAG, cloudAddr);
 				/*
 				 * 服务器交互,返回String
