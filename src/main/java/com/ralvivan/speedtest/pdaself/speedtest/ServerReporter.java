@@ -53,12 +53,12 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
         String speedtestId = serverResponse.data.speedtestId;
         String build = context.getString(R.string.key_testover);
 
-        if (!"".equals(account)) {
+        if (account != null && !"".equals(account)) {
             build = build.concat("\r\n").concat(
                     context.getString(R.string.key_useraccount)).concat(account);
         }
 
-        if (!"".equals(speedtestId)) {
+        if (speedtestId != null && !"".equals(speedtestId)) {
             build = build.concat("\r\n").concat("测速ID：").concat(speedtestId);
         }
 
