@@ -161,7 +161,7 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
             // marks the ping as failed.
             if(outputRow.contains("unknown")){
                 reportCode = "1";
-                sampleLog = "0|0|0";
+                sampleLog = "0|0|0|";
             }
         }
 
@@ -295,13 +295,13 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
                     return true;
                 }
                 // On a failed check, desc is read as
-                // taskId|aaaNo|sysNo|aaaNasPortId|sysNasPortId|...|code. With fewer than five
-                // fields these reads throw ArrayIndexOutOfBoundsException.
+                // taskId|aaaNo|sysNo|aaaNasPortId|sysNasPortId|...|code. Fields that are
+                // missing are left null and not shown.
                 checkParams.taskId = descs[0];
-                checkParams.aaaNo = descs[1];
-                checkParams.sysNo = descs[2];
-                checkParams.aaaNasPortId=descs[3];
-                checkParams.sysNasPortId = descs[4];
+                checkParams.aaaNo = descs.length > 1 ? descs[1] : null;
+                checkParams.sysNo = descs.length > 2 ? descs[2] : null;
+                checkParams.aaaNasPortId = descs.length > 3 ? descs[3] : null;
+                checkParams.sysNasPortId = descs.length > 4 ? descs[4] : null;
 
                 if(BlueBallPdaActivity.testMode == 17)
                     errcode = "当前测速宽带信息与工时池中宽带信息比对不一致 ，请至宽带用户家中测试。\r\n";
@@ -440,9 +440,13 @@ public class SichuanTelecomSpeedTest extends BaseSpeedTest implements SpeedContr
             return "服务端评估失败";        }
 
         if(evaluate != null){
-            // This parse is outside the try, so a non-numeric evaluate throws
-            // NumberFormatException to the caller.
-            int eval = Integer.parseInt(evaluate);
+            // An empty or non-numeric evaluate falls through to "无评估".
+            int eval;
+            try {
+                eval = Integer.parseInt(evaluate);
+            } catch (NumberFormatException e) {
+                eval = Integer.MIN_VALUE;
+            }
             // Type 16 shifts grades into 1000 to 1011, so evaluate "3" selects case 1003. Values
             // with no case show "无评估".
             if(BlueBallPdaActivity.testMode == 16)
