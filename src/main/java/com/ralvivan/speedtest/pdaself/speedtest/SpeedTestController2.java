@@ -101,6 +101,7 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
     public void parseConfig(JSONObject config, ProgressListener listener) {
         this.listener = listener;
         result = new TestResult();
+        testMode = 2;
         this.config = config;
         ArrayList<String> downUrl = new ArrayList<String>();
         ArrayList<String> upUrl = new ArrayList<String>();
@@ -167,9 +168,9 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
                 uploadThread = SpeedTestConfig.retryCount;
             }
             // Unlike the thread counts, this value is not checked first. A non-numeric testtime
-            // throws NumberFormatException, which the JSONException handler below does not catch.
+            // throws NumberFormatException, which the handler below catches, keeping the default.
             testTime = Integer.parseInt(this.config.getString("testtime"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         downloadWorker = new TestParams(threadCount, testTime, 5, downUrl);
@@ -391,7 +392,6 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
                 e2.printStackTrace();
                 return;
             }
-            listener.onProgress(161, result, null);
         });
 
     }
