@@ -264,6 +264,7 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
         // one.
         progress = new TestResult();
         this.params = params;
+        testMode = 2;
         ArrayList<String> downurllist = new ArrayList<>();
         ArrayList<String> upurllist = new ArrayList<>();
         int downthreadnumber = 8;
@@ -322,7 +323,7 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
             }
 
             testtime = Integer.parseInt(this.params.getString("testtime"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         downloadConfig = new TestParams(downthreadnumber, testtime, 5, downurllist);
