@@ -264,8 +264,8 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
             result.account = uploadRecord.account;
             result.band = config.getString("band") + " M";
 
-            String downloadThreadStr = config.getString("threadnumber");
-            String uploadThreadStr = config.getString("threadNumberUp");
+            String downloadThreadStr = config.optString("threadnumber", String.valueOf(downloadThreads));
+            String uploadThreadStr = config.optString("threadNumberUp", String.valueOf(SpeedTestConfig.retryCount));
             if (NetTool.isNumeric(downloadThreadStr)) {
                 downloadThreads = Integer.parseInt(downloadThreadStr);
             }
@@ -369,7 +369,7 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
                         || referenceData.totalCount <= 0
                         || referenceData.referenceAgents == null
                         || referenceData.referenceAgents.isEmpty()) {
-                    err = "未获取资源，错误码" + this.referenceData.errorCode;
+                    err = this.referenceData == null ? "交互异常，返回值json结构未知（平台）" : "未获取资源，错误码" + this.referenceData.errorCode;
                 } else {
                     List<String> downloadUrls = new ArrayList<String>();
                     List<String> uploadUrls = new ArrayList<String>();
@@ -473,6 +473,9 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
                         }
 
                         errMsg = "上传服务器成功";
+                    } else if (response == null) {
+                        displayResult.message = errMsg;
+                        callback.onProgress(226, displayResult, null);
                     } else {
                         switch (response.errorCode) {
                             case 2:
