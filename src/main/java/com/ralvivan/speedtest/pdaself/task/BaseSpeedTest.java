@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -183,6 +184,7 @@ public abstract class BaseSpeedTest {
             futures.add(executor.submit(runnable));
         } catch (RejectedExecutionException e) {
             Logger.logError(TAG, "addWorker: 线程池满了");
+            finishLatch.countDown();
         }
     }
 
@@ -249,7 +251,9 @@ public abstract class BaseSpeedTest {
      */
     private void startChecker(TestParams speedTestParams, NetCallback callback) {
         CheckerThread checker = new CheckerThread(speedTestParams, callback);
-        checkerFuture = executor.submit(checker);
+        FutureTask<Object> task = new FutureTask<>(checker, null);
+        checkerFuture = task;
+        new Thread(task).start();
     }
 
     /**
@@ -262,7 +266,7 @@ public abstract class BaseSpeedTest {
         private NetCallback callback;
 
         /**
-         * Runs as a Runnable on a pool thread; this Thread object itself is never started.
+         * Runs as a Runnable on its own thread; this Thread object itself is never started.
          */
         public CheckerThread(TestParams speedTestParams, NetCallback callback) {
             this.durationSec = speedTestParams.durationSec;
@@ -393,6 +397,12 @@ public abstract class BaseSpeedTest {
      * 取消所有工作线程
      */
     private void cancelPending() {
+        for (Future future : futures) {
+            // A worker still queued never runs once removed, so its finishLatch count is released here.
+            if (executor.remove((Runnable) future)) {
+                finishLatch.countDown();
+            }
+        }
         for (Future future : futures) {
             if (future.isDone() || future.isCancelled()) {
 
