@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -48,8 +49,8 @@ public abstract class BaseSpeedTest4 {
 
     /**
      * Shared by every instance: at most 10 tasks run at once and 10 more can wait in the queue.
-     * Any further submit throws RejectedExecutionException. The checker task takes a slot from the
-     * same pool as the workers.
+     * Any further submit throws RejectedExecutionException. The checker task runs on its own
+     * thread, outside this pool.
      */
     private static ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(POOL_SIZE, POOL_SIZE, 1, TimeUnit.SECONDS, new LinkedBlockingQueue(POOL_SIZE));
     private static Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
@@ -128,14 +129,15 @@ public abstract class BaseSpeedTest4 {
     }
 
     /**
-     * A rejected worker is only logged and is not added to workers, so cancelWorkers never sees
-     * it.
+     * A rejected worker is logged and counted off finishedLatch; it is not added to workers, so
+     * cancelWorkers never sees it.
      */
     private void submitWorker(Runnable worker) {
         try {
             workers.add(EXECUTOR.submit(worker));
         } catch (RejectedExecutionException e) {
             Logger.logError(TAG, "addWorker: 线程池满了");
+            finishedLatch.countDown();
         }
     }
 
@@ -648,7 +650,9 @@ public abstract class BaseSpeedTest4 {
 
     private void startChecker(TestParams param, NetCallback notifier) {
         CheckerThread command = new CheckerThread(param, notifier);
-        checkerFuture = EXECUTOR.submit(command);
+        FutureTask<Void> task = new FutureTask<>(command, null);
+        checkerFuture = task;
+        new Thread(task).start();
     }
 
     /**
@@ -670,6 +674,12 @@ public abstract class BaseSpeedTest4 {
      * list is emptied either way.
      */
     private void cancelWorkers() {
+        for (Future worker : workers) {
+            // A worker still queued never runs once removed, so its finishedLatch count is released here.
+            if (EXECUTOR.remove((Runnable) worker)) {
+                finishedLatch.countDown();
+            }
+        }
         for (Future worker : workers) {
             if (!worker.isDone() && !worker.isCancelled()) {
                 Logger.logObject(TAG, "终止结果: " + worker.cancel(true));
