@@ -40,6 +40,7 @@ public abstract class SpeedTestTask {
     protected final Context context;
     private final int errorCode = 99;
     private int state = 0;
+    private volatile int endCode = TYPE_DONE;
     private int threadCount = 8;
     private List<Thread> threads = new ArrayList<>();
     /**
@@ -154,6 +155,7 @@ public abstract class SpeedTestTask {
         connectedLatch = new CountDownLatch(SpeedCodes.CODE_ZERO + 1);
 
         state = SpeedCodes.CODE_ZERO;
+        endCode = TYPE_DONE;
         running = true;
         totalBytes.set(SpeedCodes.CODE_ZERO);
         threads.clear();
@@ -228,6 +230,7 @@ public abstract class SpeedTestTask {
                         String timeoutMessage = tag + "Connect timeout!";
                         connectedLatch.countDown();
                         state = TYPE_UPLOAD;
+                        endCode = SpeedCodes.CODE_UNREACHABLE;
 
                         // Returning inside try-with-resources still closes the channel and runs
                         // finally, so running is cleared here too.
@@ -264,8 +267,10 @@ public abstract class SpeedTestTask {
                 String interruptMessage = tag + "Download interrupt";
             } catch (MalformedURLException | UnresolvedAddressException e) {
                 state = TYPE_DONE;
+                endCode = SpeedCodes.CODE_UNREACHABLE;
             } catch (Exception e) {
                 state = 99;
+                endCode = SpeedCodes.CODE_INTERRUPTED;
 
                 String exceptionMessage = tag + "DownLoader Exception-->";
             } finally {
@@ -357,7 +362,7 @@ public abstract class SpeedTestTask {
                 
             }
             running = false;
-            callPrompt(listener, TYPE_DONE, "测试完成", reports);
+            callPrompt(listener, endCode, "测试完成", reports);
             Logger.logObject(TAG, "stop checker");
         }
     }
