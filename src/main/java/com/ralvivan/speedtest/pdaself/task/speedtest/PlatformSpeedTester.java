@@ -118,10 +118,14 @@ public class PlatformSpeedTester extends BaseSpeedTest implements SpeedControlle
                     if (testResult.speed == null || "".equals(testResult.speed) || "M".equals(testResult.speed)) {
                         testResult.speed = "1 M";
                     }
-                    // A bandwidth holding "_" is cut just before its first "M"; for example
-                    // "100M_x" becomes "100".
+                    // A bandwidth holding "_" is cut just before its first "M", or before its first
+                    // "_" when it has no "M"; for example "100M_x" becomes "100".
                     if (testResult.speed == null || testResult.speed.contains("_")) {
-                        testResult.speed = testResult.speed.substring(0, testResult.speed.indexOf("M"));
+                        int cut = testResult.speed.indexOf("M");
+                        if (cut < 0) {
+                            cut = testResult.speed.indexOf("_");
+                        }
+                        testResult.speed = testResult.speed.substring(0, cut);
                     }
                     // The start time is not measured; it is set ten seconds before the stop time.
                     Date date = new Date();
