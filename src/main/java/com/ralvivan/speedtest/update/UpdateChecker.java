@@ -52,8 +52,8 @@ public final class UpdateChecker implements UpdateApi {
     public boolean isServerAvailable() {
         boolean flag = false;
         Request request = new Request.Builder().url(Endpoints.url(serverUrl + "SenterMarket/meid.action")).build();
-        try {
-            flag = !"".equals(client.newCall(request).execute().body().toString());
+        try (Response response = client.newCall(request).execute()) {
+            flag = response.isSuccessful() && !"".equals(response.body().string());
         } catch (IOException e) {
             flag = false;
             e.printStackTrace();
