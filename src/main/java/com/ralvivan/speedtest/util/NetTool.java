@@ -22,6 +22,7 @@ import com.ralvivan.support.util.DeviceInfo2;
 import com.ralvivan.support.util.Endpoints;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -89,7 +90,7 @@ public class NetTool {
         int kilo = 1024;
         int mega = kilo * kilo;
         if (delayType.equals("Mbps")) {
-            result = speed / mega * 8;
+            result = speed * 8 / mega;
         } else if (delayType.equals("KB/s")) {
             result = speed / kilo;
         } else if (delayType.equals("MB/S")) {
@@ -231,6 +232,7 @@ public class NetTool {
 
             byte[] buffer = new byte[1024];
             int iTotalLen = 0;
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
 
             // 读取 shell 输出：有数据就读，没读到数据时等待，已读到数据且暂无更多数据或通道关闭时结束
             while (true) {
@@ -238,6 +240,7 @@ public class NetTool {
                     int len = instream.read(buffer, 0, 1024);
                     iTotalLen += len;
                     if (len >= 0) {
+                        received.write(buffer, 0, len);
                         String readMsg = "while循环:" + new String(buffer, 0, len);
                         continue;
                     }
@@ -266,7 +269,7 @@ public class NetTool {
                 break;
 
             }
-            String tmpOut = new String(buffer, 0, iTotalLen, "iso8859-1");
+            String tmpOut = new String(received.toByteArray(), "iso8859-1");
             String outMsg = "NEW转换输出结果并打印出来:" + tmpOut;
             returnMsg = tmpOut;
             outstream.close();
@@ -348,12 +351,14 @@ public class NetTool {
         if (size > 0) {
             for (int i = 0; i < lines.size(); i++) {
                 String line = lines.get(i);
-                if (line.trim().contains(ip)) {
+                if (line.trim().contains("(" + ip + ")")) {
                     // 截取第一个冒号前两位到最后一个冒号后两位，即 MAC 地址
                     int maoIndex = line.indexOf(":");
                     int startIndex = maoIndex - 2;
                     int endIndex = line.lastIndexOf(":") + 3;
-                    mac = line.substring(startIndex, endIndex);
+                    if (maoIndex >= 2) {
+                        mac = line.substring(startIndex, endIndex);
+                    }
                     break;
                 }
             }
@@ -548,12 +553,14 @@ public class NetTool {
 
                 byte[] buffer = new byte[1024];
                 int iTotalLen = 0;
+                ByteArrayOutputStream received = new ByteArrayOutputStream();
 
                 while (true) {
                     if (instream.available() > 0) {
                         int len = instream.read(buffer, 0, 1024);
                         iTotalLen += len;
                         if (len >= 0) {
+                            received.write(buffer, 0, len);
                             String readMsg = "while循环:" + new String(buffer, 0, len);
                             continue;
                         }
@@ -582,7 +589,7 @@ public class NetTool {
                     break;
 
                 }
-                String tmpOut = new String(buffer, 0, iTotalLen, "iso8859-1");
+                String tmpOut = new String(received.toByteArray(), "iso8859-1");
                 String outMsg = "NEW转换输出结果并打印出来:" + tmpOut;
                 returnMsg = returnMsg + tmpOut + "\n";
             }
@@ -647,12 +654,14 @@ public class NetTool {
 
             byte[] buffer = new byte[1024];
             int iTotalLen = 0;
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
 
             while (true) {
                 if (instream.available() > 0) {
                     int len = instream.read(buffer, 0, 1024);
                     iTotalLen += len;
                     if (len >= 0) {
+                        received.write(buffer, 0, len);
                         String readMsg = "while循环:" + new String(buffer, 0, len);
                         continue;
                     }
@@ -681,7 +690,7 @@ public class NetTool {
                 break;
 
             }
-            String tmpOut = new String(buffer, 0, iTotalLen, "iso8859-1");
+            String tmpOut = new String(received.toByteArray(), "iso8859-1");
             String outMsg = "NEW转换输出结果并打印出来:" + tmpOut;
             returnMsg = tmpOut;
             outstream.close();
