@@ -247,6 +247,7 @@ public final class StBarcodeScanner {
 			// after scan().
 			stopScan();
 			uninit();
+			BsmUnknownOnNewBarcodeScannedListenerScanOnce = null;
 		}
 
 	}
