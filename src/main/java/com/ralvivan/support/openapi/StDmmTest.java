@@ -142,6 +142,7 @@ public class StDmmTest {
         if (dmmCommander != null && iniState) {
             stopResult = dmmCommander.close();
            dmmCommander = null;
+            iniState = false;
             mStDmmTest=null;
             return stopResult;
         }
