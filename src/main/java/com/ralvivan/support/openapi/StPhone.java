@@ -157,7 +157,12 @@ public final class StPhone {
 			return;
 		canRecord = false;
 		if (recordThread != null) {
-			recordThread.isInterrupted();
+			recordThread.interrupt();
+			try {
+				recordThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			recordThread = null;
 		}
 		if (audioRecord != null) {
