@@ -124,6 +124,7 @@ public final class StPonTest {
         if (null != mOpticalPowerHelper)
             if (null != mOpticalPowerHelper && mOpticalPowerHelper.isInited())
                 try {
+                    rslts.clear();
                     result = rslts.poll(20000, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -184,6 +185,7 @@ public final class StPonTest {
                         // returning is set to true before the wait, so an InterruptedException
                         // leaves it true and the finally block skips uninit. In the first-start
                         // branch it is still false, so an interrupt there does uninit.
+                        rslts.clear();
                         returning = rslts.poll(2000, TimeUnit.MILLISECONDS) != null;
                     } else {
                         // 不需要切换波长
