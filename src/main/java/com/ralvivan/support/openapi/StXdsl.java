@@ -56,7 +56,8 @@ public final class StXdsl
 		// The condition data is queried only while the manager is RUNNING; in any other state the
 		// answer is false with no query.
 		if (XdslManager.ManagerState.RUNNING == XdslManager.getInstance().getState()) {
-			return getConfig().isActived();
+			final Config config = getConfig();
+			return config != null && config.isActived();
 		}
 		return false;
 	}
