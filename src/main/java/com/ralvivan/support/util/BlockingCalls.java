@@ -62,8 +62,8 @@ public final class BlockingCalls {
 						if (SenterLog.isEnabled()) {
 							e.printStackTrace();
 						}
-						Thread.currentThread().interrupt();
-						// The task is retried with the interrupt flag set for as long as time
+						Thread.interrupted();
+						// The task is retried with the interrupt flag cleared for as long as time
 						// remains.
 						continue;
 					}
