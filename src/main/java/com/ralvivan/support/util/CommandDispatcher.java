@@ -1649,7 +1649,13 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
 
             readingHandlerThread = this.handler;
 
-            this.dataConnection.open();
+            try {
+                this.dataConnection.open();
+            } catch (IOException e) {
+                readingHandlerThread.getLooper().quit();
+                this.handler = null;
+                throw e;
+            }
 
             this.readThread = new Thread() {
                 @Override
