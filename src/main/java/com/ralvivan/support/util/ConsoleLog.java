@@ -25,7 +25,9 @@ public class ConsoleLog {
             } else if (obj instanceof Exception) {
                 Exception e = (Exception) obj;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                e.printStackTrace(new PrintWriter(baos));
+                PrintWriter pw = new PrintWriter(baos);
+                e.printStackTrace(pw);
+                pw.flush();
                 objstr = new String(baos.toByteArray());
             } else {
                 objstr = obj.toString();
