@@ -25,10 +25,10 @@ public class SystemPropertyUtil {
 		if (ss != null) {
 			for (String s : ss) {
 				if (!TextUtils.isEmpty(s)) {
-					// Splits at every ':'. For example, "[a.b]: [1]" gives key "[a.b]" and value "
-					// [1]", with brackets and space kept. Text after a second ':' is dropped, and
+					// Splits at the first ':'. For example, "[a.b]: [1]" gives key "[a.b]" and value "
+					// [1]", with brackets and space kept. Text after a second ':' stays in the value, and
 					// lines without ':' are skipped.
-					String[] strings = s.split(":");
+					String[] strings = s.split(":", 2);
 					if (strings.length > 1) {
 						props.put(strings[0], strings[1]);
 					}
