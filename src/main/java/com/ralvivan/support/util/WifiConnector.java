@@ -128,9 +128,9 @@ public class WifiConnector {
     }
 
     private void cleanWifiInfo(String ssid) {
-        // The SSID is used as regex text without escaping, so "." matches any character. Every
-        // saved network whose SSID starts with it is removed.
-        Pattern patterSSID = Pattern.compile("^\"" + ssid + ".*?\"$");
+        // The SSID is quoted as literal regex text. Every saved network whose SSID starts with it
+        // is removed.
+        Pattern patterSSID = Pattern.compile("^\"" + Pattern.quote(ssid) + ".*?\"$");
         List<WifiConfiguration> existingConfigs = this.wifiManager.getConfiguredNetworks();
         if (existingConfigs != null) {
             for (WifiConfiguration tempConfig : existingConfigs) {
@@ -163,6 +163,7 @@ public class WifiConnector {
     public static boolean connectSpecifierNetwork(Context context, String ssid, String password, String bssid){
         // A one-element array lets the callback change the flag from inside the anonymous class.
         final boolean[] success = {false};
+        final boolean[] done = {android.os.Build.VERSION.SDK_INT < 29};
         if (android.os.Build.VERSION.SDK_INT >= 29) {
             // The SSID is matched as a prefix, and the BSSID only on its first three octets.
             // MacAddress.fromString throws for text that is not a MAC address.
@@ -188,12 +189,13 @@ public class WifiConnector {
                 public void onUnavailable() {
                     super.onUnavailable();
                     success[0] = false;
+                    done[0] = true;
                 }
             });
         }
-        // Polls once a second until onAvailable fires. onUnavailable leaves the flag false, so the
-        // wait continues, and an interrupt is printed and ignored.
-        while (!success[0]) {
+        // Polls once a second until onAvailable or onUnavailable fires. The flag stays false on
+        // unavailability, and an interrupt is printed and ignored.
+        while (!success[0] && !done[0]) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
