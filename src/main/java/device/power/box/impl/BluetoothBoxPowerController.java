@@ -93,7 +93,7 @@ public class BluetoothBoxPowerController implements PowerControllerFactory.Power
     }
 
     @Override
-    public boolean keepLive() {
+    public synchronized boolean keepLive() {
         BoxCommand keepLiveCmd = BoxCommand.keepLive;
         try {
             connector.write(keepLiveCmd.buildRequest());
