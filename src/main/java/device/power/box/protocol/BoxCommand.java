@@ -172,12 +172,13 @@ public enum BoxCommand {
             return false;
         }
         // Where the success flag sits depends on the command. Any ID not listed here, including
-        // the simulate, deviceInfo and initDevice IDs, yields false.
+        // the deviceInfo and initDevice IDs, yields false.
         switch (cmdID) {
             case (byte) 0xB9:
             case (byte) 0xBA:
                 return frame[8] == ok;
             case (byte) 0xA2:
+            case (byte) 0xEA:
             case (byte) 0xCC:
                 return frame[9] == ok;
             case (byte) 0xC9:
