@@ -85,8 +85,9 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
                         SenterLog.debug(logTag, "chaoshi");
                         attempts++;
                     } catch (IOException e) {
-                        // rawBytes is still null at this point, so breaking here reports nothing
-                        // and builds no engine.
+                        // rawBytes is still null at this point; marking all attempts used makes
+                        // the check below report the failure.
+                        attempts = 10;
                         break;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -101,8 +102,8 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
 
 
                 }
-                // A stop request or an IOException leaves attempts below 10 and rawBytes null, so
-                // neither branch reports anything.
+                // A stop request leaves attempts below 10 and rawBytes null, so neither branch
+                // reports anything.
                 if (attempts >= 10) {//10次查询不到返回 结束任务
                     initCallback.reportState(225, "timeout");
                 } else {//找到任务
@@ -243,13 +244,16 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
     }
 
     /**
-     * Reads the static engine on every frame, so frames that arrive before the handshake find it
-     * null.
+     * Reads the static engine on every frame, so frames that arrive before the handshake are
+     * dropped.
      */
     public class Banana113Forwarder implements FrameListener {
         @Override
         public void onNotify(int code, int a, int b, Object obj) {
-            engine.onNotify(code, a, b, obj);
+            ProtocolListener current = engine;
+            if (current != null) {
+                current.onNotify(code, a, b, obj);
+            }
         }
     }
 
