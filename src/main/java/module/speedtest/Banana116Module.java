@@ -83,7 +83,8 @@ public class Banana116Module implements ModuleFactory.SpeedModule {
                         SenterLog.debug(logTag, "chaoshi");
                         attempts++;
                     } catch (IOException e) {
-                        // rawBytes is null here, so nothing is reported and no engine is created.
+                        // rawBytes is null here, so no engine is created; the failure is reported.
+                        initCallback.reportState(225, "timeout");
                         break;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -285,7 +286,9 @@ public class Banana116Module implements ModuleFactory.SpeedModule {
     public class Banana116Forwarder implements FrameListener {
         @Override
         public void onNotify(int code, int a, int b, Object obj) {
-            engine.onNotify(code, a, b, obj);
+            if (engine != null) {
+                engine.onNotify(code, a, b, obj);
+            }
         }
     }
 
