@@ -238,7 +238,7 @@ public class TcpSocketServer implements Transport {
                     }
                     connected=true;
                     byte[] message = CommandDispatcher.ByteUtils.copyRange(readBuffer, 0, size);
-                    frameQueue.add(message);
+                    frameQueue.offer(message);
                     SenterLog.debug("TcpSocketServer", "收到的原始数据：" + CommandDispatcher.ByteUtils.bytesToHex(message));
                     if(isInterrupted()){
                         break;
