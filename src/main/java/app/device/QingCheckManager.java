@@ -135,6 +135,7 @@ public class QingCheckManager implements QingCheckControl {
 			BluetoothChannel.sendCommand(sendCMD, 1000);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}  catch (TimeoutException e) {
 			e.printStackTrace();
 			BluetoothChannel.resetReadState();
@@ -143,7 +144,7 @@ public class QingCheckManager implements QingCheckControl {
 					"Timeout");
 			BluetoothChannel.resetReadState();
 		}
-		// Always returns true. Failures are only logged or reported.
+		// Returns false if the command could not be sent; a timeout is reported through the callback.
 		return true;
 	}
 
