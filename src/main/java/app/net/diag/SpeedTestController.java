@@ -91,17 +91,18 @@ public class SpeedTestController implements SpeedTestControl {
 		// 以 JSON 字符串作为指令内容发送。
 		byte[] bytes = CommandOrder.StartSpeedTest.build(jsonObjectRoot.toString());
 		try {
-			// Blocks up to TIMEOUT_MS; only a timeout reaches the UI, as code 225, while I/O
-			// errors are just logged.
+			// Blocks up to TIMEOUT_MS; a timeout reaches the UI as code 225, and an I/O error
+			// returns false.
 			BluetoothChannel.sendCommand(bytes, TIMEOUT_MS);
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (TimeoutException e) {
 			e.printStackTrace();
 			uiCallback.ReportTest(225, "通讯超时");
 		}
-		// True is returned whether or not sending succeeded.
+		// True is returned once the order was sent.
 		return true;
 	}
 
