@@ -79,7 +79,8 @@ public class FileOperateManager implements FileOperationControl {
             // is.
             switch ((byte) notifyType) {
                 case -31:
-                    callback.resultRve(225, "模块超时未响应");
+                    if (callback != null)
+                        callback.resultRve(225, "模块超时未响应");
                     break;
                 case -13:
                     callback.resultRve(arg1, null);
