@@ -83,7 +83,7 @@ public class ProtocolSession implements ProtocolListener {
                     if (regionIdentifierStr != null && !"".equals(regionIdentifierStr)) {
                         regionIdentifier = Integer.parseInt(regionIdentifierStr);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 // Also reached after a JSON error, then with region 0 and possibly null

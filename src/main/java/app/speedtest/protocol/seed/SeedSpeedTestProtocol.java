@@ -156,8 +156,7 @@ public class SeedSpeedTestProtocol implements ProtocolListener {
                         jsonObject = jsonObjectTmp;
                     }
                     // When regionNo is absent, 999999 becomes the dispatched result code. A
-                    // non-numeric regionNo makes parseInt throw NumberFormatException, which the
-                    // JSONException handler does not catch.
+                    // non-numeric regionNo is caught below and leaves the result code 0.
                     String regionNo = "999999";
                     if (JsonHelper.hasKey(jsonObject, "regionNo")) {
                         regionNo = (String) jsonObject.getString("regionNo");
@@ -179,7 +178,7 @@ public class SeedSpeedTestProtocol implements ProtocolListener {
                     if (regionNo != null && !"".equals(regionNo)) {
                         resultCode2 = Integer.parseInt(regionNo);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 // If the JSON fails to parse, module is still null and the result code is 0.
