@@ -1,6 +1,7 @@
 package app.speedtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -185,5 +187,35 @@ public class SpeedModuleLinksTest {
 
         assertTrue(SpeedTestOpenApi.destroySpeedModule(0));
         server.close();
+    }
+
+    /** Powering off a module that was never powered on returns at once (it waited forever for a power-on). */
+    @Test
+    public void powerOffBeforePowerOnReturns() throws Exception {
+        Handheld.boot("ST-4");
+        System.setProperty("addr.192.168.2.2:15566", String.valueOf(freePort()));
+        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
+        FutureTask<Boolean> powerOff = new FutureTask<>(() -> SpeedTestOpenApi.destroySpeedModule(1));
+        Thread caller = new Thread(powerOff);
+        caller.setDaemon(true);
+        caller.start();
+        assertFalse(powerOff.get(10, TimeUnit.SECONDS));
+    }
+
+    /** A module whose region number is not a plain number is still reported (it crashed the frame parser). */
+    @Test
+    public void aRegionThatIsNotANumberIsStillReported() throws Exception {
+        Handheld.boot("ST-4");
+        int port = freePort();
+        System.setProperty("addr.192.168.2.2:15566", String.valueOf(port));
+        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
+        SpeedTestOpenApi.initSpeedModule(screen);
+        SpeedModulePeer peer = new SpeedModulePeer();
+        peer.protocolClass = 6;
+        peer.version = 0;
+        peer.region = "A1";
+        dial(peer, port);
+        assertEquals("module A1 " + peer.mac, screen.next("module"));
+        assertTrue(SpeedTestOpenApi.destroySpeedModule(1));
     }
 }

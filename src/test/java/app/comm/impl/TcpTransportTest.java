@@ -2,6 +2,7 @@ package app.comm.impl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -113,6 +114,21 @@ public class TcpTransportTest {
         assertEquals(180, nextNotice()[0]);
         awaitTransportThreads();
         link.close();
+        box.close();
+    }
+
+    @Test
+    public void reportsCode180WhenTheBoxClosesTheLink() throws Exception {
+        ServerSocket box = box(0);
+        TcpTransport transport = new TcpTransport(listener, 15566);
+        Socket link = box.accept();
+        byte[] state = DdFrame.of(0xB3, 0, 1);
+        link.getOutputStream().write(state);
+        assertArrayEquals(state, (byte[]) nextNotice()[1]);
+        link.close();
+        assertEquals(180, nextNotice()[0]);
+        assertFalse(transport.isConnected());
+        awaitTransportThreads();
         box.close();
     }
 }

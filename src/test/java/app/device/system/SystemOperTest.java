@@ -7,13 +7,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.LocalServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -122,6 +125,20 @@ public class SystemOperTest {
             assertEquals(model[0], "1", read(model[1]));
             oper.setPinMode(SystemOper.OnuPinMode.ONU3Pin);
             assertEquals(model[0], "0", read(model[1]));
+        }
+    }
+
+    @Test
+    public void gpsStateFollowsTheGpsProvider() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.setLocationEnabled(true);
+        for (String model : new String[]{"ST-4", "ST-P009"}) {
+            Handheld.boot(model);
+            location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            assertTrue(model, SystemOper.getInstance().isPresent(app));
+            location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            assertFalse(model, SystemOper.getInstance().isPresent(app));
         }
     }
 }

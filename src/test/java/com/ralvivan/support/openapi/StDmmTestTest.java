@@ -1,6 +1,7 @@
 package com.ralvivan.support.openapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.device.system.SystemOper;
@@ -60,6 +61,12 @@ public class StDmmTestTest {
         assertEquals("line have Ac", result.abnoralInfo);
         meter.acVolts = 0;
         assertEquals("OutRange", dmm.dmmJLr(100).abnoralInfo);
+        assertReading(532.6, "Ω", dmm.dmmJLr(600));
+    }
+
+    @Test
+    public void aRangeNotOnTheListGivesNoReadingAndTheMeterStillReads() {
+        assertNull(dmm.dmmJLr(500));
         assertReading(532.6, "Ω", dmm.dmmJLr(600));
     }
 }

@@ -18,6 +18,7 @@ import app.onu.acs.config.OnuOperations;
 import app.onu.cmd.EgOnuController;
 import app.onu.command2.OnuCommandController;
 import app.onu.command3.EgOnuDevice;
+import device.power.box.impl.BluetoothBoxPowerController;
 import onu.command.OnuAdapter;
 import onu.device.OnuState;
 import standin.Handheld;
@@ -390,5 +391,14 @@ public class OnuHelperTest extends OnuBoxFixture {
         assertTrue(onu.setConfigFlag(tr069, true));
         assertTrue(onu.setBoolFlag(tr069, false));
         assertNotNull(tr069);
+    }
+
+    /** The box's simulated power switch answers like the real one: powering on succeeds. */
+    @Test
+    public void simulatedPowerOn() throws Exception {
+        boxPeer("TypeA");
+        BluetoothBoxPowerController power = new BluetoothBoxPowerController(box);
+        assertTrue(power.powerOnSimulate());
+        assertTrue(OnuState.getInstance().isBoxReady());
     }
 }
