@@ -163,4 +163,18 @@ public class ApkUpdateManagerTest {
         new ApkDownloadThread(screen, origin + "/files/gone.apk", 100, activity).start();
         screen.next(ApkUpdateManager.MSG_APK_DOWNLOAD_FAILED);
     }
+
+    @Test
+    public void anOlderVersionOnTheServerEndsTheCheck() throws Exception {
+        Files.write(new File(folder.getRoot(), "app.apk").toPath(), new byte[10]);
+        release("dslapk.Giga327.version=1.06.08.40\ndslapk.Giga327.files=app.apk\n");
+        manager.requestApkUpdate("Giga327");
+        assertEquals(1, screen.next(ApkUpdateManager.MSG_APK_NO_UPDATE).arg1);
+    }
+
+    @Test
+    public void anEmptyAnswerEndsTheCheck() throws Exception {
+        manager.handleUpdateResponse(ApkUpdateManager.RESULT_OK, "");
+        assertEquals(1, screen.next(ApkUpdateManager.MSG_APK_NO_UPDATE).arg1);
+    }
 }

@@ -51,4 +51,9 @@ public class PdaDeviceToolTest {
         assertEquals("999999", Prefs.getPrefString(app, "region", ""));
         assertEquals("111111", Prefs.getPrefString(app, "deviceMatchFlag", ""));
     }
+
+    @Test
+    public void noPppLinkGivesAnEmptyAddress() {
+        assertEquals("", PdaDeviceTool.getPppIp());
+    }
 }

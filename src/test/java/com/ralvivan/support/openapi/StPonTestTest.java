@@ -37,4 +37,21 @@ public class StPonTestTest {
             meter.stop();
         }
     }
+
+    @Test
+    public void aNewWavelengthReadsItsOwnPowerAfterReadingsHaveQueued() throws Exception {
+        Handheld.boot("ST-4");
+        new PonMeterPeer().attach(SystemOper.getInstance().getStatus());
+        StPonTest meter = StPonTest.getInstance();
+        try {
+            assertTrue(meter.start(StPonTest.WaveLength.WL1625nm));
+            Thread.sleep(1500); // the meter reports several times a second; 1625 nm readings queue up
+            assertTrue(meter.start(StPonTest.WaveLength.WL1310nm));
+            StPonTest.OpticalPower power = meter.getPower();
+            assertEquals(StPonTest.WaveLength.WL1310nm, power.getWaveLenth());
+            assertEquals(-21.3, power.getPowerByDbm(), 0.01);
+        } finally {
+            meter.stop();
+        }
+    }
 }

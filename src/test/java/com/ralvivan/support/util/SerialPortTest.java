@@ -2,8 +2,10 @@ package com.ralvivan.support.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -164,5 +166,18 @@ public class SerialPortTest {
             bytes.write(b);
         } while (b != -1 && (byte) b != (byte) last);
         return bytes.toByteArray();
+    }
+
+    @Test
+    public void aPortThatFailsToOpenCanBeTriedAgain() throws Exception {
+        CommandDispatcher.Transceiver port = CommandDispatcher.Transceiver.createForPort("/dev/no-such-port", 115200);
+        for (int i = 0; i < 2; i++) {
+            try {
+                port.startReading();
+                fail("a port that does not exist opened");
+            } catch (IOException expected) {
+                // the second try fails on the port again, not on a looper left running by the first
+            }
+        }
     }
 }

@@ -142,4 +142,27 @@ public class RegionTestersTest {
         RegionControl.ACTIVE_HANDLER.parseConfig(new NetworkSettingsDialog(context(), 0, null, null).buildParams(), screen);
         assertTwoConnections(screen.await(10, 20).split("\\|")[1]);
     }
+
+    @Test
+    public void factoryTestWithMoreThreadsThanThePoolStillFinishes() throws Exception {
+        Screen screen = new Screen();
+        new SpeedTestTask4(context()).parseConfig(settings("url", peer.origin() + "/download", "upUrl", "",
+                "threadnumber", "12", "threadNumberUp", "2", "testtime", "15"), screen);
+        screen.await(0, 15);
+        screen.await(10, 20);
+    }
+
+    @Test
+    public void factoryTestUploadsAgainWhenBothAddressesComeBack() throws Exception {
+        SpeedController tester = new SpeedTestTask4(context());
+        Screen downloadOnly = new Screen();
+        tester.parseConfig(settings("url", peer.origin() + "/download", "upUrl", "", "threadnumber", "2",
+                "threadNumberUp", "2", "testtime", "15"), downloadOnly);
+        downloadOnly.await(10, 20);
+        Screen both = new Screen();
+        tester.parseConfig(settings("url", peer.origin() + "/download", "upUrl", peer.origin() + "/upload",
+                "threadnumber", "2", "threadNumberUp", "2", "testtime", "15"), both);
+        both.await(1, 30);
+        both.await(10, 20);
+    }
 }
