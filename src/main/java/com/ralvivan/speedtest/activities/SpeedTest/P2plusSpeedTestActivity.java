@@ -167,8 +167,9 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                     finish();
                     break;
                 case 79:
-                    // Re-init runs off the UI thread. Failures are only logged, so the progress
-                    // dialog stays until a module callback dismisses it.
+                    // Re-init runs off the UI thread. An I/O failure shows the id 8 dialog, which
+                    // finishes the activity; after other failures the progress dialog stays until a
+                    // module callback dismisses it.
                     new Thread(){
                         public void run() {
                             try{
@@ -177,6 +178,11 @@ public class P2plusSpeedTestActivity extends AppRootActivity {
                             Log.e(TAG,"初始化是否成功"+initSpeedModule);
                             }catch (IOException e){
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        AlertDialogUtil.showDialog(context, getString(R.string.key_moduleAbnormal), getString(R.string.idPrompt), null, getString(R.string.idOk), null, dialogListener, 8);
+                                    }
+                                });
                             }catch (IllegalStateException e){
                                 e.getMessage();
                             }
