@@ -308,13 +308,22 @@ public class GigaUpdataActivity extends AppRootActivity {
                                 try {
                                     SpeedTestOpenApi.InitSpeedManager();
                                 } catch (IllegalStateException e) {
-                                    AlertDialogUtil.showDialog(context, e.getMessage().toString(), getString(R.string.idPrompt), null,
-                                            getString(R.string.idOk), null, dialogListener, exitCode);
+                                    final String errorMsg = String.valueOf(e.getMessage());
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            AlertDialogUtil.showDialog(context, errorMsg, getString(R.string.idPrompt), null,
+                                                    getString(R.string.idOk), null, dialogListener, exitCode);
+                                        }
+                                    });
                                     return;
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    AlertDialogUtil.showDialog(context, "模块异常", getString(R.string.idPrompt), null,
-                                            getString(R.string.idOk), null, dialogListener, exitCode);
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            AlertDialogUtil.showDialog(context, "模块异常", getString(R.string.idPrompt), null,
+                                                    getString(R.string.idOk), null, dialogListener, exitCode);
+                                        }
+                                    });
                                     return;
                                 }
                                 // The module answers through uiCallback; speedModulePropertyReport
