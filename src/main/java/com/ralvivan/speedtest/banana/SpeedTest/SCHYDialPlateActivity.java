@@ -573,7 +573,9 @@ public class SCHYDialPlateActivity extends AppCompatActivity {
                 e.toString();
                 e.printStackTrace();
                 Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
-                // On failure state stays unchanged and the buttons stay disabled.
+                // On failure state stays unchanged; the wait dialog closes and the buttons are enabled again.
+                WaitDialog.dismissWaitDialog();
+                setButtonsEnabled(true, true);
                 return;
             }
             state = 3;
