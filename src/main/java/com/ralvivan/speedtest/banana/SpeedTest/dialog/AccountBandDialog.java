@@ -335,10 +335,10 @@ public class AccountBandDialog extends PopSetDialog {
     }
 
     public void submit() {
-        // Inputs are clamped first so that saveSettings stores the clamped threadNumber.
-        testTime = readTestTime();
-        threadNumber = readThreadNumber();
         try {
+            // Inputs are clamped first so that saveSettings stores the clamped threadNumber.
+            testTime = readTestTime();
+            threadNumber = readThreadNumber();
             switch (netMethodGroup.getCheckedRadioButtonId()) {
                 case R.id.radio_DHCP:
                     connectType = 1;

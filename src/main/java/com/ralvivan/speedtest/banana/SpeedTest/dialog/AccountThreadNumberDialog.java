@@ -274,7 +274,9 @@ public class AccountThreadNumberDialog extends PopSetDialog {
     public void restoreSelection() {
         connectType = Prefs.getPrefInt(context, "whichType", 1);
         testTime = Prefs.getPrefInt(context, "testtime", SpeedTestConfig.sampleCount);
+        testTimeInput.setText(testTime + "");
         threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumberInput.setText(threadNumber + "");
         if (deviceType == 358) {
             dhcpRadio.setVisibility(View.VISIBLE);
             pppoeRadio.setVisibility(View.GONE);
@@ -318,8 +320,7 @@ public class AccountThreadNumberDialog extends PopSetDialog {
 
     /**
      * Only the fields of the current method are written, so switching methods keeps the other
-     * method's saved values. Account, method and thread count are written every time; the test
-     * time is not written here.
+     * method's saved values. Account, method, test time and thread count are written every time.
      */
     public void saveSettings() {
         if (connectType == 2)//pppoe
@@ -338,6 +339,7 @@ public class AccountThreadNumberDialog extends PopSetDialog {
         }
         Prefs.putPrefString(context, "Account", accountInput.getText().toString().trim());
         Prefs.putPrefInt(context, "whichType", connectType);
+        Prefs.putPrefInt(context, "testtime", testTime);
         Prefs.putPrefInt(context, "threadnumber", threadNumber);
     }
 
@@ -394,9 +396,9 @@ public class AccountThreadNumberDialog extends PopSetDialog {
      * It then applies the config and hands the JSON to the callback.
      */
     public void submit() {
-        testTime = readTestTime();
-        threadNumber = readThreadNumber();
         try {
+            testTime = readTestTime();
+            threadNumber = readThreadNumber();
             // If no radio button is checked, no case matches: nothing is saved and netConfig keeps
             // its previous value, which is null on the first submit.
             switch (netMethodGroup.getCheckedRadioButtonId()) {

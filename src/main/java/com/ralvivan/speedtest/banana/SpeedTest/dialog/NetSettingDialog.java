@@ -260,12 +260,10 @@ public class NetSettingDialog extends PopSetDialog {
     }
 
     public void applyNetConfig() {
-        // Both values are read first, so saveInputs stores the clamped thread number.
-        testTime = readTestTime();
-        threadNumber = readThreadNumber();
-
-
         try {
+            // Both values are read first, so saveInputs stores the clamped thread number.
+            testTime = readTestTime();
+            threadNumber = readThreadNumber();
             // connType is set before saveInputs in each case, so the fields of the chosen method
             // are the ones stored.
             switch (netMethodGroup.getCheckedRadioButtonId()) {

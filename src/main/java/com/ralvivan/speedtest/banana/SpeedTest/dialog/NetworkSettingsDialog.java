@@ -302,12 +302,11 @@ public class NetworkSettingsDialog extends PopSetDialog {
 	 * 配置网络参数
 	 */
 	public void applyNetConfig() {
-		// Both readers run before the try block, so their clamping toasts appear even if building
-		// the config fails.
-		testTime = getTestTime();
-		threadNumber = getThreadNumber();
-
+		// Both readers run first in the try block, so their clamping toasts appear even if building
+		// the config fails; a non-numeric entry is reported as a parameter error.
 		try {
+			testTime = getTestTime();
+			threadNumber = getThreadNumber();
 			switch (netMethodGroup.getCheckedRadioButtonId()) {
 			case R.id.radio_DHCP:
 				connectType = 1;

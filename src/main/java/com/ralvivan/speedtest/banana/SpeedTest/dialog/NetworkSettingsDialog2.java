@@ -271,10 +271,9 @@ public class NetworkSettingsDialog2 extends PopSetDialog {
 
     public void startTest() {
 
-        this.testTime = readTestTime();
-        this.threadNumber = readThreadNumber();
-
         try {
+            this.testTime = readTestTime();
+            this.threadNumber = readThreadNumber();
 
             // If no radio is checked, connectionType, netConfig and the stored settings keep their
             // previous values.

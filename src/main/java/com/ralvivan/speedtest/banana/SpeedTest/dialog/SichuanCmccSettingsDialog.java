@@ -279,10 +279,10 @@ public class SichuanCmccSettingsDialog extends PopSetDialog {
     }
 
     public void applyNetConfig() {
-        threadNumber = readThreadNumber();
         // Fixed at 20, replacing the loaded value, and saved this way by saveSettings.
         testTime = 20;
         try {
+            threadNumber = readThreadNumber();
             // Each case stores connectionType and saves before building the config. Settings are
             // kept even if building the config throws. If no button is checked, no case runs and
             // netConfig keeps its previous value, which starts as null.
