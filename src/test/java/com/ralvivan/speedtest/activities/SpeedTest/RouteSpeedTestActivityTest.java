@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
 
+import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.util.Prefs;
 
 import org.junit.Rule;
@@ -19,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.SpeedModulePeer;
 import standin.UpdateServer;
@@ -50,6 +54,27 @@ public class RouteSpeedTestActivityTest {
             assertTrue(shadowOf(result).getMessage().toString(), shadowOf(result).getMessage().toString().contains("Mbps"));
             result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             exitPowersTheModuleDown(screen, result);
+        } finally {
+            forgetTheModule(updates);
+        }
+    }
+
+    /** An emptied test time is refused with a toast and nothing is saved; the screen goes on and exits as usual. */
+    @Test
+    public void anEmptyTestTimeIsRefused() throws Exception {
+        UpdateServer updates = new UpdateServer(folder.getRoot());
+        int port = handheldWithModule(updates);
+        SpeedModulePeer module = new SpeedModulePeer();
+        try {
+            RouteSpeedTestActivity screen = Robolectric.buildActivity(RouteSpeedTestActivity.class).setup().get();
+            dialOncePowered(module, port);
+            AlertDialog settings = waitForDialog(null);
+            ((EditText) settings.findViewById(R.id.editText_testtime)).setText("");
+            settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.getString(R.string.key_not_get_valid_value), ShadowToast.getTextOfLatestToast());
+            assertEquals(2, Prefs.getPrefInt(screen, "testtime", 0)); // as handheldWithModule stored it
+            exitPowersTheModuleDown(screen, settings);
         } finally {
             forgetTheModule(updates);
         }

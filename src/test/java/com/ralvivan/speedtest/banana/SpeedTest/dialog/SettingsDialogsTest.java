@@ -1,6 +1,7 @@
 package com.ralvivan.speedtest.banana.SpeedTest.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -100,5 +102,19 @@ public class SettingsDialogsTest {
         assertEquals(30, settings.getInt("threadnumber"));
         assertEquals(1, settings.getInt("testtime"));
         assertEquals("30", ((EditText) dialog.findViewById(R.id.editText_threadnumber)).getText().toString());
+    }
+
+    @Test
+    public void aThreadCountTooLongForANumberIsRefusedWithAToast() throws Exception {
+        Handheld.boot("ST-P009");
+        SpeedTestConfig.deviceSpeedType = SpeedTestOpenApi.DeviceSpeedType.GEQ;
+        AlertDialog dialog = open("999999");
+        ((EditText) dialog.findViewById(R.id.editText_threadnumber)).setText("99999999999");
+        results.clear();
+        SpeedTestConfig.startTimeMillis = 0;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(results.isEmpty());
+        assertEquals(context.getString(R.string.key_param_err_order_send_false), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.ralvivan.speedtest.banana.SpeedTest.format;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -68,5 +69,37 @@ public class ResultHandlersTest {
         assertEquals("success", json.getString("speedTestState"));
         assertEquals(11800000, json.getDouble("downloadAvgSpeed"), 0);
         assertEquals(6100000, json.getDouble("uploadPeakSpeed"), 0);
+    }
+
+    /** 安徽电信: a network break carries no speeds, and its text shows instead of a crash. */
+    @Test
+    public void anhuiTelecomShowsANetworkBreakWithoutSpeeds() {
+        RegionControl.initRegion(context, RegionControl.ANHUI_TELECOM);
+        SpeedTestOpenApi.SpeedTestResult result = moduleResult("");
+        RegionControl.INSTANCE.processResult(result);
+        assertEquals("网络中断", RegionControl.INSTANCE.formatResultWithSuffix(4, result, "Mbps"));
+    }
+
+    /** 上海电信: the average shows as the average and the peak as the peak (kbit/s from the module). */
+    @Test
+    public void shanghaiTelecomLabelsAverageAndPeakAsSuch() {
+        RegionControl.initRegion(context, RegionControl.SHANGHAI_TELECOM);
+        SpeedTestOpenApi.SpeedTestResult result = moduleResult("{\"avgSpeed\":\"92160\",\"peakSpeed\":\"102400\","
+                + "\"upAvgSpeed\":\"0\",\"upPeakSpeed\":\"0\",\"id\":\"\",\"isCompliance\":\"1\"}");
+        RegionControl.INSTANCE.processResult(result);
+        assertEquals("平均速率：\r\n90.00 Mbps", RegionControl.INSTANCE.formatResult(1, result));
+        assertEquals("峰值速率：\r\n100.00 Mbps", RegionControl.INSTANCE.formatSummary(1, result));
+        String report = RegionControl.INSTANCE.formatResultWithSuffix(1, result, "Mbps");
+        assertTrue(report, report.contains("下行速率：90.00 Mbps\r\n下行峰值速率：100.00 Mbps\r\n"));
+    }
+
+    /** 江苏电信: a quality code the module leaves empty shows as unknown. */
+    @Test
+    public void jiangsuTelecomShowsAnEmptyQualityAsUnknown() {
+        RegionControl.initRegion(context, RegionControl.JIANGSU_TELECOM);
+        SpeedTestOpenApi.SpeedTestResult result = moduleResult("{\"downAvgSpeed\":11800000,\"other\":\"\"}");
+        RegionControl.INSTANCE.processResult(result);
+        String report = RegionControl.INSTANCE.formatResultWithSuffix(10, result, "Mbps");
+        assertTrue(report, report.endsWith("达标评估：未知"));
     }
 }
