@@ -66,11 +66,11 @@ public class OperStatusParser extends BaseDslParser {
     }
 
     /**
-     * True whenever the status is non-null, which includes "" and "NULL".
+     * False before the first parse and when the output has no status line.
      */
     public boolean hasOperStatus() {
         String str = (String) getOperStatus();
-        if (str != null) {
+        if (this.statusValues != null && !"".equals(str)) {
             return true;
         } else {
             return false;
