@@ -33,7 +33,12 @@ class QosItem extends UnitValueItem {
     // Grades the line from the downstream SNR margin and attenuation.
     @Override
     public Object getUpValue() {
-        Float downSnr = getDownSnr();
+        Float downSnr;
+        try {
+            downSnr = getDownSnr();
+        } catch (NumberFormatException e) {
+            return "-";
+        }
         String grade = "-";
         if (downSnr == null) {
             return "-";
@@ -43,7 +48,12 @@ class QosItem extends UnitValueItem {
         // and anything else is Normal. For example, SNR 8 with attenuation 40 gives Good.
         if (isShowtime()) {
             if (!(downSnr < 6.0f)) {
-                Float downAttn = getDownAttenuation();
+                Float downAttn;
+                try {
+                    downAttn = getDownAttenuation();
+                } catch (NumberFormatException e) {
+                    return "-";
+                }
                 if (downAttn == null) {
                     return "-";
                 }

@@ -29,7 +29,12 @@ class YwzlItem extends ChannelMetric {
     // rates upstream quality from SNR and attenuation while in showtime
     @Override
     public Object getUpValue() {
-        Float snr = getSnr();
+        Float snr;
+        try {
+            snr = getSnr();
+        } catch (NumberFormatException e) {
+            return "-";
+        }
         String qos = "-";
         if (snr == null) {
             return "-";
@@ -39,7 +44,12 @@ class YwzlItem extends ChannelMetric {
         if (isShowtime()) {
             // SNR below 6.0 is rated Bad whatever the attenuation.
             if (!(snr < 6.0F)) {
-                Float attenuation = getAttenuation();
+                Float attenuation;
+                try {
+                    attenuation = getAttenuation();
+                } catch (NumberFormatException e) {
+                    return "-";
+                }
                 if (attenuation == null) {
                     return "-";
                 }
