@@ -27,14 +27,13 @@ public class CommandHelper extends ParseUtil {
         // A null list returns "" rather than null.
         if (sSrcList != null) {
             for (int i = 0; i < sSrcList.length; i++) {
-                if (TextUtils.isEmpty(sSrcList[i]) && iOffset <= 0 && sSrcList[i].length() % iOffset != 0) return null;
+                if (TextUtils.isEmpty(sSrcList[i]) || iOffset <= 0 || sSrcList[i].length() % iOffset != 0) return null;
                 if (i > 0) sRet += sSrc;
                 int iIndex = 0;
                 int iTemp;
                 while ((iTemp = iIndex + iOffset) <= sSrcList[i].length()) {
                     // A separator is added after every chunk except one ending exactly at the
-                    // string's end. A leftover shorter than iOffset is dropped, so join(":", 2,
-                    // "abc") gives "ab:".
+                    // string's end. A length that is not a multiple of iOffset returned null above.
                     if (iTemp != sSrcList[i].length()) {
                         sRet += sSrcList[i].substring(iIndex, iTemp) + sSrc;
                     } else {

@@ -23,7 +23,7 @@ class TcapiResultParser extends ParseUtil {
         String dest = "";
         if (hexStr != null) {
             for (int i = 0; i < hexStr.length; i++) {
-                if (TextUtils.isEmpty(hexStr[i]) && byteSize <= 0 && hexStr[i].length() % byteSize != 0)
+                if (TextUtils.isEmpty(hexStr[i]) || byteSize <= 0 || hexStr[i].length() % byteSize != 0)
                     return null;
                 if (i > 0) {
                     dest = dest + punc;
