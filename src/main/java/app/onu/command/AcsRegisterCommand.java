@@ -19,15 +19,15 @@ class AcsRegisterCommand implements OnuCommand {
     }
 
     /**
-     * With null or fewer than two arguments, the bare "register" is sent. Exactly two arguments
-     * send "register <loid> <password>" taken from the first argument, which must be a
-     * LoidAuthInfo; the second is not read. More than two throw RuntimeException.
+     * With null or no arguments, the bare "register" is sent. One or two arguments send
+     * "register <loid> <password>" taken from the first argument, which must be a
+     * LoidAuthInfo; a second is not read. More than two throw RuntimeException.
      */
     @Override
     public String buildCommand(Object... objs) {
         String command;
-        if (objs != null && objs.length >= 2) {
-            if (objs.length == 2) {
+        if (objs != null && objs.length >= 1) {
+            if (objs.length <= 2) {
                 LoidAuthInfo loidAuthInfo = (LoidAuthInfo) objs[0];
                 command = String.format("register %s %s", loidAuthInfo.getLoid(), loidAuthInfo.getPassword());
             } else {
