@@ -28,9 +28,12 @@ import java.text.ParseException;
 
     /**
      * Each embedded single quote becomes '\'' so the value stays one shell word; x'y becomes
-     * 'x'\''y'.
+     * 'x'\''y'. Line breaks are not allowed.
      */
     private static String shellQuote(String value) {
+        if (value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0) {
+            throw new IllegalArgumentException("line break in value");
+        }
         return "'" + value.replace("'", "'\\''") + "'";
     }
 

@@ -32,10 +32,14 @@ class VoipMgControllerCommand implements OnuCommand {
 
     /**
      * Each ' becomes '\'' inside the single quotes, so the value stays one shell word, e.g. O'x
-     * becomes 'O'\''x'.
+     * becomes 'O'\''x'. Line breaks are not allowed.
      */
     private static String shellQuote(String value) {
-        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
+        String text = String.valueOf(value);
+        if (text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0) {
+            throw new IllegalArgumentException("line break in value");
+        }
+        return "'" + text.replace("'", "'\\''") + "'";
     }
 
     @Override
