@@ -102,8 +102,11 @@ class WanInfoCmd implements OnuCommand {
             mWan.setServiceModel(Wan.ServiceModel.IPTV);
           }
         }
-      } else if (str.contains("WanIPType") && lableFlag != 0) {
-        // 仅路由模式解析IP类型，桥接模式下该行按后续条件处理
+      } else if (str.contains("WanIPType")) {
+        if (lableFlag == 0) {
+          continue;
+        }
+        // 仅路由模式解析IP类型
         String wanType = ParseUtil.splitValueOrEmpty(str, "=");
         // lableFlag only becomes 1 after a WanMode line has created mWan, so mWan is non-null
         // here.
