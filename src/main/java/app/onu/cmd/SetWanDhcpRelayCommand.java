@@ -26,6 +26,9 @@ class SetWanDhcpRelayCommand implements OnuCommand {
     public String buildCommand(Object... arg) {
         String enable = (boolean) arg[1] ? "Yes" : "No";
         String wanNameTemplate = (String) arg[0];
+        if (wanNameTemplate == null || !wanNameTemplate.matches("[A-Za-z0-9_.\\-]+")) {
+            throw new IllegalArgumentException("Invalid WAN node name");
+        }
         // Set, commit and save go out as one CRLF-joined string, and parse checks the prompt of
         // the reply as a whole.
         return (String.format(Locale.ENGLISH, "tcapi set %s DHCPRealy %s",
