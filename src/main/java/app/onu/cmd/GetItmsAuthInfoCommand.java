@@ -35,9 +35,8 @@ class GetItmsAuthInfoCommand implements OnuCommand {
                 // Keys match as substrings and are checked in this order, so each line fills only
                 // the first field whose key it contains. A repeated key overwrites the earlier
                 // value.
-                if (line.contains("Manufacturer=")) {
+                if (line.contains("ManufacturerOUI=")) {
                     String s = ParseUtil.splitValueOrEmpty(line, "=");
-                    // The Manufacturer value is stored in manufacturerOUI.
                     itmsAuthInfo.manufacturerOUI = s;
                 } else if (line.contains("ModelName=")) {
                     String s = ParseUtil.splitValueOrEmpty(line, "=");
