@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.dsl.stats.VcListParser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +26,23 @@ public class DslParserTest {
         assertEquals(1, rows.size());
         assertEquals("Showtime", rows.get(0).get("Oper_Status").toString().trim());
         assertEquals("VDSL2 Annex B", rows.get(0).get("Conn_Standard").toString().trim());
+    }
+
+    @Test
+    public void vcListReadsInterfaceNameLinesOfThirtyCharacters() {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            lines.add(String.format("LowIf           : atm-0       VPI      : %-12sVCI      : %d", "8", 32 + i));
+            lines.add(String.format("VC IfName       : %-12s", "aal5-" + i));
+        }
+
+        assertTrue(new VcListParser(rows).parseLines(lines));
+
+        assertEquals(6, rows.size());
+        assertEquals("aal5-0", rows.get(0).get("name"));
+        assertEquals("8", rows.get(0).get("VPI"));
+        assertEquals("32", rows.get(0).get("VCI"));
     }
 
     @Test

@@ -135,6 +135,17 @@ public class ModemConnectorTest {
     }
 
     @Test
+    public void aBroadcomAdslModemIsStillPolledAfterARefusedPvcChange() throws Exception {
+        try (DslModemPeer modem = new DslModemPeer("BCM96338", 0, "admin")) {
+            probe(modem);
+            assertTrue(pvcIs("aal5-1", "8", "35"));
+            assertFalse(line.handleResult(operation(DslOperation.ChangeModemPvc, "Name", "aal5-1", "Vpi", "x", "Vci", "33")));
+            assertFalse(line.handleResult(operation(DslOperation.ChangeModemMode, "KeyAimMode", "Adsl2PlusAuto")));
+            assertTrue(until(() -> "ADSL2+ Annex M".equals(value(DataKind.Condtion, "Oper_Status", "Showtime", "Conn_Standard"))));
+        }
+    }
+
+    @Test
     public void configuresAConexantModem() throws Exception {
         try (DslModemPeer modem = new DslModemPeer("Conexant", 0, "admin")) {
             probe(modem);

@@ -32,6 +32,11 @@ public abstract class OnuBoxFixture {
 
     /** The box on a Bluetooth socket, its frames (and its ONU) served by the stand-in of the family. */
     OnuPeer boxPeer(String family) throws Exception {
+        return boxPeer(OnuPeer.shellOf(family));
+    }
+
+    /** The box on a Bluetooth socket, its frames (and its ONU) served by the given stand-in shell. */
+    OnuPeer boxPeer(OnuPeer.Shell shell) throws Exception {
         ShadowBluetoothDevice.reset(); // a new socket: Robolectric hands out one until reset
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOX)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
@@ -39,7 +44,7 @@ public abstract class OnuBoxFixture {
         InputStream requests = requests(socket);
         box = BluetoothSession.fromSocket(socket);
         box.connect();
-        OnuPeer peer = new OnuPeer(OnuPeer.shellOf(family), 200);
+        OnuPeer peer = new OnuPeer(shell, 200);
         peer.serveFrames(requests, shadowOf(socket).getInputStreamFeeder());
         return peer;
     }

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.OnuShellCSmart;
+
 import java.util.List;
 
 /**
@@ -57,6 +59,16 @@ public class OnuTypeBAndSmartTest extends OnuBoxFixture {
         assertEquals(Wan.ErrorNO.SUCCESS, onu.deleteWan(internet));
         assertNull(find(onu.getWans(), Wan.ServiceModel.INTERNET));
         assertEquals(Wan.ErrorNO.FAIL_WAN_NO_EXIST, onu.deleteWan(internet));
+    }
+
+    /** A PPPoE password holding a space reaches the device whole. */
+    @Test
+    public void pppoePasswordWithSpaceTypeB() throws Exception {
+        IConfigure onu = start("TypeB");
+        Wan wan = pppoe(Wan.ServiceModel.INTERNET, "user01");
+        wan.getPppoe().setPassword("pw 01");
+        assertEquals(Wan.ErrorNO.SUCCESS, onu.createWan(wan));
+        assertEquals("pw 01", find(onu.getWans(), Wan.ServiceModel.INTERNET).getPppoe().getPassword());
     }
 
     /** GPON serial and password and the LOID through mdm and loid; the auth state from the LOID parameter. */
@@ -193,6 +205,28 @@ public class OnuTypeBAndSmartTest extends OnuBoxFixture {
         assertEquals("http://acs.example:7547", config.getUrl());
         assertEquals("secret", config.getAcsPassword());
         assertEquals("reqpw", config.getRequestPassword());
+    }
+
+    /** A TypeCSmart ONU up for a long time: frame counters past 2^31, GEM Port lines that end at the port. */
+    @Test
+    public void longUpCountersAndGemPortsSmart() throws Exception {
+        boxPeer(new OnuShellCSmart() {
+            @Override
+            protected String run(List<String> w) {
+                String line = String.join(" ", w);
+                if (line.endsWith("ponwanstats")) {
+                    return lines("RxFrameCnt: 3000000000, TxFrameCnt: 2500000000, RxBroadcastCnt: 3, TxBroadcastCnt: 2,",
+                            "RxMulticastCnt: 1, TxMulticastCnt: 1, RxDropCnt: 0, TxDropCnt: 0, RxCrcCnt: 0");
+                } else if (line.endsWith("gemport")) {
+                    return lines("GEM Port: 1", "GEM Port: 2");
+                }
+                return super.run(w);
+            }
+        });
+        OnuOperations onu = init();
+        assertEquals("2500000003", onu.getWanStatistics().packetsSent);
+        assertEquals("3000000004", onu.getWanStatistics().packetsReceived);
+        assertEquals("1, 2", onu.getLLIDReleated().GEMPORT);
     }
 
     @Test
