@@ -127,13 +127,19 @@ public class SpeedModuleLinksTest {
         }).start();
     }
 
-    @Test
-    public void throughTheServerPort() throws Exception {
+    /** The handheld's speed manager, powering its module, listens for it on a free port, which is returned. */
+    private int listening() throws Exception {
         Handheld.boot("ST-4");
         int port = freePort();
         System.setProperty("addr.192.168.2.2:15566", String.valueOf(port)); // the phone's server, where the module dials
         SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
         SpeedTestOpenApi.initSpeedModule(screen);
+        return port;
+    }
+
+    @Test
+    public void throughTheServerPort() throws Exception {
+        int port = listening();
         SpeedModulePeer peer = new SpeedModulePeer();
         dial(peer, port);
         test(peer, screen);
@@ -152,11 +158,7 @@ public class SpeedModuleLinksTest {
     /** A module whose protocol is newer than the app's: the screen is told the app must be upgraded first. */
     @Test
     public void aNewerModuleAsksForAnAppUpgrade() throws Exception {
-        Handheld.boot("ST-4");
-        int port = freePort();
-        System.setProperty("addr.192.168.2.2:15566", String.valueOf(port));
-        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
-        SpeedTestOpenApi.initSpeedModule(screen);
+        int port = listening();
         SpeedModulePeer peer = new SpeedModulePeer();
         peer.version = 2;
         dial(peer, port);
@@ -205,11 +207,7 @@ public class SpeedModuleLinksTest {
     /** A module whose region number is not a plain number is still reported (it crashed the frame parser). */
     @Test
     public void aRegionThatIsNotANumberIsStillReported() throws Exception {
-        Handheld.boot("ST-4");
-        int port = freePort();
-        System.setProperty("addr.192.168.2.2:15566", String.valueOf(port));
-        SpeedTestOpenApi.InitSpeedManager(SuperModuleConst.ProcessEnum.SpeedProcess);
-        SpeedTestOpenApi.initSpeedModule(screen);
+        int port = listening();
         SpeedModulePeer peer = new SpeedModulePeer();
         peer.protocolClass = 6;
         peer.version = 0;

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.ralvivan.speedtest.R;
 import com.ralvivan.speedtest.util.Prefs;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,6 +32,23 @@ import standin.UpdateServer;
 public class RouteSpeedTestActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private UpdateServer updates;
+    private final SpeedModulePeer module = new SpeedModulePeer();
+    private RouteSpeedTestActivity screen;
+
+    /** After the update check the screen powers the module, whose report ends the init and opens the settings. */
+    private AlertDialog settings() throws Exception {
+        updates = new UpdateServer(folder.getRoot());
+        int port = handheldWithModule(updates);
+        screen = Robolectric.buildActivity(RouteSpeedTestActivity.class).setup().get();
+        dialOncePowered(module, port);
+        return waitForDialog(null);
+    }
+
+    @After
+    public void forget() {
+        forgetTheModule(updates);
+    }
 
     /**
      * After the update check the screen powers the module; the module's report ends the init and opens the settings,
@@ -39,44 +57,26 @@ public class RouteSpeedTestActivityTest {
      */
     @Test
     public void initSettingsTestAndExit() throws Exception {
-        UpdateServer updates = new UpdateServer(folder.getRoot());
-        int port = handheldWithModule(updates);
-        SpeedModulePeer module = new SpeedModulePeer();
-        try {
-            RouteSpeedTestActivity screen = Robolectric.buildActivity(RouteSpeedTestActivity.class).setup().get();
-            dialOncePowered(module, port);
-            AlertDialog settings = waitForDialog(null);
-            assertEquals(1, updates.asks.size()); // the update check came first
-            assertEquals("510000", Prefs.getPrefString(screen, "region", ""));
-            settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            AlertDialog result = waitForDialog(settings);
-            assertEquals("0xC2", module.netConfig.get("networkMode").getAsString()); // DHCP, as stored
-            assertTrue(shadowOf(result).getMessage().toString(), shadowOf(result).getMessage().toString().contains("Mbps"));
-            result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            exitPowersTheModuleDown(screen, result);
-        } finally {
-            forgetTheModule(updates);
-        }
+        AlertDialog settings = settings();
+        assertEquals(1, updates.asks.size()); // the update check came first
+        assertEquals("510000", Prefs.getPrefString(screen, "region", ""));
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog result = waitForDialog(settings);
+        assertEquals("0xC2", module.netConfig.get("networkMode").getAsString()); // DHCP, as stored
+        assertTrue(shadowOf(result).getMessage().toString(), shadowOf(result).getMessage().toString().contains("Mbps"));
+        result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        exitPowersTheModuleDown(screen, result);
     }
 
     /** An emptied test time is refused with a toast and nothing is saved; the screen goes on and exits as usual. */
     @Test
     public void anEmptyTestTimeIsRefused() throws Exception {
-        UpdateServer updates = new UpdateServer(folder.getRoot());
-        int port = handheldWithModule(updates);
-        SpeedModulePeer module = new SpeedModulePeer();
-        try {
-            RouteSpeedTestActivity screen = Robolectric.buildActivity(RouteSpeedTestActivity.class).setup().get();
-            dialOncePowered(module, port);
-            AlertDialog settings = waitForDialog(null);
-            ((EditText) settings.findViewById(R.id.editText_testtime)).setText("");
-            settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(screen.getString(R.string.key_not_get_valid_value), ShadowToast.getTextOfLatestToast());
-            assertEquals(2, Prefs.getPrefInt(screen, "testtime", 0)); // as handheldWithModule stored it
-            exitPowersTheModuleDown(screen, settings);
-        } finally {
-            forgetTheModule(updates);
-        }
+        AlertDialog settings = settings();
+        ((EditText) settings.findViewById(R.id.editText_testtime)).setText("");
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.key_not_get_valid_value), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Prefs.getPrefInt(screen, "testtime", 0)); // as handheldWithModule stored it
+        exitPowersTheModuleDown(screen, settings);
     }
 }
