@@ -83,10 +83,15 @@ public class ShadowLocalSocketImpl {
     }
 
     private static boolean isLive(Path path) {
+        boolean interrupted = Thread.interrupted(); // a bind is not interruptible: the probe must not see it
         try (SocketChannel probe = SocketChannel.open(UnixDomainSocketAddress.of(path))) {
             return true;
         } catch (IOException e) {
             return false;
+        } finally {
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
