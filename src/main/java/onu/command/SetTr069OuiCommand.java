@@ -28,7 +28,7 @@ class SetTr069OuiCommand implements OnuCommand {
         if (TextUtils.isEmpty(oui)) {
             throw new RuntimeException("参数为空或没有oui地址");
         }
-        return String.format("sendcmd 71 othertest tr069test setoui %s", oui);
+        return String.format("sendcmd 71 othertest tr069test setoui '%s'", oui.replace("'", "'\\''"));
     }
 
     @Override
