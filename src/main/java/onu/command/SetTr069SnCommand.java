@@ -26,7 +26,7 @@ class SetTr069SnCommand implements OnuCommand {
         if (TextUtils.isEmpty(sn)) {
             throw new RuntimeException("参数为空或没有tr069 sn");
         }
-        return String.format("sendcmd 71 othertest tr069test setsn %s", sn);
+        return String.format("sendcmd 71 othertest tr069test setsn '%s'", sn.replace("'", "'\\''"));
     }
 
     @Override
