@@ -22,9 +22,9 @@ class WanStatsCommand implements OnuCommand {
         if (TextUtils.isEmpty(cmd))
             throw new ParseException("命令没有返回", 0);
         String[] lines = cmd.split("\r\n");
-        int totalSend = 0;
-        int totalRecv = 0;
-        int totalDrop = 0;
+        long totalSend = 0;
+        long totalRecv = 0;
+        long totalDrop = 0;
         SenterLog.info(TAG, "总行数：" + lines.length);
         for (String line : lines) {
             // Lines without "=", or with nothing after it, are skipped.
@@ -36,22 +36,22 @@ class WanStatsCommand implements OnuCommand {
             // total.
             if (params[0].contains("PacketsSent")) {
                 if (params[1].length() > 0)
-                    totalSend += Integer.parseInt(params[1]);
+                    totalSend += Long.parseLong(params[1]);
             } else if (params[0].contains("PacketsReceived")) {
                 if (params[1].length() > 0)
-                    totalRecv += Integer.parseInt(params[1]);
+                    totalRecv += Long.parseLong(params[1]);
             } else if (params[0].contains("DropPackets")) {
                 if (params[1].length() > 0)
-                    totalDrop += Integer.parseInt(params[1]);
+                    totalDrop += Long.parseLong(params[1]);
             } else if (params[0].contains("FECErrors") || params[0].contains("FCSErrors") || params[0].contains("HECError")) {
                 // error counters are ignored
             } else if (params[0].contains("BytesSent")) {
                 // byte counters are only checked to be numbers, not reported
                 if (params[1].length() > 0)
-                    Integer.parseInt(params[1]);
+                    Long.parseLong(params[1]);
             } else if (params[0].contains("BytesReceived")) {
                 if (params[1].length() > 0)
-                    Integer.parseInt(params[1]);
+                    Long.parseLong(params[1]);
             }
         }
         // Totals are reported as decimal strings; with no matching lines each total is "0".
