@@ -108,12 +108,14 @@ public final class OnuSessionControllerImpl implements OnuSessionController {
     }
 
     /**
-     * Always returns true; any exception from the module is swallowed.
+     * Returns false if the module throws while restoring, otherwise true.
      */
     private boolean restoreConfig(AreaCodeInfo areaCodeInfo){
         try {
             module.restoreConfig(areaCodeInfo);
         } catch (Exception e) {
+            SenterLog.debug(logTag, e);
+            return false;
         }
         return true;
     }
