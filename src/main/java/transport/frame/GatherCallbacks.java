@@ -88,7 +88,7 @@ public final class GatherCallbacks {
             if (socket != null) {
                 return;
             }
-            LocalSocket s = new LocalSocket();
+            final LocalSocket s = new LocalSocket();
             try {
                 s.connect(new LocalSocketAddress(address));
             } catch (IOException e) {
@@ -104,8 +104,14 @@ public final class GatherCallbacks {
 
                 @Override
                 void onEnd(IOException failure) {
-                    if (failure != null && !closed) {
-                        listener.onError(failure);
+                    synchronized (ClientCallbacks.this) {
+                        if (socket == s) {
+                            closeQuietly(s);
+                            socket = null;
+                        }
+                    }
+                    if (!closed) {
+                        listener.onError(failure != null ? failure : new IOException("end of stream"));
                     }
                 }
             }.start();
