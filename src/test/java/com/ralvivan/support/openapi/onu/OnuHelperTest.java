@@ -23,6 +23,7 @@ import onu.command.OnuAdapter;
 import onu.device.OnuState;
 import standin.Handheld;
 import standin.OnuPeer;
+import standin.OnuShellA;
 
 import com.ralvivan.support.newonu.beans.PackageUpgrade;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
@@ -223,6 +224,20 @@ public class OnuHelperTest extends OnuBoxFixture {
             assertTrue(onu.isOpticalConnected());
             assertEquals(family[1], onu.getOpticalPower().getRxPower());
         }
+    }
+
+    /** A TypeA ONU up for a long time: GEM packet counters past 2^31. */
+    @Test
+    public void longUpCountersTypeA() throws Exception {
+        boxPeer(new OnuShellA() {
+            @Override
+            protected String run(List<String> w) {
+                return String.join(" ", w).endsWith("getgemstat")
+                        ? lines("PacketsSent=3000000000", "PacketsReceived=2500000000", "DropPackets=0", "fttxcmd success")
+                        : super.run(w);
+            }
+        });
+        assertEquals("3000000000", init().getWanStatistics().packetsSent);
     }
 
     @Test
