@@ -27,7 +27,6 @@ import java.util.Map;
             this.lines = lines;
             this.bins = bins;
             bins.clear();
-            new HashMap();
             int up = 0;
             int prev = -1;
 
@@ -39,7 +38,7 @@ import java.util.Map;
                     up = prev;
                     break;
                 }
-                String str = (String)this.lines.get(up);
+                String str = this.lines.get(up);
                 if (str.contains("Upstream Bits Per Bin:")) {
                     break;
                 }
@@ -53,32 +52,32 @@ import java.util.Map;
             // The downstream search starts right after the upstream header. If the marker is
             // absent, idx ends on the last line scanned, which puts the first downstream row past
             // the end.
-            for(int i0 = i; i0 < this.lines.size(); ++i0) {
-                String str = (String)this.lines.get(i0);
+            for(int pos = i; pos < this.lines.size(); ++pos) {
+                String str = this.lines.get(pos);
                 if (str.contains("Downstream Bits Per Bin:")) {
-                    idx = i0;
+                    idx = pos;
                     break;
                 }
 
-                idx = i0;
+                idx = pos;
             }
 
             if (idx != this.lines.size() && up != this.lines.size()) {
                 // Upstream rows are the one or two lines after the header, clipped to the list
                 // end. Each must hold exactly one "=" with at least 16 whitespace-separated values
                 // after it, or the whole parse fails.
-                int i2 = up + 2;
+                int secondRow = up + 2;
                 int lastRow;
-                if (i2 >= this.lines.size()) {
+                if (secondRow >= this.lines.size()) {
                     lastRow = this.lines.size() - 1;
                 } else {
-                    lastRow = i2;
+                    lastRow = secondRow;
                 }
 
                 // upstream rows: at most two lines after the header
                 for(; i <= lastRow; ++i) {
                     int j = i - up - 1;
-                    String[] items = ((String)this.lines.get(i)).split("=");
+                    String[] items = (this.lines.get(i)).split("=");
                     if (items.length != 2) {
                         return false;
                     }
@@ -129,7 +128,7 @@ import java.util.Map;
                     // Downstream numbering starts at row 2, i.e. bin 32 (frequency 138.0),
                     // following the two upstream rows.
                     int j = row - first + 2;
-                    String str = (String)this.lines.get(row);
+                    String str = this.lines.get(row);
                     // The first line without "=" ends the downstream block; lines after it are
                     // ignored.
                     if (!str.contains("=")) {

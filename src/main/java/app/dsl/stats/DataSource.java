@@ -74,7 +74,7 @@ public abstract class DataSource {
 
         final int size = lines.size();
         for (int i = 0; i < size; i++) {
-            parseLineInto((String) lines.get(i), parsedMap);
+            parseLineInto(lines.get(i), parsedMap);
         }
         return parsedMap;
     }

@@ -54,7 +54,6 @@ public class ParamsDataSource extends DataSource{
         // The lines are kept for loadRoutes, and parsedMap is replaced before the rows are
         // rebuilt.
         this.parsedMap = toParsedMap(lines);
-        final boolean hr = true;
         sourceList.clear();
 
         //当前没有数据时，返回物理层的默认数据
@@ -85,7 +84,7 @@ public class ParamsDataSource extends DataSource{
         //运维质量
         sourceList.add(qosMetric.buildMap(this.parsedMap));
         // Eight rows are always added here, so this returns true.
-        return sourceList.size() <= 0 ? false : hr;
+        return sourceList.size() <= 0 ? false : true;
     }
 
     /**

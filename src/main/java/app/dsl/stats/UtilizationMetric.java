@@ -32,8 +32,8 @@ class UtilizationMetric extends RateMetric {
             Float MaxSpeed = Float.valueOf(MaxSpeedText);
             // A zero capability does not throw. 0/0 gives NaN and x/0 gives Infinity, and both
             // formatted strings contain an "n", so the check below replaces them with "0".
-            Float float1 = Float.valueOf(CurrentSpeed / MaxSpeed);
-            String Bi = String.format("%.2f", Float.valueOf(float1 * 100.0f));
+            Float ratio = Float.valueOf(CurrentSpeed / MaxSpeed);
+            String Bi = String.format("%.2f", Float.valueOf(ratio * 100.0f));
             if (Bi.contains("N") || Bi.contains("n")) {
                 XdslLog.logWarn("Bi",  "CurrentSpeedOrg:" + CurrentSpeedOrg + "  MaxSpeedOrg:" + MaxSpeedOrg + "  Bi:" + Bi);
                 Bi = "0";
@@ -62,8 +62,8 @@ class UtilizationMetric extends RateMetric {
             String MaxSpeedOrg = (String)getRawValue(MaxSpeedKey);
             Float CurrentSpeed = Float.valueOf(CurrentSpeedOrg.replace("kbps", "").trim());
             Float MaxSpeed = Float.valueOf(MaxSpeedOrg.replace("kbps", "").trim());
-            Float float1 = Float.valueOf(CurrentSpeed / MaxSpeed);
-            result = String.format("%.2f", Float.valueOf(float1 * 100.0f));
+            Float ratio = Float.valueOf(CurrentSpeed / MaxSpeed);
+            result = String.format("%.2f", Float.valueOf(ratio * 100.0f));
             if (result.contains("N") || result.contains("n")) {
                 result = "0";
             }
