@@ -18,7 +18,6 @@ import app.modem.dsl.DslCommands.DslOperation;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +26,7 @@ public class DslModemManager implements Runnable {
 
 	private Handler handler = null;
 	private static DslModemManager instance = null;
-	public static final int CACHE_COLOR_HINT_ATTR = android.R.attr.cacheColorHint;
+	public static final int MSG_REPORT_ID = android.R.attr.cacheColorHint;
 
 	
     public static final int CMD_INIT = 0x02;
@@ -449,7 +448,7 @@ public class DslModemManager implements Runnable {
 			
         	// Elapsed milliseconds travel in the int arg2 slot, which wraps after 2^31 ms, about
         	// 24.8 days.
-        	sendReport( 16843009L, DataKind.Time.getIdentify(), elapsedTime,  null);
+        	sendReport( MSG_REPORT_ID, DataKind.Time.getIdentify(), elapsedTime,  null);
 		}
     }
 
@@ -484,7 +483,7 @@ public class DslModemManager implements Runnable {
 		}
 		
         public void notifyConditions(){
-        	sendReport( 16843009L, DataKind.Condtion.getIdentify(), 0,  conditionList);
+        	sendReport( MSG_REPORT_ID, DataKind.Condtion.getIdentify(), 0,  conditionList);
         }
     }
 
@@ -532,7 +531,7 @@ public class DslModemManager implements Runnable {
 
 					XdslLog.logVerbose("StBase:Xdsl:PVC",
 							"mresultModemPvc" + pvcCache);
-					sendReport( 16843009L, DataKind.Pvc.getIdentify(), 0,  pvcList);
+					sendReport( MSG_REPORT_ID, DataKind.Pvc.getIdentify(), 0,  pvcList);
 				} catch (IOException e) {
 					e.printStackTrace();
 					pvcCache.clear();
@@ -562,8 +561,7 @@ public class DslModemManager implements Runnable {
 					return false;
 				}else{
 					for( int index=1; index<=4; index++){
-						Map<String, Object> map = new HashMap<String, Object>();
-						map = dslParamsCache.get(index);
+						Map<String, Object> map = dslParamsCache.get(index);
 						if(map.containsKey(PHY_UP_KEY)){
 							String phy_up = (String) map.get(PHY_UP_KEY);
 							if(null == phy_up)
@@ -612,7 +610,7 @@ public class DslModemManager implements Runnable {
         		paramsP.parseLines(null);
 	        	copyToBundles(dslParamsCache, paramsList);
         	}
-			sendReport( 16843009L, DataKind.Params.getIdentify(), 0,  paramsList);
+			sendReport( MSG_REPORT_ID, DataKind.Params.getIdentify(), 0,  paramsList);
 			
 		}
     }
@@ -639,7 +637,7 @@ public class DslModemManager implements Runnable {
             // On failure the previous bundles and report are kept.
             if( true == ret ){
             	copyToBundles(dslStatsCache, errorStatsList);
-            	sendReport( 16843009L, DataKind.ErrorStatistics.getIdentify(),0,  errorStatsList  );
+            	sendReport( MSG_REPORT_ID, DataKind.ErrorStatistics.getIdentify(),0,  errorStatsList  );
             }
     	}
     }
@@ -658,7 +656,7 @@ public class DslModemManager implements Runnable {
 			throttle();
         	((RouteDataSource)DslDataFactory.getOrCreateSource("get dsl route",dslRouteCache )).parseLines(null);
         	copyToBundles(dslRouteCache, channelBitsList);
-        	sendReport( 16843009L, DataKind.ChannelBits.getIdentify(), 0l,  channelBitsList  );
+        	sendReport( MSG_REPORT_ID, DataKind.ChannelBits.getIdentify(), 0l,  channelBitsList  );
 			
 		}
     }
@@ -770,7 +768,7 @@ public class DslModemManager implements Runnable {
 				pvcCache.clear();
         		
         		if( false == Thread.currentThread().isInterrupted() ){
-            		sendReport( 16843009L, DataKind.Report.getIdentify(), ReportKind.RunningError.getIdentify(), new XdslException("Running Error detected",e).toBundleList() );            		
+            		sendReport( MSG_REPORT_ID, DataKind.Report.getIdentify(), ReportKind.RunningError.getIdentify(), new XdslException("Running Error detected",e).toBundleList() );            		
             	}
     			Thread.currentThread().interrupt();
 			}
@@ -827,7 +825,7 @@ public class DslModemManager implements Runnable {
 				pvcCache.clear();
         		
         		if( false == Thread.currentThread().isInterrupted() ){
-            		sendReport( 16843009L, DataKind.Report.getIdentify(), ReportKind.RunningError.getIdentify(), new XdslException("Running Error detected",e).toBundleList() );            		
+            		sendReport( MSG_REPORT_ID, DataKind.Report.getIdentify(), ReportKind.RunningError.getIdentify(), new XdslException("Running Error detected",e).toBundleList() );            		
             	}
     			Thread.currentThread().interrupt();
 			}
@@ -954,7 +952,7 @@ public class DslModemManager implements Runnable {
     //Open XDSL
     public boolean initModem() {
     	
-    	sendReport( 16843009L, DataKind.Report.getIdentify(), ReportKind.InitJustStart.getIdentify(), null );
+    	sendReport( MSG_REPORT_ID, DataKind.Report.getIdentify(), ReportKind.InitJustStart.getIdentify(), null );
 
     	modem =  ModemDriver.forVendor("Conexant");
     	// Drops any previous connection before logging in.
@@ -962,7 +960,7 @@ public class DslModemManager implements Runnable {
 
 		try{
 			if (!modem.connect()) {
-				sendReport( 16843009L, DataKind.Report.getIdentify(), ReportKind.InitError.getIdentify(), new XdslException("Login fault","").toBundleList() );
+				sendReport( MSG_REPORT_ID, DataKind.Report.getIdentify(), ReportKind.InitError.getIdentify(), new XdslException("Login fault","").toBundleList() );
 				modem.disconnect();
 				modem = null;
 				return false;
@@ -981,10 +979,10 @@ public class DslModemManager implements Runnable {
 		
 
     	if(modem == null){
-			sendReport( 16843009L, DataKind.Report.getIdentify(), ReportKind.InitError.getIdentify(), new XdslException("Xdsl init fault,reason unknown", "").toBundleList() );
+			sendReport( MSG_REPORT_ID, DataKind.Report.getIdentify(), ReportKind.InitError.getIdentify(), new XdslException("Xdsl init fault,reason unknown", "").toBundleList() );
 			return false;    		
     	}
-		sendReport( 16843009L, DataKind.Report.getIdentify(), ReportKind.InitSuccess.getIdentify(), null );
+		sendReport( MSG_REPORT_ID, DataKind.Report.getIdentify(), ReportKind.InitSuccess.getIdentify(), null );
     	
 		// Runs whatever command was set beforehand; the initial value -1 starts nothing.
 		runCommand();
