@@ -326,9 +326,6 @@ public class PhyServer implements ModemCallback, Runnable {
 			String name,String vpi, String vci, String user, String password) throws InterruptedException {
 		synchronized (lock) {
 		synchronized (lock) {
-			String sendData = "oldname=" + oldName + "Oldvpi=" + oldPvi + "Oldvci=" + oldVi + "Name=" + name
-					+ "NewVpi=" + vpi + "NewVci=" + vci + "user=" + user + "Pass=" + password;
-
 			if (name == null || vpi == null || vci == null) {
 				return false;
 			}
@@ -751,7 +748,7 @@ public class PhyServer implements ModemCallback, Runnable {
 	private class ClockPoller extends ModemPoller {
 
 		long startTime;
-		long timeSpan = new Long(0L);
+		long timeSpan = 0L;
 
 		public ClockPoller() {
 			intervalMs = 1000;
@@ -943,10 +940,10 @@ public class PhyServer implements ModemCallback, Runnable {
                 throttle();
                 // HLOG is queried only in showtime. Outside showtime a single empty list is
                 // published, and pending prevents repeating that on every round.
-                BaseDslParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
+                OperStatusParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
 
                 if( myParser != null){
-                    if(((OperStatusParser) myParser).isShowtime()){
+                    if(myParser.isShowtime()){
 						boolean retB = sendCommand("adsl info --Hlog", "adsl info --Hlog", hlogList, 500);
 						if(!retB){
 							hlogList.clear();
@@ -996,10 +993,10 @@ public class PhyServer implements ModemCallback, Runnable {
                 }
                 throttle();
                 // Same showtime gating and single empty publication as HlogPoller.
-                BaseDslParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
+                OperStatusParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
 
                 if( myParser != null){
-                    if(((OperStatusParser) myParser).isShowtime()){
+                    if(myParser.isShowtime()){
 						boolean retB = sendCommand("adsl info --QLN", "adsl info --QLN", qlnList, 500);
 						if(!retB){
 							qlnList.clear();
@@ -1046,10 +1043,10 @@ public class PhyServer implements ModemCallback, Runnable {
 
 				// Same showtime gating and single empty publication as HlogPoller; the timeout of
 				// 0 becomes 100 ms in sendCommand.
-				BaseDslParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
+				OperStatusParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
 
                 if( myParser != null){
-                    if(((OperStatusParser) myParser).isShowtime()){
+                    if(myParser.isShowtime()){
 						boolean retB = sendCommand("adsl info --SNR", "adsl info --SNR", snrList, 0);
 						if(!retB){
 							snrList.clear();
@@ -1164,11 +1161,11 @@ public class PhyServer implements ModemCallback, Runnable {
 
 				// Same showtime gating and single empty publication as HlogPoller, with the same
 				// accepted line counts.
-				BaseDslParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
+				OperStatusParser myParser = (OperStatusParser) DslDataRouter.forQuery(DslDataRouter.QueryType.idDslConfig);
 				XdslLog.logVerbose(tag, "===============mresultChannelbit() = " + channelBitsList.size());
 
                 if( myParser != null){
-                    if(((OperStatusParser) myParser).isShowtime()){
+                    if(myParser.isShowtime()){
 						if (true == sendCommand("adsl info --Bits", "adsl info --Bits", channelBitsList, 500)){
 							XdslLog.logInfo(tag,"^^^^^^^^^^^^^^^^^^^^^^^^\u53d1\u9001\u8fc7\u8981BIT\u56fe\u7684\u547d\u4ee4\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026");
 						}else{
@@ -1516,25 +1513,24 @@ public class PhyServer implements ModemCallback, Runnable {
         Boolean retV = false;
         lastOperationResult = false;
         try {
-            // Dispatch uses the enum ordinal, so reordering DslOperation changes which branch
-            // runs. An unknown name or a missing bundle key ends in the catch and returns false.
+            // An unknown name or a missing bundle key ends in the catch and returns false.
             DslOperation operation = DslOperation.valueOf(resultBundle.getString("EnumXdslOperations"));
-            switch (operation.ordinal()) {
-                case 1: {
+            switch (operation) {
+                case ChangeModemMode: {
                     // configure the DSL modes
                     operationPending = true;
                     int mode = resultBundle.getInt("order");
                     retV = configureDsl(mode);
                     break;
                 }
-                case 3: {
+                case Restorede: {
                     // restore the factory defaults
                     operationPending = true;
                     result = restoreDefault();
                     retV = result;
                     break;
                 }
-                case 4: {
+                case ChangeModemPtm: {
                     // change the PTM VLAN
                     operationPending = true;
                     DslCommands.currentMode = 0;
@@ -1556,13 +1552,13 @@ public class PhyServer implements ModemCallback, Runnable {
                     retV = result;
                     break;
                 }
-                case 5: {
+                case Delete6Pvc: {
                     // delete the additional PVCs
                     result = deletePvcs();
                     retV = result;
                     break;
                 }
-                case 2: {
+                case ChangeModemPvc: {
                     // change the ATM PVC
                     operationPending = true;
                     DslCommands.currentMode = 0;
@@ -1586,7 +1582,7 @@ public class PhyServer implements ModemCallback, Runnable {
                     retV = result;
                     break;
                 }
-                case 6: {
+                case ChangeModemPvcHaveRouteModeSwitch: {
                     // change the PVC with PPPoA/IPoE settings
                     operationPending = true;
                     DslCommands.currentMode = 0;
