@@ -27,13 +27,13 @@ class ApacheSocketModem extends ModemDriver {
     byte[] buffer = new byte[bufferSize];
     int length = 0;
 
-    private static ApacheSocketModem instance2 = null;
+    private static ApacheSocketModem instance = null;
 
     public static ApacheSocketModem getInstance() {
-        if (instance2 == null) {
-            instance2 = new ApacheSocketModem();
+        if (instance == null) {
+            instance = new ApacheSocketModem();
         }
-        return instance2;
+        return instance;
     }
 
     @Override
@@ -107,7 +107,7 @@ class ApacheSocketModem extends ModemDriver {
             }
 
             // Whenever a connection object exists, this waits 1 s before reconnecting.
-            SystemClock.sleep((long) 1000);
+            SystemClock.sleep(1000);
         }
         try {
             connection = new TelnetClient();
@@ -128,10 +128,10 @@ class ApacheSocketModem extends ModemDriver {
         // stream and is read by the next execute.
         writer.println(DEFAULT_USER);
         writer.flush();
-        Thread.sleep((long)2000);
+        Thread.sleep(2000);
         writer.println(DEFAULT_PASSWORD);
         writer.flush();
-        Thread.sleep((long)2000);
+        Thread.sleep(2000);
 
         return true;
     }

@@ -21,7 +21,7 @@ class ModemSocket extends ModemDriver {
     /**
      * Created lazily by getInstance() and kept for the life of the process.
      */
-    private static ModemSocket instance3;
+    private static ModemSocket instance;
     /**
      * Static, so every caller shares one connection. tryConnect() replaces it and disconnect()
      * clears it to null.
@@ -278,7 +278,7 @@ class ModemSocket extends ModemDriver {
         int count = 0;
         while (count < command.length()) {
             char ch = command.charAt(count);
-            socket.writeChar((char) ch);
+            socket.writeChar(ch);
             Thread.sleep(10);
             count++;
         }
@@ -296,10 +296,10 @@ class ModemSocket extends ModemDriver {
      * Not synchronized; the first call creates the instance.
      */
     public static ModemSocket getInstance() {
-        if (instance3 == null) {
-            instance3 = new ModemSocket();
+        if (instance == null) {
+            instance = new ModemSocket();
         }
-        return instance3;
+        return instance;
 
     }
 

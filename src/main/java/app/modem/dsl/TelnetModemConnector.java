@@ -90,7 +90,6 @@ public class TelnetModemConnector {
                 if (i > 0) {
                     String currentMessage = new String(Arrays.copyOf(buffer, i));
                     sb.append(currentMessage);
-                    String msg = "readUntil: " + currentMessage;
                     if (sb.toString().contains(pattern)) {
                         return sb.toString();
                     }
