@@ -57,7 +57,7 @@ public final class XdslManager {
 
     public List<Bundle> query(DataKind forwhat) {
         // Locks the manager and then the controller's state lock, so a query cannot overlap
-        // start3.
+        // start.
         synchronized (XdslManager.this) {
             return connection.query(forwhat);
         }
@@ -69,10 +69,10 @@ public final class XdslManager {
     /*
      * 启动AD流程，执行过程可能需要30秒钟以上
      */
-    public synchronized boolean start3() throws InterruptedException {
+    public synchronized boolean start() throws InterruptedException {
         connection.setListener(listener);
         this.networkOverride.apply();
-        return connection.start4();
+        return connection.start();
     }
 
     public void stop() {
@@ -130,10 +130,10 @@ public final class XdslManager {
 
         private ConnectionController() {
             // Messages are handled on this dedicated thread, not the caller's.
-            HandlerThread thisCreatedThread3 = new HandlerThread(TAG);
-            thisCreatedThread3.start();
+            HandlerThread handlerThread = new HandlerThread(TAG);
+            handlerThread.start();
 
-            handler = new EventHandler(thisCreatedThread3.getLooper());
+            handler = new EventHandler(handlerThread.getLooper());
             this.modemConnector = ModemConnector.getInstance(this.handler);
         }
 
@@ -148,7 +148,7 @@ public final class XdslManager {
          * Blocks until probing and the settle wait finish. It returns true at once if already
          * RUNNING, and false if stop ran during the start.
          */
-        public synchronized boolean start4() throws InterruptedException {
+        public synchronized boolean start() throws InterruptedException {
             Thread pending = teardown;
             if (pending != null) {
                 pending.join();
@@ -191,7 +191,7 @@ public final class XdslManager {
                                 }
                                 result[0] = true;
                             } else {
-                                // stop() sets IDLE, so the check after join fails and start4
+                                // stop() sets IDLE, so the check after join fails and start
                                 // returns false.
                                 ConnectionController.this.stop();
                             }

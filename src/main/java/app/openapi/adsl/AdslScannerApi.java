@@ -379,7 +379,7 @@ public class AdslScannerApi {
 				// 查询线速
 				try {
 					// An interrupt while starting is printed and the query continues anyway.
-					line.start3();
+					line.start();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -75,7 +75,7 @@ public class XdslManagerTest {
         try (DslModemPeer modem = new DslModemPeer("BCM963268", 0, "admin")) {
             plugIn(modem);
             XdslManager manager = XdslManager.getInstance();
-            assertTrue(manager.start3());
+            assertTrue(manager.start());
             try {
                 Bundle condition = await(manager::query, DataKind.Condtion).get(0);
                 assertEquals("Showtime", condition.getString("Oper_Status"));

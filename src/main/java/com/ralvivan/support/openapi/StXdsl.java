@@ -68,7 +68,7 @@ public final class StXdsl
 	 */
 	synchronized public boolean start() throws InterruptedException
 	{
-			return XdslManager.getInstance().start3();
+			return XdslManager.getInstance().start();
 	}
 
 	public void stop()
