@@ -180,10 +180,10 @@ public class SpeedTestController implements SpeedTestControl {
 		Date now = new Date();
 		// Fourteen digits, year down to seconds, in the default time zone.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String d1 = simpleDateFormat.format(now);
+		String time = simpleDateFormat.format(now);
 		JSONObject jsonObjectRoot = new JSONObject();
 		try {
-			jsonParm.put("time", d1);
+			jsonParm.put("time", time);
 			jsonObjectRoot.put("param", jsonParm);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -310,11 +310,11 @@ public class SpeedTestController implements SpeedTestControl {
 					if (null == uiCallback) {
 						break;
 					}
-					SpeedTestResultBean resultBean1 = (SpeedTestResultBean) argObj;
-					com.ralvivan.support.openapi.SpeedTestOpenApi.SpeedTestResult speedTestResult = resultBean1.toSpeedTestResult(resultBean1);
+					SpeedTestResultBean resultBean = (SpeedTestResultBean) argObj;
+					com.ralvivan.support.openapi.SpeedTestOpenApi.SpeedTestResult speedTestResult = resultBean.toSpeedTestResult(resultBean);
 					uiCallback.speedTestResultReport(step, speedTestResult);
 					SenterLog.debug(TAG, "准备发到界面的数据--》" + speedTestResult.speedResult);
-					SenterLog.debug(TAG, "准备发到界面的数据--》" + resultBean1.getPrimaryText() + ";" + resultBean1.getSecondaryText());
+					SenterLog.debug(TAG, "准备发到界面的数据--》" + resultBean.getPrimaryText() + ";" + resultBean.getSecondaryText());
 					// Step 0 returns without resetting read state; other steps fall through to the
 					// reset.
 					if (step == 0) {
