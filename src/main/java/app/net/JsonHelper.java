@@ -15,11 +15,6 @@ public class JsonHelper {
      *   判断key在json对象中是否存在。存在，返回true；否则返回false。
      */
     public static boolean hasKey(JSONObject paramJson, String key) {
-        boolean hasKey = paramJson.has(key);
-        if (!hasKey) {
-            String msg = "未找到key=" + key;
-
-        }
-        return hasKey;
+        return paramJson.has(key);
     }
 }

@@ -413,8 +413,7 @@ public class NetworkUtil {
 	public static boolean isIpv4Address(String text) {
 
 		if (text != null) {
-			boolean b = Pattern.compile(REGEX_IP).matcher(text).matches();
-			return b;
+			return Pattern.compile(REGEX_IP).matcher(text).matches();
 		}
 		return false;
 	}
