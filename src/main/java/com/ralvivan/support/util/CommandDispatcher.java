@@ -134,9 +134,9 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                 router.feed(newData);
             }
         });
-        // start6 clears the response-type map, so any CommandExecutor.register() call made before
-        // start() is lost. Response types have to be registered after start.
-        router.start6();
+        // router.start clears the response-type map, so any CommandExecutor.register() call made
+        // before start() is lost. Response types have to be registered after start.
+        router.start();
         // A transceiver that is already reading, for example one passed to ofTransceiver, is not
         // started a second time.
         if (!transceiver.isRunning()) {
@@ -239,14 +239,14 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                 super();
             }
 
-            public MapBuilder<K, V> put2(final K key, final V value) {
+            public MapBuilder<K, V> put(final K key, final V value) {
                 map.put(key, value);
 
                 return this;
             }
 
             /**
-             * Returns the builder's own map, not a copy, so later put2 calls still change it.
+             * Returns the builder's own map, not a copy, so later put calls still change it.
              */
             public HashMap<K, V> build() {
                 return map;
@@ -1013,11 +1013,11 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
 
                 byteArrayTemp = byteArray.get(count);
 
-                hex[1] = digits[(int) (byteArrayTemp & 0x0F)];
+                hex[1] = digits[byteArrayTemp & 0x0F];
 
                 byteArrayTemp = (byte) (byteArrayTemp >> 4);
 
-                hex[0] = digits[(int) (byteArrayTemp & 0x0F)];
+                hex[0] = digits[byteArrayTemp & 0x0F];
 
                 stringBuffer.append(hex);
 
@@ -2200,7 +2200,7 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
         final ArrayList<Byte> pendingBytes = new ArrayList<Byte>();
         final ArrayList<BaseResponseL> responses = new ArrayList<BaseResponseL>();
 
-        public void start6() {
+        public void start() {
             final ExecutorService executor = this.executor;
             // Throws only while the previous executor service is still running; one that has been
             // shut down is replaced.
@@ -2215,8 +2215,8 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
             executorByType.clear();
         }
 
-        public void registerExecutor(final CommandExecutor<ResponseTypeL, BaseResponseL, ?, ?> executor, final ResponseTypeL... respType5Execute) {
-            for (ResponseTypeL type : respType5Execute) {
+        public void registerExecutor(final CommandExecutor<ResponseTypeL, BaseResponseL, ?, ?> executor, final ResponseTypeL... responseTypes) {
+            for (ResponseTypeL type : responseTypes) {
                 // A later registration for the same response type replaces the earlier one.
                 executorByType.put(type, executor);
             }
@@ -2266,7 +2266,7 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
 
             // With no parser set, the bytes keep accumulating and nothing is dispatched.
             if (responseParser != null) {
-                // pendingBytes is cleared only by start6, so the whole buffer is handed to the
+                // pendingBytes is cleared only by start, so the whole buffer is handed to the
                 // parser on every chunk. The parser has to remove the bytes it turns into
                 // responses and leave a partial frame in place for the next chunk.
                 responseParser.parse(pendingBytes, responses);
@@ -2302,17 +2302,17 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
         private final ResponseTypeE[] responseTypes;
         protected final boolean hasResponseTypes;
 
-        public CommandExecutor(final ResponseTypeE... responseType4Execute) {
+        public CommandExecutor(final ResponseTypeE... types) {
             super();
             boolean hasResponseTypesTemp;
-            if (responseType4Execute == null || responseType4Execute.length == 0) {
+            if (types == null || types.length == 0) {
                 responseTypes = null;
                 hasResponseTypesTemp = false;
             } else {
                 // The array is cloned so that later changes to the caller's array do not alter the
                 // routing. A null or empty list gives an executor for which register() does
                 // nothing.
-                responseTypes = responseType4Execute.clone();
+                responseTypes = types.clone();
                 hasResponseTypesTemp = true;
             }
 
