@@ -41,7 +41,7 @@ public class ProtocolCodec {
 			return process(parameter);
 		}
 
-		protected abstract ResultEQI handleResponse(MyResponseEQI myResResEqi);
+		protected abstract ResultEQI handleResponse(MyResponseEQI response);
 
 		@Override
 		protected final ResultEQI process(ParameterEQI parameter) {
@@ -56,7 +56,7 @@ public class ProtocolCodec {
 			}
 		}
 
-		protected abstract byte[] encode(ParameterEQI paraEqi);
+		protected abstract byte[] encode(ParameterEQI parameter);
 
 		@Override
 		protected void prepare() {
@@ -89,7 +89,7 @@ public class ProtocolCodec {
 			return process(parameter);
 		}
 
-		protected abstract ResultEQUi handleResponse(MyResponseEQUi myResResEqi);
+		protected abstract ResultEQUi handleResponse(MyResponseEQUi response);
 
 		@Override
 		protected final ResultEQUi process(ParameterEQUi parameter) {
@@ -104,7 +104,7 @@ public class ProtocolCodec {
 			}
 		}
 
-		protected abstract byte[] encode(ParameterEQUi paraEqi);
+		protected abstract byte[] encode(ParameterEQUi parameter);
 
 		public long getTimeoutMs() {
 			return timeoutMs;
@@ -162,8 +162,8 @@ public class ProtocolCodec {
 		}
 
 		@Override
-		protected final void deliver(MyResponseEQ myResResEq) {
-			queue.add(myResResEq);
+		protected final void deliver(MyResponseEQ response) {
+			queue.add(response);
 		}
 
 		protected final MyResponseEQ awaitResponse(long timeOut) {
@@ -259,8 +259,8 @@ public class ProtocolCodec {
 		}
 
 		@Override
-		protected final void deliver(MyResponseEAQ myResResEa) {
-			queue.add(myResResEa);
+		protected final void deliver(MyResponseEAQ response) {
+			queue.add(response);
 		}
 
 		public final MyResponseEAQ awaitResponse(long timeOut) {
@@ -552,7 +552,7 @@ public class ProtocolCodec {
 
 			private final byte[][] patterns;
 
-			private byte[] matched2;
+			private byte[] matchedBytes;
 
 			public PatternFrame(byte[]... ptrs) {
 				if (ptrs == null || ptrs.length == 0) {
@@ -577,20 +577,20 @@ public class ProtocolCodec {
 			public byte[] toBytes() {
 				if (!matched) {
 					throw new IllegalStateException("not parsed");
-				} else if (matched2 == null) {
+				} else if (matchedBytes == null) {
 					throw new IllegalStateException();
 				}
-				return matched2.clone();
+				return matchedBytes.clone();
 			}
 
 			@Override
 			public int getLength() {
 				if (!matched) {
 					throw new IllegalStateException("not parsed");
-				} else if (matched2 == null) {
+				} else if (matchedBytes == null) {
 					throw new IllegalStateException();
 				}
-				return matched2.length;
+				return matchedBytes.length;
 			}
 
 			@Override
@@ -598,12 +598,12 @@ public class ProtocolCodec {
 				// Copies the first patterns[0].length bytes and succeeds when ByteUtils.indexOf
 				// finds any of the patterns in them.
 				if (bytes.size() >= patterns[0].length) {
-					matched2 = new byte[patterns[0].length];
-					for (int i = 0; i < matched2.length; i++) {
-						matched2[i] = bytes.get(i);
+					matchedBytes = new byte[patterns[0].length];
+					for (int i = 0; i < matchedBytes.length; i++) {
+						matchedBytes[i] = bytes.get(i);
 					}
 					for (int i = 0; i < patterns.length; i++) {
-						if (ByteUtils.indexOf(matched2, patterns[i]) >= 0) {
+						if (ByteUtils.indexOf(matchedBytes, patterns[i]) >= 0) {
 							return true;
 						}
 					}
