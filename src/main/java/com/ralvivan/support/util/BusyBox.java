@@ -3,7 +3,6 @@ package com.ralvivan.support.util;
 import app.device.system.DeviceFiles;
 
 import android.annotation.TargetApi;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -43,21 +42,18 @@ public final class BusyBox {
 		
 		File file = new File(path);
 		if (!file.exists()) {
-			String localString = "cat: 文件不存在-->" + path;
 			return "";
 		}
 		if (!file.canRead()) {
-			String localString = "cat: 文件没有写权限" + path;
 			return "";
 		}
 		
-		long start = SystemClock.elapsedRealtime();
 		byte[] datas = new byte[128];
-		StringBuilder str1 = new StringBuilder();
+		StringBuilder content = new StringBuilder();
 		try(FileInputStream is = new FileInputStream(path)){
 			int len;
 			while((len=is.read(datas))>=0){
-				str1.append(new String(Arrays.copyOf(datas, len)));
+				content.append(new String(Arrays.copyOf(datas, len)));
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -65,9 +61,7 @@ public final class BusyBox {
 			e.printStackTrace();
 		}
 		
-		String str = str1.toString();
-		String localString = "读取:<" + str + "> 耗时为：" + (SystemClock.elapsedRealtime() - start) + "ms  path:" + path;
-		return str;
+		return content.toString();
 	}
 
 	/**
@@ -88,23 +82,19 @@ public final class BusyBox {
 
 		File localFile = new File(path);
 		if (!localFile.exists()) {
-			String localString = "echo: 文件不存在-->" + path;
 			return;
 		}
 
 		if (!localFile.canWrite()) {
-			String localString = "echo: 文件没有写权限" + path;
 			return;
 		}
 
-		long start = SystemClock.elapsedRealtime();
 		try(FileOutputStream os = new FileOutputStream(path)){
 			os.write(words.getBytes());
 			os.flush();
 		}catch(Exception e){
 			// 写入失败时忽略
 		}
-		String localString = "写入:" + words + ", 耗时为：" + (SystemClock.elapsedRealtime() - start) + "ms  path:" + path;
 	}
 
 	/**
@@ -130,9 +120,7 @@ public final class BusyBox {
 		long startTime = System.currentTimeMillis();
 		try {
 			while (System.currentTimeMillis() - startTime < timeout) {
-				String timeoutMessage = "超时时间：" + timeout;
 				result = address.isReachable(timeout);
-				String resultMessage = "当前返回AP连接状态：" + result;
 				if (result == true) {
 					return result;
 				}
