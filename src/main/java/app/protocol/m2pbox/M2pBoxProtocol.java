@@ -44,7 +44,6 @@ public class M2pBoxProtocol extends SeedTestProtocol {
         boolean b = true;
         if (!m.has(key)) {
             b = false;
-            String logMsg = "未找到key=" + key;
         }
         return b;
     }
@@ -64,7 +63,6 @@ public class M2pBoxProtocol extends SeedTestProtocol {
         short payloadLen;
         Object moduleInfo = null;
 
-        String logMsg = "收到的数据：" + CommandDispatcher.ByteUtils.bytesToHex(obj);
         String m = null;
         byte[] message = new byte[0];
 

@@ -87,7 +87,6 @@ public class M2pGuizhouProtocol extends SeedTestProtocol {
                         if (!"".equals(response.getResultData()))
                             this.callback.dispatch(command, arg, 0, response);
                         else {
-                            String logMsg = "rev err json data--》" + text;
                             this.callback.dispatch(command, 5, 0, "json err:" + text);
                         }
                         // Returns after dispatching. A frame without param falls through to break
@@ -124,9 +123,9 @@ public class M2pGuizhouProtocol extends SeedTestProtocol {
                     }
                     JSONObject regionParam = regionJson.getJSONObject("param");
                     regionJson = new JSONObject(regionParam.toString());
-                    String str1 = "999999";
+                    String regionNo = "999999";
                     if (hasKey(regionJson, "regionNo"))
-                        str1 = regionJson.getString("regionNo");
+                        regionNo = regionJson.getString("regionNo");
                     String ver = "Ver1.0";
                     if (hasKey(regionJson, "ver"))
                         ver = regionJson.getString("ver");
@@ -134,13 +133,13 @@ public class M2pGuizhouProtocol extends SeedTestProtocol {
                     if (hasKey(regionJson, "mac")) {
                         macAddress = regionJson.getString("mac");
                     }
-                    moduleInfo = new SpeedModuleParser.SpeedModuleInfo(ver, str1, macAddress);
+                    moduleInfo = new SpeedModuleParser.SpeedModuleInfo(ver, regionNo, macAddress);
 
                     // regionNo is expected to be all digits here. Any other non-empty value is
                     // reported as arg 0.
-                    if (str1 != null && !"".equals(str1)) {
+                    if (regionNo != null && !"".equals(regionNo)) {
                         try {
-                            arg = Integer.parseInt(str1);
+                            arg = Integer.parseInt(regionNo);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                             arg = 0;

@@ -37,7 +37,6 @@ public class M2pLegacyProtocol extends SeedTestProtocol {
         boolean b = true;
         if (!m.has(str)) {
             b = false;
-            String logMsg = "未找到key=" + str;
         }
         return b;
     }
@@ -93,9 +92,9 @@ public class M2pLegacyProtocol extends SeedTestProtocol {
                     // A frame without param sends nothing.
                     if (!hasKey(json, "param"))
                         return;
-                    JSONObject param2 = (JSONObject) json.get("param");
+                    JSONObject resultParam = (JSONObject) json.get("param");
                     // Unlike the box handler, the bean is dispatched without normalizing.
-                    SpeedTestResultBean survivorInfo = JsonUtils.fromJson(param2.toString(), SpeedTestResultBean.class);
+                    SpeedTestResultBean survivorInfo = JsonUtils.fromJson(resultParam.toString(), SpeedTestResultBean.class);
 
                     SenterLog.debug(TAG, "收到的param == " + survivorInfo.toString());
                     result = survivorInfo.getResultCode();

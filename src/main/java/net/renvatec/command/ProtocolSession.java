@@ -64,13 +64,13 @@ public class ProtocolSession implements ProtocolListener {
                     e.printStackTrace();
                 }
                 try {
-                    JSONObject data22 = new JSONObject(recData);
-                    if (!JsonHelper.hasKey(data22, "param")) {
+                    JSONObject frameJson = new JSONObject(recData);
+                    if (!JsonHelper.hasKey(frameJson, "param")) {
                         // Without a "param" object nothing is dispatched.
                         return;
                     }
-                    JSONObject jsonObj2 = data22.getJSONObject("param");
-                    String newJson = jsonObj2.toString();
+                    JSONObject paramJson = frameJson.getJSONObject("param");
+                    String newJson = paramJson.toString();
                     // param is re-parsed from its text so the module info gets its own object.
                     JSONObject jsonObj = new JSONObject(newJson);
                     //获取区域代码
