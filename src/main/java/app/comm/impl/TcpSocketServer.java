@@ -281,7 +281,6 @@ public class TcpSocketServer implements Transport {
             try {
                 //accept会阻塞,直到有客户端连接
                 clientSocket = serverSocket.accept();
-                String clientInfo = "客户端——"+ clientSocket.getRemoteSocketAddress() + clientSocket.isConnected();
 
                 input = clientSocket.getInputStream();
                 output = clientSocket.getOutputStream();

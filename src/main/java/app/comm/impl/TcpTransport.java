@@ -200,7 +200,7 @@ public class TcpTransport implements Transport {
         // attempts in all.
         TcpTransport.this.retryCount++;
         SenterLog.info("TcpSocketClient", "上次没连上服务器，再连一次");
-        if (msg.what == 1) {
+        if (msg.what == MSG_CONNECTED) {
           TcpTransport.this.retryCount = 0;
           TcpTransport.this.readThread = new TcpTransport.TcpReadThread();
           // Set before start, or the read loop would stop after its first read.
@@ -314,21 +314,20 @@ public class TcpTransport implements Transport {
           TcpTransport.this.input = TcpTransport.this.socket.getInputStream();
           TcpTransport.this.output = TcpTransport.this.socket.getOutputStream();
           Message message = this.handler.obtainMessage();
-          message.what = 1;
+          message.what = MSG_CONNECTED;
           this.handler.sendMessage(message);
           TcpTransport.this.connectedFlag = true;
         } catch (SocketException socketException) {
           String str = "失败了" + socketException.getMessage().toString();
           Message message = this.handler.obtainMessage();
-          message.what = 2;
+          message.what = MSG_FAILED;
           this.handler.sendMessage(message);
           TcpTransport.this.disconnect();
         } 
       } catch (Exception exception) {
-        String str = "终止Prepare线程出现的异常:" + exception.getMessage();
         exception.printStackTrace();
         Message message = this.handler.obtainMessage();
-        message.what = 2;
+        message.what = MSG_FAILED;
         this.handler.sendMessage(message);
         TcpTransport.this.disconnect();
       } 
@@ -353,7 +352,6 @@ public class TcpTransport implements Transport {
       byte[] tail = new byte[2];
       tail[0] = -18;
       tail[1] = -1;
-      String runInfo = "run flag-->" + TcpTransport.connected;
       while (TcpTransport.connected && !isInterrupted()) {
         InterruptedException interrupted;
         if (parsingEnabled) {
