@@ -337,14 +337,13 @@ public class BluetoothChannel {
             commond = bytes[9];
         }
 
-        String tt = "当前命令字----->" + CommandDispatcher.ByteUtils.bytesToHex(commond);
         // Replies with another command byte are dropped. Elapsed time is checked only before each
         // read, and each read is given the full timeOut. If timeOut is 0 or less, no read happens
         // and SocketTimeoutException is always thrown.
-        long t = System.currentTimeMillis(), t1;
+        long t = System.currentTimeMillis();
         //仅当收到的回复数据包指令字是刚发出去的指令字,该方法才会返回
         while ((retValue == null || retValue[7] != commond)
-                && (t1 = (System.currentTimeMillis() - t)) < timeOut) {
+                && System.currentTimeMillis() - t < timeOut) {
             retValue = channel.readBytesBlocking(timeOut);
         }
         // SocketTimeoutException is an IOException, so callers that catch IOException treat a
@@ -443,8 +442,6 @@ public class BluetoothChannel {
         @Override
         public void run() {
 
-            String tag = TAG;
-            String startMessage = this.getName() + " 解析线程开启";
             long t = System.currentTimeMillis();//时间戳
             // -1 means no limit. Because t is reset before every read, the limit applies to one
             // read, not to the thread's whole life.

@@ -207,7 +207,6 @@ public final class Logger {
         FileLogAdapter(String folderPath, String tag) {
             CsvFormatStrategy.Builder configBuilder = CsvFormatStrategy.newBuilder();
             String loggerFolder = folderPath + File.separatorChar + "logger";
-            String folderInfo = "Logger folder-->" + loggerFolder;
             // Each adapter starts its own thread and never quits it.
             HandlerThread fileLoggerThread = new HandlerThread("AndroidFileLogger." +
                     loggerFolder);

@@ -208,7 +208,6 @@ public final class StPhone {
 		try {
 			iPhoneInner.setPhoneMode2(false);
 		} catch (Exception e) {
-			String msg = "断开phone失败-->" + e;
 		}
 		if (iPhoneInner != null) {
 			iPhoneInner.uninit();

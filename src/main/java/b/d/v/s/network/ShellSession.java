@@ -179,7 +179,6 @@ abstract class ShellSession extends BaseConnection implements ExtendedConnection
         inputStream = sshClient.getInputStream();
         outputStream = sshClient.getOutputStream();
 
-        String heartbeatInfo = "心跳标示-->" + keepAliveEnabled;
         // The idle clock starts at connection time.
         lastActivityTime = System.currentTimeMillis();
         // At most one keep-alive thread. An existing thread is reused across reconnects.

@@ -207,11 +207,6 @@ public class NetLayerAPI {
                 dummyIp.lastIndexOf(".") + 1)
                 + hostPart, mask, dummyIp, "", "");
 
-        {// 仅仅为调试代码 不需要可删除
-            String currentIpInfo = "打印一下当前的IP = "
-                    + netCfgInfo.getIP();
-        }
-
         // State is set before setStaticIP so the checker already sees stage 1 if the callback
         // comes at once.
         NOTIFY = notify;
