@@ -150,10 +150,10 @@ public final class SpeedTestOpenApi {
         return configurate;
     }
 
-    public static Netconfigurate getParamToStaticIP(String ipaddress, String getaway, String subNet, String dns) {
+    public static Netconfigurate getParamToStaticIP(String ipaddress, String gateway, String subNet, String dns) {
         // All four are String, so a swapped argument still compiles; keep the order ip, gateway,
         // subnet, dns.
-        StaticIpConfig configurate = new StaticIpConfig(ipaddress, subNet, getaway, dns);
+        StaticIpConfig configurate = new StaticIpConfig(ipaddress, subNet, gateway, dns);
         return  configurate;
     }
 

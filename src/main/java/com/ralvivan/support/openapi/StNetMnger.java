@@ -398,9 +398,9 @@ public final class StNetMnger {
         } else {
             final String log;
             {
-                StringBuilder logBuilder_or_CommandBuilder = new StringBuilder();
-                logBuilder_or_CommandBuilder.append("setSpeed: 当前系统<").append(oper.getProductModel().name()).append(">不支持配置");
-                log = logBuilder_or_CommandBuilder.toString();
+                StringBuilder logBuilder = new StringBuilder();
+                logBuilder.append("setSpeed: 当前系统<").append(oper.getProductModel().name()).append(">不支持配置");
+                log = logBuilder.toString();
             }
         }
     }
