@@ -119,7 +119,6 @@ public class PonLogicalControl {
         byteAD[1] = 0x00;
         System.arraycopy(originData, 5, byteAD, 2, 2);
         long ponAdValue = bytesToLong(byteAD);
-        String message = "analysisPonProtocol: " + "波长:" + (int) waveCode + " " + "ad:" + ponAdValue;
 
         // Sums up to 8 frames of the same wavelength and slot, then reports their mean as one
         // PonSample. A slot or wavelength change reports the partial mean early and starts a new
@@ -185,7 +184,6 @@ public class PonLogicalControl {
         // Converts an averaged AD value to dBm and nW/uW/mW. It also updates the smoothing state,
         // so pass each sample only once.
         float Pdbm = pon.adValue;
-        String message = "translateUnit: " + "wave" + pon.wavelength + "ADvalue = " + pon.adValue;
         //减去偏置值
         switch (pon.wavelength) {
             case Wave1270:
@@ -403,7 +401,6 @@ public class PonLogicalControl {
     public boolean calibrate(int step, float setValue, PonSample validPon) {
         // Divided by 10 so that 10^setValue is the power in mW; times 1e6 gives nW.
         setValue = setValue / 10;
-        String message = "校准---->" + validPon.wavelength + "当前档位" + validPon.range;
         //消光流程
         if (validPon.range == PonRange.Range3 && step == 0) {
             switch (validPon.wavelength) {
@@ -464,11 +461,6 @@ public class PonLogicalControl {
                     return true;
                 case Wave1490:
                     calibration.factor1490 = (float) ((Math.pow(10, setValue) * 1000000) / validPon.adValue);
-                    String str;
-                    str = "(Math.pow(10, setValue)=" + Math.pow(10, setValue) + " \r\n"
-                            + "((Math.pow(10, setValue) * 1000000)=" + (float) (Math.pow(10, setValue) * 1000000) + "\r\n"
-                            + "validPon.ponAdValue =" + validPon.adValue + "\r\n"
-                            + "wave1490CalibrationValue =" + calibration.factor1490;
                     return true;
                 default:
 

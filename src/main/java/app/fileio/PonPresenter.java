@@ -60,23 +60,18 @@ public class PonPresenter {
                     // returns, without reporting.
                     if (validPon.wavelength == NewPonOpenApi.PonWavelength.Wave1310 && !wave1310CalibrationValueFlag) {
                         wave1310CalibrationValueFlag = isCalibrated;
-                        String message = validPon.wavelength + "消暗电流成功";
                         return;
                     } else if (validPon.wavelength == NewPonOpenApi.PonWavelength.Wave1490 && !wave1490CalibrationValueFlag) {
                         wave1490CalibrationValueFlag = isCalibrated;
-                        String message = validPon.wavelength + "消暗电流成功";
                         return;
                     } else if (validPon.wavelength == NewPonOpenApi.PonWavelength.Wave1270 && !wave1270CalibrationValueFlag) {
                         wave1270CalibrationValueFlag = isCalibrated;
-                        String message = validPon.wavelength + "消暗电流成功";
                         return;
                     } else if (validPon.wavelength == NewPonOpenApi.PonWavelength.Wave1550 && !wave1550CalibrationValueFlag) {
                         wave1550CalibrationValueFlag = isCalibrated;
-                        String message = validPon.wavelength + "消暗电流成功";
                         return;
                     } else if (validPon.wavelength == NewPonOpenApi.PonWavelength.Wave1577 && !wave1577CalibrationValueFlag) {
                         wave1577CalibrationValueFlag = isCalibrated;
-                        String message = validPon.wavelength + "消暗电流成功";
                         return;
                     }
                     // Only a success that no branch above took gets here, i.e. a repeat sample for
@@ -212,9 +207,6 @@ public class PonPresenter {
         } catch (Exception e) {
             return false;
         }
-
-        String message = "openSerial: serial<" + serialName + " ---- " + baudrate
-                + ">opened";
 
         new Thread() {
             @Override
