@@ -1072,9 +1072,7 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
             if (bigEndian == null) {
                 throw new IllegalArgumentException();
             }
-            Long _result = bytesToBoxedLong(bigEndian);
-
-            return _result;
+            return bytesToBoxedLong(bigEndian);
         }
 
         public static long bytesToLongLittleEndian(final byte... littleEndian) {
@@ -1084,9 +1082,7 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
 
             // The array is reversed first, so {0x34, 0x12} gives 0x1234. Null throws
             // IllegalArgumentException here, before it reaches reverseBytes.
-            Long _result = bytesToLongReversed(littleEndian);
-
-            return _result;
+            return bytesToLongReversed(littleEndian);
         }
 
 
@@ -1099,8 +1095,7 @@ public final class CommandDispatcher<CommandTypeL extends Enum<CommandTypeL>, Re
                 throw new IllegalArgumentException();
             }
 
-            int _result = bytesToIntBigEndian(reverseBytes(littleEndian));
-            return _result;
+            return bytesToIntBigEndian(reverseBytes(littleEndian));
         }
 
         public static int bytesToUnsignedInt(final byte... intToBytes_LowBase) {
