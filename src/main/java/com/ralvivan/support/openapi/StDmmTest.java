@@ -42,12 +42,9 @@ public class StDmmTest {
      * @return
      */
     public DmmResult dmmJLr(int phase) {
-        DmmResult result;
-
         // Before a successful dmmInit this and every other measurement returns null.
         if (dmmCommander != null && iniState) {
-            result = dmmCommander.measureResistanceRange(phase);
-            return result;
+            return dmmCommander.measureResistanceRange(phase);
         }
 
         return  null;
@@ -58,11 +55,8 @@ public class StDmmTest {
      * @return
      */
     public DmmResult dmmLoopResistanceTest() {
-        DmmResult result;
-
         if (dmmCommander != null && iniState) {
-            result = dmmCommander.measureResistance();
-            return result;
+            return dmmCommander.measureResistance();
         }
 
         return null;
@@ -73,11 +67,8 @@ public class StDmmTest {
      * @return
      */
     public DmmResult dmmCapacityTest() {
-        DmmResult result;
-
         if (dmmCommander != null && iniState) {
-            result = dmmCommander.measureCapacitance();
-            return result;
+            return dmmCommander.measureCapacitance();
         }
 
         return null;
@@ -88,11 +79,8 @@ public class StDmmTest {
      * @return
      */
     public DmmResult dmmDirectCurrentTest() {
-        DmmResult result;
-
         if (dmmCommander != null && iniState) {
-            result = dmmCommander.measureDcVoltage();
-            return result;
+            return dmmCommander.measureDcVoltage();
         }
 
         return null;
@@ -104,11 +92,8 @@ public class StDmmTest {
      * @return
      */
     public DmmResult dmmAlternatingCurrentTest() {
-        DmmResult result;
-
         if (dmmCommander != null && iniState) {
-            result = dmmCommander.measureAcVoltage();
-            return result;
+            return dmmCommander.measureAcVoltage();
         }
 
         return null;
@@ -120,11 +105,8 @@ public class StDmmTest {
      * @return
      */
     public DmmResult dmmInsulationTest() {
-        DmmResult result;
-
         if (dmmCommander != null && iniState) {
-            result = dmmCommander.measureInsulation();
-            return result;
+            return dmmCommander.measureInsulation();
         }
 
         return  null;
