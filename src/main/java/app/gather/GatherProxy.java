@@ -46,7 +46,6 @@ public final class GatherProxy {
 
                     }
                 });
-                Exception timeout = null;
                 try {
                     try {
                         client.open();
@@ -69,12 +68,10 @@ public final class GatherProxy {
                                     pending = null;
                                 }
                             } catch (Exception e) {
-                                timeout = e;
                                 break;
                             }
                         }
                     } catch (Exception e) {
-                        timeout = e;
                     }
                     // Logged whenever the connection loop ends, whatever the cause.
                     if (SenterLog.isEnabled())
