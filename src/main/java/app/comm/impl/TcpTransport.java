@@ -282,11 +282,9 @@ public class TcpTransport implements Transport {
             try {
               if (TcpTransport.this.output != null && TcpTransport.this.socket != null && bytes.length > 0) {
                 TcpTransport.this.output.write(bytes);
-                String str = "已发送数据：" + CommandDispatcher.ByteUtils.bytesToHex(bytes);
               } 
             } catch (IOException e) {
               e.printStackTrace();
-              String str = "数据发送失败" + e;
             } 
           }
         };
