@@ -437,7 +437,6 @@ public class LcProtocol {
 
                 int i = PREAMBLE.length;
                 {
-                    k1:
                     {
                         byte[] v = new byte[4];
                         v[0] = wrapped[i++];
@@ -446,7 +445,6 @@ public class LcProtocol {
                         v[3] = wrapped[i++];
                         kind = bytesToInt(v);
                     }
-                    k2:
                     {
                         byte[] v = new byte[4];
                         v[0] = wrapped[i++];
