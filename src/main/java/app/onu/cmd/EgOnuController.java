@@ -254,7 +254,7 @@ public final class EgOnuController extends BaseOnuConfig {
         super.setPonType(ponType);
         boolean result = (boolean) this.dispatcher.invoke(this.dispatcher.findItem(CommandId.EG_ACTIVE_PARTITION.ordinal()), ponType);
         try {
-            java.util.List<ItmsAuthInfo> authInfoList = this.itmsStore.e();
+            java.util.List<ItmsAuthInfo> authInfoList = this.itmsStore.queryAll();
             if (authInfoList != null && authInfoList.size() != 0) {
                 ItmsAuthInfo authInfo = (ItmsAuthInfo) authInfoList.get(0);
                 String oui = authInfo.manufacturerOUI;

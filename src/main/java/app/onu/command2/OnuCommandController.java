@@ -260,7 +260,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         // Only the first stored ITMS record is used. An SQLException is only printed and does not
         // stop the switch.
         try {
-            List<ItmsAuthInfo> itmsAuthInfos = itmsStore.e();
+            List<ItmsAuthInfo> itmsAuthInfos = itmsStore.queryAll();
             if (itmsAuthInfos == null || itmsAuthInfos.size() == 0) {
                 SenterLog.wtf(logTag, "没有找到相关的ITMS配置");
             } else {

@@ -259,7 +259,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
         boolean result = (boolean) executor.invoke(command, ponType);
         try {
             //根据激活的PonType设置不同的OUI前缀
-            List<ItmsAuthInfo> ml = itmsStore.e();
+            List<ItmsAuthInfo> ml = itmsStore.queryAll();
             // Without a stored ITMS record, the OUI and serial on the device are left unchanged.
             if (ml == null || ml.size()==0) {
                 SenterLog.wtf(logTag, "没有找到相关的ITMS配置");

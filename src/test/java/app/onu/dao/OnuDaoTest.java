@@ -39,19 +39,19 @@ public class OnuDaoTest {
         AreaCodeDao areaCodes = new AreaCodeDao(context);
         AreaCodeInfo yunNan = new AreaCodeInfo();
         yunNan.setAreaCode(AreaCodeInfo.AreaCode.YunNan);
-        areaCodes.b(yunNan);
-        areaCodes.b(yunNan);
-        List<AreaCodeInfo> stored = areaCodes.e();
+        areaCodes.createOrUpdate(yunNan);
+        areaCodes.createOrUpdate(yunNan);
+        List<AreaCodeInfo> stored = areaCodes.queryAll();
         assertEquals(1, stored.size());
         assertEquals(AreaCodeInfo.AreaCode.YunNan, stored.get(0).getAreaCode());
 
         LoidAuthDao loids = new LoidAuthDao(context);
-        loids.b(new LoidAuthInfo("loid-1", "pwd"));
-        List<LoidAuthInfo> users = loids.a("IS_FACTORY", false);
+        loids.createOrUpdate(new LoidAuthInfo("loid-1", "pwd"));
+        List<LoidAuthInfo> users = loids.queryForEq("IS_FACTORY", false);
         assertEquals("loid-1", users.get(0).getLoid());
-        assertTrue(loids.a("IS_FACTORY", true).isEmpty());
-        loids.a(users);
-        assertTrue(loids.e().isEmpty());
+        assertTrue(loids.queryForEq("IS_FACTORY", true).isEmpty());
+        loids.delete(users);
+        assertTrue(loids.queryAll().isEmpty());
     }
 
     @Test
@@ -62,12 +62,12 @@ public class OnuDaoTest {
         netInfo.setMask("255.255.255.0");
         netInfo.setGateway("10.0.0.1");
         netInfo.setDns1("10.0.0.1");
-        netInfos.b(netInfo);
+        netInfos.createOrUpdate(netInfo);
 
-        Wan.NetInfo found = netInfos.b(new String[]{"IP", "MASK", "GATEWAY", "DNS1", "DNS2"},
+        Wan.NetInfo found = netInfos.queryForFirst(new String[]{"IP", "MASK", "GATEWAY", "DNS1", "DNS2"},
                 new String[]{"10.0.0.2", "255.255.255.0", "10.0.0.1", "10.0.0.1", null});
         assertEquals("10.0.0.1", found.getGateway());
-        assertNull(netInfos.b(new String[]{"IP"}, new String[]{"10.0.0.2' OR '1'='1"}));
+        assertNull(netInfos.queryForFirst(new String[]{"IP"}, new String[]{"10.0.0.2' OR '1'='1"}));
 
         WanDao wans = new WanDao(context);
         Wan wan = new Wan();
@@ -76,9 +76,9 @@ public class OnuDaoTest {
         wan.setVlanModel(Wan.VlanModel.TAG);
         wan.setVlanID(41);
         wan.setNetInfo(found);
-        wans.b(wan);
+        wans.createOrUpdate(wan);
 
-        Wan stored = wans.a("IS_FACTORY", false).get(0);
+        Wan stored = wans.queryForEq("IS_FACTORY", false).get(0);
         assertEquals(41, stored.getVlanID());
         assertEquals("10.0.0.2", stored.getNetInfo().getIp());
         // BaseOnuConfig finds the stored WAN of a service model by equals

@@ -93,29 +93,29 @@ public abstract class BaseOnuConfig implements OnuOperations {
         Wan.NetInfo netInfo = null;
         Wan.PPPoE pppoe = null;
         if (newWan.getNetModel() == Wan.NetModel.STATIC) {
-            netInfoStore.b(newWan.getNetInfo());
+            netInfoStore.createOrUpdate(newWan.getNetInfo());
             Wan.NetInfo ni= newWan.getNetInfo();
             String ip=ni.getIp();
             String mask=ni.getMask();
             String gateway=ni.getGateway();
             String dns1=ni.getDns1();
             String dns2=ni.getDns2();
-            netInfoStore.b(ni);
+            netInfoStore.createOrUpdate(ni);
             // newWan gets the value returned by this keyed call on the same five fields, not the
             // object it came in with.
-            netInfo=netInfoStore.b(new String[]{"IP","MASK","GATEWAY","DNS1","DNS2"},new String[]{ip,mask,gateway,dns1,dns2});
+            netInfo=netInfoStore.queryForFirst(new String[]{"IP","MASK","GATEWAY","DNS1","DNS2"},new String[]{ip,mask,gateway,dns1,dns2});
 
         } else if (newWan.getNetModel() == Wan.NetModel.PPPOE) {
-            pppoeStore.b(newWan.getPppoe());
+            pppoeStore.createOrUpdate(newWan.getPppoe());
             String user=newWan.pppoe.getUser();
             String password=newWan.pppoe.getPassword();
-            pppoe=pppoeStore.b(new String[]{"user","password"},new String[]{user,password});
+            pppoe=pppoeStore.queryForFirst(new String[]{"user","password"},new String[]{user,password});
         }
         // Both fields are always overwritten, so for a net model other than STATIC or PPPOE they
         // end up null.
         newWan.setPppoe(pppoe);
         newWan.setNetInfo(netInfo);
-        wanStore.b(newWan);
+        wanStore.createOrUpdate(newWan);
         return newWan;
     }
 
@@ -127,7 +127,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
     private boolean restoreLoid(ConfigScope scope) throws IOException, InterruptedException {
         boolean isFactory = ConfigScope.FACTORY == scope;
         try {
-            List<LoidAuthInfo> loidList = loidStore.a("IS_FACTORY", isFactory);
+            List<LoidAuthInfo> loidList = loidStore.queryForEq("IS_FACTORY", isFactory);
             LoidAuthInfo loidAuthInfo;
             if (loidList==null || loidList.size() == 0) {
                 loidAuthInfo = new LoidAuthInfo("10000100", "000000");
@@ -166,29 +166,29 @@ public abstract class BaseOnuConfig implements OnuOperations {
      */
     private void clearWanConfig(Wan delWan) throws SQLException {
         if (delWan.isFactoryConfig()) {
-            List<Wan> list = wanStore.e();
+            List<Wan> list = wanStore.queryAll();
             if (list != null) {
-                wanStore.a(list);
+                wanStore.delete(list);
             }
-            List<Wan.PPPoE> list3 = pppoeStore.e();
+            List<Wan.PPPoE> list3 = pppoeStore.queryAll();
             if (list3 != null) {
-                pppoeStore.a(list3);
+                pppoeStore.delete(list3);
             }
-            List<Wan.NetInfo> list2 = netInfoStore.e();
+            List<Wan.NetInfo> list2 = netInfoStore.queryAll();
             if (list2 != null) {
-                netInfoStore.a(list2);
+                netInfoStore.delete(list2);
             }
         } else {
-            List<Wan> list = wanStore.a("IS_FACTORY", false);
+            List<Wan> list = wanStore.queryForEq("IS_FACTORY", false);
             if (list != null) {
                 for (Wan e : list) {
                     if (e.equals(delWan)) {
                         if (e.getNetModel() == Wan.NetModel.PPPOE) {
-                            pppoeStore.a(e.getPppoe());
+                            pppoeStore.delete(e.getPppoe());
                         } else if (e.getNetModel() == Wan.NetModel.STATIC) {
-                            netInfoStore.a(e.getNetInfo());
+                            netInfoStore.delete(e.getNetInfo());
                         }
-                        wanStore.a(e);
+                        wanStore.delete(e);
                     }
                 }
             }
@@ -564,7 +564,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
         SenterLog.info(TAG, "getAreaCode: ");
         AreaCodeInfo areaCodeInfo = new AreaCodeInfo();
         try {
-            List<AreaCodeInfo> list = areaCodeStore.e();
+            List<AreaCodeInfo> list = areaCodeStore.queryAll();
             if (list.size() == 0) return areaCodeInfo;
             areaCodeInfo = list.get(0);
         } catch (Exception e) {
@@ -581,11 +581,11 @@ public abstract class BaseOnuConfig implements OnuOperations {
     public boolean setAreaCode(AreaCodeInfo areaCode) throws IOException, InterruptedException {
         SenterLog.info(TAG, "setAreaCode: ");
         try {
-            List<AreaCodeInfo> list = areaCodeStore.e();
+            List<AreaCodeInfo> list = areaCodeStore.queryAll();
             if (list != null) {
-                areaCodeStore.a(list);
+                areaCodeStore.delete(list);
             }
-            areaCodeStore.b(areaCode);
+            areaCodeStore.createOrUpdate(areaCode);
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -738,19 +738,19 @@ public abstract class BaseOnuConfig implements OnuOperations {
         SenterLog.info(TAG, "setLoidAuthInfo: ");
         try {
             if (loidAuthInfo.isFactoryConfig()) {
-                List<LoidAuthInfo> list = loidStore.e();
-                loidStore.a(list);
+                List<LoidAuthInfo> list = loidStore.queryAll();
+                loidStore.delete(list);
             } else {
-                List<LoidAuthInfo> list = loidStore.a("IS_FACTORY", false);
+                List<LoidAuthInfo> list = loidStore.queryForEq("IS_FACTORY", false);
                 if (list != null) {
                     for (LoidAuthInfo infoInfo : list) {
-                        loidStore.a(infoInfo);
+                        loidStore.delete(infoInfo);
                     }
                 }
             }
             if (TextUtils.isEmpty(loidAuthInfo.getLoid()))
                 loidAuthInfo.setLoid("100001000");
-            loidStore.b(loidAuthInfo);
+            loidStore.createOrUpdate(loidAuthInfo);
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -778,9 +778,9 @@ public abstract class BaseOnuConfig implements OnuOperations {
     public boolean setItmsAuthInfo(ItmsAuthInfo authInfo) throws IOException, InterruptedException {
         SenterLog.info(TAG, "setItmsAuthInfo-->" + authInfo.toString());
         try {
-            List<ItmsAuthInfo> list = itmsStore.a("IS_FACTORY", authInfo.isFactoryConfig());
-            itmsStore.a(list);
-            itmsStore.b(authInfo);
+            List<ItmsAuthInfo> list = itmsStore.queryForEq("IS_FACTORY", authInfo.isFactoryConfig());
+            itmsStore.delete(list);
+            itmsStore.createOrUpdate(authInfo);
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -815,18 +815,18 @@ public abstract class BaseOnuConfig implements OnuOperations {
         SenterLog.info(TAG, "setItmsConfig: ");
         try {
             if (tr069Config.isFactoryConfig()) {
-                List<Tr069Config> list = tr069Store.e();
+                List<Tr069Config> list = tr069Store.queryAll();
                 if (list != null) {
-                    tr069Store.a(list);
+                    tr069Store.delete(list);
                 }
             }
-            List<Tr069Config> list = tr069Store.a("IS_FACTORY", false);
+            List<Tr069Config> list = tr069Store.queryForEq("IS_FACTORY", false);
             if (list != null) {
                 for (Tr069Config mTr069Config : list) {
-                    tr069Store.a(mTr069Config);
+                    tr069Store.delete(mTr069Config);
                 }
             }
-            tr069Store.b(tr069Config);
+            tr069Store.createOrUpdate(tr069Config);
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -885,23 +885,23 @@ public abstract class BaseOnuConfig implements OnuOperations {
      */
     @Override
     public boolean clearAllData() throws SQLException {
-        List<DeviceInfo> list = deviceInfoStore.e();
-        deviceInfoStore.a(list);
+        List<DeviceInfo> list = deviceInfoStore.queryAll();
+        deviceInfoStore.delete(list);
 
-        List<Tr069Config> list1 = tr069Store.e();
-        tr069Store.a(list1);
+        List<Tr069Config> list1 = tr069Store.queryAll();
+        tr069Store.delete(list1);
 
-        List<LoidAuthInfo> list2 = loidStore.e();
-        loidStore.a(list2);
+        List<LoidAuthInfo> list2 = loidStore.queryAll();
+        loidStore.delete(list2);
 
-        List<Wan> list4 = wanStore.e();
-        wanStore.a(list4);
+        List<Wan> list4 = wanStore.queryAll();
+        wanStore.delete(list4);
 
-        List<Wan.NetInfo> list5 = netInfoStore.e();
-        netInfoStore.a(list5);
+        List<Wan.NetInfo> list5 = netInfoStore.queryAll();
+        netInfoStore.delete(list5);
 
-        List<Wan.PPPoE> list3 = pppoeStore.e();
-        pppoeStore.a(list3);
+        List<Wan.PPPoE> list3 = pppoeStore.queryAll();
+        pppoeStore.delete(list3);
         return true;
     }
 }

@@ -37,42 +37,42 @@ public abstract class OrmBaseDao<T, ID> {
     /**
      * 查询全部
      */
-    public List<T> e() throws SQLException {
+    public List<T> queryAll() throws SQLException {
         return dao().queryForAll();
     }
 
     /**
      * 查询某列等于value的行
      */
-    public List<T> a(String column, Object value) throws SQLException {
+    public List<T> queryForEq(String column, Object value) throws SQLException {
         return dao().queryForEq(column, value);
     }
 
     /**
      * 删除多行
      */
-    public int a(Collection<T> rows) throws SQLException {
+    public int delete(Collection<T> rows) throws SQLException {
         return dao().delete(rows);
     }
 
     /**
      * 删除一行
      */
-    public int a(T row) throws SQLException {
+    public int delete(T row) throws SQLException {
         return dao().delete(row);
     }
 
     /**
      * 新增或更新一行
      */
-    public void b(T row) throws SQLException {
+    public void createOrUpdate(T row) throws SQLException {
         dao().createOrUpdate(row);
     }
 
     /**
      * 查询各列等于对应值（null即为空）的第一行，没有时为null
      */
-    public T b(String[] columns, Object[] values) throws SQLException {
+    public T queryForFirst(String[] columns, Object[] values) throws SQLException {
         Where<T, ID> where = dao().queryBuilder().where();
         for (int i = 0; i < columns.length; i++) {
             if (i > 0) {
