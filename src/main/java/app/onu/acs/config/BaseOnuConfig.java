@@ -170,13 +170,13 @@ public abstract class BaseOnuConfig implements OnuOperations {
             if (list != null) {
                 wanStore.delete(list);
             }
-            List<Wan.PPPoE> list3 = pppoeStore.queryAll();
-            if (list3 != null) {
-                pppoeStore.delete(list3);
+            List<Wan.PPPoE> pppoes = pppoeStore.queryAll();
+            if (pppoes != null) {
+                pppoeStore.delete(pppoes);
             }
-            List<Wan.NetInfo> list2 = netInfoStore.queryAll();
-            if (list2 != null) {
-                netInfoStore.delete(list2);
+            List<Wan.NetInfo> netInfos = netInfoStore.queryAll();
+            if (netInfos != null) {
+                netInfoStore.delete(netInfos);
             }
         } else {
             List<Wan> list = wanStore.queryForEq("IS_FACTORY", false);
@@ -291,12 +291,12 @@ public abstract class BaseOnuConfig implements OnuOperations {
     }
 
     /**
-     * True as soon as one WAN in the list shares wan1's service model. A null list, an empty list
-     * or a null wan1 gives false.
+     * True as soon as one WAN in the list shares wan's service model. A null list, an empty list
+     * or a null wan gives false.
      */
-    protected boolean hasSameServiceModel(List<Wan> wan, Wan wan1) {
-        if (wan == null || wan1 == null) return false;
-        for (Wan i : wan) if (i.getServiceModel() == wan1.getServiceModel()) return true;
+    protected boolean hasSameServiceModel(List<Wan> wans, Wan wan) {
+        if (wans == null || wan == null) return false;
+        for (Wan existing : wans) if (existing.getServiceModel() == wan.getServiceModel()) return true;
         return false;
     }
 
@@ -743,8 +743,8 @@ public abstract class BaseOnuConfig implements OnuOperations {
             } else {
                 List<LoidAuthInfo> list = loidStore.queryForEq("IS_FACTORY", false);
                 if (list != null) {
-                    for (LoidAuthInfo infoInfo : list) {
-                        loidStore.delete(infoInfo);
+                    for (LoidAuthInfo info : list) {
+                        loidStore.delete(info);
                     }
                 }
             }
@@ -885,23 +885,23 @@ public abstract class BaseOnuConfig implements OnuOperations {
      */
     @Override
     public boolean clearAllData() throws SQLException {
-        List<DeviceInfo> list = deviceInfoStore.queryAll();
-        deviceInfoStore.delete(list);
+        List<DeviceInfo> deviceInfos = deviceInfoStore.queryAll();
+        deviceInfoStore.delete(deviceInfos);
 
-        List<Tr069Config> list1 = tr069Store.queryAll();
-        tr069Store.delete(list1);
+        List<Tr069Config> tr069Configs = tr069Store.queryAll();
+        tr069Store.delete(tr069Configs);
 
-        List<LoidAuthInfo> list2 = loidStore.queryAll();
-        loidStore.delete(list2);
+        List<LoidAuthInfo> loids = loidStore.queryAll();
+        loidStore.delete(loids);
 
-        List<Wan> list4 = wanStore.queryAll();
-        wanStore.delete(list4);
+        List<Wan> wans = wanStore.queryAll();
+        wanStore.delete(wans);
 
-        List<Wan.NetInfo> list5 = netInfoStore.queryAll();
-        netInfoStore.delete(list5);
+        List<Wan.NetInfo> netInfos = netInfoStore.queryAll();
+        netInfoStore.delete(netInfos);
 
-        List<Wan.PPPoE> list3 = pppoeStore.queryAll();
-        pppoeStore.delete(list3);
+        List<Wan.PPPoE> pppoes = pppoeStore.queryAll();
+        pppoeStore.delete(pppoes);
         return true;
     }
 }
