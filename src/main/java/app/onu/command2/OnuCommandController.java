@@ -244,18 +244,18 @@ public final class OnuCommandController extends BaseOnuConfig {
     public boolean setPonType(PonType ponType) throws IOException, InterruptedException {
         super.setPonType(ponType);
 
-        boolean b0;
-        boolean b1;
-        boolean b2;
+        boolean partitionOk;
+        boolean wanTypeOk;
+        boolean resetOk;
 
         // The steps run in a fixed order: partition switch, WAN type, ITMS identity rewrite, a 5 s
         // pause, then reset. Only the partition, WAN type and reset results count toward the
         // return value; the ITMS write result is discarded.
         OnuDefaults command = commandExecutor.findItem(CommandCode.EG_ACTIVE_PARTITION.ordinal());
-        b0 = (boolean) commandExecutor.invoke(command, ponType);
+        partitionOk = (boolean) commandExecutor.invoke(command, ponType);
 
         command = commandExecutor.findItem(CommandCode.EG_SET_PSP_SET_RDPAWANTYPE.ordinal());
-        b1 = (boolean) commandExecutor.invoke(command, ponType);
+        wanTypeOk = (boolean) commandExecutor.invoke(command, ponType);
 
         // Only the first stored ITMS record is used. An SQLException is only printed and does not
         // stop the switch.
@@ -293,9 +293,9 @@ public final class OnuCommandController extends BaseOnuConfig {
 
         Thread.sleep(5000);
 
-        b2 = reset();
+        resetOk = reset();
 
-        return b0 && b1 && b2;
+        return partitionOk && wanTypeOk && resetOk;
     }
 
     @Override
@@ -444,9 +444,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public String getAuthPassword() throws IOException, InterruptedException {
         OnuDefaults command = commandExecutor.findItem(CommandCode.G_GET_GPON_PASSWORD.ordinal());
-        String pwd;
-        pwd = (String) commandExecutor.invoke(command);
-        return pwd;
+        return (String) commandExecutor.invoke(command);
     }
 
     @Override
@@ -483,11 +481,11 @@ public final class OnuCommandController extends BaseOnuConfig {
     public GponAuthInfo getGPONAuthInfo() throws IOException, InterruptedException {
         super.getGPONAuthInfo();
         OnuDefaults command = commandExecutor.findItem(CommandCode.G_GET_GPON_SN.ordinal());
-        String string;
+        String gponPassword;
         String gponSn = (String) commandExecutor.invoke(command);
         command = commandExecutor.findItem(CommandCode.G_GET_GPON_PASSWORD.ordinal());
-        string = (String) commandExecutor.invoke(command);
-        GponAuthInfo bean = new GponAuthInfo(gponSn, string);
+        gponPassword = (String) commandExecutor.invoke(command);
+        GponAuthInfo bean = new GponAuthInfo(gponSn, gponPassword);
         return bean;
     }
 
@@ -512,28 +510,22 @@ public final class OnuCommandController extends BaseOnuConfig {
     public ItmsAuthInfo getItmsAuthInfo() throws IOException, InterruptedException {
         super.getItmsAuthInfo();
         OnuDefaults command;
-        String str;
         ItmsAuthInfo itmsAuthInfo = new ItmsAuthInfo();
 
         command = commandExecutor.findItem(CommandCode.EG_GET_CPE_HARDWAREVERSION.ordinal());
-        str = (String) commandExecutor.invoke(command);
-        itmsAuthInfo.hardwareVersion = str;
+        itmsAuthInfo.hardwareVersion = (String) commandExecutor.invoke(command);
 
         command = commandExecutor.findItem(CommandCode.EG_GET_CPE_SOFTWAREVERSION.ordinal());
-        str = (String) commandExecutor.invoke(command);
-        itmsAuthInfo.softwareVersion = str;
+        itmsAuthInfo.softwareVersion = (String) commandExecutor.invoke(command);
 
         command = commandExecutor.findItem(CommandCode.EG_GET_CPE_MANUFACTUREROUI.ordinal());
-        str = (String) commandExecutor.invoke(command);
-        itmsAuthInfo.manufacturerOUI = str;
+        itmsAuthInfo.manufacturerOUI = (String) commandExecutor.invoke(command);
 
         command = commandExecutor.findItem(CommandCode.EG_GET_CPE_MODELNAME.ordinal());
-        str = (String) commandExecutor.invoke(command);
-        itmsAuthInfo.modelName = str;
+        itmsAuthInfo.modelName = (String) commandExecutor.invoke(command);
 
         command = commandExecutor.findItem(CommandCode.EG_GET_CPE_SN.ordinal());
-        str = (String) commandExecutor.invoke(command);
-        itmsAuthInfo.serialNumber = str;
+        itmsAuthInfo.serialNumber = (String) commandExecutor.invoke(command);
 
         return itmsAuthInfo;
     }
@@ -542,24 +534,19 @@ public final class OnuCommandController extends BaseOnuConfig {
     public Tr069Config getItmsConfig() throws IOException, InterruptedException {
         super.getItmsConfig();
         OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_TR069ACS_URL.ordinal());
-        String string = (String) commandExecutor.invoke(command);
-        String acsUrl = string;
+        String acsUrl = (String) commandExecutor.invoke(command);
 
         command = commandExecutor.findItem(CommandCode.EG_GET_TR069ACS_USERNAME.ordinal());
-        string = (String) commandExecutor.invoke(command);
-        String acsUser = string;
+        String acsUser = (String) commandExecutor.invoke(command);
 
         command = commandExecutor.findItem(CommandCode.EG_GET_TR069ACS_PASSWORD.ordinal());
-        string = (String) commandExecutor.invoke(command);
-        String acsPassword = string;
+        String acsPassword = (String) commandExecutor.invoke(command);
 
         command = commandExecutor.findItem(CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
-        string = (String) commandExecutor.invoke(command);
-        String connReqUser = string;
+        String connReqUser = (String) commandExecutor.invoke(command);
 
         command = commandExecutor.findItem(CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
-        string = (String) commandExecutor.invoke(command);
-        String connReqPassword = string;
+        String connReqPassword = (String) commandExecutor.invoke(command);
 
         Tr069Config itmsBean = new Tr069Config(acsUrl, acsUser, acsPassword, connReqUser, connReqPassword);
         return itmsBean;
@@ -714,24 +701,24 @@ public final class OnuCommandController extends BaseOnuConfig {
         super.getWans();
         ArrayList<Wan> infoList = new ArrayList<>();
         OnuDefaults command = commandExecutor.findItem(CommandCode.EG_GET_WAN_INFO.ordinal());
-        ArrayList list1 = (ArrayList<Wan>) commandExecutor.invoke(command);
-        if (list1 == null || list1.size() == 0) {
+        ArrayList<Wan> wanInfos = (ArrayList<Wan>) commandExecutor.invoke(command);
+        if (wanInfos == null || wanInfos.size() == 0) {
             return infoList;
         }
         command = commandExecutor.findItem(CommandCode.EG_GET_WAN_NAME.ordinal());
-        ArrayList list2 = (ArrayList<Wan>) commandExecutor.invoke(command);
+        ArrayList<Wan> wanNames = (ArrayList<Wan>) commandExecutor.invoke(command);
         // Names are merged into the info list: the first info entry whose interface name is
         // contained in a name entry's interface name takes that entry's name. An empty or null
         // info list returns an empty list and skips the name query, so the result is never null.
-        if (list2 != null) for (Wan wanName : (ArrayList<Wan>) list2) {
-            for (Wan wan : (ArrayList<Wan>) list1) {
+        if (wanNames != null) for (Wan wanName : wanNames) {
+            for (Wan wan : wanInfos) {
                 if (wanName.getInterfaceName().contains(wan.getInterfaceName())) {
                     wan.setName(wanName.getName());
                     break;
                 }
             }
         }
-        infoList.addAll(list1);
+        infoList.addAll(wanInfos);
 
         return infoList;
     }
@@ -798,7 +785,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         String LLID;
         String GemPort;
         OnuDefaults command;
-        LLIDReleated LLIDReleated = new LLIDReleated();
+        LLIDReleated llidReleated = new LLIDReleated();
 
         // Both the TCONT count and the LLID are queried whatever the PON type. GemPort is always
         // "0".
@@ -808,11 +795,11 @@ public final class OnuCommandController extends BaseOnuConfig {
         LLID = (String) commandExecutor.invoke(command);
         GemPort = "0";
 
-        LLIDReleated.GEMPORT = GemPort;
-        LLIDReleated.TCONTS = TCONTS;
-        LLIDReleated.LLID = LLID;
+        llidReleated.GEMPORT = GemPort;
+        llidReleated.TCONTS = TCONTS;
+        llidReleated.LLID = LLID;
 
-        return LLIDReleated;
+        return llidReleated;
     }
 
     @Override
@@ -852,8 +839,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     public boolean sendHeartbeat() throws IOException, InterruptedException {
         super.sendHeartbeat();
         OnuDefaults command = commandExecutor.findItem(CommandCode.EG_HEARTBEAT.ordinal());
-        boolean bool = (boolean) commandExecutor.invoke(command);
-        return bool;
+        return (boolean) commandExecutor.invoke(command);
     }
 
     @Override
@@ -889,11 +875,9 @@ public final class OnuCommandController extends BaseOnuConfig {
         // Clears the cached stages so the next getRegisterStatus starts again from the OLT check.
         registerDone = false;
         tr069Connected = false;
-        boolean bool;
         OnuDefaults command;
         command = commandExecutor.findItem(CommandCode.EG_SET_ACS_REGISTER.ordinal());
-        bool = (boolean) commandExecutor.invoke(command, loidAuthInfo);
-        return bool;
+        return (boolean) commandExecutor.invoke(command, loidAuthInfo);
     }
 
     @Override
@@ -902,12 +886,12 @@ public final class OnuCommandController extends BaseOnuConfig {
         // The hardware version is read before the reset command is sent. A version containing
         // "V1.0" gets a power cycle with 1 s off; any other version gets a 5 s wait.
         DeviceInfo info = getDeviceInfo();
-        boolean clearWanOnIt200 = false;
+        boolean powerCycle = false;
         if (info != null) {
             String hardwareVersion = info.hardwareVersion;
             if (!TextUtils.isEmpty(hardwareVersion)) {
                 if (hardwareVersion.contains("V1.0")) {
-                    clearWanOnIt200 = true;
+                    powerCycle = true;
                 }
             }
         }
@@ -917,7 +901,7 @@ public final class OnuCommandController extends BaseOnuConfig {
             commandExecutor.invoke(command);
         } catch (Exception ex) {
         }
-        if (clearWanOnIt200) {
+        if (powerCycle) {
             powerController.powerOff();
             Thread.sleep(1000);
             powerController.powerOn();
@@ -947,9 +931,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     public boolean setAuthPassword(String pwdStr) throws IOException, InterruptedException {
         super.setAuthPassword(pwdStr);
         OnuDefaults command = commandExecutor.findItem(CommandCode.G_SET_GPON_PASSWORD.ordinal());
-        boolean bool;
-        bool = (boolean) commandExecutor.invoke(command, pwdStr);
-        return bool;
+        return (boolean) commandExecutor.invoke(command, pwdStr);
     }
 
     @Override
@@ -967,20 +949,20 @@ public final class OnuCommandController extends BaseOnuConfig {
             return false;
         }
         super.setGPONAuthInfo(gponAuthInfo);
-        boolean b1, b2;
+        boolean snOk, passwordOk;
         OnuDefaults command;
         // Both the serial and the password are sent even if the first write fails. The save runs
         // only when both succeed.
         command = commandExecutor.findItem(CommandCode.G_SET_GPON_SN.ordinal());
-        b1 = (boolean) commandExecutor.invoke(command, gponAuthInfo.getSn());
+        snOk = (boolean) commandExecutor.invoke(command, gponAuthInfo.getSn());
         command = commandExecutor.findItem(CommandCode.G_SET_GPON_PASSWORD.ordinal());
-        b2 = (boolean) commandExecutor.invoke(command, gponAuthInfo.getPassword());
-        if (b1 && b2) {
+        passwordOk = (boolean) commandExecutor.invoke(command, gponAuthInfo.getPassword());
+        if (snOk && passwordOk) {
             if (!saveDbIfNeeded()) {
                 return false;
             }
         }
-        return b1 && b2;
+        return snOk && passwordOk;
     }
 
     @Override
@@ -992,7 +974,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     public boolean setItmsAuthInfo(ItmsAuthInfo itmsBean) throws IOException, InterruptedException {
         super.setItmsAuthInfo(itmsBean);
         boolean factoryReset = itmsBean.isFactoryConfig();
-        boolean b1, b2;
+        boolean ouiOk, snOk;
         // Non-factory info is written only when the baseline compares later than the device date.
         // Factory config is always written through to the module.
         if (!factoryReset
@@ -1001,70 +983,70 @@ public final class OnuCommandController extends BaseOnuConfig {
         }
         OnuDefaults command;
         command = commandExecutor.findItem(CommandCode.EG_SET_CPE_MANUFACTUREROUI.ordinal());
-        b1 = (boolean) commandExecutor.invoke(command, itmsBean.manufacturerOUI);
+        ouiOk = (boolean) commandExecutor.invoke(command, itmsBean.manufacturerOUI);
         command = commandExecutor.findItem(CommandCode.EG_SET_CPE_SN.ordinal());
-        b2 = (boolean) commandExecutor.invoke(command, itmsBean.serialNumber);
-        if (b1 && b2) {
+        snOk = (boolean) commandExecutor.invoke(command, itmsBean.serialNumber);
+        if (ouiOk && snOk) {
             if (!saveDbIfNeeded()) {
                 return false;
             }
         }
-        return b1 && b2;
+        return ouiOk && snOk;
     }
 
     @Override
     public boolean setItmsConfig(Tr069Config itmsBean) throws IOException, InterruptedException {
         super.setItmsConfig(itmsBean);
-        boolean b0;
-        boolean b1;
-        boolean b2;
-        boolean b3;
-        boolean b4;
+        boolean urlOk;
+        boolean acsUserOk;
+        boolean acsPasswordOk;
+        boolean requestUserOk;
+        boolean requestPasswordOk;
         OnuDefaults command;
         // Only fields that isEqualNonEmpty does not consider equal to the current device value are
         // written. A skipped field counts as success, and the save runs only when all five
         // succeed.
         Tr069Config oldBean = getItmsConfig();
-        b0 = true;
+        urlOk = true;
         if (!isEqualNonEmpty(oldBean.getUrl(), itmsBean.getUrl())) {
             command = commandExecutor.findItem(CommandCode.EG_SET_TR069ACS_URL.ordinal());
-            b0 = (boolean) commandExecutor.invoke(command, itmsBean.getUrl());
+            urlOk = (boolean) commandExecutor.invoke(command, itmsBean.getUrl());
         }
-        b1 = true;
+        acsUserOk = true;
         if (!isEqualNonEmpty(oldBean.getAcsUser(), itmsBean.getAcsUser())) {
             command = commandExecutor.findItem(CommandCode.EG_SET_TR069ACS_USERNAME.ordinal());
-            b1 = (boolean) commandExecutor.invoke(command, itmsBean.getAcsUser());
+            acsUserOk = (boolean) commandExecutor.invoke(command, itmsBean.getAcsUser());
         }
-        b2 = true;
+        acsPasswordOk = true;
         if (!isEqualNonEmpty(oldBean.getAcsPassword(), itmsBean.getAcsPassword())) {
             command = commandExecutor.findItem(CommandCode.EG_SET_TR069ACS_PASSWORD.ordinal());
-            b2 = (boolean) commandExecutor.invoke(command, itmsBean.getAcsPassword());
+            acsPasswordOk = (boolean) commandExecutor.invoke(command, itmsBean.getAcsPassword());
         }
-        b3 = true;
+        requestUserOk = true;
         if (!isEqualNonEmpty(oldBean.getRequestUser(), itmsBean.getRequestUser())) {
             command = commandExecutor.findItem(CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
-            b3 = (boolean) commandExecutor.invoke(command, itmsBean.getRequestUser());
+            requestUserOk = (boolean) commandExecutor.invoke(command, itmsBean.getRequestUser());
         }
-        b4 = true;
+        requestPasswordOk = true;
         if (!isEqualNonEmpty(oldBean.getRequestPassword(), itmsBean.getRequestPassword())) {
             command = commandExecutor.findItem(CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
-            b4 = (boolean) commandExecutor.invoke(command, itmsBean.getRequestPassword());
+            requestPasswordOk = (boolean) commandExecutor.invoke(command, itmsBean.getRequestPassword());
         }
-        if (b0 && b1 && b2 && b3 && b4) {
+        if (urlOk && acsUserOk && acsPasswordOk && requestUserOk && requestPasswordOk) {
             if (!saveDbIfNeeded()) {
                 return false;
             }
         }
-        return b0 && b1 && b2 && b3 && b4;
+        return urlOk && acsUserOk && acsPasswordOk && requestUserOk && requestPasswordOk;
     }
 
     @Override
-    public boolean setLoidAuthInfo(LoidAuthInfo itmsBean) throws IOException, InterruptedException {
-        super.setLoidAuthInfo(itmsBean);
+    public boolean setLoidAuthInfo(LoidAuthInfo loidAuthInfo) throws IOException, InterruptedException {
+        super.setLoidAuthInfo(loidAuthInfo);
         boolean b;
         OnuDefaults command;
         command = commandExecutor.findItem(CommandCode.EG_SET_LOID_PWD.ordinal());
-        b = (boolean) commandExecutor.invoke(command, itmsBean);
+        b = (boolean) commandExecutor.invoke(command, loidAuthInfo);
         // The && short-circuits, so the save runs only after a successful write.
         b = b && saveDbIfNeeded();
         return b;
@@ -1073,9 +1055,7 @@ public final class OnuCommandController extends BaseOnuConfig {
     @Override
     public boolean setSimulationMode(SimulationMode simulationMode) throws IOException, InterruptedException {
         super.setSimulationMode(simulationMode);
-        boolean bool;
         OnuDefaults command = commandExecutor.findItem(CommandCode.EG_SET_SIMULATION_MODE.ordinal());
-        bool = (boolean) commandExecutor.invoke(command, simulationMode);
-        return bool;
+        return (boolean) commandExecutor.invoke(command, simulationMode);
     }
 }
