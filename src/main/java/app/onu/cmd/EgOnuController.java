@@ -47,7 +47,7 @@ import java.util.Locale;
  * dispatcher.
  */
 public final class EgOnuController extends BaseOnuConfig {
-    private final String TAG2 = EgOnuController.class.getName();
+    private final String logTag = EgOnuController.class.getName();
     OnuModuleManager dispatcher;
 
     public EgOnuController(Context ctx, PowerControllerFactory.PowerController powerCtrl) {
@@ -80,9 +80,9 @@ public final class EgOnuController extends BaseOnuConfig {
     private boolean isFirmwareSince20200426() {
         // When the firmware date cannot be read, readFirmwareDate returns the Long.MAX_VALUE date,
         // so this returns true and the caller takes the newer-firmware path.
-        Date d2 = readFirmwareDate();
-        Date d = parseDate("202004260000");
-        return d.compareTo(d2) <= 0;
+        Date firmwareDate = readFirmwareDate();
+        Date since = parseDate("202004260000");
+        return since.compareTo(firmwareDate) <= 0;
     }
     /**
      * 是否大于等于2018-04-02 00:00
@@ -91,8 +91,8 @@ public final class EgOnuController extends BaseOnuConfig {
      * @return 是否大于等于2018-04-02 00:00
      */
     private boolean isSince20180402(Date dateTime) {
-        Date d2 = parseDate("201804020000");
-        return d2.compareTo(dateTime) <= 0;
+        Date since = parseDate("201804020000");
+        return since.compareTo(dateTime) <= 0;
     }
 
     /**
@@ -256,7 +256,7 @@ public final class EgOnuController extends BaseOnuConfig {
         try {
             java.util.List<ItmsAuthInfo> authInfoList = this.itmsStore.queryAll();
             if (authInfoList != null && authInfoList.size() != 0) {
-                ItmsAuthInfo authInfo = (ItmsAuthInfo) authInfoList.get(0);
+                ItmsAuthInfo authInfo = authInfoList.get(0);
                 String oui = authInfo.manufacturerOUI;
                 String sn = authInfo.serialNumber;
                 switch (ponType) {
@@ -271,12 +271,12 @@ public final class EgOnuController extends BaseOnuConfig {
                 // serial. Example: stored serial "...ABC123" with GPON gives "53656" + "534547" +
                 // "ABC123". The stored serial must have at least six characters. PON types other
                 // than GPON and EPON keep the stored OUI.
-                String a = "53656" + oui + sn.substring(sn.length() - 6);
+                String newSn = "53656" + oui + sn.substring(sn.length() - 6);
                 authInfo.manufacturerOUI = oui;
-                authInfo.serialNumber = a;
+                authInfo.serialNumber = newSn;
                 result = setItmsAuthInfo(authInfo);
             } else {
-                SenterLog.wtf(this.TAG2, "没有找到相关的ITMS配置");
+                SenterLog.wtf(this.logTag, "没有找到相关的ITMS配置");
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -603,12 +603,12 @@ public final class EgOnuController extends BaseOnuConfig {
             throws IOException, InterruptedException {
         super.getItmsStatus();
         OnuDefaults cmd = dispatcher.findItem(CommandId.EG_GET_ENTRY_CWMP.ordinal());
-        ItmsStatus st1 = (ItmsStatus) dispatcher.invoke(cmd);
+        ItmsStatus cwmpStatus = (ItmsStatus) dispatcher.invoke(cmd);
         // Inform and request states come from the CWMP entry; the issue result comes from the
         // device-account entry.
         cmd = dispatcher.findItem(CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal());
-        ItmsStatus st2 = (ItmsStatus) dispatcher.invoke(cmd);
-        return new ItmsStatus(st1.getInformState(), st2.getIssueResult(), st1.getReqState());
+        ItmsStatus accountStatus = (ItmsStatus) dispatcher.invoke(cmd);
+        return new ItmsStatus(cwmpStatus.getInformState(), accountStatus.getIssueResult(), cwmpStatus.getReqState());
     }
 
     @Override
@@ -665,34 +665,30 @@ public final class EgOnuController extends BaseOnuConfig {
     public AcsRegStatus.RegisterProcess getRegisterStatus()
             throws IOException, InterruptedException {
         super.getRegisterStatus();
-        SenterLog.debug(TAG2, "getRegisterStatus: acs reg olt");
+        SenterLog.debug(logTag, "getRegisterStatus: acs reg olt");
         // Registration is checked in stages: OLT, then ACS channel, then completion. Each later
         // stage is queried only when the previous one reports OK. The result of the last stage
         // queried is returned, and the log names where it stopped.
-        OnuDefaults cmd3 = this.dispatcher.findItem(CommandId.EG_GET_TR069ACS_REGISTER_OLT.ordinal());
-        AcsRegStatus.RegisterProcess ot = (AcsRegStatus.RegisterProcess) this.dispatcher.invoke(cmd3);
-        String tag;
-        String str;
-        if (ot.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_OLT_OK) {
-            SenterLog.debug(TAG2, "getRegisterStatus: acs reg acsconn");
-            cmd3 = this.dispatcher.findItem(CommandId.EG_GET_TR069ACS_REGISTER_CONN.ordinal());
-            ot = (AcsRegStatus.RegisterProcess) this.dispatcher.invoke(cmd3);
-            if (ot.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_CHANNEL_OK) {
-                SenterLog.debug(TAG2, "getRegisterStatus: acs reg complete");
-                cmd3 = this.dispatcher.findItem(CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal());
-                ot = (AcsRegStatus.RegisterProcess) this.dispatcher.invoke(cmd3);
-                tag = TAG2;
-                str = "getRegisterStatus: acs reg return completereg";
+        OnuDefaults cmd = this.dispatcher.findItem(CommandId.EG_GET_TR069ACS_REGISTER_OLT.ordinal());
+        AcsRegStatus.RegisterProcess registerProcess = (AcsRegStatus.RegisterProcess) this.dispatcher.invoke(cmd);
+        String message;
+        if (registerProcess.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_OLT_OK) {
+            SenterLog.debug(logTag, "getRegisterStatus: acs reg acsconn");
+            cmd = this.dispatcher.findItem(CommandId.EG_GET_TR069ACS_REGISTER_CONN.ordinal());
+            registerProcess = (AcsRegStatus.RegisterProcess) this.dispatcher.invoke(cmd);
+            if (registerProcess.registerState == AcsRegStatus.REGISTER_STATE.REGISTER_CHANNEL_OK) {
+                SenterLog.debug(logTag, "getRegisterStatus: acs reg complete");
+                cmd = this.dispatcher.findItem(CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal());
+                registerProcess = (AcsRegStatus.RegisterProcess) this.dispatcher.invoke(cmd);
+                message = "getRegisterStatus: acs reg return completereg";
             } else {
-                tag = TAG2;
-                str = "getRegisterStatus: acs reg return tr069";
+                message = "getRegisterStatus: acs reg return tr069";
             }
         } else {
-            tag = TAG2;
-            str = "getRegisterStatus: acs reg return loidauth";
+            message = "getRegisterStatus: acs reg return loidauth";
         }
-        SenterLog.debug(tag, str);
-        return ot;
+        SenterLog.debug(logTag, message);
+        return registerProcess;
     }
 
     /**
@@ -719,39 +715,39 @@ public final class EgOnuController extends BaseOnuConfig {
     public VoIP getVoIP()
             throws IOException, InterruptedException {
         OnuDefaults cmd = this.dispatcher.findItem(CommandId.EG_GET_VOIPBASICCOMMON.ordinal());
-        VoIP v1 = (VoIP) this.dispatcher.invoke(cmd);
+        VoIP voip = (VoIP) this.dispatcher.invoke(cmd);
         // The basic-common answer is the base object. The SIP entry, advanced and H.248 fields are
         // copied onto it from the other answers.
         cmd = dispatcher.findItem(CommandId.EG_GET_VOIPBASICENTRY0.ordinal());
-        VoIP v2 = (VoIP) this.dispatcher.invoke(cmd);
+        VoIP basicEntry = (VoIP) this.dispatcher.invoke(cmd);
         cmd = dispatcher.findItem(CommandId.EG_GET_VOIPADVANCEDCOMMON.ordinal());
-        VoIP v3 = (VoIP) this.dispatcher.invoke(cmd);
+        VoIP advancedCommon = (VoIP) this.dispatcher.invoke(cmd);
 
-        v1.setVoIPAdvancedSIPDomain(v3.getVoIPAdvancedSIPDomain());
-        v1.setVoIPBasicSIPDisplayNumber(v2.getVoIPBasicSIPDisplayNumber());
-        v1.setVoIPBasicSIPAuthenticationName(v2.getVoIPBasicSIPAuthenticationName());
-        v1.setVoIPBasicSIPPassword(v2.getVoIPBasicSIPPassword());
-        v1.setVoIPBasicSIPDisplayName(v2.getVoIPBasicSIPDisplayName());
-        v1.setVoIPBasicPortEnable(v2.isVoIPBasicPortEnable());
+        voip.setVoIPAdvancedSIPDomain(advancedCommon.getVoIPAdvancedSIPDomain());
+        voip.setVoIPBasicSIPDisplayNumber(basicEntry.getVoIPBasicSIPDisplayNumber());
+        voip.setVoIPBasicSIPAuthenticationName(basicEntry.getVoIPBasicSIPAuthenticationName());
+        voip.setVoIPBasicSIPPassword(basicEntry.getVoIPBasicSIPPassword());
+        voip.setVoIPBasicSIPDisplayName(basicEntry.getVoIPBasicSIPDisplayName());
+        voip.setVoIPBasicPortEnable(basicEntry.isVoIPBasicPortEnable());
 
         cmd = dispatcher.findItem(CommandId.EG_GET_VOIPH248_COMMON.ordinal());
-        VoIP v4 = (VoIP) dispatcher.invoke(cmd);
+        VoIP h248Common = (VoIP) dispatcher.invoke(cmd);
         cmd = dispatcher.findItem(CommandId.EG_GET_VOIPH248_ENTRY0.ordinal());
-        VoIP v5 = (VoIP) dispatcher.invoke(cmd);
+        VoIP h248Entry = (VoIP) dispatcher.invoke(cmd);
 
-        v1.setVoIPH248DeviceID(v4.getVoIPH248DeviceID());
-        v1.setVoIPH248MGPort(v4.getVoIPH248MGPort());
-        v1.setVoIPH248MGControler(v4.getVoIPH248MGControler());
+        voip.setVoIPH248DeviceID(h248Common.getVoIPH248DeviceID());
+        voip.setVoIPH248MGPort(h248Common.getVoIPH248MGPort());
+        voip.setVoIPH248MGControler(h248Common.getVoIPH248MGControler());
 
-        v1.setVoIPH248MGControlerPort(v4.getVoIPH248MGControlerPort());
-        v1.setVoIPH248SBMGControler(v4.getVoIPH248SBMGControler());
-        v1.setVoIPH248SBMGControlerPort(v4.getVoIPH248SBMGControlerPort());
-        v1.setVoIPH248EphemeralTermIDNum(v4.getVoIPH248EphemeralTermIDNum());
-        v1.setVoIPH248EphemeralTermIDUniform(v4.isVoIPH248EphemeralTermIDUniform());
+        voip.setVoIPH248MGControlerPort(h248Common.getVoIPH248MGControlerPort());
+        voip.setVoIPH248SBMGControler(h248Common.getVoIPH248SBMGControler());
+        voip.setVoIPH248SBMGControlerPort(h248Common.getVoIPH248SBMGControlerPort());
+        voip.setVoIPH248EphemeralTermIDNum(h248Common.getVoIPH248EphemeralTermIDNum());
+        voip.setVoIPH248EphemeralTermIDUniform(h248Common.isVoIPH248EphemeralTermIDUniform());
 
-        v1.setVoIPH248PhysicalTermID(v5.getVoIPH248PhysicalTermID());
-        SenterLog.debug(TAG2, "getVoIP: " + v1.toString());
-        return v1;
+        voip.setVoIPH248PhysicalTermID(h248Entry.getVoIPH248PhysicalTermID());
+        SenterLog.debug(logTag, "getVoIP: " + voip.toString());
+        return voip;
     }
 
     @Override
@@ -830,10 +826,10 @@ public final class EgOnuController extends BaseOnuConfig {
             throws IOException, InterruptedException {
         super.getWanStatistics();
         Date date = getDate();
-        Date d2 = parseDate("201706300000");
+        Date since = parseDate("201706300000");
         // Firmware dated on or after 2017-06-30 uses the second statistics command. The date comes
         // from getDate, which falls back to the base class when the version has no parsable date.
-        if (d2.compareTo(date) <= 0) {
+        if (since.compareTo(date) <= 0) {
             OnuDefaults cmd = this.dispatcher.findItem(CommandId.EG_GET_PON_RTX_STATIC2.ordinal());
             return (WanStatistics) this.dispatcher.invoke(cmd);
         }
@@ -855,18 +851,18 @@ public final class EgOnuController extends BaseOnuConfig {
 
     @Override
     public LLIDReleated getLLIDReleated() throws IOException, InterruptedException {
-        SenterLog.debug(TAG2, "getLLIDReleated: ");
-        LLIDReleated t5 = new LLIDReleated();
+        SenterLog.debug(logTag, "getLLIDReleated: ");
+        LLIDReleated llidReleated = new LLIDReleated();
         OnuDefaults cmd = this.dispatcher.findItem(CommandId.EG_GET_GEMPORT.ordinal());
         String gemport = (String) this.dispatcher.invoke(cmd);
         cmd = this.dispatcher.findItem(CommandId.EG_GET_TCONTS.ordinal());
         String tconts = (String) this.dispatcher.invoke(cmd);
         cmd = this.dispatcher.findItem(CommandId.EG_GET_LLID.ordinal());
         String llid = (String) this.dispatcher.invoke(cmd);
-        t5.GEMPORT = gemport;
-        t5.TCONTS = tconts;
-        t5.LLID = llid;
-        return t5;
+        llidReleated.GEMPORT = gemport;
+        llidReleated.TCONTS = tconts;
+        llidReleated.LLID = llid;
+        return llidReleated;
     }
 
     @Override
@@ -884,15 +880,15 @@ public final class EgOnuController extends BaseOnuConfig {
             /*
              * 2020年04月26日及之后的固件，单独下发启用状态
              */
-            OnuDefaults cmd4 = this.dispatcher.findItem(CommandId.EG_MODIFY_ACTIVE.ordinal());
-            this.dispatcher.invoke(cmd4, wan);
+            OnuDefaults activeCmd = this.dispatcher.findItem(CommandId.EG_MODIFY_ACTIVE.ordinal());
+            this.dispatcher.invoke(activeCmd, wan);
         }
-        OnuDefaults cmd1;
+        OnuDefaults modifyCmd;
         if (wan.getServiceModel() == Wan.ServiceModel.TR069) {
-            cmd1 = this.dispatcher.findItem(CommandId.EG_MODIFY_TR069_WAN.ordinal());
-            result = (Wan.ErrorNO) this.dispatcher.invoke(cmd1, wan);
+            modifyCmd = this.dispatcher.findItem(CommandId.EG_MODIFY_TR069_WAN.ordinal());
+            result = (Wan.ErrorNO) this.dispatcher.invoke(modifyCmd, wan);
         } else {
-            OnuDefaults cmd2;
+            OnuDefaults netModelCmd;
             // The STATIC and PPPOE settings go out before the VLAN command. Their own results are
             // ignored, and only the VLAN command's result is returned. DHCP needs no extra
             // command.
@@ -900,17 +896,17 @@ public final class EgOnuController extends BaseOnuConfig {
                 case DHCP:
                     break;
                 case STATIC:
-                    cmd2 = this.dispatcher.findItem(CommandId.EG_MODIFY_NET_INFO_WAN.ordinal());
-                    this.dispatcher.invoke(cmd2, wan);
+                    netModelCmd = this.dispatcher.findItem(CommandId.EG_MODIFY_NET_INFO_WAN.ordinal());
+                    this.dispatcher.invoke(netModelCmd, wan);
                     break;
                 case PPPOE:
-                    cmd2 = this.dispatcher.findItem(CommandId.EG_MODIFY_PPPOE_WAN.ordinal());
-                    this.dispatcher.invoke(cmd2, wan);
+                    netModelCmd = this.dispatcher.findItem(CommandId.EG_MODIFY_PPPOE_WAN.ordinal());
+                    this.dispatcher.invoke(netModelCmd, wan);
                     break;
                 default:
             }
-            cmd1 = this.dispatcher.findItem(CommandId.EG_MODIFY_VLAN_WAN.ordinal());
-            result = (Wan.ErrorNO) this.dispatcher.invoke(cmd1, wan);
+            modifyCmd = this.dispatcher.findItem(CommandId.EG_MODIFY_VLAN_WAN.ordinal());
+            result = (Wan.ErrorNO) this.dispatcher.invoke(modifyCmd, wan);
         }
 
         return result;
@@ -1000,12 +996,12 @@ public final class EgOnuController extends BaseOnuConfig {
             throws IOException, InterruptedException {
         super.setAuthPassword(password);
         OnuDefaults cmd = dispatcher.findItem(CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal());
-        boolean result = (boolean) dispatcher.invoke(cmd, password);
+        boolean setOk = (boolean) dispatcher.invoke(cmd, password);
         cmd = dispatcher.findItem(CommandId.EG_SET_COMMIT_GPON_ONU.ordinal());
-        boolean result2 = (boolean) dispatcher.invoke(cmd);
+        boolean commitOk = (boolean) dispatcher.invoke(cmd);
         cmd = dispatcher.findItem(CommandId.EG_SET_SAVE_DB.ordinal());
-        boolean result3 = (boolean) dispatcher.invoke(cmd);
-        return (result && result2 && result3);
+        boolean saveOk = (boolean) dispatcher.invoke(cmd);
+        return (setOk && commitOk && saveOk);
     }
 
     @Override
@@ -1017,21 +1013,21 @@ public final class EgOnuController extends BaseOnuConfig {
     }
 
     @Override
-    public boolean setGPONAuthInfo(GponAuthInfo g)
+    public boolean setGPONAuthInfo(GponAuthInfo gponAuthInfo)
             throws IOException, InterruptedException {
         // Decided from the PON type cached in OnuState, not read from the device. The base class
         // is not called on a non-GPON device.
         if (OnuState.getInstance().getPonType() != OnuConst.PonType.GPON) {
             return false;
         }
-        super.setGPONAuthInfo(g);
-        String gponSn = g.getSn();
-        String gponPassword = g.getPassword();
+        super.setGPONAuthInfo(gponAuthInfo);
+        String gponSn = gponAuthInfo.getSn();
+        String gponPassword = gponAuthInfo.getPassword();
         OnuDefaults cmd = dispatcher.findItem(CommandId.G_SET_GPON_SN.ordinal());
-        boolean result = (boolean) dispatcher.invoke(cmd, gponSn);
+        boolean snOk = (boolean) dispatcher.invoke(cmd, gponSn);
         cmd = dispatcher.findItem(CommandId.G_SET_GPON_PASSWORD.ordinal());
-        boolean result2 = (boolean) dispatcher.invoke(cmd, gponPassword);
-        return (result && result2);
+        boolean passwordOk = (boolean) dispatcher.invoke(cmd, gponPassword);
+        return (snOk && passwordOk);
     }
 
     @Override
@@ -1052,10 +1048,10 @@ public final class EgOnuController extends BaseOnuConfig {
         if (TextUtils.isEmpty(itmsAuthInfo.hardwareVersion) ||
                 TextUtils.isEmpty(itmsAuthInfo.softwareVersion) ||
                 TextUtils.isEmpty(itmsAuthInfo.modelName)) {
-            ItmsAuthInfo t6 = getItmsAuthInfo();
-            itmsAuthInfo.hardwareVersion = t6.hardwareVersion;
-            itmsAuthInfo.softwareVersion = t6.softwareVersion;
-            itmsAuthInfo.modelName = t6.modelName;
+            ItmsAuthInfo deviceItms = getItmsAuthInfo();
+            itmsAuthInfo.hardwareVersion = deviceItms.hardwareVersion;
+            itmsAuthInfo.softwareVersion = deviceItms.softwareVersion;
+            itmsAuthInfo.modelName = deviceItms.modelName;
         }
         super.setItmsAuthInfo(itmsAuthInfo);
         String manufacturerOUI = itmsAuthInfo.manufacturerOUI;
@@ -1080,63 +1076,63 @@ public final class EgOnuController extends BaseOnuConfig {
      * as success, and all seven steps must succeed.
      */
     @Override
-    public boolean setItmsConfig(Tr069Config g)
+    public boolean setItmsConfig(Tr069Config tr069Config)
             throws IOException, InterruptedException {
-        super.setItmsConfig(g);
-        boolean result = false;
-        boolean result2 = false;
-        boolean result3 = false;
-        boolean result4 = false;
-        boolean result5 = false;
-        boolean result6 = false;
-        boolean result7 = false;
+        super.setItmsConfig(tr069Config);
+        boolean urlOk = false;
+        boolean acsUserOk = false;
+        boolean acsPasswordOk = false;
+        boolean requestUserOk = false;
+        boolean requestPasswordOk = false;
+        boolean commitOk = false;
+        boolean saveOk = false;
         Tr069Config itmsConfig = getItmsConfig();
         boolean modify = false;
-        if (!isEqualNonEmpty(itmsConfig.getUrl(), g.getUrl())) {
+        if (!isEqualNonEmpty(itmsConfig.getUrl(), tr069Config.getUrl())) {
             OnuDefaults cmd = dispatcher.findItem(CommandId.EG_SET_TR069ACS_URL.ordinal());
-            result = (boolean) dispatcher.invoke(cmd, g.getUrl());
+            urlOk = (boolean) dispatcher.invoke(cmd, tr069Config.getUrl());
             modify = true;
         } else {
-            result = true;
+            urlOk = true;
         }
-        if (!isEqualNonEmpty(itmsConfig.getAcsUser(), g.getAcsUser())) {
+        if (!isEqualNonEmpty(itmsConfig.getAcsUser(), tr069Config.getAcsUser())) {
             OnuDefaults cmd = dispatcher.findItem(CommandId.EG_SET_TR069ACS_USERNAME.ordinal());
-            result2 = (boolean) dispatcher.invoke(cmd, g.getAcsUser());
+            acsUserOk = (boolean) dispatcher.invoke(cmd, tr069Config.getAcsUser());
             modify = true;
         } else {
-            result2 = true;
+            acsUserOk = true;
         }
-        if (!isEqualNonEmpty(itmsConfig.getAcsPassword(), g.getAcsPassword())) {
+        if (!isEqualNonEmpty(itmsConfig.getAcsPassword(), tr069Config.getAcsPassword())) {
             OnuDefaults cmd = dispatcher.findItem(CommandId.EG_SET_TR069ACS_PASSWORD.ordinal());
-            result3 = (boolean) dispatcher.invoke(cmd, g.getAcsPassword());
+            acsPasswordOk = (boolean) dispatcher.invoke(cmd, tr069Config.getAcsPassword());
             modify = true;
         } else {
-            result3 = true;
+            acsPasswordOk = true;
         }
-        if (!isEqualNonEmpty(itmsConfig.getRequestUser(), g.getRequestUser())) {
+        if (!isEqualNonEmpty(itmsConfig.getRequestUser(), tr069Config.getRequestUser())) {
             OnuDefaults cmd = dispatcher.findItem(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
-            result4 = (boolean) dispatcher.invoke(cmd, g.getRequestUser());
+            requestUserOk = (boolean) dispatcher.invoke(cmd, tr069Config.getRequestUser());
             modify = true;
         } else {
-            result4 = true;
+            requestUserOk = true;
         }
-        if (!isEqualNonEmpty(itmsConfig.getRequestPassword(), g.getRequestPassword())) {
+        if (!isEqualNonEmpty(itmsConfig.getRequestPassword(), tr069Config.getRequestPassword())) {
             OnuDefaults cmd = dispatcher.findItem(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
-            result5 = (boolean) dispatcher.invoke(cmd, g.getRequestPassword());
+            requestPasswordOk = (boolean) dispatcher.invoke(cmd, tr069Config.getRequestPassword());
             modify = true;
         } else {
-            result5 = true;
+            requestPasswordOk = true;
         }
         if (modify) {
             OnuDefaults cmd = dispatcher.findItem(CommandId.EG_SET_ITMSCONFIG_COMMIT.ordinal());
-            result6 = (boolean) dispatcher.invoke(cmd);
+            commitOk = (boolean) dispatcher.invoke(cmd);
             cmd = dispatcher.findItem(CommandId.EG_SET_SAVE_DB.ordinal());
-            result7 = (boolean) dispatcher.invoke(cmd);
+            saveOk = (boolean) dispatcher.invoke(cmd);
         } else {
-            result6 = true;
-            result7 = true;
+            commitOk = true;
+            saveOk = true;
         }
-        return (result && result2 && result3 && result4 && result5 && result6 && result7);
+        return (urlOk && acsUserOk && acsPasswordOk && requestUserOk && requestPasswordOk && commitOk && saveOk);
     }
 
     @Override
@@ -1145,19 +1141,19 @@ public final class EgOnuController extends BaseOnuConfig {
         super.setLoidAuthInfo(loidAuthInfo);
         String loid = loidAuthInfo.getLoid();
         String password = loidAuthInfo.getPassword();
-        boolean result1 = false;
-        boolean result2 = true;
-        // An empty LOID leaves result1 false, so the call returns false even when the password was
+        boolean loidOk = false;
+        boolean passwordOk = true;
+        // An empty LOID leaves loidOk false, so the call returns false even when the password was
         // written. An empty password is skipped and counts as success.
         if (!TextUtils.isEmpty(loid)) {
             OnuDefaults cmd = dispatcher.findItem(CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal());
-            result1 = (boolean) dispatcher.invoke(cmd, loid);
+            loidOk = (boolean) dispatcher.invoke(cmd, loid);
         }
         if (!TextUtils.isEmpty(password)) {
             OnuDefaults cmd = dispatcher.findItem(CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal());
-            result2 = (boolean) dispatcher.invoke(cmd, password);
+            passwordOk = (boolean) dispatcher.invoke(cmd, password);
         }
-        return (result1 && result2);
+        return (loidOk && passwordOk);
     }
 
     @Override
