@@ -54,7 +54,7 @@ class AcsRegisterCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults getInfo = new ConsoleCommandRequest();
-        getInfo.retryCount = OnuCommandType.EG_SET_ACS_REGISTE.ordinal();
+        getInfo.id = OnuCommandType.EG_SET_ACS_REGISTE.ordinal();
         getInfo.name = OnuCommandType.EG_SET_ACS_REGISTE.toString();
         getInfo.port = 196608;
         getInfo.timeout = 17000;

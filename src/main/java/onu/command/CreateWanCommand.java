@@ -224,7 +224,7 @@ final class CreateWanCommand implements OnuCommand {
         // ms used by the other commands here.
         if (manager != null) {
             OnuDefaults defaults = new ConsoleCommandRequest();
-            defaults.retryCount = OnuCommandType.EG_CREATE_WAN.ordinal();
+            defaults.id = OnuCommandType.EG_CREATE_WAN.ordinal();
             defaults.name = OnuCommandType.EG_CREATE_WAN.toString();
             defaults.port = 196608;
             defaults.timeout = 30000;

@@ -28,7 +28,7 @@ class DeleteWanCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         OnuDefaults defaults = new ConsoleCommandRequest();
-        defaults.retryCount = OnuCommandType.EG_DEL_WAN_INSTANCE.ordinal();
+        defaults.id = OnuCommandType.EG_DEL_WAN_INSTANCE.ordinal();
         defaults.name = OnuCommandType.EG_DEL_WAN_INSTANCE.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

@@ -23,7 +23,7 @@ class GetAcsRegisterCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         OnuDefaults defaults = new ConsoleCommandRequest();
-        defaults.retryCount = OnuCommandType.EG_GET_ACS_REGISTE.ordinal();
+        defaults.id = OnuCommandType.EG_GET_ACS_REGISTE.ordinal();
         defaults.name = OnuCommandType.EG_GET_ACS_REGISTE.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

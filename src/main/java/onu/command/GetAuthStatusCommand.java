@@ -62,7 +62,7 @@ class GetAuthStatusCommand implements OnuCommand {
         // A null manager skips registration silently.
         if (moduleManager != null) {
             OnuDefaults d = new ConsoleCommandRequest();
-            d.retryCount = OnuCommandType.E_GET_AUTHSTATUS.ordinal();
+            d.id = OnuCommandType.E_GET_AUTHSTATUS.ordinal();
             d.name = OnuCommandType.E_GET_AUTHSTATUS.toString();
             d.port = 196608;
             d.timeout = 17000;

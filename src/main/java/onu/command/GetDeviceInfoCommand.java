@@ -69,7 +69,7 @@ class GetDeviceInfoCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_GET_DEVICE_INFO.ordinal();
+        onuDefaults.id = OnuCommandType.EG_GET_DEVICE_INFO.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_DEVICE_INFO.toString();
         onuDefaults.port = 0x30000;
         onuDefaults.config = this;

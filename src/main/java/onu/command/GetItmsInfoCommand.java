@@ -48,7 +48,7 @@ class GetItmsInfoCommand implements OnuCommand{
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_GET_ITMS_INFO.ordinal();
+        onuDefaults.id = OnuCommandType.EG_GET_ITMS_INFO.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_ITMS_INFO.toString();
         onuDefaults.port = 0x30000;
         onuDefaults.config = this;

@@ -58,7 +58,7 @@ class GetLanModeCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_GET_LANMODE.ordinal();
+        onuDefaults.id = OnuCommandType.EG_GET_LANMODE.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_LANMODE.toString();
         onuDefaults.port = 0x30000;
         onuDefaults.config = this;

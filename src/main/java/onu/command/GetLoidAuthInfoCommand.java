@@ -56,7 +56,7 @@ class GetLoidAuthInfoCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         OnuDefaults entity = new ConsoleCommandRequest();
-        entity.retryCount = OnuCommandType.EG_GET_LOID_AUTH_INFO.ordinal();
+        entity.id = OnuCommandType.EG_GET_LOID_AUTH_INFO.ordinal();
         entity.name = OnuCommandType.EG_GET_LOID_AUTH_INFO.toString();
         entity.port = 196608;
         entity.config = this;

@@ -70,7 +70,7 @@ class GetLoidAuthStateCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         OnuDefaults entity = new ConsoleCommandRequest();
-        entity.retryCount = OnuCommandType.EG_GET_LOID_AUTH_STATE.ordinal();
+        entity.id = OnuCommandType.EG_GET_LOID_AUTH_STATE.ordinal();
         entity.name = OnuCommandType.EG_GET_LOID_AUTH_STATE.toString();
         entity.port = 196608;
         entity.config = this;

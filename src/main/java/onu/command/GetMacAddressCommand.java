@@ -49,7 +49,7 @@ class GetMacAddressCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         OnuDefaults entity = new ConsoleCommandRequest();
-        entity.retryCount = OnuCommandType.E_GET_MAC.ordinal();
+        entity.id = OnuCommandType.E_GET_MAC.ordinal();
         entity.name = OnuCommandType.E_GET_MAC.toString();
         entity.port = 131072;
         entity.timeout = 17000;

@@ -54,7 +54,7 @@ class GetOpticalPowerCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_GET_OPTICAL_POWER.ordinal();
+        onuDefaults.id = OnuCommandType.EG_GET_OPTICAL_POWER.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_OPTICAL_POWER.toString();
         onuDefaults.port = 0x30000;
         onuDefaults.timeout = 17000;

@@ -46,7 +46,7 @@ class GetOpticalStateCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_GET_OPTICAL_STATE.ordinal();
+        onuDefaults.id = OnuCommandType.EG_GET_OPTICAL_STATE.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_OPTICAL_STATE.toString();
         onuDefaults.port = 0x30000;
         onuDefaults.config = this;

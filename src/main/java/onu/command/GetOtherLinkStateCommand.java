@@ -47,7 +47,7 @@ class GetOtherLinkStateCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_GET_OTHER_LINK_STATE.ordinal();
+        onuDefaults.id = OnuCommandType.EG_GET_OTHER_LINK_STATE.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_OTHER_LINK_STATE.toString();
         onuDefaults.port = 0x30000;
         onuDefaults.config = this;

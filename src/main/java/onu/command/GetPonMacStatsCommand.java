@@ -60,7 +60,7 @@ class GetPonMacStatsCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         OnuDefaults entity = new ConsoleCommandRequest();
-        entity.retryCount = OnuCommandType.E_GET_PON_MAC_STAT.ordinal();
+        entity.id = OnuCommandType.E_GET_PON_MAC_STAT.ordinal();
         entity.name = OnuCommandType.E_GET_PON_MAC_STAT.toString();
         entity.port = 131072;
         entity.config = this;

@@ -40,7 +40,7 @@ class GetSnCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults condef = new ConsoleCommandRequest();
-        condef.retryCount = OnuCommandType.G_GET_SN.ordinal();
+        condef.id = OnuCommandType.G_GET_SN.ordinal();
         condef.name = OnuCommandType.G_GET_SN.toString();
         condef.port = 65536;
         condef.config = this;

@@ -52,7 +52,7 @@ class GetSnPrefixCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults condef = new ConsoleCommandRequest();
-        condef.retryCount = OnuCommandType.G_GET_SN_PREFIX.ordinal();
+        condef.id = OnuCommandType.G_GET_SN_PREFIX.ordinal();
         condef.name = OnuCommandType.G_GET_SN_PREFIX.toString();
         condef.port = 65536;
         condef.config = this;

@@ -65,7 +65,7 @@ class GetTr069AcsInfoCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_GET_TR069ACS_INFO.ordinal();
+        onuDefaults.id = OnuCommandType.EG_GET_TR069ACS_INFO.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_TR069ACS_INFO.toString();
         onuDefaults.port = 0x30000;
         onuDefaults.config = this;

@@ -67,7 +67,7 @@ class GetTr069OuiSnCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_GET_TR069_OUISN.ordinal();
+        onuDefaults.id = OnuCommandType.EG_GET_TR069_OUISN.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_TR069_OUISN.toString();
         onuDefaults.port = 0x30000;
         onuDefaults.config = this;

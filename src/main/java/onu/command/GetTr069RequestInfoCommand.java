@@ -60,7 +60,7 @@ class GetTr069RequestInfoCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_GET_TR069REQUEST_INFO.ordinal();
+        onuDefaults.id = OnuCommandType.EG_GET_TR069REQUEST_INFO.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_TR069REQUEST_INFO.toString();
         onuDefaults.port = 0x30000;
         onuDefaults.config = this;

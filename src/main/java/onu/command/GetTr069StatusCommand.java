@@ -113,7 +113,7 @@ class GetTr069StatusCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         OnuDefaults entity = new ConsoleCommandRequest();
-        entity.retryCount = OnuCommandType.EG_GET_TR069_STATUS.ordinal();
+        entity.id = OnuCommandType.EG_GET_TR069_STATUS.ordinal();
         entity.name = OnuCommandType.EG_GET_TR069_STATUS.toString();
         entity.port = 196608;
         entity.config = this;

@@ -61,7 +61,7 @@ class GetWanIndexListCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         OnuDefaults entity = new ConsoleCommandRequest();
-        entity.retryCount = OnuCommandType.EG_GET_WAN_INDEX.ordinal();
+        entity.id = OnuCommandType.EG_GET_WAN_INDEX.ordinal();
         entity.name = OnuCommandType.EG_GET_WAN_INDEX.toString();
         entity.port = 196608;
         entity.config = this;

@@ -142,7 +142,7 @@ class GetWanInstanceCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         OnuDefaults entity = new ConsoleCommandRequest();
-        entity.retryCount = OnuCommandType.EG_GET_WAN_INSTANCE.ordinal();
+        entity.id = OnuCommandType.EG_GET_WAN_INSTANCE.ordinal();
         entity.name = OnuCommandType.EG_GET_WAN_INSTANCE.toString();
         entity.port = 196608;
         // Twice the 17000 used by the other timed commands in this package.

@@ -66,7 +66,7 @@ class GponAuthCommand implements OnuCommand {
         if (commandManager != null) {
             OnuDefaults getInfo = new ConsoleCommandRequest();
             // G_ commands in this package register on port 65536.
-            getInfo.retryCount = OnuCommandType.G_GET_AUTHSTATUS.ordinal();
+            getInfo.id = OnuCommandType.G_GET_AUTHSTATUS.ordinal();
             getInfo.name = OnuCommandType.G_GET_AUTHSTATUS.toString();
             getInfo.port = 65536;
             getInfo.timeout = 17000;

@@ -24,7 +24,7 @@ class HeartbeatCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager commandManager) {
         // commandManager must be non-null, as there is no check here.
         OnuDefaults getInfo = new ConsoleCommandRequest();
-        getInfo.retryCount = OnuCommandType.EG_HEARTBEAT.ordinal();
+        getInfo.id = OnuCommandType.EG_HEARTBEAT.ordinal();
         getInfo.name = OnuCommandType.EG_HEARTBEAT.toString();
         getInfo.port = 196608;
         // The timeout is short so that a silent console is detected quickly.

@@ -37,7 +37,7 @@ class LoidPasswordCommand implements OnuCommand{
     @Override
     public void registerCommand(OnuModuleManager manager) {
         OnuDefaults defaults = new ConsoleCommandRequest();
-        defaults.retryCount = OnuCommandType.EG_SET_LOID_PWD.ordinal();
+        defaults.id = OnuCommandType.EG_SET_LOID_PWD.ordinal();
         defaults.name = OnuCommandType.EG_SET_LOID_PWD.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

@@ -1,7 +1,7 @@
 package onu.command;
 
 /**
- * Each command registers its constant's ordinal() as retryCount. Inserting, removing or reordering
+ * Each command registers its constant's ordinal() as id. Inserting, removing or reordering
  * constants therefore shifts that value for every command after the change. BEGIN and END sit at
  * the two ends, so new constants belong between them.
  */

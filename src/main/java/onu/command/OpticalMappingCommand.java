@@ -24,7 +24,7 @@ class OpticalMappingCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         OnuDefaults defaults = new ConsoleCommandRequest();
-        defaults.retryCount = OnuCommandType.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal();
+        defaults.id = OnuCommandType.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal();
         defaults.name = OnuCommandType.EG_SET_OPTICAL_MAPPING_TO_LAN.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

@@ -22,7 +22,7 @@ class RebootCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults getInfo = new ConsoleCommandRequest();
-        getInfo.retryCount = OnuCommandType.EG_REBOOT.ordinal();
+        getInfo.id = OnuCommandType.EG_REBOOT.ordinal();
         getInfo.name = OnuCommandType.EG_REBOOT.toString();
         // EG_ commands in this package register on port 196608.
         getInfo.port = 196608;

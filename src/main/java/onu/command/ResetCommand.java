@@ -24,7 +24,7 @@ class ResetCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager commandManager) {
         // commandManager must be non-null, as there is no check here.
         OnuDefaults getInfo = new ConsoleCommandRequest();
-        getInfo.retryCount = OnuCommandType.EG_RESET.ordinal();
+        getInfo.id = OnuCommandType.EG_RESET.ordinal();
         getInfo.name = OnuCommandType.EG_RESET.toString();
         getInfo.port = 196608;
         // The long timeout leaves the device time to reply.

@@ -41,7 +41,7 @@ class SetBindModeCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults getInfo = new ConsoleCommandRequest();
-        getInfo.retryCount = OnuCommandType.EG_SET_AUTH_NAME.ordinal();
+        getInfo.id = OnuCommandType.EG_SET_AUTH_NAME.ordinal();
         getInfo.name = OnuCommandType.EG_SET_AUTH_NAME.toString();
         getInfo.port = 196608;
         getInfo.timeout = 17000;

@@ -41,7 +41,7 @@ class SetLanModeCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults getInfo = new ConsoleCommandRequest();
-        getInfo.retryCount = OnuCommandType.EG_SET_LANMODE.ordinal();
+        getInfo.id = OnuCommandType.EG_SET_LANMODE.ordinal();
         getInfo.name = OnuCommandType.EG_SET_LANMODE.toString();
         getInfo.port = 196608;
         getInfo.timeout = 17000;

@@ -37,9 +37,9 @@ class SetLoidCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         OnuDefaults item = new ConsoleCommandRequest();
-        // The command type's ordinal goes into retryCount; OnuAdapter passes this same ordinal to
+        // The command type's ordinal goes into id; OnuAdapter passes this same ordinal to
         // findItem.
-        item.retryCount = OnuCommandType.EG_SET_LOID.ordinal();
+        item.id = OnuCommandType.EG_SET_LOID.ordinal();
         item.name = OnuCommandType.EG_SET_LOID.toString();
         item.port = 196608;
         item.timeout = 17000;

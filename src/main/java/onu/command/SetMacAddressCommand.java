@@ -33,7 +33,7 @@ class SetMacAddressCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         OnuDefaults entity = new ConsoleCommandRequest();
-        entity.retryCount = OnuCommandType.E_SET_MAC.ordinal();
+        entity.id = OnuCommandType.E_SET_MAC.ordinal();
         entity.name = OnuCommandType.E_SET_MAC.toString();
         entity.port = 131072;
         entity.timeout = 17000;//17s

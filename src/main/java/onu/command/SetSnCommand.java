@@ -50,7 +50,7 @@ class SetSnCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults condef = new ConsoleCommandRequest();
-        condef.retryCount = OnuCommandType.G_SET_SN.ordinal();
+        condef.id = OnuCommandType.G_SET_SN.ordinal();
         condef.name = OnuCommandType.G_SET_SN.toString();
         condef.port = 65536;
         condef.timeout = 17000;

@@ -48,7 +48,7 @@ class SetSnPrefixCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults condef = new ConsoleCommandRequest();
-        condef.retryCount = OnuCommandType.G_SET_SN_PREFIX.ordinal();
+        condef.id = OnuCommandType.G_SET_SN_PREFIX.ordinal();
         condef.name = OnuCommandType.G_SET_SN_PREFIX.toString();
         condef.port = 65536;
         condef.timeout = 17000;

@@ -52,7 +52,7 @@ class SetSnPwdCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults condef = new ConsoleCommandRequest();
-        condef.retryCount = OnuCommandType.G_SET_SN_PWD.ordinal();
+        condef.id = OnuCommandType.G_SET_SN_PWD.ordinal();
         condef.name = OnuCommandType.G_SET_SN_PWD.toString();
         condef.port = 65536;
         condef.timeout = 17000;

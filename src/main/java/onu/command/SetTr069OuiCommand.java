@@ -34,7 +34,7 @@ class SetTr069OuiCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_SET_TR069_OUI.ordinal();
+        onuDefaults.id = OnuCommandType.EG_SET_TR069_OUI.ordinal();
         onuDefaults.name = OnuCommandType.EG_SET_TR069_OUI.toString();
         onuDefaults.port = 0x30000;
         onuDefaults.timeout = 17000;

@@ -41,7 +41,7 @@ class SetTr069RequestCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager manager) {
         OnuDefaults defaults = new ConsoleCommandRequest();
-        defaults.retryCount = OnuCommandType.EG_SET_TR069REQUEST_INFO.ordinal();
+        defaults.id = OnuCommandType.EG_SET_TR069REQUEST_INFO.ordinal();
         defaults.name = OnuCommandType.EG_SET_TR069REQUEST_INFO.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

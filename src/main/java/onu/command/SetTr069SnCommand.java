@@ -32,7 +32,7 @@ class SetTr069SnCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_SET_TR069_SN.ordinal();
+        onuDefaults.id = OnuCommandType.EG_SET_TR069_SN.ordinal();
         onuDefaults.name = OnuCommandType.EG_SET_TR069_SN.toString();
         onuDefaults.port = 0x30000;
         onuDefaults.timeout = 17000;

@@ -25,7 +25,7 @@ class SetTraceOamOffCommand implements OnuCommand{
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_SET_TRACE_OAM_OFF.ordinal();
+        onuDefaults.id = OnuCommandType.EG_SET_TRACE_OAM_OFF.ordinal();
         onuDefaults.name = OnuCommandType.EG_SET_TRACE_OAM_OFF.toString();
         onuDefaults.port = 0x30000;
         // Same 17000 timeout as the other trace on/off commands.

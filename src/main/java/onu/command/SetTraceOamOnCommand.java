@@ -24,7 +24,7 @@ class SetTraceOamOnCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_SET_TRACE_OAM_ON.ordinal();
+        onuDefaults.id = OnuCommandType.EG_SET_TRACE_OAM_ON.ordinal();
         onuDefaults.name = OnuCommandType.EG_SET_TRACE_OAM_ON.toString();
         onuDefaults.port = 0x30000;
         onuDefaults.timeout = 17000;

@@ -25,7 +25,7 @@ class SetTraceTableListCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager moduleManager) {
         OnuDefaults entity = new ConsoleCommandRequest();
-        entity.retryCount = OnuCommandType.EG_SET_TRACE_TABLELIST_ON.ordinal();
+        entity.id = OnuCommandType.EG_SET_TRACE_TABLELIST_ON.ordinal();
         entity.name = OnuCommandType.EG_SET_TRACE_TABLELIST_ON.toString();
         entity.port = 196608;
         entity.timeout = 17000;

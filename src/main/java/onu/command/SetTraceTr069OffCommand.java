@@ -24,7 +24,7 @@ class SetTraceTr069OffCommand implements OnuCommand{
     @Override
     public void registerCommand(OnuModuleManager onuModuleManager) {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
-        onuDefaults.retryCount = OnuCommandType.EG_SET_TRACE_TR069_OFF.ordinal();
+        onuDefaults.id = OnuCommandType.EG_SET_TRACE_TR069_OFF.ordinal();
         onuDefaults.name = OnuCommandType.EG_SET_TRACE_TR069_OFF.toString();
         onuDefaults.port = 0x30000;
         onuDefaults.timeout = 17000;

@@ -69,7 +69,7 @@ class WanStatsCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults getInfo = new ConsoleCommandRequest();
-        getInfo.retryCount = OnuCommandType.G_GET_GEMSTAT_INFO.ordinal();
+        getInfo.id = OnuCommandType.G_GET_GEMSTAT_INFO.ordinal();
         getInfo.name = OnuCommandType.G_GET_GEMSTAT_INFO.toString();
         getInfo.port = 65536;
         // No timeout is set here, so the value ConsoleCommandRequest starts with applies.

@@ -27,7 +27,7 @@ class AcsRegisterCommand implements OnuCommand {
         if (null == manager)
             return;
         OnuDefaults config = new ResultMessages();
-        config.retryCount = CommandId.EG_SET_ACS_REGISTE.ordinal();
+        config.id = CommandId.EG_SET_ACS_REGISTE.ordinal();
         config.name = CommandId.EG_SET_ACS_REGISTE.toString();
         config.port = 196608;
         config.timeout = 17000;

@@ -150,7 +150,7 @@ class AcsRegisterCompleteGetCommand implements OnuCommand {
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new ResultMessages();
-            defaults.retryCount = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal();
+            defaults.id = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal();
             defaults.name = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

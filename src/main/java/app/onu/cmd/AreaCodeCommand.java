@@ -32,7 +32,7 @@ class AreaCodeCommand implements OnuCommand {
         if (null == manager)
             return;
         OnuDefaults config = new ResultMessages();
-        config.retryCount = CommandId.EG_SET_AREA_CODE.ordinal();
+        config.id = CommandId.EG_SET_AREA_CODE.ordinal();
         config.name = CommandId.EG_SET_AREA_CODE.toString();
         config.port = 196608;
         config.timeout = 17000;

@@ -88,7 +88,7 @@ class AuthStatusCommand implements OnuCommand {
         }
 
         OnuDefaults commandConfiguration = new ResultMessages();
-        commandConfiguration.retryCount = CommandId.E_GET_AUTHSTATUS.ordinal();
+        commandConfiguration.id = CommandId.E_GET_AUTHSTATUS.ordinal();
         commandConfiguration.name = CommandId.E_GET_AUTHSTATUS.toString();
         commandConfiguration.port = 196608;
         commandConfiguration.timeout = 17000;

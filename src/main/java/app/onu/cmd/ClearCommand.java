@@ -29,7 +29,7 @@ class ClearCommand implements OnuCommand {
         // A null manager registers nothing and raises no error.
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_CLEAR.ordinal();
+            onuDefaults.id = CommandId.EG_CLEAR.ordinal();
             onuDefaults.name = CommandId.EG_CLEAR.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

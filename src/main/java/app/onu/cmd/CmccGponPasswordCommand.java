@@ -44,7 +44,7 @@ class CmccGponPasswordCommand implements OnuCommand {
         // A null manager registers nothing and raises no error.
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal();
+            onuDefaults.id = CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -1,7 +1,7 @@
 package app.onu.cmd;
 
 /**
- * Each command stores ordinal() as its retryCount and the constant name as its name. Inserting,
+ * Each command stores ordinal() as its id and the constant name as its name. Inserting,
  * removing or reordering constants shifts every later ordinal, so add new ones just before END.
  * For example, BEGIN is 0, G_GET_GPON_REG is 16 and EG_GET_PON_RTX_STATIC2 is 18. toString() is
  * not overridden, so renaming a constant, including spellings like REGISTE, changes the registered

@@ -29,7 +29,7 @@ class CommitGponOnuCommand implements OnuCommand {
         // A null manager registers nothing and raises no error.
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_COMMIT_GPON_ONU.ordinal();
+            onuDefaults.id = CommandId.EG_SET_COMMIT_GPON_ONU.ordinal();
             onuDefaults.name = CommandId.EG_SET_COMMIT_GPON_ONU.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -32,7 +32,7 @@ class CommitVoipBasicCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_COMMIT.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPBASIC_COMMIT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_COMMIT.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -117,7 +117,7 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_GET_ENTRY_CWMP.ordinal();
+            onuDefaults.id = CommandId.EG_GET_ENTRY_CWMP.ordinal();
             onuDefaults.name = CommandId.EG_GET_ENTRY_CWMP.toString();
             onuDefaults.port = 0x00030000;
             onuDefaults.timeout = 17000;

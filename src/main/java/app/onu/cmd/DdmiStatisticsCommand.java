@@ -24,7 +24,7 @@ class DdmiStatisticsCommand implements OnuCommand {
 			return;
 		}
 		OnuDefaults onuDefaults = new ResultMessages();
-		onuDefaults.retryCount = CommandId.EG_GET_DDMI2.ordinal();
+		onuDefaults.id = CommandId.EG_GET_DDMI2.ordinal();
 		onuDefaults.name = CommandId.EG_GET_DDMI2.toString();
 		onuDefaults.port = 196608;
 		onuDefaults.timeout = 17000;

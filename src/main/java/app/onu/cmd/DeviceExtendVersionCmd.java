@@ -18,7 +18,7 @@ class DeviceExtendVersionCmd implements OnuCommand {
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
       OnuDefaults mOnuDefaults = new ResultMessages();
-      mOnuDefaults.retryCount = CommandId.EG_GET_DEVICE_INFO_EXTENDVER.ordinal();
+      mOnuDefaults.id = CommandId.EG_GET_DEVICE_INFO_EXTENDVER.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_DEVICE_INFO_EXTENDVER.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;

@@ -69,7 +69,7 @@ class DeviceInfoCommand implements OnuCommand {
         }
 
         OnuDefaults commandConfiguration = new ResultMessages();
-        commandConfiguration.retryCount = CommandId.EG_GET_DEVICE_INFO_OPERATOR.ordinal();
+        commandConfiguration.id = CommandId.EG_GET_DEVICE_INFO_OPERATOR.ordinal();
         commandConfiguration.name = CommandId.EG_GET_DEVICE_INFO_OPERATOR.toString();
         commandConfiguration.port = 196608;
         commandConfiguration.timeout = 17000;

@@ -39,7 +39,7 @@ class DhcpStateCommand implements OnuCommand {
         // A null manager registers nothing and raises no error.
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_DHCP_STATE.ordinal();
+            onuDefaults.id = CommandId.EG_SET_DHCP_STATE.ordinal();
             onuDefaults.name = CommandId.EG_SET_DHCP_STATE.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

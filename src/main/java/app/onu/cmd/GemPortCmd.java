@@ -18,7 +18,7 @@ final class GemPortCmd implements OnuCommand {
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
       OnuDefaults mOnuDefaults = new ResultMessages();
-      mOnuDefaults.retryCount = CommandId.EG_GET_GEMPORT.ordinal();
+      mOnuDefaults.id = CommandId.EG_GET_GEMPORT.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_GEMPORT.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;

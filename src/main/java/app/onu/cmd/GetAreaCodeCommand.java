@@ -60,7 +60,7 @@ class GetAreaCodeCommand implements OnuCommand {
         if (null != manager) {
             //获取区域号
             OnuDefaults getAreaCode = new ResultMessages();
-            getAreaCode.retryCount = CommandId.EG_GET_AREA_CODE.ordinal();
+            getAreaCode.id = CommandId.EG_GET_AREA_CODE.ordinal();
             getAreaCode.name = CommandId.EG_GET_AREA_CODE.toString();
             getAreaCode.port = 196608;
             getAreaCode.timeout = 17000;

@@ -108,7 +108,7 @@ class GetChannelStatusCommand implements OnuCommand {
         if (null != manager) {
             //获取ONU到ACS的连接状态
             OnuDefaults getAcsRegister = new ResultMessages();
-            getAcsRegister.retryCount = CommandId.EG_GET_TR069ACS_REGISTER_CONN.ordinal();
+            getAcsRegister.id = CommandId.EG_GET_TR069ACS_REGISTER_CONN.ordinal();
             getAcsRegister.name = CommandId.EG_GET_TR069ACS_REGISTER_CONN.toString();
             getAcsRegister.port = 196608;
             getAcsRegister.timeout = 17000;

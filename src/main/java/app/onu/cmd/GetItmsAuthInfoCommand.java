@@ -62,7 +62,7 @@ class GetItmsAuthInfoCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal();
+            onuDefaults.id = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal();
             onuDefaults.name = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -62,7 +62,7 @@ class GetItmsConfigCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_GET_ITMSCONFIG.ordinal();
+            onuDefaults.id = CommandId.EG_GET_ITMSCONFIG.ordinal();
             onuDefaults.name = CommandId.EG_GET_ITMSCONFIG.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -29,7 +29,7 @@ class GetLlidCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_GET_LLID.ordinal();
+            onuDefaults.id = CommandId.EG_GET_LLID.ordinal();
             onuDefaults.name = CommandId.EG_GET_LLID.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -139,7 +139,7 @@ class GetOltRegisterCommand implements OnuCommand {
         if (null != manager) {
             //获取ONU注册到OLT状态
             OnuDefaults getOltRegister = new ResultMessages();
-            getOltRegister.retryCount = CommandId.EG_GET_TR069ACS_REGISTER_OLT.ordinal();
+            getOltRegister.id = CommandId.EG_GET_TR069ACS_REGISTER_OLT.ordinal();
             getOltRegister.name = CommandId.EG_GET_TR069ACS_REGISTER_OLT.toString();
             getOltRegister.port = 196608;
             getOltRegister.timeout = 17000;

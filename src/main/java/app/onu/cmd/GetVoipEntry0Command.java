@@ -45,7 +45,7 @@ class GetVoipEntry0Command implements OnuCommand {
         if (null != manager) {
             //获取H248信息VoIPH248_Entry0
             OnuDefaults getVoipH248Entry0 = new ResultMessages();
-            getVoipH248Entry0.retryCount = CommandId.EG_GET_VOIPH248_ENTRY0.ordinal();
+            getVoipH248Entry0.id = CommandId.EG_GET_VOIPH248_ENTRY0.ordinal();
             getVoipH248Entry0.name = CommandId.EG_GET_VOIPH248_ENTRY0.toString();
             getVoipH248Entry0.port = 196608;
             getVoipH248Entry0.timeout = 17000;

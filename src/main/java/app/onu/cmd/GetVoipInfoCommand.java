@@ -67,7 +67,7 @@ class GetVoipInfoCommand implements OnuCommand {
         if (null != manager) {
             //获取H248信息VoIPH248_Common
             OnuDefaults getVoipH248Common = new ResultMessages();
-            getVoipH248Common.retryCount = CommandId.EG_GET_VOIPH248_COMMON.ordinal();
+            getVoipH248Common.id = CommandId.EG_GET_VOIPH248_COMMON.ordinal();
             getVoipH248Common.name = CommandId.EG_GET_VOIPH248_COMMON.toString();
             getVoipH248Common.port = 196608;
             getVoipH248Common.timeout = 17000;

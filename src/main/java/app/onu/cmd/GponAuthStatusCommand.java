@@ -71,7 +71,7 @@ class GponAuthStatusCommand implements OnuCommand {
         if (null == manager)
             return;
         OnuDefaults config = new ResultMessages();
-        config.retryCount = CommandId.G_GET_GPON_REG.ordinal();
+        config.id = CommandId.G_GET_GPON_REG.ordinal();
         config.name = CommandId.G_GET_GPON_REG.toString();
         // This GPON-only command uses 65536, where most commands here use 196608.
         config.port = 65536;

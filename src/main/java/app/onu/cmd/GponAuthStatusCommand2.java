@@ -24,7 +24,7 @@ class GponAuthStatusCommand2 implements OnuCommand {
 			return;
 		}
 		OnuDefaults onuDefaults = new ResultMessages();
-		onuDefaults.retryCount = CommandId.G_GET_AUTHSTATUS.ordinal();
+		onuDefaults.id = CommandId.G_GET_AUTHSTATUS.ordinal();
 		onuDefaults.name = CommandId.G_GET_AUTHSTATUS.toString();
 		onuDefaults.port = 65536;
 		onuDefaults.timeout = 17000;

@@ -47,7 +47,7 @@ class GponPasswordCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.G_SET_GPON_PASSWORD.ordinal();
+            onuDefaults.id = CommandId.G_SET_GPON_PASSWORD.ordinal();
             onuDefaults.name = CommandId.G_SET_GPON_PASSWORD.toString();
             onuDefaults.port = 65536;
             onuDefaults.timeout = 17000;

@@ -21,7 +21,7 @@ class GponPasswordCommand2 implements OnuCommand {
 			return;
 		}
 		OnuDefaults onuDefaults = new ResultMessages();
-		onuDefaults.retryCount = CommandId.G_GET_GPON_PASSWORD.ordinal();
+		onuDefaults.id = CommandId.G_GET_GPON_PASSWORD.ordinal();
 		onuDefaults.name = CommandId.G_GET_GPON_PASSWORD.toString();
 		onuDefaults.port = 65536;
 		onuDefaults.timeout = 17000;

@@ -36,7 +36,7 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_GET_CMCC_GPON_ONU_PASSWORD.ordinal();
+            onuDefaults.id = CommandId.EG_GET_CMCC_GPON_ONU_PASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_GET_CMCC_GPON_ONU_PASSWORD.toString();
             onuDefaults.port = 0x00030000;
             onuDefaults.timeout = 17000;

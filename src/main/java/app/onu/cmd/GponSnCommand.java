@@ -40,7 +40,7 @@ class GponSnCommand implements OnuCommand {
         if (null == manager)
             return;
         OnuDefaults config = new ResultMessages();
-        config.retryCount = CommandId.G_GET_GPON_SN.ordinal();
+        config.id = CommandId.G_GET_GPON_SN.ordinal();
         config.name = CommandId.G_GET_GPON_SN.toString();
         config.port = 65536;
         config.timeout = 17000;

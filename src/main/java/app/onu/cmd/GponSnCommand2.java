@@ -47,7 +47,7 @@ class GponSnCommand2 implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.G_SET_GPON_SN.ordinal();
+            onuDefaults.id = CommandId.G_SET_GPON_SN.ordinal();
             onuDefaults.name = CommandId.G_SET_GPON_SN.toString();
             onuDefaults.port = 65536;
             onuDefaults.timeout = 17000;

@@ -35,7 +35,7 @@ class HeartbeatCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_HEARTBEAT.ordinal();
+            onuDefaults.id = CommandId.EG_HEARTBEAT.ordinal();
             onuDefaults.name = CommandId.EG_HEARTBEAT.toString();
             onuDefaults.port = 196608;
             onuDefaults.config = this;

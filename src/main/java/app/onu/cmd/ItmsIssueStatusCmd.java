@@ -19,7 +19,7 @@ class ItmsIssueStatusCmd implements OnuCommand {
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
       OnuDefaults mOnuDefaults = new ResultMessages();
-      mOnuDefaults.retryCount = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal();
+      mOnuDefaults.id = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;

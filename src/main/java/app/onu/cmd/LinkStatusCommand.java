@@ -45,7 +45,7 @@ class LinkStatusCommand implements OnuCommand {
         if (null == manager)
             return;
         OnuDefaults config = new ResultMessages();
-        config.retryCount = CommandId.EG_GET_OPTICAL_STATE.ordinal();
+        config.id = CommandId.EG_GET_OPTICAL_STATE.ordinal();
         config.name = CommandId.EG_GET_OPTICAL_STATE.toString();
         config.port = 196608;
         config.timeout = 17000;

@@ -20,7 +20,7 @@ class LoidAuthInfoCmd implements OnuCommand {
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
       OnuDefaults mOnuDefaults = new ResultMessages();
-      mOnuDefaults.retryCount = CommandId.EG_GET_XPON_LOID_AUTH_INFO.ordinal();
+      mOnuDefaults.id = CommandId.EG_GET_XPON_LOID_AUTH_INFO.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_XPON_LOID_AUTH_INFO.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;

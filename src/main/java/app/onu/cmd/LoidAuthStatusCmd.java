@@ -26,7 +26,7 @@ class LoidAuthStatusCmd implements OnuCommand {
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
       OnuDefaults mOnuDefaults = new ResultMessages();
-      mOnuDefaults.retryCount = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
+      mOnuDefaults.id = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;

@@ -46,7 +46,7 @@ class LoidPwdCommand implements OnuCommand {
         }
 
         OnuDefaults commandConfiguration = new ResultMessages();
-        commandConfiguration.retryCount = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal();
+        commandConfiguration.id = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal();
         commandConfiguration.name = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.toString();
         commandConfiguration.port = 196608;
         commandConfiguration.timeout = 17000;

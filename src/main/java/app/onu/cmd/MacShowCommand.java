@@ -20,7 +20,7 @@ class MacShowCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.E_GET_BASE_MAC.ordinal();
+            onuDefaults.id = CommandId.E_GET_BASE_MAC.ordinal();
             onuDefaults.name = CommandId.E_GET_BASE_MAC.toString();
             onuDefaults.port = 0x00030000;
             onuDefaults.timeout = 17000;

@@ -64,7 +64,7 @@ class ManufacturerOuiCommand implements OnuCommand {
         }
 
         OnuDefaults commandConfiguration = new ResultMessages();
-        commandConfiguration.retryCount = CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal();
+        commandConfiguration.id = CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal();
         commandConfiguration.name = CommandId.EG_GET_CPE_MANUFACTUREROUI.toString();
         commandConfiguration.port = 196608;
         commandConfiguration.timeout = 17000;

@@ -36,7 +36,7 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal();
+            onuDefaults.id = CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal();
             onuDefaults.name = CommandId.EG_SET_CPE_MANUFACTUREROUI.toString();
             onuDefaults.port = 0x00030000;
             onuDefaults.timeout = 17000;

@@ -15,7 +15,7 @@ class OpticalLanMappingOffCmd implements OnuCommand {
     // A null manager leaves the command unregistered.
     if (mOnuModuleManager != null) {
       OnuDefaults mOnuDefaults = new ResultMessages();
-      mOnuDefaults.retryCount = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal();
+      mOnuDefaults.id = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal();
       mOnuDefaults.name = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;

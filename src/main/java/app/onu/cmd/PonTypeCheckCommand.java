@@ -54,7 +54,7 @@ class PonTypeCheckCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_CHECK_PON_TYPE.ordinal();
+            onuDefaults.id = CommandId.EG_CHECK_PON_TYPE.ordinal();
             onuDefaults.name = CommandId.EG_CHECK_PON_TYPE.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -100,9 +100,9 @@ class PonWanStatsCommand implements OnuCommand {
         if (null == manager)
             return;
         OnuDefaults config = new ResultMessages();
-        // retryCount receives the CommandId ordinal and name receives the constant's name, so
+        // id receives the CommandId ordinal and name receives the constant's name, so
         // reordering CommandId changes this value.
-        config.retryCount = CommandId.EG_GET_PON_RTX_STATIC2.ordinal();
+        config.id = CommandId.EG_GET_PON_RTX_STATIC2.ordinal();
         config.name = CommandId.EG_GET_PON_RTX_STATIC2.toString();
         // GPON-only commands here register with 65536 instead.
         config.port = 196608;

@@ -65,7 +65,7 @@ class PppoeWanCommand implements OnuCommand {
             return;
         }
         OnuDefaults commandConfiguration = new ResultMessages();
-        commandConfiguration.retryCount = CommandId.EG_MODIFY_PPPOE_WAN.ordinal();
+        commandConfiguration.id = CommandId.EG_MODIFY_PPPOE_WAN.ordinal();
         commandConfiguration.name = CommandId.EG_MODIFY_PPPOE_WAN.toString();
         commandConfiguration.port = 196608;
         commandConfiguration.timeout = 17000;

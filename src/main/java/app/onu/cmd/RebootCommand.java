@@ -25,7 +25,7 @@ class RebootCommand implements OnuCommand {
         }
 
         OnuDefaults commandConfiguration = new ResultMessages();
-        commandConfiguration.retryCount = CommandId.EG_REBOOT.ordinal();
+        commandConfiguration.id = CommandId.EG_REBOOT.ordinal();
         commandConfiguration.name = CommandId.EG_REBOOT.toString();
         commandConfiguration.port = 196608;
         commandConfiguration.timeout = 17000;

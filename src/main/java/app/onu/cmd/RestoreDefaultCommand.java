@@ -19,7 +19,7 @@ class RestoreDefaultCommand implements OnuCommand {
 			return;
 		}
 		OnuDefaults onuDefaults = new ResultMessages();
-		onuDefaults.retryCount = CommandId.EG_RESET.ordinal();
+		onuDefaults.id = CommandId.EG_RESET.ordinal();
 		onuDefaults.name = CommandId.EG_RESET.toString();
 		onuDefaults.port = 196608;
 		onuDefaults.timeout = 17000;

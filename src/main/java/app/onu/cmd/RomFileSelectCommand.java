@@ -40,7 +40,7 @@ class RomFileSelectCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_ACTIVE_PARTITION.ordinal();
+            onuDefaults.id = CommandId.EG_ACTIVE_PARTITION.ordinal();
             onuDefaults.name = CommandId.EG_ACTIVE_PARTITION.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

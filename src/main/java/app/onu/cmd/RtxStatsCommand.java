@@ -85,7 +85,7 @@ class RtxStatsCommand implements OnuCommand {
         if (null == manager)
             return;
         OnuDefaults config = new ResultMessages();
-        config.retryCount = CommandId.EG_GET_PON_RTX_STATIC.ordinal();
+        config.id = CommandId.EG_GET_PON_RTX_STATIC.ordinal();
         config.name = CommandId.EG_GET_PON_RTX_STATIC.toString();
         config.port = 196608;
         config.timeout = 17000;

@@ -18,7 +18,7 @@ class SaveDbCommand implements OnuCommand {
 			return;
 		}
 		OnuDefaults onuDefaults = new ResultMessages();
-		onuDefaults.retryCount = CommandId.EG_SET_SAVE_DB.ordinal();
+		onuDefaults.id = CommandId.EG_SET_SAVE_DB.ordinal();
 		onuDefaults.name = CommandId.EG_SET_SAVE_DB.toString();
 		onuDefaults.port = 196608;
 		onuDefaults.timeout = 17000;

@@ -50,7 +50,7 @@ class SerialNumberCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_GET_DEVICE_INFO_SERIALNM.ordinal();
+            onuDefaults.id = CommandId.EG_GET_DEVICE_INFO_SERIALNM.ordinal();
             onuDefaults.name = CommandId.EG_GET_DEVICE_INFO_SERIALNM.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -39,7 +39,7 @@ class SetAcsUrlCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
             OnuDefaults setAcsServerAdd = new ResultMessages();
-            setAcsServerAdd.retryCount = CommandId.EG_SET_TR069ACS_URL.ordinal();
+            setAcsServerAdd.id = CommandId.EG_SET_TR069ACS_URL.ordinal();
             setAcsServerAdd.name = CommandId.EG_SET_TR069ACS_URL.toString();
             setAcsServerAdd.port = 196608;
             setAcsServerAdd.timeout = 17000;

@@ -43,7 +43,7 @@ class SetConnReqPasswordCommand implements OnuCommand {
         if (null != manager) {
             //设置ACS盒子连接密码
             OnuDefaults setAcsBoxConnectPwd = new ResultMessages();
-            setAcsBoxConnectPwd.retryCount = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
+            setAcsBoxConnectPwd.id = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             setAcsBoxConnectPwd.name = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
             setAcsBoxConnectPwd.port = 196608;
             setAcsBoxConnectPwd.timeout = 17000;

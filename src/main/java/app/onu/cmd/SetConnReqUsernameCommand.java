@@ -42,7 +42,7 @@ class SetConnReqUsernameCommand implements OnuCommand {
         if (null != manager) {
             //设置ACS盒子连接用户名
             OnuDefaults setAcsBoxConnectUserName = new ResultMessages();
-            setAcsBoxConnectUserName.retryCount = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
+            setAcsBoxConnectUserName.id = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
             setAcsBoxConnectUserName.name = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.toString();
             setAcsBoxConnectUserName.port = 196608;
             setAcsBoxConnectUserName.timeout = 17000;

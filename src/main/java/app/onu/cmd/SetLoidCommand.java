@@ -48,7 +48,7 @@ class SetLoidCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal();
+            onuDefaults.id = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal();
             onuDefaults.name = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

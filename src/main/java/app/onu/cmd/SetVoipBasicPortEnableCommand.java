@@ -39,7 +39,7 @@ class SetVoipBasicPortEnableCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_PORTENABLE.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPBASIC_PORTENABLE.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_PORTENABLE.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

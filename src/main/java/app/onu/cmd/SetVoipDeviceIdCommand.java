@@ -41,7 +41,7 @@ class SetVoipDeviceIdCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
             OnuDefaults setVoipDeviceId = new ResultMessages();
-            setVoipDeviceId.retryCount = CommandId.EG_SET_VOIPH248_DEVICEID.ordinal();
+            setVoipDeviceId.id = CommandId.EG_SET_VOIPH248_DEVICEID.ordinal();
             setVoipDeviceId.name = CommandId.EG_SET_VOIPH248_DEVICEID.toString();
             setVoipDeviceId.port = 196608;
             setVoipDeviceId.timeout = 17000;

@@ -39,7 +39,7 @@ class SetVoipEphemeralTermIdCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

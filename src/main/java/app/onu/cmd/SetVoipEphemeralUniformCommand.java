@@ -36,7 +36,7 @@ class SetVoipEphemeralUniformCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
             OnuDefaults setVoidH248EphemeralTermidUniform = new ResultMessages();
-            setVoidH248EphemeralTermidUniform.retryCount = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.ordinal();
+            setVoidH248EphemeralTermidUniform.id = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.ordinal();
             setVoidH248EphemeralTermidUniform.name = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.toString();
             setVoidH248EphemeralTermidUniform.port = 196608;
             setVoidH248EphemeralTermidUniform.timeout = 17000;

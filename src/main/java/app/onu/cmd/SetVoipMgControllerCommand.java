@@ -45,7 +45,7 @@ class SetVoipMgControllerCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (null != manager) {
             OnuDefaults setVoipMgController = new ResultMessages();
-            setVoipMgController.retryCount = CommandId.EG_SET_VOIPH248_MGCONTROLER.ordinal();
+            setVoipMgController.id = CommandId.EG_SET_VOIPH248_MGCONTROLER.ordinal();
             setVoipMgController.name = CommandId.EG_SET_VOIPH248_MGCONTROLER.toString();
             setVoipMgController.port = 196608;
             setVoipMgController.timeout = 17000;

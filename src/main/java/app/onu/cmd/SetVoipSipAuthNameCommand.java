@@ -22,7 +22,7 @@ class SetVoipSipAuthNameCommand implements OnuCommand {
 			return;
 		}
 		OnuDefaults onuDefaults = new ResultMessages();
-		onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal();
+		onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal();
 		onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPAUTHNAME.toString();
 		onuDefaults.port = 196608;
 		onuDefaults.timeout = 17000;

@@ -22,7 +22,7 @@ class SetVoipSipDisplayNameCommand implements OnuCommand {
 			return;
 		}
 		OnuDefaults onuDefaults = new ResultMessages();
-		onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal();
+		onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal();
 		onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.toString();
 		onuDefaults.port = 196608;
 		onuDefaults.timeout = 17000;

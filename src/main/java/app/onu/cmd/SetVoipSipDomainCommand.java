@@ -46,7 +46,7 @@ class SetVoipSipDomainCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

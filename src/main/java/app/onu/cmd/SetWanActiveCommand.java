@@ -41,7 +41,7 @@ class SetWanActiveCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_MODIFY_ACTIVE.ordinal();
+            onuDefaults.id = CommandId.EG_MODIFY_ACTIVE.ordinal();
             onuDefaults.name = CommandId.EG_MODIFY_ACTIVE.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

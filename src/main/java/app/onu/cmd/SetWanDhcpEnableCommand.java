@@ -34,7 +34,7 @@ class SetWanDhcpEnableCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_WAN_DHCP_STATE.ordinal();
+            onuDefaults.id = CommandId.EG_SET_WAN_DHCP_STATE.ordinal();
             onuDefaults.name = CommandId.EG_SET_WAN_DHCP_STATE.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

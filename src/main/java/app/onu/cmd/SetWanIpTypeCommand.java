@@ -57,7 +57,7 @@ class SetWanIpTypeCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_MODIFY_TR069_WAN.ordinal();
+            onuDefaults.id = CommandId.EG_MODIFY_TR069_WAN.ordinal();
             onuDefaults.name = CommandId.EG_MODIFY_TR069_WAN.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -56,7 +56,7 @@ class SetWanNetInfoCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_MODIFY_NET_INFO_WAN.ordinal();
+            onuDefaults.id = CommandId.EG_MODIFY_NET_INFO_WAN.ordinal();
             onuDefaults.name = CommandId.EG_MODIFY_NET_INFO_WAN.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -44,7 +44,7 @@ public final class SfpModeCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SFP_MODE_DISPLAY.ordinal();
+            onuDefaults.id = CommandId.EG_SFP_MODE_DISPLAY.ordinal();
             onuDefaults.name = CommandId.EG_SFP_MODE_DISPLAY.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

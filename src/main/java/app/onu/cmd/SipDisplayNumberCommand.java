@@ -38,7 +38,7 @@ class SipDisplayNumberCommand implements OnuCommand {
         if (null == manager)
             return;
         OnuDefaults config = new ResultMessages();
-        config.retryCount = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal();
+        config.id = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal();
         config.name = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.toString();
         config.port = 196608;
         config.timeout = 17000;

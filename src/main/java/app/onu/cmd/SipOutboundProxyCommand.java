@@ -40,7 +40,7 @@ class SipOutboundProxyCommand implements OnuCommand {
         if (null == manager)
             return;
         OnuDefaults config = new ResultMessages();
-        config.retryCount = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal();
+        config.id = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal();
         config.name = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.toString();
         config.port = 196608;
         config.timeout = 17000;

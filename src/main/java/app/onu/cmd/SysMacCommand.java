@@ -41,7 +41,7 @@ class SysMacCommand implements OnuCommand {
         // A null manager registers nothing and raises no error.
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_BASE_MAC.ordinal();
+            onuDefaults.id = CommandId.EG_SET_BASE_MAC.ordinal();
             onuDefaults.name = CommandId.EG_SET_BASE_MAC.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

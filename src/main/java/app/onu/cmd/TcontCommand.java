@@ -57,7 +57,7 @@ final class TcontCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_GET_TCONTS.ordinal();
+            onuDefaults.id = CommandId.EG_GET_TCONTS.ordinal();
             onuDefaults.name = CommandId.EG_GET_TCONTS.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

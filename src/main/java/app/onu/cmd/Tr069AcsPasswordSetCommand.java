@@ -39,7 +39,7 @@ class Tr069AcsPasswordSetCommand implements OnuCommand {
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new ResultMessages();
-            defaults.retryCount = CommandId.EG_SET_TR069ACS_PASSWORD.ordinal();
+            defaults.id = CommandId.EG_SET_TR069ACS_PASSWORD.ordinal();
             defaults.name = CommandId.EG_SET_TR069ACS_PASSWORD.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

@@ -35,7 +35,7 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_TR069ACS_USERNAME.ordinal();
+            onuDefaults.id = CommandId.EG_SET_TR069ACS_USERNAME.ordinal();
             onuDefaults.name = CommandId.EG_SET_TR069ACS_USERNAME.toString();
             onuDefaults.port = 0x00030000;
             onuDefaults.timeout = 17000;

@@ -69,7 +69,7 @@ class VlanWanCommand implements OnuCommand {
             return;
         }
         OnuDefaults commandConfiguration = new ResultMessages();
-        commandConfiguration.retryCount = CommandId.EG_MODIFY_VLAN_WAN.ordinal();
+        commandConfiguration.id = CommandId.EG_MODIFY_VLAN_WAN.ordinal();
         commandConfiguration.name = CommandId.EG_MODIFY_VLAN_WAN.toString();
         commandConfiguration.port = 196608;
         commandConfiguration.timeout = 17000;

@@ -14,7 +14,7 @@ class VoipAdvancedCommitCmd implements OnuCommand {
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
       OnuDefaults mOnuDefaults = new ResultMessages();
-      mOnuDefaults.retryCount = CommandId.EG_SET_VOIPADVANCED_COMMIT.ordinal();
+      mOnuDefaults.id = CommandId.EG_SET_VOIPADVANCED_COMMIT.ordinal();
       mOnuDefaults.name = CommandId.EG_SET_VOIPADVANCED_COMMIT.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;

@@ -48,7 +48,7 @@ class VoipAdvancedGetCommand implements OnuCommand {
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new ResultMessages();
-            defaults.retryCount = CommandId.EG_GET_VOIPADVANCEDCOMMON.ordinal();
+            defaults.id = CommandId.EG_GET_VOIPADVANCEDCOMMON.ordinal();
             defaults.name = CommandId.EG_GET_VOIPADVANCEDCOMMON.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

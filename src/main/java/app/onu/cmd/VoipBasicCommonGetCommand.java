@@ -71,7 +71,7 @@ class VoipBasicCommonGetCommand implements OnuCommand {
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new ResultMessages();
-            defaults.retryCount = CommandId.EG_GET_VOIPBASICCOMMON.ordinal();
+            defaults.id = CommandId.EG_GET_VOIPBASICCOMMON.ordinal();
             defaults.name = CommandId.EG_GET_VOIPBASICCOMMON.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

@@ -57,7 +57,7 @@ class VoipBasicEntryGetCommand implements OnuCommand {
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new ResultMessages();
-            defaults.retryCount = CommandId.EG_GET_VOIPBASICENTRY0.ordinal();
+            defaults.id = CommandId.EG_GET_VOIPBASICENTRY0.ordinal();
             defaults.name = CommandId.EG_GET_VOIPBASICENTRY0.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

@@ -31,7 +31,7 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_GET_VOIP_ENABLE.ordinal();
+            onuDefaults.id = CommandId.EG_GET_VOIP_ENABLE.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIP_ENABLE.toString();
             onuDefaults.port = 0x00030000;
             onuDefaults.timeout = 17000;

@@ -26,7 +26,7 @@ class VoipH248CommitCommand implements OnuCommand {
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new ResultMessages();
-            defaults.retryCount = CommandId.EG_SET_VOIDH248_COMMIT.ordinal();
+            defaults.id = CommandId.EG_SET_VOIDH248_COMMIT.ordinal();
             defaults.name = CommandId.EG_SET_VOIDH248_COMMIT.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

@@ -29,7 +29,7 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPH248_MGCONTROLER_PORT.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPH248_MGCONTROLER_PORT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPH248_MGCONTROLER_PORT.toString();
             onuDefaults.port = 0x00030000;
             onuDefaults.timeout = 17000;

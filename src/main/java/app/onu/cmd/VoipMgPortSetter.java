@@ -30,7 +30,7 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPH248_MGPORT.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPH248_MGPORT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPH248_MGPORT.toString();
             onuDefaults.port = 0x00030000;
             onuDefaults.timeout = 17000;

@@ -38,7 +38,7 @@ class VoipOutboundProxyPortCommand implements OnuCommand {
         // A null manager registers nothing and raises no error.
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

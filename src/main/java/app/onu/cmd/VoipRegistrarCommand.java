@@ -46,7 +46,7 @@ class VoipRegistrarCommand implements OnuCommand {
         }
 
         OnuDefaults commandConfiguration = new ResultMessages();
-        commandConfiguration.retryCount = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.ordinal();
+        commandConfiguration.id = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.ordinal();
         commandConfiguration.name = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.toString();
         commandConfiguration.port = 196608;
         commandConfiguration.timeout = 17000;

@@ -16,7 +16,7 @@ class VoipSbmgPortCmd implements OnuCommand {
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
       OnuDefaults mOnuDefaults = new ResultMessages();
-      mOnuDefaults.retryCount = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal();
+      mOnuDefaults.id = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal();
       mOnuDefaults.name = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 1000 * 17;

@@ -46,7 +46,7 @@ class VoipSipPasswordSetCommand implements OnuCommand {
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new ResultMessages();
-            defaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal();
+            defaults.id = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal();
             defaults.name = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

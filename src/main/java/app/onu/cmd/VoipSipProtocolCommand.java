@@ -51,7 +51,7 @@ class VoipSipProtocolCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -44,7 +44,7 @@ class VoipSipProxyAddrCommand implements OnuCommand {
         // A null manager registers nothing and raises no error.
         if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

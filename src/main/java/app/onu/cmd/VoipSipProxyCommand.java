@@ -51,7 +51,7 @@ class VoipSipProxyCommand implements OnuCommand {
         }
 
         OnuDefaults commandConfiguration = new ResultMessages();
-        commandConfiguration.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal();
+        commandConfiguration.id = CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal();
         commandConfiguration.name = CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.toString();
         commandConfiguration.port = 196608;
         commandConfiguration.timeout = 17000;

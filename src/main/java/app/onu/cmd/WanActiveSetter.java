@@ -29,7 +29,7 @@ class WanActiveSetter implements OnuCommand {
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_SET_LANMODE.ordinal();
+            onuDefaults.id = CommandId.EG_SET_LANMODE.ordinal();
             onuDefaults.name = CommandId.EG_SET_LANMODE.toString();
             onuDefaults.port = 0x00030000;
             onuDefaults.timeout = 17000;

@@ -139,7 +139,7 @@ class WanCreateCommand implements OnuCommand {
         // A null manager registers nothing. Every command here follows the same pattern.
         if (onuModuleManager != null) {
             OnuDefaults defaults = new ResultMessages();
-            defaults.retryCount = CommandId.EG_CREATE_WAN.ordinal();
+            defaults.id = CommandId.EG_CREATE_WAN.ordinal();
             defaults.name = CommandId.EG_CREATE_WAN.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

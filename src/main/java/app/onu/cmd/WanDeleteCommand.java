@@ -33,7 +33,7 @@ class WanDeleteCommand implements OnuCommand {
     public void registerCommand(final OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new ResultMessages();
-            defaults.retryCount = CommandId.EG_DEL_WAN_INSTANCE.ordinal();
+            defaults.id = CommandId.EG_DEL_WAN_INSTANCE.ordinal();
             defaults.name = CommandId.EG_DEL_WAN_INSTANCE.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

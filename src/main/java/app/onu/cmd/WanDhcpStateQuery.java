@@ -33,7 +33,7 @@ class WanDhcpStateQuery implements OnuCommand {
     public void registerCommand(OnuModuleManager onuInstruct) {
         if (onuInstruct != null) {
             OnuDefaults onuDefaults = new ResultMessages();
-            onuDefaults.retryCount = CommandId.EG_GET_WAN_DHCP_STATE.ordinal();
+            onuDefaults.id = CommandId.EG_GET_WAN_DHCP_STATE.ordinal();
             onuDefaults.name = CommandId.EG_GET_WAN_DHCP_STATE.toString();
             onuDefaults.port = 0x00030000;
             onuDefaults.timeout = 17000;

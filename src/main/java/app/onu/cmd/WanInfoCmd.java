@@ -22,7 +22,7 @@ class WanInfoCmd implements OnuCommand {
   public void registerCommand(OnuModuleManager mOnuModuleManager) {
     if (mOnuModuleManager != null) {
       OnuDefaults mOnuDefaults = new ResultMessages();
-      mOnuDefaults.retryCount = CommandId.EG_GET_WAN_INFO.ordinal();
+      mOnuDefaults.id = CommandId.EG_GET_WAN_INFO.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_WAN_INFO.toString();
       mOnuDefaults.port = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;

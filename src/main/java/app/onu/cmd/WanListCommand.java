@@ -191,7 +191,7 @@ class WanListCommand implements OnuCommand {
         }
 
         OnuDefaults commandConfiguration = new ResultMessages();
-        commandConfiguration.retryCount = CommandId.EG_GET_LANMODE.ordinal();
+        commandConfiguration.id = CommandId.EG_GET_LANMODE.ordinal();
         commandConfiguration.name = CommandId.EG_GET_LANMODE.toString();
         commandConfiguration.port = 196608;
         commandConfiguration.timeout = 17000;

@@ -31,7 +31,7 @@ class ActivePartitionCommand implements OnuCommand {
     public final void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults commandRequest = new CommandRequest();
-            commandRequest.retryCount = CommandId.EG_ACTIVE_PARTITION.ordinal();
+            commandRequest.id = CommandId.EG_ACTIVE_PARTITION.ordinal();
             commandRequest.name = CommandId.EG_ACTIVE_PARTITION.toString();
             commandRequest.port = 196608;
             commandRequest.timeout = 17000;

@@ -42,7 +42,7 @@ class ActiveShowCommand implements OnuCommand {
     public final void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults commandRequest = new CommandRequest();
-            commandRequest.retryCount = CommandId.EG_GET_ACTIVE_SHOW.ordinal();
+            commandRequest.id = CommandId.EG_GET_ACTIVE_SHOW.ordinal();
             commandRequest.name = CommandId.EG_GET_ACTIVE_SHOW.toString();
             commandRequest.port = 196608;
             commandRequest.timeout = 17000;

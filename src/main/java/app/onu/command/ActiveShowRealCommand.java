@@ -42,7 +42,7 @@ class ActiveShowRealCommand implements OnuCommand {
     public final void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults commandRequest = new CommandRequest();
-            commandRequest.retryCount = CommandId.EG_GET_ACTIVE_SHOW_REAL.ordinal();
+            commandRequest.id = CommandId.EG_GET_ACTIVE_SHOW_REAL.ordinal();
             commandRequest.name = CommandId.EG_GET_ACTIVE_SHOW_REAL.toString();
             commandRequest.port = 196608;
             commandRequest.timeout = 17000;

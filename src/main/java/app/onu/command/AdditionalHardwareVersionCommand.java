@@ -47,7 +47,7 @@ class AdditionalHardwareVersionCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager module) {
         if (module != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.EG_GET_RATE.ordinal();
+            defaults.id = CommandId.EG_GET_RATE.ordinal();
             defaults.name = CommandId.EG_GET_RATE.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

@@ -27,7 +27,7 @@ class ClearPonStatCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager module) {
         if (null != module) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.EG_CLR_PON_STAT.ordinal();
+            defaults.id = CommandId.EG_CLR_PON_STAT.ordinal();
             defaults.name = CommandId.EG_CLR_PON_STAT.toString();
             // Registered on port 131072, unlike the 196608 and 65536 the other commands here use.
             defaults.port = 131072;

@@ -1,7 +1,7 @@
 package app.onu.command;
 
 /**
- * Each constant's name() becomes the registered name, and its ordinal is stored as retryCount.
+ * Each constant's name() becomes the registered name, and its ordinal is stored as id.
  * Renaming, inserting or reordering constants therefore changes both for every command.
  */
 enum CommandId {

@@ -198,7 +198,7 @@ final class CreateWanCommand implements OnuCommand {
     public final void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults commandRequest = new CommandRequest();
-            commandRequest.retryCount = CommandId.EG_CREATE_WAN.ordinal();
+            commandRequest.id = CommandId.EG_CREATE_WAN.ordinal();
             commandRequest.name = CommandId.EG_CREATE_WAN.toString();
             commandRequest.port = 196608;
             commandRequest.timeout = 30000;

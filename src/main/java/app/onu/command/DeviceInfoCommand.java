@@ -77,7 +77,7 @@ class DeviceInfoCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.EG_GET_DEV_INFO.ordinal();
+            commandRequest.id = CommandId.EG_GET_DEV_INFO.ordinal();
             commandRequest.name = CommandId.EG_GET_DEV_INFO.toString();
             commandRequest.port = 196608;
             commandRequest.config = this;

@@ -36,7 +36,7 @@ class GetAccessTypeCommand implements OnuCommand {
     public final void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.EG_GET_ACCESS_TYPE.ordinal();
+            defaults.id = CommandId.EG_GET_ACCESS_TYPE.ordinal();
             defaults.name = CommandId.EG_GET_ACCESS_TYPE.toString();
             defaults.port = 196608;
             defaults.config = this;

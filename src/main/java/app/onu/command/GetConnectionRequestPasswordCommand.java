@@ -33,7 +33,7 @@ class GetConnectionRequestPasswordCommand implements OnuCommand {
     public final void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
+            defaults.id = CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             defaults.name = CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
             defaults.port = 196608;
             defaults.config = this;

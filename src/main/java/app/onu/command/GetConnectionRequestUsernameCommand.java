@@ -34,7 +34,7 @@ class GetConnectionRequestUsernameCommand implements OnuCommand {
     public final void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
+            defaults.id = CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
             defaults.name = CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.toString();
             defaults.port = 196608;
             defaults.config = this;

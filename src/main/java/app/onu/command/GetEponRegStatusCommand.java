@@ -48,7 +48,7 @@ class GetEponRegStatusCommand implements OnuCommand {
         int key = CommandId.E_GET_EPON_REG.ordinal();
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.E_GET_EPON_REG.toString();
-        request.retryCount = key;
+        request.id = key;
         request.port = 0x20000;
         request.config = this;
         moduleCommonManager.addItem(request);

@@ -31,7 +31,7 @@ class GetFusePonCommand implements OnuCommand {
     public final void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.EG_GET_FUSE_PON.ordinal();
+            defaults.id = CommandId.EG_GET_FUSE_PON.ordinal();
             defaults.name = CommandId.EG_GET_FUSE_PON.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

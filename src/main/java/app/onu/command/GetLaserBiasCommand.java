@@ -36,7 +36,7 @@ class GetLaserBiasCommand implements OnuCommand {
         int key = CommandId.EG_GET_BIAS.ordinal();
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_GET_BIAS.toString();
-        request.retryCount = key;
+        request.id = key;
         request.port = 0x30000;
         request.timeout = 17000;
         request.config = this;

@@ -43,7 +43,7 @@ class GetLaserVoltageCommand implements OnuCommand {
         int key = CommandId.EG_GET_VOLTAGE.ordinal();
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_GET_VOLTAGE.toString();
-        request.retryCount = key;
+        request.id = key;
         request.port = 0x30000;
         request.timeout = 17000;
         request.config = this;

@@ -38,7 +38,7 @@ class GetManufacturerCommand implements OnuCommand {
         int key = CommandId.EG_GET_CPE_MANUFACTURER.ordinal();
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_GET_CPE_MANUFACTURER.toString();
-        request.retryCount = key;
+        request.id = key;
         request.port = 0x30000;
         request.timeout = 17000;
         request.config = this;

@@ -37,7 +37,7 @@ class GetManufacturerOuiCommand implements OnuCommand {
         int key = CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal();
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_GET_CPE_MANUFACTUREROUI.toString();
-        request.retryCount = key;
+        request.id = key;
         request.port = 0x30000;
         request.timeout = 17000;
         request.config = this;

@@ -39,7 +39,7 @@ class GetModelNameCommand implements OnuCommand {
         int key = CommandId.EG_GET_CPE_MODELNAME.ordinal();
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_GET_CPE_MODELNAME.toString();
-        request.retryCount = key;
+        request.id = key;
         request.port = 0x30000;
         request.timeout = 17000;
         request.config = this;

@@ -35,7 +35,7 @@ class GetTr069AcsUrlCommand implements OnuCommand {
     public final void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.EG_GET_TR069ACS_URL.ordinal();
+            defaults.id = CommandId.EG_GET_TR069ACS_URL.ordinal();
             defaults.name = CommandId.EG_GET_TR069ACS_URL.toString();
             defaults.port = 196608;
             defaults.config = this;

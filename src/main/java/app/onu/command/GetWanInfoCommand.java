@@ -141,7 +141,7 @@ class GetWanInfoCommand implements OnuCommand {
         int key = CommandId.EG_GET_WAN_INFO.ordinal();
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_GET_WAN_INFO.toString();
-        request.retryCount = key;
+        request.id = key;
         request.port = 0x30000;
         request.timeout = 30000;
         request.config = this;

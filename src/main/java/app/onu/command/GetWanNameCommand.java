@@ -59,7 +59,7 @@ class GetWanNameCommand implements OnuCommand {
         int key = CommandId.EG_GET_WAN_NAME.ordinal();
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_GET_WAN_NAME.toString();
-        request.retryCount = key;
+        request.id = key;
         request.port = 0x30000;
         request.timeout = 30000;
         request.config = this;

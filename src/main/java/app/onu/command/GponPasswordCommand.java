@@ -48,7 +48,7 @@ class GponPasswordCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager module) {
         if (module != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.G_SET_GPON_PASSWORD.ordinal();
+            defaults.id = CommandId.G_SET_GPON_PASSWORD.ordinal();
             defaults.name = CommandId.G_SET_GPON_PASSWORD.toString();
             defaults.port = 65536;
             defaults.timeout = 17000;

@@ -55,7 +55,7 @@ class GponPasswordCommand2 implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.G_GET_GPON_PASSWORD.ordinal();
+            commandRequest.id = CommandId.G_GET_GPON_PASSWORD.ordinal();
             commandRequest.name = CommandId.G_GET_GPON_PASSWORD.toString();
             commandRequest.port = 65536;
             commandRequest.timeout = 17 * 1000;

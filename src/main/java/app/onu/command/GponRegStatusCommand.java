@@ -76,7 +76,7 @@ class GponRegStatusCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.G_GET_GPON_REG.ordinal();
+            commandRequest.id = CommandId.G_GET_GPON_REG.ordinal();
             commandRequest.name = CommandId.G_GET_GPON_REG.toString();
             commandRequest.port = 65536;
             commandRequest.config = this;

@@ -43,7 +43,7 @@ class GponSerialCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager module) {
         if (null != module) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.G_SET_GPON_SN.ordinal();
+            defaults.id = CommandId.G_SET_GPON_SN.ordinal();
             defaults.name = CommandId.G_SET_GPON_SN.toString();
             defaults.port = 65536;
             defaults.timeout = 17000;

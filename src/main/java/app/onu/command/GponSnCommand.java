@@ -48,7 +48,7 @@ class GponSnCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.G_GET_GPON_SN.ordinal();
+            commandRequest.id = CommandId.G_GET_GPON_SN.ordinal();
             commandRequest.name = CommandId.G_GET_GPON_SN.toString();
             commandRequest.port = 65536;
             commandRequest.timeout = 17 * 1000;

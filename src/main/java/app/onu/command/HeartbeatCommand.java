@@ -42,7 +42,7 @@ class HeartbeatCommand  implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.EG_HEARTBEAT.ordinal();
+            commandRequest.id = CommandId.EG_HEARTBEAT.ordinal();
             commandRequest.name = CommandId.EG_HEARTBEAT.toString();
             commandRequest.port = 196608;
             commandRequest.config = this;

@@ -43,7 +43,7 @@ class LanMappingCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager module) {
         if (null != module) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.EG_GET_MAPPING_LAN.ordinal();
+            defaults.id = CommandId.EG_GET_MAPPING_LAN.ordinal();
             defaults.name = CommandId.EG_GET_MAPPING_LAN.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

@@ -59,7 +59,7 @@ class LlidCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.E_GET_PON_INFO_LLID.ordinal();
+            commandRequest.id = CommandId.E_GET_PON_INFO_LLID.ordinal();
             commandRequest.name = CommandId.E_GET_PON_INFO_LLID.toString();
             commandRequest.port = 131072;
             commandRequest.config = this;

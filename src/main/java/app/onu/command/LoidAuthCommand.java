@@ -62,7 +62,7 @@ class LoidAuthCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.E_GET_LOID_AUTH.ordinal();
+            commandRequest.id = CommandId.E_GET_LOID_AUTH.ordinal();
             commandRequest.name = CommandId.E_GET_LOID_AUTH.toString();
             commandRequest.port = 131072;
             commandRequest.timeout = 17 * 1000;

@@ -59,7 +59,7 @@ class LoidInfoCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager module) {
         if (module != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.EG_GET_LOID_INFO.ordinal();
+            defaults.id = CommandId.EG_GET_LOID_INFO.ordinal();
             defaults.name = CommandId.EG_GET_LOID_INFO.toString();
             defaults.port = 196608;
             defaults.config = this;

@@ -31,7 +31,7 @@ class ManufacturerCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager module) {
         if (null != module) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.EG_SET_CPE_MANUFACTURER.ordinal();
+            defaults.id = CommandId.EG_SET_CPE_MANUFACTURER.ordinal();
             defaults.name = CommandId.EG_SET_CPE_MANUFACTURER.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

@@ -30,7 +30,7 @@ class ManufacturerOuiCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager module) {
         if (null != module) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal();
+            defaults.id = CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal();
             defaults.name = CommandId.EG_SET_CPE_MANUFACTUREROUI.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

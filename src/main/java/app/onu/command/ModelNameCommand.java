@@ -33,7 +33,7 @@ class ModelNameCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager module) {
         if (null != module) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.EG_SET_CPE_MODELNAME.ordinal();
+            defaults.id = CommandId.EG_SET_CPE_MODELNAME.ordinal();
             defaults.name = CommandId.EG_SET_CPE_MODELNAME.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

@@ -30,7 +30,7 @@ class PullOmciCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager module) {
         if (module != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.G_SET_PULL_OMCI.ordinal();
+            defaults.id = CommandId.G_SET_PULL_OMCI.ordinal();
             defaults.name = CommandId.G_SET_PULL_OMCI.toString();
             defaults.port = 65536;
             // The timeout is 136000, eight times the 17000 most commands here use.

@@ -33,7 +33,7 @@ class RebootCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.EG_REBOOT.ordinal();
+            commandRequest.id = CommandId.EG_REBOOT.ordinal();
             commandRequest.name = CommandId.EG_REBOOT.toString();
             commandRequest.port = 196608;
             commandRequest.timeout = 17 * 1000;

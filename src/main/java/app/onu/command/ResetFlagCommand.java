@@ -56,7 +56,7 @@ class ResetFlagCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.EG_GET_IS_RESET_CONFIG_BOOT.ordinal();
+            commandRequest.id = CommandId.EG_GET_IS_RESET_CONFIG_BOOT.ordinal();
             commandRequest.name = CommandId.EG_GET_IS_RESET_CONFIG_BOOT.toString();
             commandRequest.port = 196608;
             commandRequest.timeout = 17 * 1000;

@@ -37,7 +37,7 @@ class RestoreDefaultCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.EG_RESET.ordinal();
+            commandRequest.id = CommandId.EG_RESET.ordinal();
             commandRequest.name = CommandId.EG_RESET.toString();
             commandRequest.port = 196608;
             // 15 * 1000, slightly shorter than the 17 * 1000 used by most commands here.

@@ -52,7 +52,7 @@ class SerialNumberCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.EG_GET_CPE_SN.ordinal();
+            commandRequest.id = CommandId.EG_GET_CPE_SN.ordinal();
             commandRequest.name = CommandId.EG_GET_CPE_SN.toString();
             commandRequest.port = 196608;
             // Uses the same 17 * 1000 timeout as the other mdm getpv commands.

@@ -31,7 +31,7 @@ class SetAcsPasswordCommand implements OnuCommand {
         int key = CommandId.EG_SET_TR069ACS_PASSWORD.ordinal();
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_SET_TR069ACS_PASSWORD.toString();
-        request.retryCount = key;
+        request.id = key;
         request.port = 0x30000;
         request.timeout = 17000;
         request.config = this;

@@ -30,7 +30,7 @@ class SetAcsUsernameCommand implements OnuCommand {
         int key = CommandId.EG_SET_TR069ACS_USERNAME.ordinal();
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_SET_TR069ACS_USERNAME.toString();
-        request.retryCount = key;
+        request.id = key;
         request.port = 0x30000;
         request.timeout = 17000;
         request.config = this;

@@ -46,7 +46,7 @@ class SetLoidPasswordCommand implements OnuCommand {
     public final void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults commandRequest = new CommandRequest();
-            commandRequest.retryCount = CommandId.EG_SET_LOID_PWD.ordinal();
+            commandRequest.id = CommandId.EG_SET_LOID_PWD.ordinal();
             commandRequest.name = CommandId.EG_SET_LOID_PWD.toString();
             commandRequest.port = 196608;
             commandRequest.timeout = 17000;

@@ -33,7 +33,7 @@ class SetOpticalMappingToLanCommand implements OnuCommand {
     public final void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults commandRequest = new CommandRequest();
-            commandRequest.retryCount = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal();
+            commandRequest.id = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal();
             commandRequest.name = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN.toString();
             commandRequest.port = 196608;
             commandRequest.timeout = 17000;

@@ -23,7 +23,7 @@ class SetProductClassCommand implements OnuCommand {
     public final void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults commandRequest = new CommandRequest();
-            commandRequest.retryCount = CommandId.EG_SET_CPE_PRODUCTCLASS.ordinal();
+            commandRequest.id = CommandId.EG_SET_CPE_PRODUCTCLASS.ordinal();
             commandRequest.name = CommandId.EG_SET_CPE_PRODUCTCLASS.toString();
             commandRequest.port = 196608;
             commandRequest.timeout = 17000;

@@ -27,7 +27,7 @@ class SetSerialNumberCommand implements OnuCommand {
     public final void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults commandRequest = new CommandRequest();
-            commandRequest.retryCount = CommandId.EG_SET_CPE_SN.ordinal();
+            commandRequest.id = CommandId.EG_SET_CPE_SN.ordinal();
             commandRequest.name = CommandId.EG_SET_CPE_SN.toString();
             commandRequest.port = 196608;
             commandRequest.timeout = 17000;

@@ -53,7 +53,7 @@ class SimulationModeCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager module) {
         if (null != module) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandId.EG_GET_SIMULATION_MODE.ordinal();
+            defaults.id = CommandId.EG_GET_SIMULATION_MODE.ordinal();
             defaults.name = CommandId.EG_GET_SIMULATION_MODE.toString();
             defaults.port = 196608;
             defaults.config = this;

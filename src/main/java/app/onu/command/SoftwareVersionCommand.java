@@ -52,7 +52,7 @@ class SoftwareVersionCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.EG_GET_CPE_SOFTWAREVERSION.ordinal();
+            commandRequest.id = CommandId.EG_GET_CPE_SOFTWAREVERSION.ordinal();
             commandRequest.name = CommandId.EG_GET_CPE_SOFTWAREVERSION.toString();
             commandRequest.port = 196608;
             // Uses the same 17 * 1000 timeout as the other mdm getpv commands.

@@ -47,7 +47,7 @@ class TftpUpdateCommand implements OnuCommand {
         int key = CommandId.EG_TFTP_UPDATE_VERSION.ordinal();
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_TFTP_UPDATE_VERSION.toString();
-        request.retryCount = key;
+        request.id = key;
         request.port = 0x30000;
         request.timeout = 170000;
         request.config = this;

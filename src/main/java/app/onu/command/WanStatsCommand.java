@@ -85,7 +85,7 @@ class WanStatsCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.EG_GET_PON_STAT.ordinal();
+            commandRequest.id = CommandId.EG_GET_PON_STAT.ordinal();
             commandRequest.name = CommandId.EG_GET_PON_STAT.toString();
             commandRequest.port = 196608;
             commandRequest.config = this;

@@ -59,7 +59,7 @@ class WanTypeCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             CommandRequest commandRequest = new ShellCommandRequest();
-            commandRequest.retryCount = CommandId.EG_SET_PSP_SET_RDPAWANTYPE.ordinal();
+            commandRequest.id = CommandId.EG_SET_PSP_SET_RDPAWANTYPE.ordinal();
             commandRequest.name = CommandId.EG_SET_PSP_SET_RDPAWANTYPE.toString();
             commandRequest.port = 196608;
             commandRequest.timeout = 17 * 1000;

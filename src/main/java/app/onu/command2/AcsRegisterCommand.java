@@ -33,7 +33,7 @@ class AcsRegisterCommand implements OnuCommand
     public void registerCommand(OnuModuleManager onuAcs) {
         if (onuAcs != null){
             OnuDefaults command = new CommandRequest();
-            command.retryCount = CommandCode.EG_SET_ACS_REGISTER.ordinal();
+            command.id = CommandCode.EG_SET_ACS_REGISTER.ordinal();
             command.name = CommandCode.EG_SET_ACS_REGISTER.toString();
             command.port = 196608;
             command.timeout = 17000;

@@ -34,7 +34,7 @@ class ActivePartition implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_ACTIVE_PARTITION.ordinal();
+            defaults.id = CommandCode.EG_ACTIVE_PARTITION.ordinal();
             defaults.name = CommandCode.EG_ACTIVE_PARTITION.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

@@ -54,7 +54,7 @@ class ActiveShow implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_GET_ACTIVE_SHOW.ordinal();
+            defaults.id = CommandCode.EG_GET_ACTIVE_SHOW.ordinal();
             defaults.name = CommandCode.EG_GET_ACTIVE_SHOW.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

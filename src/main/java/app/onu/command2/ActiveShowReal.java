@@ -53,7 +53,7 @@ class ActiveShowReal implements OnuCommand {
     public void registerCommand( OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_GET_ACTIVE_SHOW_REAL.ordinal();
+            defaults.id = CommandCode.EG_GET_ACTIVE_SHOW_REAL.ordinal();
             defaults.name = CommandCode.EG_GET_ACTIVE_SHOW_REAL.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

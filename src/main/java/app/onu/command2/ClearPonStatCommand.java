@@ -25,7 +25,7 @@ class ClearPonStatCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager onuCommandManager) {
         if (onuCommandManager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_CLR_PON_STAT.ordinal();
+            item.id = CommandCode.EG_CLR_PON_STAT.ordinal();
             item.name = CommandCode.EG_CLR_PON_STAT.toString();
             // Uses 131072 alone, unlike the 196608 most EG_ commands here use.
             item.port = 131072;

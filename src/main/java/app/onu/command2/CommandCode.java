@@ -1,8 +1,8 @@
 package app.onu.command2;
 
 /**
- * Command identifiers. Registrations store ordinal() as retryCount and toString() as name, so
- * inserting, removing or reordering entries changes the retryCount of every later entry. Example:
+ * Command identifiers. Registrations store ordinal() as id and toString() as name, so
+ * inserting, removing or reordering entries changes the id of every later entry. Example:
  * BEGIN is 0, so EG_CLR_PON_STAT registers with 4 and G_SET_GPON_SN with 8.
  */
 enum CommandCode {

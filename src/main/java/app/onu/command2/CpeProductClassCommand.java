@@ -40,7 +40,7 @@ class CpeProductClassCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_GET_CPE_PRODUCTCLASS.ordinal();
+            item.id = CommandCode.EG_GET_CPE_PRODUCTCLASS.ordinal();
             item.name = CommandCode.EG_GET_CPE_PRODUCTCLASS.toString();
             item.port = 196608;
             item.timeout = 17000;

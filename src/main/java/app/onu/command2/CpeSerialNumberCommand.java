@@ -39,7 +39,7 @@ class CpeSerialNumberCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_GET_CPE_SN.ordinal();
+            item.id = CommandCode.EG_GET_CPE_SN.ordinal();
             item.name = CommandCode.EG_GET_CPE_SN.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -196,7 +196,7 @@ final class CreateWan implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_CREATE_WAN.ordinal();
+            defaults.id = CommandCode.EG_CREATE_WAN.ordinal();
             defaults.name = CommandCode.EG_CREATE_WAN.toString();
             defaults.port = 196608;
             defaults.timeout = 30000;

@@ -46,7 +46,7 @@ class DeleteWanCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
             CommandRequest command = new CommandRequest();
-            command.retryCount = CommandCode.EG_DEL_WAN.ordinal();
+            command.id = CommandCode.EG_DEL_WAN.ordinal();
             command.name = CommandCode.EG_DEL_WAN.toString();
             command.port = 196608;
             command.timeout = 30 * 1000;

@@ -60,7 +60,7 @@ class DeviceInfoCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_GET_DEV_INFO.ordinal();
+            item.id = CommandCode.EG_GET_DEV_INFO.ordinal();
             item.name = CommandCode.EG_GET_DEV_INFO.toString();
             item.port = 196608;
             item.config = this;

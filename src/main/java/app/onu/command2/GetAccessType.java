@@ -39,7 +39,7 @@ class GetAccessType implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_GET_ACCESS_TYPE.ordinal();
+            defaults.id = CommandCode.EG_GET_ACCESS_TYPE.ordinal();
             defaults.name = CommandCode.EG_GET_ACCESS_TYPE.toString();
             defaults.port = 196608;
             defaults.config = this;

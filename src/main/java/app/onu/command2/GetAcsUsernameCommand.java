@@ -41,7 +41,7 @@ class GetAcsUsernameCommand implements OnuCommand {
         if (null != moduleManager) {
             // timeout is not assigned here, unlike the set commands.
             CommandRequest command = new CommandRequest();
-            command.retryCount = CommandCode.EG_GET_TR069ACS_USERNAME.ordinal();
+            command.id = CommandCode.EG_GET_TR069ACS_USERNAME.ordinal();
             command.name = CommandCode.EG_GET_TR069ACS_USERNAME.toString();
             command.port = 196608;
             command.config = this;

@@ -60,7 +60,7 @@ class GetAreaCodeCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
             CommandRequest command = new CommandRequest();
-            command.retryCount = CommandCode.EG_GET_AREA_CODE.ordinal();
+            command.id = CommandCode.EG_GET_AREA_CODE.ordinal();
             command.name = CommandCode.EG_GET_AREA_CODE.toString();
             command.port = 196608;
             command.timeout = 17 * 1000;

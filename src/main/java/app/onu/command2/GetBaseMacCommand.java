@@ -40,7 +40,7 @@ class GetBaseMacCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
             CommandRequest command = new CommandRequest();
-            command.retryCount = CommandCode.EG_GET_BASE_MAC.ordinal();
+            command.id = CommandCode.EG_GET_BASE_MAC.ordinal();
             command.name = CommandCode.EG_GET_BASE_MAC.toString();
             command.port = 196608;
             command.config = this;

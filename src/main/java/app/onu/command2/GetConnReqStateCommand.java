@@ -51,7 +51,7 @@ class GetConnReqStateCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
             CommandRequest command = new CommandRequest();
-            command.retryCount = CommandCode.EG_GET_TR069_STATUS_CONNREQSTATE.ordinal();
+            command.id = CommandCode.EG_GET_TR069_STATUS_CONNREQSTATE.ordinal();
             command.name = CommandCode.EG_GET_TR069_STATUS_CONNREQSTATE.toString();
             command.port = 196608;
             command.config = this;

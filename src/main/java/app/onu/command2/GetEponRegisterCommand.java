@@ -42,7 +42,7 @@ class GetEponRegisterCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
             CommandRequest request = new CommandRequest();
-            request.retryCount = CommandCode.E_GET_EPON_REG.ordinal();
+            request.id = CommandCode.E_GET_EPON_REG.ordinal();
             request.name = CommandCode.E_GET_EPON_REG.toString();
             request.port = 131072;
             request.config = this;

@@ -27,7 +27,7 @@ class GetFusePon implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_GET_FUSE_PON.ordinal();
+            defaults.id = CommandCode.EG_GET_FUSE_PON.ordinal();
             defaults.name = CommandCode.EG_GET_FUSE_PON.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

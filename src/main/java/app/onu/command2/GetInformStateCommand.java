@@ -73,7 +73,7 @@ class GetInformStateCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
             CommandRequest command = new CommandRequest();
-            command.retryCount = CommandCode.EG_GET_TR069_STATUS_INFORM.ordinal();
+            command.id = CommandCode.EG_GET_TR069_STATUS_INFORM.ordinal();
             command.name = CommandCode.EG_GET_TR069_STATUS_INFORM.toString();
             command.port = 196608;
             command.config = this;

@@ -56,7 +56,7 @@ class GetIssueResultCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
             CommandRequest command = new CommandRequest();
-            command.retryCount = CommandCode.EG_GET_TR069_STATUS_ISSUERESULT.ordinal();
+            command.id = CommandCode.EG_GET_TR069_STATUS_ISSUERESULT.ordinal();
             command.name = CommandCode.EG_GET_TR069_STATUS_ISSUERESULT.toString();
             command.port = 196608;
             command.config = this;

@@ -33,7 +33,7 @@ class GetLaserBiasCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
             CommandRequest request = new CommandRequest();
-            request.retryCount = CommandCode.EG_GET_BIAS.ordinal();
+            request.id = CommandCode.EG_GET_BIAS.ordinal();
             request.name = CommandCode.EG_GET_BIAS.toString();
             request.port = 196608;
             request.timeout = 17000;

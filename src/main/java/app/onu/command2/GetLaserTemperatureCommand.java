@@ -33,7 +33,7 @@ class GetLaserTemperatureCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
             CommandRequest request = new CommandRequest();
-            request.retryCount = CommandCode.EG_GET_TEMPERATURE.ordinal();
+            request.id = CommandCode.EG_GET_TEMPERATURE.ordinal();
             request.name = CommandCode.EG_GET_TEMPERATURE.toString();
             request.port = 196608;
             request.timeout = 17000;

@@ -36,7 +36,7 @@ class GetLaserVoltageCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
             CommandRequest request = new CommandRequest();
-            request.retryCount = CommandCode.EG_GET_VOLTAGE.ordinal();
+            request.id = CommandCode.EG_GET_VOLTAGE.ordinal();
             request.name = CommandCode.EG_GET_VOLTAGE.toString();
             request.port = 196608;
             request.timeout = 17000;

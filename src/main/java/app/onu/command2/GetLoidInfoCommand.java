@@ -61,7 +61,7 @@ class GetLoidInfoCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager onuCommandManager) {
         if (onuCommandManager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_GET_LOID_INFO.ordinal();
+            item.id = CommandCode.EG_GET_LOID_INFO.ordinal();
             item.name = CommandCode.EG_GET_LOID_INFO.toString();
             // 196608 is 0x30000, the sum of 65536 and 131072, which other commands use singly. No
             // timeout is set, so it keeps its value as constructed.

@@ -35,7 +35,7 @@ class GetManufacturerCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
             CommandRequest request = new CommandRequest();
-            request.retryCount = CommandCode.EG_GET_CPE_MANUFACTURER.ordinal();
+            request.id = CommandCode.EG_GET_CPE_MANUFACTURER.ordinal();
             request.name = CommandCode.EG_GET_CPE_MANUFACTURER.toString();
             request.port = 196608;
             request.timeout = 17000;

@@ -35,7 +35,7 @@ class GetManufacturerOuiCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
             CommandRequest request = new CommandRequest();
-            request.retryCount = CommandCode.EG_GET_CPE_MANUFACTUREROUI.ordinal();
+            request.id = CommandCode.EG_GET_CPE_MANUFACTUREROUI.ordinal();
             request.name = CommandCode.EG_GET_CPE_MANUFACTUREROUI.toString();
             request.port = 196608;
             request.timeout = 17000;

@@ -39,7 +39,7 @@ class GetMappingLanCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager onuCommandManager) {
         if (onuCommandManager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_GET_MAPPING_LAN.ordinal();
+            item.id = CommandCode.EG_GET_MAPPING_LAN.ordinal();
             item.name = CommandCode.EG_GET_MAPPING_LAN.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -35,7 +35,7 @@ class GetModelNameCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
             CommandRequest request = new CommandRequest();
-            request.retryCount = CommandCode.EG_GET_CPE_MODELNAME.ordinal();
+            request.id = CommandCode.EG_GET_CPE_MODELNAME.ordinal();
             request.name = CommandCode.EG_GET_CPE_MODELNAME.toString();
             request.port = 196608;
             request.timeout = 17000;

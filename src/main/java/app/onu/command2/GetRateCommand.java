@@ -49,7 +49,7 @@ class GetRateCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager onuCommandManager) {
         if (onuCommandManager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_GET_RATE.ordinal();
+            item.id = CommandCode.EG_GET_RATE.ordinal();
             item.name = CommandCode.EG_GET_RATE.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -155,7 +155,7 @@ class GetRegisterStatusCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
             CommandRequest command = new CommandRequest();
-            command.retryCount = CommandCode.EG_GET_TR069_REGISTER_STATUS_RESULT.ordinal();
+            command.id = CommandCode.EG_GET_TR069_REGISTER_STATUS_RESULT.ordinal();
             command.name = CommandCode.EG_GET_TR069_REGISTER_STATUS_RESULT.toString();
             command.port = 196608;
             command.config = this;

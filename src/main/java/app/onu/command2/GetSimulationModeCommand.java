@@ -50,7 +50,7 @@ class GetSimulationModeCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager onuCommandManager) {
         if (onuCommandManager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_GET_SIMULATION_MODE.ordinal();
+            item.id = CommandCode.EG_GET_SIMULATION_MODE.ordinal();
             item.name = CommandCode.EG_GET_SIMULATION_MODE.toString();
             item.port = 196608;
             // No timeout is set, so it keeps its value as constructed.

@@ -37,7 +37,7 @@ class GetTr069ConnectionRequestPassword implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
+            defaults.id = CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             defaults.name = CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
             defaults.port = 196608;
             defaults.config = this;

@@ -42,7 +42,7 @@ class GetTr069ConnectionRequestUsername implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
+            defaults.id = CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
             defaults.name = CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.toString();
             defaults.port = 196608;
             defaults.config = this;

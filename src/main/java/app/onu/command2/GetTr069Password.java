@@ -38,7 +38,7 @@ class GetTr069Password implements OnuCommand {
     public void registerCommand( OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_GET_TR069ACS_PASSWORD.ordinal();
+            defaults.id = CommandCode.EG_GET_TR069ACS_PASSWORD.ordinal();
             defaults.name = CommandCode.EG_GET_TR069ACS_PASSWORD.toString();
             defaults.port = 196608;
             defaults.config = this;

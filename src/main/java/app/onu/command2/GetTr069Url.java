@@ -42,7 +42,7 @@ class GetTr069Url implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_GET_TR069ACS_URL.ordinal();
+            defaults.id = CommandCode.EG_GET_TR069ACS_URL.ordinal();
             defaults.name = CommandCode.EG_GET_TR069ACS_URL.toString();
             defaults.port = 196608;
             defaults.config = this;

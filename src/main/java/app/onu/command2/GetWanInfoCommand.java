@@ -130,7 +130,7 @@ class GetWanInfoCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
             CommandRequest request = new CommandRequest();
-            request.retryCount = CommandCode.EG_GET_WAN_INFO.ordinal();
+            request.id = CommandCode.EG_GET_WAN_INFO.ordinal();
             request.name = CommandCode.EG_GET_WAN_INFO.toString();
             request.port = 196608;
             request.timeout = 30000;

@@ -50,7 +50,7 @@ class GetWanNameCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
             CommandRequest request = new CommandRequest();
-            request.retryCount = CommandCode.EG_GET_WAN_NAME.ordinal();
+            request.id = CommandCode.EG_GET_WAN_NAME.ordinal();
             request.name = CommandCode.EG_GET_WAN_NAME.toString();
             request.port = 196608;
             request.timeout = 30000;

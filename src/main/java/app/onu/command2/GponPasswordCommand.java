@@ -43,7 +43,7 @@ class GponPasswordCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.G_GET_GPON_PASSWORD.ordinal();
+            item.id = CommandCode.G_GET_GPON_PASSWORD.ordinal();
             item.name = CommandCode.G_GET_GPON_PASSWORD.toString();
             item.port = 65536;
             item.timeout = 17000;

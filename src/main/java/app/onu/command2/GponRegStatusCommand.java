@@ -66,7 +66,7 @@ class GponRegStatusCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.G_GET_GPON_REG.ordinal();
+            item.id = CommandCode.G_GET_GPON_REG.ordinal();
             item.name = CommandCode.G_GET_GPON_REG.toString();
             item.port = 65536;
             item.config = this;

@@ -38,7 +38,7 @@ class GponSnCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.G_GET_GPON_SN.ordinal();
+            item.id = CommandCode.G_GET_GPON_SN.ordinal();
             item.name = CommandCode.G_GET_GPON_SN.toString();
             item.port = 65536;
             item.timeout = 17000;

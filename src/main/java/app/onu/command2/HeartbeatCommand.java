@@ -29,7 +29,7 @@ class HeartbeatCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_HEARTBEAT.ordinal();
+            item.id = CommandCode.EG_HEARTBEAT.ordinal();
             item.name = CommandCode.EG_HEARTBEAT.toString();
             item.port = 196608;
             item.config = this;

@@ -50,7 +50,7 @@ class LaserRxPowerCommand implements OnuCommand
     public void registerCommand(OnuModuleManager onuAcs) {
         if (onuAcs != null){
             OnuDefaults command = new CommandRequest();
-            command.retryCount = CommandCode.EG_GET_LASER_RX.ordinal();
+            command.id = CommandCode.EG_GET_LASER_RX.ordinal();
             command.name = CommandCode.EG_GET_LASER_RX.toString();
             command.port = 196608;
             command.timeout = 17000;

@@ -52,7 +52,7 @@ class LaserTxPowerCommand implements OnuCommand
     public void registerCommand(OnuModuleManager onuAcs) {
         if (onuAcs != null){
             OnuDefaults command = new CommandRequest();
-            command.retryCount = CommandCode.EG_GET_LASER_TX.ordinal();
+            command.id = CommandCode.EG_GET_LASER_TX.ordinal();
             command.name = CommandCode.EG_GET_LASER_TX.toString();
             command.port = 196608;
             command.timeout = 17000;

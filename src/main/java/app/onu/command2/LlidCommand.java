@@ -45,7 +45,7 @@ class LlidCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.E_GET_PON_INFO_LLID.ordinal();
+            item.id = CommandCode.E_GET_PON_INFO_LLID.ordinal();
             item.name = CommandCode.E_GET_PON_INFO_LLID.toString();
             item.port = 131072;
             item.config = this;

@@ -52,7 +52,7 @@ class LoidAuthCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.E_GET_LOID_AUTH.ordinal();
+            item.id = CommandCode.E_GET_LOID_AUTH.ordinal();
             item.name = CommandCode.E_GET_LOID_AUTH.toString();
             item.port = 131072;
             item.timeout = 17000;

@@ -64,7 +64,7 @@ class LoidAuthParamCommand implements OnuCommand
     public void registerCommand(OnuModuleManager onuAcs) {
         if (onuAcs != null){
             OnuDefaults command = new CommandRequest();
-            command.retryCount = CommandCode.G_GET_LOID_AUTH.ordinal();
+            command.id = CommandCode.G_GET_LOID_AUTH.ordinal();
             command.name = CommandCode.G_GET_LOID_AUTH.toString();
             command.port = 65536;
             command.timeout = 17000;

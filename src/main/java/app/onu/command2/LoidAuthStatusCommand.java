@@ -63,7 +63,7 @@ class LoidAuthStatusCommand implements OnuCommand
     public void registerCommand(OnuModuleManager onuAcs) {
         if (onuAcs != null){
             OnuDefaults command = new CommandRequest();
-            command.retryCount = CommandCode.EG_GET_LOID_AUTH.ordinal();
+            command.id = CommandCode.EG_GET_LOID_AUTH.ordinal();
             command.name = CommandCode.EG_GET_LOID_AUTH.toString();
             command.port = 196608;
             command.timeout = 17000;

@@ -25,7 +25,7 @@ class OmciDebugCommand implements OnuCommand
     public void registerCommand(OnuModuleManager onuAcs) {
         if (onuAcs != null) {
             OnuDefaults command = new CommandRequest();
-            command.retryCount = CommandCode.G_SET_OMCI_DEBUG.ordinal();
+            command.id = CommandCode.G_SET_OMCI_DEBUG.ordinal();
             command.name = CommandCode.G_SET_OMCI_DEBUG.toString();
             command.port = 65536;
             command.timeout = 17000;

@@ -64,7 +64,7 @@ class PonTcontAllocIdCommand implements OnuCommand
     public void registerCommand(OnuModuleManager onuAcs) {
         if (onuAcs != null){
             OnuDefaults command = new CommandRequest();
-            command.retryCount = CommandCode.G_GET_PON_TCONT_ALLOCID.ordinal();
+            command.id = CommandCode.G_GET_PON_TCONT_ALLOCID.ordinal();
             command.name = CommandCode.G_GET_PON_TCONT_ALLOCID.toString();
             command.port = 65536;
             // No timeout is set, so the value stays whatever CommandRequest starts with.

@@ -55,7 +55,7 @@ class PonTcontCountCommand implements OnuCommand
     public void registerCommand(OnuModuleManager onuAcs) {
         if (onuAcs != null){
             OnuDefaults command = new CommandRequest();
-            command.retryCount = CommandCode.G_GET_PON_TCONT_COUNT.ordinal();
+            command.id = CommandCode.G_GET_PON_TCONT_COUNT.ordinal();
             command.name = CommandCode.G_GET_PON_TCONT_COUNT.toString();
             command.port = 65536;
             // No timeout is set, unlike most commands here.

@@ -25,7 +25,7 @@ class PullOmciCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager onuCommandManager) {
         if (onuCommandManager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.G_SET_PULL_OMCI.ordinal();
+            item.id = CommandCode.G_SET_PULL_OMCI.ordinal();
             item.name = CommandCode.G_SET_PULL_OMCI.toString();
             item.port = 65536;
             // 136000 is eight times the 17000 most commands here use.

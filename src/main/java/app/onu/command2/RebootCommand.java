@@ -20,7 +20,7 @@ class RebootCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if(manager != null){
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_REBOOT.ordinal();
+            item.id = CommandCode.EG_REBOOT.ordinal();
             item.name = CommandCode.EG_REBOOT.toString();
             item.port = 196608;
             item.timeout = 17000;

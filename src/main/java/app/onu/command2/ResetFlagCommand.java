@@ -42,7 +42,7 @@ class ResetFlagCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_GET_IS_RESET_CONFIG_BOOT.ordinal();
+            item.id = CommandCode.EG_GET_IS_RESET_CONFIG_BOOT.ordinal();
             item.name = CommandCode.EG_GET_IS_RESET_CONFIG_BOOT.toString();
             item.port = 196608;
             item.timeout = 17000;

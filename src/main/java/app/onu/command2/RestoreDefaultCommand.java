@@ -26,7 +26,7 @@ class RestoreDefaultCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_RESET.ordinal();
+            item.id = CommandCode.EG_RESET.ordinal();
             item.name = CommandCode.EG_RESET.toString();
             item.port = 196608;
             item.timeout = 15000;

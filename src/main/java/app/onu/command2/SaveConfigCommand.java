@@ -25,7 +25,7 @@ class SaveConfigCommand implements OnuCommand
         // A null manager leaves the command unregistered, with no error raised.
         if (onuAcs != null){
             OnuDefaults command = new CommandRequest();
-            command.retryCount = CommandCode.EG_SET_SAVE_DB.ordinal();
+            command.id = CommandCode.EG_SET_SAVE_DB.ordinal();
             command.name = CommandCode.EG_SET_SAVE_DB.toString();
             command.port = 196608;
             command.timeout = 17000;

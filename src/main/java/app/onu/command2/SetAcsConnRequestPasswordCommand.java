@@ -43,7 +43,7 @@ class SetAcsConnRequestPasswordCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
             CommandRequest command = new CommandRequest();
-            command.retryCount = CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
+            command.id = CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             command.name = CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
             command.port = 196608;
             command.timeout = 17 * 1000;

@@ -40,7 +40,7 @@ class SetAcsConnRequestUsernameCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
             CommandRequest command = new CommandRequest();
-            command.retryCount = CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
+            command.id = CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
             command.name = CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.toString();
             command.port = 196608;
             command.timeout = 17 * 1000;

@@ -25,7 +25,7 @@ class SetAcsUsernameCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
             CommandRequest request = new CommandRequest();
-            request.retryCount = CommandCode.EG_SET_TR069ACS_USERNAME.ordinal();
+            request.id = CommandCode.EG_SET_TR069ACS_USERNAME.ordinal();
             request.name = CommandCode.EG_SET_TR069ACS_USERNAME.toString();
             request.port = 196608;
             request.timeout = 17000;

@@ -28,7 +28,7 @@ class SetAreaCodeCommand implements OnuCommand
     public void registerCommand(OnuModuleManager onuAcs) {
         if (onuAcs != null){
             OnuDefaults command = new CommandRequest();
-            command.retryCount = CommandCode.EG_SET_AREA_CODE.ordinal();
+            command.id = CommandCode.EG_SET_AREA_CODE.ordinal();
             command.name = CommandCode.EG_SET_AREA_CODE.toString();
             command.port = 196608;
             command.timeout = 17000;

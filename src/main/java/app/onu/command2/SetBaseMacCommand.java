@@ -30,7 +30,7 @@ class SetBaseMacCommand implements OnuCommand
     public void registerCommand(OnuModuleManager onuAcs) {
         if (onuAcs != null){
             OnuDefaults command = new CommandRequest();
-            command.retryCount = CommandCode.EG_SET_BASE_MAC.ordinal();
+            command.id = CommandCode.EG_SET_BASE_MAC.ordinal();
             command.name = CommandCode.EG_SET_BASE_MAC.toString();
             command.port = 196608;
             command.timeout = 17000;

@@ -44,7 +44,7 @@ class SetGponPasswordCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager onuCommandManager) {
         if (onuCommandManager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.G_SET_GPON_PASSWORD.ordinal();
+            item.id = CommandCode.G_SET_GPON_PASSWORD.ordinal();
             item.name = CommandCode.G_SET_GPON_PASSWORD.toString();
             item.port = 65536;
             item.timeout = 17000;

@@ -40,7 +40,7 @@ class SetGponSnCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager onuCommandManager) {
         if (onuCommandManager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.G_SET_GPON_SN.ordinal();
+            item.id = CommandCode.G_SET_GPON_SN.ordinal();
             item.name = CommandCode.G_SET_GPON_SN.toString();
             item.port = 65536;
             item.timeout = 17000;

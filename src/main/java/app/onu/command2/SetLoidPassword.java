@@ -48,7 +48,7 @@ class SetLoidPassword implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_SET_LOID_PWD.ordinal();
+            defaults.id = CommandCode.EG_SET_LOID_PWD.ordinal();
             defaults.name = CommandCode.EG_SET_LOID_PWD.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

@@ -24,7 +24,7 @@ class SetManufacturerCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager onuCommandManager) {
         if (onuCommandManager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_SET_CPE_MANUFACTURER.ordinal();
+            item.id = CommandCode.EG_SET_CPE_MANUFACTURER.ordinal();
             item.name = CommandCode.EG_SET_CPE_MANUFACTURER.toString();
             item.port = 196608;
             item.timeout = 17000;

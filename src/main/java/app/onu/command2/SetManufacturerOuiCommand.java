@@ -27,7 +27,7 @@ class SetManufacturerOuiCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager onuCommandManager) {
         if (onuCommandManager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_SET_CPE_MANUFACTUREROUI.ordinal();
+            item.id = CommandCode.EG_SET_CPE_MANUFACTUREROUI.ordinal();
             item.name = CommandCode.EG_SET_CPE_MANUFACTUREROUI.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -34,7 +34,7 @@ class SetOpticalMappingToLan implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal();
+            defaults.id = CommandCode.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal();
             defaults.name = CommandCode.EG_SET_OPTICAL_MAPPING_TO_LAN.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

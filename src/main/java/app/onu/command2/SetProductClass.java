@@ -34,7 +34,7 @@ class SetProductClass implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_SET_CPE_PRODUCTCLASS.ordinal();
+            defaults.id = CommandCode.EG_SET_CPE_PRODUCTCLASS.ordinal();
             defaults.name = CommandCode.EG_SET_CPE_PRODUCTCLASS.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

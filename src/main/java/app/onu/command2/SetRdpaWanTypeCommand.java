@@ -41,7 +41,7 @@ class SetRdpaWanTypeCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_SET_PSP_SET_RDPAWANTYPE.ordinal();
+            item.id = CommandCode.EG_SET_PSP_SET_RDPAWANTYPE.ordinal();
             item.name = CommandCode.EG_SET_PSP_SET_RDPAWANTYPE.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -28,7 +28,7 @@ class SetSerialNumber implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.retryCount = CommandCode.EG_SET_CPE_SN.ordinal();
+            defaults.id = CommandCode.EG_SET_CPE_SN.ordinal();
             defaults.name = CommandCode.EG_SET_CPE_SN.toString();
             defaults.port = 196608;
             defaults.timeout = 17000;

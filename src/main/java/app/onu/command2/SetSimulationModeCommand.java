@@ -46,7 +46,7 @@ class SetSimulationModeCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager moduleManager) {
         if (null != moduleManager) {
             CommandRequest command = new CommandRequest();
-            command.retryCount = CommandCode.EG_SET_SIMULATION_MODE.ordinal();
+            command.id = CommandCode.EG_SET_SIMULATION_MODE.ordinal();
             command.name = CommandCode.EG_SET_SIMULATION_MODE.toString();
             command.port = 196608;
             command.timeout = 17 * 1000;

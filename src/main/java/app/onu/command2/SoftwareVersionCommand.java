@@ -41,7 +41,7 @@ class SoftwareVersionCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_GET_CPE_SOFTWAREVERSION.ordinal();
+            item.id = CommandCode.EG_GET_CPE_SOFTWAREVERSION.ordinal();
             item.name = CommandCode.EG_GET_CPE_SOFTWAREVERSION.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -47,7 +47,7 @@ class TftpUpdateVersionCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager mng) {
         if (mng != null) {
             CommandRequest request = new CommandRequest();
-            request.retryCount = CommandCode.EG_TFTP_UPDATE_VERSION.ordinal();
+            request.id = CommandCode.EG_TFTP_UPDATE_VERSION.ordinal();
             request.name = CommandCode.EG_TFTP_UPDATE_VERSION.toString();
             request.port = 196608;
             request.timeout = 170000;

@@ -84,7 +84,7 @@ class WanStatsCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new CommandRequest();
-            item.retryCount = CommandCode.EG_GET_PON_STAT.ordinal();
+            item.id = CommandCode.EG_GET_PON_STAT.ordinal();
             item.name = CommandCode.EG_GET_PON_STAT.toString();
             item.port = 196608;
             item.config = this;

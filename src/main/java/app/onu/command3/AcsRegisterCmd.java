@@ -22,7 +22,7 @@ class AcsRegisterCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_ACS_REGISTE.ordinal();
+            onuDefaults.id = CommandId.EG_SET_ACS_REGISTE.ordinal();
             onuDefaults.name = CommandId.EG_SET_ACS_REGISTE.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -154,7 +154,7 @@ class AcsRegisterCompleteCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal();
+            item.id = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal();
             item.name = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -40,7 +40,7 @@ class AcsUrlCommand implements OnuCommand {
         if (manager != null) {
             OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandId.EG_SET_TR069ACS_URL.ordinal();
+                itemDefaults.id = CommandId.EG_SET_TR069ACS_URL.ordinal();
                 itemDefaults.name = CommandId.EG_SET_TR069ACS_URL.toString();
                 itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;

@@ -39,7 +39,7 @@ class AcsUsernameCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_SET_TR069ACS_USERNAME.ordinal();
+            item.id = CommandId.EG_SET_TR069ACS_USERNAME.ordinal();
             item.name = CommandId.EG_SET_TR069ACS_USERNAME.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -39,7 +39,7 @@ import java.text.ParseException;
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = CommandId.EG_ACTIVE_PARTITION.ordinal();
+        command.id = CommandId.EG_ACTIVE_PARTITION.ordinal();
         command.name = CommandId.EG_ACTIVE_PARTITION.toString();
         command.port = 196608;
         command.timeout = 17000;

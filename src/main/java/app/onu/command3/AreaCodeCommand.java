@@ -60,7 +60,7 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_GET_AREA_CODE.ordinal();
+            onuDefaults.id = CommandId.EG_GET_AREA_CODE.ordinal();
             onuDefaults.name = CommandId.EG_GET_AREA_CODE.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;

@@ -33,7 +33,7 @@ class AreaCodeSetCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_SET_AREA_CODE.ordinal();
+            item.id = CommandId.EG_SET_AREA_CODE.ordinal();
             item.name = CommandId.EG_SET_AREA_CODE.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -29,7 +29,7 @@ import onu.cmd.util.ParseUtil;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.E_GET_BASE_MAC.ordinal();
+            onuDefaults.id = CommandId.E_GET_BASE_MAC.ordinal();
             onuDefaults.name = CommandId.E_GET_BASE_MAC.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;

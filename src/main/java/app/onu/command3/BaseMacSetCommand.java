@@ -32,7 +32,7 @@ class BaseMacSetCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_SET_BASE_MAC.ordinal();
+            item.id = CommandId.EG_SET_BASE_MAC.ordinal();
             item.name = CommandId.EG_SET_BASE_MAC.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -22,7 +22,7 @@ class ClearCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_CLEAR.ordinal();
+            onuDefaults.id = CommandId.EG_CLEAR.ordinal();
             onuDefaults.name = CommandId.EG_CLEAR.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

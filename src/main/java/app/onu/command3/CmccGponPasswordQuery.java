@@ -53,7 +53,7 @@ class CmccGponPasswordQuery implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_GET_CMCC_GPON_ONU_PASSWORD.ordinal();
+            onuDefaults.id = CommandId.EG_GET_CMCC_GPON_ONU_PASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_GET_CMCC_GPON_ONU_PASSWORD.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -1,7 +1,7 @@
 package app.onu.command3;
 
  /**
-  * Constants are registered by ordinal, which each command stores in retryCount. Inserting,
+  * Constants are registered by ordinal, which each command stores in id. Inserting,
   * removing or reordering a constant shifts every later ordinal.
   */
  enum CommandId {

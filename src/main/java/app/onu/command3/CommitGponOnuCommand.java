@@ -28,7 +28,7 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_COMMIT_GPON_ONU.ordinal();
+            onuDefaults.id = CommandId.EG_SET_COMMIT_GPON_ONU.ordinal();
             onuDefaults.name = CommandId.EG_SET_COMMIT_GPON_ONU.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;

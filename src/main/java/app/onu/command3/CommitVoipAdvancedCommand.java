@@ -28,7 +28,7 @@ class CommitVoipAdvancedCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
 
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_SET_VOIPADVANCED_COMMIT.ordinal();
+            defaults.id = CommandId.EG_SET_VOIPADVANCED_COMMIT.ordinal();
             defaults.name = CommandId.EG_SET_VOIPADVANCED_COMMIT.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

@@ -43,7 +43,7 @@ class ConnReqUsernameCommand implements OnuCommand {
         if (manager != null) {
             OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
+                itemDefaults.id = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
                 itemDefaults.name = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.toString();
                 itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;

@@ -125,7 +125,7 @@ class CreateWanCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_CREATE_WAN.ordinal();
+            onuDefaults.id = CommandId.EG_CREATE_WAN.ordinal();
             onuDefaults.name = CommandId.EG_CREATE_WAN.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -32,7 +32,7 @@ class DeleteWanCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_DEL_WAN_INSTANCE.ordinal();
+            onuDefaults.id = CommandId.EG_DEL_WAN_INSTANCE.ordinal();
             onuDefaults.name = CommandId.EG_DEL_WAN_INSTANCE.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

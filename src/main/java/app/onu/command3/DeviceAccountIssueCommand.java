@@ -88,7 +88,7 @@ class DeviceAccountIssueCommand implements OnuCommand {
         if (manager != null) {
             OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal();
+                itemDefaults.id = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal();
                 itemDefaults.name = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.toString();
                 itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;

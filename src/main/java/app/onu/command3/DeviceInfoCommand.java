@@ -63,7 +63,7 @@ class DeviceInfoCommand implements OnuCommand {
         if (manager != null) {
             OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandId.EG_GET_DEVICE_INFO_EXTENDVER.ordinal();
+                itemDefaults.id = CommandId.EG_GET_DEVICE_INFO_EXTENDVER.ordinal();
                 itemDefaults.name = CommandId.EG_GET_DEVICE_INFO_EXTENDVER.toString();
                 itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;

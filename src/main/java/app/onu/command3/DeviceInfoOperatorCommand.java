@@ -25,7 +25,7 @@ class DeviceInfoOperatorCommand implements OnuCommand {
 			return;
 		}
 		OnuDefaults onuDefaults = new DefaultResultCommand();
-		onuDefaults.retryCount = CommandId.EG_GET_DEVICE_INFO_OPERATOR.ordinal();
+		onuDefaults.id = CommandId.EG_GET_DEVICE_INFO_OPERATOR.ordinal();
 		onuDefaults.name = CommandId.EG_GET_DEVICE_INFO_OPERATOR.toString();
 		onuDefaults.port = 196608;
 		onuDefaults.timeout = 17000;

@@ -44,7 +44,7 @@ class DhcpRelayStateCommand implements OnuCommand {
         if (manager != null) {
             OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandId.EG_GET_WAN_DHCP_REALY_STATE.ordinal();
+                itemDefaults.id = CommandId.EG_GET_WAN_DHCP_REALY_STATE.ordinal();
                 itemDefaults.name = CommandId.EG_GET_WAN_DHCP_REALY_STATE.toString();
                 itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;

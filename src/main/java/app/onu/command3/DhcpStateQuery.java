@@ -43,7 +43,7 @@ class DhcpStateQuery implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_GET_DHCP_STATE.ordinal();
+            onuDefaults.id = CommandId.EG_GET_DHCP_STATE.ordinal();
             onuDefaults.name = CommandId.EG_GET_DHCP_STATE.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -37,7 +37,7 @@ class DhcpStateSetter implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_DHCP_STATE.ordinal();
+            onuDefaults.id = CommandId.EG_SET_DHCP_STATE.ordinal();
             onuDefaults.name = CommandId.EG_SET_DHCP_STATE.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

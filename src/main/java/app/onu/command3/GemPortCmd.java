@@ -55,7 +55,7 @@ final class GemPortCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_GET_GEMPORT.ordinal();
+            item.id = CommandId.EG_GET_GEMPORT.ordinal();
             item.name = CommandId.EG_GET_GEMPORT.toString();
             item.port = 196608;
             item.timeout = 17000;

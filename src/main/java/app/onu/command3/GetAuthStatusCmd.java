@@ -65,7 +65,7 @@ class GetAuthStatusCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.E_GET_AUTHSTATUS.ordinal();
+            onuDefaults.id = CommandId.E_GET_AUTHSTATUS.ordinal();
             onuDefaults.name = CommandId.E_GET_AUTHSTATUS.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -22,7 +22,7 @@ class GetLlidCommand implements OnuCommand {
         if (manager != null) {
             OnuDefaults item = new DefaultResultCommand();
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_GET_LLID.ordinal();
+            defaults.id = CommandId.EG_GET_LLID.ordinal();
             defaults.name = CommandId.EG_GET_LLID.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

@@ -39,7 +39,7 @@ class GetManufacturerOuiCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
 
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal();
+            defaults.id = CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal();
             defaults.name = CommandId.EG_GET_CPE_MANUFACTUREROUI.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

@@ -40,7 +40,7 @@ class GetSerialNumCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_GET_DEVICE_INFO_SERIALNM.ordinal();
+            onuDefaults.id = CommandId.EG_GET_DEVICE_INFO_SERIALNM.ordinal();
             onuDefaults.name = CommandId.EG_GET_DEVICE_INFO_SERIALNM.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -40,7 +40,7 @@ public final class GetSfpModeCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SFP_MODE_DISPLAY.ordinal();
+            onuDefaults.id = CommandId.EG_SFP_MODE_DISPLAY.ordinal();
             onuDefaults.name = CommandId.EG_SFP_MODE_DISPLAY.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -46,7 +46,7 @@ final class GetTcontsCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_GET_TCONTS.ordinal();
+            onuDefaults.id = CommandId.EG_GET_TCONTS.ordinal();
             onuDefaults.name = CommandId.EG_GET_TCONTS.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -58,7 +58,7 @@ class GponAuthStatusCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.G_GET_AUTHSTATUS.ordinal();
+            item.id = CommandId.G_GET_AUTHSTATUS.ordinal();
             item.name = CommandId.G_GET_AUTHSTATUS.toString();
             item.port = 65536;
             item.timeout = 17000;

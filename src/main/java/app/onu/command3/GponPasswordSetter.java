@@ -52,7 +52,7 @@ class GponPasswordSetter implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.G_SET_GPON_PASSWORD.ordinal();
+            onuDefaults.id = CommandId.G_SET_GPON_PASSWORD.ordinal();
             onuDefaults.name = CommandId.G_SET_GPON_PASSWORD.toString();
             // This command registers on port 65536, not the 196608 used by the tcapi commands
             // here.

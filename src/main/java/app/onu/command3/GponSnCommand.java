@@ -42,7 +42,7 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.G_GET_GPON_SN.ordinal();
+            onuDefaults.id = CommandId.G_GET_GPON_SN.ordinal();
             onuDefaults.name = CommandId.G_GET_GPON_SN.toString();
             onuDefaults.port = 65536;
             onuDefaults.timeout = 1000 * 17;

@@ -51,7 +51,7 @@ class GponSnSetter implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.G_SET_GPON_SN.ordinal();
+            onuDefaults.id = CommandId.G_SET_GPON_SN.ordinal();
             onuDefaults.name = CommandId.G_SET_GPON_SN.toString();
             onuDefaults.port = 65536;
             onuDefaults.timeout = 17000;

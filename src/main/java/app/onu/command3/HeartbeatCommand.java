@@ -30,7 +30,7 @@ class HeartbeatCommand implements OnuCommand {
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = CommandId.EG_HEARTBEAT.ordinal();
+        command.id = CommandId.EG_HEARTBEAT.ordinal();
         command.name = CommandId.EG_HEARTBEAT.toString();
         command.port = 196608;
         command.config = this;

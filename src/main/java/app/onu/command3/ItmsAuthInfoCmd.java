@@ -50,7 +50,7 @@ class ItmsAuthInfoCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal();
+            item.id = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal();
             item.name = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.toString();
             item.port = 196608;
             item.timeout = 17000;

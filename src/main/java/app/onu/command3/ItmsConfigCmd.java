@@ -52,7 +52,7 @@ class ItmsConfigCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_GET_ITMSCONFIG.ordinal();
+            item.id = CommandId.EG_GET_ITMSCONFIG.ordinal();
             item.name = CommandId.EG_GET_ITMSCONFIG.toString();
             item.port = 196608;
             item.timeout = 17000;

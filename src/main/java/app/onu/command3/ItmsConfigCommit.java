@@ -30,8 +30,8 @@ class ItmsConfigCommit implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            // retryCount takes the CommandId ordinal, so reordering CommandId changes it.
-            onuDefaults.retryCount = CommandId.EG_SET_ITMSCONFIG_COMMIT.ordinal();
+            // id takes the CommandId ordinal, so reordering CommandId changes it.
+            onuDefaults.id = CommandId.EG_SET_ITMSCONFIG_COMMIT.ordinal();
             onuDefaults.name = CommandId.EG_SET_ITMSCONFIG_COMMIT.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

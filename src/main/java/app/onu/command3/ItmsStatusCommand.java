@@ -115,7 +115,7 @@ class ItmsStatusCommand implements OnuCommand {
         if (manager != null) {
             OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandId.EG_GET_ENTRY_CWMP.ordinal();
+                itemDefaults.id = CommandId.EG_GET_ENTRY_CWMP.ordinal();
                 itemDefaults.name = CommandId.EG_GET_ENTRY_CWMP.toString();
                 itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;

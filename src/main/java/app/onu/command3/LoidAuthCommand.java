@@ -49,7 +49,7 @@ class LoidAuthCommand implements app.onu.acs.config.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal();
+        defaults.id = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal();
         defaults.name = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

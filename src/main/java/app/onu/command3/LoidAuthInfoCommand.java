@@ -53,7 +53,7 @@ class LoidAuthInfoCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
 
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_GET_XPON_LOID_AUTH_INFO.ordinal();
+            defaults.id = CommandId.EG_GET_XPON_LOID_AUTH_INFO.ordinal();
             defaults.name = CommandId.EG_GET_XPON_LOID_AUTH_INFO.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

@@ -28,7 +28,7 @@ class LoidAuthStatusCommand implements OnuCommand {
 			return;
 		}
 		OnuDefaults onuDefaults = new DefaultResultCommand();
-		onuDefaults.retryCount = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
+		onuDefaults.id = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
 		onuDefaults.name = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.toString();
 		onuDefaults.port = 196608;
 		onuDefaults.timeout = 17000;

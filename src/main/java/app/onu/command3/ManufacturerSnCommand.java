@@ -52,7 +52,7 @@ class ManufacturerSnCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
 
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_SET_CPE_MANUFACTURERSN.ordinal();
+            defaults.id = CommandId.EG_SET_CPE_MANUFACTURERSN.ordinal();
             defaults.name = CommandId.EG_SET_CPE_MANUFACTURERSN.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

@@ -68,7 +68,7 @@ class ModifyTr069WanCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
 
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_MODIFY_TR069_WAN.ordinal();
+            defaults.id = CommandId.EG_MODIFY_TR069_WAN.ordinal();
             defaults.name = CommandId.EG_MODIFY_TR069_WAN.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

@@ -62,7 +62,7 @@ class ModifyWanNetInfoCommand implements OnuCommand {
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = CommandId.EG_MODIFY_NET_INFO_WAN.ordinal();
+        command.id = CommandId.EG_MODIFY_NET_INFO_WAN.ordinal();
         command.name = CommandId.EG_MODIFY_NET_INFO_WAN.toString();
         command.port = 196608;
         command.timeout = 17000;

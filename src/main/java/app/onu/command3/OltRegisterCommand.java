@@ -143,7 +143,7 @@ class OltRegisterCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_GET_TR069ACS_REGISTER_OLT.ordinal();
+            item.id = CommandId.EG_GET_TR069ACS_REGISTER_OLT.ordinal();
             item.name = CommandId.EG_GET_TR069ACS_REGISTER_OLT.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -84,8 +84,8 @@ import java.text.ParseException;
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        // retryCount is set to the enum ordinal, as in every command of this package.
-        command.retryCount = CommandId.EG_GET_DDMI1.ordinal();
+        // id is set to the enum ordinal, as in every command of this package.
+        command.id = CommandId.EG_GET_DDMI1.ordinal();
         command.name = CommandId.EG_GET_DDMI1.toString();
         command.port = 196608;
         command.timeout = 17000;

@@ -24,7 +24,7 @@ class OpticalStateCommand implements app.onu.acs.config.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandId.EG_GET_OPTICAL_STATE.ordinal();
+        defaults.id = CommandId.EG_GET_OPTICAL_STATE.ordinal();
         defaults.name = CommandId.EG_GET_OPTICAL_STATE.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

@@ -35,7 +35,7 @@ class OpticalToLanOffCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
 
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal();
+            defaults.id = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal();
             defaults.name = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

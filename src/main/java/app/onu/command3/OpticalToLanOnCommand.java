@@ -35,7 +35,7 @@ class OpticalToLanOnCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
 
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.ordinal();
+            defaults.id = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.ordinal();
             defaults.name = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

@@ -63,7 +63,7 @@ import java.text.ParseException;
             return;
         }
         final DefaultResultCommand c = new DefaultResultCommand();
-        c.retryCount = CommandId.EG_GET_DDMI2.ordinal();
+        c.id = CommandId.EG_GET_DDMI2.ordinal();
         c.name = CommandId.EG_GET_DDMI2.toString();
         c.port = 196608;
         c.timeout = 17000;

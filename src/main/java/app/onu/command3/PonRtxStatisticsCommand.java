@@ -103,7 +103,7 @@ class PonRtxStatisticsCommand implements app.onu.acs.config.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandId.EG_GET_PON_RTX_STATIC.ordinal();
+        defaults.id = CommandId.EG_GET_PON_RTX_STATIC.ordinal();
         defaults.name = CommandId.EG_GET_PON_RTX_STATIC.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

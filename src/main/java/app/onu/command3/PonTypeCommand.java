@@ -46,7 +46,7 @@ class PonTypeCommand implements app.onu.acs.config.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandId.EG_CHECK_PON_TYPE.ordinal();
+        defaults.id = CommandId.EG_CHECK_PON_TYPE.ordinal();
         defaults.name = CommandId.EG_CHECK_PON_TYPE.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

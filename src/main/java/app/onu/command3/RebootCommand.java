@@ -18,7 +18,7 @@ class RebootCommand implements app.onu.acs.config.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandId.EG_REBOOT.ordinal();
+        defaults.id = CommandId.EG_REBOOT.ordinal();
         defaults.name = CommandId.EG_REBOOT.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

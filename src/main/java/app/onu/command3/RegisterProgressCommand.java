@@ -105,7 +105,7 @@ import com.ralvivan.support.util.SenterLog;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_GET_TR069ACS_REGISTER_CONN.ordinal();
+            onuDefaults.id = CommandId.EG_GET_TR069ACS_REGISTER_CONN.ordinal();
             onuDefaults.name = CommandId.EG_GET_TR069ACS_REGISTER_CONN.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;

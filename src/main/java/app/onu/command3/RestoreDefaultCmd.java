@@ -23,7 +23,7 @@ class RestoreDefaultCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_RESET.ordinal();
+            onuDefaults.id = CommandId.EG_RESET.ordinal();
             onuDefaults.name = CommandId.EG_RESET.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

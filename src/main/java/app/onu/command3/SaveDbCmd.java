@@ -22,7 +22,7 @@ class SaveDbCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_SAVE_DB.ordinal();
+            onuDefaults.id = CommandId.EG_SET_SAVE_DB.ordinal();
             onuDefaults.name = CommandId.EG_SET_SAVE_DB.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

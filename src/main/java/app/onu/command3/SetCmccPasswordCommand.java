@@ -43,7 +43,7 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal();
+            onuDefaults.id = CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;

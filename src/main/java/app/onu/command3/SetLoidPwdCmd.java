@@ -33,7 +33,7 @@ class SetLoidPwdCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal();
+            onuDefaults.id = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal();
             onuDefaults.name = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -39,7 +39,7 @@ class SetManufacturerOuiCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal();
+            item.id = CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal();
             item.name = CommandId.EG_SET_CPE_MANUFACTUREROUI.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -30,7 +30,7 @@ class SetMgControllerPortCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_SET_VOIPH248_MGCONTROLER_PORT.ordinal();
+            item.id = CommandId.EG_SET_VOIPH248_MGCONTROLER_PORT.ordinal();
             item.name = CommandId.EG_SET_VOIPH248_MGCONTROLER_PORT.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -29,7 +29,7 @@ class SetMgPortCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_SET_VOIPH248_MGPORT.ordinal();
+            item.id = CommandId.EG_SET_VOIPH248_MGPORT.ordinal();
             item.name = CommandId.EG_SET_VOIPH248_MGPORT.toString();
             item.port = 196608;
             item.timeout = 17000;

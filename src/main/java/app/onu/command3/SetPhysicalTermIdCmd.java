@@ -35,7 +35,7 @@ class SetPhysicalTermIdCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_SET_VOIDH248_PHYSICALTERMID.ordinal();
+            item.id = CommandId.EG_SET_VOIDH248_PHYSICALTERMID.ordinal();
             item.name = CommandId.EG_SET_VOIDH248_PHYSICALTERMID.toString();
             item.port = 196608;
             item.timeout = 17000;

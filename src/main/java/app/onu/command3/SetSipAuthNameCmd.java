@@ -35,7 +35,7 @@ class SetSipAuthNameCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPAUTHNAME.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

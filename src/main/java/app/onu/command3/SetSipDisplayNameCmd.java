@@ -31,7 +31,7 @@ class SetSipDisplayNameCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

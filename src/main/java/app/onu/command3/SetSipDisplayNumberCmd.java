@@ -34,7 +34,7 @@ class SetSipDisplayNumberCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

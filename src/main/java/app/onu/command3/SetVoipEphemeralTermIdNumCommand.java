@@ -37,7 +37,7 @@ class SetVoipEphemeralTermIdNumCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
 
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal();
+            defaults.id = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal();
             defaults.name = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

@@ -42,7 +42,7 @@ import java.text.ParseException;
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = CommandId.EG_SET_VOIPBASIC_PORTENABLE.ordinal();
+        command.id = CommandId.EG_SET_VOIPBASIC_PORTENABLE.ordinal();
         command.name = CommandId.EG_SET_VOIPBASIC_PORTENABLE.toString();
         command.port = 196608;
         command.timeout = 17000;

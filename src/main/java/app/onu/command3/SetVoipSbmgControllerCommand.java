@@ -42,7 +42,7 @@ class SetVoipSbmgControllerCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
 
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_SET_VOIPH248_SBMGCONTROLER.ordinal();
+            defaults.id = CommandId.EG_SET_VOIPH248_SBMGCONTROLER.ordinal();
             defaults.name = CommandId.EG_SET_VOIPH248_SBMGCONTROLER.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

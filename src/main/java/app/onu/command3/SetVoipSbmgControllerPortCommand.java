@@ -34,7 +34,7 @@ class SetVoipSbmgControllerPortCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
 
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal();
+            defaults.id = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal();
             defaults.name = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

@@ -21,7 +21,7 @@ class SetVoipSipDomainCommand implements OnuCommand {
 			return;
 		}
 		OnuDefaults onuDefaults = new DefaultResultCommand();
-		onuDefaults.retryCount = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
+		onuDefaults.id = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
 		onuDefaults.name = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.toString();
 		onuDefaults.port = 196608;
 		onuDefaults.timeout = 17000;

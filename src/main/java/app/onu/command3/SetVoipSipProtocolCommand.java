@@ -54,7 +54,7 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;

@@ -37,7 +37,7 @@ class SetWanActiveCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_SET_LANMODE.ordinal();
+            item.id = CommandId.EG_SET_LANMODE.ordinal();
             item.name = CommandId.EG_SET_LANMODE.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -19,7 +19,7 @@ class SetWanDhcpRelayCommand implements OnuCommand {
 			return;
 		}
 		OnuDefaults onuDefaults = new DefaultResultCommand();
-		onuDefaults.retryCount = CommandId.EG_SET_WAN_DHCP_REALY_STATE.ordinal();
+		onuDefaults.id = CommandId.EG_SET_WAN_DHCP_REALY_STATE.ordinal();
 		onuDefaults.name = CommandId.EG_SET_WAN_DHCP_REALY_STATE.toString();
 		onuDefaults.port = 196608;
 		onuDefaults.timeout = 17000;

@@ -47,7 +47,7 @@ import java.util.Locale;
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = CommandId.EG_SET_WAN_DHCP_STATE.ordinal();
+        command.id = CommandId.EG_SET_WAN_DHCP_STATE.ordinal();
         command.name = CommandId.EG_SET_WAN_DHCP_STATE.toString();
         command.port = 196608;
         command.timeout = 17000;

@@ -37,7 +37,7 @@ public final class SetWlanApCommand implements OnuCommand {
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = CommandId.EG_WLAN_AP_SET.ordinal();
+        command.id = CommandId.EG_WLAN_AP_SET.ordinal();
         command.name = CommandId.EG_WLAN_AP_SET.toString();
         command.port = 196608;
         command.timeout = 17000;

@@ -48,7 +48,7 @@ class SipPasswordSetter implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

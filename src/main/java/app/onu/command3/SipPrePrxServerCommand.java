@@ -40,7 +40,7 @@ class SipPrePrxServerCommand implements app.onu.acs.config.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal();
+        defaults.id = CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal();
         defaults.name = CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

@@ -35,7 +35,7 @@ class SipProxyPortSetCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal();
+            item.id = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal();
             item.name = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -41,8 +41,8 @@ class SipProxyPortSetter implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            // retryCount takes the CommandId ordinal, so reordering CommandId changes this value.
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal();
+            // id takes the CommandId ordinal, so reordering CommandId changes this value.
+            onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -35,7 +35,7 @@ class TftpUpgradeCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (onuModuleManager != null) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_TFTP_UPDATE_VERSION.ordinal();
+            onuDefaults.id = CommandId.EG_TFTP_UPDATE_VERSION.ordinal();
             onuDefaults.name = CommandId.EG_TFTP_UPDATE_VERSION.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 340000;

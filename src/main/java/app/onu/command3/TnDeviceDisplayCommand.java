@@ -58,7 +58,7 @@ public final class TnDeviceDisplayCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_TN_DEVICES_DISPLAY.ordinal();
+            item.id = CommandId.EG_TN_DEVICES_DISPLAY.ordinal();
             item.name = CommandId.EG_TN_DEVICES_DISPLAY.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -45,7 +45,7 @@ class Tr069AcsPasswordSetter implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_TR069ACS_PASSWORD.ordinal();
+            onuDefaults.id = CommandId.EG_SET_TR069ACS_PASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_SET_TR069ACS_PASSWORD.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -46,7 +46,7 @@ class Tr069ConnectionRequestPasswordSetter implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
+            onuDefaults.id = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -41,7 +41,7 @@ class VoipAdvancedCommonCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager itemManager) {
         if (itemManager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_GET_VOIPADVANCEDCOMMON.ordinal();
+            item.id = CommandId.EG_GET_VOIPADVANCEDCOMMON.ordinal();
             item.name = CommandId.EG_GET_VOIPADVANCEDCOMMON.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -28,7 +28,7 @@ import java.text.ParseException;
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = CommandId.EG_SET_VOIPBASIC_COMMIT.ordinal();
+        command.id = CommandId.EG_SET_VOIPBASIC_COMMIT.ordinal();
         command.name = CommandId.EG_SET_VOIPBASIC_COMMIT.toString();
         command.port = 196608;
         command.timeout = 17000;

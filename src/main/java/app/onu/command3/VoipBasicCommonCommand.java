@@ -75,7 +75,7 @@ import java.text.ParseException;
     public void registerCommand(OnuModuleManager onuModuleManager) {
         if (null != onuModuleManager) {
             final OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_GET_VOIPBASICCOMMON.ordinal();
+            onuDefaults.id = CommandId.EG_GET_VOIPBASICCOMMON.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIPBASICCOMMON.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 1000 * 17;

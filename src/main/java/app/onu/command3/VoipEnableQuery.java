@@ -40,7 +40,7 @@ class VoipEnableQuery implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_GET_VOIP_ENABLE.ordinal();
+            onuDefaults.id = CommandId.EG_GET_VOIP_ENABLE.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIP_ENABLE.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -35,7 +35,7 @@ class VoipEphemeralTermIdCommand implements OnuCommand {
         if (manager != null) {
             OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.ordinal();
+                itemDefaults.id = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.ordinal();
                 itemDefaults.name = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.toString();
                 itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;

@@ -28,8 +28,8 @@ class VoipH248Commit implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            // retryCount takes the CommandId ordinal, so reordering CommandId changes it.
-            onuDefaults.retryCount = CommandId.EG_SET_VOIDH248_COMMIT.ordinal();
+            // id takes the CommandId ordinal, so reordering CommandId changes it.
+            onuDefaults.id = CommandId.EG_SET_VOIDH248_COMMIT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIDH248_COMMIT.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

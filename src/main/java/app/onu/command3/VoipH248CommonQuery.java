@@ -80,7 +80,7 @@ class VoipH248CommonQuery implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_GET_VOIPH248_COMMON.ordinal();
+            onuDefaults.id = CommandId.EG_GET_VOIPH248_COMMON.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIPH248_COMMON.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -48,7 +48,7 @@ class VoipH248DeviceIdSetter implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_SET_VOIPH248_DEVICEID.ordinal();
+            onuDefaults.id = CommandId.EG_SET_VOIPH248_DEVICEID.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPH248_DEVICEID.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -57,7 +57,7 @@ class VoipH248PhysicalTermIdQuery implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_GET_VOIPH248_ENTRY0.ordinal();
+            onuDefaults.id = CommandId.EG_GET_VOIPH248_ENTRY0.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIPH248_ENTRY0.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -47,7 +47,7 @@ class VoipMgControllerCommand implements OnuCommand {
         if (manager != null) {
             OnuDefaults itemDefaults = new DefaultResultCommand();
             {
-                itemDefaults.retryCount = CommandId.EG_SET_VOIPH248_MGCONTROLER.ordinal();
+                itemDefaults.id = CommandId.EG_SET_VOIPH248_MGCONTROLER.ordinal();
                 itemDefaults.name = CommandId.EG_SET_VOIPH248_MGCONTROLER.toString();
                 itemDefaults.port = 196608;
                 itemDefaults.timeout = 17000;

@@ -36,7 +36,7 @@ class VoipRegistrarPortCommand implements app.onu.acs.config.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal();
+        defaults.id = CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal();
         defaults.name = CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

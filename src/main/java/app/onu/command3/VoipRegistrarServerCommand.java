@@ -40,7 +40,7 @@ class VoipRegistrarServerCommand implements app.onu.acs.config.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.ordinal();
+        defaults.id = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.ordinal();
         defaults.name = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

@@ -56,7 +56,7 @@ class VoipStatusQuery implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_GET_VOIP_STATUS.ordinal();
+            onuDefaults.id = CommandId.EG_GET_VOIP_STATUS.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIP_STATUS.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

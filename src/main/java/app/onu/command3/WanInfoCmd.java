@@ -190,7 +190,7 @@ class WanInfoCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_GET_WAN_INFO.ordinal();
+            item.id = CommandId.EG_GET_WAN_INFO.ordinal();
             item.name = CommandId.EG_GET_WAN_INFO.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -178,7 +178,7 @@ class WanListCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
 
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_GET_LANMODE.ordinal();
+            defaults.id = CommandId.EG_GET_LANMODE.ordinal();
             defaults.name = CommandId.EG_GET_LANMODE.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

@@ -106,7 +106,7 @@ import java.text.ParseException;
             return;
         }
         DefaultResultCommand command = new DefaultResultCommand();
-        command.retryCount = CommandId.EG_GET_PON_RTX_STATIC2.ordinal();
+        command.id = CommandId.EG_GET_PON_RTX_STATIC2.ordinal();
         command.name = CommandId.EG_GET_PON_RTX_STATIC2.toString();
         command.port = 196608;
         command.timeout = 17000;

@@ -62,7 +62,7 @@ class WanVlanCommand implements app.onu.acs.config.OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandId.EG_MODIFY_VLAN_WAN.ordinal();
+        defaults.id = CommandId.EG_MODIFY_VLAN_WAN.ordinal();
         defaults.name = CommandId.EG_MODIFY_VLAN_WAN.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

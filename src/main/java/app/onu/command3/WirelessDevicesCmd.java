@@ -76,7 +76,7 @@ public final class WirelessDevicesCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_WLAN_WIRELESS_DEVICES_DISPLAY.ordinal();
+            item.id = CommandId.EG_WLAN_WIRELESS_DEVICES_DISPLAY.ordinal();
             item.name = CommandId.EG_WLAN_WIRELESS_DEVICES_DISPLAY.toString();
             item.port = 196608;
             item.timeout = 17000;

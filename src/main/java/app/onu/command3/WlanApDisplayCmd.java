@@ -31,7 +31,7 @@ public final class WlanApDisplayCmd implements OnuCommand {
     public void registerCommand(OnuModuleManager manager) {
         if (manager != null) {
             OnuDefaults item = new DefaultResultCommand();
-            item.retryCount = CommandId.EG_WLAN_AP_DIAPALY.ordinal();
+            item.id = CommandId.EG_WLAN_AP_DIAPALY.ordinal();
             item.name = CommandId.EG_WLAN_AP_DIAPALY.toString();
             item.port = 196608;
             item.timeout = 17000;

@@ -80,7 +80,7 @@ public final class WlanDhcpDevicesQuery implements OnuCommand {
     public void registerCommand(OnuModuleManager chatService) {
         if (null != chatService) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
-            onuDefaults.retryCount = CommandId.EG_WLAN_DHCP_DEVICES_DISPLAY.ordinal();
+            onuDefaults.id = CommandId.EG_WLAN_DHCP_DEVICES_DISPLAY.ordinal();
             onuDefaults.name = CommandId.EG_WLAN_DHCP_DEVICES_DISPLAY.toString();
             onuDefaults.port = 196608;
             onuDefaults.timeout = 17000;

@@ -29,7 +29,7 @@ public final class WlanInfoAddCommand implements OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandId.EG_WLAN_INFO_ADD.ordinal();
+        defaults.id = CommandId.EG_WLAN_INFO_ADD.ordinal();
         defaults.name = CommandId.EG_WLAN_INFO_ADD.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

@@ -30,7 +30,7 @@ public final class WlanInfoChangeCommand implements OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandId.EG_WLAN_INFO_CHANGE.ordinal();
+        defaults.id = CommandId.EG_WLAN_INFO_CHANGE.ordinal();
         defaults.name = CommandId.EG_WLAN_INFO_CHANGE.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

@@ -69,7 +69,7 @@ public final class WlanInfoCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
 
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_WLAN_INFO_DISPLAY.ordinal();
+            defaults.id = CommandId.EG_WLAN_INFO_DISPLAY.ordinal();
             defaults.name = CommandId.EG_WLAN_INFO_DISPLAY.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

@@ -48,7 +48,7 @@ public final class WpsEnableCommand implements OnuCommand {
         if (moduleManager == null)
             return;
         OnuDefaults defaults = new DefaultResultCommand();
-        defaults.retryCount = CommandId.EG_WLAN_WPS_ENABLE_SET.ordinal();
+        defaults.id = CommandId.EG_WLAN_WPS_ENABLE_SET.ordinal();
         defaults.name = CommandId.EG_WLAN_WPS_ENABLE_SET.toString();
         defaults.port = 196608;
         defaults.timeout = 17000;

@@ -42,7 +42,7 @@ public final class WpsEnableDisplayCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
 
             OnuDefaults defaults = item;
-            defaults.retryCount = CommandId.EG_WLAN_WPS_ENABLE_DISPLAY.ordinal();
+            defaults.id = CommandId.EG_WLAN_WPS_ENABLE_DISPLAY.ordinal();
             defaults.name = CommandId.EG_WLAN_WPS_ENABLE_DISPLAY.toString();
             defaults.port = 0x30000;
             defaults.timeout = 17000;

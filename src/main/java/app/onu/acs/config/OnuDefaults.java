@@ -25,7 +25,7 @@ public abstract class OnuDefaults {
      * Starts at 17000, the same number as the port constants.
      */
     public int timeout=17000;
-    public int retryCount;
+    public int id;
     public String[] values;
     public String name;
     public OnuCommand config;

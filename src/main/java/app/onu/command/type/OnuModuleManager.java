@@ -56,8 +56,8 @@ public class OnuModuleManager {
 
     public OnuDefaults findItem(int id) {
         for (OnuDefaults item : items) {
-            // Matches on retryCount and returns the first hit, or null when nothing matches.
-            if (item.retryCount == id) {
+            // Matches on id and returns the first hit, or null when nothing matches.
+            if (item.id == id) {
                 return item;
             }
         }
