@@ -259,16 +259,16 @@ public final class EgOnuDevice extends BaseOnuConfig {
         boolean result = (boolean) executor.invoke(command, ponType);
         try {
             //根据激活的PonType设置不同的OUI前缀
-            List<ItmsAuthInfo> ml = itmsStore.queryAll();
+            List<ItmsAuthInfo> itmsAuthInfos = itmsStore.queryAll();
             // Without a stored ITMS record, the OUI and serial on the device are left unchanged.
-            if (ml == null || ml.size()==0) {
+            if (itmsAuthInfos == null || itmsAuthInfos.size()==0) {
                 SenterLog.wtf(logTag, "没有找到相关的ITMS配置");
 
             } else {
 
-                ItmsAuthInfo itmsAuthInfo = ml.get(0);
+                ItmsAuthInfo itmsAuthInfo = itmsAuthInfos.get(0);
                 String OUI = itmsAuthInfo.manufacturerOUI;
-                String Loid = itmsAuthInfo.serialNumber;
+                String serial = itmsAuthInfo.serialNumber;
 
                 // PON types other than EPON and GPON keep the stored OUI.
                 switch (ponType) {
@@ -284,14 +284,14 @@ public final class EgOnuDevice extends BaseOnuConfig {
                 // The new serial is the fixed prefix, then the OUI chosen above, then the last six
                 // characters of the stored serial. For a 20-character serial those are characters
                 // 14 to 19.
-                String newLoid = "53656";
-                newLoid += OUI;
+                String newSerial = "53656";
+                newSerial += OUI;
                 // The stored serial must hold at least six characters. A shorter or null value
                 // throws here, and only SQLException is caught below.
-                String subStr = Loid.substring(Loid.length() - 6, Loid.length());
-                newLoid += subStr;
+                String subStr = serial.substring(serial.length() - 6, serial.length());
+                newSerial += subStr;
                 itmsAuthInfo.manufacturerOUI = OUI;
-                itmsAuthInfo.serialNumber = newLoid;
+                itmsAuthInfo.serialNumber = newSerial;
 
                 // When an ITMS record exists, this write's result replaces the partition command's
                 // result.
@@ -319,12 +319,12 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
 
     @Override
-    public boolean update(String upgradeImgName, String downImgName) throws IOException, InterruptedException {
-        super.update(upgradeImgName, downImgName);
+    public boolean update(String upgradeImgName, String serverIp) throws IOException, InterruptedException {
+        super.update(upgradeImgName, serverIp);
         //先升版本
         OnuDefaults command = executor.findItem(CommandId.EG_TFTP_UPDATE_VERSION.ordinal());
-        // Only downImgName reaches the TFTP command. upgradeImgName goes to the base class alone.
-        boolean result = (boolean) executor.invoke(command, downImgName);
+        // Only serverIp reaches the TFTP command. upgradeImgName goes to the base class alone.
+        boolean result = (boolean) executor.invoke(command, serverIp);
         //逗留15秒
         int sleepTimes = 15 * 1000;
         // Waits 15 s after the command, whatever its result, before returning.
@@ -335,8 +335,8 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
 
     @Override
-    public boolean updateWithPonType(String upgradeImgName, String downImgName, OnuConst.PonType ponType) throws IOException, InterruptedException {
-        return update(upgradeImgName, downImgName);
+    public boolean updateWithPonType(String upgradeImgName, String serverIp, OnuConst.PonType ponType) throws IOException, InterruptedException {
+        return update(upgradeImgName, serverIp);
     }
 
 
@@ -369,8 +369,8 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public boolean enableConfig(boolean what) throws IOException, InterruptedException {
 
-        OnuDefaults command3 = executor.findItem(CommandId.EG_SET_DHCP_STATE.ordinal());
-        boolean result = (boolean) executor.invoke(command3, what);
+        OnuDefaults command = executor.findItem(CommandId.EG_SET_DHCP_STATE.ordinal());
+        boolean result = (boolean) executor.invoke(command, what);
         return result;
     }
 
@@ -385,8 +385,8 @@ public final class EgOnuDevice extends BaseOnuConfig {
     @Override
     public boolean addWlanInfo(WlanInfo wlanInfo) throws IOException, InterruptedException {
 
-        OnuDefaults command6 = executor.findItem(CommandId.EG_WLAN_INFO_ADD.ordinal());
-        return (boolean) executor.invoke(command6, wlanInfo);
+        OnuDefaults command = executor.findItem(CommandId.EG_WLAN_INFO_ADD.ordinal());
+        return (boolean) executor.invoke(command, wlanInfo);
     }
 
     /**
@@ -586,25 +586,25 @@ public final class EgOnuDevice extends BaseOnuConfig {
         // returned object.
         DeviceInfo deviceInfo = new DeviceInfo();
         OnuDefaults command = executor.findItem(CommandId.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
-        DeviceInfo eg = (DeviceInfo) executor.invoke(command);//获取版本信息
+        DeviceInfo versionInfo = (DeviceInfo) executor.invoke(command);//获取版本信息
 
         command = executor.findItem(CommandId.EG_CHECK_PON_TYPE.ordinal());
         OnuConst.PonType ponType = (OnuConst.PonType) executor.invoke(command);//获取PON类型
 
-        String extVersion = eg.extendVersion;
+        String extVersion = versionInfo.extendVersion;
         // Defaults to the far-future date, so a missing or malformed version counts as on or after
         // the cutoff below.
         Date extDate = new Date(Long.MAX_VALUE);
         if (!TextUtils.isEmpty(extVersion)) {
-            String[] str = extVersion.trim().split("_");
+            String[] parts = extVersion.trim().split("_");
             SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmm", Locale.CHINA);
 
             try {
                 // Only a version of exactly three underscore-separated fields is parsed, and its
                 // third field must start with yyyyMMddHHmm. Any other shape keeps the default
                 // date.
-                if (str.length == 3) {
-                    extDate = fmt.parse(str[2]);
+                if (parts.length == 3) {
+                    extDate = fmt.parse(parts[2]);
                 }
             } catch (ParseException ignored) {
 
@@ -613,8 +613,8 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
 
 
-        deviceInfo.extendVersion = eg.extendVersion;
-        deviceInfo.operator = eg.operator;
+        deviceInfo.extendVersion = versionInfo.extendVersion;
+        deviceInfo.operator = versionInfo.operator;
         deviceInfo.ponType = ponType;
         //版本日期不早于截止日期且运营商为cmcc时置位
         OnuState.getInstance().setDestroyed(isOnOrAfterCutoff(extDate) && deviceInfo.operator.equalsIgnoreCase("cmcc"));
@@ -689,7 +689,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
 
         ItmsAuthInfo info = new ItmsAuthInfo();
         OnuDefaults command = executor.findItem(CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal());
-        ItmsAuthInfo eg = (ItmsAuthInfo) executor.invoke(command);
+        ItmsAuthInfo deviceItms = (ItmsAuthInfo) executor.invoke(command);
 
         command = executor.findItem(CommandId.EG_GET_DEVICE_INFO_SERIALNM.ordinal());
         String serialNm = (String) executor.invoke(command);
@@ -697,9 +697,9 @@ public final class EgOnuDevice extends BaseOnuConfig {
         command = executor.findItem(CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal());
         String OUI = (String) executor.invoke(command);
 
-        info.hardwareVersion = eg.hardwareVersion;
-        info.softwareVersion = eg.softwareVersion;
-        info.modelName = eg.modelName;
+        info.hardwareVersion = deviceItms.hardwareVersion;
+        info.softwareVersion = deviceItms.softwareVersion;
+        info.modelName = deviceItms.modelName;
         info.serialNumber = serialNm;
         info.manufacturerOUI = OUI;
 
@@ -718,14 +718,14 @@ public final class EgOnuDevice extends BaseOnuConfig {
     public ItmsStatus getItmsStatus() throws IOException, InterruptedException {
         super.getItmsStatus();
         OnuDefaults command = executor.findItem(CommandId.EG_GET_ENTRY_CWMP.ordinal());
-        ItmsStatus status3 = (ItmsStatus) executor.invoke(command, new Object[0]);
+        ItmsStatus cwmpStatus = (ItmsStatus) executor.invoke(command, new Object[0]);
 
         command = executor.findItem(CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal());
-        ItmsStatus status2 = (ItmsStatus) executor.invoke(command, new Object[0]);
+        ItmsStatus accountStatus = (ItmsStatus) executor.invoke(command, new Object[0]);
 
         // The inform and request states come from the CWMP entry, and the issue result from the
         // device account entry.
-        return new ItmsStatus(status3.getInformState(), status2.getIssueResult(), status3.getReqState());
+        return new ItmsStatus(cwmpStatus.getInformState(), accountStatus.getIssueResult(), cwmpStatus.getReqState());
 
     }
 
@@ -1028,18 +1028,18 @@ public final class EgOnuDevice extends BaseOnuConfig {
             // returned.
             switch (wan.getNetModel()) {
                 case STATIC:
-                    OnuDefaults command1 = executor.findItem(CommandId.EG_MODIFY_NET_INFO_WAN.ordinal());
-                    executor.invoke(command1, wan);
+                    OnuDefaults netInfoCommand = executor.findItem(CommandId.EG_MODIFY_NET_INFO_WAN.ordinal());
+                    executor.invoke(netInfoCommand, wan);
                     break;
                 case PPPOE:
-                    OnuDefaults command2 = executor.findItem(CommandId.EG_MODIFY_PPPOE_WAN.ordinal());
-                    executor.invoke(command2, wan);
+                    OnuDefaults pppoeCommand = executor.findItem(CommandId.EG_MODIFY_PPPOE_WAN.ordinal());
+                    executor.invoke(pppoeCommand, wan);
                     break;
                 default:
                     break;
             }
-            OnuDefaults command3 = executor.findItem(CommandId.EG_MODIFY_VLAN_WAN.ordinal());
-            return (Wan.ErrorNO) executor.invoke(command3, wan);
+            OnuDefaults vlanCommand = executor.findItem(CommandId.EG_MODIFY_VLAN_WAN.ordinal());
+            return (Wan.ErrorNO) executor.invoke(vlanCommand, wan);
         }
     }
 
@@ -1108,15 +1108,15 @@ public final class EgOnuDevice extends BaseOnuConfig {
         OnuDefaults command = executor.findItem(CommandId.EG_GET_DEVICE_INFO_EXTENDVER.ordinal());
         String extVersion = ((DeviceInfo) executor.invoke(command)).extendVersion;
         if (!TextUtils.isEmpty(extVersion)) {
-            String[] str = extVersion.trim().split("_");
+            String[] parts = extVersion.trim().split("_");
             SimpleDateFormat fmt =
                     new SimpleDateFormat("yyyyMMddHHmm", Locale.CHINA);
 
             try {
                 // This is the same rule as getDeviceInfo: exactly three fields with the date in
                 // the third, otherwise the base class date is used.
-                if (str.length == 3) {
-                    return fmt.parse(str[2]);
+                if (parts.length == 3) {
+                    return fmt.parse(parts[2]);
                 }
             } catch (ParseException ignored) {
                 // ignored
