@@ -108,7 +108,7 @@ public final class OnuAdapter extends BaseOnuConfig {
     }
 
     @Override
-    protected boolean needRestore(AreaCodeInfo infoFormer) {
+    protected boolean needRestore(AreaCodeInfo areaCodeInfo) {
         // Always reports the area code as not matching.
         return false;
     }
@@ -166,10 +166,10 @@ public final class OnuAdapter extends BaseOnuConfig {
             super.getGPONAuthInfo();
             OnuDefaults prefix = device.findItem(OnuCommandType.G_GET_SN_PREFIX.ordinal());
             String prefixVal = (String) device.invoke(prefix);
-            OnuDefaults item1 = device.findItem(OnuCommandType.G_GET_SN.ordinal());
-            String suffixVal = (String) device.invoke(item1);
-            OnuDefaults item2 = device.findItem(OnuCommandType.G_GET_SN_PWD.ordinal());
-            String pwd = (String) device.invoke(item2);
+            OnuDefaults snItem = device.findItem(OnuCommandType.G_GET_SN.ordinal());
+            String suffixVal = (String) device.invoke(snItem);
+            OnuDefaults pwdItem = device.findItem(OnuCommandType.G_GET_SN_PWD.ordinal());
+            String pwd = (String) device.invoke(pwdItem);
             // The full SN is prefix plus suffix, e.g. "ABCD" + "12345678" gives "ABCD12345678".
             // setGPONAuthInfo splits it the same way.
             return new GponAuthInfo(prefixVal + suffixVal, pwd);
@@ -194,11 +194,11 @@ public final class OnuAdapter extends BaseOnuConfig {
         ItmsAuthInfo authInfo = (ItmsAuthInfo) device.invoke(item);
         // Tr069 OUI + SN
         OnuDefaults ouisn = device.findItem(OnuCommandType.EG_GET_TR069_OUISN.ordinal());
-        ItmsAuthInfo authInfo2 = (ItmsAuthInfo) device.invoke(ouisn);
+        ItmsAuthInfo ouiSnInfo = (ItmsAuthInfo) device.invoke(ouisn);
         // Serial number and OUI come from the second command and replace whatever the first one
         // returned.
-        authInfo.serialNumber = authInfo2.serialNumber;
-        authInfo.manufacturerOUI = authInfo2.manufacturerOUI;
+        authInfo.serialNumber = ouiSnInfo.serialNumber;
+        authInfo.manufacturerOUI = ouiSnInfo.manufacturerOUI;
         return authInfo;
     }
 
@@ -208,12 +208,12 @@ public final class OnuAdapter extends BaseOnuConfig {
         OnuDefaults item = device.findItem(OnuCommandType.EG_GET_TR069ACS_INFO.ordinal());
         Tr069Config tr069Config = (Tr069Config) device.invoke(item);
         // Tr069 request information
-        OnuDefaults request_info = device.findItem(OnuCommandType.EG_GET_TR069REQUEST_INFO.ordinal());
-        Tr069Config request_infoConfig = (Tr069Config) device.invoke(request_info);
+        OnuDefaults requestItem = device.findItem(OnuCommandType.EG_GET_TR069REQUEST_INFO.ordinal());
+        Tr069Config requestConfig = (Tr069Config) device.invoke(requestItem);
         // Only the request user and password come from the second command; all other fields come
         // from the ACS info.
-        tr069Config.setRequestUser(request_infoConfig.getRequestUser());
-        tr069Config.setRequestPassword(request_infoConfig.getRequestPassword());
+        tr069Config.setRequestUser(requestConfig.getRequestUser());
+        tr069Config.setRequestPassword(requestConfig.getRequestPassword());
         return tr069Config;
     }
 
@@ -419,19 +419,19 @@ public final class OnuAdapter extends BaseOnuConfig {
             String prefix = sn.substring(0, 4);
             String suffix = sn.substring(4);
             OnuDefaults item = device.findItem(OnuCommandType.G_SET_SN_PREFIX.ordinal());
-            boolean ret1 = (boolean) device.invoke(item, prefix);
-            OnuDefaults item1 = device.findItem(OnuCommandType.G_SET_SN.ordinal());
+            boolean prefixOk = (boolean) device.invoke(item, prefix);
+            OnuDefaults snItem = device.findItem(OnuCommandType.G_SET_SN.ordinal());
             // The suffix is sent even if the prefix failed. The result only combines both
             // outcomes.
-            boolean ret2 = (boolean) device.invoke(item1, suffix);
+            boolean suffixOk = (boolean) device.invoke(snItem, suffix);
             // An empty password leaves the stored one unchanged, and only prefix and suffix decide
             // the result.
             if (TextUtils.isEmpty(pwd)) {
-                return ret1 && ret2;
+                return prefixOk && suffixOk;
             } else {
-                OnuDefaults item2 = device.findItem(OnuCommandType.G_SET_SN_PWD.ordinal());
-                boolean ret3 = (boolean) device.invoke(item2, pwd);
-                return ret1 && ret2 && ret3;
+                OnuDefaults pwdItem = device.findItem(OnuCommandType.G_SET_SN_PWD.ordinal());
+                boolean pwdOk = (boolean) device.invoke(pwdItem, pwd);
+                return prefixOk && suffixOk && pwdOk;
             }
         }
     }
@@ -453,12 +453,12 @@ public final class OnuAdapter extends BaseOnuConfig {
         if (TextUtils.isEmpty(oui) || TextUtils.isEmpty(sn)) {
             return false;
         }
-        OnuDefaults item0 = device.findItem(OnuCommandType.EG_SET_TR069_OUI.ordinal());
-        boolean ouiRet = (boolean) device.invoke(item0, oui);
+        OnuDefaults ouiItem = device.findItem(OnuCommandType.EG_SET_TR069_OUI.ordinal());
+        boolean ouiRet = (boolean) device.invoke(ouiItem, oui);
         // The SN is only sent after the OUI is accepted.
         if (ouiRet) {
-            OnuDefaults item1 = device.findItem(OnuCommandType.EG_SET_TR069_SN.ordinal());
-            return ((boolean) device.invoke(item1, sn));
+            OnuDefaults snItem = device.findItem(OnuCommandType.EG_SET_TR069_SN.ordinal());
+            return ((boolean) device.invoke(snItem, sn));
         }
         return false;
     }
@@ -468,10 +468,10 @@ public final class OnuAdapter extends BaseOnuConfig {
         super.setItmsConfig(itmsConfig);
         // The ACS URL, user and password go in one command, the connection-request user and
         // password in another; the result combines both.
-        OnuDefaults item0 = device.findItem(OnuCommandType.EG_SET_TR069ACS_INFO.ordinal());
-        boolean acsRet = (boolean) device.invoke(item0, itmsConfig);
-        OnuDefaults item1 = device.findItem(OnuCommandType.EG_SET_TR069REQUEST_INFO.ordinal());
-        boolean requestRet = (boolean) device.invoke(item1, itmsConfig);
+        OnuDefaults acsItem = device.findItem(OnuCommandType.EG_SET_TR069ACS_INFO.ordinal());
+        boolean acsRet = (boolean) device.invoke(acsItem, itmsConfig);
+        OnuDefaults requestItem = device.findItem(OnuCommandType.EG_SET_TR069REQUEST_INFO.ordinal());
+        boolean requestRet = (boolean) device.invoke(requestItem, itmsConfig);
         return acsRet && requestRet;
     }
 
@@ -480,13 +480,13 @@ public final class OnuAdapter extends BaseOnuConfig {
         super.setLoidAuthInfo(loidAuthInfo);
         String loid = loidAuthInfo.getLoid();
         String pwd = loidAuthInfo.getPassword();
-        OnuDefaults item0 = device.findItem(OnuCommandType.EG_SET_LOID.ordinal());
-        boolean loidRet = (boolean) device.invoke(item0, loid);
+        OnuDefaults loidItem = device.findItem(OnuCommandType.EG_SET_LOID.ordinal());
+        boolean loidRet = (boolean) device.invoke(loidItem, loid);
         // An empty password is not sent and does not affect the result.
         boolean pwdRet = true;
         if (!TextUtils.isEmpty(pwd)) {
-            OnuDefaults item1 = device.findItem(OnuCommandType.EG_SET_LOID_PWD.ordinal());
-            pwdRet = (boolean) device.invoke(item1, pwd);
+            OnuDefaults pwdItem = device.findItem(OnuCommandType.EG_SET_LOID_PWD.ordinal());
+            pwdRet = (boolean) device.invoke(pwdItem, pwd);
         }
         return loidRet && pwdRet;
     }
