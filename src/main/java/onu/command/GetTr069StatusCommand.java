@@ -15,9 +15,9 @@ import java.text.ParseException;
  */
 class GetTr069StatusCommand implements OnuCommand {
 
-    private static final String FLAG = "ConnectStatus";
-    private static final String FLAG1 = "InformStatus";
-    private static final String FLAG2 = "ServiceStatus";
+    private static final String CONNECT_STATUS = "ConnectStatus";
+    private static final String INFORM_STATUS = "InformStatus";
+    private static final String SERVICE_STATUS = "ServiceStatus";
 
     @Override
     public <V> V parse(String result) throws ParseException {
@@ -33,67 +33,67 @@ class GetTr069StatusCommand implements OnuCommand {
         for (String str : allData) {
             // Lines without a colon are skipped. Only the text between the first and second colon
             // is tested.
-            String[] arry1 = str.split(":");
-            if (arry1.length > 1) {
+            String[] parts = str.split(":");
+            if (parts.length > 1) {
                 // Keys and values match by contains. A later line with the same key overwrites an
                 // earlier one, so the last match wins.
-                if (arry1[0].contains(FLAG)) {
-                    if (arry1[1].contains("NOT_CONN")) {
+                if (parts[0].contains(CONNECT_STATUS)) {
+                    if (parts[1].contains("NOT_CONN")) {
                         connReqState = ItmsStatus.ConnReqState.NO_REMOTE_REQ;//未连接
-                    } else if (arry1[1].contains("CONN_CANCEL")) {
+                    } else if (parts[1].contains("CONN_CANCEL")) {
                         connReqState = ItmsStatus.ConnReqState.SESSION_INT;//会话中断
-                    } else if (arry1[1].contains("CONN_SUCC")) {
+                    } else if (parts[1].contains("CONN_SUCC")) {
                         connReqState = ItmsStatus.ConnReqState.CONN_REQ_SUCCESS;//连接请求成功
                     }
-                } else if (arry1[0].contains(FLAG1)) {
-                    if (arry1[1].contains("NOT_START")) {
+                } else if (parts[0].contains(INFORM_STATUS)) {
+                    if (parts[1].contains("NOT_START")) {
 
-                        if (arry1[1].contains("ISSTARTING")) {
+                        if (parts[1].contains("ISSTARTING")) {
                         } else {
                             // A NOT_START value that matches none of these reason tokens keeps the
                             // previous informState.
-                            if (arry1[1].contains("NO_REASON")) {//未知错误
+                            if (parts[1].contains("NO_REASON")) {//未知错误
                                 informState = ItmsStatus.InformState.UNKNOWN_ERROR;
-                            } else if (arry1[1].contains("NO_TR069_WAN")) {//网关无远程上网通道
+                            } else if (parts[1].contains("NO_TR069_WAN")) {//网关无远程上网通道
                                 informState = ItmsStatus.InformState.NO_REPORT_NO_REMOTE_WAN_CONN;
-                            } else if (arry1[1].contains("TR069_WAN_NOTON")) {//远程wan未上线
+                            } else if (parts[1].contains("TR069_WAN_NOTON")) {//远程wan未上线
                                 informState = ItmsStatus.InformState.NO_REPORT_REMOTE_WAN_IS_INVALID;
-                            } else if (arry1[1].contains("NO_TR069_DNS")) {//wan节点未上dns
+                            } else if (parts[1].contains("NO_TR069_DNS")) {//wan节点未上dns
                                 informState = ItmsStatus.InformState.NO_REPORT_WAN_DNS_IS_NULL;
-                            } else if (arry1[1].contains("NO_ACS_INFO")) {//acs配置信息缺失
+                            } else if (parts[1].contains("NO_ACS_INFO")) {//acs配置信息缺失
                             }
                         }
 
-                    } else if (arry1[1].contains("INFORMING")) {//正在上报
+                    } else if (parts[1].contains("INFORMING")) {//正在上报
                         informState = ItmsStatus.InformState.REPORTING;
-                    } else if (arry1[1].contains("FAIL")) {
+                    } else if (parts[1].contains("FAIL")) {
 
                         // Any value containing FAIL lands in this branch before SUCC is tested. A
                         // FAIL value matching none of the four tokens leaves informState
                         // unchanged.
-                        if (arry1[1].contains("NORESPONSE")) {//网关已上报，acs无响应
+                        if (parts[1].contains("NORESPONSE")) {//网关已上报，acs无响应
                             informState = ItmsStatus.InformState.REPORTED_NO_RESPONSE;
-                        } else if (arry1[1].contains("CANCEL")) {//上报的会话中断
+                        } else if (parts[1].contains("CANCEL")) {//上报的会话中断
                             informState = ItmsStatus.InformState.SESSION_INTERRUPT;
-                        } else if (arry1[1].contains("AUTH_FAIL")) {//未上报，acs配置无效
+                        } else if (parts[1].contains("AUTH_FAIL")) {//未上报，acs配置无效
                             informState = ItmsStatus.InformState.NO_REPORT_INVALID_ACS_CONFIG;
-                        } else if (arry1[1].contains("DNS_FAIL")) {//未上报，acs域名解析失败
+                        } else if (parts[1].contains("DNS_FAIL")) {//未上报，acs域名解析失败
                             informState = ItmsStatus.InformState.NO_REPORT_ACS_RESOLVE_FAIL;
                         }
-                    } else if (arry1[1].contains("SUCC")) {
+                    } else if (parts[1].contains("SUCC")) {
                         // Reached only when the value contains none of NOT_START, INFORMING or
                         // FAIL.
                         informState = ItmsStatus.InformState.REPORTED_SUCCESS;//上报成功
                     }
-                } else if (arry1[0].contains(FLAG2)) {//配置下发
+                } else if (parts[0].contains(SERVICE_STATUS)) {//配置下发
 
-                    if (arry1[1].contains("SETCONFIG_START")) {//正在下发配置
+                    if (parts[1].contains("SETCONFIG_START")) {//正在下发配置
                         issueResult = ItmsStatus.IssueResult.ITMS_IS_ISSUING_CONFIG;
-                    } else if (arry1[1].contains("SETCONFIG_SUCCESS")) {//下发成功
+                    } else if (parts[1].contains("SETCONFIG_SUCCESS")) {//下发成功
                         issueResult = ItmsStatus.IssueResult.ITMS_ISSUED_SUCCESS;
-                    } else if (arry1[1].contains("SETCONFIG_FAIL")) {//下发失败
+                    } else if (parts[1].contains("SETCONFIG_FAIL")) {//下发失败
                         issueResult = ItmsStatus.IssueResult.ITMS_ISSUED_FAIL;
-                    } else if (arry1[1].contains("NO_RESULT")) {
+                    } else if (parts[1].contains("NO_RESULT")) {
                         // NO_RESULT restores the default, undoing an earlier ServiceStatus line.
                         issueResult = ItmsStatus.IssueResult.ITMS_NOT_ISSUE_CONFIG;
                     }

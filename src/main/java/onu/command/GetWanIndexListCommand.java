@@ -34,9 +34,9 @@ class GetWanIndexListCommand implements OnuCommand {
                 // The text after the first "WAN InstID:" becomes an id, untrimmed. For example,
                 // "WAN InstID:3" yields "3", and anything after a second marker on the same line
                 // is dropped.
-                String[] arry1 = str.split(FLAG);
-                if (arry1.length > 1) {
-                    orderInfoList.add(arry1[1]);
+                String[] parts = str.split(FLAG);
+                if (parts.length > 1) {
+                    orderInfoList.add(parts[1]);
                 }
             }
             for (String index : orderInfoList) {

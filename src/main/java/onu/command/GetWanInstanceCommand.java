@@ -52,57 +52,57 @@ class GetWanInstanceCommand implements OnuCommand {
             } else {
                 // Split on every colon, so a value containing ":", such as a password, is cut at
                 // its first colon. Values are not trimmed.
-                String[] arry1 = str.split(":");
-                if (arry1.length >= 2) {
+                String[] parts = str.split(":");
+                if (parts.length >= 2) {
                     // "mode" must match the key exactly, while every other key matches by
                     // contains.
-                    if ("mode".equals(arry1[0])) {
-                        if (arry1[1].contains("PPPoE")) {
+                    if ("mode".equals(parts[0])) {
+                        if (parts[1].contains("PPPoE")) {
                             wan.setNetModel(Wan.NetModel.PPPOE);
-                        } else if (arry1[1].contains("Bridge")) {
+                        } else if (parts[1].contains("Bridge")) {
                             wan.setNetModel(Wan.NetModel.BRIDGE);
-                        } else if (arry1[1].contains("Static")) {
+                        } else if (parts[1].contains("Static")) {
                             wan.setNetModel(Wan.NetModel.STATIC);
-                        } else if (arry1[1].contains("DHCP")) {
+                        } else if (parts[1].contains("DHCP")) {
                             wan.setNetModel(Wan.NetModel.DHCP);
                         } else {
                         }
-                    } else if (arry1[0].contains("WANC Name")) {
-                        wan.setName(arry1[1]);
-                    } else if (arry1[0].contains("NAT Enabled:")) {
-                    } else if (arry1[0].contains("Vlan mode")) {
-                        if (arry1[1].contains("Tag")) {
+                    } else if (parts[0].contains("WANC Name")) {
+                        wan.setName(parts[1]);
+                    } else if (parts[0].contains("NAT Enabled:")) {
+                    } else if (parts[0].contains("Vlan mode")) {
+                        if (parts[1].contains("Tag")) {
                             wan.setVlanModel(Wan.VlanModel.TAG);
-                        } else if (arry1[1].contains("Untag")) {
+                        } else if (parts[1].contains("Untag")) {
                             wan.setVlanModel(Wan.VlanModel.UNTAG);
-                        } else if (arry1[1].contains("Transparent")) {
+                        } else if (parts[1].contains("Transparent")) {
                             wan.setVlanModel(Wan.VlanModel.TRANSPARENT);
                         }
-                    } else if (arry1[0].contains("VLAN ID")) {
+                    } else if (parts[0].contains("VLAN ID")) {
                         // Not a ParseException: a non-numeric or space-padded value throws
                         // NumberFormatException out of parse.
-                        wan.setVlanID(Integer.parseInt(arry1[1]));
-                    } else if (arry1[0].contains("IP Address")) {
-                        netInfo.setIp(arry1[1]);
-                    } else if (arry1[0].contains("conn_status")) {
+                        wan.setVlanID(Integer.parseInt(parts[1]));
+                    } else if (parts[0].contains("IP Address")) {
+                        netInfo.setIp(parts[1]);
+                    } else if (parts[0].contains("conn_status")) {
                         // Compared ignoring case. Any other value, including an empty one, becomes
                         // DisConnected.
-                        if ("Connected".equalsIgnoreCase(arry1[1])) {
+                        if ("Connected".equalsIgnoreCase(parts[1])) {
                             wan.setWanState(Wan.WanState.Connected);
-                        } else if ("Connecting".equalsIgnoreCase(arry1[1])) {
+                        } else if ("Connecting".equalsIgnoreCase(parts[1])) {
                             wan.setWanState(Wan.WanState.Connecting);
                         } else
                             wan.setWanState(Wan.WanState.DisConnected);
-                    } else if (arry1[0].contains("SubnetMask")) {
-                        netInfo.setMask(arry1[1]);
-                    } else if (arry1[0].contains("GateWay")) {
-                        netInfo.setGateway(arry1[1]);
-                    } else if (arry1[0].contains("Username")) {
-                        pppoe.setUser(arry1[1]);
-                    } else if (arry1[0].contains("Pwd")) {
-                        pppoe.setPassword(arry1[1]);
-                    } else if (arry1[0].contains("Servlist")) {
-                        String[] array = arry1[1].split(",");
+                    } else if (parts[0].contains("SubnetMask")) {
+                        netInfo.setMask(parts[1]);
+                    } else if (parts[0].contains("GateWay")) {
+                        netInfo.setGateway(parts[1]);
+                    } else if (parts[0].contains("Username")) {
+                        pppoe.setUser(parts[1]);
+                    } else if (parts[0].contains("Pwd")) {
+                        pppoe.setPassword(parts[1]);
+                    } else if (parts[0].contains("Servlist")) {
+                        String[] array = parts[1].split(",");
                         if (array.length > 0) {
                             // Each recognised entry overwrites the last, so "INTERNET,VOIP" yields
                             // VOIP.

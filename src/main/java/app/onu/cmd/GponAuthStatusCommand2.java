@@ -40,28 +40,28 @@ class GponAuthStatusCommand2 implements OnuCommand {
 			throw new ParseException("命令没有返回", 0);
 		}
 		String[] strList = result.split("\r\n");
-		String status1 = "down";
-		String status2 = "down";
+		String phyStatus = "down";
+		String trafficStatus = "down";
 		for (String s : strList) {
 			if (TextUtils.isEmpty(s)) {
 				continue;
 			}
 			if (s.contains("phyStatus")) {
-				status1 = ParseUtil.splitValueOrEmpty(s, "=");
+				phyStatus = ParseUtil.splitValueOrEmpty(s, "=");
 			} else if (s.contains("trafficStatus")) {
-				status2 = ParseUtil.splitValueOrEmpty(s, "=");
+				trafficStatus = ParseUtil.splitValueOrEmpty(s, "=");
 			}
 		}
 
-		if (status1.contains("down")) {
+		if (phyStatus.contains("down")) {
 			gponAuthStatus.setRegisterAuthState(XPonAuthCommon.RegisterAuthState.
 					ONU_UNREGISTERED_UNAUTHENTICATED);
-		} else if (status1.contains("up")) {
-			if (status2.contains("down")) {
+		} else if (phyStatus.contains("up")) {
+			if (trafficStatus.contains("down")) {
 
 				gponAuthStatus.setRegisterAuthState(XPonAuthCommon.RegisterAuthState.
 						ONU_REGISTERED_UNAUTHENTICATED);
-			} else if (status2.contains("up")) {
+			} else if (trafficStatus.contains("up")) {
 				gponAuthStatus.setRegisterAuthState(XPonAuthCommon.RegisterAuthState.
 						ONU_REGISTERED_AUTHENTICATED);
 

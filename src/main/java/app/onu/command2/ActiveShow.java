@@ -22,7 +22,7 @@ class ActiveShow implements OnuCommand {
     public <V> V parse(String responseString) {
         String line;
         String[] reponseSplit;
-        String s1;
+        String active;
         if (!TextUtils.isEmpty(responseString)) {
 
             reponseSplit = responseString.split("\r\n");
@@ -31,11 +31,11 @@ class ActiveShow implements OnuCommand {
                 if (TextUtils.isEmpty(line))
                     continue;
                 if (line.contains("Active:")) {
-                    s1 = ParseUtil.splitValueOrEmpty(line, ":");
-                    if (!TextUtils.isEmpty(s1)) {
-                        if (s1.contains("GPON")) {
+                    active = ParseUtil.splitValueOrEmpty(line, ":");
+                    if (!TextUtils.isEmpty(active)) {
+                        if (active.contains("GPON")) {
                             return (V) OnuConst.PonType.GPON;
-                        } else if (s1.contains("EPON")) {
+                        } else if (active.contains("EPON")) {
                             return (V) OnuConst.PonType.EPON;
                         }
                     }

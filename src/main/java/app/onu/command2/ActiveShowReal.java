@@ -21,7 +21,7 @@ class ActiveShowReal implements OnuCommand {
     public <V> V parse( String responseString) {
         String line;
         String[] reponseSplit;
-        String s1;
+        String active;
         if (!TextUtils.isEmpty(responseString)) {
             reponseSplit = responseString.split("\r\n");
             for (String aReponseSplit : reponseSplit) {
@@ -29,11 +29,11 @@ class ActiveShowReal implements OnuCommand {
                 if (TextUtils.isEmpty(line))
                     continue;
                 if (line.contains("Real active:")) {
-                    s1 = ParseUtil.splitValueOrEmpty(line, ":");
-                    if (!TextUtils.isEmpty(s1)) {
-                        if (s1.contains("GPON")) {
+                    active = ParseUtil.splitValueOrEmpty(line, ":");
+                    if (!TextUtils.isEmpty(active)) {
+                        if (active.contains("GPON")) {
                             return (V) OnuConst.PonType.GPON;
-                        } else if (s1.contains("EPON")) {
+                        } else if (active.contains("EPON")) {
                             return (V) OnuConst.PonType.EPON;
                         }
                     }

@@ -76,7 +76,7 @@ public class OnuCommandUtil extends ParseUtil {
         SenterLog.debug("acs reg", result);
         if (!TextUtils.isEmpty(result)) {
             String[] lines = result.split("\r\n");
-            ro:
+            outer:
             for (String s : lines) {
                 String trim = s.trim();
                 SenterLog.warn("acs", "检测到注册状态-->" + trim);
@@ -87,7 +87,7 @@ public class OnuCommandUtil extends ParseUtil {
                     for (AcsRegStatus.REGISTER_STATE value : values) {
                         if (value.name().equals(trim)) {
                             state = value;
-                            break ro;
+                            break outer;
                         }
                     }
                 }

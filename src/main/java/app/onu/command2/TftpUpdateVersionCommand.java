@@ -25,10 +25,10 @@ class TftpUpdateVersionCommand implements OnuCommand {
 
     @Override
     public String buildCommand(Object... objs) {
-        Object[] objs1 = ParseUtil.requireMinArgs(3, objs);
-        OnuConst.PonType type = (OnuConst.PonType) objs1[0];
-        String hostFile = (String) objs1[1];
-        String ipPath = (String) objs1[2];
+        Object[] args = ParseUtil.requireMinArgs(3, objs);
+        OnuConst.PonType type = (OnuConst.PonType) args[0];
+        String hostFile = (String) args[1];
+        String ipPath = (String) args[2];
         String cmd;
         switch (type) {
             case GPON:

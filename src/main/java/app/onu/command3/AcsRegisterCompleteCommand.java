@@ -31,8 +31,8 @@ class AcsRegisterCompleteCommand implements OnuCommand {
             // its own case, so it must stay distinct from real codes.
             int registerStatus = 99;
             int registerResult = 99;
-            for (String line1 : lines) {
-                line = line1.trim();
+            for (String rawLine : lines) {
+                line = rawLine.trim();
                 if (TextUtils.isEmpty(line)) {
                     continue;
                 }

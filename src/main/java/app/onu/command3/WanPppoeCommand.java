@@ -26,19 +26,19 @@ class WanPppoeCommand implements app.onu.acs.config.OnuCommand {
 
     @Override
     public String buildCommand(Object... params) {
-        Wan params1 = (Wan) ParseUtil.requireMinArgs(
+        Wan wan = (Wan) ParseUtil.requireMinArgs(
                 1,
                 params
         )[0];
-        String index = params1.getIndex();
+        String index = wan.getIndex();
 
         Wan.PPPoE pppoe = null;
         String username = null, password = null;
 
         // Only the PPPOE net model produces a real command. In that mode getPppoe() must not be
         // null.
-        if (params1.getNetModel() == Wan.NetModel.PPPOE) {
-            pppoe = params1.getPppoe();
+        if (wan.getNetModel() == Wan.NetModel.PPPOE) {
+            pppoe = wan.getPppoe();
             username = pppoe.getUser();
             password = pppoe.getPassword();
             return String.format(Locale.ENGLISH,

@@ -25,7 +25,7 @@ class WanVlanCommand implements app.onu.acs.config.OnuCommand {
 
     @Override
     public String buildCommand(Object... params) {
-        Wan params1 = (Wan) ParseUtil.requireMinArgs(
+        Wan wan = (Wan) ParseUtil.requireMinArgs(
                 1,
                 params
         )[0];
@@ -34,9 +34,9 @@ class WanVlanCommand implements app.onu.acs.config.OnuCommand {
         int multicastVlanId = 0;
         // Only the index is user text and gets shell-quoted. The VLAN ids are formatted as decimal
         // integers with %d.
-        index = shellQuote(params1.getIndex());
-        vlanModel = params1.vlanModel;
-        multicastVlanId = params1.getMulticastVlanID();
+        index = shellQuote(wan.getIndex());
+        vlanModel = wan.vlanModel;
+        multicastVlanId = wan.getMulticastVlanID();
         // A null vlanModel throws NullPointerException at this switch.
         switch (vlanModel) {
             case TRANSPARENT:
@@ -45,7 +45,7 @@ class WanVlanCommand implements app.onu.acs.config.OnuCommand {
             // Only TAG mode reads and sends the VLAN id. TRANSPARENT and UNTAG send just the
             // multicast VLAN.
             case TAG: {
-                int vlanId = params1.getVlanID();
+                int vlanId = wan.getVlanID();
                 return String.format(Locale.ENGLISH,
                         "prolinecmd wanchange ifindex %s vlanmode TAG vlan %d multicastvlan %d", index, vlanId, multicastVlanId);
             }
