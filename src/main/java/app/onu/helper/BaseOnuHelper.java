@@ -24,7 +24,7 @@ public abstract class BaseOnuHelper implements OnuHelper {
     OnuSessionController driver;
 
     /**
-     * Set by subclasses in start2 from whether a PON type was given; cleared after three failed
+     * Set by subclasses in start from whether a PON type was given; cleared after three failed
      * heartbeats.
      */
     boolean heartbeatEnabled = false;
@@ -45,7 +45,7 @@ public abstract class BaseOnuHelper implements OnuHelper {
             if (retry <= 0) {
                 System.err.println("telnet 心跳失败！");
                 // Reports the failure through the same path as a transport error, then stops
-                // further idle pings until start2 enables them again.
+                // further idle pings until start enables them again.
                 telnetListener.onError(new IOException("心跳失败"));
                 heartbeatEnabled = false;
             }

@@ -89,7 +89,7 @@ final class BtOnuHelper extends BaseOnuHelper {
 
     private void saveBoxInfo(BoxCommand.BoxDeviceInfo boxDeviceInfo) {
         try {
-            // Any failure here is only logged, so start2 still proceeds. speetSoftVer gets a "Ver"
+            // Any failure here is only logged, so start still proceeds. speetSoftVer gets a "Ver"
             // prefix, e.g. version 2.1 is stored as Ver2.1.
             SharedPreferences preferences = context.getSharedPreferences("ST327Seedtest", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
@@ -154,7 +154,7 @@ final class BtOnuHelper extends BaseOnuHelper {
     }
 
     @Override
-    public OnuConst.ErrorNO start2(OnuConst.PonType ponType, boolean restoreConfiguration) {
+    public OnuConst.ErrorNO start(OnuConst.PonType ponType, boolean restoreConfiguration) {
         SenterLog.info(TAG, "OnuHelperPda init: restoreConfiguration-->" + restoreConfiguration);
         BoxCommand.BoxDeviceInfo boxDeviceInfo = fetchBoxInfo(connection);
         // Without box info the driver is never initialized.

@@ -6,7 +6,7 @@ import com.ralvivan.support.openapi.onu.OnuConst;
 
 /**
  * Per-platform ONU control, built by BaseOnuHelper.create for BoxWifi, BoxBt or Pda. Most
- * operations report success as a boolean rather than throwing; start2 instead returns an ErrorNO
+ * operations report success as a boolean rather than throwing; start instead returns an ErrorNO
  * for the outcome.
  */
 public interface OnuHelper {
@@ -67,7 +67,7 @@ public interface OnuHelper {
      * @param restoreConfiguration  是否恢复配置
      * @return 初始化完成编号
      */
-    OnuConst.ErrorNO start2(OnuConst.PonType ponType, boolean restoreConfiguration);
+    OnuConst.ErrorNO start(OnuConst.PonType ponType, boolean restoreConfiguration);
 
     /**
      * 彻底停止模块<br>

@@ -166,8 +166,8 @@ final class OnuWifiHelper extends BaseOnuHelper {
     }
 
     @Override
-    public OnuConst.ErrorNO start2(OnuConst.PonType ponType, boolean newOnu) {
-        SenterLog.warn(TAG, "ONU初始化-->" + newOnu);
+    public OnuConst.ErrorNO start(OnuConst.PonType ponType, boolean restoreConfiguration) {
+        SenterLog.warn(TAG, "ONU初始化-->" + restoreConfiguration);
         String ssid;
         String psw;
         heartbeatEnabled =  (ponType != null);
@@ -211,7 +211,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
         // nothing to release.
         driver = new OnuSessionControllerImpl(context, onuDriver, telnetClient);
 
-        OnuConst.ErrorNO errNO = driver.initialize(ponType, newOnu, null);
+        OnuConst.ErrorNO errNO = driver.initialize(ponType, restoreConfiguration, null);
         SenterLog.warn(TAG, "ONU初始化结果-->" + (errNO == null ? "null" : errNO.name()));
         return errNO;
     }

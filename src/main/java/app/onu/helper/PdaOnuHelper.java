@@ -40,7 +40,7 @@ final class PdaOnuHelper extends BaseOnuHelper {
     }
 
     @Override
-    public OnuConst.ErrorNO start2(OnuConst.PonType ponType, boolean restoreConfiguration) {
+    public OnuConst.ErrorNO start(OnuConst.PonType ponType, boolean restoreConfiguration) {
         SenterLog.info(TAG, "OnuHelperPda init: restoreConfiguration-->" + restoreConfiguration);
         // Both idle heartbeats and the channel's enabled state follow whether a PON type was
         // given.

@@ -47,8 +47,8 @@ public final class ONUHelper {
     private void doDebug(OnuConst.ErrorNO code) {
         try {
             if (SenterLog.isEnabled() && OnuConst.ErrorNO.SUCCESS == code) {
-                OnuOperations oo = (OnuOperations) getConfigure();
-                oo.dumpDebugInfo();
+                OnuOperations operations = (OnuOperations) getConfigure();
+                operations.dumpDebugInfo();
             }
         } catch (Exception e) {
             // debug output is optional
@@ -58,9 +58,9 @@ public final class ONUHelper {
     /**
      * true marks the start of usage and false marks the end. Errors are ignored.
      */
-    private void gatherOnuUsage(boolean useTag) {
+    private void gatherOnuUsage(boolean started) {
         try {
-            if (useTag) {
+            if (started) {
                 GatherProxy.getInstance().reportOnuInit();
             } else {
                 GatherProxy.getInstance().reportOnuStop();
@@ -96,23 +96,23 @@ public final class ONUHelper {
      */
     public boolean createChannel() {
         SenterLog.info(TAG, "createChannel");
-        boolean align = helper.createChannel();
+        boolean ok = helper.createChannel();
         // A failed channel drops the singleton so the next getInstance starts fresh.
-        if (!align) {
+        if (!ok) {
             singleton = null;
         }
-        return align;
+        return ok;
     }
 
     /**
      * 销毁工具类
      */
     public boolean destroy() {
-        boolean align = helper.destroy();
-        SenterLog.info(TAG, "销毁ONU-->" + align);
+        boolean ok = helper.destroy();
+        SenterLog.info(TAG, "销毁ONU-->" + ok);
         singleton = null;
         gatherOnuUsage(false);
-        return align;
+        return ok;
     }
 
     /**
@@ -143,9 +143,9 @@ public final class ONUHelper {
     /**
      * 完成工具类初始化操作
      */
-    public OnuConst.ErrorNO init(OnuConst.PonType type, boolean unlessRedundancy) {
-        SenterLog.info(TAG, "初始化ONU,是否恢复配置-->" + unlessRedundancy);
-        OnuConst.ErrorNO code = helper.start2(type, unlessRedundancy);
+    public OnuConst.ErrorNO init(OnuConst.PonType type, boolean restoreConfiguration) {
+        SenterLog.info(TAG, "初始化ONU,是否恢复配置-->" + restoreConfiguration);
+        OnuConst.ErrorNO code = helper.start(type, restoreConfiguration);
         // A null result is mapped to FAIL so that code.name() below cannot throw.
         if (null == code) {
             code = OnuConst.ErrorNO.FAIL;
@@ -184,12 +184,12 @@ public final class ONUHelper {
     /**
      * 设备开机
      */
-    public boolean powerOn(WorkMode code) {
-        boolean align = helper.enterWorkMode(code);
-        if (!align) {
+    public boolean powerOn(WorkMode mode) {
+        boolean ok = helper.enterWorkMode(mode);
+        if (!ok) {
             singleton = null;
         }
-        return align;
+        return ok;
     }
 
     /**
