@@ -31,14 +31,14 @@ public final class OnuSessionControllerImpl implements OnuSessionController {
     private final String logTag = OnuSessionControllerImpl.class.getName();
     private Context context;
 
-    private PowerControllerFactory.PowerController config;
+    private PowerControllerFactory.PowerController powerController;
     private ExtendedConnection channel;
     private OnuSession session;
     private OnuOperations module;
 
-    public OnuSessionControllerImpl(Context context, PowerControllerFactory.PowerController config, ExtendedConnection connection) {
+    public OnuSessionControllerImpl(Context context, PowerControllerFactory.PowerController powerController, ExtendedConnection connection) {
         this.context = context;
-        this.config = Preconditions.checkNotNull(config);
+        this.powerController = Preconditions.checkNotNull(powerController);
         this.channel = Preconditions.checkNotNull(connection);
     }
 
@@ -151,8 +151,8 @@ public final class OnuSessionControllerImpl implements OnuSessionController {
         }
         SenterLog.info(logTag, "开始初始化ONU");
         OnuState.getInstance().setChannelReady(false);
-        if (!config.isPowerOn()) {
-            if (!config.powerOn()) {
+        if (!powerController.isPowerOn()) {
+            if (!powerController.powerOn()) {
                 return ErrorNO.FAIL_POWER_ON_ERROR;
             }
             try {
@@ -172,12 +172,12 @@ public final class OnuSessionControllerImpl implements OnuSessionController {
         // returning.
         if (!channel.isConnected() && !startChannel() ) {
             // 关闭电源
-            config.powerOff();
+            powerController.powerOff();
             // 关闭通道
             channel.disconnect();
             return ErrorNO.FAIL_CHANNEL_ERROR;
         }
-        session = new OnuSessionImpl(context, channel, config);
+        session = new OnuSessionImpl(context, channel, powerController);
         // after switching the PON type the session is started once more
         int retryTime = 2;
         // retryTime goes 2, 1, then the failing test leaves -1, so at most two starts, and leaving

@@ -33,20 +33,20 @@ public class OnuModuleManager {
      * TypeB and TypeBBosa share one implementation; any other unlisted type throws
      * IllegalStateException.
      */
-    public OnuModuleManager(Context context, OnuConst.OnuType type, PowerControllerFactory.PowerController openapi) {
+    public OnuModuleManager(Context context, OnuConst.OnuType type, PowerControllerFactory.PowerController powerController) {
         switch (type){
             case TypeA:
-                module = new OnuAdapter(context,openapi);
+                module = new OnuAdapter(context,powerController);
                 break;
             case TypeB:
             case TypeBBosa:
-                module = new OnuCommandController(context,openapi);
+                module = new OnuCommandController(context,powerController);
                 break;
             case TypeC:
-                module = new EgOnuController(context,openapi);
+                module = new EgOnuController(context,powerController);
                 break;
             case TypeCSmart:
-                module = new EgOnuDevice(context, openapi);
+                module = new EgOnuDevice(context, powerController);
                 break;
             default:
                 throw new IllegalStateException("不识别的模块类型，请联系厂家更新SDK");
