@@ -72,8 +72,7 @@ public class ParseUtil {
     }
 
     public static String extractFirstNumber(String rawString) {
-        rawString = extractNumber(rawString, "");
-        return rawString;
+        return extractNumber(rawString, "");
     }
 
     /**
@@ -93,10 +92,10 @@ public class ParseUtil {
      */
     public static String findFirstNumberField(String queryResult, String pre, boolean separateBySpace) {
         if (!TextUtils.isEmpty(queryResult)) {
-            Pattern pat1 = Pattern.compile(separateBySpace ? (pre + "\\s+\\d,") : (pre + "\\d,"));
-            Matcher matcher1 = pat1.matcher(queryResult);
-            if (matcher1.find()) {
-                return matcher1.group();
+            Pattern pattern = Pattern.compile(separateBySpace ? (pre + "\\s+\\d,") : (pre + "\\d,"));
+            Matcher matcher = pattern.matcher(queryResult);
+            if (matcher.find()) {
+                return matcher.group();
             }
         }
         return "";
@@ -104,10 +103,10 @@ public class ParseUtil {
 
     public static String findMatch(String queryResult, String regex) {
         if (!TextUtils.isEmpty(queryResult)) {
-            Pattern pat1 = Pattern.compile(regex);
-            Matcher matcher1 = pat1.matcher(queryResult);
-            if (matcher1.find()) {
-                return matcher1.group();
+            Pattern pattern = Pattern.compile(regex);
+            Matcher matcher = pattern.matcher(queryResult);
+            if (matcher.find()) {
+                return matcher.group();
             }
         }
         return "";
