@@ -135,8 +135,8 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
         // Skips the save command and returns true when the device date is at or after the cutoff;
         // otherwise the result of the save command is returned. If the cutoff fails to parse,
         // parseDate gives a far-future date, so the save command always runs.
-        boolean m4 = parseDate("170423_0000").compareTo(getDate()) <= 0;
-        if (m4) {
+        boolean afterCutoff = parseDate("170423_0000").compareTo(getDate()) <= 0;
+        if (afterCutoff) {
             return true;
         } else {
             CommandDefaults cmdSaveDb = invoker.findItem(CommandId.EG_SET_SAVE_DB.ordinal());
@@ -253,12 +253,12 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
         super.setPonType(ponType);
 
         // 设置下一次启动的分区
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_ACTIVE_PARTITION.ordinal());
-        boolean m1_ok = invoker.invoke(m1, ponType);
+        CommandDefaults activePartitionCommand = invoker.findItem(CommandId.EG_ACTIVE_PARTITION.ordinal());
+        boolean partitionOk = invoker.invoke(activePartitionCommand, ponType);
 
         // 设置WAN汇聚模式
-        CommandDefaults m2 = invoker.findItem(CommandId.EG_SET_PSP_SET_RDPAWANTYPE.ordinal());
-        boolean m2_ok = invoker.invoke(m2, ponType);
+        CommandDefaults wanTypeCommand = invoker.findItem(CommandId.EG_SET_PSP_SET_RDPAWANTYPE.ordinal());
+        boolean wanTypeOk = invoker.invoke(wanTypeCommand, ponType);
 
         try {
             List<ItmsAuthInfo> authInfos = itmsAuthInfoDao.queryAll();
@@ -295,9 +295,9 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
 
         // 重启系统
         Thread.sleep(5000);
-        boolean m3_ok = reset();
+        boolean resetOk = reset();
 
-        return m1_ok && m2_ok && m3_ok;
+        return partitionOk && wanTypeOk && resetOk;
     }
 
     @Override
@@ -316,18 +316,18 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
     public boolean updateWithPonType(String softVersion, String tftpServer, OnuConst.PonType ponType) throws IOException, InterruptedException {
         super.update(softVersion, tftpServer);
         // 软件版本更新
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_TFTP_UPDATE_VERSION.ordinal());
-        boolean m1_ok = invoker.invoke(m1, ponType, softVersion, tftpServer);
+        CommandDefaults command = invoker.findItem(CommandId.EG_TFTP_UPDATE_VERSION.ordinal());
+        boolean updateOk = invoker.invoke(command, ponType, softVersion, tftpServer);
         // Waits fifteen seconds after the TFTP command whether or not it succeeded.
         Thread.sleep(15 * 1000);
-        return m1_ok;
+        return updateOk;
     }
 
     @Override
     public boolean reboot() throws IOException, InterruptedException {
         super.reboot();
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_REBOOT.ordinal());
-        return invoker.invoke(m1);
+        CommandDefaults command = invoker.findItem(CommandId.EG_REBOOT.ordinal());
+        return invoker.invoke(command);
     }
 
     @Override
@@ -336,14 +336,14 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
         // The area code is sent only when the device date is strictly after the cutoff; an equal
         // or earlier date returns true with no device command. An exception from the command also
         // returns true.
-        boolean m6 = parseDate("170423_0000").compareTo(getDate()) >= 0;
-        if (m6) {
+        boolean notAfterCutoff = parseDate("170423_0000").compareTo(getDate()) >= 0;
+        if (notAfterCutoff) {
             return true;
         }
 
-        CommandDefaults m13_1 = invoker.findItem(CommandId.EG_SET_AREA_CODE.ordinal());
+        CommandDefaults command = invoker.findItem(CommandId.EG_SET_AREA_CODE.ordinal());
         try {
-            return invoker.invoke(m13_1, areaCodeInfo);
+            return invoker.invoke(command, areaCodeInfo);
         } catch (Exception e) {
             return true;
         }
@@ -358,39 +358,39 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
             return Wan.ErrorNO.FAIL_SERVICE_MODE_ALREADY_EXISTED;
         }
 
-        CommandDefaults m11 = invoker.findItem(CommandId.EG_CREATE_WAN.ordinal());
-        Wan.ErrorNO m11_ok = invoker.invoke(m11, wan);
+        CommandDefaults createWanCommand = invoker.findItem(CommandId.EG_CREATE_WAN.ordinal());
+        Wan.ErrorNO result = invoker.invoke(createWanCommand, wan);
         // Only null and FAIL are turned into FAIL here; any other error code is returned as it is,
         // without the base-class update or the save.
-        if (m11_ok == null || m11_ok == Wan.ErrorNO.FAIL) {
+        if (result == null || result == Wan.ErrorNO.FAIL) {
             return Wan.ErrorNO.FAIL;
         }
 
         //获取指定的wan名称和vlan等设置到wan
-        if (m11_ok == Wan.ErrorNO.SUCCESS) {
-            CommandDefaults m2 = invoker.findItem(CommandId.EG_GET_WAN_INFO.ordinal());
-            ArrayList<Wan> wans = invoker.invoke(m2);
+        if (result == Wan.ErrorNO.SUCCESS) {
+            CommandDefaults wanInfoCommand = invoker.findItem(CommandId.EG_GET_WAN_INFO.ordinal());
+            ArrayList<Wan> wans = invoker.invoke(wanInfoCommand);
             if (wans == null || wans.size() == 0) {
                 return Wan.ErrorNO.FAIL;
             }
 
-            for (Wan wan1 : wans) {
-                if (wan1.getServiceModel() == wan.getServiceModel()) {
-                    super.createWan(wan1);
+            for (Wan created : wans) {
+                if (created.getServiceModel() == wan.getServiceModel()) {
+                    super.createWan(created);
                     break;
                 }
             }
         }
 
         // 保存配置
-        if (m11_ok == Wan.ErrorNO.SUCCESS) {
-            boolean m15_ok = saveDatabaseIfNeeded();
-            if (!m15_ok) {
-                m11_ok = Wan.ErrorNO.FAIL;
+        if (result == Wan.ErrorNO.SUCCESS) {
+            boolean saved = saveDatabaseIfNeeded();
+            if (!saved) {
+                result = Wan.ErrorNO.FAIL;
             }
         }
 
-        return m11_ok;
+        return result;
     }
 
     @Override
@@ -406,22 +406,21 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
             return Wan.ErrorNO.FAIL_WAN_NO_EXIST;
         }
 
-        CommandDefaults m10 = invoker.findItem(CommandId.EG_DEL_WAN.ordinal());
-        Wan.ErrorNO m10_ok = invoker.invoke(m10, wan);
+        CommandDefaults command = invoker.findItem(CommandId.EG_DEL_WAN.ordinal());
+        Wan.ErrorNO result = invoker.invoke(command, wan);
 
         //如果删除成功，从内存中删除
-        if (m10_ok == Wan.ErrorNO.SUCCESS) {
+        if (result == Wan.ErrorNO.SUCCESS) {
             super.deleteWan(wan);
         }
 
         // 保存配置
-        if (m10_ok == Wan.ErrorNO.SUCCESS) {
-            Object m15_ok = saveDatabaseIfNeeded();
-            if (!(Boolean) m15_ok) {
-                m10_ok = Wan.ErrorNO.FAIL;
+        if (result == Wan.ErrorNO.SUCCESS) {
+            if (!saveDatabaseIfNeeded()) {
+                result = Wan.ErrorNO.FAIL;
             }
         }
-        return m10_ok;
+        return result;
     }
 
     @Override
@@ -438,16 +437,16 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
     @Override
     public boolean enableMap2Lan() throws IOException, InterruptedException {
         //获取lan节点
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_MAPPING_LAN.ordinal());
-        String lan = invoker.invoke(m1);
+        CommandDefaults mappingLanCommand = invoker.findItem(CommandId.EG_GET_MAPPING_LAN.ordinal());
+        String lan = invoker.invoke(mappingLanCommand);
         if (TextUtils.isEmpty(lan)) {
             // Falls back to "lan0" when the device returns no mapping LAN.
             lan = "lan0";
         }
 
         //bind pon to lan
-        CommandDefaults m2 = invoker.findItem(CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal());
-        invoker.invoke(m2, lan);
+        CommandDefaults opticalMappingToLanCommand = invoker.findItem(CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal());
+        invoker.invoke(opticalMappingToLanCommand, lan);
 
         // The result comes from the base class, not from the bind command.
         return super.enableMap2Lan();
@@ -456,15 +455,15 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
     @Override
     public String getAuthPassword() throws IOException, InterruptedException {
         // Reads the GPON password command whatever the PON type.
-        CommandDefaults m1 = invoker.findItem(CommandId.G_GET_GPON_PASSWORD.ordinal());
-        return invoker.invoke(m1);
+        CommandDefaults command = invoker.findItem(CommandId.G_GET_GPON_PASSWORD.ordinal());
+        return invoker.invoke(command);
     }
 
     @Override
     public DeviceInfo getDeviceInfo() throws IOException, InterruptedException {
         super.getDeviceInfo();
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_DEV_INFO.ordinal());
-        DeviceInfo deviceInfo = invoker.invoke(m1);
+        CommandDefaults command = invoker.findItem(CommandId.EG_GET_DEV_INFO.ordinal());
+        DeviceInfo deviceInfo = invoker.invoke(command);
         return deviceInfo;
     }
 
@@ -472,8 +471,8 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
     public EponAuthInfo getEponAuthInfo() throws IOException, InterruptedException {
         super.getEponAuthInfo();
 
-        CommandDefaults m3 = invoker.findItem(CommandId.EG_GET_BASE_MAC.ordinal());
-        String mac = invoker.invoke(m3);
+        CommandDefaults command = invoker.findItem(CommandId.EG_GET_BASE_MAC.ordinal());
+        String mac = invoker.invoke(command);
 
         EponAuthInfo eponAuthInfo = new EponAuthInfo(mac);
         return eponAuthInfo;
@@ -488,18 +487,18 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
             return null;
         }
 
-        CommandDefaults m1 = invoker.findItem(CommandId.E_GET_EPON_REG.ordinal());
-        return invoker.invoke(m1);
+        CommandDefaults command = invoker.findItem(CommandId.E_GET_EPON_REG.ordinal());
+        return invoker.invoke(command);
     }
 
     @Override
     public GponAuthInfo getGPONAuthInfo() throws IOException, InterruptedException {
         super.getGPONAuthInfo();
 
-        CommandDefaults m1 = invoker.findItem(CommandId.G_GET_GPON_SN.ordinal());
-        String sn = invoker.invoke(m1);
-        CommandDefaults m2 = invoker.findItem(CommandId.G_GET_GPON_PASSWORD.ordinal());
-        String password = invoker.invoke(m2);
+        CommandDefaults gponSnCommand = invoker.findItem(CommandId.G_GET_GPON_SN.ordinal());
+        String sn = invoker.invoke(gponSnCommand);
+        CommandDefaults gponPasswordCommand = invoker.findItem(CommandId.G_GET_GPON_PASSWORD.ordinal());
+        String password = invoker.invoke(gponPasswordCommand);
 
         return new GponAuthInfo(sn, password);
     }
@@ -513,8 +512,8 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
             return null;
         }
 
-        CommandDefaults m1 = invoker.findItem(CommandId.G_GET_GPON_REG.ordinal());
-        return invoker.invoke(m1);
+        CommandDefaults command = invoker.findItem(CommandId.G_GET_GPON_REG.ordinal());
+        return invoker.invoke(command);
     }
 
     @Override
@@ -527,32 +526,32 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
         super.getItmsAuthInfo();
 
         ItmsAuthInfo itmsAuthInfo = new ItmsAuthInfo();
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_CPE_HARDWAREVERSION.ordinal());
-        itmsAuthInfo.hardwareVersion = invoker.invoke(m1);
-        CommandDefaults m2 = invoker.findItem(CommandId.EG_GET_CPE_SOFTWAREVERSION.ordinal());
-        itmsAuthInfo.softwareVersion = invoker.invoke(m2);
-        CommandDefaults m3 = invoker.findItem(CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal());
-        itmsAuthInfo.manufacturerOUI = invoker.invoke(m3);
-        CommandDefaults m4 = invoker.findItem(CommandId.EG_GET_CPE_MODELNAME.ordinal());
-        itmsAuthInfo.modelName = invoker.invoke(m4);
-        CommandDefaults m5 = invoker.findItem(CommandId.EG_GET_CPE_SN.ordinal());
-        itmsAuthInfo.serialNumber = invoker.invoke(m5);
+        CommandDefaults hardwareVersionCommand = invoker.findItem(CommandId.EG_GET_CPE_HARDWAREVERSION.ordinal());
+        itmsAuthInfo.hardwareVersion = invoker.invoke(hardwareVersionCommand);
+        CommandDefaults softwareVersionCommand = invoker.findItem(CommandId.EG_GET_CPE_SOFTWAREVERSION.ordinal());
+        itmsAuthInfo.softwareVersion = invoker.invoke(softwareVersionCommand);
+        CommandDefaults manufacturerOuiCommand = invoker.findItem(CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal());
+        itmsAuthInfo.manufacturerOUI = invoker.invoke(manufacturerOuiCommand);
+        CommandDefaults modelNameCommand = invoker.findItem(CommandId.EG_GET_CPE_MODELNAME.ordinal());
+        itmsAuthInfo.modelName = invoker.invoke(modelNameCommand);
+        CommandDefaults serialNumberCommand = invoker.findItem(CommandId.EG_GET_CPE_SN.ordinal());
+        itmsAuthInfo.serialNumber = invoker.invoke(serialNumberCommand);
         return itmsAuthInfo;
     }
 
     @Override
     public Tr069Config getItmsConfig() throws IOException, InterruptedException {
         super.getItmsConfig();
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_TR069ACS_URL.ordinal());
-        String url = invoker.invoke(m1);
-        CommandDefaults m2 = invoker.findItem(CommandId.EG_GET_TR069ACS_USERNAME.ordinal());
-        String acsUsername = invoker.invoke(m2);
-        CommandDefaults m3 = invoker.findItem(CommandId.EG_GET_TR069ACS_PASSWORD.ordinal());
-        String acsPassword = invoker.invoke(m3);
-        CommandDefaults m4 = invoker.findItem(CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
-        String connectionRequestUsername = invoker.invoke(m4);
-        CommandDefaults m5 = invoker.findItem(CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
-        String connectionRequestPassword = invoker.invoke(m5);
+        CommandDefaults acsUrlCommand = invoker.findItem(CommandId.EG_GET_TR069ACS_URL.ordinal());
+        String url = invoker.invoke(acsUrlCommand);
+        CommandDefaults acsUsernameCommand = invoker.findItem(CommandId.EG_GET_TR069ACS_USERNAME.ordinal());
+        String acsUsername = invoker.invoke(acsUsernameCommand);
+        CommandDefaults acsPasswordCommand = invoker.findItem(CommandId.EG_GET_TR069ACS_PASSWORD.ordinal());
+        String acsPassword = invoker.invoke(acsPasswordCommand);
+        CommandDefaults connectionRequestUsernameCommand = invoker.findItem(CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
+        String connectionRequestUsername = invoker.invoke(connectionRequestUsernameCommand);
+        CommandDefaults connectionRequestPasswordCommand = invoker.findItem(CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
+        String connectionRequestPassword = invoker.invoke(connectionRequestPasswordCommand);
 
         return new Tr069Config(url, acsUsername, acsPassword, connectionRequestUsername, connectionRequestPassword);
     }
@@ -560,64 +559,64 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
     @Override
     public ItmsStatus getItmsStatus() throws IOException, InterruptedException {
         super.getItmsStatus();
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_TR069_STATUS_INFORM.ordinal());
-        ItmsStatus.InformState informState = invoker.invoke(m1);
-        CommandDefaults m2 = invoker.findItem(CommandId.EG_GET_TR069_STATUS_CONNREQSTATE.ordinal());
-        ItmsStatus.ConnReqState connReqState = invoker.invoke(m2);
-        CommandDefaults m3 = invoker.findItem(CommandId.EG_GET_TR069_STATUS_ISSUERESULT.ordinal());
-        ItmsStatus.IssueResult issueResult = invoker.invoke(m3);
+        CommandDefaults tr069StatusInformCommand = invoker.findItem(CommandId.EG_GET_TR069_STATUS_INFORM.ordinal());
+        ItmsStatus.InformState informState = invoker.invoke(tr069StatusInformCommand);
+        CommandDefaults tr069StatusConnreqstateCommand = invoker.findItem(CommandId.EG_GET_TR069_STATUS_CONNREQSTATE.ordinal());
+        ItmsStatus.ConnReqState connReqState = invoker.invoke(tr069StatusConnreqstateCommand);
+        CommandDefaults tr069StatusIssueresultCommand = invoker.findItem(CommandId.EG_GET_TR069_STATUS_ISSUERESULT.ordinal());
+        ItmsStatus.IssueResult issueResult = invoker.invoke(tr069StatusIssueresultCommand);
         return new ItmsStatus(informState, issueResult, connReqState);
     }
 
     @Override
     public LoidAuthInfo getLoidAuthInfo() throws IOException, InterruptedException {
         super.getLoidAuthInfo();
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_LOID_INFO.ordinal());
-        LoidAuthInfo m1_ok = invoker.invoke(m1);
+        CommandDefaults command = invoker.findItem(CommandId.EG_GET_LOID_INFO.ordinal());
+        LoidAuthInfo loidAuthInfo = invoker.invoke(command);
 
-        String password = m1_ok.getPassword();
+        String password = loidAuthInfo.getPassword();
         // A password that is exactly two double-quote characters is turned into an empty string.
         if ("\"\"".equals(password)) {
-            m1_ok.setPassword("");
+            loidAuthInfo.setPassword("");
         }
 
-        return m1_ok;
+        return loidAuthInfo;
     }
 
     @Override
     public LoidAuthStatus getLoidAuthStatus() throws IOException, InterruptedException {
         super.getLoidAuthStatus();
 
-        CommandDefaults m1 = null;
+        CommandDefaults command = null;
 
         // With fuse PON on, or when the fuse query fails, the shared EG command is used. Otherwise
-        // the command follows the cached PON type, and any type other than EPON or GPON leaves m1
+        // the command follows the cached PON type, and any type other than EPON or GPON leaves command
         // null.
         if (isFusePonEnabled()) {
-            m1 = invoker.findItem(CommandId.EG_GET_LOID_AUTH.ordinal());
+            command = invoker.findItem(CommandId.EG_GET_LOID_AUTH.ordinal());
         } else {
             switch (OnuState.getInstance().getPonType()) {
             case EPON:
-                m1 = invoker.findItem(CommandId.E_GET_LOID_AUTH.ordinal());
+                command = invoker.findItem(CommandId.E_GET_LOID_AUTH.ordinal());
                 break;
 
             case GPON:
-                m1 = invoker.findItem(CommandId.G_GET_LOID_AUTH.ordinal());
+                command = invoker.findItem(CommandId.G_GET_LOID_AUTH.ordinal());
                 break;
             }
         }
 
-        return invoker.invoke(m1);
+        return invoker.invoke(command);
     }
 
     @Override
     public OpticalPower getOpticalPower() throws IOException, InterruptedException {
         super.getOpticalPower();
 
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_LASER_RX.ordinal());
-        String rxPower = invoker.invoke(m1);
-        CommandDefaults m2 = invoker.findItem(CommandId.EG_GET_LASER_TX.ordinal());
-        String txPower = invoker.invoke(m2);
+        CommandDefaults laserRxCommand = invoker.findItem(CommandId.EG_GET_LASER_RX.ordinal());
+        String rxPower = invoker.invoke(laserRxCommand);
+        CommandDefaults laserTxCommand = invoker.findItem(CommandId.EG_GET_LASER_TX.ordinal());
+        String txPower = invoker.invoke(laserTxCommand);
 
         final OpticalPower opticalPower = new OpticalPower();
         opticalPower.setRxPower(rxPower);
@@ -691,15 +690,15 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
 
 
         //自动下发业务 + acs服务器登录
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_TR069_REGISTER_STATUS_RESULT.ordinal());
-        return invoker.invoke(m1);
+        CommandDefaults command = invoker.findItem(CommandId.EG_GET_TR069_REGISTER_STATUS_RESULT.ordinal());
+        return invoker.invoke(command);
     }
 
     @Override
     public OnuConst.SimulationMode getSimulationMode() throws IOException, InterruptedException {
         super.getSimulationMode();
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_SIMULATION_MODE.ordinal());
-        return invoker.invoke(m1);
+        CommandDefaults command = invoker.findItem(CommandId.EG_GET_SIMULATION_MODE.ordinal());
+        return invoker.invoke(command);
     }
 
     @Override
@@ -707,35 +706,35 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
         super.getWans();
         ArrayList<Wan> wans = new ArrayList<>();
 
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_WAN_INFO.ordinal());
-        ArrayList<Wan> wans_cache = invoker.invoke(m1);
+        CommandDefaults wanInfoCommand = invoker.findItem(CommandId.EG_GET_WAN_INFO.ordinal());
+        ArrayList<Wan> wanInfos = invoker.invoke(wanInfoCommand);
         // Returns an empty list, never null, when the device reports no WANs; the name lookup is
         // skipped in that case.
-        if (wans_cache == null || wans_cache.size() == 0) {
+        if (wanInfos == null || wanInfos.size() == 0) {
             return wans;
         }
-        ArrayList<Wan> wans_aux;
+        ArrayList<Wan> wanNames;
 
         // 获取实例化的WAN接口名
-        CommandDefaults m2 = invoker.findItem(CommandId.EG_GET_WAN_NAME.ordinal());
-        wans_aux = invoker.invoke(m2);
-        if (wans_aux != null) {
+        CommandDefaults wanNameCommand = invoker.findItem(CommandId.EG_GET_WAN_NAME.ordinal());
+        wanNames = invoker.invoke(wanNameCommand);
+        if (wanNames != null) {
             // Each named entry gives its name to the first cached WAN whose interface name is
             // contained in its own. Later cached WANs that would also match are not renamed by
             // that entry.
-            for (Wan wan_aux : wans_aux) {
-                for (Wan wan_cache : wans_cache) {
-                    String cache_path = wan_cache.getInterfaceName();
-                    String current_path = wan_aux.getInterfaceName();
+            for (Wan wanName : wanNames) {
+                for (Wan wanInfo : wanInfos) {
+                    String cache_path = wanInfo.getInterfaceName();
+                    String current_path = wanName.getInterfaceName();
                     if (current_path.contains(cache_path)) {
-                        wan_cache.setName(wan_aux.getName());
+                        wanInfo.setName(wanName.getName());
                         break;
                     }
                 }
             }
         }
 
-        wans.addAll(wans_cache);
+        wans.addAll(wanInfos);
         return wans;
     }
 
@@ -745,17 +744,16 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
         AreaCodeInfo areaCodeInfo = super.getAreaCodeInfo();
 
         try {
-            boolean m6 = parseDate("170423_0000").compareTo(getDate()) >= 0;
-            if (m6) {
+            boolean notAfterCutoff = parseDate("170423_0000").compareTo(getDate()) >= 0;
+            if (notAfterCutoff) {
                 // When the device date is at or before the cutoff, or any step throws, the
                 // base-class value is returned. A null from the device command is returned as
                 // null.
                 return areaCodeInfo;
             }
 
-            CommandDefaults m14_1 = invoker.findItem(CommandId.EG_GET_AREA_CODE.ordinal());
-            AreaCodeInfo areaCodeInfo_aux = invoker.invoke(m14_1);
-            areaCodeInfo = areaCodeInfo_aux;
+            CommandDefaults command = invoker.findItem(CommandId.EG_GET_AREA_CODE.ordinal());
+            areaCodeInfo = invoker.invoke(command);
         } catch (Exception e) {
             // 读取失败时沿用基类的值
         }
@@ -781,8 +779,8 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
     @Override
     public WanStatistics getWanStatistics() throws IOException, InterruptedException {
         super.getWanStatistics();
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_PON_STAT.ordinal());
-        return invoker.invoke(m1);
+        CommandDefaults command = invoker.findItem(CommandId.EG_GET_PON_STAT.ordinal());
+        return invoker.invoke(command);
     }
 
     @Override
@@ -794,8 +792,8 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
     @Override
     public OnuConst.PonType getPonType() throws IOException, InterruptedException {
         super.getPonType();
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_DEV_INFO.ordinal());
-        DeviceInfo deviceInfo = invoker.invoke(m1);
+        CommandDefaults command = invoker.findItem(CommandId.EG_GET_DEV_INFO.ordinal());
+        DeviceInfo deviceInfo = invoker.invoke(command);
         // Reads the PON type from the device rather than from OnuState.
         return deviceInfo.ponType;
     }
@@ -806,11 +804,11 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
         LLIDReleated llidReleated = new LLIDReleated();
         // Both the GPON T-CONT count and the EPON LLID are queried whatever the PON type. GEMPORT
         // is always "0".
-        CommandDefaults m1 = invoker.findItem(CommandId.G_GET_PON_TCONT_COUNT.ordinal());
-        String tconts = invoker.invoke(m1);
+        CommandDefaults ponTcontCountCommand = invoker.findItem(CommandId.G_GET_PON_TCONT_COUNT.ordinal());
+        String tconts = invoker.invoke(ponTcontCountCommand);
 
-        CommandDefaults m2 = invoker.findItem(CommandId.E_GET_PON_INFO_LLID.ordinal());
-        String llid = invoker.invoke(m2);
+        CommandDefaults ponInfoLlidCommand = invoker.findItem(CommandId.E_GET_PON_INFO_LLID.ordinal());
+        String llid = invoker.invoke(ponInfoLlidCommand);
 
         llidReleated.GEMPORT = "0";
         llidReleated.TCONTS = tconts;
@@ -823,35 +821,34 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
     public Wan.ErrorNO modifyWan(Wan wan) throws IOException, InterruptedException {
         // Modify is delete then create. A missing WAN is accepted, so modify can also add one. If
         // create fails after a successful delete, the old WAN stays removed.
-        Wan.ErrorNO m = deleteWan(wan);
-        if (m != Wan.ErrorNO.SUCCESS && m != Wan.ErrorNO.FAIL_WAN_NO_EXIST) {
-            return m;
+        Wan.ErrorNO result = deleteWan(wan);
+        if (result != Wan.ErrorNO.SUCCESS && result != Wan.ErrorNO.FAIL_WAN_NO_EXIST) {
+            return result;
         }
 
-        m = createWan(wan);
+        result = createWan(wan);
         // createWan already runs the save step on success; this runs it again and turns a failed
         // save into FAIL.
-        if (m == Wan.ErrorNO.SUCCESS) {
-            Object m15_ok = saveDatabaseIfNeeded();
-            if (!(Boolean) m15_ok) {
-                m = Wan.ErrorNO.FAIL;
+        if (result == Wan.ErrorNO.SUCCESS) {
+            if (!saveDatabaseIfNeeded()) {
+                result = Wan.ErrorNO.FAIL;
             }
         }
 
-        return m;
+        return result;
     }
 
     @Override
     public OtherStatistics getOtherStatistics() throws IOException, InterruptedException {
         super.getOtherStatistics();
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_TEMPERATURE.ordinal());
-        String temperature = invoker.invoke(m1);
+        CommandDefaults temperatureCommand = invoker.findItem(CommandId.EG_GET_TEMPERATURE.ordinal());
+        String temperature = invoker.invoke(temperatureCommand);
 
-        CommandDefaults m2 = invoker.findItem(CommandId.EG_GET_VOLTAGE.ordinal());
-        String voltage = invoker.invoke(m2);
+        CommandDefaults voltageCommand = invoker.findItem(CommandId.EG_GET_VOLTAGE.ordinal());
+        String voltage = invoker.invoke(voltageCommand);
 
-        CommandDefaults m3 = invoker.findItem(CommandId.EG_GET_BIAS.ordinal());
-        String bias = invoker.invoke(m3);
+        CommandDefaults biasCommand = invoker.findItem(CommandId.EG_GET_BIAS.ordinal());
+        String bias = invoker.invoke(biasCommand);
 
         final OtherStatistics otherStatistics = new OtherStatistics();
         otherStatistics.setTemperature(temperature);
@@ -863,8 +860,8 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
     @Override
     public boolean sendHeartbeat() throws IOException, InterruptedException {
         super.sendHeartbeat();
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_HEARTBEAT.ordinal());
-        return invoker.invoke(m1);
+        CommandDefaults command = invoker.findItem(CommandId.EG_HEARTBEAT.ordinal());
+        return invoker.invoke(command);
     }
 
     @Override
@@ -881,9 +878,9 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
     @Override
     public int getMaxClients() {
 
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_GET_RATE.ordinal());
+        CommandDefaults command = invoker.findItem(CommandId.EG_GET_RATE.ordinal());
         try {
-            return invoker.invoke(m1);
+            return invoker.invoke(command);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -902,8 +899,8 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
 
 
         //写入“用户名称”和“用户密码”
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_SET_ACS_REGISTER.ordinal());
-        return invoker.invoke(m1, loidAuthInfo);
+        CommandDefaults command = invoker.findItem(CommandId.EG_SET_ACS_REGISTER.ordinal());
+        return invoker.invoke(command, loidAuthInfo);
     }
 
     @Override
@@ -920,8 +917,8 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
 
         //重置
         try {
-            CommandDefaults m1 = invoker.findItem(CommandId.EG_RESET.ordinal());
-            invoker.invoke(m1);
+            CommandDefaults command = invoker.findItem(CommandId.EG_RESET.ordinal());
+            invoker.invoke(command);
         } catch (Exception e) {
         }
         // Hardware whose version contains "V1.0" is power-cycled with one second off. Other
@@ -977,16 +974,16 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
 
         super.setGPONAuthInfo(gponAuthInfo);
 
-        CommandDefaults m5_1 = invoker.findItem(CommandId.G_SET_GPON_SN.ordinal());
-        boolean m5_ok = invoker.invoke(m5_1, gponAuthInfo.getSn());
-        CommandDefaults m5_2 = invoker.findItem(CommandId.G_SET_GPON_PASSWORD.ordinal());
+        CommandDefaults gponSnCommand = invoker.findItem(CommandId.G_SET_GPON_SN.ordinal());
+        boolean snOk = invoker.invoke(gponSnCommand, gponAuthInfo.getSn());
+        CommandDefaults gponPasswordCommand = invoker.findItem(CommandId.G_SET_GPON_PASSWORD.ordinal());
         // The password is sent even if the SN write failed. The save runs only when both writes
         // succeeded.
-        boolean n5_ok = invoker.invoke(m5_2, gponAuthInfo.getPassword());
+        boolean passwordOk = invoker.invoke(gponPasswordCommand, gponAuthInfo.getPassword());
 
-        boolean p5_ok = m5_ok && n5_ok && saveDatabaseIfNeeded();
+        boolean saved = snOk && passwordOk && saveDatabaseIfNeeded();
 
-        return m5_ok && n5_ok && p5_ok;
+        return snOk && passwordOk && saved;
     }
 
     @Override
@@ -997,20 +994,20 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
     @Override
     public boolean setItmsAuthInfo(ItmsAuthInfo itmsAuthInfo) throws IOException, InterruptedException {
         super.setItmsAuthInfo(itmsAuthInfo);
-        boolean p1 = itmsAuthInfo.isFactoryConfig();
+        boolean factoryConfig = itmsAuthInfo.isFactoryConfig();
         // OUI and serial are written when the info is a factory config or the device date is
         // before the cutoff; otherwise nothing is sent and true is returned.
-        boolean p6 = !p1 && parseDate("16070922_0000").compareTo(getDate()) <= 0;
-        if (!p6) {
-            CommandDefaults m8_1 = invoker.findItem(CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal());
-            boolean m8_ok = invoker.invoke(m8_1, itmsAuthInfo.manufacturerOUI);
+        boolean skipWrite = !factoryConfig && parseDate("16070922_0000").compareTo(getDate()) <= 0;
+        if (!skipWrite) {
+            CommandDefaults manufacturerOuiCommand = invoker.findItem(CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal());
+            boolean ouiOk = invoker.invoke(manufacturerOuiCommand, itmsAuthInfo.manufacturerOUI);
 
-            CommandDefaults n8_1 = invoker.findItem(CommandId.EG_SET_CPE_SN.ordinal());
-            boolean o8_ok = invoker.invoke(n8_1, itmsAuthInfo.serialNumber);
+            CommandDefaults serialNumberCommand = invoker.findItem(CommandId.EG_SET_CPE_SN.ordinal());
+            boolean snOk = invoker.invoke(serialNumberCommand, itmsAuthInfo.serialNumber);
 
-            boolean p8_ok = m8_ok && o8_ok && saveDatabaseIfNeeded();
+            boolean saved = ouiOk && snOk && saveDatabaseIfNeeded();
 
-            return m8_ok && o8_ok && p8_ok;
+            return ouiOk && snOk && saved;
         } else {
             return true;
         }
@@ -1020,66 +1017,66 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
     public boolean setItmsConfig(Tr069Config tr069Config) throws IOException, InterruptedException {
         super.setItmsConfig(tr069Config);
 
-        Tr069Config tr069Config_aux;
-        tr069Config_aux = getItmsConfig();
+        Tr069Config current;
+        current = getItmsConfig();
         // Each TR069 field is written only when isEqualNonEmpty returns false for the device value
         // and the requested value. A skipped field counts as success, and the save runs only if
         // every write succeeded.
-        boolean m1_eq = isEqualNonEmpty(tr069Config_aux.getUrl(), tr069Config.getUrl());
-        boolean n1_eq = true;
-        if (!m1_eq) {
-            CommandDefaults m1_1 = invoker.findItem(CommandId.EG_SET_TR069ACS_URL.ordinal());
-            n1_eq = invoker.invoke(m1_1, tr069Config.getUrl());
+        boolean urlSame = isEqualNonEmpty(current.getUrl(), tr069Config.getUrl());
+        boolean urlOk = true;
+        if (!urlSame) {
+            CommandDefaults acsUrlCommand = invoker.findItem(CommandId.EG_SET_TR069ACS_URL.ordinal());
+            urlOk = invoker.invoke(acsUrlCommand, tr069Config.getUrl());
         }
 
-        boolean m2_eq = isEqualNonEmpty(tr069Config_aux.getAcsUser(), tr069Config.getAcsUser());
-        boolean n2_eq = true;
-        if (!m2_eq) {
-            CommandDefaults m2_1 = invoker.findItem(CommandId.EG_SET_TR069ACS_USERNAME.ordinal());
-            n2_eq = invoker.invoke(m2_1, tr069Config.getAcsUser());
+        boolean acsUserSame = isEqualNonEmpty(current.getAcsUser(), tr069Config.getAcsUser());
+        boolean acsUserOk = true;
+        if (!acsUserSame) {
+            CommandDefaults acsUsernameCommand = invoker.findItem(CommandId.EG_SET_TR069ACS_USERNAME.ordinal());
+            acsUserOk = invoker.invoke(acsUsernameCommand, tr069Config.getAcsUser());
         }
 
-        boolean m3_eq = isEqualNonEmpty(tr069Config_aux.getAcsPassword(), tr069Config.getAcsPassword());
-        boolean n3_eq = true;
-        if (!m3_eq) {
-            CommandDefaults m3_1 = invoker.findItem(CommandId.EG_SET_TR069ACS_PASSWORD.ordinal());
-            n3_eq = invoker.invoke(m3_1, tr069Config.getAcsPassword());
+        boolean acsPasswordSame = isEqualNonEmpty(current.getAcsPassword(), tr069Config.getAcsPassword());
+        boolean acsPasswordOk = true;
+        if (!acsPasswordSame) {
+            CommandDefaults acsPasswordCommand = invoker.findItem(CommandId.EG_SET_TR069ACS_PASSWORD.ordinal());
+            acsPasswordOk = invoker.invoke(acsPasswordCommand, tr069Config.getAcsPassword());
         }
 
-        boolean m4_eq = isEqualNonEmpty(tr069Config_aux.getRequestUser(), tr069Config.getRequestUser());
-        boolean n4_eq = true;
-        if (!m4_eq) {
-            CommandDefaults m4_1 = invoker.findItem(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
-            n4_eq = invoker.invoke(m4_1, tr069Config.getRequestUser());
+        boolean requestUserSame = isEqualNonEmpty(current.getRequestUser(), tr069Config.getRequestUser());
+        boolean requestUserOk = true;
+        if (!requestUserSame) {
+            CommandDefaults connectionRequestUsernameCommand = invoker.findItem(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal());
+            requestUserOk = invoker.invoke(connectionRequestUsernameCommand, tr069Config.getRequestUser());
         }
 
-        boolean m5_eq = isEqualNonEmpty(tr069Config_aux.getRequestPassword(), tr069Config.getRequestPassword());
-        boolean n5_eq = true;
-        if (!m5_eq) {
-            CommandDefaults m5_1 = invoker.findItem(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
-            n5_eq = invoker.invoke(m5_1, tr069Config.getRequestPassword());
+        boolean requestPasswordSame = isEqualNonEmpty(current.getRequestPassword(), tr069Config.getRequestPassword());
+        boolean requestPasswordOk = true;
+        if (!requestPasswordSame) {
+            CommandDefaults connectionRequestPasswordCommand = invoker.findItem(CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal());
+            requestPasswordOk = invoker.invoke(connectionRequestPasswordCommand, tr069Config.getRequestPassword());
         }
 
 
-        boolean p3 = n1_eq && n2_eq && n3_eq && n4_eq && n5_eq && saveDatabaseIfNeeded();
+        boolean saved = urlOk && acsUserOk && acsPasswordOk && requestUserOk && requestPasswordOk && saveDatabaseIfNeeded();
 
-        return n1_eq && n2_eq && n3_eq && n4_eq && n5_eq && p3;
+        return urlOk && acsUserOk && acsPasswordOk && requestUserOk && requestPasswordOk && saved;
     }
 
     @Override
     public boolean setLoidAuthInfo(LoidAuthInfo loidAuthInfo) throws IOException, InterruptedException {
         super.setLoidAuthInfo(loidAuthInfo);
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_SET_LOID_PWD.ordinal());
-        boolean m1_ok = invoker.invoke(m1, loidAuthInfo);
+        CommandDefaults command = invoker.findItem(CommandId.EG_SET_LOID_PWD.ordinal());
+        boolean loidOk = invoker.invoke(command, loidAuthInfo);
         // The save runs only when the LOID write succeeded.
-        boolean zero = m1_ok && saveDatabaseIfNeeded();
-        return m1_ok && zero;
+        boolean saved = loidOk && saveDatabaseIfNeeded();
+        return loidOk && saved;
     }
 
     @Override
     public boolean setSimulationMode(OnuConst.SimulationMode simulationMode) throws IOException, InterruptedException {
         super.setSimulationMode(simulationMode);
-        CommandDefaults m1 = invoker.findItem(CommandId.EG_SET_SIMULATION_MODE.ordinal());
-        return invoker.invoke(m1, simulationMode);
+        CommandDefaults command = invoker.findItem(CommandId.EG_SET_SIMULATION_MODE.ordinal());
+        return invoker.invoke(command, simulationMode);
     }
 }
