@@ -37,7 +37,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 class Msm8916SystemCtl extends PppoeControl {
 
-    private final static String TAG5 = "SystemCtlMSM8916";
+    private final static String TAG = "SystemCtlMSM8916";
 
     /**
      * One guard per process. Every PowerFunction check and change runs under it, so conflict
@@ -50,25 +50,25 @@ class Msm8916SystemCtl extends PppoeControl {
         // A line counts only if it splits into exactly 9 fields and the 9th is exactly "dhcpcd";
         // the 2nd field is taken as the pid. The grep line and other names containing dhcp are
         // skipped. Empty output gives an empty array.
-        SenterLog.error(TAG5, "getAllDhcpProcess in");
+        SenterLog.error(TAG, "getAllDhcpProcess in");
         List<String> lines = CommandRunner.run("ps |grep dhcp");
         if (lines.size() == 0) {
-            SenterLog.error(TAG5, "ps |grep dhcp没有结果");
+            SenterLog.error(TAG, "ps |grep dhcp没有结果");
             return new String[0];
         }
         ArrayList<String> pids = new ArrayList<String>();
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.get(i);
-            SenterLog.error(TAG5, "ps |grep dhcp结果:" + i + " " + line);
+            SenterLog.error(TAG, "ps |grep dhcp结果:" + i + " " + line);
             if (line == null || line.trim().isEmpty()) {
                 continue;
             }
             String trimmed = line.trim();
             String[] sp = trimmed.split("\\s+");
             if (sp.length != 9) {
-                SenterLog.error(TAG5, "ps |grep dhcp结果:" + i + " " + trimmed + " sp.length!=9");
+                SenterLog.error(TAG, "ps |grep dhcp结果:" + i + " " + trimmed + " sp.length!=9");
             } else if ("dhcpcd".equals(sp[8])) {
-                SenterLog.error(TAG5, "ps |grep dhcp结果:" + i + " " + trimmed + " add:" + sp[1]);
+                SenterLog.error(TAG, "ps |grep dhcp结果:" + i + " " + trimmed + " add:" + sp[1]);
                 pids.add(sp[1]);
             }
         }
@@ -76,9 +76,9 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     private static void removeAllDhcpProcess() {
-        SenterLog.error(TAG5, "removeAllDhcpProcess in");
+        SenterLog.error(TAG, "removeAllDhcpProcess in");
         for (String pid : getAllDhcpProcess()) {
-            SenterLog.error(TAG5, "removeAllDhcpProcess kill " + pid);
+            SenterLog.error(TAG, "removeAllDhcpProcess kill " + pid);
             CommandRunner.run("kill " + pid);
         }
     }
@@ -100,7 +100,7 @@ class Msm8916SystemCtl extends PppoeControl {
 
     @Override
     public void startDhcp() {
-        SenterLog.error(TAG5, "startDHCP in");
+        SenterLog.error(TAG, "startDHCP in");
         // Running dhcpcd processes are killed first, so only the new eth0 instance is left.
         removeAllDhcpProcess();
         CommandRunner.run("dhcpcd -L eth0");
@@ -1041,12 +1041,12 @@ class Msm8916SystemCtl extends PppoeControl {
                     for (PowerFunction status : conflicts) {
                         sb.append(" " + status.name());
                     }
-                    SenterLog.info(TAG5, "obtain:" + statementedFunction.name()
+                    SenterLog.info(TAG, "obtain:" + statementedFunction.name()
                             + " failed with collision :" + sb);
                     return false;
                 }
                 if (__protectionMutex.hasSocket()) {
-                    SenterLog.info(TAG5, "obtain:" + statementedFunction.name()
+                    SenterLog.info(TAG, "obtain:" + statementedFunction.name()
                             + " is locked here");
                     return true;
                 }
@@ -1074,7 +1074,7 @@ class Msm8916SystemCtl extends PppoeControl {
             try {
                 LOCK.acquire();
 
-                SenterLog.info(TAG5, "takeEffectOff:" + statementedFunction.name());
+                SenterLog.info(TAG, "takeEffectOff:" + statementedFunction.name());
                 // Pins go off before release(), because turnOffConflictingPins does nothing once
                 // this process no longer holds the function.
                 turnOffConflictingPins();
@@ -1124,7 +1124,7 @@ class Msm8916SystemCtl extends PppoeControl {
             try {
                 LOCK.acquire();
 
-                SenterLog.info(TAG5, "takeEffectOn:" + statementedFunction.name());
+                SenterLog.info(TAG, "takeEffectOn:" + statementedFunction.name());
                 // If the function is already held here, the conflict check is skipped and the pins
                 // are simply written again. A conflict with a function obtained elsewhere throws
                 // IllegalStateException before any pin changes.

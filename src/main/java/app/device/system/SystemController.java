@@ -950,20 +950,20 @@ class SystemController extends PppoeControl {
 						sb.append(" ").append(f.name());
 					}
 					SenterLog.info(
-							TAG6,
+							TAG,
 							"obtain:" + statementedFunction.name()
 									+ " failed with collision :" + sb);
 					return false;
 				}
 				if (__protectionMutex.hasSocket()) {
-					SenterLog.info(TAG6, "obtain:" + statementedFunction.name()
+					SenterLog.info(TAG, "obtain:" + statementedFunction.name()
 							+ " is locked here");
 					return true;
 				}
-				SenterLog.error(TAG6, "obtain:" + statementedFunction.name()
+				SenterLog.error(TAG, "obtain:" + statementedFunction.name()
 						+ " is not locked here");
 				boolean b = __protectionMutex.lockSocket();
-				SenterLog.info(TAG6, "obtain:" + statementedFunction.name()
+				SenterLog.info(TAG, "obtain:" + statementedFunction.name()
 						+ " reLock success? " + b);
 				return b;
 			} finally {
@@ -985,7 +985,7 @@ class SystemController extends PppoeControl {
 		public synchronized void takeEffectOff() {
 			try {
 				LOCK.lock();
-				SenterLog.info(TAG6, "takeEffectOff:" + statementedFunction.name());
+				SenterLog.info(TAG, "takeEffectOff:" + statementedFunction.name());
 				// Pins must be released before the lock. releasePins does nothing unless this
 				// function is obtained, so the reverse order would leave its pins high.
 				releasePins();
@@ -1036,7 +1036,7 @@ class SystemController extends PppoeControl {
 		public synchronized void takeEffectOn() {
 			try {
 				LOCK.lock();
-				SenterLog.info(TAG6, "takeEffectOn:" + statementedFunction.name());
+				SenterLog.info(TAG, "takeEffectOn:" + statementedFunction.name());
 				// A function already held here succeeds without a conflict check. Otherwise obtain
 				// can fail on a conflict or a lock failure, which surfaces as
 				// IllegalStateException.
@@ -1161,7 +1161,7 @@ class SystemController extends PppoeControl {
 		}
 	}
 
-	private static final String TAG6 = "b.d.v.q.g";
+	private static final String TAG = "b.d.v.q.g";
 	private static final CheckLocker LOCK = new CheckLocker();
 
 	private static enum GpioPin implements PppoeControl.ToggleCallback {
@@ -1298,7 +1298,7 @@ class SystemController extends PppoeControl {
 		}
 
 		public void lock() {
-			SenterLog.error(TAG6, "CheckLocker lock:");
+			SenterLog.error(TAG, "CheckLocker lock:");
 			threadLock.lock();
 			// The file lock is taken only on this thread's outermost entry. FileChannel.lock on a
 			// region this JVM already holds throws OverlappingFileLockException, so the nested
@@ -1363,7 +1363,7 @@ class SystemController extends PppoeControl {
 		}
 
 		public void unlock() {
-			SenterLog.error(TAG6, "CheckLocker release:");
+			SenterLog.error(TAG, "CheckLocker release:");
 			if (!threadLock.isLocked()) {
 				throw new IllegalStateException("此锁定对象未被锁定，却有线程要对其进行释放");
 			} else if (!threadLock.isHeldByCurrentThread()) {

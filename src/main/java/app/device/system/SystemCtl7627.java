@@ -23,7 +23,7 @@ import java.util.Set;
  * nodes, and eth0 gets a MAC address held in the net.nc.mac property.
  */
 final class SystemCtl7627 extends PppoeControl {
-	private final String TAG3 = "SYSCTL_7627";
+	private final String TAG = "SYSCTL_7627";
 	public static final String MAC_PREFIX = "D8800F";
 	public static final String MAC_PROP = "net.nc.mac";
 
@@ -301,7 +301,7 @@ final class SystemCtl7627 extends PppoeControl {
 	private boolean startPppoe() {
 		String mac = stopPppoe();
 		if (SenterLog.isEnabled()) {
-			SenterLog.error(TAG3, "当前取到的MAC地址为" + mac);
+			SenterLog.error(TAG, "当前取到的MAC地址为" + mac);
 		}
 		// eth0 goes down before the MAC is set and comes back up 100 ms later. All three steps
 		// always run, and the result is true only if each one succeeded.

@@ -23,7 +23,7 @@ import java.util.Set;
  */
 final class SystemCtlMSM8625 extends PppoeControl {
 
-	private final static String TAG4 = "SystemCtlMSM8625";
+	private final static String TAG = "SystemCtlMSM8625";
 	private ScannerDevice scanModule;
 
 	protected SystemCtlMSM8625() {
@@ -196,7 +196,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 		CommandRunner.run("start closelan");
 		lastCloseTime = System.currentTimeMillis();
 		if (SenterLog.isEnabled())
-			SenterLog.warn(TAG4, "当前关闭网卡关闭时间ms--》" + lastCloseTime);
+			SenterLog.warn(TAG, "当前关闭网卡关闭时间ms--》" + lastCloseTime);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 		if (passTime < LAN_WAIT_MS) {
 			long sleepTime = LAN_WAIT_MS - passTime;
 			if (SenterLog.isEnabled())
-				SenterLog.warn(TAG4, "现在打开网卡需要休眠ms-->" + sleepTime);
+				SenterLog.warn(TAG, "现在打开网卡需要休眠ms-->" + sleepTime);
 			SystemClock.sleep(sleepTime);
 		}
 		// The order is Pin129 high, then the battery supply on, then the openlan service.
