@@ -36,7 +36,7 @@ import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
 class Msm8917SystemControl extends PppoeControl {
-    private static final String TAG7;
+    private static final String TAG;
     private static final CheckLocker FUNCTION_LOCK;
     private SystemControl.ScannerDevice scanner;
 
@@ -554,7 +554,7 @@ class Msm8917SystemControl extends PppoeControl {
     }
 
     static {
-        TAG7 = "b.d.v.q.h";
+        TAG = "b.d.v.q.h";
         FUNCTION_LOCK = new CheckLocker();
     }
 
@@ -600,7 +600,7 @@ class Msm8917SystemControl extends PppoeControl {
          * reentrant LOCK alone.
          */
         public void lock() {
-            SenterLog.error(Msm8917SystemControl.TAG7, "CheckLocker lock:");
+            SenterLog.error(Msm8917SystemControl.TAG, "CheckLocker lock:");
             LOCK.lock();
             if (LOCK.getHoldCount() == 1) {
                 if (this.fileLock != null) {
@@ -710,7 +710,7 @@ class Msm8917SystemControl extends PppoeControl {
          * itself, so another thread of this process entering lock() never finds fileLock set.
          */
         public void unlock() {
-            SenterLog.error(Msm8917SystemControl.TAG7, "CheckLocker release:");
+            SenterLog.error(Msm8917SystemControl.TAG, "CheckLocker release:");
             if (!LOCK.isLocked()) {
                 throw new IllegalStateException("此锁定对象未被锁定，却有线程要对其进行释放");
             } else if (!LOCK.isHeldByCurrentThread()) {
@@ -910,11 +910,11 @@ class Msm8917SystemControl extends PppoeControl {
 
         // Applies only the pin at ordinal 5 (XT_GPIO_CPU2).
         private void applyPinsOn() {
-            int i = GpioPin.values().length;
+            int pinCount = GpioPin.values().length;
             boolean pinLevel = false;
-            for (int i2 = 0; i2 < i; i2++) {
-                if (i2 == 5) {
-                    GpioPin pin = GpioPin.values()[i2];
+            for (int i = 0; i < pinCount; i++) {
+                if (i == 5) {
+                    GpioPin pin = GpioPin.values()[i];
                     SwitchMode mode = this.pinsStates.get(pin);
                     if (mode == SwitchMode.l) {
                         pinLevel = true;
@@ -931,10 +931,10 @@ class Msm8917SystemControl extends PppoeControl {
         private void applyPinsOff() {
             // Uses the same l/o/x rules as takeEffectOn. For TelePhone this raises ADSL_EN,
             // OUT_5V_EN, TRACKER_EN and VBAT_OUT_EN and lowers ID_GPIO2 and TRACKER_POWER_EN.
-            int i = GpioPin.values().length;
-            for (int i2 = 0; i2 < i; i2++) {
-                if (i2 != 5) {
-                    GpioPin pin = GpioPin.values()[i2];
+            int pinCount = GpioPin.values().length;
+            for (int i = 0; i < pinCount; i++) {
+                if (i != 5) {
+                    GpioPin pin = GpioPin.values()[i];
                     SwitchMode mode = this.pinsStates.get(pin);
                     if (mode == SwitchMode.l) {
                         pin.setValue(true);
@@ -992,15 +992,15 @@ class Msm8917SystemControl extends PppoeControl {
                         functionsNames.append(" ");
                         functionsNames.append(function.name());
                     }
-                    SenterLog.info(Msm8917SystemControl.TAG7, "obtain:" + this.statementedFunction.name() + " failed with collision :" + functionsNames);
+                    SenterLog.info(Msm8917SystemControl.TAG, "obtain:" + this.statementedFunction.name() + " failed with collision :" + functionsNames);
                     return false;
                 } else if (this.protectionMutex.hasSocket()) {
-                    SenterLog.info(Msm8917SystemControl.TAG7, "obtain:" + this.statementedFunction.name() + " is locked here");
+                    SenterLog.info(Msm8917SystemControl.TAG, "obtain:" + this.statementedFunction.name() + " is locked here");
                     return true;
                 } else {
-                    SenterLog.error(Msm8917SystemControl.TAG7, "obtain:" + this.statementedFunction.name() + " is not locked here");
+                    SenterLog.error(Msm8917SystemControl.TAG, "obtain:" + this.statementedFunction.name() + " is not locked here");
                     boolean reLockSuccess = this.protectionMutex.lockSocket();
-                    SenterLog.info(Msm8917SystemControl.TAG7, "obtain:" + this.statementedFunction.name() + " reLock success? " + reLockSuccess);
+                    SenterLog.info(Msm8917SystemControl.TAG, "obtain:" + this.statementedFunction.name() + " reLock success? " + reLockSuccess);
                     return reLockSuccess;
                 }
             } finally {
@@ -1022,7 +1022,7 @@ class Msm8917SystemControl extends PppoeControl {
         public synchronized void takeEffectOff() {
             try {
                 FUNCTION_LOCK.lock();
-                SenterLog.info(Msm8917SystemControl.TAG7, "takeEffectOff:" + this.statementedFunction.name());
+                SenterLog.info(Msm8917SystemControl.TAG, "takeEffectOff:" + this.statementedFunction.name());
                 // releaseCollisions() lowers pins only while hasSocket() is still true, so it has
                 // to run before release(). Swapped, the pins would be left as they are.
                 releaseCollisions();
@@ -1081,7 +1081,7 @@ class Msm8917SystemControl extends PppoeControl {
         public synchronized void takeEffectOn() {
             try {
                 FUNCTION_LOCK.lock();
-                SenterLog.info(Msm8917SystemControl.TAG7, "takeEffectOn:" + this.statementedFunction.name());
+                SenterLog.info(Msm8917SystemControl.TAG, "takeEffectOn:" + this.statementedFunction.name());
                 if (isHeldElsewhere() || obtain()) {
                     // For Telephone only the mutex is taken here. Its pins are written by
                     // applyPinsOn() and applyPinsOff(), in the order telephonePowerOn() and

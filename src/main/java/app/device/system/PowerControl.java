@@ -761,11 +761,11 @@ class PowerControl extends PppoeControl {
                     return Collections.unmodifiableSet(new HashSet<PowerStatement>());
                 }
 
-                Map<PowerStatement, Boolean> tego = new HashMap<>();
-                tego.putAll(CollisionPolicy.getPolicyMap().get(p));
-                for (PowerStatement eachP : tego.keySet()) {
+                Map<PowerStatement, Boolean> policy = new HashMap<>();
+                policy.putAll(CollisionPolicy.getPolicyMap().get(p));
+                for (PowerStatement eachP : policy.keySet()) {
                     // 只收集策略值为false且当前已被锁定的功能
-                    if (tego.get(eachP) == null || tego.get(eachP)) {
+                    if (policy.get(eachP) == null || policy.get(eachP)) {
                         continue;
                     }
                     if (eachP == p && p.isHeldHere()) {

@@ -46,7 +46,7 @@ class PowerControl4 extends PppoeControl {
      * Created at class load, which already runs prepareFiles() and its shell commands.
      */
     private final static CheckLocker locker = new CheckLocker();
-    private static final String TAG8 = "b.d.v.q.l";
+    private static final String TAG = "b.d.v.q.l";
     private ScannerDevice pinHandler1 = new ScannerDevice() {
 
         // Tracks only what this object last wrote to BACK_GPIO2, not the real pin level. It starts
@@ -433,10 +433,10 @@ class PowerControl4 extends PppoeControl {
      * of their current collisions. A DeviceFunction with no PowerFunction gives an empty set.
      */
     @Override
-    public Set<DeviceFunction> checkCurrentFunctionsCollisionWith(DeviceFunction aPowserStatementd) {
+    public Set<DeviceFunction> checkCurrentFunctionsCollisionWith(DeviceFunction function) {
         Set<DeviceFunction> collisionsSet = new HashSet<DeviceFunction>();
         for (PowerFunction powerFunction : PowerFunction.values()) {
-            if (powerFunction.statementedFunction == aPowserStatementd) {
+            if (powerFunction.statementedFunction == function) {
                 for (PowerFunction collisionPowerFunction : PowerFunction.getCollisions(powerFunction)) {
                     collisionsSet.add(collisionPowerFunction.statementedFunction);
                 }
@@ -480,7 +480,7 @@ class PowerControl4 extends PppoeControl {
         }
 
         public void lock() {
-            SenterLog.error(TAG8, "CheckLocker lock:");
+            SenterLog.error(TAG, "CheckLocker lock:");
             // Only the outermost acquisition (hold count 1) goes on to take the file lock. A
             // FileLock belongs to the whole process, and asking for an overlapping lock again from
             // the same JVM throws OverlappingFileLockException.
@@ -535,7 +535,7 @@ class PowerControl4 extends PppoeControl {
         }
 
         public void unlock() {
-            SenterLog.error(TAG8, "CheckLocker release:");
+            SenterLog.error(TAG, "CheckLocker release:");
             if (!fileLock.isLocked())
                 throw new IllegalStateException("此锁定对象未被锁定，却有线程要对其进行释放");
             if (!fileLock.isHeldByCurrentThread())
@@ -744,20 +744,20 @@ class PowerControl4 extends PppoeControl {
                             for (PowerFunction aPowerFunction : aCollisions) {
                                 sb.append(" ").append(aPowerFunction.name());
                             }
-                            SenterLog.info(TAG8, "obtain:" + statementedFunction.name() + " failed with collision :" + sb);
+                            SenterLog.info(TAG, "obtain:" + statementedFunction.name() + " failed with collision :" + sb);
                             return false;
                         }
                     }
 
                     if (protectionMutex.hasSocket()) {
-                        SenterLog.info(TAG8, "obtain:" + statementedFunction.name() + " is locked here");
+                        SenterLog.info(TAG, "obtain:" + statementedFunction.name() + " is locked here");
                         return true;
                     } else {
-                        SenterLog.error(TAG8, "obtain:" + statementedFunction.name() + " is not locked here");
+                        SenterLog.error(TAG, "obtain:" + statementedFunction.name() + " is not locked here");
                         // False here means the mutex could not be taken even though no collision
                         // was found.
                         boolean re = protectionMutex.lockSocket();
-                        SenterLog.info(TAG8, "obtain:" + statementedFunction.name() + " reLock success? " + re);
+                        SenterLog.info(TAG, "obtain:" + statementedFunction.name() + " reLock success? " + re);
                         return re;
                     }
                 }
@@ -780,7 +780,7 @@ class PowerControl4 extends PppoeControl {
         synchronized public void takeEffectOff() {
             try {
                 locker.lock();
-                SenterLog.info(TAG8, "takeEffectOff:" + statementedFunction.name());
+                SenterLog.info(TAG, "takeEffectOff:" + statementedFunction.name());
                 switchOffOwnPins();
                 // Must follow switchOffOwnPins(), which does nothing unless the function is still
                 // held here. Releasing first would leave its pins on.
@@ -829,7 +829,7 @@ class PowerControl4 extends PppoeControl {
         synchronized public void takeEffectOn() {
             try {
                 locker.lock();
-                SenterLog.info(TAG8, "takeEffectOn:" + statementedFunction.name());
+                SenterLog.info(TAG, "takeEffectOn:" + statementedFunction.name());
                 // Claims the function if it is not already held. If that fails, because of a
                 // collision or because the mutex is taken, it throws IllegalStateException before
                 // writing any pin. UNCHANGED pins keep their level.

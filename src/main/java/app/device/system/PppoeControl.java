@@ -46,20 +46,20 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
              * ON returns the input unchanged, OFF returns its negation, and IGNORE always
              * returns true. For example, OFF.apply(true) is false.
              */
-            public boolean apply(boolean vlue) {
+            public boolean apply(boolean value) {
                 switch (this) {
                     case IGNORE:
-                        vlue = true;
+                        value = true;
                         break;
                     case OFF:
-                        vlue = !vlue;
+                        value = !value;
                         break;
                     case ON:
                         break;
                     default:
                         throw new IllegalStateException();
                 }
-                return vlue;
+                return value;
             }
         }
     }
