@@ -185,61 +185,44 @@ public final class PhoneApiImpl implements PhoneApi {
             SenterLog.warn("Phone","open telephone, serial->" + v_portName + ", baud rate->" + v_baudrate);
             this.port = CommandDispatcher.ofPort(v_portName, v_baudrate);
 
-            final RequestCode requestType4Wrapper = RequestCode.setPhoneMode;
-            this.port.registerExecutor(requestType4Wrapper, new CommandTask(requestType4Wrapper, (byte) 0, ResponseCode.recvPhoneModeAck));
+            this.port.registerExecutor(RequestCode.setPhoneMode, new CommandTask(RequestCode.setPhoneMode, (byte) 0, ResponseCode.recvPhoneModeAck));
 
-            final RequestCode requestType4Wrapper1 = RequestCode.unSetPhoneMode;
-            this.port.registerExecutor(requestType4Wrapper1, new CommandTask(requestType4Wrapper1, (byte) 0, ResponseCode.recvUnPhoneMode));
+            this.port.registerExecutor(RequestCode.unSetPhoneMode, new CommandTask(RequestCode.unSetPhoneMode, (byte) 0, ResponseCode.recvUnPhoneMode));
 
-            final RequestCode requestType4Wrapper2 = RequestCode.setOffHook;
-            this.port.registerExecutor(requestType4Wrapper2, new CommandTask(requestType4Wrapper2, (byte) 0, ResponseCode.recvOffHookAck));
+            this.port.registerExecutor(RequestCode.setOffHook, new CommandTask(RequestCode.setOffHook, (byte) 0, ResponseCode.recvOffHookAck));
 
             // This one task reports both ring start and ring end, through the callback set in
             // startRingListening.
             this.port.registerExecutor(RequestCode.setWait4Ringing, new RingWaitTask(ResponseCode.recvRingStart, ResponseCode.recvRingEnd));
 
-            final RequestCode requestType4Wrapper3 = RequestCode.setOnHook;
-            this.port.registerExecutor(requestType4Wrapper3, new CommandTask(requestType4Wrapper3, (byte) 0, ResponseCode.recvOnHookAck));
+            this.port.registerExecutor(RequestCode.setOnHook, new CommandTask(RequestCode.setOnHook, (byte) 0, ResponseCode.recvOnHookAck));
 
-            final RequestCode requestType4Wrapper4 = RequestCode.sendRingHookAck;
             // Registered with no expected response codes.
-            this.port.registerExecutor(requestType4Wrapper4, new CommandTask(requestType4Wrapper4, (byte) 0));
+            this.port.registerExecutor(RequestCode.sendRingHookAck, new CommandTask(RequestCode.sendRingHookAck, (byte) 0));
 
-            final RequestCode requestType4Wrapper5 = RequestCode.sendDial0;
-            this.port.registerExecutor(requestType4Wrapper5, new CommandTask(requestType4Wrapper5, (byte) 0, ResponseCode.recvDial0Ack));
+            this.port.registerExecutor(RequestCode.sendDial0, new CommandTask(RequestCode.sendDial0, (byte) 0, ResponseCode.recvDial0Ack));
 
-            final RequestCode requestType4Wrapper6 = RequestCode.sendDial1;
-            this.port.registerExecutor(requestType4Wrapper6, new CommandTask(requestType4Wrapper6, (byte) 0, ResponseCode.recvDial1Ack));
+            this.port.registerExecutor(RequestCode.sendDial1, new CommandTask(RequestCode.sendDial1, (byte) 0, ResponseCode.recvDial1Ack));
 
-            final RequestCode requestType4Wrapper7 = RequestCode.sendDial2;
-            this.port.registerExecutor(requestType4Wrapper7, new CommandTask(requestType4Wrapper7, (byte) 0, ResponseCode.recvDial2Ack));
+            this.port.registerExecutor(RequestCode.sendDial2, new CommandTask(RequestCode.sendDial2, (byte) 0, ResponseCode.recvDial2Ack));
 
-            final RequestCode requestType4Wrapper8 = RequestCode.sendDial3;
-            this.port.registerExecutor(requestType4Wrapper8, new CommandTask(requestType4Wrapper8, (byte) 0, ResponseCode.recvDial3Ack));
+            this.port.registerExecutor(RequestCode.sendDial3, new CommandTask(RequestCode.sendDial3, (byte) 0, ResponseCode.recvDial3Ack));
 
-            final RequestCode requestType4Wrapper9 = RequestCode.sendDial4;
-            this.port.registerExecutor(requestType4Wrapper9, new CommandTask(requestType4Wrapper9, (byte) 0, ResponseCode.recvDial4Ack));
+            this.port.registerExecutor(RequestCode.sendDial4, new CommandTask(RequestCode.sendDial4, (byte) 0, ResponseCode.recvDial4Ack));
 
-            final RequestCode requestType4Wrapper10 = RequestCode.sendDial5;
-            this.port.registerExecutor(requestType4Wrapper10, new CommandTask(requestType4Wrapper10, (byte) 0, ResponseCode.recvDial5Ack));
+            this.port.registerExecutor(RequestCode.sendDial5, new CommandTask(RequestCode.sendDial5, (byte) 0, ResponseCode.recvDial5Ack));
 
-            final RequestCode requestType4Wrapper11 = RequestCode.sendDial6;
-            this.port.registerExecutor(requestType4Wrapper11, new CommandTask(requestType4Wrapper11, (byte) 0, ResponseCode.recvDial6Ack));
+            this.port.registerExecutor(RequestCode.sendDial6, new CommandTask(RequestCode.sendDial6, (byte) 0, ResponseCode.recvDial6Ack));
 
-            final RequestCode requestType4Wrapper12 = RequestCode.sendDial7;
-            this.port.registerExecutor(requestType4Wrapper12, new CommandTask(requestType4Wrapper12, (byte) 0, ResponseCode.recvDial7Ack));
+            this.port.registerExecutor(RequestCode.sendDial7, new CommandTask(RequestCode.sendDial7, (byte) 0, ResponseCode.recvDial7Ack));
 
-            final RequestCode requestType4Wrapper13 = RequestCode.sendDial8;
-            this.port.registerExecutor(requestType4Wrapper13, new CommandTask(requestType4Wrapper13, (byte) 0, ResponseCode.recvDial8Ack));
+            this.port.registerExecutor(RequestCode.sendDial8, new CommandTask(RequestCode.sendDial8, (byte) 0, ResponseCode.recvDial8Ack));
 
-            final RequestCode requestType4Wrapper14 = RequestCode.sendDial9;
-            this.port.registerExecutor(requestType4Wrapper14, new CommandTask(requestType4Wrapper14, (byte) 0, ResponseCode.recvDial9Ack));
+            this.port.registerExecutor(RequestCode.sendDial9, new CommandTask(RequestCode.sendDial9, (byte) 0, ResponseCode.recvDial9Ack));
 
-            final RequestCode requestType4Wrapper15 = RequestCode.sendDialStar;
-            this.port.registerExecutor(requestType4Wrapper15, new CommandTask(requestType4Wrapper15, (byte) 0, ResponseCode.recvDialStarAck));
+            this.port.registerExecutor(RequestCode.sendDialStar, new CommandTask(RequestCode.sendDialStar, (byte) 0, ResponseCode.recvDialStarAck));
 
-            final RequestCode requestType4Wrapper16 = RequestCode.sendDialPound;
-            this.port.registerExecutor(requestType4Wrapper16, new CommandTask(requestType4Wrapper16, (byte) 0, ResponseCode.recvDialPoundAck));
+            this.port.registerExecutor(RequestCode.sendDialPound, new CommandTask(RequestCode.sendDialPound, (byte) 0, ResponseCode.recvDialPoundAck));
             this.port.setResponseParser(new FrameDecoder());
         }
 
