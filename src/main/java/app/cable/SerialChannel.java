@@ -118,8 +118,6 @@ public class SerialChannel
             @Override
             public void run()
             {
-                String msg = "begain Thread run  id:" + readThread.getId();
-
                 FileInputStream inputStream = new FileInputStream(fileDescriptor);
                 while (running)
                 {
@@ -129,7 +127,6 @@ public class SerialChannel
                     {
                         // take One Frame From Candidates
                         byte[] sendtoAnalyseBuffer = pendingFrames.get(0);
-                        String msg2 = "sendtoAnalyseBuffer.length == " + sendtoAnalyseBuffer.length;
 
                         pendingFrames.remove(0);
 
@@ -154,16 +151,16 @@ public class SerialChannel
                                 {
                                     // Step One:Frame end.
                                     // Step Two:Send msg() & Reset Frame.
-                                    Message msg3 = handler.obtainMessage();
-                                    msg3.what = 1;
+                                    Message message = handler.obtainMessage();
+                                    message.what = 1;
                                     // Always 5, the array length, not the number of bytes
                                     // received.
-                                    msg3.arg1 = frame.length;
+                                    message.arg1 = frame.length;
 
                                     Bundle bundle = new Bundle();
                                     bundle.putByteArray("bufferdata", frame);
-                                    msg3.setData(bundle);
-                                    handler.sendMessage(msg3);
+                                    message.setData(bundle);
+                                    handler.sendMessage(message);
                                     // A new array is needed because the Bundle keeps a reference
                                     // to the one already sent.
                                     frame = new byte[5];
@@ -177,7 +174,6 @@ public class SerialChannel
                     {
                         if (Thread.currentThread().isInterrupted())
                         {
-                            msg = "reading interrupted,over  id:" + readThread.getId();
                             break;
                         }
                         // check available data size
@@ -185,7 +181,6 @@ public class SerialChannel
                         // available Size may be negative
                         if (availSize < 0)
                         {
-                            msg = "available <0,over id:" + readThread.getId();
                             break;
                         }
                         // check available data size indeed
@@ -211,26 +206,10 @@ public class SerialChannel
                         // Step Two: Add as one frame candidates
                         pendingFrames.add(buffer);
 
-                        // Builds a hex dump. For example, byte -86 is masked to 170 and printed as
-                        // "aa;".
-                        int intbuffer[] = new int[buffer.length];
-                        String resultBuffer = "";
-                        for (int i = 0; i < buffer.length; i++)
-                        {
-                            intbuffer[i] = (int) buffer[i];
-                            if (intbuffer[i] < 0)
-                                intbuffer[i] = (int) (intbuffer[i] & 0xff);
-                            resultBuffer += Integer.toHexString(intbuffer[i]) + ";";
-
-                        }
-
-                        String msg2 = "接收到的原始数据" + resultBuffer;
-
                     } catch (IOException e)
                     {
                         // An IOException ends the thread but leaves running and fileDescriptor
                         // unchanged.
-                        msg = "IOException ,over id:" + readThread.getId();
                         break;
                     }
                     // Step Three: sleep 50 ms
@@ -245,7 +224,6 @@ public class SerialChannel
             }
         };
         readThread.start();
-        String msg = "init thread  id:" + readThread.getId();
 
     }
 }
