@@ -18,9 +18,8 @@ public final class KeyInjector {
         }
         Intent intent = new Intent("com.ralvivan.intent.action.AppendTextIntoEditText");
         intent.putExtra("content", str);
-        String str2 = "发送焦点输入，intent->" + intent.toString();
         // Ordered broadcast with no receiver permission; the text travels in the "content" extra.
-        context.sendOrderedBroadcast(intent, (String) null) ;
+        context.sendOrderedBroadcast(intent, null) ;
     }
 
     public static void appendText(Context context, String str, Integer num) {
@@ -39,7 +38,6 @@ public final class KeyInjector {
                 intent.putExtra("isAppendKeyCodeNeeded", true);
                 intent.putExtra("keyCodeAppend", num);
             }
-            String str2 = "发送焦点输入，intent->" + intent.toString();
             context.sendBroadcast(intent) ;
             return;
         }

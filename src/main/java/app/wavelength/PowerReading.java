@@ -44,7 +44,7 @@ public class PowerReading {
     }
 
     public double getValue() {
-        return (double) value;
+        return value;
     }
 
     public PonWaveLength getWave() {
