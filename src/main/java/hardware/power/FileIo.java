@@ -1,6 +1,5 @@
 package hardware.power;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.device.system.DeviceFiles;
@@ -22,16 +21,13 @@ public final class FileIo {
         path = DeviceFiles.path(path);
         File file = new File(path);
         if (!file.exists()) {
-            String message = "cat: 文件不存在-->" + path;
             // A missing or unreadable file gives "", and callers cannot tell this apart from an
             // empty file.
             return "";
         }
         if (!file.canRead()) {
-            String message = "cat: 文件没有写权限" + path;
             return "";
         }
-        long startTime = SystemClock.elapsedRealtime();
         byte[] buff = new byte[128];
         StringBuilder value = new StringBuilder();
         try (FileInputStream fis = new FileInputStream(path)) {
@@ -48,9 +44,7 @@ public final class FileIo {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String result = value.toString();
-        String message = "读取:<" + result + "> 耗时为：" + (SystemClock.elapsedRealtime() - startTime) + "ms  path:" + path;
-        return result;
+        return value.toString();
     }
 
     public static void writeFile(String value, String path) {
@@ -62,15 +56,11 @@ public final class FileIo {
         path = DeviceFiles.path(path);
         File file = new File(path);
         if (!file.exists()) {
-            String message = "echo: 文件不存在-->" + path;
             return;
         }
         if (!file.canWrite()) {
-            String message = "echo: 文件没有写权限" + path;
             return;
         }
-        long startTime = SystemClock.elapsedRealtime();
-
         // Opening without append truncates the file, so each write replaces its whole content.
         try (FileOutputStream fos = new FileOutputStream(path)) {
             fos.write(value.getBytes());
@@ -78,6 +68,5 @@ public final class FileIo {
         } catch (Exception ex) {
             // write failures are ignored
         }
-        String message = "写入:" + value + ", 耗时为：" + (SystemClock.elapsedRealtime() - startTime) + "ms  path:" + path;
     }
 }
