@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ralvivan.support.openapi.StCableCheck;
-import com.ralvivan.support.util.CommandDispatcher;
 import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
@@ -40,8 +39,6 @@ public class CableAnalyzer {
 
     public void send(byte[] data) {
         communicator.write(data);
-
-        String msg = "Send->" + CommandDispatcher.ByteUtils.bytesToHex(data);
     }
 
     public boolean open() {
@@ -77,12 +74,11 @@ public class CableAnalyzer {
             // Each message carries one 5-byte frame from SerialChannel under "bufferdata". The
             // first byte selects the reply type.
             byte[] frame = msg.getData().getByteArray("bufferdata");
-            String str = "Received->" + CommandDispatcher.ByteUtils.bytesToHex(frame);
             // 判断命令分支
-            int b1 = frame[0] & 0xFF;
-            SenterLog.error(tag, "返回数据种类" + b1);
+            int replyType = frame[0] & 0xFF;
+            SenterLog.error(tag, "返回数据种类" + replyType);
             // Replies whose first byte is neither 0x55 nor 0xDC are dropped without a callback.
-            switch (b1) {
+            switch (replyType) {
                 case 0x55:
                     //功能识别
                     int func = -1;
@@ -137,7 +133,6 @@ public class CableAnalyzer {
                     }
 
                     commCallback.ICableCallback(CableCallback.CODE_LIGHT_CONTROL, sign, arg2, null);
-                    String lightInfo = "控制灯172" + " arg1＝" + sign + " arg2＝" + arg2;
 
                     break;
 

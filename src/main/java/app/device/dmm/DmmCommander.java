@@ -170,8 +170,6 @@ public class DmmCommander {
                     // Exactly 8 bytes are removed, whether or not the frame was accepted.
                     buffer.subList(0, subframe.getLength()).clear();
                 } else {
-
-                    String mag = "舍弃一个不成帧的字节：" + CommandDispatcher.ByteUtils.bytesToHex(buffer.get(0));
                     // When no frame starts here, drop one byte and retry, so a later 0xFF header
                     // can be found.
                     buffer.subList(0, 1).clear();

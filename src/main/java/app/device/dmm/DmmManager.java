@@ -73,9 +73,7 @@ public class DmmManager implements DmmOperations {
         try {
             DmmCommander.Response tempResponse = driver.readIfCanExit();
             if (tempResponse != null && tempResponse.getStatusCode() == DmmCommander.Response.StatusCode.Safety) {
-                String beforeCloseLog = "------------>dmmClose前" + orderQueue.size();
                 orderQueue.clear();
-                String closeLog = "------------>dmmSafeClose" + orderQueue.size();
                 driver.close();
 
                 driver = null;
@@ -226,8 +224,6 @@ public class DmmManager implements DmmOperations {
         StDmmTest.DmmResultType currentType = orderQueue.poll();
         if (currentType == null)
             return null;
-
-        String pollLog = "------------>receivedOrderQueue.poll" + currentType;
 
         StDmmTest.DmmResult dmmResult = new StDmmTest.DmmResult();
         dmmResult.state = StDmmTest.DmmReslutState.abnormal;
@@ -397,7 +393,6 @@ public class DmmManager implements DmmOperations {
             }
 
         }
-        String resultLog = "得以结果----->" + dmmResult.type;
         return dmmResult;
     }
 
