@@ -36,21 +36,21 @@ public class ModeBroadcastLocationSwitch implements StLocationManager.ILocationS
         );
 
         // Values other than the four known modes fall back to Off.
-        Mode other = Mode.Off;
+        Mode current = Mode.Off;
         switch (mode) {
             case Settings.Secure.LOCATION_MODE_OFF:
-                other = Mode.Off;
+                current = Mode.Off;
                 break;
             case Settings.Secure.LOCATION_MODE_SENSORS_ONLY:
-                other = Mode.SensorsOnly;
+                current = Mode.SensorsOnly;
                 break;
             case Settings.Secure.LOCATION_MODE_BATTERY_SAVING:
-                other = Mode.BatterySaving;
+                current = Mode.BatterySaving;
                 break;
             case Settings.Secure.LOCATION_MODE_HIGH_ACCURACY:
-                other = Mode.HighAccuracy;
+                current = Mode.HighAccuracy;
                 break;
         }
-        return other;
+        return current;
     }
 }

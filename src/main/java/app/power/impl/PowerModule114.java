@@ -28,9 +28,9 @@ public class PowerModule114 implements PowerModule {
      * throws IOException.
      */
     public static boolean sendPowerOff() {
-        byte[] buf02 = CommandOrder.SuperModulPowerOff.build();
+        byte[] powerOffCommand = CommandOrder.SuperModulPowerOff.build();
         try {
-            BluetoothChannel.write(buf02);
+            BluetoothChannel.write(powerOffCommand);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -38,9 +38,9 @@ public class PowerModule114 implements PowerModule {
     }
 
     public static boolean sendPowerOn() {
-        byte[] buf01 = CommandOrder.SuperModulPowerOn.build();
+        byte[] powerOnCommand = CommandOrder.SuperModulPowerOn.build();
         try {
-            BluetoothChannel.write(buf01);
+            BluetoothChannel.write(powerOnCommand);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -51,10 +51,10 @@ public class PowerModule114 implements PowerModule {
      * Waits up to 5000 ms; true when reply byte 9 is 0x20. A send failure also returns true.
      */
     public boolean checkPowerOff() throws InterruptedException {
-        byte[] buf02 = CommandOrder.SuperModulPowerOff.build();
+        byte[] powerOffCommand = CommandOrder.SuperModulPowerOff.build();
         byte[] result = null;
         try {
-            result = BluetoothChannel.sendAndWaitReply(buf02, 5000L);
+            result = BluetoothChannel.sendAndWaitReply(powerOffCommand, 5000L);
         } catch (IOException e) {
             e.printStackTrace();
             return true;
@@ -66,10 +66,10 @@ public class PowerModule114 implements PowerModule {
      * Waits up to 1000 ms; true only when reply byte 9 is 0x10. A send failure returns false.
      */
     public boolean checkPowerOn() throws InterruptedException {
-        byte[] buf01 = CommandOrder.SuperModulPowerOn.build();
+        byte[] powerOnCommand = CommandOrder.SuperModulPowerOn.build();
         byte[] result = null;
         try {
-            result = BluetoothChannel.sendAndWaitReply(buf01, 1000L);
+            result = BluetoothChannel.sendAndWaitReply(powerOnCommand, 1000L);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
