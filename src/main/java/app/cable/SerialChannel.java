@@ -66,7 +66,7 @@ public class SerialChannel
         }
         if (portManager != null)
         {
-            portManager.cancel();
+            portManager.cableTesterOff();
         }
         if (instance != null)
         {
@@ -103,14 +103,14 @@ public class SerialChannel
             readThread.interrupt();
         }
         portManager = SystemOper.getInstance();
-        portManager.clear();
+        portManager.cableTesterOn();
         SystemClock.sleep(300);
         if (fileDescriptor != null)
         {
             SerialPort.close(fileDescriptor);
             fileDescriptor = null;
         }
-        fileDescriptor = SerialPort.open(portManager.getSerial(), 115200, 258);
+        fileDescriptor = SerialPort.open(portManager.cableTesterSerialPortPath(), 115200, 258);
         // write() goes through this stream, so open() must succeed before any write().
         outputStream = new FileOutputStream(fileDescriptor);
         readThread = new Thread()

@@ -55,7 +55,7 @@ public class ExclusionChecker {
             public Set<SystemOper.DeviceFunction> getTypes() {
                 // The set is looked up again from SystemOper on every call rather than being
                 // stored at construction.
-                return SystemOper.getInstance().getSupportedTests(type);
+                return SystemOper.getInstance().checkCurrentFunctionsCollisionWith(type);
             }
 
         }

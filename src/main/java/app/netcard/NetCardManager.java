@@ -448,12 +448,12 @@ public class NetCardManager {
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        // The recover flag is set at most once, and only while isBusy() is true.
+                        // The recover flag is set at most once, and only while checkEth0Powered() is true.
                         if (NetworkSettings.isRecoverDns()) {
                             return;
                         }
 
-                        if (!SystemOper.getInstance().isBusy()) {
+                        if (!SystemOper.getInstance().checkEth0Powered()) {
                             return;
                         }
 
@@ -503,24 +503,24 @@ public class NetCardManager {
         SystemOper.ProductModel model = systemOper.getProductModel();
         if (model != SystemOper.ProductModel.ST307 && model != SystemOper.ProductModel.ST306B
                 && model != SystemOper.ProductModel.ST317 && model != SystemOper.ProductModel.ST327) {
-            if (!systemOper.isBusy()) {
+            if (!systemOper.checkEth0Powered()) {
                 systemOper.startNetcard();
 
-                if (!systemOper.isBusy()) {
+                if (!systemOper.checkEth0Powered()) {
                     throw new NetCardException();
                 }
             }
-        } else if (!systemOper.isBusy()) {
+        } else if (!systemOper.checkEth0Powered()) {
             NetworkSettings.clearAll();
             systemOper.startNetcard();
             SystemClock.sleep(5000);
 
             // At most three further 1 s waits (i = 0, 1, 2).
-            for (int i = 0; (i <= 2) && (!systemOper.isBusy()); ++i) {
+            for (int i = 0; (i <= 2) && (!systemOper.checkEth0Powered()); ++i) {
                 SystemClock.sleep(1000);
             }
 
-            if (!systemOper.isBusy()) {
+            if (!systemOper.checkEth0Powered()) {
                 // Up to four rounds of bringing eth0 up and setting the recover flag, 500 ms
                 // apart, stopping once busy.
                 for (int i = 0; i <= 3; ++i) {
@@ -528,13 +528,13 @@ public class NetCardManager {
                     SystemClock.sleep(500);
                     NetworkSettings.setRecoverDns(true);
 
-                    if (systemOper.isBusy()) {
+                    if (systemOper.checkEth0Powered()) {
                         break;
                     }
                 }
             }
 
-            if (systemOper.isBusy()) {
+            if (systemOper.checkEth0Powered()) {
                 return;
             }
 

@@ -74,8 +74,8 @@ public class NetConfigHelper {
         netCfgInfo.setDNS1(null);
         netCfgInfo.setDNS2(null);
 
-        // Returns false without querying anything when isBusy() is false.
-        if (!SystemOper.getInstance().isBusy()) {
+        // Returns false without querying anything when checkEth0Powered() is false.
+        if (!SystemOper.getInstance().checkEth0Powered()) {
             return false;
         }
 
@@ -186,7 +186,7 @@ public class NetConfigHelper {
     }
     public static boolean startPppoeDial(final String id, final String password, final IHandlerLikeNotify callback) {
         // 检测模式，模式为1或2时直接返回成功
-        int mode = SystemOper.getInstance().getMode();
+        int mode = SystemOper.getInstance().checkPPPoEState();
         // In mode 1 or 2 no dial happens, and success is reported synchronously on the caller's
         // thread before returning.
         if ((mode == 2) || (mode == 1)) {
@@ -234,7 +234,7 @@ public class NetConfigHelper {
      */
     public static StNetCfgInfo getPppNetCfg(){
         StNetCfgInfo ret = new StNetCfgInfo();
-        if(SystemOper.getInstance().getMode() == 1){
+        if(SystemOper.getInstance().checkPPPoEState() == 1){
             ret.setIP(NetCardManager.pppController.getIp());
             ret.setGateway(NetCardManager.pppController.getNetmask());
             ret.setDNS1(NetCardManager.pppController.getDns1());

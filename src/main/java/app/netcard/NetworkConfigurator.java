@@ -37,8 +37,8 @@ class NetworkConfigurator {
 		NetCardManager.wifiController.resetWifi();
 
 		// reinit Eth
-		SystemOper.getInstance().init();
-		SystemOper.getInstance().enableEthernet();
+		SystemOper.getInstance().startDhcp();
+		SystemOper.getInstance().deleteEth0DefaultRoute();
 		// wait for an address
 		for (int ip = 0;; ip++) {
 			try {
@@ -89,8 +89,8 @@ class NetworkConfigurator {
 		NetCardManager.ethController.flushEthernet();
 		NetCardManager.ethController.clearEthernetRoutes();
 		NetCardManager.wifiController.resetWifi();
-		SystemOper.getInstance().enableEthernet();
-		SystemOper.getInstance().init();
+		SystemOper.getInstance().deleteEth0DefaultRoute();
+		SystemOper.getInstance().startDhcp();
 		// wait for an address
 		for (int ip = 0;; ip++) {
 			try {
@@ -135,7 +135,7 @@ class NetworkConfigurator {
 		SystemOper.getInstance().refresh();
 		// Unlike the other paths, exceptions propagate here without being logged.
 		NetCardManager.ensureNetworkReady();
-		SystemOper.getInstance().init();
+		SystemOper.getInstance().startDhcp();
 		// Allows up to 32 one-second checks before Error_Timeout.
 		for (int ip = 0;; ip++) {
 			Thread.sleep(1000);

@@ -50,11 +50,11 @@ class PppoeDialer {
 	    }
 
 	    static synchronized void resetDevice() {
-	        getInstance().dispose();
+	        getInstance().stopPPPoEDial();
 	    }
 
 	    /**
-	     * Used for ST327A and V2 to V4. runCommand returns a final code, so there is no state
+	     * Used for ST327A and V2 to V4. startPPPoEDialWith returns a final code, so there is no state
 	     * polling here.
 	     */
 	    private static PppoeExitCode dialLowLevel(String username, String password) throws NetCardException {
@@ -67,7 +67,7 @@ class PppoeDialer {
 	        int exitIndex = 0;
 	        PppoeExitCode pppCodes;
 	        SenterLog.info(LOG_TAG, "启动底层PPPoE拨号");
-	        int reCode = getInstance().runCommand(username, password);
+	        int reCode = getInstance().startPPPoEDialWith(username, password);
 	        if (reCode < 0) {// 表示内部错误
 	            SenterLog.error(LOG_TAG, "内部错误" + "-->" + Integer.toHexString(reCode));
 	            switch (reCode) {
@@ -110,9 +110,9 @@ class PppoeDialer {
 	    private static PppoeExitCode dialAfterDelay(String username, String password) throws NetCardException,
 	            InterruptedException {
 	        SystemOper systemOper = getInstance();
-	        // When SystemOper reports busy, both the network preparation and the 3 s wait are
-	        // skipped and runCommand is called at once.
-	        if (!systemOper.isBusy()) {
+	        // When SystemOper reports eth0 powered, both the network preparation and the 3 s wait are
+	        // skipped and startPPPoEDialWith is called at once.
+	        if (!systemOper.checkEth0Powered()) {
 	            try {
 	                ensureNetworkReady();
 	            } catch (NetCardException e) {
@@ -123,7 +123,7 @@ class PppoeDialer {
 	        }
 	        SenterLog.info(LOG_TAG, "启动底层PPPoE拨号");
 
-	        int reCode = systemOper.runCommand(username, password);
+	        int reCode = systemOper.startPPPoEDialWith(username, password);
 	        SenterLog.debug(LOG_TAG, "pppoe result-->"+reCode);
 	        PppoeExitCode pppCodes;
 	        if (reCode < 0) {// 表示内部错误
@@ -195,7 +195,7 @@ class PppoeDialer {
 
 	    private static PppoeExitCode dialSwitchLan(String username, String password)
 	            throws NetCardException, InterruptedException {
-	        boolean isBusy = getInstance().isBusy();
+	        boolean isBusy = getInstance().checkEth0Powered();
 	        String packageName = "com.ralvivan.lanoper";
 	        ProductModel model = null;
 	        if (SystemOper.getInstance() != null) {
@@ -232,15 +232,15 @@ class PppoeDialer {
 
 	        // Order matters: the gateway is closed and the account written before startPppoe, and
 	        // the dial state is polled only after the start.
-	        getInstance().enableEthernet();
+	        getInstance().deleteEth0DefaultRoute();
 	        SenterLog.info(LOG_TAG, "关闭当前网关");
 
-	        getInstance().putSetting(username, password);
+	        getInstance().setPPPoEParams(username, password);
 	        SenterLog.info(LOG_TAG, "设置用户名密码");
 
 	        SystemOper systemOper = SystemOper.getInstance();
 
-	        systemOper.release();
+	        systemOper.startPPPoEDial();
 	        SenterLog.info(LOG_TAG, "启动底层PPPoE拨号");
 	        int errorCode = 0;
 	        boolean hasCollectError = false;
@@ -280,7 +280,7 @@ class PppoeDialer {
 	            // none is reported yet. A failed dial can therefore block for about 40 s in all.
 	            while (SystemClock.elapsedRealtime() - startMillis < 20000L) {
 	                SenterLog.info(LOG_TAG, "pppoe failed,checking for error code:" + errorCode);
-	                errorCode = getInstance().getPortCount();
+	                errorCode = getInstance().getPPPoEError();
 	                if (errorCode == 0) {
 	                    try {
 	                        Thread.sleep(300);
@@ -327,15 +327,15 @@ class PppoeDialer {
 	        info.setDNS1(getDefaultDns1());
 	        info.setDNS2(getDefaultDns2());
 	        info.setGateway(ethController.getGateway());
-	        getInstance().enableEthernet();
+	        getInstance().deleteEth0DefaultRoute();
 	        SenterLog.info(LOG_TAG, "关闭当前网关");
-	        getInstance().putSetting(username, password);
+	        getInstance().setPPPoEParams(username, password);
 	        SenterLog.info(LOG_TAG, "设置用户名密码");
 
 	        DialState dialState;
 	        SystemOper systemOper = getInstance();
 
-	        systemOper.release();
+	        systemOper.startPPPoEDial();
 	        SenterLog.info(LOG_TAG, "启动底层PPPoE拨号");
 	        int errorCode = 0;
 	        DialState preState = null;
@@ -380,7 +380,7 @@ class PppoeDialer {
 	            startMillis = SystemClock.elapsedRealtime();
 	            while (SystemClock.elapsedRealtime() - startMillis < 20000) {
 	                SenterLog.info(LOG_TAG, "pppoe failed,checking for error code:" + errorCode);
-	                errorCode = getInstance().getPortCount();
+	                errorCode = getInstance().getPPPoEError();
 	                if (errorCode == 0) {
 	                    try {
 	                        Thread.sleep(300);

@@ -42,7 +42,7 @@ abstract class BaseScannerWorker implements ScannerWorker {
     public synchronized boolean init() throws InterruptedException {
         state = WorkerState.Initing;
         try {
-            device = SystemOper.getInstance().getModelDriver();
+            device = SystemOper.getInstance().getBarcodeScannerHandle();
             device.obtainFunctions();
             device.powerOn();
             Thread.sleep(powerUpMs);

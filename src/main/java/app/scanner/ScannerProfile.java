@@ -81,7 +81,7 @@ public enum ScannerProfile {
      * and those without a profile of their own take CompatibleTrigPin.
      */
     static ScannerProfile forModel(StBarcodeScanner.BarcodeScannerModel model) {
-        switch (SystemOper.getInstance().getModelDriver().getScanControl().getTriggerMode()) {
+        switch (SystemOper.getInstance().getBarcodeScannerHandle().getScanControl().getTriggerMode()) {
             case MotorolaSE655:
                 return MotorolaSE655;
             case MotorolaSE955:

@@ -360,8 +360,8 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
             if (powerModule != null) {
                 waitCountdown(t);
                 SenterLog.debug(TAG, "给测速模块断电");
-                powerModule.dispose();
-                powerModule.clearAll();
+                powerModule.stopPPPoEDial();
+                powerModule.gpioCpu2Off();
                 connection = null;
                 notifyForwarder = null;
                 protocol = null;
@@ -450,11 +450,11 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 SenterLog.debug(TAG, "给测速模块加电");
                 //测速模块初始化上报：
                 GatherProxy.getInstance().reportSt327SpeedTestInit();
-                powerModule.stopAll();
-                powerModule.resetState();
+                powerModule.telephoneOff();
+                powerModule.gpioCpu2On();
                 //启动测速时，设置本地IP为192.168.2.2
                 try {
-                    // Gives the module 2 s after stopAll/resetState before the local address is set.
+                    // Gives the module 2 s after telephoneOff/gpioCpu2On before the local address is set.
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -215,8 +215,8 @@ public class SpeedTestManager extends BaseSpeedTestManager {
         //等待回复
         waitForReply(10);
         // serialPort is assigned only by the thread started in registerCallback.
-        serialPort.dispose();
-        serialPort.clearAll();
+        serialPort.stopPPPoEDial();
+        serialPort.gpioCpu2Off();
         //断串口
         SenterLog.debug(TAG,"倒计时到时，断电");
         uiCallback.powerOffReport();
@@ -307,8 +307,8 @@ public class SpeedTestManager extends BaseSpeedTestManager {
                 SenterLog.error(TAG, "给猫加电，串口打开");
 
                 //先停掉所有传输，清空一下旧数据
-                serialPort.stopAll();
-                serialPort.resetState();
+                serialPort.telephoneOff();
+                serialPort.gpioCpu2On();
                 //清空内部数据
 
                 GatherProxy.getInstance().reportSt327SpeedTestInit();

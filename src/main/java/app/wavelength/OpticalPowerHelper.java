@@ -133,7 +133,7 @@ public final class OpticalPowerHelper {
     }
 
     public synchronized void init() throws IOException, TimeoutException {
-        SystemOper.getInstance().delay(200L);
+        SystemOper.getInstance().ponPowerOn(200L);
         // Any previous commander is closed before a new one is created, so only one holds the
         // port.
         if (commander != null) {
@@ -293,7 +293,7 @@ public final class OpticalPowerHelper {
         @SuppressWarnings({"unchecked", "ConstantConditions"})
         public CommonCommander() {
             // All commands and replies go through this one port at 115200.
-            port = CommandDispatcher.ofPort(SystemOper.getInstance().getStatus(), 115200);
+            port = CommandDispatcher.ofPort(SystemOper.getInstance().ponSerialPortPath(), 115200);
 
             CommandType cmd = CommandType.SelectFunction;
             // 功能选择状态请求，选择对应的功能，并应答

@@ -35,7 +35,7 @@ public class SerialModuleLinkTest {
     public void throughTheSerialPort() throws Exception {
         Handheld.boot("ST-4");
         SpeedModulePeer peer = new SpeedModulePeer();
-        File port = new File(DeviceFiles.path(SystemOper.getInstance().getVersion()));
+        File port = new File(DeviceFiles.path(SystemOper.getInstance().telephoneSerialPortPath()));
         port.getParentFile().mkdirs();
         Files.deleteIfExists(port.toPath());
         Files.createSymbolicLink(port.toPath(), new File(peer.serveSerial()).toPath());

@@ -90,7 +90,7 @@ public class ShellCommandsTest {
     @Test
     public void getLightDataAnswersThePowerAt1490nm() throws Exception {
         Handheld.boot("ST-4");
-        new PonMeterPeer().attach(SystemOper.getInstance().getStatus());
+        new PonMeterPeer().attach(SystemOper.getInstance().ponSerialPortPath());
         String xml = call("getLightData");
         assertTrue(xml, xml.contains("<RESULTCODE>0</RESULTCODE>"));
         assertEquals("-18.50dBm", column(xml, "light_power"));

@@ -73,7 +73,7 @@ public class SerialTransport implements Transport {
   
 
   /**
-   * Payload must be a SystemOper; its getVersion() is passed to SerialPort.open at 115200 baud.
+   * Payload must be a SystemOper; its telephoneSerialPortPath() is passed to SerialPort.open at 115200 baud.
    * Any earlier reader is interrupted and the port is reopened.
    */
   public void send(Object payload) {
@@ -85,7 +85,7 @@ public class SerialTransport implements Transport {
           SerialPort.close(this.fd);
         this.fd = null;
       } 
-      this.fd = SerialPort.open(systemOper.getVersion(), 115200, 258);
+      this.fd = SerialPort.open(systemOper.telephoneSerialPortPath(), 115200, 258);
       FileOutputStream fileOutputStream = new FileOutputStream(this.fd);
       this.output = fileOutputStream;
       // Drops chunks left over from the previous session.

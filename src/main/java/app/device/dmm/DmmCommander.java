@@ -483,7 +483,7 @@ public class DmmCommander {
     }
 
     /**
-     * Opens the port named by getVersion at the rate from getCount, as the log line reports. Each
+     * Opens the port named by telephoneSerialPortPath at the rate from telephoneBaudRate, as the log line reports. Each
      * command is registered with its own reply kind plus NoFuc and ChkErr, so error replies also
      * end the wait.
      */
@@ -491,8 +491,8 @@ public class DmmCommander {
 
         //  使用系统管理器
         SystemOper systemOper = SystemOper.getInstance();
-        String com = systemOper.getVersion();
-        int ang = systemOper.getCount();
+        String com = systemOper.telephoneSerialPortPath();
+        int ang = systemOper.telephoneBaudRate();
         SenterLog.warn("DMM", "open DMM, serial->" + com + ", baud rate->" + ang);
         port = CommandDispatcher.ofPort(com, ang);
         //  regist commands
@@ -587,7 +587,7 @@ public class DmmCommander {
 
         try {
 
-            SystemOper.getInstance().abort();
+            SystemOper.getInstance().dmmPowerOn();
         } catch (IllegalStateException abortEx) {
 
             return false;
@@ -696,7 +696,7 @@ public class DmmCommander {
     public boolean close() {
 
          port.stop(); // 关闭前/相关 buffer 资源
-         SystemOper.getInstance().clearBuffer();
+         SystemOper.getInstance().dmmPowerOff();
          return true;
     }
 

@@ -176,15 +176,15 @@ public class SystemOper {
         ConsoleLog.info("SDK", "Unable to detect the current product model,please contact company for updating the SDK");
     }
 
-    public void clearAll() {
+    public void gpioCpu2Off() {
         driver.gpioCpu2Off();
     }
 
-    public void resetState() {
+    public void gpioCpu2On() {
         driver.gpioCpu2On();
     }
 
-    public boolean isReady() {
+    public boolean isUnsupported() {
         // Returns false instead of calling the driver when there is none.
         return null != driver && driver.isUnsupported();
     }
@@ -198,28 +198,28 @@ public class SystemOper {
         return null != driver && driver.getPrivateStoargeAreaN();
     }
 
-    public boolean isLinked() {
+    public boolean isTelephoneMicNeedPowerOn() {
         return driver.isTelephoneMicNeedPowerOn();
     }
 
-    public void start() {
+    public void lookforOff() {
         if (driver != null) {
             driver.lookforOff();
         }
     }
 
 
-    public void stop() {
+    public void lookforOn() {
         if (driver != null) {
             driver.lookforOn();
         }
     }
 
-    public void reboot() {
+    public void modemPowerOff() {
         driver.modemPowerOff();
     }
 
-    public void open() {
+    public void modemPowerOn() {
         driver.modemPowerOn();
     }
 
@@ -228,23 +228,23 @@ public class SystemOper {
 
     }
 
-    public String getStatus() {
+    public String ponSerialPortPath() {
         return driver.ponSerialPortPath();
     }
 
-    public void pause() {
+    public void redLightOff() {
         if (driver != null) {
             driver.redLightOff();
         }
     }
 
-    public void resume() {
+    public void redLightOn() {
         if (driver != null) {
             driver.redLightOn();
         }
     }
 
-    public void init() {
+    public void startDhcp() {
         driver.startDhcp();
     }
 
@@ -257,7 +257,7 @@ public class SystemOper {
         driver.startNetcard();
     }
 
-    public void release() {
+    public void startPPPoEDial() {
         driver.startPPPoEDial();
     }
 
@@ -269,56 +269,56 @@ public class SystemOper {
         driver.stopNetcard();
     }
 
-    public void dispose() {
+    public void stopPPPoEDial() {
         driver.stopPPPoEDial();
     }
 
-    public int getCount() {
+    public int telephoneBaudRate() {
         return driver.telephoneBaudRate();
     }
 
-    public void stopAll() {
+    public void telephoneOff() {
         if (driver != null) {
             driver.telephoneOff();
         }
     }
 
-    public void flush() {
+    public void telephoneOn0() {
         if (driver != null) {
             driver.telephoneOn0();
         }
     }
 
-    public void sync() {
+    public void telephoneOn1() {
         if (driver != null) {
             driver.telephoneOn1();
         }
     }
 
-    public String getVersion() {
+    public String telephoneSerialPortPath() {
         return driver.telephoneSerialPortPath();
     }
 
-    public Set<SystemOper.DeviceFunction> getSupportedTests(
+    public Set<SystemOper.DeviceFunction> checkCurrentFunctionsCollisionWith(
             SystemOper.DeviceFunction type) {
         return driver.checkCurrentFunctionsCollisionWith(type);
     }
 
-    public void cancel() {
+    public void cableTesterOff() {
         if (driver != null) {
             driver.cableTesterOff();
         }
     }
 
 
-    public void delay(long interval) {
+    public void ponPowerOn(long interval) {
         driver.ponPowerOn();
         // Blocks the calling thread for interval milliseconds after powering on.
         SystemClock.sleep(interval);
     }
 
 
-    public void configure(Context context, boolean state) {
+    public void netcardPicState(Context context, boolean state) {
         driver.netcardPicState(context, state);
     }
 
@@ -330,11 +330,11 @@ public class SystemOper {
     }
 
 
-    public void putSetting(String key, String value) {
+    public void setPPPoEParams(String key, String value) {
         driver.setPPPoEParams(key, value);
     }
 
-    public void setVerbose(boolean state) {
+    public void tdrPower(boolean state) {
         driver.tdrPower(state);
     }
 
@@ -392,21 +392,21 @@ public class SystemOper {
      * @param username 用户名
      * @param password 密码
      */
-    public int runCommand(String username, String password) {
+    public int startPPPoEDialWith(String username, String password) {
         return driver.startPPPoEDialWith(username, password);
     }
 
-    public void stopAllDriver() {
+    public void onuPowerOn() {
         if (driver != null) {
             driver.onuPowerOn();
         }
     }
 
-    public void setMode(Context context, boolean state) {
+    public void pppoePicState(Context context, boolean state) {
         driver.pppoePicState(context, state);
     }
 
-    public void applyPinMode(OnuPinMode pinMode) {
+    public void onuPowerOnWith(OnuPinMode pinMode) {
         if (driver != null) {
             driver.onuPowerOnWith(pinMode);
         }
@@ -420,7 +420,7 @@ public class SystemOper {
         return driver != null && driver.getPrivateStoargeAreaD(ctx);
     }
 
-    public void clear() {
+    public void cableTesterOn() {
         if (driver != null) {
             driver.cableTesterOn();
         }
@@ -432,32 +432,32 @@ public class SystemOper {
         }
     }
 
-    public String getSerial() {
+    public String cableTesterSerialPortPath() {
         return driver.cableTesterSerialPortPath();
     }
 
-    public boolean isBusy() {
+    public boolean checkEth0Powered() {
         return driver.checkEth0Powered();
     }
 
-    public int getMode() {
+    public int checkPPPoEState() {
         return driver.checkPPPoEState();
     }
 
     /**
      * Works without a driver; it only deletes the default route on eth0.
      */
-    public void enableEthernet() {
+    public void deleteEth0DefaultRoute() {
         BusyBox.Route.deleteDefaultRoute("eth0");
     }
 
-    public void clearBuffer() {
+    public void dmmPowerOff() {
         if (driver != null) {
             driver.dmmPowerOff();
         }
     }
 
-    public void abort() {
+    public void dmmPowerOn() {
         if (driver != null) {
             driver.dmmPowerOn();
         }
@@ -493,23 +493,23 @@ public class SystemOper {
     /**
      * Works without a driver; it only brings eth0 up.
      */
-    public void clearLogs() {
+    public void bringUpEth0() {
         BusyBox.Ifconfig.Eth0.bringUp();
     }
 
-    public void lockDevice() {
+    public void fsmPowerOff() {
         if (driver != null) {
             driver.fsmPowerOff();
         }
     }
 
-    public void updateStatus() {
+    public void fsmPowerOn() {
         if (driver != null) {
             driver.fsmPowerOn();
         }
     }
 
-    public ScannerDevice getModelDriver() {
+    public ScannerDevice getBarcodeScannerHandle() {
         return driver.getBarcodeScannerHandle();
     }
 
@@ -547,7 +547,7 @@ public class SystemOper {
         return null;
     }
 
-    public int getPortCount() {
+    public int getPPPoEError() {
         return driver.getPPPoEError();
     }
 
@@ -562,7 +562,7 @@ public class SystemOper {
     }
 
 
-    public final String[] getDeviceNames() {
+    public final String[] getPppoeUserNameAndPassword() {
         return driver.getPppoeUserNameAndPassword();
     }
 

@@ -144,9 +144,9 @@ public class ModemConnector implements ModemCallback, Runnable {
 
         while (waited < waitTimeoutMs) {
 
-            // The log messages treat isBusy() as the netcard being available. Until it is, no
+            // The log messages treat checkEth0Powered() as the netcard being available. Until it is, no
             // connect attempt is made.
-            if (SystemOper.getInstance().isBusy()) {
+            if (SystemOper.getInstance().checkEth0Powered()) {
                 XdslLog.logDebug(logTag, "waitModemAvaluable：网卡检测过程发现网卡已经可用");
 
             } else {

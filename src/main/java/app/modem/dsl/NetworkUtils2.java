@@ -10,10 +10,10 @@ import app.device.system.SystemOper;
 public class NetworkUtils2 {
 
     /**
-     * This is the same isBusy() check probeModem waits on before connecting.
+     * This is the same checkEth0Powered() check probeModem waits on before connecting.
      */
     public static boolean isModemReady() {
-        return SystemOper.getInstance().isBusy();
+        return SystemOper.getInstance().checkEth0Powered();
     }
 
     /**

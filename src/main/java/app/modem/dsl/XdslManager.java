@@ -349,7 +349,7 @@ public final class XdslManager {
                     }
                 }
                 StNetMnger.setStaticIP(buildStaticConfig(), null);
-                SystemOper.getInstance().open();
+                SystemOper.getInstance().modemPowerOn();
                 return;
             }
         }
@@ -359,8 +359,8 @@ public final class XdslManager {
                 if (!this.applied) {
                     return;
                 }
-                if (SystemOper.getInstance().getMode() != 3) {
-                    SystemOper.getInstance().dispose();
+                if (SystemOper.getInstance().checkPPPoEState() != 3) {
+                    SystemOper.getInstance().stopPPPoEDial();
                 }
                 this.applied = false;
                 XdslLog.logVerbose("AD退出时", " 恢复原状态");
@@ -379,7 +379,7 @@ public final class XdslManager {
                     StNetMnger.setStaticIP(this.savedConfig, null);
                 }
                 // Runs on every restore that follows an apply, whichever branch was taken.
-                SystemOper.getInstance().reboot();
+                SystemOper.getInstance().modemPowerOff();
                 return;
             }
         }

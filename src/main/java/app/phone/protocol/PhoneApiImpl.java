@@ -80,7 +80,7 @@ public final class PhoneApiImpl implements PhoneApi {
 
     @Override
     public boolean reset() {
-        this.settings.sync();
+        this.settings.telephoneOn1();
         return true;
     }
 
@@ -131,7 +131,7 @@ public final class PhoneApiImpl implements PhoneApi {
             commander.close();
             commander = null;
         }
-        this.settings.stopAll();
+        this.settings.telephoneOff();
         SenterLog.error(TAG,"unInit:uninit");
         return true;
     }
@@ -148,7 +148,7 @@ public final class PhoneApiImpl implements PhoneApi {
 
         // The telephone is powered before the Commander constructor reads the port name and baud rate from the
         // same SystemOper instance.
-        this.settings.flush();
+        this.settings.telephoneOn0();
         commander = new Commander();
         try{
             commander.open();
@@ -180,8 +180,8 @@ public final class PhoneApiImpl implements PhoneApi {
          */
         Commander() {
             SystemOper tSettings = SystemOper.getInstance();
-            String v_portName = tSettings.getVersion();
-            final int v_baudrate = tSettings.getCount();
+            String v_portName = tSettings.telephoneSerialPortPath();
+            final int v_baudrate = tSettings.telephoneBaudRate();
             SenterLog.warn("Phone","open telephone, serial->" + v_portName + ", baud rate->" + v_baudrate);
             this.port = CommandDispatcher.ofPort(v_portName, v_baudrate);
 

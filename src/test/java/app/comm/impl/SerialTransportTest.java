@@ -54,7 +54,7 @@ public class SerialTransportTest {
         Handheld.boot("ST-4");
         SystemOper handheld = SystemOper.getInstance();
         Module module = new Module();
-        module.attach(handheld.getVersion());
+        module.attach(handheld.telephoneSerialPortPath());
 
         SerialTransport transport = SerialTransport.getInstance(listener);
         transport.send(handheld);

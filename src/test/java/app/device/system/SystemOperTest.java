@@ -45,10 +45,10 @@ public class SystemOperTest {
     public void detectsTheModelAndBuildsItsDriver() throws IOException {
         Handheld.boot("ST-4");
         assertEquals(SystemOper.ProductModel.ST327, SystemOper.getInstance().getProductModel());
-        assertEquals("/dev/ttyHSL0", SystemOper.getInstance().getStatus());
+        assertEquals("/dev/ttyHSL0", SystemOper.getInstance().ponSerialPortPath());
         Handheld.boot("ST-P009");
         assertEquals(SystemOper.ProductModel.ST327V5, SystemOper.getInstance().getProductModel());
-        assertEquals("/dev/ttyMSM0", SystemOper.getInstance().getStatus());
+        assertEquals("/dev/ttyMSM0", SystemOper.getInstance().ponSerialPortPath());
         Handheld.boot("ST-X1");
         try {
             SystemOper.getInstance();
@@ -62,10 +62,10 @@ public class SystemOperTest {
         for (String[] model : new String[][]{{"ST-4", "/sys/devices/soc.0/xt_dev.68/xt_out_5v_en"},
                 {"ST-P006", "/sys/devices/soc.0/xt_dev.72/xt_out_5v_en"}, {"ST-P009", "/sys/senter_ctrl/adsl_5v_en"}}) {
             Handheld.boot(model[0]);
-            SystemOper.getInstance().open();
+            SystemOper.getInstance().modemPowerOn();
             assertEquals("1", read(model[1]));
             assertTrue(held("Xdsl"));
-            SystemOper.getInstance().reboot();
+            SystemOper.getInstance().modemPowerOff();
             assertEquals("0", read(model[1]));
             assertFalse(held("Xdsl"));
         }
@@ -76,8 +76,8 @@ public class SystemOperTest {
         Application app = RuntimeEnvironment.getApplication();
         for (String model : new String[]{"ST-4", "ST-P009"}) {
             Handheld.boot(model);
-            SystemOper.getInstance().setMode(app, true);
-            SystemOper.getInstance().configure(app, false);
+            SystemOper.getInstance().pppoePicState(app, true);
+            SystemOper.getInstance().netcardPicState(app, false);
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             Intent pppoe = sent.get(sent.size() - 2);
             Intent netcard = sent.get(sent.size() - 1);
@@ -92,15 +92,15 @@ public class SystemOperTest {
     public void speedModuleUartIsPoweredOnXtModelsOnly() throws IOException {
         Handheld.boot("ST-4");
         SystemOper oper = SystemOper.getInstance();
-        oper.stopAll();
-        oper.resetState();
+        oper.telephoneOff();
+        oper.gpioCpu2On();
         assertEquals("1", read("/sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2"));
-        assertEquals("/dev/ttyHSL1", oper.getVersion());
-        oper.clearAll();
+        assertEquals("/dev/ttyHSL1", oper.telephoneSerialPortPath());
+        oper.gpioCpu2Off();
         assertEquals("0", read("/sys/devices/soc.0/xt_dev.68/xt_gpio_cpu2"));
         Handheld.boot("ST-P009");
         try {
-            SystemOper.getInstance().resetState();
+            SystemOper.getInstance().gpioCpu2On();
             fail("the V5 has no module UART power");
         } catch (IllegalAccessError expected) {
         }
@@ -112,16 +112,16 @@ public class SystemOperTest {
                 {"ST-P009", "/sys/senter_ctrl/onu_bat_en"}}) {
             Handheld.boot(model[0]);
             SystemOper oper = SystemOper.getInstance();
-            oper.open();
-            assertTrue(model[0], oper.getSupportedTests(SystemOper.DeviceFunction.Onu).contains(SystemOper.DeviceFunction.Xdsl));
+            oper.modemPowerOn();
+            assertTrue(model[0], oper.checkCurrentFunctionsCollisionWith(SystemOper.DeviceFunction.Onu).contains(SystemOper.DeviceFunction.Xdsl));
             try {
-                oper.applyPinMode(SystemOper.OnuPinMode.ONU3Pin);
+                oper.onuPowerOnWith(SystemOper.OnuPinMode.ONU3Pin);
                 fail(model[0] + ": ONU power next to the modem");
             } catch (IllegalStateException expected) {
             }
             assertFalse(held("Onu3Pin") || held("Onu"));
-            oper.reboot();
-            oper.applyPinMode(SystemOper.OnuPinMode.ONU3Pin);
+            oper.modemPowerOff();
+            oper.onuPowerOnWith(SystemOper.OnuPinMode.ONU3Pin);
             assertEquals(model[0], "1", read(model[1]));
             oper.setPinMode(SystemOper.OnuPinMode.ONU3Pin);
             assertEquals(model[0], "0", read(model[1]));

@@ -118,7 +118,7 @@ public final class StNetMnger {
      */
     public static boolean getNCardState() {
         oper = SystemOper.getInstance();
-        return oper.isBusy();
+        return oper.checkEth0Powered();
     }
 
     /*
@@ -295,7 +295,7 @@ public final class StNetMnger {
         oper = SystemOper.getInstance();
         // Index 0 is the user name and index 1 is the password. A null array means no account is
         // stored, and the method returns null.
-        String[] usernameAndPassword = oper.getDeviceNames();
+        String[] usernameAndPassword = oper.getPppoeUserNameAndPassword();
         PPPoEAccount result = null;
         if (usernameAndPassword != null)
             result = new PPPoEAccount(usernameAndPassword[0], usernameAndPassword[1]);
@@ -325,7 +325,7 @@ public final class StNetMnger {
      */
     public static int getPPPoEState() {
         oper = SystemOper.getInstance();
-        return oper.getMode();
+        return oper.checkPPPoEState();
     }
 
     /*

@@ -38,7 +38,7 @@ public final class StOnuUtil {
 	}
 
 	/**
-	 * true applies the ONU3Pin mode through applyPinMode, and false passes the same mode to
+	 * true applies the ONU3Pin mode through onuPowerOnWith, and false passes the same mode to
 	 * setPinMode. Nothing happens when no instance is available.
 	 */
 	private static void enable(boolean enable) {
@@ -48,7 +48,7 @@ public final class StOnuUtil {
 			return;
 
 		if (enable) {
-			oper.applyPinMode((SystemOper.OnuPinMode.ONU3Pin));
+			oper.onuPowerOnWith((SystemOper.OnuPinMode.ONU3Pin));
 		} else {
 			oper.setPinMode((SystemOper.OnuPinMode.ONU3Pin));
 		}

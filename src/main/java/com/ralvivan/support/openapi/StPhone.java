@@ -118,11 +118,11 @@ public final class StPhone {
 	private PhoneApi iPhoneInner = new PhoneApiImpl();
 
 	/**
-	 * Runs only when oper.isLinked() is true. It records at 44100 Hz, mono, 16-bit, with the
+	 * Runs only when oper.isTelephoneMicNeedPowerOn() is true. It records at 44100 Hz, mono, 16-bit, with the
 	 * minimum buffer size, and each read overwrites the same buffer.
 	 */
 	private void startRecord() {
-		if (!oper.isLinked())
+		if (!oper.isTelephoneMicNeedPowerOn())
 			return;
 		canRecord = true;
 		int inAudioBufferSize;
@@ -149,11 +149,11 @@ public final class StPhone {
 	}
 
 	/**
-	 * Uses the same isLinked guard as startRecord. Clearing canRecord lets the loop end after its
+	 * Uses the same isTelephoneMicNeedPowerOn guard as startRecord. Clearing canRecord lets the loop end after its
 	 * current read, and then the recorder is stopped and released.
 	 */
 	private void stopRecord() {
-		if (!oper.isLinked())
+		if (!oper.isTelephoneMicNeedPowerOn())
 			return;
 		canRecord = false;
 		if (recordThread != null) {

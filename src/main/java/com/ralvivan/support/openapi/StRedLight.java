@@ -22,13 +22,13 @@ public final class StRedLight {
      * 灭灯
      */
     public void powerOff() {
-        SystemOper.getInstance().pause();
+        SystemOper.getInstance().redLightOff();
     }
 
     /**
      * 亮灯
      */
     public void powerOn() {
-        SystemOper.getInstance().resume();
+        SystemOper.getInstance().redLightOn();
     }
 }

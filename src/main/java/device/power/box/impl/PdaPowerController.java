@@ -96,7 +96,7 @@ public class PdaPowerController implements PowerControllerFactory.PowerControlle
 
         try {
             // If applying the mode throws, false is returned and the ready flag is left unchanged.
-            moduleManager.applyPinMode(pinType);
+            moduleManager.onuPowerOnWith(pinType);
             this.moduleState.setBoxReady(true);
         } catch (IllegalStateException e) {
             return false;

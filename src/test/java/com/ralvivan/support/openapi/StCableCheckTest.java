@@ -24,7 +24,7 @@ public class StCableCheckTest {
     public void namesTheCableAndLightsEachConductorsFarEnd() throws Exception {
         Handheld.boot("ST-P008");
         CableTesterPeer tester = new CableTesterPeer();
-        tester.attach(SystemOper.getInstance().getSerial());
+        tester.attach(SystemOper.getInstance().cableTesterSerialPortPath());
         tester.wiring[3] = 6; // a split pair
         tester.wiring[6] = 3;
         tester.wiring[8] = 0; // an open conductor

@@ -24,7 +24,7 @@ public class StDmmTestTest {
     @Before
     public void attachTheMeter() throws Exception {
         Handheld.boot("ST-P008");
-        meter.attach(SystemOper.getInstance().getVersion());
+        meter.attach(SystemOper.getInstance().telephoneSerialPortPath());
         dmm = StDmmTest.getInstance();
         assertTrue(dmm.dmmInit());
     }

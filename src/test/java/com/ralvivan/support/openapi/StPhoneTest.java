@@ -38,7 +38,7 @@ public class StPhoneTest {
     public void goesOffHookDialsHearsTheRingAndPowersOff() throws Exception {
         Handheld.boot("ST-P008");
         TelephonePeer module = new TelephonePeer();
-        module.attach(SystemOper.getInstance().getVersion());
+        module.attach(SystemOper.getInstance().telephoneSerialPortPath());
         StPhone phone = new StPhone(RuntimeEnvironment.getApplication());
         assertTrue(phone.initPhone());
         assertTrue(module.phoneMode);

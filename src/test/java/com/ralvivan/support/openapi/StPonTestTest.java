@@ -20,7 +20,7 @@ public class StPonTestTest {
     @Test
     public void measuresAtTheChosenWavelengthInTheMetersRange() throws Exception {
         Handheld.boot("ST-4");
-        new PonMeterPeer().attach(SystemOper.getInstance().getStatus());
+        new PonMeterPeer().attach(SystemOper.getInstance().ponSerialPortPath());
         StPonTest meter = StPonTest.getInstance();
         try {
             assertTrue(meter.start(StPonTest.WaveLength.WL1625nm));
@@ -41,7 +41,7 @@ public class StPonTestTest {
     @Test
     public void aNewWavelengthReadsItsOwnPowerAfterReadingsHaveQueued() throws Exception {
         Handheld.boot("ST-4");
-        new PonMeterPeer().attach(SystemOper.getInstance().getStatus());
+        new PonMeterPeer().attach(SystemOper.getInstance().ponSerialPortPath());
         StPonTest meter = StPonTest.getInstance();
         try {
             assertTrue(meter.start(StPonTest.WaveLength.WL1625nm));

@@ -25,17 +25,17 @@ public class StPowerMngerTest {
     @Test
     public void xdslShutdownCutsTheModemPinsOfTheV5AndLeavesXtPins() throws IOException {
         Handheld.boot("ST-P009");
-        SystemOper.getInstance().open();
+        SystemOper.getInstance().modemPowerOn();
         assertEquals("1", read("/sys/senter_ctrl/dsl_vbat_en"));
         StPowerMnger.xDSLFuncPowerShutdown();
         assertEquals("0", read("/sys/senter_ctrl/dsl_vbat_en"));
         assertEquals("0", read("/sys/senter_ctrl/adsl_5v_en"));
-        SystemOper.getInstance().reboot();
+        SystemOper.getInstance().modemPowerOff();
 
         Handheld.boot("ST-4");
-        SystemOper.getInstance().open();
+        SystemOper.getInstance().modemPowerOn();
         StPowerMnger.xDSLFuncPowerShutdown();
         assertEquals("1", read("/sys/devices/soc.0/xt_dev.68/xt_out_5v_en"));
-        SystemOper.getInstance().reboot();
+        SystemOper.getInstance().modemPowerOff();
     }
 }

@@ -19,8 +19,8 @@ public final class LanSession extends ShellSession {
 	public synchronized void disconnect() {
 		super.disconnect();
 		SystemOper staff = SystemOper.getInstance();
-		// The ethernet is reset only while SystemOper reports busy.
-		if (staff.isBusy()) {
+		// The ethernet is reset only while SystemOper reports eth0 powered.
+		if (staff.checkEth0Powered()) {
 			NetCardManager.resetEthernet();
 		}
 		notifySessionClosed();
@@ -30,8 +30,8 @@ public final class LanSession extends ShellSession {
 	public boolean isConnected() {
 		SystemOper staff = SystemOper.getInstance();
 		// Connected only when every card setting equals what openStream() configures. Any other
-		// value, or a non-busy SystemOper, reads as disconnected.
-		if (staff.isBusy()) {
+		// value, or eth0 not powered, reads as disconnected.
+		if (staff.checkEth0Powered()) {
 			StNetCfgInfo info = StNetMnger.getNCardProp();
 			boolean bIp = "192.168.2.2".equals(info.getIP());
 			boolean bMask = "255.255.255.0".equals(info.getNetmask());
