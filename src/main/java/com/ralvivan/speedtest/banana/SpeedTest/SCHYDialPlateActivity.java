@@ -205,8 +205,6 @@ public class SCHYDialPlateActivity extends AppCompatActivity {
     SpeedTestOpenApi.UICallback uiCallback = new SpeedTestOpenApi.UICallback() {
         @Override
         public void ReportTest(int state, String msg) {
-            String tag = TAG;
-            String str = "ReportTest" + msg;
             switch (state) {
                 case 0:
                     // must upgrade
@@ -339,7 +337,6 @@ public class SCHYDialPlateActivity extends AppCompatActivity {
                     switch (code) {
                         case 10:
                         case 1:
-                            String tag = TAG;
                             resultText = RegionControl.INSTANCE.formatResultWithSuffix(code, testResult, unit);
                             // result must be assigned before testresult.html loads, because the
                             // page-loaded handler in initWebView reads it.
@@ -408,7 +405,6 @@ public class SCHYDialPlateActivity extends AppCompatActivity {
             runOnUiThread(powerOffState == 1 ? new Runnable() {
                 @Override
                 public void run() {
-                    String tag = TAG;
                     WaitDialog.dismissWaitDialog();
                     PopSetDialog.instance.dismiss();
                     AlertDialogUtil.showDialog(context,
@@ -443,7 +439,6 @@ public class SCHYDialPlateActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    String tag = TAG;
                     SpeedTestOpenApi.destroySpeedModule();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -463,7 +458,6 @@ public class SCHYDialPlateActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                String str = "on page progress changed and progress is " + progress + "----" + view.getUrl();
                 // setSpeedResult exists only in testresult.html, so the script is sent only once
                 // that page reports 100 percent. The 200 ms sleep blocks the UI thread.
                 if ("file:///android_asset/testresult.html".equals(view.getUrl()) && progress == 100) {
@@ -472,16 +466,16 @@ public class SCHYDialPlateActivity extends AppCompatActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    float f1 = NetTool.convertSpeedF("MB/S", (float) result.uploadPeakSpeed, 1024);
-                    float f2 = NetTool.convertSpeedF("MB/S", (float) result.downloadPeakSpeed, 1024);
-                    float f3 = NetTool.convertSpeedF("MB/S", (float) result.downloadSpeed, 1024);
-                    float f4 = NetTool.convertSpeedF("MB/S", (float) result.uploadSpeed, 1024);
-                    float f5 = NetTool.convertSpeedF("Mbps", (float) result.downloadSpeed, 1024);
-                    float f6 = NetTool.convertSpeedF("Mbps", (float) result.uploadSpeed, 1024);
+                    float uploadPeakMBytes = NetTool.convertSpeedF("MB/S", (float) result.uploadPeakSpeed, 1024);
+                    float downloadPeakMBytes = NetTool.convertSpeedF("MB/S", (float) result.downloadPeakSpeed, 1024);
+                    float downloadAvgMBytes = NetTool.convertSpeedF("MB/S", (float) result.downloadSpeed, 1024);
+                    float uploadAvgMBytes = NetTool.convertSpeedF("MB/S", (float) result.uploadSpeed, 1024);
+                    float downloadAvgMbits = NetTool.convertSpeedF("Mbps", (float) result.downloadSpeed, 1024);
+                    float uploadAvgMbits = NetTool.convertSpeedF("Mbps", (float) result.uploadSpeed, 1024);
                     // The argument order must match setSpeedResult: download peak, upload peak,
                     // upload average, download average, upload Mbps, download Mbps. This is why
-                    // f2, f1, f4, f3, f6, f5 are not passed in declaration order.
-                    String script = String.format(Locale.ENGLISH, "javascript:setSpeedResult(%.2f,%.2f,%.2f,%.2f,%.2f,%.2f,'%s')", f2, f1, f4, f3, f6, f5, accountText);
+                    // the values are not passed in declaration order.
+                    String script = String.format(Locale.ENGLISH, "javascript:setSpeedResult(%.2f,%.2f,%.2f,%.2f,%.2f,%.2f,'%s')", downloadPeakMBytes, uploadPeakMBytes, uploadAvgMBytes, downloadAvgMBytes, uploadAvgMbits, downloadAvgMbits, accountText);
                     webView.loadUrl(script);
                 }
             }
@@ -520,7 +514,6 @@ public class SCHYDialPlateActivity extends AppCompatActivity {
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 // do cleaning
                 if (!exiting) {
-                    String tag = TAG;
                     powerOffState = 1;
                     stopSpeedTest();
                 }
@@ -592,13 +585,13 @@ public class SCHYDialPlateActivity extends AppCompatActivity {
      * Safe to call from any thread because it posts to the UI thread. The region spinner follows
      * the test button's state.
      */
-    public void setButtonsEnabled(final boolean en1, final boolean en2) {
+    public void setButtonsEnabled(final boolean settingsEnabled, final boolean testEnabled) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setButton.setEnabled(en1);
-                testButton.setEnabled(en2);
-                regionSpinner.setEnabled(en2);
+                setButton.setEnabled(settingsEnabled);
+                testButton.setEnabled(testEnabled);
+                regionSpinner.setEnabled(testEnabled);
             }
         });
     }
@@ -699,7 +692,6 @@ public class SCHYDialPlateActivity extends AppCompatActivity {
     class GpsCallback implements LocationCallback {
         @Override
         public void onLocationUpdated(Location loc) {
-            String tag = TAG;
             String str = "UpdateLocation: 经度：" + loc.getLatitude();
             if (loc != null) {
                 String msg = "" + "经度：" + loc.getLongitude() + "\n" + "纬度：" + loc.getLatitude();
