@@ -566,7 +566,6 @@ public class MultipleFunctionSelectActivity extends AppRootActivity implements E
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
-        String tips = "onPermissionsDenied:" + requestCode + ":" + perms.size();
         // Opens the app settings dialog only for permanent denials; an ordinary denial does
         // nothing.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {

@@ -48,7 +48,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Speed-test screen built on SpeedTestOpenApi. It covers module start-up, settings, one test run
@@ -717,7 +716,6 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                             String result = buildResultMessage(state, testResult, speedUnit);
                             showAlert(result, state);
                             panel.setButtonsEnabled(true, true, false);
-                            Date now = new Date();
                             DebugLog.e(">" + result);
                         }
                     }

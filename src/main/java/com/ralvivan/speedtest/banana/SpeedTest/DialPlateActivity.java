@@ -211,7 +211,6 @@ public class DialPlateActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                String log = "on page progress changed and progress is " + newProgress + "----" + view.getUrl();
                 // This acts only once testresult.html has fully loaded, so the page's
                 // setSpeedResult exists. testResult must already be set, which the completion case
                 // in speedTestResultReport does before loading this page. The sleep blocks the UI
