@@ -43,7 +43,7 @@ public class AccountBandDialog extends PopSetDialog {
      */
     public static AlertDialog dialog;
 
-    public static String TAG9 = "PopAccountThreadBandDialog";
+    public static String TAG = "PopAccountThreadBandDialog";
 
     public EditText pppoeAccountInput;
     public EditText staticIpInput;
@@ -170,7 +170,7 @@ public class AccountBandDialog extends PopSetDialog {
      * option also uses this.
      */
     public void showDhcp(){
-        Logger.logDebug(TAG9,"本次选取的是DHCP");
+        Logger.logDebug(TAG,"本次选取的是DHCP");
         passwordInput.setVisibility(View.GONE);
         passwordLabel.setVisibility(View.GONE);
         maskInput.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class AccountBandDialog extends PopSetDialog {
             // closes the dialog.
             netConfig=null;
             e.printStackTrace();
-            Logger.logInfo(TAG9,"参数异常赋值");
+            Logger.logInfo(TAG,"参数异常赋值");
             Toast.makeText(context,R.string.key_param_err_order_send_false,Toast.LENGTH_LONG).show();
             return;
         }
@@ -455,14 +455,14 @@ public class AccountBandDialog extends PopSetDialog {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Logger.logInfo(TAG9, "点击KEY" + which);
+                        Logger.logInfo(TAG, "点击KEY" + which);
                     }
                 });
         builder.setPositiveButton(R.string.settings,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Logger.logInfo(TAG9, "点击KEY" + which);
+                        Logger.logInfo(TAG, "点击KEY" + which);
                         // submit runs only when NetTool.checkClickInterval allows this click.
                         if (NetTool.checkClickInterval(which)) {
                             submit();
@@ -484,7 +484,7 @@ public class AccountBandDialog extends PopSetDialog {
      * mask.
      */
     public void showPppoe() {
-        Logger.logDebug(TAG9,"本次选取的是PPPoE");
+        Logger.logDebug(TAG,"本次选取的是PPPoE");
         pppoeAccountLabel.setVisibility(View.VISIBLE);
         passwordInput.setVisibility(View.VISIBLE);
         pppoeAccountInput.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class AccountBandDialog extends PopSetDialog {
      * unsaved edits.
      */
     public void showStaticIp() {
-        Logger.logDebug(TAG9,"本次选取的是静态IP");
+        Logger.logDebug(TAG,"本次选取的是静态IP");
         pppoeAccountLabel.setVisibility(View.VISIBLE);
         staticIpLabel.setVisibility(View.VISIBLE);
         passwordLabel.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ public class NetSetDialog extends PopSetDialog {
      * Same tag string as TimeSetDialog, so log lines from both dialogs cannot be told apart by
      * tag.
      */
-    public static String TAG12 = "PopSetDialogFactory";
+    public static String TAG = "PopSetDialogFactory";
     /**
      * Static, so dismiss() closes only the most recently shown NetSetDialog. It is separate from
      * TimeSetDialog's field.
@@ -119,7 +119,7 @@ public class NetSetDialog extends PopSetDialog {
     public void onStatus(String status) {
 
         userAccount = status;
-        Logger.logObject(TAG12, "得到参数---------->" + status);
+        Logger.logObject(TAG, "得到参数---------->" + status);
     }
 
     /**
@@ -145,7 +145,7 @@ public class NetSetDialog extends PopSetDialog {
 
     //    1,指只显示DHCP一个选项
     public void setDhcpLayout() {
-        Logger.logDebug(TAG12, "本次选取的是DHCP");
+        Logger.logDebug(TAG, "本次选取的是DHCP");
         accountLabel.setVisibility(android.view.View.GONE);
         passwordInput.setVisibility(android.view.View.GONE);
         accountInput.setVisibility(android.view.View.GONE);
@@ -234,7 +234,7 @@ public class NetSetDialog extends PopSetDialog {
             // A failed config build returns without calling setNetWork or the callback.
             netConfig = null;
             e.printStackTrace();
-            Logger.logInfo(TAG12, "参数异常赋值");
+            Logger.logInfo(TAG, "参数异常赋值");
             Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
             return;
         }
@@ -282,13 +282,13 @@ public class NetSetDialog extends PopSetDialog {
         builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Logger.logInfo(TAG12, "点击KEY" + which);
+                Logger.logInfo(TAG, "点击KEY" + which);
             }
         });
         builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Logger.logInfo(TAG12, "点击KEY" + which);
+                Logger.logInfo(TAG, "点击KEY" + which);
                 // The config is applied only when checkClickInterval accepts the click. The dialog
                 // closes either way.
                 if (!NetTool.checkClickInterval(which)) {
@@ -305,7 +305,7 @@ public class NetSetDialog extends PopSetDialog {
 
     //  2,只显示PPPPoE一个选项
     public void setPppoeLayout() {
-        Logger.logDebug(TAG12, "本次选取的是PPPoE");
+        Logger.logDebug(TAG, "本次选取的是PPPoE");
         accountLabel.setVisibility(android.view.View.VISIBLE);
         passwordInput.setVisibility(android.view.View.VISIBLE);
 
@@ -356,7 +356,7 @@ public class NetSetDialog extends PopSetDialog {
      */
     public void setStaticIpLayout() {
 
-        Logger.logDebug(TAG12, "本次选取的是静态IP");
+        Logger.logDebug(TAG, "本次选取的是静态IP");
         accountLabel.setVisibility(android.view.View.VISIBLE);
         passwordLabel.setVisibility(android.view.View.VISIBLE);
         gatewayLabel.setVisibility(android.view.View.VISIBLE);

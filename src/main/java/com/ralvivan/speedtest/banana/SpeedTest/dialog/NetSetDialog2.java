@@ -41,7 +41,7 @@ public class NetSetDialog2 extends PopSetDialog {
      * 应用网络配置时使用的通知接口
      */
     public IHandlerLikeNotify notifier;
-    public static String TAG13 = "PopSetDialogFactory";
+    public static String TAG = "PopSetDialogFactory";
     /**
      * 需要用到的控件
      */
@@ -137,7 +137,7 @@ public class NetSetDialog2 extends PopSetDialog {
      * 显示DHCP
      */
     public void showDhcpFields() {
-        Logger.logDebug(TAG13, "本次选取的是DHCP");
+        Logger.logDebug(TAG, "本次选取的是DHCP");
         accountLabel.setVisibility(View.GONE);
         passwordInput.setVisibility(View.GONE);
         accountInput.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class NetSetDialog2 extends PopSetDialog {
             // callback is not called.
             netConfig = null;
             e.printStackTrace();
-            Logger.logInfo(TAG13, "参数异常赋值");
+            Logger.logInfo(TAG, "参数异常赋值");
             Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
             return;
         }
@@ -299,13 +299,13 @@ public class NetSetDialog2 extends PopSetDialog {
         builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Logger.logInfo(TAG13, "点击KEY" + which);
+                Logger.logInfo(TAG, "点击KEY" + which);
             }
         });
         builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Logger.logInfo(TAG13, "点击KEY" + which);
+                Logger.logInfo(TAG, "点击KEY" + which);
                 // applyNetConfig runs only when NetTool.checkClickInterval accepts this click.
                 if (NetTool.checkClickInterval(which))
                     applyNetConfig();
@@ -323,7 +323,7 @@ public class NetSetDialog2 extends PopSetDialog {
      * 显示PPPoE对应的选项
      */
     public void showPppoeFields() {
-        Logger.logDebug(TAG13, "本次选取的是PPPoE");
+        Logger.logDebug(TAG, "本次选取的是PPPoE");
         accountLabel.setVisibility(View.VISIBLE);
         passwordInput.setVisibility(View.VISIBLE);
         accountInput.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class NetSetDialog2 extends PopSetDialog {
      * 显示静态互联网对应的选项
      */
     public void showStaticIpFields() {
-        Logger.logDebug(TAG13, "本次选取的是静态IP");
+        Logger.logDebug(TAG, "本次选取的是静态IP");
         accountLabel.setVisibility(View.VISIBLE);
         passwordLabel.setVisibility(View.VISIBLE);
         gatewayLabel.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class NetSettingDialog extends PopSetDialog {
     public RadioButton pppoeRadio;
     public RadioButton wifiRadio;
     public View v;
-    public static String TAG16 = "PopCarrierDialog";
+    public static String TAG = "PopCarrierDialog";
     public int testTime;
     public int threadNumber = SpeedTestConfig.maxRetries;
     /**
@@ -370,8 +370,6 @@ public class NetSettingDialog extends PopSetDialog {
 
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        String tag = TAG16;
-                        String message = "点击KEY" + which;
 
                     }
                 });
@@ -381,8 +379,6 @@ public class NetSettingDialog extends PopSetDialog {
 
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        String tag = TAG16;
-                        String message = "点击KEY" + which;
                         // applyNetConfig runs only when NetTool.checkClickInterval accepts this
                         // click.
                         if (NetTool.checkClickInterval(which)){

@@ -70,7 +70,7 @@ public class NetworkSettingsDialog extends PopSetDialog {
 	public int deviceType = 0;
 	public SpeedTestOpenApi.Netconfigurate netConfig = null;
 	public IHandlerLikeNotify notifier;
-	public static String TAG14 = "PopShanDongUnicomDialog";
+	public static String TAG = "PopShanDongUnicomDialog";
 	public int connectType = 1;// 上网的类型：1 DHCP，2 PPPoE，3 静态IP，4 WiFi
 	/**
 	 * @param context  上下文对象
@@ -148,7 +148,7 @@ public class NetworkSettingsDialog extends PopSetDialog {
 	 * DHCP或WiFi时隐藏账号、密码及静态IP相关输入框
 	 */
 	public void showDhcpView() {
-		Logger.logDebug(TAG14, "本次选取的是DHCP");
+		Logger.logDebug(TAG, "本次选取的是DHCP");
 		accountLabel.setVisibility(View.GONE);
 		passwordEdit.setVisibility(View.GONE);
 		accountEdit.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class NetworkSettingsDialog extends PopSetDialog {
 		} catch (Exception e1) {
 			netConfig = null;
 			e1.printStackTrace();
-			Logger.logInfo(TAG14, "参数异常赋值");
+			Logger.logInfo(TAG, "参数异常赋值");
 			Toast.makeText(context, R.string.key_param_err_order_send_false,
 					Toast.LENGTH_LONG).show();
 			return;
@@ -393,13 +393,13 @@ public class NetworkSettingsDialog extends PopSetDialog {
 		builder.setNegativeButton(R.string.key_canncel_exit,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Logger.logInfo(TAG14, "点击KEY" + which);
+				Logger.logInfo(TAG, "点击KEY" + which);
 			}
 		});
 		builder.setPositiveButton(R.string.settings,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Logger.logInfo(TAG14, "点击KEY" + which);
+				Logger.logInfo(TAG, "点击KEY" + which);
 				// applyNetConfig() runs only when NetTool.checkClickInterval(which) returns true.
 				if (NetTool.checkClickInterval(which)) {
 					applyNetConfig();
@@ -416,7 +416,7 @@ public class NetworkSettingsDialog extends PopSetDialog {
 	 * 如果是PPPoE就显示用户名密码的登录框
 	 */
 	public void showPppoeView() {
-		Logger.logDebug(TAG14, "本次选取的是PPPoE");
+		Logger.logDebug(TAG, "本次选取的是PPPoE");
 		accountLabel.setVisibility(View.VISIBLE);
 		passwordEdit.setVisibility(View.VISIBLE);
 		accountEdit.setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class NetworkSettingsDialog extends PopSetDialog {
 	 * 如果是静态IP就显示IP、子网掩码、网关和DNS的输入框
 	 */
 	public void showStaticIpView() {
-		Logger.logDebug(TAG14, "本次选取的是静态IP");
+		Logger.logDebug(TAG, "本次选取的是静态IP");
 		// The account and password labels are reused as the "IP" and subnet-mask captions.
 		accountLabel.setVisibility(View.VISIBLE);
 		passwordLabel.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class NetworkSettingsDialog2 extends PopSetDialog {
 
-    public static String TAG17 = "PopShanXiXianCMCCDialog";
+    public static String TAG = "PopShanXiXianCMCCDialog";
 
     public EditText threadInput;
     public EditText testTimeInput;
@@ -147,7 +147,7 @@ public class NetworkSettingsDialog2 extends PopSetDialog {
 
     public void showDhcpMode() {
 
-        Logger.logDebug(TAG17, "本次选取的是DHCP");
+        Logger.logDebug(TAG, "本次选取的是DHCP");
 
         this.firstLabel.setVisibility(View.GONE);
         this.passwordInput.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class NetworkSettingsDialog2 extends PopSetDialog {
 
             netConfig = null;
             e.printStackTrace();
-            Logger.logInfo(TAG17, "参数异常赋值");
+            Logger.logInfo(TAG, "参数异常赋值");
             Toast.makeText(this.context, R.string.key_param_err_order_send_false, 1).show();
             return;
         }
@@ -369,7 +369,7 @@ public class NetworkSettingsDialog2 extends PopSetDialog {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Logger.logInfo(TAG17, "点击KEY" + which);
+                Logger.logInfo(TAG, "点击KEY" + which);
             }
         });
 
@@ -377,7 +377,7 @@ public class NetworkSettingsDialog2 extends PopSetDialog {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Logger.logInfo(TAG17, "点击KEY" + which);
+                Logger.logInfo(TAG, "点击KEY" + which);
                 // startTest runs only when NetTool.checkClickInterval returns true. AlertDialog
                 // closes itself after any button click.
                 if (NetTool.checkClickInterval(which)) {
@@ -395,7 +395,7 @@ public class NetworkSettingsDialog2 extends PopSetDialog {
 
     public void showPppoeMode() {
 
-        Logger.logDebug(TAG17, "本次选取的是PPPoE");
+        Logger.logDebug(TAG, "本次选取的是PPPoE");
 
         this.firstLabel.setVisibility(View.VISIBLE);
         this.passwordInput.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class NetworkSettingsDialog2 extends PopSetDialog {
 
     public void showStaticIpMode() {
 
-        Logger.logDebug(TAG17, "本次选取的是静态IP");
+        Logger.logDebug(TAG, "本次选取的是静态IP");
 
         this.firstLabel.setVisibility(View.VISIBLE);
         this.secondLabel.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class PopSetDialog2 extends PopSetDialog {
      * dialog.
      */
     public static AlertDialog sDialog;
-    public static String TAG18 = "PopSetDialogFactory";
+    public static String TAG = "PopSetDialogFactory";
 
     /**
      * Closes whichever dialog was created last, not necessarily the one built by this instance.
@@ -272,8 +272,6 @@ public class PopSetDialog2 extends PopSetDialog {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                String cs = "whichUnit";
-
                 String v = "Mbps";
 
                 // Any checked id other than the two units returns early without writing to
@@ -290,7 +288,7 @@ public class PopSetDialog2 extends PopSetDialog {
                     return;
                 }
 
-                Prefs.putPrefString(context, cs, v);
+                Prefs.putPrefString(context, "whichUnit", v);
                 unit = v;
             }
         });

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  *
  */
 public class PopSetDialogFactory extends PopSetDialog {
-    public static String TAG22 = "PopSetDialogFactory";
+    public static String TAG = "PopSetDialogFactory";
 
     public int type = 0;
 
@@ -410,14 +410,12 @@ public class PopSetDialogFactory extends PopSetDialog {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String keyCode = "点击KEY" + which;
             }
         });
         builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String keyCode = "点击KEY" + which;
                 // submit runs only when NetTool.checkClickInterval returns true for this click.
                 if (NetTool.checkClickInterval(which)) {
                     submit();

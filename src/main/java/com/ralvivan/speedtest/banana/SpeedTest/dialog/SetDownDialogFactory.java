@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class SetDownDialogFactory extends PopSetDialog
 {
-    public static String TAG10 = "PopSetDialogFactory";
+    public static String TAG = "PopSetDialogFactory";
 
     public           TextView         testTimeLabel;
     public           TextView         threadNumLabel;
@@ -143,7 +143,7 @@ public class SetDownDialogFactory extends PopSetDialog
      */
     public void showDhcpFields()
     {
-        Logger.logDebug(TAG10, "本次选取的是DHCP");
+        Logger.logDebug(TAG, "本次选取的是DHCP");
         // Labels are only hidden here, not retitled. Any text left by the static-IP layout stays
         // until that layout or PPPoE sets it again.
         accountLabel.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class SetDownDialogFactory extends PopSetDialog
         }
         catch (NumberFormatException e)
         {
-            Logger.logInfo(TAG10, "参数异常赋值");
+            Logger.logInfo(TAG, "参数异常赋值");
             Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
             return;
         }
@@ -351,7 +351,7 @@ public class SetDownDialogFactory extends PopSetDialog
             // before the URL check and the callback.
             netConfig = null;
             e.printStackTrace();
-            Logger.logInfo(TAG10, "参数异常赋值");
+            Logger.logInfo(TAG, "参数异常赋值");
             Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
             return;
         }
@@ -361,7 +361,7 @@ public class SetDownDialogFactory extends PopSetDialog
         {
             netConfig = null;
             Toast.makeText(context, R.string.key_UrlCanntEmety, Toast.LENGTH_LONG).show();
-            Logger.logInfo(TAG10, "参数异常赋值");
+            Logger.logInfo(TAG, "参数异常赋值");
             return;
         }
         // buildParams reads threadnumber back from preferences rather than using the field. Each
@@ -430,7 +430,7 @@ public class SetDownDialogFactory extends PopSetDialog
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                Logger.logInfo(TAG10, "点击KEY" + which);
+                Logger.logInfo(TAG, "点击KEY" + which);
             }
         });
         builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener()
@@ -439,7 +439,7 @@ public class SetDownDialogFactory extends PopSetDialog
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                Logger.logInfo(TAG10, "点击KEY" + which);
+                Logger.logInfo(TAG, "点击KEY" + which);
 
                 // submit runs only when NetTool.checkClickInterval allows it. AlertDialog closes
                 // on a button click in any case, so validation Toasts appear after the dialog is
@@ -460,7 +460,7 @@ public class SetDownDialogFactory extends PopSetDialog
      */
     public void showPppoeFields()
     {
-        Logger.logDebug(TAG10, "本次选取的是PPPoE");
+        Logger.logDebug(TAG, "本次选取的是PPPoE");
         accountLabel.setVisibility(View.VISIBLE);
         passwordInput.setVisibility(View.VISIBLE);
         accountInput.setVisibility(View.VISIBLE);
@@ -510,7 +510,7 @@ public class SetDownDialogFactory extends PopSetDialog
      */
     public void showStaticIpFields()
     {
-        Logger.logDebug(TAG10, "本次选取的是静态IP");
+        Logger.logDebug(TAG, "本次选取的是静态IP");
         accountLabel.setVisibility(View.VISIBLE);
         passwordLabel.setVisibility(View.VISIBLE);
         gatewayLabel.setVisibility(View.VISIBLE);

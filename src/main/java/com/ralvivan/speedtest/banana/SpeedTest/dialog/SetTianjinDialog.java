@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * JSON to the callback.
  */
 public class SetTianjinDialog extends PopSetDialog {
-    public static String TAG21 = "PopSetDialogFactory";
+    public static String TAG = "PopSetDialogFactory";
     /**
      * Static, so it is shared by every instance and holds the most recently created dialog;
      * dismiss() closes only that one.
@@ -315,16 +315,12 @@ public class SetTianjinDialog extends PopSetDialog {
         builder.setNegativeButton(R.string.key_canncel_exit,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        String tag = TAG21;
-                        String message = "点击KEY" + id;
                     }
                 });
         builder.setPositiveButton(R.string.settings,
                 new DialogInterface.OnClickListener() {
                     // 确定
                     public void onClick(DialogInterface dialog, int which) {
-                        String tag = TAG21;
-                        String message = "点击KEY" + which;
                         // The config is applied only when NetTool.checkClickInterval accepts this
                         // button id.
                         if (NetTool.checkClickInterval(which)) {

@@ -30,7 +30,7 @@ public class SichuanCmccSettingsDialog extends PopSetDialog {
      * Static, so dismiss() on any instance closes whichever dialog was shown most recently.
      */
     public static AlertDialog sharedDialog;
-    public static String TAG19 = "PopSetDialogFactory";
+    public static String TAG = "PopSetDialogFactory";
     public Context context;
     public PopSetDialog.ResultCallback listener;
     public View dialogView;

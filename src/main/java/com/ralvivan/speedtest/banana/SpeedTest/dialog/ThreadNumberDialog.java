@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * 设置网络参数的对话框
  */
 public class ThreadNumberDialog extends PopSetDialog {
-    public static String TAG20 = "PopZhangHao" + "2ThreadNumberDialog";
+    public static String TAG = "PopZhangHao" + "2ThreadNumberDialog";
 
     /**
      * Static, so it holds the most recently built dialog. dismiss() on any instance closes that
@@ -155,7 +155,7 @@ public class ThreadNumberDialog extends PopSetDialog {
      * 负责DHCP测试方式的布局处理
      */
     public void applyDhcpLayout() {
-        Logger.logDebug(TAG20, "本次选取的是DHCP");
+        Logger.logDebug(TAG, "本次选取的是DHCP");
         pppoeAccountLabel.setVisibility(View.GONE);
         passwordEdit.setVisibility(View.GONE);
         passwordLabel.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class ThreadNumberDialog extends PopSetDialog {
         } catch (Exception e) {
             netConfig = null;
             e.printStackTrace();
-            Logger.logInfo(TAG20, "参数异常赋值");
+            Logger.logInfo(TAG, "参数异常赋值");
             Toast.makeText(context, R.string.key_param_err_order_send_false,
                     Toast.LENGTH_LONG).show();
             return;
@@ -360,7 +360,7 @@ public class ThreadNumberDialog extends PopSetDialog {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Logger.logInfo(TAG20, "点击KEY" + which);
+                        Logger.logInfo(TAG, "点击KEY" + which);
                     }
                 });
         builder.setPositiveButton(R.string.settings,
@@ -368,7 +368,7 @@ public class ThreadNumberDialog extends PopSetDialog {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Logger.logInfo(TAG20, "点击KEY" + which);
+                        Logger.logInfo(TAG, "点击KEY" + which);
                         // The config is only applied when NetTool.checkClickInterval allows this
                         // click. The AlertDialog button closes the dialog either way.
                         if (NetTool.checkClickInterval(which)) {

@@ -33,7 +33,7 @@ public class TimeSetDialog extends PopSetDialog {
      * shown instance, and dismiss() closes that one.
      */
     public static AlertDialog dialog = null;
-    public static String TAG11 = "PopSetDialogFactory";
+    public static String TAG = "PopSetDialogFactory";
     public View dialogView;
     public LayoutInflater inflater;
     public Context context;
@@ -139,7 +139,7 @@ public class TimeSetDialog extends PopSetDialog {
 
     //    1,指只显示DHCP一个选项
     public void setDhcpLayout() {
-        Logger.logDebug(TAG11, "本次选取的是DHCP");
+        Logger.logDebug(TAG, "本次选取的是DHCP");
         accountLabel.setVisibility(android.view.View.GONE);
         passwordInput.setVisibility(android.view.View.GONE);
         accountInput.setVisibility(android.view.View.GONE);
@@ -264,7 +264,7 @@ public class TimeSetDialog extends PopSetDialog {
             // A failed config build stops here: no network change is sent and no callback fires.
             netConfig = null;
             e.printStackTrace();
-            Logger.logInfo(TAG11, "参数异常赋值");
+            Logger.logInfo(TAG, "参数异常赋值");
             Toast.makeText(context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
             return;
         }
@@ -314,13 +314,13 @@ public class TimeSetDialog extends PopSetDialog {
         builder.setNegativeButton(R.string.key_canncel_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Logger.logInfo(TAG11, "点击KEY" + which);
+                Logger.logInfo(TAG, "点击KEY" + which);
             }
         });
         builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Logger.logInfo(TAG11, "点击KEY" + which);
+                Logger.logInfo(TAG, "点击KEY" + which);
                 // The config is applied only when checkClickInterval accepts the click. The dialog
                 // still closes either way, since AlertDialog buttons dismiss it by default.
                 if (!NetTool.checkClickInterval(which)) {
@@ -337,7 +337,7 @@ public class TimeSetDialog extends PopSetDialog {
 
     //  2,只显示PPPPoE一个选项
     public void setPppoeLayout() {
-        Logger.logDebug(TAG11, "本次选取的是PPPoE");
+        Logger.logDebug(TAG, "本次选取的是PPPoE");
         accountLabel.setVisibility(android.view.View.VISIBLE);
         passwordInput.setVisibility(android.view.View.VISIBLE);
 
@@ -390,7 +390,7 @@ public class TimeSetDialog extends PopSetDialog {
      */
     public void setStaticIpLayout() {
 
-        Logger.logDebug(TAG11, "本次选取的是静态IP");
+        Logger.logDebug(TAG, "本次选取的是静态IP");
         accountLabel.setVisibility(android.view.View.VISIBLE);
         passwordLabel.setVisibility(android.view.View.VISIBLE);
         gatewayLabel.setVisibility(android.view.View.VISIBLE);
