@@ -89,11 +89,11 @@ public class GigaDemo extends AppRootActivity {
 					WaitDialog.updateMessage(getString(R.string.key_shutdowning));
 					shutdownModule();
 					break;
-				case 8:
+				case modeCode:
 					AlertDialogUtil.dismissDialog();
 					finish();
 					break;
-				case 69:
+				case EXIT_DIALOG_TYPE:
 					shuttingDown = true;
 					WaitDialog.updateMessage(getString(R.string.key_shutdowning));
 					shutdownModule();
@@ -113,7 +113,7 @@ public class GigaDemo extends AppRootActivity {
 		public void onNegativeClick() {
 			// Only the exit dialog closes on cancel; other dialog types stay up.
 			switch (AlertDialogUtil.type) {
-				case 69:
+				case EXIT_DIALOG_TYPE:
 					AlertDialogUtil.dismissDialog();
 					break;
 				default:

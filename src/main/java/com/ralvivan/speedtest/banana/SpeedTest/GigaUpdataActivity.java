@@ -166,8 +166,8 @@ public class GigaUpdataActivity extends AppRootActivity {
     public ModelUpdateManager updateController;
     public ApkUpdateManager downloadManager;
     public String logText = "";
-    public static final int CODE_69 = 69;
-    final public static int CODE_149 = 149;
+    public static final int SHUTDOWN_CODE = 69;
+    final public static int INSTALL_APK_ONLY_CODE = 149;
     // 协议核心操作句柄
     Handler messageHandler = new Handler() {
         @Override
@@ -280,9 +280,9 @@ public class GigaUpdataActivity extends AppRootActivity {
                     if (upgradeReady) {
                         logText += " \r\n升级检测完成，apk准备升级，底层模块程序升级失败";
                         stateView.setText(logText);
-                        // Type CODE_149 makes the OK button install only the downloaded apk.
+                        // Type INSTALL_APK_ONLY_CODE makes the OK button install only the downloaded apk.
                         AlertDialogUtil.showDialog(context, "FTP连接失败，\r\n请联系技术支持排查FTP功能故障\r\n点击确定仅升级apk", getString(R.string.idPrompt), null,
-                                getString(R.string.idOk), null, dialogListener, CODE_149);
+                                getString(R.string.idOk), null, dialogListener, INSTALL_APK_ONLY_CODE);
                     } else {
                         logText += "\r\n升级检测完成，apk未检测到升级，底层模块程序升级失败";
                         stateView.setText(logText);
@@ -366,7 +366,7 @@ public class GigaUpdataActivity extends AppRootActivity {
                         logText += " \r\n升级检测完成，apk准备升级，底层模块程序升级失败";
                         stateView.setText(logText);
                         AlertDialogUtil.showDialog(context, "ping不通，系统启动失败\r\n请联系技术支持排查系统故障\n点击确定仅升级apk", getString(R.string.idPrompt), null,
-                                getString(R.string.idOk), null, dialogListener, CODE_149);
+                                getString(R.string.idOk), null, dialogListener, INSTALL_APK_ONLY_CODE);
                     } else {
                         logText += "\r\n升级检测完成，apk未检测到升级，底层模块程序升级失败";
                         stateView.setText(logText);
@@ -386,7 +386,7 @@ public class GigaUpdataActivity extends AppRootActivity {
                         logText += " \r\n升级检测完成，apk准备升级，底层模块程序升级失败";
                         stateView.setText(logText);
                         AlertDialogUtil.showDialog(context, "22端口检测失败\r\n请联系技术支持排查系统故障\r\n点击确定仅升级apk", getString(R.string.idPrompt), null,
-                                getString(R.string.idOk), null, dialogListener, CODE_149);
+                                getString(R.string.idOk), null, dialogListener, INSTALL_APK_ONLY_CODE);
                     } else {
                         logText += "\r\n升级检测完成，apk未检测到升级，底层模块程序升级失败";
                         stateView.setText(logText);
@@ -430,7 +430,7 @@ public class GigaUpdataActivity extends AppRootActivity {
                         logText += " \r\n升级检测完成，apk准备升级，底层模块程序升级失败";
                         stateView.setText(logText);
                         AlertDialogUtil.showDialog(context, "FTP连接失败，\r\n请联系技术支持排查FTP功能故障\r\n点击确定仅升级apk", getString(R.string.idPrompt), null,
-                                getString(R.string.idOk), null, dialogListener, CODE_149);
+                                getString(R.string.idOk), null, dialogListener, INSTALL_APK_ONLY_CODE);
                     } else {
                         logText += "\r\n升级检测完成，apk未检测到升级，底层模块程序升级失败";
                         stateView.setText(logText);
@@ -535,7 +535,7 @@ public class GigaUpdataActivity extends AppRootActivity {
                 // 0 (must upgrade) and 17 (upgrade result) both shut the module down when
                 // confirmed.
                 case 17:
-                case CODE_69:
+                case SHUTDOWN_CODE:
                     // 关闭模块
                     shuttingDown = true;
                     WaitDialog.updateMessage(getString(R.string.key_shutdowning));
@@ -548,7 +548,7 @@ public class GigaUpdataActivity extends AppRootActivity {
                 case 195:
                     SpeedTestOpenApi.upLoadSpeedTestResult();
                     break;
-                case CODE_149:
+                case INSTALL_APK_ONLY_CODE:
                     Context ctx = context;
                     ApkDownloadThread.installApk(ctx, ApkDownloadThread.getApkCacheDir(ctx, "Bigspeedtest.apk"));
                     break;
@@ -567,7 +567,7 @@ public class GigaUpdataActivity extends AppRootActivity {
         public void onNegativeClick() {
             // Only types 69 and 195 close on the negative button; other dialogs stay open.
             switch (AlertDialogUtil.type) {
-                case CODE_69:
+                case SHUTDOWN_CODE:
                 case 195:
                     AlertDialogUtil.dismissDialog();
                     break;
