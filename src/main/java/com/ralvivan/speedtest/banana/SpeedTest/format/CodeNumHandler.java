@@ -136,9 +136,9 @@ public class CodeNumHandler extends RegionControl {
             text = "JSON错误"+result;
         } else if(type == 0){
             // 实时速度
-            double arg0 = resultBean.getCurrentSpeed();
+            double currentSpeed = resultBean.getCurrentSpeed();
             // %.2f with Locale.ENGLISH renders a converted 12.3456 as "12.35".
-            text = String.format(Locale.ENGLISH, "%.2f",NetTool.convertSpeedF(unit ,(float) arg0,1024));
+            text = String.format(Locale.ENGLISH, "%.2f",NetTool.convertSpeedF(unit ,(float) currentSpeed,1024));
         }
         return text;
     }

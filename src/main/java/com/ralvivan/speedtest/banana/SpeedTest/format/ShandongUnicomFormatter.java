@@ -297,7 +297,7 @@ public class ShandongUnicomFormatter extends RegionControl {
             if (!"".equals(codeNum)) {
                 // Message text comes from the table filled in the constructor, keyed by the raw
                 // codeNum string.
-                strBuffer = "平台错误：" + codeNum + ";" + (String) errorMessages.get(codeNum + "");
+                strBuffer = "平台错误：" + codeNum + ";" + errorMessages.get(codeNum + "");
             } else {
                 strBuffer = "解析CodeNum";
             }
