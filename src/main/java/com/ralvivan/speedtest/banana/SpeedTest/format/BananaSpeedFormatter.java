@@ -22,9 +22,9 @@ public class BananaSpeedFormatter extends RegionControl {
 	  * Static, so each new instance replaces the context that every instance uses for string
 	  * resources.
 	  */
-	 static Context appContext9;
+	 static Context context;
 	public BananaSpeedFormatter(Context appContext) {
-		appContext9 = appContext;
+		context = appContext;
 		// Keys are the codeNum values looked up for status 19. Only 0 and 1 have text.
 		messages.put("0", "获取测速地址成功 ");
 		messages.put("1", "测速地址异常(主备测速地址均异常）");
@@ -139,7 +139,7 @@ public class BananaSpeedFormatter extends RegionControl {
 			double avgspeed = lastResult.getAvgSpeed();
 			// A zero average, including a field absent from the JSON, yields no text.
 			if (avgspeed != 0) {
-				strBuffer = appContext9.getString(R.string.key_avg_speed)
+				strBuffer = context.getString(R.string.key_avg_speed)
 						+ "\r\n" + String.format(Locale.ENGLISH, "%.2f Mbps",
 								NetTool.convertSpeedF("Mbps", (float) avgspeed,
 										1024));
@@ -163,14 +163,14 @@ public class BananaSpeedFormatter extends RegionControl {
 		String strBuffer = "";
 
 		if (codeTemp == 4) {
-			strBuffer = appContext9.getString(R.string.key_net_break);
+			strBuffer = context.getString(R.string.key_net_break);
 		} else if (codeTemp == 3) {
-			strBuffer = appContext9.getString(R.string.key_speedtest_url_err);
+			strBuffer = context.getString(R.string.key_speedtest_url_err);
 		} else if (codeTemp == 168) {
-			strBuffer = appContext9
+			strBuffer = context
 					.getString(R.string.key_speedtest_initiative_stop);
 		} else if (codeTemp == 2) {
-			strBuffer = appContext9
+			strBuffer = context
 					.getString(R.string.key_net_channel_not_create);
 		} else if (codeTemp == 1) {
 			double avgspeed = detail.getAvgSpeed();
@@ -180,7 +180,7 @@ public class BananaSpeedFormatter extends RegionControl {
 			String identify = detail.getIdentify();
 			// The header always prints. Each later line prints only when its field is non-empty or
 			// non-zero.
-			strBuffer = appContext9.getString(R.string.key_testover) + "\r\n";
+			strBuffer = context.getString(R.string.key_testover) + "\r\n";
 
 			if (!"".equals(identify)) {
 				strBuffer = strBuffer + "记录编号" + ":" + identify + "\r\n";
@@ -192,7 +192,7 @@ public class BananaSpeedFormatter extends RegionControl {
 				// Locale.ENGLISH keeps a dot decimal separator, so a converted 12.5 with suffix
 				// Mbps prints as 12.50 Mbps.
 				strBuffer = strBuffer
-						+ appContext9.getString(R.string.key_avg_speed)
+						+ context.getString(R.string.key_avg_speed)
 						+ String.format(
 								Locale.ENGLISH,
 								"%.2f " + suffix,
@@ -202,7 +202,7 @@ public class BananaSpeedFormatter extends RegionControl {
 
 			if (peakspeed != 0) {
 				strBuffer = strBuffer
-						+ appContext9.getString(R.string.key_max_speed)
+						+ context.getString(R.string.key_max_speed)
 						+ String.format(
 								Locale.ENGLISH,
 								"%.2f " + suffix,
@@ -262,7 +262,7 @@ public class BananaSpeedFormatter extends RegionControl {
 		try {
 			double peakspeed = lastResult.getPeakSpeed();
 			if (peakspeed != 0) {
-				strBuffer = appContext9.getString(R.string.key_max_speed)
+				strBuffer = context.getString(R.string.key_max_speed)
 						+ "\r\n" + String.format(Locale.ENGLISH, "%.2f Mbps",
 								NetTool.convertSpeedF("Mbps", (float) peakspeed,
 										1024));

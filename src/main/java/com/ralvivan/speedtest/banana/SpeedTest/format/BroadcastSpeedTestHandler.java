@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class BroadcastSpeedTestHandler extends RegionControl {
 
     private static final String LIAONING_REGION = "RegionLiaoNingCMCC";
-    static Context appContext6;
+    static Context appContext;
     private static final String PERMISSION_SPEEDTEST = "com.ralvivan.premission.broadcast.SPEEDTEST";
     private static final String ACTION_RESULT = "com.ralvivan.action.speedtestresult";
     private BroadcastSpeedDetail result = null;
@@ -64,11 +64,11 @@ public class BroadcastSpeedTestHandler extends RegionControl {
 
 
     /**
-     * appContext6 is static, so every instance shares the context passed to the most recently
+     * appContext is static, so every instance shares the context passed to the most recently
      * built handler.
      */
     public BroadcastSpeedTestHandler(Context context) {
-        appContext6 = context;
+        appContext = context;
         RETRY_COUNT = 30;
         // A broadcast sent before any successful finish reports speedTestState "fail".
         resultJson = buildResultJson(false, null);
@@ -94,13 +94,13 @@ public class BroadcastSpeedTestHandler extends RegionControl {
         String speedResultStr = "";
         if (flag == 1) {
             if (this.result.downloadAvgSpeed > 0)
-                speedResultStr += appContext6.getString(R.string.key_downLoadSpeed) + "\r\n"
+                speedResultStr += appContext.getString(R.string.key_downLoadSpeed) + "\r\n"
                         + String.format("%.2f",
                         NetTool.convertSpeedF("Mbps", (float) this.result.downloadAvgSpeed, 1024))
                         + "\r\n" + "Mbps";
         } else if (flag == 0) {
             if (this.result.avgSpeed > 0)
-                speedResultStr += appContext6.getString(R.string.key_avg_speed)
+                speedResultStr += appContext.getString(R.string.key_avg_speed)
                         + "\r\n"
                         + String.format("%.2f",
                         NetTool.convertSpeedF("Mbps", (float) this.result.avgSpeed, 1024))
@@ -128,19 +128,19 @@ public class BroadcastSpeedTestHandler extends RegionControl {
             } else
                 speedResultStr = "未定义平台异常";
         } else if (flag == 4) {
-            speedResultStr = appContext6
+            speedResultStr = appContext
                     .getString(R.string.key_net_break);
 
         } else if (flag == 3) {
-            speedResultStr = appContext6
+            speedResultStr = appContext
                     .getString(R.string.key_speedtest_url_err);
 
         } else if (flag == 168) {
-            speedResultStr = appContext6
+            speedResultStr = appContext
                     .getString(R.string.key_speedtest_initiative_stop);
 
         } else if (flag == 2) {
-            speedResultStr = appContext6
+            speedResultStr = appContext
                     .getString(R.string.key_net_channel_not_create);
 
         } else if (flag == 1) {
@@ -197,13 +197,13 @@ public class BroadcastSpeedTestHandler extends RegionControl {
         String speedResultStr = "";
         if (flag == 1) {
             if (this.result.uploadAvgSpeed > 0)
-                speedResultStr += appContext6.getString(R.string.upLoadSpeed) + "\r\n"
+                speedResultStr += appContext.getString(R.string.upLoadSpeed) + "\r\n"
                         + String.format("%.2f",
                         NetTool.convertSpeedF("Mbps", (float) this.result.uploadAvgSpeed, 1024))
                         + "\r\n" + "Mbps";
         } else if (flag == 0) {
             if (this.result.maxSpeed > 0)
-                speedResultStr += appContext6.getString(R.string.key_max_speed)
+                speedResultStr += appContext.getString(R.string.key_max_speed)
                         + "\r\n"
                         + String.format("%.2f",
                         NetTool.convertSpeedF("Mbps", (float) this.result.maxSpeed, 1024))
@@ -255,7 +255,7 @@ public class BroadcastSpeedTestHandler extends RegionControl {
         responseToClient.setAction(ACTION_RESULT);
 
         // Only receivers holding PERMISSION_SPEEDTEST get this broadcast.
-        appContext6.sendBroadcast(responseToClient, PERMISSION_SPEEDTEST);
+        appContext.sendBroadcast(responseToClient, PERMISSION_SPEEDTEST);
 
     }
 

@@ -16,7 +16,7 @@ import com.google.gson.annotations.SerializedName;
  * 按平台错误码(codeNum)提示的测速结果解析与格式化
  */
 public class CodeNumHandler extends RegionControl {
-    private static final String regionName6 = "RegionShandongUnicom";
+    private static final String REGION_NAME = "RegionShandongUnicom";
     static Context context;
     CodeNumResultBean resultBean;
     /**

@@ -6,10 +6,10 @@ import com.ralvivan.speedtest.banana.R;
 import com.ralvivan.support.openapi.SpeedTestOpenApi.SpeedTestResult;
 
 public class GenericSpeedTestHandler extends RegionControl {
-    static Context appContext4;
+    static Context context;
 
     public GenericSpeedTestHandler(Context appContext) {
-        appContext4 = appContext;
+        context = appContext;
     }
 
     /**
@@ -50,13 +50,13 @@ public class GenericSpeedTestHandler extends RegionControl {
         }else if (type == 6){
             result_info = "测速程序未知异常" + spdResult;
         }else if (type == 4) {
-            result_info = appContext4.getString(R.string.key_net_break);
+            result_info = context.getString(R.string.key_net_break);
         } else if (type == 3) {
-            result_info = appContext4.getString(R.string.key_speedtest_url_err);
+            result_info = context.getString(R.string.key_speedtest_url_err);
         } else if (type == 168) {
-            result_info = appContext4.getString(R.string.key_speedtest_initiative_stop);
+            result_info = context.getString(R.string.key_speedtest_initiative_stop);
         } else if (type == 2) {
-            result_info = appContext4.getString(R.string.key_net_channel_not_create);
+            result_info = context.getString(R.string.key_net_channel_not_create);
         }else {
             // Any other type, including 0, reads as still running.
             result_info = "测速中...";

@@ -18,7 +18,7 @@ public class GenericSpeedTestHandler2 extends RegionControl {
     /**
      * Static, so it is shared by all instances and overwritten by each constructor.
      */
-    static Context appContext8;
+    static Context appContext;
 
     /**
      * Only the download average, peak and minimum are kept. In this JSON, "other" carries a
@@ -64,7 +64,7 @@ public class GenericSpeedTestHandler2 extends RegionControl {
     }
 
     public GenericSpeedTestHandler2(Context context) {
-        appContext8 = context;
+        appContext = context;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class GenericSpeedTestHandler2 extends RegionControl {
         // gives "".
         double peakSpeed = this.result.downAvgSpeed;
         if (peakSpeed != 0) {
-            speedResultStr = appContext8.getString(R.string.key_avg_speed)
+            speedResultStr = appContext.getString(R.string.key_avg_speed)
                     + "\r\n"
                     + String.format("%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) peakSpeed, 1024));
         }
@@ -104,19 +104,19 @@ public class GenericSpeedTestHandler2 extends RegionControl {
     public String formatResultWithSuffix(int flag, SpeedTestResult result, String speedSuffix) {
         String speedResultStr = "";
         if (flag == 4) {
-            speedResultStr = appContext8
+            speedResultStr = appContext
                     .getString(R.string.key_net_break);
 
         } else if (flag == 3) {
-            speedResultStr = appContext8
+            speedResultStr = appContext
                     .getString(R.string.key_speedtest_url_err);
 
         } else if (flag == 168) {
-            speedResultStr = appContext8
+            speedResultStr = appContext
                     .getString(R.string.key_speedtest_initiative_stop);
 
         } else if (flag == 2) {
-            speedResultStr = appContext8
+            speedResultStr = appContext
                     .getString(R.string.key_net_channel_not_create);
 
         } else if (flag == 1) {
@@ -124,11 +124,11 @@ public class GenericSpeedTestHandler2 extends RegionControl {
             // printed even when zero.
             double maxSpeed = this.result.downAvgSpeed;
             double peakSpeed = this.result.downPeakSpeed;
-            speedResultStr = appContext8.getString(R.string.key_testover) + "\r\n"
-                    + appContext8.getString(R.string.key_avg_speed)
+            speedResultStr = appContext.getString(R.string.key_testover) + "\r\n"
+                    + appContext.getString(R.string.key_avg_speed)
                     + String.format("%.2f " + speedSuffix,
                     NetTool.convertSpeedF(speedSuffix, (float) maxSpeed, 1024))
-                    + "\r\n" + appContext8.getString(R.string.key_max_speed)
+                    + "\r\n" + appContext.getString(R.string.key_max_speed)
                     + String.format("%.2f " + speedSuffix,
                     NetTool.convertSpeedF(speedSuffix, (float) peakSpeed, 1024));
         } else if (flag == 0) {
@@ -156,7 +156,7 @@ public class GenericSpeedTestHandler2 extends RegionControl {
                 account_e = account;
             }
             String userIp = this.result.clientIp;
-            speedResultStr = appContext8.getString(R.string.key_testover) + "\r\n";
+            speedResultStr = appContext.getString(R.string.key_testover) + "\r\n";
             if (this.result.provinceName != null && !this.result.provinceName.equals("")) {
                 speedResultStr += "省：" + this.result.provinceName + "\r\n";
             }
@@ -168,31 +168,31 @@ public class GenericSpeedTestHandler2 extends RegionControl {
                     + "\r\n" + "用户IP:" + userIp + "\r\n";
             // Each speed line appears only when its value is non-zero, converted to speedSuffix.
             if (bandWidth != 0) {
-                speedResultStr += appContext8.getString(R.string.key_band)
+                speedResultStr += appContext.getString(R.string.key_band)
                         + String.format("%.2f " + speedSuffix,
                         NetTool.convertSpeedF(speedSuffix, (float) bandWidth, 1024))
                         + "\r\n";
             }
             if (maxSpeed != 0) {
-                speedResultStr += appContext8.getString(R.string.key_avg_speed)
+                speedResultStr += appContext.getString(R.string.key_avg_speed)
                         + String.format("%.2f " + speedSuffix,
                         NetTool.convertSpeedF(speedSuffix, (float) maxSpeed, 1024))
                         + "\r\n";
             }
             if (peakSpeed != 0) {
-                speedResultStr += appContext8.getString(R.string.key_max_speed)
+                speedResultStr += appContext.getString(R.string.key_max_speed)
                         + String.format("%.2f " + speedSuffix,
                         NetTool.convertSpeedF(speedSuffix, (float) peakSpeed, 1024))
                         + "\r\n";
             }
             if (minSpeed != 0) {
-                speedResultStr += appContext8.getString(R.string.key_min_speed)
+                speedResultStr += appContext.getString(R.string.key_min_speed)
                         + String.format("%.2f " + speedSuffix,
                         NetTool.convertSpeedF(speedSuffix, (float) minSpeed, 1024))
                         + "\r\n";
             }
             if (assessSpeed != 0) {
-                speedResultStr += appContext8
+                speedResultStr += appContext
                         .getString(R.string.key_assess_speed)
                         + String.format("%.2f " + speedSuffix,
                         NetTool.convertSpeedF(speedSuffix, (float) assessSpeed, 1024))
@@ -220,7 +220,7 @@ public class GenericSpeedTestHandler2 extends RegionControl {
                 } else {
                     qualityString = "未知";
                 }
-                speedResultStr += appContext8
+                speedResultStr += appContext
                         .getString(R.string.key_assess_quality)
                         + qualityString;
             }
@@ -234,7 +234,7 @@ public class GenericSpeedTestHandler2 extends RegionControl {
         // Shows the download peak in Mbps; zero gives "".
         double peakSpeed = this.result.downPeakSpeed;
         if (peakSpeed != 0) {
-            speedResultStr = appContext8.getString(R.string.key_max_speed)
+            speedResultStr = appContext.getString(R.string.key_max_speed)
                     + "\r\n"
                     + String.format("%.2f Mbps",
                     NetTool.convertSpeedF("Mbps", (float) peakSpeed, 1024));

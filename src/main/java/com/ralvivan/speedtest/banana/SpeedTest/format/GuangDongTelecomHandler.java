@@ -13,21 +13,21 @@ import com.ralvivan.support.util.JsonUtils;
  */
 
 public class GuangDongTelecomHandler extends RegionControl<GuangDongTelecomHandler.GuangDongTelecomResult> {
-    private static final String regionName3 = "RegionGuangDongTelecom";
+    private static final String REGION_NAME = "RegionGuangDongTelecom";
 
     /**
      * Stores the context in a static field, so every instance uses the context passed to the
      * newest handler. Sets the inherited RETRY_COUNT to 30.
      */
     public GuangDongTelecomHandler(Context appContext) {
-        appContext3 = appContext;
+        context = appContext;
         RETRY_COUNT = 30;
     }
 
     /**
      * Static and shared by all instances; constructing any GuangDongTelecomHandler replaces it.
      */
-    static Context appContext3;
+    static Context context;
     private GuangDongTelecomResult parsedResult = null;
 
     @Override
@@ -53,10 +53,10 @@ public class GuangDongTelecomHandler extends RegionControl<GuangDongTelecomHandl
         String key_downSpeed = "";
         if (type == 1) {
             if (!"".equals(parsedResult.downloadBand)) {
-                key_downBand = appContext3.getString(R.string.key_downLoadBand) + "\r\n" + parsedResult.downloadBand + "M\r\n";
+                key_downBand = context.getString(R.string.key_downLoadBand) + "\r\n" + parsedResult.downloadBand + "M\r\n";
             }
             if (!"".equals(parsedResult.downloadSpeed)) {
-                key_downSpeed = appContext3.getString(R.string.key_downLoadSpeed) + "\r\n" + parsedResult.downloadSpeed + "Mbps\r\n";
+                key_downSpeed = context.getString(R.string.key_downLoadSpeed) + "\r\n" + parsedResult.downloadSpeed + "Mbps\r\n";
             }
             formatResult += key_downBand + key_downSpeed;
 
@@ -70,15 +70,15 @@ public class GuangDongTelecomHandler extends RegionControl<GuangDongTelecomHandl
 
         String result_info = "";
         if (type == 4) {
-            result_info = appContext3.getString(R.string.key_net_break);
+            result_info = context.getString(R.string.key_net_break);
         } else if (type == 3) {
-            result_info = appContext3.getString(R.string.key_speedtest_url_err);
+            result_info = context.getString(R.string.key_speedtest_url_err);
         } else if (type == 168) {
-            result_info = appContext3.getString(R.string.key_speedtest_initiative_stop);
+            result_info = context.getString(R.string.key_speedtest_initiative_stop);
         } else if (type == 2) {
-            result_info = appContext3.getString(R.string.key_net_channel_not_create);
+            result_info = context.getString(R.string.key_net_channel_not_create);
         } else if (type == 1) {
-            String result_init = appContext3.getString(R.string.key_testover);
+            String result_init = context.getString(R.string.key_testover);
             String upSpeed = parsedResult.uploadSpeed;
             String upBand = parsedResult.uploadBand;
             String downSpeed = parsedResult.downloadSpeed;
@@ -90,25 +90,25 @@ public class GuangDongTelecomHandler extends RegionControl<GuangDongTelecomHandl
             // City, account and IP lines end with CRLF. Band and speed lines start with CRLF
             // instead. Band gets no unit here, unlike in formatResult.
             if (cityName != null && !"".equals(cityName)) {
-                result_info += appContext3.getString(R.string.key_city) + cityName + "\r\n";
+                result_info += context.getString(R.string.key_city) + cityName + "\r\n";
             }
             if (acount != null && !"".equals(acount)) {
-                result_info += appContext3.getString(R.string.key_acount) + acount + "\r\n";
+                result_info += context.getString(R.string.key_acount) + acount + "\r\n";
             }
             if (clientUserIP != null && !"".equals(clientUserIP)) {
-                result_info += (appContext3.getString(R.string.key_userIP)) + clientUserIP + "\r\n";
+                result_info += (context.getString(R.string.key_userIP)) + clientUserIP + "\r\n";
             }
             if (downBand != null && !"".equals(downBand)) {
-                result_info += "\r\n" + appContext3.getString(R.string.key_downLoadBand) + downBand;
+                result_info += "\r\n" + context.getString(R.string.key_downLoadBand) + downBand;
             }
             if (downSpeed != null && !"".equals(downSpeed)) {
-                result_info += "\r\n" + appContext3.getString(R.string.key_downLoadSpeed) + downSpeed + "Mbps";
+                result_info += "\r\n" + context.getString(R.string.key_downLoadSpeed) + downSpeed + "Mbps";
             }
             if (upBand != null && !"".equals(upBand)) {
-                result_info += "\r\n" + appContext3.getString(R.string.key_upLoadBand) + upBand;
+                result_info += "\r\n" + context.getString(R.string.key_upLoadBand) + upBand;
             }
             if (upSpeed != null && !"".equals(upSpeed)) {
-                result_info += "\r\n" + appContext3.getString(R.string.upLoadSpeed) + upSpeed + "Mbps";
+                result_info += "\r\n" + context.getString(R.string.upLoadSpeed) + upSpeed + "Mbps";
             }
 
         } else if (type == 0) {
@@ -134,10 +134,10 @@ public class GuangDongTelecomHandler extends RegionControl<GuangDongTelecomHandl
         String key_upSpeed = "";
         if (type == 1) {
             if (!"".equals(parsedResult.uploadBand)) {
-                key_upBand = appContext3.getString(R.string.key_upLoadBand) + "\r\n" + parsedResult.uploadBand + "M\r\n";
+                key_upBand = context.getString(R.string.key_upLoadBand) + "\r\n" + parsedResult.uploadBand + "M\r\n";
             }
             if (!"".equals(parsedResult.uploadSpeed)) {
-                key_upSpeed = appContext3.getString(R.string.upLoadSpeed) + "\r\n" + parsedResult.uploadSpeed + "Mbps\r\n";
+                key_upSpeed = context.getString(R.string.upLoadSpeed) + "\r\n" + parsedResult.uploadSpeed + "Mbps\r\n";
             }
             formatSummary += key_upBand + key_upSpeed;
         }

@@ -12,16 +12,16 @@ import com.ralvivan.support.util.JsonUtils;
  * 辽宁移动
  */
 public class LiaoNingCmccHandler extends RegionControl {
-	private static final String regionName4 = "RegionLiaoNingCMCC";
+	private static final String REGION_NAME = "RegionLiaoNingCMCC";
 
 	public LiaoNingCmccHandler(Context appContext) {
 		// The static context is shared across instances, and the newest handler's context wins.
 		// Sets the inherited RETRY_COUNT to 30.
-		appContext5 = appContext;
+		context = appContext;
 		RETRY_COUNT = 30;
 	}
 
-	static Context appContext5;
+	static Context context;
 	private LiaoNingCmccResult parsedResult = null;
 
 	@Override
@@ -44,13 +44,13 @@ public class LiaoNingCmccHandler extends RegionControl {
 		String formatResult = "";
 		if (type == 1) {
 			if (parsedResult.downloadSpeed > 0) {
-				formatResult += appContext5.getString(R.string.key_downLoadSpeed) + "\r\n"
+				formatResult += context.getString(R.string.key_downLoadSpeed) + "\r\n"
 						+ String.format("%.2f", NetTool.convertSpeedF("Mbps", (float) parsedResult.downloadSpeed, 1024))
 						+ "\r\n" + "Mbps";
 			}
 		} else if (type == 0) {
 			if (parsedResult.avgSpeed > 0) {
-				formatResult += appContext5.getString(R.string.key_avg_speed) + "\r\n"
+				formatResult += context.getString(R.string.key_avg_speed) + "\r\n"
 						+ String.format("%.2f", NetTool.convertSpeedF("Mbps", (float) parsedResult.avgSpeed, 1024))
 						+ "\r\n" + "Mbps";
 			}
@@ -62,13 +62,13 @@ public class LiaoNingCmccHandler extends RegionControl {
 	public String formatResultWithSuffix(int type, SpeedTestResult spdResult, String capacityUnit) {
 		String result_info = "";
 		if (type == 4) {
-			result_info = appContext5.getString(R.string.key_net_break);
+			result_info = context.getString(R.string.key_net_break);
 		} else if (type == 3) {
-			result_info = appContext5.getString(R.string.key_speedtest_url_err);
+			result_info = context.getString(R.string.key_speedtest_url_err);
 		} else if (type == 168) {
-			result_info = appContext5.getString(R.string.key_speedtest_initiative_stop);
+			result_info = context.getString(R.string.key_speedtest_initiative_stop);
 		} else if (type == 2) {
-			result_info = appContext5.getString(R.string.key_net_channel_not_create);
+			result_info = context.getString(R.string.key_net_channel_not_create);
 		} else if (type == 19) {
 			int ec = parsedResult.errorCode;
 			// Only codes 1 to 3 have their own text; every other value, including 0, falls to the
@@ -137,13 +137,13 @@ public class LiaoNingCmccHandler extends RegionControl {
 		String formatSummary = "";
 		if (type == 1) {
 			if (parsedResult.uploadSpeed > 0) {
-				formatSummary += appContext5.getString(R.string.upLoadSpeed) + "\r\n"
+				formatSummary += context.getString(R.string.upLoadSpeed) + "\r\n"
 						+ String.format("%.2f", NetTool.convertSpeedF("Mbps", (float) parsedResult.uploadSpeed, 1024))
 						+ "\r\n" + "Mbps";
 			}
 		} else if (type == 0) {
 			if (parsedResult.maxSpeed > 0) {
-				formatSummary += appContext5.getString(R.string.key_max_speed) + "\r\n"
+				formatSummary += context.getString(R.string.key_max_speed) + "\r\n"
 						+ String.format("%.2f", NetTool.convertSpeedF("Mbps", (float) parsedResult.maxSpeed, 1024))
 						+ "\r\n" + "Mbps";
 			}

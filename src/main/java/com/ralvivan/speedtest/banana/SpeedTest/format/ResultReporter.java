@@ -80,10 +80,10 @@ public class ResultReporter extends RegionControl {
     /**
      * Static, so each constructor call replaces the context shared by every instance.
      */
-    static Context appContext12;
+    static Context context;
 
     public ResultReporter(Context _context) {
-        appContext12 = _context;
+        context = _context;
         // RETRY_COUNT is a static on RegionControl, so building a ResultReporter changes the retry
         // count for every RegionControl subclass.
         RegionControl.RETRY_COUNT = 30;
@@ -108,13 +108,13 @@ public class ResultReporter extends RegionControl {
             // value is printed twice: in Mbps, then " =" and the MB/S figure, both converted with
             // base 1024.
             if (result.uploadSpeed > 0) {
-                ret += appContext12.getString(R.string.upLoadSpeed) + "\r\n";
+                ret += context.getString(R.string.upLoadSpeed) + "\r\n";
                 ret += String.format("%.2f", NetTool.convertSpeedF("Mbps", (float) result.uploadSpeed, 1024)) + "Mbps\r\n =";
                 ret += String.format("%.2f", NetTool.convertSpeedF("MB/S", (float) result.uploadSpeed, 1024)) + "MB/S";
             }
         } else if (type == 0) {
             if (result.maxSpeed > 0) {
-                ret += appContext12.getString(R.string.key_max_speed) + "\r\n";
+                ret += context.getString(R.string.key_max_speed) + "\r\n";
                 ret += String.format("%.2f", NetTool.convertSpeedF("Mbps", (float) result.maxSpeed, 1024)) + "Mbps\r\n =";
                 ret += String.format("%.2f", NetTool.convertSpeedF("MB/S", (float) result.maxSpeed, 1024)) + "MB/S";
             }
@@ -132,14 +132,14 @@ public class ResultReporter extends RegionControl {
             // Type 1 shows download speed and type 0 shows average speed; non-positive values give
             // "".
             if (result.downloadSpeed > 0) {
-                ret += appContext12.getString(R.string.key_downLoadSpeed) + "\r\n";
+                ret += context.getString(R.string.key_downLoadSpeed) + "\r\n";
                 ret += String.format("%.2f", NetTool.convertSpeedF("Mbps", (float) result.downloadSpeed, 1024)) + "Mbps\r\n =";
                 ret += String.format("%.2f", NetTool.convertSpeedF("MB/S", (float) result.downloadSpeed, 1024)) + "MB/S";
             }
         } else if (type == 0) {
 
             if (result.avgSpeed > 0) {
-                ret = appContext12.getString(R.string.key_avg_speed) + "\r\n";
+                ret = context.getString(R.string.key_avg_speed) + "\r\n";
                 ret += String.format("%.2f", NetTool.convertSpeedF("Mbps", (float) result.avgSpeed, 1024)) + "Mbps\r\n =";
                 ret += String.format("%.2f", NetTool.convertSpeedF("MB/S", (float) result.avgSpeed, 1024)) + "MB/S";
             }
@@ -172,13 +172,13 @@ public class ResultReporter extends RegionControl {
                 ret = "未定义平台异常";
             }
         } else if (type == 4) {
-            ret = appContext12.getString(R.string.key_net_break);
+            ret = context.getString(R.string.key_net_break);
         } else if (type == 3) {
-            ret = appContext12.getString(R.string.key_speedtest_url_err);
+            ret = context.getString(R.string.key_speedtest_url_err);
         } else if (type == 2) {
-            ret = appContext12.getString(R.string.key_net_channel_not_create);
+            ret = context.getString(R.string.key_net_channel_not_create);
         } else if (type == 168) {
-            ret = appContext12.getString(R.string.key_speedtest_initiative_stop);
+            ret = context.getString(R.string.key_speedtest_initiative_stop);
         } else if (type == 1) {
             // Builds the upload record and posts it, then returns the parsed result as JSON. If
             // any put throws, the post is skipped and "" is returned.

@@ -24,12 +24,12 @@ public class ShandongUnicomFormatter extends RegionControl {
     /**
      * Static, so the most recent constructor call sets the context used by all instances.
      */
-    static Context appContext10;
+    static Context context;
 
     public ShandongUnicomFormatter(Context appContext) {
         Logger.logInfo(REGION_TAG, "RegionSampleCarrier 构造函数");
 
-        appContext10 = appContext;
+        context = appContext;
         // Keys are the codeNum values reported with status 6.
         errorMessages.put("400", "请求格式(通用)错误");
         errorMessages.put("421", "数据格式错误");
@@ -218,7 +218,7 @@ public class ShandongUnicomFormatter extends RegionControl {
         try {
             double avgspeed = detail.getAvgSpeed();
             if (avgspeed != 0) {
-                strBuffer = appContext10.getString(R.string.key_avg_speed) + "\r\n"
+                strBuffer = context.getString(R.string.key_avg_speed) + "\r\n"
                         + String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) avgspeed, 1024));
             }
         } catch (Exception ex) {
@@ -235,13 +235,13 @@ public class ShandongUnicomFormatter extends RegionControl {
         // Status 4, 3, 168 and 2 show fixed resource strings. Codes matched nowhere below return
         // empty.
         if (codeTemp == 4) {
-            strBuffer = appContext10.getString(R.string.key_net_break);
+            strBuffer = context.getString(R.string.key_net_break);
         } else if (codeTemp == 3) {
-            strBuffer = appContext10.getString(R.string.key_speedtest_url_err);
+            strBuffer = context.getString(R.string.key_speedtest_url_err);
         } else if (codeTemp == 168) {
-            strBuffer = appContext10.getString(R.string.key_speedtest_initiative_stop);
+            strBuffer = context.getString(R.string.key_speedtest_initiative_stop);
         } else if (codeTemp == 2) {
-            strBuffer = appContext10.getString(R.string.key_net_channel_not_create);
+            strBuffer = context.getString(R.string.key_net_channel_not_create);
         } else if (codeTemp == 1) {
             double avgspeed = detail.getAvgSpeed();
             double peakspeed = detail.getPeakSpeed();
@@ -256,22 +256,22 @@ public class ShandongUnicomFormatter extends RegionControl {
 
             // The header always prints. The following lines keep a fixed order and appear only for
             // non-blank or non-zero fields.
-            strBuffer = appContext10.getString(R.string.key_testover) + "\r\n";
+            strBuffer = context.getString(R.string.key_testover) + "\r\n";
 
             if (account != null && !"".equals(account)) {
-                strBuffer = strBuffer + appContext10.getString(R.string.key_useraccount) + account + "\r\n";
+                strBuffer = strBuffer + context.getString(R.string.key_useraccount) + account + "\r\n";
             }
 
             if (avgspeed != 0) {
                 // Locale.ENGLISH keeps the dot separator, so a converted 8 with suffix Mbps prints
                 // as 8.00 Mbps.
-                strBuffer = strBuffer + appContext10.getString(R.string.key_avg_speed)
+                strBuffer = strBuffer + context.getString(R.string.key_avg_speed)
                         + String.format(Locale.ENGLISH, "%.2f " + suffix, NetTool.convertSpeedF(suffix, (float) avgspeed, 1024))
                         + "\r\n";
             }
 
             if (peakspeed != 0) {
-                strBuffer = strBuffer + appContext10.getString(R.string.key_max_speed)
+                strBuffer = strBuffer + context.getString(R.string.key_max_speed)
                         + String.format(Locale.ENGLISH, "%.2f " + suffix, NetTool.convertSpeedF(suffix, (float) peakspeed, 1024))
                         + "\r\n";
             }
@@ -324,7 +324,7 @@ public class ShandongUnicomFormatter extends RegionControl {
             // Reads the stored detail, not src. A zero peak gives an empty string.
             double peakspeed = detail.getPeakSpeed();
             if (peakspeed != 0) {
-                strBuffer = appContext10.getString(R.string.key_max_speed) + "\r\n"
+                strBuffer = context.getString(R.string.key_max_speed) + "\r\n"
                         + String.format(Locale.ENGLISH, "%.2f Mbps", NetTool.convertSpeedF("Mbps", (float) peakspeed, 1024));
             }
         } catch (Exception ex) {

@@ -14,16 +14,16 @@ import com.google.gson.annotations.SerializedName;
  */
 public class SpeedTextFormatter extends RegionControl {
 
-    private final static String regionName2 = "RegionAnHuiTelecom";
+    private final static String REGION_NAME = "RegionAnHuiTelecom";
 
     /**
      * Static, so each new instance replaces the context used by every instance, including ones
      * created earlier.
      */
-    static Context appContext2;
+    static Context appContext;
 
     public SpeedTextFormatter(Context context) {
-        appContext2 = context;
+        appContext = context;
         // Sets the inherited retry count to 30 for this formatter.
         RETRY_COUNT = 30;
     }
@@ -59,15 +59,15 @@ public class SpeedTextFormatter extends RegionControl {
         String resultStr = "";
         // Status codes other than 4, 3, 168, 2, 1 and 0 produce an empty string.
         if (statusCode == 4) {// 网络中断
-            resultStr = appContext2.getString(R.string.key_net_break);
+            resultStr = appContext.getString(R.string.key_net_break);
         } else if (statusCode == 3) {// 测速地址错误
-            resultStr = appContext2.getString(R.string.key_speedtest_url_err);
+            resultStr = appContext.getString(R.string.key_speedtest_url_err);
         } else if (statusCode == 168) {// 主动停止
-            resultStr = appContext2.getString(R.string.key_speedtest_initiative_stop);
+            resultStr = appContext.getString(R.string.key_speedtest_initiative_stop);
         } else if (statusCode == 2) {// 创建通道失败
-            resultStr = appContext2.getString(R.string.key_net_channel_not_create);
+            resultStr = appContext.getString(R.string.key_net_channel_not_create);
         } else if (statusCode == 1) {// 测试结束
-            resultStr = appContext2.getString(R.string.key_testover) + "\r\n";
+            resultStr = appContext.getString(R.string.key_testover) + "\r\n";
             // The end-of-test summary uses download labels for testMethod 1, else upload labels.
             String dir = speedResult.testMethod == 1 ? "下行" : "上行";
             double avg = speedResult.avgSpeed;

@@ -19,7 +19,7 @@ public class UpDownSpeedHandler extends RegionControl {
     static Context context;
     private UpDownSpeedResultBean resultBean = null;
 
-    private  static final String regionName5 = "RegionLiaoNingCMCC";
+    private  static final String REGION_NAME = "RegionLiaoNingCMCC";
 
     public UpDownSpeedHandler(Context context) {
         this.context = context;

@@ -13,7 +13,7 @@ import com.ralvivan.support.util.JsonUtils;
  */
 public class UpDownSpeedTestHandler extends RegionControl {
     private static final String HUNAN_REGION = "RegionHuNanTelecom";
-    static Context appContext7;
+    static Context appContext;
     UpDownSpeedDetail result = null;
 
     /**
@@ -70,7 +70,7 @@ public class UpDownSpeedTestHandler extends RegionControl {
     double upMinSpeed;
 
     public UpDownSpeedTestHandler(Context context) {
-        appContext7 = context;
+        appContext = context;
         RETRY_COUNT = 30;
 
     }
@@ -116,19 +116,19 @@ public class UpDownSpeedTestHandler extends RegionControl {
         String speedResultStr = "";
         // Flags not listed return "".
         if (flag == 4) {
-            speedResultStr = appContext7
+            speedResultStr = appContext
                     .getString(R.string.key_net_break);
         } else if (flag == 3) {
-            speedResultStr = appContext7
+            speedResultStr = appContext
                     .getString(R.string.key_speedtest_url_err);
         } else if (flag == 168) {
-            speedResultStr = appContext7
+            speedResultStr = appContext
                     .getString(R.string.key_speedtest_initiative_stop);
         } else if (flag == 2) {
-            speedResultStr = appContext7
+            speedResultStr = appContext
                     .getString(R.string.key_net_channel_not_create);
         } else if (flag == 1) {
-            speedResultStr = appContext7.getString(R.string.key_testover);
+            speedResultStr = appContext.getString(R.string.key_testover);
         } else if (flag == 0) {
             // Lists the average, peak and minimum for the current direction, skipping values that
             // are exactly zero. The label for the current speed comes last so the number appended
