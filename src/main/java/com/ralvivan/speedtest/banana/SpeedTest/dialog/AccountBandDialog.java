@@ -186,12 +186,12 @@ public class AccountBandDialog extends PopSetDialog {
     /**
      * Views must be bound before show2, because loadSettings writes to them right away.
      */
-    public AccountBandDialog(Context context1, int netType1,
+    public AccountBandDialog(Context context, int netType,
                              final ResultCallback callback, final IHandlerLikeNotify notify) {
-        context=context1;
+        this.context=context;
         this.callback = callback;
         this.notify = notify;
-        netType=netType1;
+        this.netType=netType;
         inflater = LayoutInflater.from(context);
         view = inflater.inflate(R.layout.dialog_set_account_thread_band,
                 null);
