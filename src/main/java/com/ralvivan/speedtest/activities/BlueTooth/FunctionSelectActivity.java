@@ -49,7 +49,7 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 	
 	
 	public boolean pendingEnable = false;
-	private LoadingDialog progressDialog2;
+	private LoadingDialog progressDialog;
 	
 	public static Handler messageHandler = null;
 	
@@ -165,9 +165,9 @@ public class FunctionSelectActivity extends BaseBlueToothControlActivity {
 							 +"\r\n"+getString(R.string.key_blue_reConnect));
 					break;
 				case MSG_TIMEOUT:
-					if (progressDialog2 != null) {
-						progressDialog2.dismiss();
-						progressDialog2 = null;
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+						progressDialog = null;
 					}
 					Toast.makeText(activity,
 							getString(R.string.key_timeout),

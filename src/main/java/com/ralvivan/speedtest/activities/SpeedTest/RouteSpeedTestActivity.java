@@ -161,11 +161,10 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
                                 e.printStackTrace();
                                 handler.obtainMessage(initErrorMsg, "").sendToTarget();
                             } catch (IllegalStateException e) {
-                                e.getMessage();
-                                Message msg1 = new Message();
-                                msg1.what = initErrorMsg;
-                                msg1.obj = e.getMessage();
-                                handler.sendMessage(msg1);
+                                Message errorMessage = new Message();
+                                errorMessage.what = initErrorMsg;
+                                errorMessage.obj = e.getMessage();
+                                handler.sendMessage(errorMessage);
                             }
                         }
                     }.start();
@@ -452,8 +451,8 @@ public class RouteSpeedTestActivity extends AppCompatActivity {
             unitText.setText(unit);
             gauge.setLabelConverter(new SpeedometerGauge.LabelConverter() {
                 @Override
-                public String getLabelFor(double paramDouble, double paramDouble1) {
-                    return String.valueOf((int) Math.round(paramDouble));
+                public String getLabelFor(double value, double maxValue) {
+                    return String.valueOf((int) Math.round(value));
                 }
             });
             // Mbps dial runs 0–600 with a major tick every 50, giving 12 steps. KB/s dial runs

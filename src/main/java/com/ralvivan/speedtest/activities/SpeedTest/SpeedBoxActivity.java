@@ -390,11 +390,11 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 	}
 
 	/**
-	 * Maps a stage or error code to display text. Codes 1, 10 and 195 read lastResult2 and need it
+	 * Maps a stage or error code to display text. Codes 1, 10 and 195 read boxResult and need it
 	 * non-null; other codes ignore it. An unknown code yields an empty string.
 	 */
 	public String buildResultText(int errorNo,
-			BoxResult lastResult2, String unit) {
+			BoxResult boxResult, String unit) {
 		String result = "";
 
 		if (errorNo == 4) {
@@ -407,8 +407,8 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 		} else if (errorNo == 2) {
 			result = getString(R.string.key_net_channel_not_create);// 目前无法创建通道
 		} else if (errorNo == 1) {
-			double avgspeed = lastResult2.downAvgSpeed;
-			double maxspeed = lastResult2.downPeakSpeed;
+			double avgspeed = boxResult.downAvgSpeed;
+			double maxspeed = boxResult.downPeakSpeed;
 			result = getString(R.string.key_testover)// 测试结束
 					+ "\r\n"
 					+ getString(R.string.key_avg_speed)// 平均速度：
@@ -417,13 +417,13 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 					+ getString(R.string.key_max_speed)// 最大速度：
 					+ String.format("%.2f " + unit, toDisplayUnit((float) maxspeed));
 		} else if (errorNo == 10) {
-			double avgspeed = lastResult2.downAvgSpeed;
-			double maxspeed = lastResult2.downPeakSpeed;
-			double minspeed = lastResult2.downMinSpeed;
-			double assessSpeed = lastResult2.assessSpeed;
-			double bandWidth = lastResult2.bandWidth;
+			double avgspeed = boxResult.downAvgSpeed;
+			double maxspeed = boxResult.downPeakSpeed;
+			double minspeed = boxResult.downMinSpeed;
+			double assessSpeed = boxResult.assessSpeed;
+			double bandWidth = boxResult.bandWidth;
 			// other must hold a String or null; any other type throws ClassCastException here.
-			String assessQuality = (String) lastResult2.other;
+			String assessQuality = (String) boxResult.other;
 			result = getString(R.string.key_testover) + "\r\n";//测试结束
 			// A figure of exactly 0 is left out of the text.
 			if (bandWidth != 0) {
@@ -455,12 +455,12 @@ public class SpeedBoxActivity extends BaseBlueToothControlActivity {
 				result += getString(R.string.key_assess_quality) + assessQuality;
 			}
 		} else if (errorNo == 195) {
-			double avgspeed = lastResult2.downAvgSpeed;
-			double maxspeed = lastResult2.downPeakSpeed;
-			double minspeed = lastResult2.downMinSpeed;
-			double assessSpeed = lastResult2.assessSpeed;
-			double bandWidth = lastResult2.bandWidth;
-			String assessQuality = (String) lastResult2.other;
+			double avgspeed = boxResult.downAvgSpeed;
+			double maxspeed = boxResult.downPeakSpeed;
+			double minspeed = boxResult.downMinSpeed;
+			double assessSpeed = boxResult.assessSpeed;
+			double bandWidth = boxResult.bandWidth;
+			String assessQuality = (String) boxResult.other;
 			result = "测速结束\r\n";
 			if (bandWidth != 0) {
 				result = result
