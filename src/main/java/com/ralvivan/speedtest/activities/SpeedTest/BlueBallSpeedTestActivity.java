@@ -620,10 +620,10 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View textEntryView = factory.inflate(R.layout.dialog_set_meu, null, false);
 
-		TextView txt1 = (TextView) textEntryView.findViewById(R.id.textView_regionNo);
-		TextView txt2 = (TextView) textEntryView.findViewById(R.id.textView_speettestVer);
-		TextView txt3 = (TextView) textEntryView.findViewById(R.id.id_SpeedMoudleMac);
-		TextView txt4 = (TextView) textEntryView.findViewById(R.id.idversionname);
+		TextView regionNoText = (TextView) textEntryView.findViewById(R.id.textView_regionNo);
+		TextView speedVersionText = (TextView) textEntryView.findViewById(R.id.textView_speettestVer);
+		TextView moduleMacText = (TextView) textEntryView.findViewById(R.id.id_SpeedMoudleMac);
+		TextView versionNameText = (TextView) textEntryView.findViewById(R.id.idversionname);
 		PackageManager manager = context.getPackageManager();
 		PackageInfo info = null;
 		try {
@@ -632,11 +632,11 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
 			e.printStackTrace();
 		}
 		String version = info.versionName;
-		txt4.setText(version);
+		versionNameText.setText(version);
 
-		txt1.setText(SpeedResultHelper.getRegionName(context, PreferenceUtil.getString(context, "region", "000000")));
-		txt2.setText(PreferenceUtil.getString(context, "speetSoftVer", ""));
-		txt3.setText(PreferenceUtil.getString(context, "speedmoduleMac", "-"));
+		regionNoText.setText(SpeedResultHelper.getRegionName(context, PreferenceUtil.getString(context, "region", "000000")));
+		speedVersionText.setText(PreferenceUtil.getString(context, "speetSoftVer", ""));
+		moduleMacText.setText(PreferenceUtil.getString(context, "speedmoduleMac", "-"));
 
 		AlertDialog dialog = new AlertDialog.Builder(BlueBallSpeedTestActivity.this).setTitle(R.string.action_about)
 				.setView(textEntryView).setPositiveButton(R.string.idOk, new DialogInterface.OnClickListener() {
@@ -769,19 +769,19 @@ public class BlueBallSpeedTestActivity extends AppRootActivity {
 		/**
 		 * 设置按钮布局
 		 *
-		 * @param btn1,参数配置按钮
-		 * @param btn2，开始测试按钮
-		 * @param btn3，停止测试按钮
+		 * @param paramEnabled,参数配置按钮
+		 * @param startEnabled，开始测试按钮
+		 * @param stopEnabled，停止测试按钮
 		 */
-		public void setButtonsEnabled(final boolean btn1, final boolean btn2, final boolean btn3) {
+		public void setButtonsEnabled(final boolean paramEnabled, final boolean startEnabled, final boolean stopEnabled) {
 			// Posted to the UI thread because it is also called from module callbacks. The order
 			// is config button, start button, stop button.
 			BlueBallSpeedTestActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					setParamButton.setEnabled(btn1);//参数配置
-					startTestButton.setEnabled(btn2);//开始测试按钮
-					stopTestButton.setEnabled(btn3);//停止测试按钮
+					setParamButton.setEnabled(paramEnabled);//参数配置
+					startTestButton.setEnabled(startEnabled);//开始测试按钮
+					stopTestButton.setEnabled(stopEnabled);//停止测试按钮
 				}
 			});
 		}
