@@ -95,10 +95,10 @@ public class UpDownSpeedHandler extends RegionControl {
         } else if ( type == 1 ){
             // 测速结束
 
-            String downloadSpeed = resultBean.uploadSpeed;
-            String downloadBandWidth = resultBean.uploadBandWidth;
-            String uploadSpeed = resultBean.downloadSpeed;
-            String uploadBandWidth = resultBean.downloadBandWidth;
+            String uploadSpeed = resultBean.uploadSpeed;
+            String uploadBandWidth = resultBean.uploadBandWidth;
+            String downloadSpeed = resultBean.downloadSpeed;
+            String downloadBandWidth = resultBean.downloadBandWidth;
             String broadbandAccount = resultBean.broadbandAccount;
             String userIp = resultBean.clientIp;
             String testSpeedNo = resultBean.testSpeedNo;
@@ -124,20 +124,20 @@ public class UpDownSpeedHandler extends RegionControl {
                 text += "\r\n" + context.getString(R.string.key_userIP)
                         + userIp;
             }
-            if ( uploadBandWidth != null && !"".equals(uploadBandWidth)) {
+            if ( downloadBandWidth != null && !"".equals(downloadBandWidth)) {
                 text += "\r\n" + context.getString(R.string.key_signband)
-                        + uploadBandWidth;
-            }
-            if ( uploadSpeed != null && !"".equals(uploadSpeed)) {
-                text += "\r\n" + context.getString(R.string.key_downLoadSpeed)
-                        + uploadSpeed+"Mbps";
-            }if ( downloadBandWidth != null && !"".equals(downloadBandWidth)) {
-                text += "\r\n" + context.getString(R.string.key_upLoadBand)
-                        + downloadBandWidth ;
+                        + downloadBandWidth;
             }
             if ( downloadSpeed != null && !"".equals(downloadSpeed)) {
-                text += "\r\n" + context.getString(R.string.upLoadSpeed)
+                text += "\r\n" + context.getString(R.string.key_downLoadSpeed)
                         + downloadSpeed+"Mbps";
+            }if ( uploadBandWidth != null && !"".equals(uploadBandWidth)) {
+                text += "\r\n" + context.getString(R.string.key_upLoadBand)
+                        + uploadBandWidth ;
+            }
+            if ( uploadSpeed != null && !"".equals(uploadSpeed)) {
+                text += "\r\n" + context.getString(R.string.upLoadSpeed)
+                        + uploadSpeed+"Mbps";
 
             }
 
