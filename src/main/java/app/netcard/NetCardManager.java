@@ -363,12 +363,12 @@ public class NetCardManager {
         }
     }
 
-    public static synchronized boolean validateIp(String ip) {
-        return NetConfigurator.setGateway(ip);
+    public static synchronized boolean setGateway(String gateway) {
+        return NetConfigurator.setGateway(gateway);
     }
 
-    public static synchronized boolean validateIpAndMask(String ip, String mask) {
-        return NetConfigurator.setAddress(ip, mask);
+    public static synchronized boolean setDnsServers(String dns1, String dns2) {
+        return NetConfigurator.setDnsServers(dns1, dns2);
     }
 
     public static final synchronized PppoeExitCode dialPppoe(String user, String pin) throws NetCardException, InterruptedException {

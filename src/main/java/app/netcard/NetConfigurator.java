@@ -40,17 +40,17 @@ class NetConfigurator {
 		return ethController.setEthGateway(newGateway);
 	}
 
-	public static synchronized boolean setAddress(final String addr, final String mask) {
-        if ((addr == null || addr.isEmpty() || NetworkUtil.isIpv4Address(addr)) && (addr != null || mask != null)) {
-            final AtomicReference addr2 = new AtomicReference<>(addr);
-            final AtomicReference mask2 = new AtomicReference<>(mask);
+	public static synchronized boolean setDnsServers(final String dns1, final String dns2) {
+        if ((dns1 == null || dns1.isEmpty() || NetworkUtil.isIpv4Address(dns1)) && (dns1 != null || dns2 != null)) {
+            final AtomicReference<String> newDns1 = new AtomicReference<>(dns1);
+            final AtomicReference<String> newDns2 = new AtomicReference<>(dns2);
             ParallelTasks.runAll(new Runnable() {
                 public void run() {
-                    if (addr2.get() != null) {
-                        wifiController.setWifiDns1((String) addr2.get());
+                    if (newDns1.get() != null) {
+                        wifiController.setWifiDns1(newDns1.get());
                         return;
                     } else {
-                        addr2.set(getDefaultDns1());
+                        newDns1.set(getDefaultDns1());
                         return;
                     }
                 }
@@ -60,20 +60,20 @@ class NetConfigurator {
                 public void run() {
                 }
             });
-            if (!NetworkUtil.isIpv4Address((String) addr2.get()))
+            if (!NetworkUtil.isIpv4Address(newDns1.get()))
 
-                addr2.set(mask2.get());
+                newDns1.set(newDns2.get());
 
             setDns(
-                    (String) addr2.get(),
-                   (String) mask2.get()
+                    newDns1.get(),
+                   newDns2.get()
             );
-            if (addr2.get() != null) {
-                NetworkSettings.setDns1((String) addr2.get());
+            if (newDns1.get() != null) {
+                NetworkSettings.setDns1(newDns1.get());
             }
 
-            if (mask2.get() != null)
-                NetworkSettings.setDns2((String) mask2.get());
+            if (newDns2.get() != null)
+                NetworkSettings.setDns2(newDns2.get());
             return true;
         } else {
             return false;
