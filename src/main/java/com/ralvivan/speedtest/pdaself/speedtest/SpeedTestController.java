@@ -148,7 +148,7 @@ public class SpeedTestController extends BaseSpeedTest implements SpeedControlle
     }
 
     @Override
-    public void parseConfig(@androidx.annotation.i0 JSONObject config, ProgressListener listener) {
+    public void parseConfig(@androidx.annotation.Nullable JSONObject config, ProgressListener listener) {
         this.listener = listener;
         this.config = config;
         int blocksize = 5;

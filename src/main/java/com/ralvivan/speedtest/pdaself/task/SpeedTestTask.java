@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import app.logger.Logger;
 
@@ -294,12 +294,12 @@ public abstract class SpeedTestTask {
 
     
     private class CheckerThread extends Thread {
-        @h0
+        @NonNull
         private final com.ralvivan.speedtest.pdaself.NetCallback listener;
         private final int durationSec;
         private final int threadTotal;
 
-        private CheckerThread(@h0 TestParams params, @h0 com.ralvivan.speedtest.pdaself.NetCallback callback) {
+        private CheckerThread(@NonNull TestParams params, @NonNull com.ralvivan.speedtest.pdaself.NetCallback callback) {
             
             this.listener = callback;
             this.durationSec = params.duration;
