@@ -196,7 +196,6 @@ public abstract class SpeedTestTask {
 
         @Override
         public void run() {
-            String startMessage = tag + "DownLoader start";
             URL host;
             try {
                 host = new URL(url);
@@ -227,7 +226,6 @@ public abstract class SpeedTestTask {
                 while (!channel.finishConnect()) {
                     // 检查是否连接超时
                     if ((System.currentTimeMillis() - startTime) > 5000L) {
-                        String timeoutMessage = tag + "Connect timeout!";
                         connectedLatch.countDown();
                         state = TYPE_UPLOAD;
                         endCode = SpeedCodes.CODE_UNREACHABLE;
@@ -248,7 +246,7 @@ public abstract class SpeedTestTask {
                 // end of stream, which ends the loop.
                 connectedLatch.countDown();
 
-                ByteBuffer buffer = ByteBuffer.allocate(64 * 1024);
+                ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
                 while (running) {
                     int bytesRead = channel.read(buffer);
                     if (bytesRead <= 0) break;
@@ -264,15 +262,13 @@ public abstract class SpeedTestTask {
                 // Raised when stopThreads interrupts this thread while it is blocked on the
                 // channel, which also closes the channel.
                 state = TYPE_STOP;
-                String interruptMessage = tag + "Download interrupt";
             } catch (MalformedURLException | UnresolvedAddressException e) {
                 state = TYPE_DONE;
                 endCode = SpeedCodes.CODE_UNREACHABLE;
             } catch (Exception e) {
-                state = 99;
+                state = errorCode;
                 endCode = SpeedCodes.CODE_INTERRUPTED;
 
-                String exceptionMessage = tag + "DownLoader Exception-->";
             } finally {
                 // Any single download thread ending, normally or by error, stops every other
                 // thread and the checker.
@@ -283,7 +279,6 @@ public abstract class SpeedTestTask {
                 connectedLatch.countDown();
 
 
-                String endMessage = tag + "DownLoader end";
             }
 
 
