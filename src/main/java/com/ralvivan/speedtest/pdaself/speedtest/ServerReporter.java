@@ -211,12 +211,12 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
                     e.printStackTrace();
                     return;
                 }
-                int m1 = 226;
+                int progressCode = 226;
                 String toastStr = "";
                 if (response != null && !"".equals(response) && response.contains("result")) {
                     switch (JsonUtils.fromJson(response, ServerResponse.class).resultCode) {
                         case 0:
-                            m1 = 161;
+                            progressCode = 161;
                             toastStr = "上传服务器成功";
                             break;
                         case 1:
@@ -233,7 +233,7 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
 
                 status.message = toastStr;
 
-                callback.onProgress(m1, status, null);
+                callback.onProgress(progressCode, status, null);
             }
         });
     }
