@@ -55,7 +55,6 @@ public class ApkUpdateManager {
             handler.sendMessage(message);
         } else {
             ApkUpdateResponseBean apkUpdateInfo = null;
-            String recvJson = "recv:" + text;
             if (text.equals("error")) {
 
                 message = new Message();
@@ -77,8 +76,6 @@ public class ApkUpdateManager {
 
                     updateInfo = (updateInfo.equals("null")) ? "" : updateInfo;
 
-                    String versionInfo = "versionName:" + versionName;
-
                     String clientVersion = NetTool.getAppVersionName(context);
 
                     //服务器返回的版本与当前版本相比较
@@ -90,7 +87,7 @@ public class ApkUpdateManager {
                         return;
                     }
 
-                    String downloadUrl = (String) datas.getDownloadUrl();
+                    String downloadUrl = datas.getDownloadUrl();
                     if (clientVersion != null && clientVersion.length() > 0 && downloadUrl != null && downloadUrl.length() > 0) {
                         if (compareVersions(clientVersion, versionName) <= 0) {
 
@@ -125,8 +122,6 @@ public class ApkUpdateManager {
         new Thread() {
             @Override
             public void run() {
-                String tag = TAG;
-
                 ApkUpdateAskBean updateAsk = new ApkUpdateAskBean();
                 updateAsk.meid = NetTool.getMeid(context);
                 updateAsk.method = "getST113Config";

@@ -51,10 +51,7 @@ public class FtpHelper {
         }
         FTPFile[] dirs = ftpClient.listFiles();
 
-        String str = "获取到的文件个数:" + dirs.length;
-
         for (FTPFile dirTmp : dirs) {
-            str = "文件名称: " + dirTmp.getName();
 
             if (dirTmp.isFile()) {
                 fileList.add(dir + dirTmp.getName());
@@ -64,8 +61,6 @@ public class FtpHelper {
                 }
             }
         }
-
-        str = "获取到的文件总个数为:" + fileList.size();
     }
 
     public void collectFilesWithSuffix(String dir, String suffix) throws IOException {
@@ -125,10 +120,8 @@ public class FtpHelper {
 
             ftpClient.changeWorkingDirectory(remotePath);
             FTPFile[] dirs = ftpClient.listFiles();
-            String str = "文件个数:" + dirs.length;
 
             for (FTPFile dirTmp : dirs) {
-                str = "文件名称: " + dirTmp.getName();
                 if (dirTmp.isFile() && dirTmp.getName().equals(fileName)) {
                     File desFile = new File(localPath);
                     if (!desFile.getParentFile().exists()) {
@@ -138,8 +131,7 @@ public class FtpHelper {
                     Thread.sleep(100);
                     ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                     OutputStream os = new FileOutputStream(desFile);
-                    String outStr = dirTmp.getName();
-                    ftpClient.retrieveFile(outStr, os);
+                    ftpClient.retrieveFile(dirTmp.getName(), os);
                     os.close();
                     result = true;
                     break;
@@ -169,18 +161,18 @@ public class FtpHelper {
     /**
      * 删除目录下的文件
      *
-     * @param newDir
-     * @param ftpDir
+     * @param dir
+     * @param fileName
      */
-    public boolean createDirectory(String newDir, String ftpDir){
+    public boolean deleteFile(String dir, String fileName){
 
         try {
-            if (!newDir.startsWith("/") || !newDir.endsWith("/")) {
+            if (!dir.startsWith("/") || !dir.endsWith("/")) {
                 return false;
             }
 
-            this.ftpClient.changeWorkingDirectory(newDir);
-            return this.ftpClient.deleteFile(new String(ftpDir.getBytes("GBK"), "iso-8859-1"));
+            this.ftpClient.changeWorkingDirectory(dir);
+            return this.ftpClient.deleteFile(new String(fileName.getBytes("GBK"), "iso-8859-1"));
         } catch (Exception e) {
             e.printStackTrace();
         }

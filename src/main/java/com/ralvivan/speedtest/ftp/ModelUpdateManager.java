@@ -85,8 +85,6 @@ public class ModelUpdateManager {
             conection.connect();
             int contentLength = conection.getContentLength();
 
-            String filename = conection.getURL().getFile();
-            String tag = "file name-->" + finalFileName + " file length---->" + contentLength;
 
             String filePath = downloadDir + finalFileName;
             File file = new File(filePath);
@@ -108,7 +106,6 @@ public class ModelUpdateManager {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 output.write(data, 0, count);
-                String progress = "下载了-------> " + (total * 100) / contentLength + "%\n";
                 String script = "文件" + finalFileName + "下载了 " + (total * 100) / contentLength + "%\n";
                 Message message = handler.obtainMessage();
                 message.what = MSG_FILE_DOWNLOAD_PROGRESS;
@@ -150,7 +147,6 @@ public class ModelUpdateManager {
             return null;
         else  {
             FirmwareUpdateResponseBean firmwareUpdateInfo = JsonUtils.fromJson(firmwareUpdateResult,FirmwareUpdateResponseBean.class);
-            String tag = "firmwareUpdateInfo" + firmwareUpdateResult;
             return firmwareUpdateInfo;
         }
     }
@@ -162,7 +158,6 @@ public class ModelUpdateManager {
             boolean result = true;
 
             latestVersion = firmwareUpdateInfo.getVersion();
-            String tag = "获取到的版本号为:" + latestVersion;
 
             List<FirmwareUpdateResponseBean.Region113JsonBean.FilelistBean> fileInfoList = firmwareUpdateInfo.getRegion113_json().getFilelist();
 
@@ -208,19 +203,15 @@ public class ModelUpdateManager {
                     helper = new FtpHelper(true);
                     if (helper.connectAndLogin(Endpoints.host("192.168.2.201"), Endpoints.port("192.168.2.201", 21), "ftpuser", "<ftp-password>")) {
                         String cur = helper.getCurrentDirectory();
-                        String tag = "获取FTP的根目录:" + cur;
                         String remoteDir = "";
                         if (cur.indexOf("bpi-data") > -1) {
                             remoteDir = "/bpi-data/senter/senterspeed/";
                         } else {
                             remoteDir = "/senterspeed/";
                         }
-                        String size = "filepatharraylist.size() == " + String.valueOf(downloadedFiles);
                         for (int i = 0; i < downloadedFiles.size(); i++) {
                             String localFilePath = downloadedFiles.get(i);
-                            String so = "本地文件:" + localFilePath;
                             File localFile = new File(localFilePath);
-                            String fl = "获取文件的名子:" + localFile.getName();
                             helper.uploadFile(remoteDir + localFile.getName(), localFilePath);
                         }
                         helper.disconnect();
@@ -322,7 +313,6 @@ public class ModelUpdateManager {
             if (!"".equals(nbtwVer)) {
                 String temp = nbtwVer.replace("Ver", "");
                 //字符串截取
-                String valueStr = "截取后的数值为:" + temp;
                 double currentVer = Double.valueOf(temp).doubleValue();
                 double lastVer = Double.valueOf(latestVersion).doubleValue();
                 return (lastVer > currentVer);
@@ -363,7 +353,6 @@ public class ModelUpdateManager {
                     helper = new FtpHelper(true);
                     if (helper.connectAndLogin(Endpoints.host("192.168.2.201"), Endpoints.port("192.168.2.201", 21), "ftpuser", "<ftp-password>")) {
                         String cur = helper.getCurrentDirectory();
-                        String tag = "获取FTP的根目录:" + cur;
                         String remoteDir = "";
                         if (cur.indexOf("bpi-data") > -1) {
                             remoteDir = "/bpi-data/senter/senterspeed/";
@@ -373,7 +362,7 @@ public class ModelUpdateManager {
                         helper.collectFiles(remoteDir);
                         for (String file : helper.fileList) {
                             if (!file.equals(remoteDir + "senterspeed.sh")) {
-                                helper.createDirectory(remoteDir, file);
+                                helper.deleteFile(remoteDir, file);
                             }
                         }
                         helper.disconnect();
