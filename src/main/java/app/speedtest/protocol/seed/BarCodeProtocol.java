@@ -25,7 +25,7 @@ public class BarCodeProtocol implements ProtocolListener {
             case (byte)0xec:
                 int localwglen=r[6]&0xff;
                 if(localwglen>=12 && localwglen-12<=r.length-8){
-                    int localwglen2 = (int) localwglen - 4 - 4 - 4;
+                    int localwglen2 = localwglen - 4 - 4 - 4;
                     content = new byte[localwglen2];
                     System.arraycopy(r, 8, content, 0, localwglen2);
                 }
@@ -55,7 +55,7 @@ public class BarCodeProtocol implements ProtocolListener {
         String result="";
         byte[] content=null;
         if(param1>14){
-            int localwglen2 = (int) param1 - 4 - 4 - 4 - 1;
+            int localwglen2 = param1 - 4 - 4 - 4 - 1;
             content = new byte[localwglen2];
             System.arraycopy(r, 9, content, 0, localwglen2);
         }

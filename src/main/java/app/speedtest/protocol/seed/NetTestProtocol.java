@@ -31,7 +31,7 @@ public class NetTestProtocol implements ProtocolListener {
         r= (byte[]) data;
         byte[] content=new byte[0];
         if(param1>12){
-            int localwglen2 = (int) param1 - 4 - 4 - 4;
+            int localwglen2 = param1 - 4 - 4 - 4;
             content = new byte[localwglen2];
             System.arraycopy(r, 8, content, 0, localwglen2);
         }

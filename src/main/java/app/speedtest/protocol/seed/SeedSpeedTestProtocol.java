@@ -159,13 +159,13 @@ public class SeedSpeedTestProtocol implements ProtocolListener {
                     // non-numeric regionNo is caught below and leaves the result code 0.
                     String regionNo = "999999";
                     if (JsonHelper.hasKey(jsonObject, "regionNo")) {
-                        regionNo = (String) jsonObject.getString("regionNo");
+                        regionNo = jsonObject.getString("regionNo");
                     }
                     if (JsonHelper.hasKey(jsonObject, "ver")) {
-                        String ver = (String) jsonObject.getString("ver");
+                        String ver = jsonObject.getString("ver");
                     }
                     if (JsonHelper.hasKey(jsonObject, "mac")) {
-                        String mac = (String) jsonObject.getString("mac");
+                        String mac = jsonObject.getString("mac");
                     }
                     if (JsonHelper.hasKey(jsonObject, "apSsid")) {
                         String apSsid = jsonObject.getString("apSsid");

@@ -81,7 +81,7 @@ public class Ver1M2pProtocol extends SeedTestProtocol {
                     // The report must be wrapped in "param", otherwise it returns without
                     // dispatching. The bean goes through adaptResult before dispatch.
                     if (JsonHelper.hasKey(jsonObject, "param")) {
-                        JSONObject cc=(JSONObject) jsonObject.getJSONObject("param");
+                        JSONObject cc=jsonObject.getJSONObject("param");
                         mModel11 = JsonUtils.fromJson(cc.toString(),SpeedTestResultBean.class);
 
                         //重新封装结果
@@ -125,13 +125,13 @@ public class Ver1M2pProtocol extends SeedTestProtocol {
                     String mac = "";
 
                     if (JsonHelper.hasKey(jsonObject2, "regionNo")) {
-                        regionNo = (String) jsonObject2.getString("regionNo");
+                        regionNo = jsonObject2.getString("regionNo");
                     }
                     if (JsonHelper.hasKey(jsonObject2, "ver")) {
-                        ver = (String) jsonObject2.getString("ver");
+                        ver = jsonObject2.getString("ver");
                     }
                     if (JsonHelper.hasKey(jsonObject2, "mac")) {
-                        mac = (String) jsonObject2.getString("mac");
+                        mac = jsonObject2.getString("mac");
                     }
 
                     module = new SpeedModuleParser.SpeedModuleInfo(ver, regionNo, mac);
