@@ -241,7 +241,6 @@ public class NetTool {
                     iTotalLen += len;
                     if (len >= 0) {
                         received.write(buffer, 0, len);
-                        String readMsg = "while循环:" + new String(buffer, 0, len);
                         continue;
                     }
                 }
@@ -258,7 +257,6 @@ public class NetTool {
                 else {
                     try {
                         Thread.sleep(500);
-                        String waitMsg = "len = " + iTotalLen +  "---- 为0，继续去读！";
                         continue;
                     }
                     catch (Exception ee) {
@@ -269,9 +267,7 @@ public class NetTool {
                 break;
 
             }
-            String tmpOut = new String(received.toByteArray(), "iso8859-1");
-            String outMsg = "NEW转换输出结果并打印出来:" + tmpOut;
-            returnMsg = tmpOut;
+            returnMsg = new String(received.toByteArray(), "iso8859-1");
             outstream.close();
             instream.close();
         }
@@ -333,9 +329,7 @@ public class NetTool {
     public static String getAppVersionName(Context context) {
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String versionName = pi.versionName;
-            int versionCode = pi.versionCode;
-            return versionName;
+            return pi.versionName;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -456,7 +450,6 @@ public class NetTool {
                     int len = instream.read(buffer, 0, 1024);
                     iTotalLen += len;
                     if (len >= 0) {
-                        String readMsg = "while循环:" + new String(buffer, 0, len);
                         continue;
                     }
                 }
@@ -473,7 +466,6 @@ public class NetTool {
                 else {
                     try {
                         Thread.sleep(500);
-                        String waitMsg = "len = " + iTotalLen + "---- 为0，继续去读！";
                         continue;
                     }
                     catch (Exception ee) {
@@ -546,7 +538,6 @@ public class NetTool {
                 else {
                     command = "sed -i '7a mount /dev/mmcblk0p7 /bpi-data' /var/lib/bananapi/bpi-autorun.d/S82-senterspeed.sh \n";
                 }
-                String stepMsg = "进入执行shell命令4--" + i + ":" + command + "  \n...";
 
                 outstream.write(command.getBytes());
                 outstream.flush();
@@ -561,7 +552,6 @@ public class NetTool {
                         iTotalLen += len;
                         if (len >= 0) {
                             received.write(buffer, 0, len);
-                            String readMsg = "while循环:" + new String(buffer, 0, len);
                             continue;
                         }
                     }
@@ -578,7 +568,6 @@ public class NetTool {
                     else {
                         try {
                             Thread.sleep(500);
-                            String waitMsg = "len = " + iTotalLen +  "---- 为0，继续去读！";
                             continue;
                         }
                         catch (Exception ee) {
@@ -590,7 +579,6 @@ public class NetTool {
 
                 }
                 String tmpOut = new String(received.toByteArray(), "iso8859-1");
-                String outMsg = "NEW转换输出结果并打印出来:" + tmpOut;
                 returnMsg = returnMsg + tmpOut + "\n";
             }
             outstream.close();
@@ -662,7 +650,6 @@ public class NetTool {
                     iTotalLen += len;
                     if (len >= 0) {
                         received.write(buffer, 0, len);
-                        String readMsg = "while循环:" + new String(buffer, 0, len);
                         continue;
                     }
                 }
@@ -679,7 +666,6 @@ public class NetTool {
                 else {
                     try {
                         Thread.sleep(500);
-                        String waitMsg = "len = " + iTotalLen +  "---- 为0，继续去读！";
                         continue;
                     }
                     catch (Exception ee) {
@@ -690,9 +676,7 @@ public class NetTool {
                 break;
 
             }
-            String tmpOut = new String(received.toByteArray(), "iso8859-1");
-            String outMsg = "NEW转换输出结果并打印出来:" + tmpOut;
-            returnMsg = tmpOut;
+            returnMsg = new String(received.toByteArray(), "iso8859-1");
             outstream.close();
             instream.close();
         }
