@@ -66,16 +66,16 @@ public class SpeedTestApplication extends Application {
         SpiderHelper.getInstance(this);//初始化spider
         //获取设备类型
         SpeedTestConfig.deviceSpeedType = SpeedTestOpenApi.checkDeviceSpeedType();
-        int locationCount = 5;
+        int threadCount = 5;
         //根据设备类型，设置相关参数
         if (SpeedTestConfig.deviceSpeedType != SpeedTestOpenApi.DeviceSpeedType.GEQ) {
             pdaSelfManager = new HttpHelper();
             executor = Executors.newCachedThreadPool();
 
-            locationCount = 8;
+            threadCount = 8;
         }
 
-        SpeedTestConfig.maxRetries = locationCount;
+        SpeedTestConfig.defaultThreadCount = threadCount;
         super.onCreate();
     }
 

@@ -108,8 +108,8 @@ public class BlueBallPdaActivity extends AppRootActivity {
                 // Thread counts come from preferences, with SpeedTestConfig values as defaults.
                 // They are written into params on every start, so a change made in the thread
                 // dialog applies to the next test.
-                threadNum = Prefs.getPrefInt(this.context, "threadnumber", SpeedTestConfig.maxRetries);
-                uploadThreadNum = Prefs.getPrefInt(this.context, "threadNumberUp", SpeedTestConfig.retryCount);
+                threadNum = Prefs.getPrefInt(this.context, "threadnumber", SpeedTestConfig.defaultThreadCount);
+                uploadThreadNum = Prefs.getPrefInt(this.context, "threadNumberUp", SpeedTestConfig.defaultUploadThreadCount);
                 this.params.put("threadnumber", threadNum);
                 this.params.put("threadNumberUp", uploadThreadNum);
                 msg = JsonUtils.toJson(this.params);

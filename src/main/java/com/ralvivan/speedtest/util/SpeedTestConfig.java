@@ -32,8 +32,8 @@ public class SpeedTestConfig {
     public static int pollIntervalSeconds = 3;
     public static int sampleCount = 20;
     public static String logSuffix = "_Log";
-    public static int retryCount = 3;
-    public static int maxRetries = 5;
+    public static int defaultUploadThreadCount = 3;
+    public static int defaultThreadCount = 5;
 
     /**
      * Each script ends with a newline that terminates its command line.

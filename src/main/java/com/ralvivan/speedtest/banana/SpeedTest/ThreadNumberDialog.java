@@ -46,7 +46,7 @@ public class ThreadNumberDialog {
         if (content.isEmpty()) {
             // An empty field falls back to the same default that showDialog uses for the stored
             // value.
-            content = SpeedTestConfig.maxRetries + "";
+            content = SpeedTestConfig.defaultThreadCount + "";
         }
         int num = Integer.parseInt(content);
         if (num < 1) {
@@ -70,7 +70,7 @@ public class ThreadNumberDialog {
     public int getThreadNumberUp() {
         String content = threadUpEdit.getText().toString().trim();
         if (content.isEmpty()) {
-            content = SpeedTestConfig.retryCount + "";
+            content = SpeedTestConfig.defaultUploadThreadCount + "";
         }
         int num = Integer.parseInt(content);
         if (num < 1) {
@@ -98,8 +98,8 @@ public class ThreadNumberDialog {
         threadUpEdit = (EditText) dialogView.findViewById(R.id.editText_testthread_up_main);
         // These preference keys differ in case and must match the keys written in the positive
         // button exactly.
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
-        threadNumberUp = Prefs.getPrefInt(context, "threadNumberUp", SpeedTestConfig.retryCount);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
+        threadNumberUp = Prefs.getPrefInt(context, "threadNumberUp", SpeedTestConfig.defaultUploadThreadCount);
         // Locale.ENGLISH keeps the digits ASCII, so Integer.parseInt can read the text back.
         threadEdit.setText(String.format(Locale.ENGLISH, "%d", threadNumber));
         threadUpEdit.setText(String.format(Locale.ENGLISH, "%d", threadNumberUp));

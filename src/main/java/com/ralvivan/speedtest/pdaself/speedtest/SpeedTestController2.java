@@ -163,9 +163,9 @@ public class SpeedTestController2 extends BaseSpeedTest implements SpeedControll
             if (NetTool.isNumeric(threadCount2)) {
                 uploadThread = Integer.parseInt(threadCount2);
             } else {
-                // A non-numeric upload thread count falls back to SpeedTestConfig.retryCount, not
+                // A non-numeric upload thread count falls back to SpeedTestConfig.defaultUploadThreadCount, not
                 // to the 8 used for download.
-                uploadThread = SpeedTestConfig.retryCount;
+                uploadThread = SpeedTestConfig.defaultUploadThreadCount;
             }
             // Unlike the thread counts, this value is not checked first. A non-numeric testtime
             // throws NumberFormatException, which the handler below catches, keeping the default.

@@ -193,12 +193,12 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
 
             if (NetTool.isNumeric(threadNumber))
                 downThreads = Integer.parseInt(threadNumber);
-            // A non-numeric up count falls back to SpeedTestConfig.retryCount, not to the field
+            // A non-numeric up count falls back to SpeedTestConfig.defaultUploadThreadCount, not to the field
             // default of 3. A non-numeric down count leaves downThreads unchanged.
             if (NetTool.isNumeric(threadNumberUp))
                 upThreads = Integer.parseInt(threadNumberUp);
             else
-                upThreads = SpeedTestConfig.retryCount;
+                upThreads = SpeedTestConfig.defaultUploadThreadCount;
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -427,7 +427,7 @@ public class SpeedTestTask2 extends BaseSpeedTest implements SpeedController {
             if (NetTool.isNumeric(tUpNumber)) {
                 upThreads = Integer.parseInt(tUpNumber);
             }else {
-                upThreads = SpeedTestConfig.retryCount;
+                upThreads = SpeedTestConfig.defaultUploadThreadCount;
             }
         } catch (JSONException e) {
             e.printStackTrace();

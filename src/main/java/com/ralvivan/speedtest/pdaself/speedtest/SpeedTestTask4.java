@@ -317,9 +317,9 @@ public class SpeedTestTask4 extends BaseSpeedTest implements SpeedController {
             if (NetTool.isNumeric(upthread)) {
                 upthreadnumber = Integer.parseInt(upthread);
             } else {
-                // A non-numeric upload thread count falls back to SpeedTestConfig.retryCount, not
+                // A non-numeric upload thread count falls back to SpeedTestConfig.defaultUploadThreadCount, not
                 // to 8.
-                upthreadnumber = SpeedTestConfig.retryCount;
+                upthreadnumber = SpeedTestConfig.defaultUploadThreadCount;
             }
 
             testtime = Integer.parseInt(this.params.getString("testtime"));

@@ -265,12 +265,12 @@ public class WebSpeedTask extends BaseSpeedTest implements SpeedController {
             result.band = config.getString("band") + " M";
 
             String downloadThreadStr = config.optString("threadnumber", String.valueOf(downloadThreads));
-            String uploadThreadStr = config.optString("threadNumberUp", String.valueOf(SpeedTestConfig.retryCount));
+            String uploadThreadStr = config.optString("threadNumberUp", String.valueOf(SpeedTestConfig.defaultUploadThreadCount));
             if (NetTool.isNumeric(downloadThreadStr)) {
                 downloadThreads = Integer.parseInt(downloadThreadStr);
             }
 
-            uploadThreads = NetTool.isNumeric(uploadThreadStr) ? Integer.parseInt(uploadThreadStr) : SpeedTestConfig.retryCount;
+            uploadThreads = NetTool.isNumeric(uploadThreadStr) ? Integer.parseInt(uploadThreadStr) : SpeedTestConfig.defaultUploadThreadCount;
 
             this.params.put("type", 1);
             this.params.put("sequenceId", "");

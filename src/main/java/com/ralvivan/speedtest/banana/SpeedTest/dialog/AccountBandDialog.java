@@ -69,8 +69,8 @@ public class AccountBandDialog extends PopSetDialog {
     public TextView dnsLabel;
 
     public int testTime;
-    public int threadNumber = SpeedTestConfig.maxRetries;
-    public int threadNumberUp = SpeedTestConfig.retryCount;
+    public int threadNumber = SpeedTestConfig.defaultThreadCount;
+    public int threadNumberUp = SpeedTestConfig.defaultUploadThreadCount;
     public int connectType = 1;
     /**
      * These are defaults only; loadSettings overwrites them from Prefs before the dialog is shown.
@@ -150,8 +150,8 @@ public class AccountBandDialog extends PopSetDialog {
         // Thread counts and account are re-read from Prefs, not from the inputs. This must run
         // after saveSettings for the JSON to match what was entered. band and areaCode come from
         // the fields set by the spinner listeners.
-        threadNumber = Prefs.getPrefInt(context,"threadnumber",SpeedTestConfig.maxRetries);
-        threadNumberUp = Prefs.getPrefInt(context,"threadNumberUp",SpeedTestConfig.retryCount);
+        threadNumber = Prefs.getPrefInt(context,"threadnumber",SpeedTestConfig.defaultThreadCount);
+        threadNumberUp = Prefs.getPrefInt(context,"threadNumberUp",SpeedTestConfig.defaultUploadThreadCount);
         String mAccount = Prefs.getPrefString(context, "UserAccount", "test");
         JSONObject jsonObject = new JSONObject();
         try {
@@ -228,8 +228,8 @@ public class AccountBandDialog extends PopSetDialog {
     public void loadSettings() {
         connectType = Prefs.getPrefInt(context, "whichType", 1);
         testTime = Prefs.getPrefInt(context, "testtime", SpeedTestConfig.sampleCount);
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
-        threadNumberUp = Prefs.getPrefInt(context, "threadNumberUp", SpeedTestConfig.retryCount);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
+        threadNumberUp = Prefs.getPrefInt(context, "threadNumberUp", SpeedTestConfig.defaultUploadThreadCount);
         bandIndex=Prefs.getPrefInt(context,"band",4);
         areaIndex=Prefs.getPrefInt(context,"selectAreaNo",3);
         accountInput.setText(Prefs.getPrefString(context,"UserAccount","test"));
@@ -311,13 +311,13 @@ public class AccountBandDialog extends PopSetDialog {
     }
 
     /**
-     * Same rules as readTestTime, with SpeedTestConfig.maxRetries as the default for empty input.
+     * Same rules as readTestTime, with SpeedTestConfig.defaultThreadCount as the default for empty input.
      */
     public int readThreadNumber() {
         int ret;
         String str = threadInput.getText().toString().trim();
         if (str.isEmpty()) {
-            str = SpeedTestConfig.maxRetries + "";
+            str = SpeedTestConfig.defaultThreadCount + "";
         }
         ret = Integer.parseInt(str);
         if (ret < 1) {

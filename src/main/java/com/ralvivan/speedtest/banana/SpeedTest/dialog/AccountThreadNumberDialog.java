@@ -47,8 +47,8 @@ public class AccountThreadNumberDialog extends PopSetDialog {
     public ResultCallback callback;
     public IHandlerLikeNotify notify;
     public int testTime;
-    public int threadNumber = SpeedTestConfig.maxRetries;
-    public int defaultMode = SpeedTestConfig.retryCount;
+    public int threadNumber = SpeedTestConfig.defaultThreadCount;
+    public int defaultMode = SpeedTestConfig.defaultUploadThreadCount;
     public int connectType = 1;
     public LayoutInflater inflater;
     public View view;
@@ -62,7 +62,7 @@ public class AccountThreadNumberDialog extends PopSetDialog {
      */
     public JSONObject buildJson() {
         JSONObject json = new JSONObject();
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
         String account = Prefs.getPrefString(context, "Account", "test");
         try {
             json.put("account", account);
@@ -275,7 +275,7 @@ public class AccountThreadNumberDialog extends PopSetDialog {
         connectType = Prefs.getPrefInt(context, "whichType", 1);
         testTime = Prefs.getPrefInt(context, "testtime", SpeedTestConfig.sampleCount);
         testTimeInput.setText(testTime + "");
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
         threadNumberInput.setText(threadNumber + "");
         if (deviceType == 358) {
             dhcpRadio.setVisibility(View.VISIBLE);
@@ -369,14 +369,14 @@ public class AccountThreadNumberDialog extends PopSetDialog {
     }
 
     /**
-     * Same rules as readTestTime, but an empty field falls back to SpeedTestConfig.maxRetries; for
+     * Same rules as readTestTime, but an empty field falls back to SpeedTestConfig.defaultThreadCount; for
      * example, "50" becomes 30.
      */
     public int readThreadNumber() {
         String timeString = threadNumberInput.getText().toString().trim();
         int t = 0;
         if (timeString.isEmpty()) {
-            timeString = SpeedTestConfig.maxRetries + "";
+            timeString = SpeedTestConfig.defaultThreadCount + "";
         }
         t = Integer.parseInt(timeString);
         if (t < 1) {

@@ -123,12 +123,12 @@ public class NetSetDialog extends PopSetDialog {
     }
 
     /**
-     * The thread count comes from preferences, defaulting to SpeedTestConfig.maxRetries. The test
+     * The thread count comes from preferences, defaulting to SpeedTestConfig.defaultThreadCount. The test
      * time is always 15 and the method always 3, regardless of any input in this dialog.
      */
     public JSONObject buildParams() {
         // 获取线程数
-        int threadNum = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        int threadNum = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
         // threadNum 线程数 testTime测试时间  method 测速方法
         JSONObject jsonObject = new JSONObject();
         try {

@@ -60,8 +60,8 @@ public class NetSetDialog2 extends PopSetDialog {
     /**
      * 总的线程数
      */
-    public int threadNumber = SpeedTestConfig.maxRetries;
-    public int threadNumberUp = SpeedTestConfig.retryCount;
+    public int threadNumber = SpeedTestConfig.defaultThreadCount;
+    public int threadNumberUp = SpeedTestConfig.defaultUploadThreadCount;
 
     public int deviceType = 0;
 
@@ -117,8 +117,8 @@ public class NetSetDialog2 extends PopSetDialog {
      * 新建参数
      */
     public JSONObject createParams() {
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
-        threadNumberUp = Prefs.getPrefInt(context, "threadNumberUp", SpeedTestConfig.retryCount);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
+        threadNumberUp = Prefs.getPrefInt(context, "threadNumberUp", SpeedTestConfig.defaultUploadThreadCount);
         JSONObject params = new JSONObject();
         try {
             // Test time is always 15; only the thread counts come from prefs.
@@ -158,8 +158,8 @@ public class NetSetDialog2 extends PopSetDialog {
      */
     public void refreshView() {
         netType = Prefs.getPrefInt(context, "whichType", 1);
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
-        threadNumberUp = Prefs.getPrefInt(context, "threadNumberUp", SpeedTestConfig.retryCount);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
+        threadNumberUp = Prefs.getPrefInt(context, "threadNumberUp", SpeedTestConfig.defaultUploadThreadCount);
         // The device type overrides the saved choice. 358 offers only DHCP and 375 only PPPoE, and
         // netType is forced to match even when the saved value was wifi or static IP.
         if (deviceType == 358) {

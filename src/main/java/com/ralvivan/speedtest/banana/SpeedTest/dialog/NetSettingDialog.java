@@ -52,7 +52,7 @@ public class NetSettingDialog extends PopSetDialog {
     public View v;
     public static String TAG = "PopCarrierDialog";
     public int testTime;
-    public int threadNumber = SpeedTestConfig.maxRetries;
+    public int threadNumber = SpeedTestConfig.defaultThreadCount;
     /**
      * Static, so dismiss() closes whichever dialog was created last, by any instance.
      */
@@ -112,7 +112,7 @@ public class NetSettingDialog extends PopSetDialog {
      */
     public JSONObject buildConfigJson() {
         this.threadNumber = Prefs.getPrefInt(context,
-                "threadnumber", SpeedTestConfig.maxRetries);
+                "threadnumber", SpeedTestConfig.defaultThreadCount);
 
         JSONObject j = new JSONObject();
         try {
@@ -149,7 +149,7 @@ public class NetSettingDialog extends PopSetDialog {
         testTime = Prefs.getPrefInt(context,
                 "testtime", SpeedTestConfig.sampleCount);
         threadNumber = Prefs.getPrefInt(context,
-                "threadnumber", SpeedTestConfig.maxRetries);
+                "threadnumber", SpeedTestConfig.defaultThreadCount);
 
         testTimeEdit.setText(testTime + "");
         threadNumberEdit.setText(threadNumber + "");
@@ -234,13 +234,13 @@ public class NetSettingDialog extends PopSetDialog {
     }
 
     /**
-     * Same clamping as readTestTime, with SpeedTestConfig.maxRetries as the empty default.
+     * Same clamping as readTestTime, with SpeedTestConfig.defaultThreadCount as the empty default.
      */
     public int readThreadNumber() {
 
         String timeString = threadNumberEdit.getText().toString().trim();
         if (timeString.isEmpty()) {
-            timeString = SpeedTestConfig.maxRetries + "";
+            timeString = SpeedTestConfig.defaultThreadCount + "";
         }
         int temp = Integer.parseInt(timeString);
         if (temp < 1) {

@@ -28,7 +28,7 @@ public class NetworkSetDialog extends PopSetDialog {
     public static String TAG = "PopSetDialogFactory";
     public static AlertDialog currentDialog;
 
-    public int threadNumber = SpeedTestConfig.maxRetries;
+    public int threadNumber = SpeedTestConfig.defaultThreadCount;
     public int testTime = SpeedTestConfig.sampleCount;
 
     public Context context;
@@ -312,7 +312,7 @@ public class NetworkSetDialog extends PopSetDialog {
     public JSONObject buildParams() {
         // Reads back the value saveSettings just stored, which is the clamped thread count from
         // submit.
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
         JSONObject params = new JSONObject();
         try {
             // Region 1200001 sends only credentials. diatype is 1 with the PPPoE account and 0
@@ -363,14 +363,14 @@ public class NetworkSetDialog extends PopSetDialog {
     }
 
     /**
-     * Empty input falls back to SpeedTestConfig.maxRetries, and the result is clamped to 1..30.
+     * Empty input falls back to SpeedTestConfig.defaultThreadCount, and the result is clamped to 1..30.
      * For example, "45" becomes 30, and the field and a toast show the change. Text that is not an
      * integer makes parseInt throw NumberFormatException, which is not caught here.
      */
     public int readThreadNumber() {
         String input = threadNumInput.getText().toString().trim();
         if (input.isEmpty()) {
-            input = "" + SpeedTestConfig.maxRetries;
+            input = "" + SpeedTestConfig.defaultThreadCount;
         }
         int value = Integer.parseInt(input);
         if (value < 1) {
@@ -416,7 +416,7 @@ public class NetworkSetDialog extends PopSetDialog {
             speedUnitGroup.check(R.id.id_Mbps);
         }
 
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
         testTime = Prefs.getPrefInt(context, "testtime", SpeedTestConfig.sampleCount);
         testTimeInput.setText("" + testTime);
         threadNumInput.setText("" + threadNumber);

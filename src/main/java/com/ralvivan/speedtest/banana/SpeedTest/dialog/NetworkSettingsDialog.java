@@ -53,8 +53,8 @@ public class NetworkSettingsDialog extends PopSetDialog {
 	public TextView dnsLabel;// DNS label
 
 	public int testTime;
-	public int threadNumber = SpeedTestConfig.maxRetries;// 数字类型
-	public int threadNumberUp = SpeedTestConfig.retryCount;
+	public int threadNumber = SpeedTestConfig.defaultThreadCount;// 数字类型
+	public int threadNumberUp = SpeedTestConfig.defaultUploadThreadCount;
 	public ResultCallback resultCallback;
 
 	/**
@@ -128,9 +128,9 @@ public class NetworkSettingsDialog extends PopSetDialog {
 	 */
 	public JSONObject buildParams() {
 		threadNumber = Prefs.getPrefInt(context,
-				"threadnumber", SpeedTestConfig.maxRetries);
+				"threadnumber", SpeedTestConfig.defaultThreadCount);
 		threadNumberUp = Prefs.getPrefInt(context,
-				"threadNumberUp", SpeedTestConfig.retryCount);
+				"threadNumberUp", SpeedTestConfig.defaultUploadThreadCount);
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("testtime", testTime);
@@ -169,9 +169,9 @@ public class NetworkSettingsDialog extends PopSetDialog {
 		testTime = Prefs.getPrefInt(context,
 				"testtime", SpeedTestConfig.sampleCount);
 		threadNumber = Prefs.getPrefInt(context,
-				"threadnumber", SpeedTestConfig.maxRetries);
+				"threadnumber", SpeedTestConfig.defaultThreadCount);
 		threadNumberUp = Prefs.getPrefInt(context, "threadNumberUp",
-				SpeedTestConfig.retryCount);
+				SpeedTestConfig.defaultUploadThreadCount);
 		testTimeEdit.setText(""+testTime);
 		threadNumberEdit.setText(""+threadNumber);
 		switch (deviceType){
@@ -269,10 +269,10 @@ public class NetworkSettingsDialog extends PopSetDialog {
 	public int getThreadNumber() {
 		String threadNumberString = threadNumberEdit
 				.getText().toString().trim();
-		// Same rules as getTestTime(): empty input uses SpeedTestConfig.maxRetries, and the value
+		// Same rules as getTestTime(): empty input uses SpeedTestConfig.defaultThreadCount, and the value
 		// is clamped to 1..30.
 		if(threadNumberString.isEmpty()){
-			threadNumberString=SpeedTestConfig.maxRetries+"";
+			threadNumberString=SpeedTestConfig.defaultThreadCount+"";
 		}
 		int threadNumber = Integer
 				.parseInt(threadNumberString);

@@ -76,7 +76,7 @@ public class NetworkSettingsDialog2 extends PopSetDialog {
 
     public NetworkSettingsDialog2(Context context, int deviceType, PopSetDialog.ResultCallback callback, IHandlerLikeNotify notify) {
 
-        threadNumber = SpeedTestConfig.maxRetries;
+        threadNumber = SpeedTestConfig.defaultThreadCount;
         connectionType = 1;
         netConfig = null;
         this.context = context;
@@ -123,7 +123,7 @@ public class NetworkSettingsDialog2 extends PopSetDialog {
 
         // This re-reads the thread number from preferences, so it matches the value saveSettings
         // just stored in startTest.
-        threadNumber = Prefs.getPrefInt(this.context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumber = Prefs.getPrefInt(this.context, "threadnumber", SpeedTestConfig.defaultThreadCount);
 
         JSONObject json = new JSONObject();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
@@ -167,7 +167,7 @@ public class NetworkSettingsDialog2 extends PopSetDialog {
         this.connectionType = (Prefs.getPrefInt(this.context, "whichType", 1));
 
         this.testTime = (Prefs.getPrefInt(this.context, "testtime", SpeedTestConfig.sampleCount));
-        this.threadNumber = Prefs.getPrefInt(this.context, "threadnumber", SpeedTestConfig.maxRetries);
+        this.threadNumber = Prefs.getPrefInt(this.context, "threadnumber", SpeedTestConfig.defaultThreadCount);
         this.testTimeInput.setText("" + this.testTime);
         this.threadInput.setText("" + this.threadNumber);
 
@@ -251,7 +251,7 @@ public class NetworkSettingsDialog2 extends PopSetDialog {
         String editSecond = this.threadInput.getText().toString().trim();
 
         if (editSecond.isEmpty()) {
-            editSecond = "" + SpeedTestConfig.maxRetries;
+            editSecond = "" + SpeedTestConfig.defaultThreadCount;
         }
         // Same rules as readTestTime: empty input uses the default, non-numeric input throws, and
         // the result is clamped to 1..30.

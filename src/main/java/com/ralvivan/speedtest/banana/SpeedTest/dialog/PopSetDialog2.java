@@ -138,7 +138,7 @@ public class PopSetDialog2 extends PopSetDialog {
         unitLabel.setVisibility(View.GONE);
         // 获取参数
         threadNumber = Prefs.getPrefInt(this.context,
-                "threadnumber", SpeedTestConfig.maxRetries);
+                "threadnumber", SpeedTestConfig.defaultThreadCount);
         testTime = Prefs.getPrefInt(this.context, "testtime", SpeedTestConfig.sampleCount);
         connType = Prefs.getPrefInt(this.context, "whichType", 1);
         //隐藏DHCP
@@ -206,7 +206,7 @@ public class PopSetDialog2 extends PopSetDialog {
     /*************************配置结果************************/
     public SpeedTestOpenApi.Netconfigurate netConfig = null;
     public String unit = "";
-    public int threadNumber = SpeedTestConfig.maxRetries;
+    public int threadNumber = SpeedTestConfig.defaultThreadCount;
     public int testTime = SpeedTestConfig.sampleCount;
 
     public ResultCallback callback;

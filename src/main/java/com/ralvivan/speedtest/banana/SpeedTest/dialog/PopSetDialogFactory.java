@@ -57,9 +57,9 @@ public class PopSetDialogFactory extends PopSetDialog {
      *  info 部分
      */
     //default thread number
-    public int threadNumber = SpeedTestConfig.maxRetries;
+    public int threadNumber = SpeedTestConfig.defaultThreadCount;
     public EditText editThreadNumber,editThreadNumberUp,editTestTime;
-    public int threadNumberUp = SpeedTestConfig.retryCount;
+    public int threadNumberUp = SpeedTestConfig.defaultUploadThreadCount;
     public int testTime = SpeedTestConfig.sampleCount;
     //网络类型 1:DHCP 2:PPPoE 3:静态IP 4:wifi
     public int netType = 1;
@@ -136,8 +136,8 @@ public class PopSetDialogFactory extends PopSetDialog {
     {
         // This reads the thread counts back from prefs instead of from the fields. It only
         // reflects the current input because submit calls saveSettings first.
-        threadNumber= Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
-        threadNumberUp=Prefs.getPrefInt(context, "threadNumberUp", SpeedTestConfig.retryCount);
+        threadNumber= Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
+        threadNumberUp=Prefs.getPrefInt(context, "threadNumberUp", SpeedTestConfig.defaultUploadThreadCount);
         JSONObject info = new JSONObject();
         try {
 
@@ -160,8 +160,8 @@ public class PopSetDialogFactory extends PopSetDialog {
         // unit is only read from prefs here and passed on in the JSON; this dialog never edits it.
         unit= Prefs.getPrefString(context, "whichUnit", "Mbps");
 
-            threadNumber= Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
-        threadNumberUp=Prefs.getPrefInt(context, "threadNumberUp", SpeedTestConfig.retryCount);
+            threadNumber= Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
+        threadNumberUp=Prefs.getPrefInt(context, "threadNumberUp", SpeedTestConfig.defaultUploadThreadCount);
             testTime= Prefs.getPrefInt(context, "testtime", SpeedTestConfig.sampleCount);
             editTestTime.setText(""+testTime);
 
@@ -251,12 +251,12 @@ public class PopSetDialogFactory extends PopSetDialog {
      * 获取下载线程数
      */
     public int getThreadNumber(){
-        // An empty field falls back to SpeedTestConfig.maxRetries. The result is clamped to 1..30
+        // An empty field falls back to SpeedTestConfig.defaultThreadCount. The result is clamped to 1..30
         // in the same way as getTestTime.
         int number=0;
         String value=editThreadNumber.getText().toString().trim();
         if(value.isEmpty()){
-            value=""+SpeedTestConfig.maxRetries;
+            value=""+SpeedTestConfig.defaultThreadCount;
         }
         number=Integer.parseInt(value);
         if(number<1){
@@ -276,11 +276,11 @@ public class PopSetDialogFactory extends PopSetDialog {
      * 是指上传的线程数
      */
     public int getThreadNumberUp(){
-        // An empty field falls back to SpeedTestConfig.retryCount. The result is clamped to 1..30.
+        // An empty field falls back to SpeedTestConfig.defaultUploadThreadCount. The result is clamped to 1..30.
         int number=0;
         String value=editThreadNumberUp.getText().toString().trim();
         if(value.isEmpty()){
-            value=""+SpeedTestConfig.retryCount;
+            value=""+SpeedTestConfig.defaultUploadThreadCount;
         }
         number=Integer.parseInt(value);
         if(number<1){

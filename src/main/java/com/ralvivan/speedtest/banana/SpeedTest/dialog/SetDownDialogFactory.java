@@ -77,7 +77,7 @@ public class SetDownDialogFactory extends PopSetDialog
         this.context = context;
         this.callback = callback;
         deviceModel = model;
-        this.threadNumber = SpeedTestConfig.maxRetries;
+        this.threadNumber = SpeedTestConfig.defaultThreadCount;
         this.testTime = SpeedTestConfig.sampleCount;
         this.netType = 1;
 
@@ -120,7 +120,7 @@ public class SetDownDialogFactory extends PopSetDialog
 
     public JSONObject buildParams()
     {
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
         JSONObject jsonObject = new JSONObject();
 
         try
@@ -166,7 +166,7 @@ public class SetDownDialogFactory extends PopSetDialog
     {
         // The unit is read only here, so buildParams sends the unit stored when the dialog opened.
         unit = Prefs.getPrefString(context, "whichUnit", "Mbps");
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
         testTime = Prefs.getPrefInt(context, "testtime", SpeedTestConfig.sampleCount);
         testTimeInput.setText(testTime + "");
         threadNumInput.setText(threadNumber + "");
@@ -274,9 +274,9 @@ public class SetDownDialogFactory extends PopSetDialog
         String threadNumberStr = threadNumInput.getText().toString().trim();
         if (threadNumberStr.isEmpty())
         {
-            threadNumberStr = SpeedTestConfig.maxRetries + "";
+            threadNumberStr = SpeedTestConfig.defaultThreadCount + "";
         }
-        // Same rules as readTestTime. Empty input falls back to SpeedTestConfig.maxRetries,
+        // Same rules as readTestTime. Empty input falls back to SpeedTestConfig.defaultThreadCount,
         // unparsable text throws, and the result is clamped to 1..30.
         k_threadNumber = Integer.parseInt(threadNumberStr);
         if (k_threadNumber < 1)

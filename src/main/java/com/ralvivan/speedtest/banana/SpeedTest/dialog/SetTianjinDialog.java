@@ -49,7 +49,7 @@ public class SetTianjinDialog extends PopSetDialog {
     public SpeedTestOpenApi.Netconfigurate netConfig = null;
     public IHandlerLikeNotify notify;
     public String unit = "";//单位
-    public int threadNumber = SpeedTestConfig.maxRetries;//线程数
+    public int threadNumber = SpeedTestConfig.defaultThreadCount;//线程数
     public TextView labelGateway, labelDns;//网关、dns标签
     public int testTime = SpeedTestConfig.sampleCount;//测试时间
     /**
@@ -174,7 +174,7 @@ public class SetTianjinDialog extends PopSetDialog {
     // 参数初始化
     public void loadSettings() {
         unit = Prefs.getPrefString(context, "whichUnit", "Mbps");
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
         testTime = Prefs.getPrefInt(context, "testtime", SpeedTestConfig.sampleCount);
         connType = Prefs.getPrefInt(context, "whichType", 1);
 

@@ -54,7 +54,7 @@ public class SichuanCmccSettingsDialog extends PopSetDialog {
     public EditText threadNumInput;
 
     public String unit = "";
-    public int threadNumber = SpeedTestConfig.maxRetries;
+    public int threadNumber = SpeedTestConfig.defaultThreadCount;
     public int testTime = SpeedTestConfig.sampleCount;
 
     public int connectionType = 1; // 1 DHCP, 2 PPPOE, 3 STATIC IP
@@ -141,7 +141,7 @@ public class SichuanCmccSettingsDialog extends PopSetDialog {
 
         // Reads the thread count from prefs, not from the field. It reflects the input only after
         // saveSettings has run, as applyNetConfig does before calling this.
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
 
         JSONObject params = new JSONObject();
         try {
@@ -193,7 +193,7 @@ public class SichuanCmccSettingsDialog extends PopSetDialog {
 
     public void loadSettings() {
         unit = Prefs.getPrefString(context, "whichUnit", "Mbps");
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
         threadNumInput.setText(String.valueOf(threadNumber));
         testTime = Prefs.getPrefInt(context, "testtime", SpeedTestConfig.sampleCount);
         connectionType = Prefs.getPrefInt(context, "whichType", 1);
@@ -260,12 +260,12 @@ public class SichuanCmccSettingsDialog extends PopSetDialog {
         String str = threadNumInput.getText().toString().trim();
         int threadN;
         if ("".equals(str)) {
-            str = "" + SpeedTestConfig.maxRetries;
+            str = "" + SpeedTestConfig.defaultThreadCount;
         }
         // Text that is not a decimal int makes parseInt throw NumberFormatException to the caller.
         threadN = Integer.parseInt(str);
         // Clamps to 1..30 and writes the clamped value back to the field. For example, "45"
-        // becomes 30 with a toast, and empty input falls back to maxRetries.
+        // becomes 30 with a toast, and empty input falls back to defaultThreadCount.
         if (threadN < 1) {
             threadN = 1;
             threadNumInput.setText("1");

@@ -57,7 +57,7 @@ public class SichuanSetDialog extends PopSetDialog {
     public RadioButton wifiRadio;
     public TextView threadNumLabel;
     public EditText threadNumInput;
-    public int threadNumber = SpeedTestConfig.maxRetries;
+    public int threadNumber = SpeedTestConfig.defaultThreadCount;
     public EditText gongdanInput;
     public TextView gongdanLabel;
     public int testTime = SpeedTestConfig.sampleCount;
@@ -132,7 +132,7 @@ public class SichuanSetDialog extends PopSetDialog {
     public JSONObject buildRequestJson() {
         // Re-read from prefs rather than from the field, so this sees what saveSettings() stored;
         // submit() therefore saves before building the JSON.
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
         JSONObject json = new JSONObject();
         try {
             json.put("unit", unit);
@@ -186,7 +186,7 @@ public class SichuanSetDialog extends PopSetDialog {
         } else {
             ServerSetDialog.serverAddress = Prefs.getPrefString(context, "serverip", ServerSetDialog.defaultServer);
         }
-        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.maxRetries);
+        threadNumber = Prefs.getPrefInt(context, "threadnumber", SpeedTestConfig.defaultThreadCount);
         testTime = Prefs.getPrefInt(context, "testtime", SpeedTestConfig.sampleCount);
         imei = SpeedTestOpenApi.getIMEI();
         threadNumInput.setText("" + threadNumber);// 线程数
@@ -262,19 +262,19 @@ public class SichuanSetDialog extends PopSetDialog {
     }
 
     /**
-     * Empty or unparsable input falls back to maxRetries. The result is clamped to 1..30 (0 gives 1, 45 gives
+     * Empty or unparsable input falls back to defaultThreadCount. The result is clamped to 1..30 (0 gives 1, 45 gives
      * 30), and the field is rewritten so the user sees the clamped value.
      */
     public int readThreadNumber() {
         String threadNum = threadNumInput.getText().toString().trim();
         if (threadNum.isEmpty()) {
-            threadNum = "" + SpeedTestConfig.maxRetries;
+            threadNum = "" + SpeedTestConfig.defaultThreadCount;
         }
         int selectedThreadNumber;
         try {
             selectedThreadNumber = Integer.parseInt(threadNum);
         } catch (NumberFormatException e) {
-            selectedThreadNumber = SpeedTestConfig.maxRetries;
+            selectedThreadNumber = SpeedTestConfig.defaultThreadCount;
             threadNumInput.setText("" + selectedThreadNumber);
         }
 

@@ -73,7 +73,7 @@ public class ThreadNumberDialog extends PopSetDialog {
     public Context context;
     public int testTime;
 
-    public int threadNumber = SpeedTestConfig.maxRetries;
+    public int threadNumber = SpeedTestConfig.defaultThreadCount;
     public int deviceType = 0;
     public SpeedTestOpenApi.Netconfigurate netConfig = null;
 
@@ -136,8 +136,8 @@ public class ThreadNumberDialog extends PopSetDialog {
     public JSONObject buildParams(){
 
         // Account and thread count come from prefs, not from the fields. Defaults are "test" and
-        // SpeedTestConfig.maxRetries.
-        threadNumber = Prefs.getPrefInt(context, "threadnumber",SpeedTestConfig.maxRetries);
+        // SpeedTestConfig.defaultThreadCount.
+        threadNumber = Prefs.getPrefInt(context, "threadnumber",SpeedTestConfig.defaultThreadCount);
         String account = Prefs.getPrefString(context, "UserAccount",
                 "test");
         JSONObject jsonObject = new JSONObject();
@@ -177,7 +177,7 @@ public class ThreadNumberDialog extends PopSetDialog {
         testTime = Prefs.getPrefInt(context, "testtime",
                 SpeedTestConfig.sampleCount);
         threadNumber = Prefs.getPrefInt(context, "threadnumber",
-                SpeedTestConfig.maxRetries);
+                SpeedTestConfig.defaultThreadCount);
         accountEdit.setText(Prefs.getPrefString(context, "UserAccount",
                 "test"));
         testTimeEdit.setText("" + testTime);
@@ -244,12 +244,12 @@ public class ThreadNumberDialog extends PopSetDialog {
         return testTime;
     }
     /**
-     * Same 1..30 clamp for the thread count. Empty input uses SpeedTestConfig.maxRetries.
+     * Same 1..30 clamp for the thread count. Empty input uses SpeedTestConfig.defaultThreadCount.
      */
     public int readThreadNumber() {
         String threadNumberStr = threadNumberEdit.getText().toString().trim();
         if (threadNumberStr.isEmpty()) {
-            threadNumberStr = "" + SpeedTestConfig.maxRetries;
+            threadNumberStr = "" + SpeedTestConfig.defaultThreadCount;
         }
         int testTime = Integer.parseInt(threadNumberStr);
         if (testTime < 1) {
