@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -119,11 +120,11 @@ public class BlueBallPdaActivity extends AppRootActivity {
                 RegionControl.ACTIVE_HANDLER.parseConfig(this.params, this.stateListener);
                 return;
             }
-            Toast.makeText(this.context, R.string.key_pleaseSetNetWork, 1).show();
+            Toast.makeText(this.context, R.string.key_pleaseSetNetWork, Toast.LENGTH_LONG).show();
         } catch (Exception exc) {
             Logger.logInfo(this.TAG, exc.toString());
             exc.printStackTrace();
-            Toast.makeText(this.context, R.string.key_param_err_order_send_false, 1).show();
+            Toast.makeText(this.context, R.string.key_param_err_order_send_false, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -163,18 +164,16 @@ public class BlueBallPdaActivity extends AppRootActivity {
                         // the current value to NetConfigApplier.disconnectNetwork.
                         SpeedCodes.currentCode = 2;
                         BlueBallPdaActivity activity;
-                        String str;
                         if (what == 0xA4) {
-                            str = BlueBallPdaActivity.this.TAG;
                             if (arg1 == -1) {
-                                Logger.logError(str, "onNotify: 静态IP设置失败");
+                                Logger.logError(BlueBallPdaActivity.this.TAG, "onNotify: 静态IP设置失败");
                                 BlueBallPdaActivity.this.netReady = false;
                             } else if (arg1 == 0) {
-                                Logger.logObject(str, "onNotify: 静态IP设置成功");
+                                Logger.logObject(BlueBallPdaActivity.this.TAG, "onNotify: 静态IP设置成功");
                                 BlueBallPdaActivity.this.netReady = true;
                                 BlueBallPdaActivity.this.startTest();
                             } else {
-                                Logger.logInfo(str, "onNotify: 静态IP异常");
+                                Logger.logInfo(BlueBallPdaActivity.this.TAG, "onNotify: 静态IP异常");
                                 BlueBallPdaActivity.this.netReady = false;
                             }
                             activity = BlueBallPdaActivity.this;
@@ -185,13 +184,13 @@ public class BlueBallPdaActivity extends AppRootActivity {
                         } else if (what == 0xA3) {
                             activity = BlueBallPdaActivity.this;
                             if (arg1 == -1) {
-                                Toast.makeText(activity.context, "动态IP获取失败", 0).show();
+                                Toast.makeText(activity.context, "动态IP获取失败", Toast.LENGTH_SHORT).show();
                                 BlueBallPdaActivity.this.netReady = false;
                             } else if (arg1 == 0) {
                                 activity.netReady = true;
                                 BlueBallPdaActivity.this.startTest();
                             } else {
-                                Toast.makeText(activity.context, "动态IP异常", 0).show();
+                                Toast.makeText(activity.context, "动态IP异常", Toast.LENGTH_SHORT).show();
                                 BlueBallPdaActivity.this.netReady = false;
                             }
                             activity = BlueBallPdaActivity.this;
@@ -230,7 +229,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
                                 }
                             }
                         } else if (arg1 == -1) {
-                            Toast.makeText(context, "PPPoE拨号失败" + arg2, 0).show();
+                            Toast.makeText(context, "PPPoE拨号失败" + arg2, Toast.LENGTH_SHORT).show();
                             netReady = false;
                             activity = BlueBallPdaActivity.this;
                             if (!activity.netReady) {
@@ -239,7 +238,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
                             activity.viewController.setButtonsEnabled(true, true, false);
                         } else if (arg1 == 0) {
                             SpeedCodes.currentCode = 34;
-                            Toast.makeText(context, "PPPoE拨号成功", 0).show();
+                            Toast.makeText(context, "PPPoE拨号成功", Toast.LENGTH_SHORT).show();
                             Logger.logObject(BlueBallPdaActivity.this.TAG, "PPPoE拨号成功");
                             BlueBallPdaActivity.this.netReady = true;
                             BlueBallPdaActivity.this.startTest();
@@ -350,8 +349,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
                             return;
                         } else {
                             if (currentState == 0xA) {
-                                String msg = BlueBallPdaActivity.this.TAG;
-                                Logger.logDebug(msg, "测速结束");
+                                Logger.logDebug(BlueBallPdaActivity.this.TAG, "测速结束");
                                 BlueBallPdaActivity.this.viewController.showDownloadOver();
                                 BlueBallPdaActivity.this.viewController.showUploadOver();
                                 // An empty speedValue is replaced by the generic test-over text,
@@ -367,7 +365,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
                                             BlueBallPdaActivity.this.getString(R.string.idPrompt), null, BlueBallPdaActivity.this.getString(R.string.idOk), null, BlueBallPdaActivity.this.alertListener, state);
                                 }
                             } else if (currentState == 0xA1) {
-                                Toast.makeText(BlueBallPdaActivity.this.context, content.message, 0).show();
+                                Toast.makeText(BlueBallPdaActivity.this.context, content.message, Toast.LENGTH_SHORT).show();
                             } else if (currentState == 0xA8) {
                                 BlueBallPdaActivity.this.viewController.setButtonsEnabled(true, true, false);
                                 BlueBallPdaActivity.this.viewController.showError(content.message);
@@ -391,7 +389,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
                                     // 0xE2 shows a toast only and leaves the buttons and steps as
                                     // they are.
                                     case 0xE2:
-                                        Toast.makeText(BlueBallPdaActivity.this.context, content.message, 0).show();
+                                        Toast.makeText(BlueBallPdaActivity.this.context, content.message, Toast.LENGTH_SHORT).show();
                                         break;
                                 }
                             }
@@ -454,12 +452,12 @@ public class BlueBallPdaActivity extends AppRootActivity {
          * 0 is View.VISIBLE.
          */
         private boolean isUploadVisible() {
-            return this.step3Layout.getVisibility() == 0;
+            return this.step3Layout.getVisibility() == View.VISIBLE;
         }
 
         private void showInitializing() {
             this.resetViews();
-            this.topProgressBar.setVisibility(0);
+            this.topProgressBar.setVisibility(View.VISIBLE);
             this.speedText.setText(R.string.key_initialize);
         }
 
@@ -467,12 +465,12 @@ public class BlueBallPdaActivity extends AppRootActivity {
          * 显示下载开始
          */
         private void showDownloadStart() {
-            this.topProgressBar.setVisibility(0);
+            this.topProgressBar.setVisibility(View.VISIBLE);
             this.speedSxText.setText("");
             this.speedXxText.setText("");
             // Rows 3 and 4 from a previous run are hidden before a new test.
-            this.step3Layout.setVisibility(8);
-            this.step4Layout.setVisibility(8);
+            this.step3Layout.setVisibility(View.GONE);
+            this.step4Layout.setVisibility(View.GONE);
             this.showTestingPrompt();
             this.showNetSetSuccess();
             this.showTesting();
@@ -482,30 +480,30 @@ public class BlueBallPdaActivity extends AppRootActivity {
          * 显示网络设置成功状态
          */
         private void showNetSetSuccess() {
-            this.progress1Bar.setVisibility(8);
-            this.step1DoneIcon.setVisibility(8);
-            this.step1Icon.setVisibility(0);
+            this.progress1Bar.setVisibility(View.GONE);
+            this.step1DoneIcon.setVisibility(View.GONE);
+            this.step1Icon.setVisibility(View.VISIBLE);
             this.step1Label.setText(R.string.key_netSetSuccess);
             this.dwText.setText("");
             this.promptText.setText("");
             this.speedText.setText(R.string.key_configSuccess);
             // From here stage is 2, so an error is now reported on the download row.
-            this.topProgressBar.setVisibility(4);
+            this.topProgressBar.setVisibility(View.INVISIBLE);
             BlueBallPdaActivity.this.stage = 2;
         }
 
         private void showDownloadOver() {
-            this.progress2Bar.setVisibility(8);
-            this.step2DoneIcon.setVisibility(8);
-            this.step2Icon.setVisibility(0);
+            this.progress2Bar.setVisibility(View.GONE);
+            this.step2DoneIcon.setVisibility(View.GONE);
+            this.step2Icon.setVisibility(View.VISIBLE);
             this.step2Label.setText(R.string.key_downLoadTestOver);
             BlueBallPdaActivity.this.stage = 3;
         }
 
         private void showUploadOver() {
-            this.progress3Bar.setVisibility(8);
-            this.step3DoneIcon.setVisibility(8);
-            this.step3Icon.setVisibility(0);
+            this.progress3Bar.setVisibility(View.GONE);
+            this.step3DoneIcon.setVisibility(View.GONE);
+            this.step3Icon.setVisibility(View.VISIBLE);
             this.step3Label.setText(R.string.key_upLoadTestOver);
             this.dwText.setText("");
             this.promptText.setText("");
@@ -524,10 +522,10 @@ public class BlueBallPdaActivity extends AppRootActivity {
          * text.
          */
         private void showNetSetError(int failType) {
-            this.topProgressBar.setVisibility(8);
-            this.progress1Bar.setVisibility(8);
-            this.step1DoneIcon.setVisibility(0);
-            this.step1Icon.setVisibility(8);
+            this.topProgressBar.setVisibility(View.GONE);
+            this.progress1Bar.setVisibility(View.GONE);
+            this.step1DoneIcon.setVisibility(View.VISIBLE);
+            this.step1Icon.setVisibility(View.GONE);
             if (failType == 1) {
                 this.step1Label.setText("请连接wifi网络");
             } else {
@@ -565,7 +563,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
             this.dwText = findViewById(R.id.textViewDW);
             this.promptText = findViewById(R.id.textViewPrompt);
             this.topProgressBar = findViewById(R.id.progressTop);
-            this.topProgressBar.setVisibility(4);
+            this.topProgressBar.setVisibility(View.INVISIBLE);
             this.speedSxText = findViewById(R.id.textViewSX);
             this.speedXxText = findViewById(R.id.textViewXX);
             this.setParamButton = findViewById(R.id.setParamButton);
@@ -607,10 +605,10 @@ public class BlueBallPdaActivity extends AppRootActivity {
          * 显示上传
          */
         private void showUploading() {
-            this.step3Layout.setVisibility(0);
-            this.progress3Bar.setVisibility(0);
-            this.step3DoneIcon.setVisibility(8);
-            this.step3Icon.setVisibility(8);
+            this.step3Layout.setVisibility(View.VISIBLE);
+            this.progress3Bar.setVisibility(View.VISIBLE);
+            this.step3DoneIcon.setVisibility(View.GONE);
+            this.step3Icon.setVisibility(View.GONE);
             this.step3Label.setText(R.string.key_upLoadTesting);
             this.dwText.setText("");
             this.promptText.setText("");
@@ -621,7 +619,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
 
         private void showShutdown() {
             this.resetViews();
-            this.topProgressBar.setVisibility(0);
+            this.topProgressBar.setVisibility(View.VISIBLE);
             this.speedText.setText(getString(R.string.key_shutdowning));
         }
         /**
@@ -630,11 +628,11 @@ public class BlueBallPdaActivity extends AppRootActivity {
          * label always gets the full text.
          */
         private void showStopped(String speedOrErrorCode) {
-            this.progress2Bar.setVisibility(8);
-            this.step2DoneIcon.setVisibility(0);
-            this.step2Icon.setVisibility(8);
+            this.progress2Bar.setVisibility(View.GONE);
+            this.step2DoneIcon.setVisibility(View.VISIBLE);
+            this.step2Icon.setVisibility(View.GONE);
             this.step2Label.setText(speedOrErrorCode);
-            this.topProgressBar.setVisibility(4);
+            this.topProgressBar.setVisibility(View.INVISIBLE);
             this.dwText.setText("");
             this.promptText.setText("");
             if (speedOrErrorCode != null && speedOrErrorCode.length() <= 4) {
@@ -650,10 +648,10 @@ public class BlueBallPdaActivity extends AppRootActivity {
         }
 
         private void showSetupStep() {
-            this.step1Layout.setVisibility(0);
-            this.progress1Bar.setVisibility(0);
-            this.step1DoneIcon.setVisibility(8);
-            this.step1Icon.setVisibility(8);
+            this.step1Layout.setVisibility(View.VISIBLE);
+            this.progress1Bar.setVisibility(View.VISIBLE);
+            this.step1DoneIcon.setVisibility(View.GONE);
+            this.step1Icon.setVisibility(View.GONE);
             this.step1Label.setText(R.string.key_speedtest_net_setting);
             this.speedText.setTextColor(getResources().getColor(R.color.white));
             BlueBallPdaActivity.this.stage = 1;
@@ -675,12 +673,12 @@ public class BlueBallPdaActivity extends AppRootActivity {
             this.promptText.setText("");
             this.speedSxText.setText("");
             this.speedXxText.setText("");
-            this.step1Layout.setVisibility(8);
-            this.step2Layout.setVisibility(8);
-            this.step3Layout.setVisibility(8);
-            this.step4Layout.setVisibility(8);
+            this.step1Layout.setVisibility(View.GONE);
+            this.step2Layout.setVisibility(View.GONE);
+            this.step3Layout.setVisibility(View.GONE);
+            this.step4Layout.setVisibility(View.GONE);
             BlueBallPdaActivity.this.stage = 1;
-            this.topProgressBar.setVisibility(4);
+            this.topProgressBar.setVisibility(View.INVISIBLE);
             this.speedText.setText(R.string.key_GigaTest);
             if (Prefs.getPrefString(BlueBallPdaActivity.this.context,"speetSoftVer", "Ver1.0").contains("Ver0.")) {
                 BlueBallPdaActivity.this.setTitle("底层程序为测试版本，勿外传");
@@ -702,22 +700,22 @@ public class BlueBallPdaActivity extends AppRootActivity {
         }
 
         private void showTesting() {
-            this.step2Layout.setVisibility(0);
-            this.progress2Bar.setVisibility(0);
-            this.step2DoneIcon.setVisibility(8);
-            this.step2Icon.setVisibility(8);
+            this.step2Layout.setVisibility(View.VISIBLE);
+            this.progress2Bar.setVisibility(View.VISIBLE);
+            this.step2DoneIcon.setVisibility(View.GONE);
+            this.step2Icon.setVisibility(View.GONE);
             this.step2Label.setText(R.string.key_testing);
             this.speedText.setTextColor(getResources().getColor(R.color.white));
             this.speedText.setText(R.string.key_testing);
-            this.topProgressBar.setVisibility(0);
+            this.topProgressBar.setVisibility(View.VISIBLE);
         }
 
         private void showDoneStep() {
             this.speedText.setTextColor(getResources().getColor(R.color.white));
-             this.step4Layout.setVisibility(0);
-             this.progress4Bar.setVisibility(0);
-             this.step4DoneIcon.setVisibility(8);
-             this.step4Icon.setVisibility(8);
+             this.step4Layout.setVisibility(View.VISIBLE);
+             this.progress4Bar.setVisibility(View.VISIBLE);
+             this.step4DoneIcon.setVisibility(View.GONE);
+             this.step4Icon.setVisibility(View.GONE);
              this.step4Label.setText(R.string.key_testover);
              this.dwText.setText("");
              this.promptText.setText("");
@@ -729,11 +727,11 @@ public class BlueBallPdaActivity extends AppRootActivity {
              this.promptText.setText("");
         }
         private void showUploadError(String uploadErrorCode) {
-            this.progress3Bar.setVisibility(8);
-             this.step3DoneIcon.setVisibility(0);
-             this.step3Icon.setVisibility(8);
+            this.progress3Bar.setVisibility(View.GONE);
+             this.step3DoneIcon.setVisibility(View.VISIBLE);
+             this.step3Icon.setVisibility(View.GONE);
              this.step3Label.setText(uploadErrorCode);
-             this.topProgressBar.setVisibility(4);
+             this.topProgressBar.setVisibility(View.INVISIBLE);
              this.dwText.setText("");
              this.promptText.setText("");
              this.speedText.setText(uploadErrorCode);
@@ -746,14 +744,14 @@ public class BlueBallPdaActivity extends AppRootActivity {
 
 
         private void showTestOver(String str) {
-             this.step4Layout.setVisibility(0);
-             this.progress4Bar.setVisibility(8);
-             this.step4DoneIcon.setVisibility(8);
-             this.step4Icon.setVisibility(0);
+             this.step4Layout.setVisibility(View.VISIBLE);
+             this.progress4Bar.setVisibility(View.GONE);
+             this.step4DoneIcon.setVisibility(View.GONE);
+             this.step4Icon.setVisibility(View.VISIBLE);
              this.step4Label.setText(R.string.key_testover);
              this.dwText.setText("");
              this.promptText.setText("");
-             this.topProgressBar.setVisibility(4);
+             this.topProgressBar.setVisibility(View.INVISIBLE);
              BlueBallPdaActivity.this.viewController.speedText.setText(str);
              this.speedText.setTextColor(getResources().getColor(R.color.white));
         }
@@ -763,7 +761,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
          */
         public void showSpeed(String currentSpeed, String speedUnit) {
             BlueBallPdaActivity.this.viewController.speedText.setText(currentSpeed);
-             this.topProgressBar.setVisibility(4);
+             this.topProgressBar.setVisibility(View.INVISIBLE);
              this.dwText.setText(speedUnit);
              this.promptText.setText(R.string.key_current_speet);
         }
@@ -789,11 +787,11 @@ public class BlueBallPdaActivity extends AppRootActivity {
         }
 
         private void showStep4Error(String msg) {
-            this.progress4Bar.setVisibility(8);
-            this.step4DoneIcon.setVisibility(0);
-            this.step4Icon.setVisibility(8);
+            this.progress4Bar.setVisibility(View.GONE);
+            this.step4DoneIcon.setVisibility(View.VISIBLE);
+            this.step4Icon.setVisibility(View.GONE);
             this.step4Label.setText(msg);
-            this.topProgressBar.setVisibility(4);
+            this.topProgressBar.setVisibility(View.INVISIBLE);
             this.dwText.setText("");
             this.promptText.setText("");
             this.speedText.setText(msg);
@@ -821,11 +819,11 @@ public class BlueBallPdaActivity extends AppRootActivity {
         private void showNetSetting() {
             this.speedSxText.setText("");
             this.speedXxText.setText("");
-            this.topProgressBar.setVisibility(0);
-            this.step1Layout.setVisibility(8);
-            this.step2Layout.setVisibility(8);
-            this.step3Layout.setVisibility(8);
-            this.step4Layout.setVisibility(8);
+            this.topProgressBar.setVisibility(View.VISIBLE);
+            this.step1Layout.setVisibility(View.GONE);
+            this.step2Layout.setVisibility(View.GONE);
+            this.step3Layout.setVisibility(View.GONE);
+            this.step4Layout.setVisibility(View.GONE);
             showNetSetPrompt();
             showSetupStep();
         }
@@ -845,13 +843,11 @@ public class BlueBallPdaActivity extends AppRootActivity {
         AlertDialogUtil.dismissDialog();
         SpeedTestApplication.executor.execute(new Runnable() {
             public void run() {
-                String str;
                 if (RegionControl.ACTIVE_HANDLER != null) {
                     Logger.logObject(BlueBallPdaActivity.this.TAG, "发送停止指令");
                     RegionControl.ACTIVE_HANDLER.reset();
                 }
-                str = BlueBallPdaActivity.this.TAG;
-                Logger.logDebug(str, "关闭网卡");
+                Logger.logDebug(BlueBallPdaActivity.this.TAG, "关闭网卡");
                 NetConfigApplier.disconnectNetwork(SpeedCodes.currentCode, BlueBallPdaActivity.this.notifyHandler);
             }
         });
@@ -863,7 +859,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
         super.onCreate(savedInstanceState);
         // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. The screen-off receiver would
         // otherwise shut the test down when the display timed out.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_blueballspeettest);
         this.context = this;
         this.activity = this;
@@ -890,7 +886,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
         if (PopSetDialog.isPopRegion(this.context)) {
             PopSetDialog.showDialog(this.context, testMode, this.resultCallback, this.notifyHandler);
         } else {
-            Toast.makeText(this.context, "该地区本版本测速程序未适配", 1).show();
+            Toast.makeText(this.context, "该地区本版本测速程序未适配", Toast.LENGTH_LONG).show();
             this.viewController.setButtonsEnabled(false, false, false);
         }
         if (!PopSetDialog.isAccountRegion(this.context)) {
@@ -934,7 +930,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
         // second at 11500 ms (difference 1500) opens the exit confirmation. A second at 12500 ms
         // only shows the toast again.
         if (System.currentTimeMillis() - this.lastBackTime > 2000) {
-            Toast.makeText(this.getApplicationContext(), R.string.key_double_click_exit_test, 0).show();
+            Toast.makeText(this.getApplicationContext(), R.string.key_double_click_exit_test, Toast.LENGTH_SHORT).show();
             this.lastBackTime = System.currentTimeMillis();
             return;
         }
@@ -971,8 +967,7 @@ public class BlueBallPdaActivity extends AppRootActivity {
 
         // "-" is shown when the package info lookup fails.
         if (packageInfo != null) {
-            String versionName = packageInfo.versionName;
-            versionText.setText(versionName);
+            versionText.setText(packageInfo.versionName);
         } else {
             versionText.setText("-");
         }
