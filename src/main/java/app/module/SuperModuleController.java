@@ -175,7 +175,6 @@ public class SuperModuleController {
 			SuperModuleSpeedTestOpenApi.startSpeedTest(netspeedTestConfaigBean, speedTestCallback);
 			return true;
 		} catch (Exception e) {
-			e.toString();
 			e.printStackTrace();
 			return false;
 		}
