@@ -88,15 +88,15 @@ public class HttpHelper {
 
         Request request = requestBuilder.url(url).build();
         String returnValue = "";
-        Response request2 =  client.newCall(request).execute();
-        Logger.logDebug(logTag,request2.toString());
+        Response response =  client.newCall(request).execute();
+        Logger.logDebug(logTag,response.toString());
 
-        ResponseBody responseBody = request2.body();
-        if (request2.code() == 200 && responseBody != null) {
+        ResponseBody responseBody = response.body();
+        if (response.code() == 200 && responseBody != null) {
             returnValue =responseBody.string();
             Logger.logDebug(logTag, "responseBody=" + returnValue);
         } else {
-            returnValue = NO_RESPONSE_PREFIX + request2.code();
+            returnValue = NO_RESPONSE_PREFIX + response.code();
         }
         return returnValue;
     }
@@ -114,34 +114,34 @@ public class HttpHelper {
         }
         Request request = null;
         request = requestBuilder.post(RequestBody.create(mediaType, json)).build();
-        Response request2 =  client.newCall(request).execute();
-        ResponseBody responseBody = request2.body();
-        Logger.logDebug(logTag,request2.toString());
-        if (request2.code() == 200 && responseBody != null) {
+        Response response =  client.newCall(request).execute();
+        ResponseBody responseBody = response.body();
+        Logger.logDebug(logTag,response.toString());
+        if (response.code() == 200 && responseBody != null) {
             returnValue =responseBody.string();
             Logger.logDebug(logTag, "responseBody=" + returnValue);
         } else {
-            returnValue = NO_RESPONSE_PREFIX + request2.code();
+            returnValue = NO_RESPONSE_PREFIX + response.code();
         }
         return returnValue;
     }
 
     public String post(String url, Map<String, String> params) throws IOException {
         String returnValue = "";
-        RequestBody tempB = buildFormBody(params);
+        RequestBody formBody = buildFormBody(params);
         Request
                 request =
                 new Request.Builder()
-                        .post(tempB).url(url).build();
+                        .post(formBody).url(url).build();
 
-        Response request2 =  client.newCall(request).execute();
-        ResponseBody responseBody = request2.body();
-        Logger.logDebug(logTag,request2.toString());
-        if (request2.code() == 200 && responseBody != null) {
+        Response response =  client.newCall(request).execute();
+        ResponseBody responseBody = response.body();
+        Logger.logDebug(logTag,response.toString());
+        if (response.code() == 200 && responseBody != null) {
             returnValue =responseBody.string();
             Logger.logDebug(logTag, "responseBody=" + returnValue);
         } else {
-            returnValue = NO_RESPONSE_PREFIX + request2.code();
+            returnValue = NO_RESPONSE_PREFIX + response.code();
         }
         return returnValue;
     }

@@ -30,10 +30,10 @@ public class PdaDeviceTool {
         params.put("method", "getDeviceInfo");
         String url = Endpoints.url("http://update.vendor.example:8080/AppMarket/meid.do");
         String jsonResult = SpeedTestApplication.pdaSelfManager.post(url, params);
-        BaseDialogFactory response2 = JsonUtils.fromJson(jsonResult, BaseDialogFactory.class);
+        BaseDialogFactory response = JsonUtils.fromJson(jsonResult, BaseDialogFactory.class);
         BaseDialogFactory.Row entry = null;
-        if (response2.rows.size() > 0) {
-            entry = response2.rows.get(0);
+        if (response.rows.size() > 0) {
+            entry = response.rows.get(0);
             int flag = RegionControl.matchRegionCode(context, entry.regionName, entry.operatorName);
             int region;
             if (flag == 111111) {
@@ -44,7 +44,6 @@ public class PdaDeviceTool {
                 region = flag;
             }
             Prefs.putPrefString(context, "region", "" + region);
-            String regionNew = Prefs.getPrefString(context, "region", "999999");
             Thread.sleep(1000);
         }
         return entry;
