@@ -200,10 +200,10 @@ public class SpeedTestController extends BaseSpeedTest implements SpeedControlle
     public String buildDetail(SpeedResult result) {
         String text = "";
         double max = result.downPeakSpeed;
-        double qa = result.downAvgSpeed;
+        double avg = result.downAvgSpeed;
 
-        if (qa != 0) {
-            text = text + "    ↓ " + context.getString(R.string.key_avg) + "\n" + String.format(Locale.ENGLISH,"%.2f %s", NetTool.convertSpeedF("Mbps", (float) qa, 1024), "Mbps");
+        if (avg != 0) {
+            text = text + "    ↓ " + context.getString(R.string.key_avg) + "\n" + String.format(Locale.ENGLISH,"%.2f %s", NetTool.convertSpeedF("Mbps", (float) avg, 1024), "Mbps");
         }
         if (max != (double) 0) {
             text = text + "\n         " + context.getString(R.string.key_max) + "\r\n" + String.format(Locale.ENGLISH,"%.2f %s", NetTool.convertSpeedF("Mbps", (float) max, 1024), "Mbps");
@@ -215,10 +215,10 @@ public class SpeedTestController extends BaseSpeedTest implements SpeedControlle
     public String buildSummary(SpeedResult result) {
         String text = "";
         double max = result.upPeakSpeed;
-        double qa = result.upAvgSpeed;
+        double avg = result.upAvgSpeed;
 
-        if (qa != 0) {
-            text = text + "    ↑ " + context.getString(R.string.key_avg) + "\n" + String.format(Locale.ENGLISH,"%.2f %s", NetTool.convertSpeedF("Mbps", (float) qa, 1024), "Mbps");
+        if (avg != 0) {
+            text = text + "    ↑ " + context.getString(R.string.key_avg) + "\n" + String.format(Locale.ENGLISH,"%.2f %s", NetTool.convertSpeedF("Mbps", (float) avg, 1024), "Mbps");
         }
         if (max != (double) 0) {
             text = text + "\n         " + context.getString(R.string.key_max) + "\r\n" + String.format(Locale.ENGLISH,"%.2f %s", NetTool.convertSpeedF("Mbps", (float) max, 1024), "Mbps");
