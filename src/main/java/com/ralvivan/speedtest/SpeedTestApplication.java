@@ -39,7 +39,6 @@ public class SpeedTestApplication extends Application {
         RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                String message = "rxjava接收流被终止后，捕获的异常" + throwable;
             }
         });
     }

@@ -42,21 +42,19 @@ public abstract class FileDownloadListener extends DownloadListener4WithSpeed {
     @Override
     public void connectEnd(@NonNull DownloadTask task,
                   int blockIndex, int responseCode, @NonNull Map<String, List<String>> requestHeaderFields) {
-        String log = "connectStart正在连接服务器,文件大小" + blockIndex + "字节";
     }
 
     @Override
     public void connectStart(@NonNull DownloadTask task,
                   int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
-        String log = "connectStart正在连接服务器,文件大小" + responseCode + "字节";
     }
 
     @Override
-    public void progressBlock(@NonNull DownloadTask task, int blockIndex, long increaseBytes, @NonNull SpeedCalculator takenBlock) {
+    public void progressBlock(@NonNull DownloadTask task, int blockIndex, long increaseBytes, @NonNull SpeedCalculator blockSpeed) {
     }
 
     @Override
-    public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo contentLength, @NonNull SpeedCalculator speedCalculator) {
+    public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo info, @NonNull SpeedCalculator speedCalculator) {
     }
 
     @Override
@@ -71,7 +69,6 @@ public abstract class FileDownloadListener extends DownloadListener4WithSpeed {
     @Override
     public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo info,
                   boolean fromBreakpoint, @NonNull Listener4SpeedAssistExtend.Listener4SpeedModel model) {
-        String log = "infoReady " + info + " " + fromBreakpoint;
         totalSize = (int) info.getTotalLength();
     }
 
@@ -85,7 +82,6 @@ public abstract class FileDownloadListener extends DownloadListener4WithSpeed {
     @Override
     public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause,
                   @Nullable Exception realCause, @NonNull SpeedCalculator speedCalculator) {
-        String log = "task cause is " + cause.name();
         String tip = "";
         // Any cause not listed here reports nothing, so a caller waiting in FileDownloader only
         // stops at its timeout.

@@ -81,7 +81,6 @@ public class NetConfigApplier {
     private boolean isNxpWifi6Enabled() {
         String result = BusyBox.readFile("/sys/senter_ctrl/1012a_pow_en");
         boolean isOn = "1".equals(result);
-        String msg = "isNxpWifi6On: "+isOn;
         return isOn;
     }
 

@@ -176,7 +176,6 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
             builder.append("\r\n带宽范围：").append(downIndexData.bdCodeRange);
         }
         builder.append("\r\n最终评价：").append(reachState);
-        String showResult = "显示结果：" + builder.toString();
         // The text starts with a line break because every field is appended with a leading "\r\n".
         return builder.toString();
     }
@@ -308,7 +307,6 @@ public class PlatformSpeedTest extends BaseSpeedTest implements SpeedController 
                     e.printStackTrace();
                 }
                 downSession = response.data.downSession;
-                int sendInterval = response.data.ignoreTime;
                 urlList.add(downloadUrl);
                 Logger.logObject(TAG, "downloadUrl:" + downloadUrl);
                 start(new TestParams(threadCount, time, 0, urlList));
