@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class BananaSpeedTestManager extends BaseSpeedTestManager {
 
-    private static BananaSpeedTestManager instance4;
+    private static BananaSpeedTestManager activeInstance;
     private static SpeedTestOpenApi.UICallback uiCallback=null;
     private final static int PORT = 15566;
     private static long lastSentTime;
@@ -206,7 +206,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
 
 
     /**
-     * Opens the TCP server on PORT. The forwarder routes incoming frames through instance4, not
+     * Opens the TCP server on PORT. The forwarder routes incoming frames through activeInstance, not
      * through this object directly.
      */
     public BananaSpeedTestManager() throws IOException {
@@ -277,15 +277,15 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
      * to this new object.
      */
     public static BaseSpeedTestManager createInstance() throws IOException {
-        if (instance4 != null) {
-            if (instance4.connection != null) {
-                instance4.connection.close();
+        if (activeInstance != null) {
+            if (activeInstance.connection != null) {
+                activeInstance.connection.close();
             }
-            instance4 = null;
+            activeInstance = null;
         }
-        instance4 = new BananaSpeedTestManager();
+        activeInstance = new BananaSpeedTestManager();
         SenterLog.info("", "重新生成BananaM2plusSpeedTestManager");
-        return instance4;
+        return activeInstance;
     }
 
     /**
@@ -480,8 +480,8 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                         } else if (Build.VERSION.SDK_INT < 21) {
                             NetCardManager.setNetCfg(localIp, localMask, null, null, null);
                         }
-                    } catch (NetCardException f2) {
-                        f2.printStackTrace();
+                    } catch (NetCardException e1) {
+                        e1.printStackTrace();
                     }
                 }
                 SenterLog.debug(TAG, "通道打开");
@@ -505,7 +505,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     @Override
     public boolean destroy(SuperModuleConst.ProcessEnum processEnum) {
         SenterLog.info(TAG, "mBananaM2plusSpeedTestManager销毁了");
-        instance4 = null;
+        activeInstance = null;
         BaseSpeedTestManager.instance = null;
         return true;
     }
@@ -526,23 +526,23 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     }
 
     /**
-     * Static, so it holds no manager of its own. Frames arriving while instance4 or its protocol
+     * Static, so it holds no manager of its own. Frames arriving while activeInstance or its protocol
      * is null are only logged.
      */
     public static class NotifyForwarder implements FrameListener {
         @Override
         public void onNotify(int frameType, int arg1, int arg2, Object obj) {
-            if (instance4 == null) {
+            if (activeInstance == null) {
                 SenterLog.info(TAG, "mBananaM2plusSpeedTestManager是空的");
-            } else if (instance4.protocol == null) {
+            } else if (activeInstance.protocol == null) {
                 SenterLog.info(TAG, "mBananaM2plusSpeedTestManager不为空");
                 SenterLog.info(TAG, "mBananaM2plusSpeedTestManager.mIProtocol是空的");
             } else {
                 SenterLog.info(TAG, "mBananaM2plusSpeedTestManager不为空");
                 SenterLog.info(TAG, "mBananaM2plusSpeedTestManager.mIProtocol不是空的");
             }
-            if (instance4 != null && instance4.protocol != null) {
-                instance4.protocol.onNotify(frameType, arg1, arg2, obj);
+            if (activeInstance != null && activeInstance.protocol != null) {
+                activeInstance.protocol.onNotify(frameType, arg1, arg2, obj);
             }
         }
     }

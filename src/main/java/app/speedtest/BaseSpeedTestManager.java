@@ -104,7 +104,7 @@ public class BaseSpeedTestManager {
 
     }
 
-    public void setCountdown(int int1) {
+    public void setCountdown(int millis) {
     }
 
 

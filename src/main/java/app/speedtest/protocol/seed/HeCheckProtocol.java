@@ -23,19 +23,19 @@ public class HeCheckProtocol implements ProtocolListener {
     }
     @Override
     public Object decode(byte[] r) {
-    	Boolean result1 = false;
+    	Boolean result = false;
 
             switch(r[7]){
                 case (byte)0xb5:
                     if(r[9]==(byte)successCode||r[9]== successAltCode){
                         return true;
-                    }else if(r[9]==(byte)failureCode||r[9]== failureAltCode)return result1;
+                    }else if(r[9]==(byte)failureCode||r[9]== failureAltCode)return result;
                     // any other status is a protocol error
                 default:
                     SenterLog.error(TAG, "protocol err");
                     break;
             }
-    	return result1;
+    	return result;
     }
 
     @Override
