@@ -150,19 +150,19 @@ public abstract class BaseSpeedTest {
             case 3:
                 info_msg = "上传完成";
                 break;
-            case 168:
+            case SpeedCodes.CODE_STOPPED:
                 info_msg = "停止测试";
                 break;
-            case 227:
+            case SpeedCodes.CODE_INTERRUPTED:
                 info_msg = "测试过程中网络中断";
                 break;
-            case 228:
+            case SpeedCodes.CODE_UNREACHABLE:
                 info_msg = "测速服务器不可达";
                 break;
-            case 229:
+            case SpeedCodes.CODE_INVALID_URL:
                 info_msg = "不合法的URL";
                 break;
-            case 230:
+            case SpeedCodes.CODE_SERVER_STATUS:
                 info_msg = "服务器状态字异常";
                 break;
             default:
@@ -287,7 +287,7 @@ public abstract class BaseSpeedTest {
             } catch (InterruptedException e) {
                 running = false;
                 Logger.logInfo(TAG, "stop checker Checker await 终止");
-                callPrompt(callback, 168, "测试被终止", reports);
+                callPrompt(callback, SpeedCodes.CODE_STOPPED, "测试被终止", reports);
                 return;
             }
             Logger.logVerbose(TAG, "开始统计");
@@ -320,7 +320,7 @@ public abstract class BaseSpeedTest {
                     } catch (InterruptedException e) {
                         running = false;
                         Logger.logInfo(TAG, "stop checker Checker 测试Pre停止 ");
-                        callPrompt(callback, 168, "测试被终止", reports);
+                        callPrompt(callback, SpeedCodes.CODE_STOPPED, "测试被终止", reports);
                         return;
                     }
                 } else {
@@ -338,7 +338,7 @@ public abstract class BaseSpeedTest {
                     } catch (InterruptedException e) {
                         running = false;
                         Logger.logInfo(TAG, "stop checker Checker 测试Doing停止 ");
-                        callPrompt(callback, 168, "测试被终止", reports);
+                        callPrompt(callback, SpeedCodes.CODE_STOPPED, "测试被终止", reports);
                         return;
                     }
                     int diffBytes = byteCount.get() - saveBytes;
@@ -351,13 +351,13 @@ public abstract class BaseSpeedTest {
                     if (mode == DOWNLOAD_MODE) {
                         // Average in bytes per second over the measured window: curBytes 3,000,000
                         // over diffSec 3 gives 1,000,000.
-                        stats.downAvgSpeed = (int) curBytes / diffSec;
+                        stats.downAvgSpeed = curBytes / diffSec;
                         stats.downMinSpeed = Math.min(stats.downMinSpeed, diffBytes);
                         stats.downMaxSpeed = Math.max(stats.downMaxSpeed, diffBytes);
                         stats.downLoadByte = byteCount.get();
                         stats.method = 0;
                     } else if (mode == UPLOAD_MODE) {
-                        stats.upAvgSpeed = (int) curBytes / diffSec;
+                        stats.upAvgSpeed = curBytes / diffSec;
                         stats.upMinSpeed = Math.min(stats.upMinSpeed, diffBytes);
                         stats.upMaxSpeed = Math.max(stats.upMaxSpeed, diffBytes);
                         stats.upLoadByte = byteCount.get();
@@ -383,7 +383,7 @@ public abstract class BaseSpeedTest {
             } catch (InterruptedException e) {
                 running = false;
                 Logger.logInfo(TAG, "stop checker Test end await 停止");
-                callPrompt(callback, 168, "测试被终止", reports);
+                callPrompt(callback, SpeedCodes.CODE_STOPPED, "测试被终止", reports);
                 return;
             }
 
@@ -470,8 +470,8 @@ public abstract class BaseSpeedTest {
                     // guards reports, which is a plain ArrayList, and keeps each resultCode paired
                     // with its report.
                     synchronized (TAG) {
-                        resultCode = 229;
-                        reports.add(new SpeedReport(url, 229, -1));
+                        resultCode = SpeedCodes.CODE_INVALID_URL;
+                        reports.add(new SpeedReport(url, SpeedCodes.CODE_INVALID_URL, -1));
                     }
                     Logger.logInfo(TAG, tag + "DownLoader end，不合法的URL字符串->" + url);
                     return;
@@ -497,8 +497,8 @@ public abstract class BaseSpeedTest {
                         } else {
                             doneCount.addAndGet(1);
                             synchronized (TAG) {
-                                resultCode = 230;
-                                reports.add(new SpeedReport(url, 230, responseCode));
+                                resultCode = SpeedCodes.CODE_SERVER_STATUS;
+                                reports.add(new SpeedReport(url, SpeedCodes.CODE_SERVER_STATUS, responseCode));
                             }
 
                             Logger.logInfo(TAG, tag + "DownLoader end，服务器状态异常-->$responseCode");
@@ -508,16 +508,16 @@ public abstract class BaseSpeedTest {
                     } catch (MalformedURLException e) {
                         doneCount.addAndGet(1);
                         synchronized (TAG) {
-                            resultCode = 229;
-                            reports.add(new SpeedReport(url, 229, -1));
+                            resultCode = SpeedCodes.CODE_INVALID_URL;
+                            reports.add(new SpeedReport(url, SpeedCodes.CODE_INVALID_URL, -1));
                         }
                         Logger.logInfo(TAG, tag + "Downloader end，不合法的URL字符串->" + url);
                         return;
                     } catch (IOException e) {
                         doneCount.addAndGet(1);
                         synchronized (TAG) {
-                            resultCode = 228;
-                            reports.add(new SpeedReport(url, 228, -1));
+                            resultCode = SpeedCodes.CODE_UNREACHABLE;
+                            reports.add(new SpeedReport(url, SpeedCodes.CODE_UNREACHABLE, -1));
                         }
 
                         Logger.logInfo(TAG, tag + "DownLoader end，url connect: 连接服务器失败-->" + e.getMessage());
@@ -556,7 +556,7 @@ public abstract class BaseSpeedTest {
                             } catch (InterruptedException err) {
                                 // An interrupted connect wait stops the whole test, because
                                 // clearing running ends the checker loop and every other worker.
-                                resultCode = 168;
+                                resultCode = SpeedCodes.CODE_STOPPED;
                                 running = false;
                                 Logger.logObject(TAG, "DownLoader end，socket connect 被终止");
                                 return;
@@ -566,8 +566,8 @@ public abstract class BaseSpeedTest {
                 } catch (IOException e) {
                     doneCount.addAndGet(1);
                     synchronized (TAG) {
-                        resultCode = 228;
-                        reports.add(new SpeedReport(url, 228, -1));
+                        resultCode = SpeedCodes.CODE_UNREACHABLE;
+                        reports.add(new SpeedReport(url, SpeedCodes.CODE_UNREACHABLE, -1));
                     }
 
                     Logger.logInfo(TAG, tag + "DownLoader end，连接服务器失败, socket channel链接超时");
@@ -592,8 +592,8 @@ public abstract class BaseSpeedTest {
                         } else {
                             doneCount.addAndGet(1);
                             synchronized (TAG) {
-                                resultCode = 227;
-                                reports.add(new SpeedReport(url, 227, -1));
+                                resultCode = SpeedCodes.CODE_INTERRUPTED;
+                                reports.add(new SpeedReport(url, SpeedCodes.CODE_INTERRUPTED, -1));
                             }
 
                             Logger.logInfo(TAG, "$tag Download end! 读取channel结束，可能是服务端的文件过小。");
@@ -610,8 +610,8 @@ public abstract class BaseSpeedTest {
                         doneCount.addAndGet(1);
 
                         synchronized (TAG) {
-                            resultCode = 227;
-                            reports.add(new SpeedReport(url, 227, -1));
+                            resultCode = SpeedCodes.CODE_INTERRUPTED;
+                            reports.add(new SpeedReport(url, SpeedCodes.CODE_INTERRUPTED, -1));
                         }
                         Logger.logInfoWithThrowable(TAG, "$tag DownLoader end，read channel", e);
                         break;
@@ -662,7 +662,7 @@ public abstract class BaseSpeedTest {
         // 检查参数合法性
         if (speedTestParams.threadCount <= 0 || speedTestParams.durationSec <= 0 || speedTestParams.urls.isEmpty()) {
             Logger.logInfo(TAG, "httpDownload: 参数错误$param");
-            callPrompt(callback, 229, "配置参数错误", null);
+            callPrompt(callback, SpeedCodes.CODE_INVALID_URL, "配置参数错误", null);
             return;
         }
 
@@ -712,8 +712,8 @@ public abstract class BaseSpeedTest {
                 } catch (MalformedURLException e) {
                     doneCount.addAndGet(1);
                     synchronized (TAG) {
-                        resultCode = 229;
-                        reports.add(new SpeedReport(url, 229, -1));
+                        resultCode = SpeedCodes.CODE_INVALID_URL;
+                        reports.add(new SpeedReport(url, SpeedCodes.CODE_INVALID_URL, -1));
                     }
                     Logger.logInfo(TAG, tag + "Uploader end，不合法的URL字符串->" + url);
                     return;
@@ -736,8 +736,8 @@ public abstract class BaseSpeedTest {
                         } else {
                             doneCount.addAndGet(1);
                             synchronized (TAG) {
-                                resultCode = 230;
-                                reports.add(new SpeedReport(url, 230, responseCode));
+                                resultCode = SpeedCodes.CODE_SERVER_STATUS;
+                                reports.add(new SpeedReport(url, SpeedCodes.CODE_SERVER_STATUS, responseCode));
                             }
                             Logger.logInfo(TAG, tag + "Uploader end，服务器状态异常-->$responseCode");
                             return;
@@ -745,8 +745,8 @@ public abstract class BaseSpeedTest {
                     } catch (MalformedURLException e) {
                         doneCount.addAndGet(1);
                         synchronized (TAG) {
-                            resultCode = 229;
-                            reports.add(new SpeedReport(url, 229, -1));
+                            resultCode = SpeedCodes.CODE_INVALID_URL;
+                            reports.add(new SpeedReport(url, SpeedCodes.CODE_INVALID_URL, -1));
                         }
 
                         Logger.logInfo(TAG, tag + "Uploader end，不合法的URL字符串->" + url);
@@ -754,8 +754,8 @@ public abstract class BaseSpeedTest {
                     } catch (IOException e) {
                         doneCount.addAndGet(1);
                         synchronized (TAG) {
-                            resultCode = 228;
-                            reports.add(new SpeedReport(url, 228, -1));
+                            resultCode = SpeedCodes.CODE_UNREACHABLE;
+                            reports.add(new SpeedReport(url, SpeedCodes.CODE_UNREACHABLE, -1));
                         }
 
                         Logger.logInfoWithThrowable(TAG, tag + "Uploader end，url connect: 连接服务器失败-->" + e.getMessage(), e);
@@ -787,7 +787,7 @@ public abstract class BaseSpeedTest {
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException err) {
-                                resultCode = 168;
+                                resultCode = SpeedCodes.CODE_STOPPED;
                                 running = false;
                                 Logger.logObject(TAG, "Uploader end，socket connect 被终止");
                                 return;
@@ -797,8 +797,8 @@ public abstract class BaseSpeedTest {
                 } catch (IOException e) {
                     doneCount.addAndGet(1);
                     synchronized (TAG) {
-                        resultCode = 228;
-                        reports.add(new SpeedReport(url, 228, -1));
+                        resultCode = SpeedCodes.CODE_UNREACHABLE;
+                        reports.add(new SpeedReport(url, SpeedCodes.CODE_UNREACHABLE, -1));
                     }
 
                     Logger.logInfo(TAG, tag + "Uploader end，连接服务器失败, socket channel链接超时");
@@ -823,8 +823,8 @@ public abstract class BaseSpeedTest {
                         } else {
                             doneCount.addAndGet(1);
                             synchronized (TAG) {
-                                resultCode = 227;
-                                reports.add(new SpeedReport(url, 227, -1));
+                                resultCode = SpeedCodes.CODE_INTERRUPTED;
+                                reports.add(new SpeedReport(url, SpeedCodes.CODE_INTERRUPTED, -1));
                             }
 
                             Logger.logInfo(TAG, "$tag Uploader end! 写入channel结束。");
@@ -840,8 +840,8 @@ public abstract class BaseSpeedTest {
                     } catch (Exception e) {
                         doneCount.addAndGet(1);
                         synchronized (TAG) {
-                            resultCode = 227;
-                            reports.add(new SpeedReport(url, 227, -1));
+                            resultCode = SpeedCodes.CODE_INTERRUPTED;
+                            reports.add(new SpeedReport(url, SpeedCodes.CODE_INTERRUPTED, -1));
                         }
 
                         Logger.logInfoWithThrowable(TAG, "$tag Uploader end，write channel", e);
@@ -881,7 +881,7 @@ public abstract class BaseSpeedTest {
         // 检查参数合法性
         if (speedTestParams.threadCount <= 0 || speedTestParams.durationSec <= 0 || speedTestParams.urls.isEmpty()) {
             Logger.logInfo(TAG, "httpUpload: 参数错误$param");
-            callPrompt(callback, 229, "配置参数错误", null);
+            callPrompt(callback, SpeedCodes.CODE_INVALID_URL, "配置参数错误", null);
             return;
         }
 

@@ -114,23 +114,23 @@ public abstract class BaseSpeedTest2 {
                 promptStr = "下载测试中……";
                 break;
 
-            case 229:
+            case SpeedCodes.CODE_INVALID_URL:
                 promptStr = "不合法的URL";
                 break;
 
-            case 230:
+            case SpeedCodes.CODE_SERVER_STATUS:
                 promptStr = "服务器状态字异常";
                 break;
 
-            case 228:
+            case SpeedCodes.CODE_UNREACHABLE:
                 promptStr = "测速服务器不可达";
                 break;
 
-            case 227:
+            case SpeedCodes.CODE_INTERRUPTED:
                 promptStr = "测试过程中网络中断";
                 break;
 
-            case 168:
+            case SpeedCodes.CODE_STOPPED:
                 promptStr = "停止测试";
                 break;
 
@@ -196,7 +196,7 @@ public abstract class BaseSpeedTest2 {
         Logger.logVerbose(TAG, "download: 开始下载,param-->" + testParam);
         if (testParam.threadCount <= 0 || testParam.durationSeconds <= 0 || testParam.urls.isEmpty()) {
             Logger.logInfo(TAG, "httpDownload: 参数错误$param");
-            callPrompt(listener, 229, "配置参数错误", null);
+            callPrompt(listener, SpeedCodes.CODE_INVALID_URL, "配置参数错误", null);
             return;
         }
         //添加工作线程
@@ -270,8 +270,8 @@ public abstract class BaseSpeedTest2 {
                     // reports is a plain ArrayList filled from several worker threads. Every write
                     // to it and to resultCode here locks the outer instance.
                     synchronized (BaseSpeedTest2.this) {
-                        resultCode = 229;
-                        reports.add(new SpeedReport(url, 229, -1));
+                        resultCode = SpeedCodes.CODE_INVALID_URL;
+                        reports.add(new SpeedReport(url, SpeedCodes.CODE_INVALID_URL, -1));
                     }
                     Logger.logInfo(TAG, threadName + "DownLoader end，不合法的URL字符串->" + url);
                     return;
@@ -294,8 +294,8 @@ public abstract class BaseSpeedTest2 {
                         if (resCode != 200) {
                             completedThreads.addAndGet(1);
                             synchronized (BaseSpeedTest2.this) {
-                                resultCode = 230;
-                                reports.add(new SpeedReport(url, 230, resCode));
+                                resultCode = SpeedCodes.CODE_SERVER_STATUS;
+                                reports.add(new SpeedReport(url, SpeedCodes.CODE_SERVER_STATUS, resCode));
                             }
                             Logger.logInfo(TAG, threadName + "DownLoader end，服务器状态异常-->" + resCode);
                             return;
@@ -303,16 +303,16 @@ public abstract class BaseSpeedTest2 {
                     } catch (MalformedURLException e) {
                         completedThreads.addAndGet(1);
                         synchronized (BaseSpeedTest2.this) {
-                            resultCode = 229;
-                            reports.add(new SpeedReport(url, 229, -1));
+                            resultCode = SpeedCodes.CODE_INVALID_URL;
+                            reports.add(new SpeedReport(url, SpeedCodes.CODE_INVALID_URL, -1));
                         }
                         Logger.logInfo(TAG, threadName + "Downloader end，不合法的URL字符串->" + url);
                         return;
                     } catch (IOException e) {
                         completedThreads.addAndGet(1);
                         synchronized (BaseSpeedTest2.this) {
-                            resultCode = 228;
-                            reports.add(new SpeedReport(url, 228, -1));
+                            resultCode = SpeedCodes.CODE_UNREACHABLE;
+                            reports.add(new SpeedReport(url, SpeedCodes.CODE_UNREACHABLE, -1));
                         }
                         Logger.logInfo(TAG, threadName + "DownLoader end，url connect: 连接服务器失败-->" + e.getMessage());
                         return;
@@ -350,7 +350,7 @@ public abstract class BaseSpeedTest2 {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
-                            resultCode = 168;
+                            resultCode = SpeedCodes.CODE_STOPPED;
                             running = false;
                             Logger.logObject(TAG, "DownLoader end，socket connect 被终止");
                             return;
@@ -359,8 +359,8 @@ public abstract class BaseSpeedTest2 {
                 } catch (IOException ex) {
                     completedThreads.addAndGet(1);
                     synchronized (BaseSpeedTest2.this) {
-                        resultCode = 228;
-                        reports.add(new SpeedReport(url, 228, -1));
+                        resultCode = SpeedCodes.CODE_UNREACHABLE;
+                        reports.add(new SpeedReport(url, SpeedCodes.CODE_UNREACHABLE, -1));
                     }
                     Logger.logInfo(TAG, threadName + "DownLoader end，连接服务器失败, socket channel链接超时");
                     return;
@@ -383,8 +383,8 @@ public abstract class BaseSpeedTest2 {
                             //数据读取结束，按网络中断处理
                             completedThreads.addAndGet(1);
                             synchronized (BaseSpeedTest2.this) {
-                                resultCode = 227;
-                                reports.add(new SpeedReport(url, 227, -1));
+                                resultCode = SpeedCodes.CODE_INTERRUPTED;
+                                reports.add(new SpeedReport(url, SpeedCodes.CODE_INTERRUPTED, -1));
                             }
                             Logger.logInfo(TAG, "$tag Download end! 读取channel结束，可能是服务端的文件过小。");
                         }
@@ -398,8 +398,8 @@ public abstract class BaseSpeedTest2 {
                     } catch (Exception e) {
                         completedThreads.addAndGet(1);
                         synchronized (BaseSpeedTest2.this) {
-                            resultCode = 227;
-                            reports.add(new SpeedReport(url, 227, -1));
+                            resultCode = SpeedCodes.CODE_INTERRUPTED;
+                            reports.add(new SpeedReport(url, SpeedCodes.CODE_INTERRUPTED, -1));
                         }
                         Logger.logInfoWithThrowable(TAG, threadName + "DownLoader end，read channel", e);
                     }
@@ -442,7 +442,7 @@ public abstract class BaseSpeedTest2 {
             } catch (InterruptedException e) {
                 running = false;
                 Logger.logInfo(TAG, "stop checker Checker await 终止");
-                callPrompt(listener, 168, "测试被终止", reports);
+                callPrompt(listener, SpeedCodes.CODE_STOPPED, "测试被终止", reports);
                 return;
             }
             long starTime = 0;
@@ -466,7 +466,7 @@ public abstract class BaseSpeedTest2 {
                     } catch (InterruptedException e) {
                         running = false;
                         Logger.logInfo(TAG, "stop checker Checker 测试Pre停止 ");
-                        callPrompt(listener, 168, "测试被终止", reports);
+                        callPrompt(listener, SpeedCodes.CODE_STOPPED, "测试被终止", reports);
                         return;
                     }
                     continue;
@@ -481,7 +481,7 @@ public abstract class BaseSpeedTest2 {
                 } catch (InterruptedException e) {
                     running = false;
                     Logger.logInfo(TAG, "stop checker Checker 测试Doing停止 ");
-                    callPrompt(listener, 168, "测试被终止", reports);
+                    callPrompt(listener, SpeedCodes.CODE_STOPPED, "测试被终止", reports);
                     return;
                 }
                 int currentBytes = receivedBytes.get();
@@ -521,7 +521,7 @@ public abstract class BaseSpeedTest2 {
             } catch (InterruptedException e) {
                 running = false;
                 Logger.logInfo(TAG, "stop checker Test end await 停止");
-                callPrompt(listener, 168, "测试被终止", reports);
+                callPrompt(listener, SpeedCodes.CODE_STOPPED, "测试被终止", reports);
                 return;
             }
             // The final code is whichever value was written last: by a worker, or the default from

@@ -93,16 +93,16 @@ public abstract class BaseSpeedTest4 {
     private void notifyCallback(NetCallback notifier, int resultCode, String msg, List<SpeedReport> data) {
         String prompt = null;
         switch (resultCode) {
-            case 168:
+            case SpeedCodes.CODE_STOPPED:
                 prompt = "停止测试";
                 break;
-            case 230:
+            case SpeedCodes.CODE_SERVER_STATUS:
                 prompt = "服务器状态字异常";
                 break;
-            case 228:
+            case SpeedCodes.CODE_UNREACHABLE:
                 prompt = "测速服务器不可达";
                 break;
-            case 229:
+            case SpeedCodes.CODE_INVALID_URL:
                 prompt = "不合法的URL";
                 break;
             case 3:
@@ -117,7 +117,7 @@ public abstract class BaseSpeedTest4 {
             case 0:
                 prompt = "下载测试中……";
                 break;
-            case 227:
+            case SpeedCodes.CODE_INTERRUPTED:
                 prompt = "测试过程中网络中断";
                 break;
             default:
@@ -225,7 +225,7 @@ public abstract class BaseSpeedTest4 {
             } catch (InterruptedException e) {
                 running = false;
                 Logger.logInfo(TAG, "stop checker Checker await 终止");
-                notifyCallback(callback, 168, "测试被终止", reports);
+                notifyCallback(callback, SpeedCodes.CODE_STOPPED, "测试被终止", reports);
                 return;
             }
             Logger.logVerbose(TAG, "开始统计");
@@ -249,7 +249,7 @@ public abstract class BaseSpeedTest4 {
                     } catch (InterruptedException e) {
                         running = false;
                         Logger.logInfo(TAG, "stop checker Checker 测试Pre停止 ");
-                        notifyCallback(callback, 168, "测试被终止", reports);
+                        notifyCallback(callback, SpeedCodes.CODE_STOPPED, "测试被终止", reports);
                         return;
                     }
                     continue;
@@ -264,7 +264,7 @@ public abstract class BaseSpeedTest4 {
                 } catch (InterruptedException e) {
                     running = false;
                     Logger.logInfo(TAG, "stop checker Checker 测试Doing停止 ");
-                    notifyCallback(callback, 168, "测试被终止", reports);
+                    notifyCallback(callback, SpeedCodes.CODE_STOPPED, "测试被终止", reports);
                     return;
                 }
                 // Bytes counted during roughly one second, i.e. bytes per second.
@@ -303,7 +303,7 @@ public abstract class BaseSpeedTest4 {
             } catch (InterruptedException e) {
                 running = false;
                 Logger.logInfo(TAG, "stop checker Test end await 停止");
-                notifyCallback(callback, 168, "测试被终止", reports);
+                notifyCallback(callback, SpeedCodes.CODE_STOPPED, "测试被终止", reports);
                 return;
             }
             // Reports the last code any worker wrote, or the 2/3 default from resetState when none
@@ -342,8 +342,8 @@ public abstract class BaseSpeedTest4 {
                     // Locking on the TAG constant makes workers update resultCode and reports one
                     // at a time.
                     synchronized (TAG) {
-                        resultCode = 229;
-                        reports.add(new SpeedReport(urlString, 229, -1));
+                        resultCode = SpeedCodes.CODE_INVALID_URL;
+                        reports.add(new SpeedReport(urlString, SpeedCodes.CODE_INVALID_URL, -1));
                     }
                     Logger.logInfo(TAG, tag + "Uploader end，不合法的URL字符串->" + urlString);
                     return;
@@ -363,8 +363,8 @@ public abstract class BaseSpeedTest4 {
                         if (code != HttpURLConnection.HTTP_OK) {
                             finishedCount.addAndGet(1);
                             synchronized (TAG) {
-                                resultCode = 230;
-                                reports.add(new SpeedReport(urlString, 230, code));
+                                resultCode = SpeedCodes.CODE_SERVER_STATUS;
+                                reports.add(new SpeedReport(urlString, SpeedCodes.CODE_SERVER_STATUS, code));
                             }
                             Logger.logInfo(TAG, tag + "Uploader end，服务器状态异常-->$responseCode");
                             return;
@@ -372,16 +372,16 @@ public abstract class BaseSpeedTest4 {
                     } catch (MalformedURLException e) {
                         finishedCount.addAndGet(1);
                         synchronized (TAG) {
-                            resultCode = 229;
-                            reports.add(new SpeedReport(urlString, 229, -1));
+                            resultCode = SpeedCodes.CODE_INVALID_URL;
+                            reports.add(new SpeedReport(urlString, SpeedCodes.CODE_INVALID_URL, -1));
                         }
                         Logger.logInfo(TAG, tag + "Uploader end，不合法的URL字符串->" + urlString);
                         return;
                     } catch (IOException e) {
                         finishedCount.addAndGet(1);
                         synchronized (TAG) {
-                            resultCode = 228;
-                            reports.add(new SpeedReport(urlString, 228, -1));
+                            resultCode = SpeedCodes.CODE_UNREACHABLE;
+                            reports.add(new SpeedReport(urlString, SpeedCodes.CODE_UNREACHABLE, -1));
                         }
                         Logger.logInfoWithThrowable(TAG, tag + "Uploader end，url connect: 连接服务器失败-->" + e.getMessage(), e);
                         return;
@@ -412,7 +412,7 @@ public abstract class BaseSpeedTest4 {
                             try {
                                 sleep(500);
                             } catch (InterruptedException e) {
-                                resultCode = 168;
+                                resultCode = SpeedCodes.CODE_STOPPED;
                                 running = false;
                                 Logger.logObject(TAG, "Uploader end，socket connect 被终止");
                                 return;
@@ -424,8 +424,8 @@ public abstract class BaseSpeedTest4 {
                 } catch (IOException e) {
                     finishedCount.addAndGet(1);
                     synchronized (TAG) {
-                        resultCode = 228;
-                        reports.add(new SpeedReport(urlString, 228, -1));
+                        resultCode = SpeedCodes.CODE_UNREACHABLE;
+                        reports.add(new SpeedReport(urlString, SpeedCodes.CODE_UNREACHABLE, -1));
                     }
                     Logger.logInfo(TAG, tag + "Uploader end，连接服务器失败, socket channel链接超时");
                     return;
@@ -445,8 +445,8 @@ public abstract class BaseSpeedTest4 {
                         if (written <= 0) {
                             finishedCount.addAndGet(1);
                             synchronized (TAG) {
-                                resultCode = 227;
-                                reports.add(new SpeedReport(urlString, 227, -1));
+                                resultCode = SpeedCodes.CODE_INTERRUPTED;
+                                reports.add(new SpeedReport(urlString, SpeedCodes.CODE_INTERRUPTED, -1));
                             }
                             Logger.logInfo(TAG, "$tag Uploader end! 写入channel结束。");
                             Logger.logObject(TAG, "$tag Uploader end");
@@ -463,8 +463,8 @@ public abstract class BaseSpeedTest4 {
                     } catch (Exception e) {
                         finishedCount.addAndGet(1);
                         synchronized (TAG) {
-                            resultCode = 227;
-                            reports.add(new SpeedReport(urlString, 227, -1));
+                            resultCode = SpeedCodes.CODE_INTERRUPTED;
+                            reports.add(new SpeedReport(urlString, SpeedCodes.CODE_INTERRUPTED, -1));
                         }
                         Logger.logInfoWithThrowable(TAG, "$tag Uploader end，write channel", e);
                         break;
@@ -509,8 +509,8 @@ public abstract class BaseSpeedTest4 {
                 } catch (MalformedURLException e) {
                     finishedCount.addAndGet(1);
                     synchronized (TAG) {
-                        resultCode = 229;
-                        reports.add(new SpeedReport(urlString, 229, -1));
+                        resultCode = SpeedCodes.CODE_INVALID_URL;
+                        reports.add(new SpeedReport(urlString, SpeedCodes.CODE_INVALID_URL, -1));
                     }
                     Logger.logInfo(TAG, tag + "DownLoader end，不合法的URL字符串->" + urlString);
                     return;
@@ -530,8 +530,8 @@ public abstract class BaseSpeedTest4 {
                         if (code != HttpURLConnection.HTTP_OK) {
                             finishedCount.addAndGet(1);
                             synchronized (TAG) {
-                                resultCode = 230;
-                                reports.add(new SpeedReport(urlString, 230, code));
+                                resultCode = SpeedCodes.CODE_SERVER_STATUS;
+                                reports.add(new SpeedReport(urlString, SpeedCodes.CODE_SERVER_STATUS, code));
                             }
                             Logger.logInfo(TAG, tag + "DownLoader end，服务器状态异常-->$responseCode");
                             return;
@@ -539,16 +539,16 @@ public abstract class BaseSpeedTest4 {
                     } catch (MalformedURLException e) {
                         finishedCount.addAndGet(1);
                         synchronized (TAG) {
-                            resultCode = 229;
-                            reports.add(new SpeedReport(urlString, 229, -1));
+                            resultCode = SpeedCodes.CODE_INVALID_URL;
+                            reports.add(new SpeedReport(urlString, SpeedCodes.CODE_INVALID_URL, -1));
                         }
                         Logger.logInfo(TAG, tag + "Downloader end，不合法的URL字符串->" + urlString);
                         return;
                     } catch (IOException e) {
                         finishedCount.addAndGet(1);
                         synchronized (TAG) {
-                            resultCode = 228;
-                            reports.add(new SpeedReport(urlString, 228, -1));
+                            resultCode = SpeedCodes.CODE_UNREACHABLE;
+                            reports.add(new SpeedReport(urlString, SpeedCodes.CODE_UNREACHABLE, -1));
                         }
                         Logger.logInfo(TAG, tag + "DownLoader end，url connect: 连接服务器失败-->" + e.getMessage());
                         return;
@@ -575,7 +575,7 @@ public abstract class BaseSpeedTest4 {
                             try {
                                 sleep(500);
                             } catch (InterruptedException e) {
-                                resultCode = 168;
+                                resultCode = SpeedCodes.CODE_STOPPED;
                                 running = false;
                                 Logger.logObject(TAG, "DownLoader end，socket connect 被终止");
                                 return;
@@ -587,8 +587,8 @@ public abstract class BaseSpeedTest4 {
                 } catch (IOException e) {
                     finishedCount.addAndGet(1);
                     synchronized (TAG) {
-                        resultCode = 228;
-                        reports.add(new SpeedReport(urlString, 228, -1));
+                        resultCode = SpeedCodes.CODE_UNREACHABLE;
+                        reports.add(new SpeedReport(urlString, SpeedCodes.CODE_UNREACHABLE, -1));
                     }
                     Logger.logInfo(TAG, tag + "DownLoader end，连接服务器失败, socket channel链接超时");
                     return;
@@ -608,8 +608,8 @@ public abstract class BaseSpeedTest4 {
                         if (read <= 0) {
                             finishedCount.addAndGet(1);
                             synchronized (TAG) {
-                                resultCode = 227;
-                                reports.add(new SpeedReport(urlString, 227, -1));
+                                resultCode = SpeedCodes.CODE_INTERRUPTED;
+                                reports.add(new SpeedReport(urlString, SpeedCodes.CODE_INTERRUPTED, -1));
                             }
                             Logger.logInfo(TAG, "$tag Download end! 读取channel结束，可能是服务端的文件过小。");
                             Logger.logObject(TAG, "$tag DownLoader end");
@@ -625,8 +625,8 @@ public abstract class BaseSpeedTest4 {
                     } catch (Exception e) {
                         finishedCount.addAndGet(1);
                         synchronized (TAG) {
-                            resultCode = 227;
-                            reports.add(new SpeedReport(urlString, 227, -1));
+                            resultCode = SpeedCodes.CODE_INTERRUPTED;
+                            reports.add(new SpeedReport(urlString, SpeedCodes.CODE_INTERRUPTED, -1));
                         }
                         Logger.logInfoWithThrowable(TAG, "$tag DownLoader end，read channel", e);
                         break;
@@ -703,7 +703,7 @@ public abstract class BaseSpeedTest4 {
                 || param.pingCount <= 0
                 || param.url.isEmpty()) {
             Logger.logInfo(TAG, "httpDownload: 参数错误$param");
-            notifyCallback(notifier, 229, "配置参数错误", null);
+            notifyCallback(notifier, SpeedCodes.CODE_INVALID_URL, "配置参数错误", null);
             return;
         }
         for (int i = 0; i < param.threads; i++) {
@@ -730,7 +730,7 @@ public abstract class BaseSpeedTest4 {
                 || param.pingCount <= 0
                 || param.url.isEmpty()) {
             Logger.logInfo(TAG, "httpUpload: 参数错误$param");
-            notifyCallback(notifier, 229, "配置参数错误", null);
+            notifyCallback(notifier, SpeedCodes.CODE_INVALID_URL, "配置参数错误", null);
             return;
         }
         for (int i = 0; i < param.threads; i++) {
