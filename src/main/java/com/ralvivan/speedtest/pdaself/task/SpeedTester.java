@@ -196,7 +196,6 @@ public abstract class SpeedTester {
         @Override
         public void run() {
 
-            String threadTag = this.threadTag + "DownLoader start";
             URL targetUrl;
             try {
                 targetUrl = new URL(url);
@@ -226,7 +225,6 @@ public abstract class SpeedTester {
                         break;
                     }
                     if ((System.currentTimeMillis() - timeStart) > 5000) {
-                        threadTag = this.threadTag + "Connect timeout!";
                         startLatch.countDown();
                         state = TYPE_UPLOAD;
                         return;
@@ -257,16 +255,13 @@ public abstract class SpeedTester {
                 state = TYPE_DONE;
             } catch (ClosedByInterruptException e) {
                 state = TYPE_UPLOAD_DONE;
-                threadTag = this.threadTag + "Download interrupt";
             } catch (Exception e) {
                 state = STATE_ERROR;
-                threadTag = this.threadTag + "DownLoader Exception-->";
             } finally {
                 // Whichever downloader ends first clears the shared flag, which ends every other
                 // downloader's read loop and the checker's loop.
                 running = false;
                 startLatch.countDown();
-                threadTag = this.threadTag + "DownLoader end";
             }
         }
     }
