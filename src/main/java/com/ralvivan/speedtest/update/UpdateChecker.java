@@ -16,8 +16,6 @@ import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public final class UpdateChecker implements UpdateApi {
@@ -63,7 +61,6 @@ public final class UpdateChecker implements UpdateApi {
 
     @Override
     public String checkFirmwareUpdate(FirmwareUpdateAskBean bean, Handler handler) {
-        Map<String, String> map = new HashMap<>();
         FormBody body = new FormBody.Builder()
                 .add("meid", bean.meid)
                 .add("method", bean.method)
@@ -74,8 +71,8 @@ public final class UpdateChecker implements UpdateApi {
                 .add("sysver", bean.sysver)
                 .add("ISSUCCESS", bean.ISSUCCESS)
                 .build();
-        Request body1 = new Request.Builder().url(Endpoints.url(serverUrl + "SenterMarket/meid.action")).post(body).build();
-        try (Response response = client.newCall(body1).execute()) {
+        Request request = new Request.Builder().url(Endpoints.url(serverUrl + "SenterMarket/meid.action")).post(body).build();
+        try (Response response = client.newCall(request).execute()) {
             return response.body().string();
         } catch (IOException e) {
             handler.sendEmptyMessage(2001);
@@ -86,7 +83,6 @@ public final class UpdateChecker implements UpdateApi {
 
     @Override
     public String checkApkUpdate(ApkUpdateAskBean bean, Handler handler) {
-        Map<String, String> map = new HashMap<>();
         FormBody body = new FormBody.Builder()
                 .add("meid", bean.meid)
                 .add("method", bean.method)
@@ -94,8 +90,8 @@ public final class UpdateChecker implements UpdateApi {
                 .add("software_marker", bean.software_marker)
                 .add("ver", bean.ver)
                 .build();
-        Request body1 = new Request.Builder().url(Endpoints.url(serverUrl + "SenterMarket/meid.action")).post(body).build();
-        try (Response response = client.newCall(body1).execute()) {
+        Request request = new Request.Builder().url(Endpoints.url(serverUrl + "SenterMarket/meid.action")).post(body).build();
+        try (Response response = client.newCall(request).execute()) {
             return response.body().string();
         } catch (IOException e) {
             handler.sendEmptyMessage(2001);
