@@ -167,10 +167,8 @@ public class DialTestManager extends ModuleClientBase {
 	public void startDial(NetConfigApi.NetConfig netConfig, NetConfigApi.StatusCallback callback) {
 
 
-		boolean invalidParams = validateConfig(netConfig);
-		// validateConfig returns true for a usable config, so this branch runs on failure and
-		// reports 228.
-		if (!invalidParams) {
+		// A config that fails validateConfig is reported as 228.
+		if (!validateConfig(netConfig)) {
 			callback.onResult(228, "参数异常");
 			return;
 		}

@@ -127,9 +127,9 @@ public class ModuleFacade {
         client.queryMeid();
     }
 
-    public static void setMode(int rssiDistance) {
+    public static void setMode(int millis) {
 
-        client.setCountdown(rssiDistance);
+        client.setCountdown(millis);
     }
 
     public static void unregisterCallback(SpeedTestOpenApi.UICallback callback) {
