@@ -179,7 +179,7 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
     }
 
     @Override
-    public void parseConfig(JSONObject paramObject, ProgressListener callback) {
+    public void parseConfig(JSONObject config, ProgressListener callback) {
         this.callback = callback;
         // report must be created before any event reaches code 10, because the final detail text
         // reads its fields.
@@ -188,13 +188,13 @@ public class SpeedTestTask extends BaseSpeedTest implements SpeedController {
         try {
             // getString throws if a key is missing. Because of this, a missing "threadnumber" also
             // skips reading "threadNumberUp", and both counts keep their current values.
-            String threadNumber = paramObject.getString("threadnumber");
-            String threadNumberUp = paramObject.getString("threadNumberUp");
+            String threadNumber = config.getString("threadnumber");
+            String threadNumberUp = config.getString("threadNumberUp");
 
             if (NetTool.isNumeric(threadNumber))
                 downThreads = Integer.parseInt(threadNumber);
-            // A non-numeric up count falls back to SpeedTestConfig.defaultUploadThreadCount, not to the field
-            // default of 3. A non-numeric down count leaves downThreads unchanged.
+            // A non-numeric up count falls back to SpeedTestConfig.defaultUploadThreadCount, not to
+            // the field default of 3. A non-numeric down count leaves downThreads unchanged.
             if (NetTool.isNumeric(threadNumberUp))
                 upThreads = Integer.parseInt(threadNumberUp);
             else
