@@ -146,8 +146,7 @@ public class ModelUpdateManager {
         if("".equals(firmwareUpdateResult) || "error".equals(firmwareUpdateResult))
             return null;
         else  {
-            FirmwareUpdateResponseBean firmwareUpdateInfo = JsonUtils.fromJson(firmwareUpdateResult,FirmwareUpdateResponseBean.class);
-            return firmwareUpdateInfo;
+            return JsonUtils.fromJson(firmwareUpdateResult,FirmwareUpdateResponseBean.class);
         }
     }
 

@@ -80,8 +80,7 @@ public class NetConfigApplier {
      */
     private boolean isNxpWifi6Enabled() {
         String result = BusyBox.readFile("/sys/senter_ctrl/1012a_pow_en");
-        boolean isOn = "1".equals(result);
-        return isOn;
+        return "1".equals(result);
     }
 
     public static void applyNetConfig(final SpeedTestOpenApi.Netconfigurate netConfig, final IHandlerLikeNotify  callbackForTest) throws JSONException {
