@@ -23,15 +23,15 @@ public class ModuleClientBase {
 		}
 
 		public NetSettingControl getNetSettingControl() {
-			return ModuleManager.currentSession.getDataHolder();
+			return ModuleManager.currentSession.getNetSettingControl();
 		}
 
 		public NetworkLayerTestControl getNetworkLayerTestControl() {
-			return ModuleManager.currentSession.createFlow();
+			return ModuleManager.currentSession.createNetworkLayerTestControl();
 		}
 
 		public FileOperationControl getFileOperationControl() {
-			return ModuleManager.currentSession.createConnector();
+			return ModuleManager.currentSession.createFileOperationControl();
 		}
 
 		public SpeedTestStatusSource getSpeedTestStatusSource() {

@@ -56,7 +56,7 @@ public class ModuleFacade {
         client.sendData(cmd);
     }
 
-    public static boolean checkState(int type) throws IOException {
+    public static boolean powerOff(int type) throws IOException {
         if (client == null) {
             return false;
         } else {
@@ -73,7 +73,7 @@ public class ModuleFacade {
     }
 
 
-    public static boolean registerCallback(SpeedTestOpenApi.UICallback callback) {
+    public static boolean powerOn(SpeedTestOpenApi.UICallback callback) {
 
         return client.powerOn(callback);
     }
@@ -122,17 +122,17 @@ public class ModuleFacade {
         return client.startTest(body);
     }
 
-    public static void stop() {
+    public static void queryMeid() {
 
         client.queryMeid();
     }
 
-    public static void setMode(int millis) {
+    public static void setCountdown(int millis) {
 
         client.setCountdown(millis);
     }
 
-    public static void unregisterCallback(SpeedTestOpenApi.UICallback callback) {
+    public static void setUiCallback(SpeedTestOpenApi.UICallback callback) {
 
         client.setUiCallback(callback);
     }
@@ -163,7 +163,7 @@ public class ModuleFacade {
         }
     }
 
-    public static boolean isProcessReady() {
+    public static boolean destroy() {
 
         if (client == null) {
             return false;
@@ -183,27 +183,24 @@ public class ModuleFacade {
         return client.powerOff(0);
     }
 
-    /**
-     * Returns the IMEI, not a software version.
-     */
-    public static String getVersion() {
+    public static String getImei() {
 
         return DeviceInfo2.getImei();
     }
 
-    public static void cleanup() {
+    public static void onReset() {
         client.onReset();
     }
 
-    public static boolean isAlive() {
+    public static boolean sendKeepAlive() {
         return client.sendKeepAlive();
     }
 
-    public static void suspend() {
+    public static void onStop() {
         client.onStop();
     }
 
-    public static void resume() {
+    public static void reset() {
         client.reset();
     }
 }

@@ -6,11 +6,11 @@ package app.module;
 public class ModuleStatusChecker extends ModuleManager {
 
     public static boolean isPrimaryReady() {
-        return currentSession.getExtraInfo().isReady();
+        return currentSession.getReadyStateControl().isReady();
     }
 
     public static boolean isSecondaryReady() {
-        return currentSession.getExtraInfo().isBusy();
+        return currentSession.getReadyStateControl().isBusy();
     }
 
 }

@@ -62,7 +62,7 @@ public class SpeedTestFacade extends ModuleClientBase {
 		if (client != null) {
 			return client.stopSpeedTest();
 		} else {
-			return ModuleFacade.isAlive();
+			return ModuleFacade.sendKeepAlive();
 
 		}
 	}

@@ -17,7 +17,7 @@ public class TcpDumpController extends ModuleManager {
      * happen before startDump.
      */
     public static void initDump() {
-        dumpHandler = currentSession.createConfigurator();
+        dumpHandler = currentSession.createTcpDumpControl();
         dumpHandler.init();
     }
 

@@ -151,12 +151,12 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public NetSettingControl getDataHolder() {
+    public NetSettingControl getNetSettingControl() {
         return new NetworkSetManager(engine);
     }
 
     @Override
-    public ReadyStateControl getExtraInfo() {
+    public ReadyStateControl getReadyStateControl() {
         return null;
     }
 
@@ -214,7 +214,7 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public NetworkLayerTestControl createFlow() {
+    public NetworkLayerTestControl createNetworkLayerTestControl() {
         return new NetworkLayerManager();
     }
 
@@ -229,7 +229,7 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public TcpDumpControl createConfigurator() {
+    public TcpDumpControl createTcpDumpControl() {
         return new TcpDumpManager();
     }
 
@@ -239,7 +239,7 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public FileOperationControl createConnector() {
+    public FileOperationControl createFileOperationControl() {
         return new FileOperateManager();
     }
 

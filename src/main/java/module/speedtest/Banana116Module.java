@@ -145,12 +145,12 @@ public class Banana116Module implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public NetSettingControl getDataHolder() {
+    public NetSettingControl getNetSettingControl() {
         return new NetworkSetManager(engine);
     }
 
     @Override
-    public ReadyStateControl getExtraInfo() {
+    public ReadyStateControl getReadyStateControl() {
         return new WifiBoxManager();
     }
 
@@ -222,7 +222,7 @@ public class Banana116Module implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public NetworkLayerTestControl createFlow() {
+    public NetworkLayerTestControl createNetworkLayerTestControl() {
         return new NetworkLayerManager();
     }
 
@@ -268,7 +268,7 @@ public class Banana116Module implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public TcpDumpControl createConfigurator() {
+    public TcpDumpControl createTcpDumpControl() {
         return new TcpDumpManager();
     }
 
@@ -279,7 +279,7 @@ public class Banana116Module implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public FileOperationControl createConnector() {
+    public FileOperationControl createFileOperationControl() {
         return new FileOperateManager();
     }
 

@@ -36,21 +36,21 @@ public class ModuleFactory {
 
         boolean initUi(SuperModuleOpenApi.ModuleInitUiCallback uiFlowCallback) throws InterruptedException;
 
-        NetworkLayerTestControl createFlow();
+        NetworkLayerTestControl createNetworkLayerTestControl();
 
-        NetSettingControl getDataHolder();
+        NetSettingControl getNetSettingControl();
 
-        ReadyStateControl getExtraInfo();
+        ReadyStateControl getReadyStateControl();
 
         boolean updateFirmware(String filePath) throws InterruptedException;
 
         boolean updateItself() throws InterruptedException;
 
-        TcpDumpControl createConfigurator();
+        TcpDumpControl createTcpDumpControl();
 
         SpeedTestStatusSource createNotifier();
 
-        FileOperationControl createConnector();
+        FileOperationControl createFileOperationControl();
 
     }
 

@@ -20,12 +20,12 @@ public final class NullModule implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public NetSettingControl getDataHolder() {
+    public NetSettingControl getNetSettingControl() {
         return null;
     }
 
     @Override
-    public ReadyStateControl getExtraInfo() {
+    public ReadyStateControl getReadyStateControl() {
         return null;
     }
 
@@ -63,7 +63,7 @@ public final class NullModule implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public NetworkLayerTestControl createFlow() {
+    public NetworkLayerTestControl createNetworkLayerTestControl() {
         return null;
     }
 
@@ -78,7 +78,7 @@ public final class NullModule implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public TcpDumpControl createConfigurator() {
+    public TcpDumpControl createTcpDumpControl() {
         return null;
     }
 
@@ -88,7 +88,7 @@ public final class NullModule implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public FileOperationControl createConnector() {
+    public FileOperationControl createFileOperationControl() {
         return null;
     }
 }

@@ -48,12 +48,12 @@ public class SpeedTestModule implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public NetSettingControl getDataHolder() {
+    public NetSettingControl getNetSettingControl() {
         return new NetworkSetManager(engine);
     }
 
     @Override
-    public ReadyStateControl getExtraInfo() {
+    public ReadyStateControl getReadyStateControl() {
         return null;
     }
 
@@ -91,7 +91,7 @@ public class SpeedTestModule implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public NetworkLayerTestControl createFlow() {
+    public NetworkLayerTestControl createNetworkLayerTestControl() {
         return new NetworkLayerManager();
     }
 
@@ -106,7 +106,7 @@ public class SpeedTestModule implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public TcpDumpControl createConfigurator() {
+    public TcpDumpControl createTcpDumpControl() {
         return new TcpDumpManager();
     }
 
@@ -116,7 +116,7 @@ public class SpeedTestModule implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public FileOperationControl createConnector() {
+    public FileOperationControl createFileOperationControl() {
         return new FileOperateManager();
     }
 

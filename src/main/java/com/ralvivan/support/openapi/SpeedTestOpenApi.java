@@ -64,20 +64,20 @@ public final class SpeedTestOpenApi {
     }
 
     public static String getIMEI() {
-        // Returns whatever ModuleFacade.getVersion yields, unchanged.
-        return ModuleFacade.getVersion();
+        // Returns whatever ModuleFacade.getImei yields, unchanged.
+        return ModuleFacade.getImei();
     }
 
     //**********************
     // 请求区号 DB 版本 并缓存
     //**********************
     public static void askRegionAndVer() {
-        // Only delegates to ModuleFacade.stop; nothing is cached in this class.
-        ModuleFacade.stop();
+        // Only delegates to ModuleFacade.queryMeid; nothing is cached in this class.
+        ModuleFacade.queryMeid();
     }
 
     public static void setSleeepTime(int mode) {
-        ModuleFacade.setMode(mode);
+        ModuleFacade.setCountdown(mode);
     }
 
     /**
@@ -86,7 +86,7 @@ public final class SpeedTestOpenApi {
     public static void updateAgency() {
         // The no-argument form calls resume; the String overload below sends cmd through
         // sendCommand instead.
-        ModuleFacade.resume();
+        ModuleFacade.reset();
     }
 
     /**
@@ -105,28 +105,28 @@ public final class SpeedTestOpenApi {
     }
 
     public static void upLoadSpeedTestResult() {
-        ModuleFacade.suspend();
+        ModuleFacade.onStop();
     }
 
     public static boolean destroySpeedModule(int flag) throws IOException {
         // flag goes to checkState unchanged; the deprecated overload below always passes 0.
-        return ModuleFacade.checkState(flag);
+        return ModuleFacade.powerOff(flag);
     }
 
     public static boolean destroySpeedManager() {
-        return ModuleFacade.isProcessReady();
+        return ModuleFacade.destroy();
     }
 
     //**********************
     // 手动接管
     //**********************
     public static void handConnect() {
-        ModuleFacade.cleanup();
+        ModuleFacade.onReset();
     }
 
     @Deprecated
     public static boolean destroySpeedModule() throws IOException {
-        return ModuleFacade.checkState(0);
+        return ModuleFacade.powerOff(0);
     }
 
     public static boolean checkIfHaveQModule(VersionEnum v) {
@@ -209,11 +209,11 @@ public final class SpeedTestOpenApi {
     public static boolean initSpeedModule(UICallback callback) {
         // Returns the registration result; setCallback below passes its argument to
         // unregisterCallback.
-        return ModuleFacade.registerCallback(callback);
+        return ModuleFacade.powerOn(callback);
     }
 
     public static void setCallback(UICallback callback) {
-        ModuleFacade.unregisterCallback(callback);
+        ModuleFacade.setUiCallback(callback);
     }
 
     /**
