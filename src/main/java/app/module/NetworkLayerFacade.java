@@ -18,44 +18,40 @@ public class NetworkLayerFacade extends ModuleClientBase {
 		networkLayerClient.init();
 	}
 
-	/**
-	 * The run methods map to one client test each: runLayerTest is DNS, runLayerProbe ping,
-	 * runLayerVerify HTTP and runLayerCheck traceroute.
-	 */
-	public static void runLayerTest(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean bean,
+	public static void dnsTest(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean bean,
 									GigaMNetworkLayerTestApi.NetLayerTestResultCallBack callBack) {
 		networkLayerClient.dnsTest(bean, callBack);
 	}
 
-	public static void runLayerProbe(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean bean,
+	public static void pingTest(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean bean,
 									 GigaMNetworkLayerTestApi.NetLayerTestResultCallBack callBack) {
 		networkLayerClient.pingTest(bean, callBack);
 	}
 
-	public static void runLayerVerify(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean bean,
+	public static void httpTest(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean bean,
 									  GigaMNetworkLayerTestApi.NetLayerTestResultCallBack callBack) {
 		networkLayerClient.httpTest(bean, callBack);
 	}
 
-	public static void runLayerCheck(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean bean,
+	public static void tracerouteTest(GigaMNetworkLayerTestApi.NetworkLayerTestParamBean bean,
 									 GigaMNetworkLayerTestApi.NetLayerTestResultCallBack callBack) {
 		networkLayerClient.tracerouteTest(bean, callBack);
 	}
 
-	public static void stopTest() {
+	public static void stopPing() {
 
-		networkLayerClient.startLayerTest();
+		networkLayerClient.stopPing();
 	}
 
-	public static void reset() {
+	public static void stopTraceroute() {
 
-		networkLayerClient.stopLayerTest();
+		networkLayerClient.stopTraceroute();
 	}
 
 	/**
 	 * Only resets Bluetooth read state; the layer-test client is left as is.
 	 */
-	public static void release() {
+	public static void resetReadState() {
 		BluetoothChannel.resetReadState();
 	}
 }

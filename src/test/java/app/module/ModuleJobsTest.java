@@ -230,10 +230,10 @@ public class ModuleJobsTest {
             public void ifconfigResultRve(int state, String result) { events.add("ifconfig " + result); }
             public void stateReport(int type, String info) { events.add(type + " " + info); }
         };
-        NetworkLayerFacade.runLayerProbe(order, results);
+        NetworkLayerFacade.pingTest(order, results);
         assertTrue(next("ping 0").contains("reply from 127.0.0.1"));
         assertTrue(next("ping 1").contains("seq=2"));
-        NetworkLayerFacade.runLayerVerify(order, results);
+        NetworkLayerFacade.httpTest(order, results);
         assertEquals("trace 1 1 127.0.0.1 reached", next("trace"));
     }
 

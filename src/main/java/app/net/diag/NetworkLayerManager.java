@@ -41,7 +41,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
     }
 
     @Override
-    public void stopLayerTest() {
+    public void stopTraceroute() {
         byte[] sendByte = CommandOrder.StopTracert.build();
         try {
             BluetoothChannel.write(sendByte);
@@ -51,7 +51,7 @@ public class NetworkLayerManager implements NetworkLayerTestControl {
     }
 
     @Override
-    public void startLayerTest() {
+    public void stopPing() {
         byte[] sendByte = CommandOrder.StopPing.build();
         try {
             BluetoothChannel.write(sendByte);

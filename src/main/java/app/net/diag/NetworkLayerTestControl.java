@@ -9,13 +9,13 @@ import com.ralvivan.support.openapi.GigaMNetworkLayerTestApi;
  */
 public interface NetworkLayerTestControl extends Initializer {
 
-	public void stopLayerTest();
+	public void stopTraceroute();
 
 	/**
-	 * startLayerTest and stopLayerTest have no parameters; each individual test below takes its
+	 * stopPing and stopTraceroute have no parameters; each individual test below takes its
 	 * own parameter bean.
 	 */
-	public void startLayerTest();
+	public void stopPing();
 
 	/**
 	 * Each test reports through the callback it is given, not through a return value.
