@@ -71,7 +71,7 @@ public class HttpHelper {
         OkHttpClient.Builder builder = new OkHttpClient()
                 .newBuilder();
         builder.sslSocketFactory(SslTrustUtil.createTrustAllSocketFactory(), SslTrustUtil.createTrustAllManager());
-        builder.hostnameVerifier(SslTrustUtil.trustAllHostnames());
+        builder.hostnameVerifier(SslTrustUtil.defaultHostnameVerifier());
         builder.readTimeout(20, TimeUnit.SECONDS);
         builder.connectTimeout(8, TimeUnit.SECONDS);
         return builder.build();

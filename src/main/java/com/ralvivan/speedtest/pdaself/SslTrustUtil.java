@@ -19,7 +19,7 @@ import javax.net.ssl.X509TrustManager;
 
 final class SslTrustUtil {
 
-    static HostnameVerifier trustAllHostnames() {
+    static HostnameVerifier defaultHostnameVerifier() {
         return HttpsURLConnection.getDefaultHostnameVerifier();
     }
 

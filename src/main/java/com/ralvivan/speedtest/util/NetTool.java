@@ -177,7 +177,7 @@ public class NetTool {
 
     public static boolean chmod777(String absPath) {
         try {
-            Process p = Prefs.startAgent("chmod -R 777 " + absPath);
+            Process p = Prefs.exec("chmod -R 777 " + absPath);
             int rc = p.waitFor();
 
             if (rc == 0) {

@@ -33,7 +33,7 @@ public final class Prefs {
         prefs(context).edit().putInt(key, value).apply();
     }
 
-    public static Process startAgent(String command) throws IOException {
+    public static Process exec(String command) throws IOException {
         return Runtime.getRuntime().exec(command);
     }
 }
