@@ -32,7 +32,7 @@ public class BarCodeManager implements LaserControl {
     }
 
     @Override
-    public boolean isReady() throws InterruptedException {
+    public boolean powerOff() throws InterruptedException {
         BluetoothChannel.resetReadState();
         byte[] buf = CommandOrder.BarCodePowerOff.build();
         byte[] rev = null;
@@ -104,7 +104,8 @@ public class BarCodeManager implements LaserControl {
             e.printStackTrace();
             return false;
         }
-        // Power-on needs 0xEB at index 7 and 0x10 at index 9. isRunning checks the same two bytes.
+        // Power-on needs 0xEB at index 7 and 0x10 at index 9. startContinuousRead checks the same
+        // two bytes.
         if (rev == null || rev[9] != (byte) 0x10 || rev[7] != (byte) 0xEB) {
             BluetoothChannel.resetReadState();
             return false;
@@ -114,7 +115,7 @@ public class BarCodeManager implements LaserControl {
     }
 
     @Override
-    public void stop() {
+    public void trigger() {
         byte[] buf = CommandOrder.BarCodeTrigger.build();
         try {
             // Sent with no wait for a reply and no reader started.
@@ -125,7 +126,7 @@ public class BarCodeManager implements LaserControl {
     }
 
     @Override
-    public boolean isRunning() throws InterruptedException {
+    public boolean startContinuousRead() throws InterruptedException {
         byte[] buf = CommandOrder.BarCodePowerOn.build();
         byte[] rev = null;
         try {

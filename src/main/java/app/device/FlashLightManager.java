@@ -29,7 +29,7 @@ public class FlashLightManager implements PowerControl {
     }
 
     @Override
-    public boolean isPresent() throws InterruptedException {
+    public boolean turnFlashLightOff() throws InterruptedException {
         byte[] buf = CommandOrder.FlashLightPowerOff.build();
         try {
             // With 5 ms there is one short read at most. A missing or mismatched reply throws
@@ -43,7 +43,7 @@ public class FlashLightManager implements PowerControl {
     }
 
     @Override
-    public boolean isEnabled() throws InterruptedException {
+    public boolean turnFlashLightOn() throws InterruptedException {
         byte[] buf = CommandOrder.FlashLightPowerOn.build();
         try {
             BluetoothChannel.sendAndWaitReply(buf, 5);

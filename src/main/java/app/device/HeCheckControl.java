@@ -8,21 +8,21 @@ import com.ralvivan.support.openapi.HeCheckApi;
 public interface HeCheckControl extends Initializer {
 
 	/**
-	 * 开始HE测试
+	 * 核查上电
 	 * 
 	 * @param callback
 	 * @return
 	 */
-	public boolean startHeCheck(HeCheckApi.HeCheckResultCallback callback);
+	public boolean powerOnHeCheck(HeCheckApi.HeCheckResultCallback callback);
 
 	/*
-	 * 是否处理完毕
+	 * 开始核查
 	 */
-	public boolean isHeCheckDone();
+	public boolean startHeCheck();
 
 	/**
-	 * 是否再测试HE状态
+	 * 核查断电
 	 */
-	public boolean isHeCheckRunning();
+	public boolean powerOffHeCheck();
 
 }

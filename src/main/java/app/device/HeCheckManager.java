@@ -21,8 +21,8 @@ import java.util.concurrent.TimeoutException;
 public class HeCheckManager implements HeCheckControl {
     private static String TAG = "HeCheckManager";
     /**
-     * Set by startHeCheck and used by the listener and by isHeCheckDone's error path, so
-     * startHeCheck must run first.
+     * Set by powerOnHeCheck and used by the listener and by startHeCheck's error path, so
+     * powerOnHeCheck must run first.
      */
     public static HeCheckApi.HeCheckResultCallback resultCallback;
     private static ProtocolListener notifyHandler;
@@ -39,7 +39,7 @@ public class HeCheckManager implements HeCheckControl {
 
 
     @Override
-    public boolean isHeCheckRunning() {
+    public boolean powerOffHeCheck() {
         // Fire-and-forget. true only means the write did not throw.
         byte[] buf = CommandOrder.HeCheckPowerOff.build();
         SenterLog.warn(TAG, "核查断电-->" + CommandDispatcher.ByteUtils.bytesToHex(buf));
@@ -53,7 +53,7 @@ public class HeCheckManager implements HeCheckControl {
     }
 
     @Override
-    public boolean isHeCheckDone() {
+    public boolean startHeCheck() {
         // Resets first so sendCommand creates a new reader with the 5-minute limit (300000 ms).
         // Otherwise a running reader would make it return early.
         BluetoothChannel.resetReadState();
@@ -75,7 +75,7 @@ public class HeCheckManager implements HeCheckControl {
     }
 
     @Override
-    public boolean startHeCheck(HeCheckApi.HeCheckResultCallback resultCallback) {
+    public boolean powerOnHeCheck(HeCheckApi.HeCheckResultCallback resultCallback) {
 
         if (resultCallback == null) {
             throw new IllegalArgumentException();

@@ -2,12 +2,12 @@ package app.device;
 
 public interface LaserControl extends Initializer {
 	/**
-	 * 检查机器是否准备好
+	 * 关闭激光（下电）
 	 * 
 	 * @return
 	 * @throws InterruptedException
 	 */
-	public boolean isReady() throws InterruptedException;
+	public boolean powerOff() throws InterruptedException;
 
 	/**
 	 * 打开激光
@@ -18,9 +18,9 @@ public interface LaserControl extends Initializer {
 	public boolean start() throws InterruptedException;
 
 	/**
-	 * 关闭激光
+	 * 发送扫码触发指令，不等待回复
 	 */
-	void stop();
+	void trigger();
 
 	/**
 	 * 读取返回数据
@@ -31,7 +31,8 @@ public interface LaserControl extends Initializer {
 	public String readResponse() throws InterruptedException;
 
 	/**
-	 * Reports whether the laser is running. Like the other calls, it may block and be interrupted.
+	 * Powers the laser on and then keeps reading bar codes. Like the other calls, it may block and
+	 * be interrupted.
 	 */
-	boolean isRunning() throws InterruptedException;
+	boolean startContinuousRead() throws InterruptedException;
 }

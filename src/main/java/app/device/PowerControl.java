@@ -1,20 +1,20 @@
 package app.device;
 
 /**
- * Reports module presence and enabled state. Both queries may block.
+ * Switches the red-light pen. Each call returns whether the command went out, and may block.
  */
 public interface PowerControl extends Initializer {
 
 	/**
-	 * 是否在位
+	 * 关闭红光笔
 	 * 
 	 * @return
 	 */
-	boolean isPresent() throws InterruptedException;
+	boolean turnFlashLightOff() throws InterruptedException;
 
 	/**
-	 * 使能
+	 * 开启红光笔
 	 */
-	boolean isEnabled() throws InterruptedException;
+	boolean turnFlashLightOn() throws InterruptedException;
 
 }

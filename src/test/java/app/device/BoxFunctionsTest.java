@@ -91,21 +91,21 @@ public class BoxFunctionsTest {
     public void flashLightPowersOnAndOff() throws Exception {
         FlashLightManager flashLight = new FlashLightManager();
         flashLight.init();
-        flashLight.isEnabled(); // power on
+        flashLight.turnFlashLightOn();
         await(() -> box.flashLight);
-        flashLight.isPresent(); // power off
+        flashLight.turnFlashLightOff();
         await(() -> !box.flashLight);
     }
 
     @Test
     public void heCheckPowersOnReadsTheOnusAndAcknowledges() throws Exception {
         HeCheckManager he = new HeCheckManager();
-        he.startHeCheck(new HeCheckApi.HeCheckResultCallback() {
+        he.powerOnHeCheck(new HeCheckApi.HeCheckResultCallback() {
             public void onRevState(int state, String message) { events.add(state); }
             public void onRevHeChececkState(List<HeCheckApi.HeCheckInfoBean> infos) { events.add(infos); }
         });
         assertEquals(0xA1, next());
-        he.isHeCheckDone(); // starts the check
+        he.startHeCheck();
         List<?> onus = (List<?>) next();
         HeCheckApi.HeCheckInfoBean onu = (HeCheckApi.HeCheckInfoBean) onus.get(0);
         assertEquals(1, onus.size());
@@ -115,7 +115,7 @@ public class BoxFunctionsTest {
         assertEquals("loid-000000000000000001", onu.loid.trim());
         assertEquals("-21.35", onu.opm1);
         await(() -> box.acknowledged.contains("He"));
-        he.isHeCheckRunning(); // powers off
+        he.powerOffHeCheck();
         assertEquals(0xA3, next());
     }
 
@@ -174,10 +174,10 @@ public class BoxFunctionsTest {
         });
         assertTrue(scanner.start());
         assertEquals("6901234567892", scanner.readResponse());
-        assertTrue(scanner.isRunning());
+        assertTrue(scanner.startContinuousRead());
         box.scan("9787111213829");
         assertEquals("9787111213829", next());
-        assertTrue(scanner.isReady()); // powers off
+        assertTrue(scanner.powerOff());
         assertFalse(box.barCodePower);
     }
 

@@ -580,7 +580,7 @@ public class DmmCommander {
     }
 
     /**
-     * If abort throws IllegalStateException, returns false without touching the port. An
+     * If dmmPowerOn throws IllegalStateException, returns false without touching the port. An
      * IOException from start leaves the port as it is, while IllegalStateException stops it.
      */
     public boolean reconnect() {
@@ -677,7 +677,7 @@ public class DmmCommander {
     }
 
     /**
-     * Stops the port only; close also clears the SystemOper buffer.
+     * Stops the port only; close also powers the meter off through SystemOper.
      */
     public void release() {
         port.stop();

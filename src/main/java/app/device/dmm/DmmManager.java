@@ -161,7 +161,7 @@ public class DmmManager implements DmmOperations {
     }
 
     @Override
-    public synchronized boolean isConnected() {
+    public synchronized boolean reconnect() {
         return driver.reconnect();
     }
 

@@ -23,7 +23,7 @@ public interface DmmOperations {
 
     boolean close();
 
-    boolean isConnected();
+    boolean reconnect();
 
     boolean isDriverPresent();
 

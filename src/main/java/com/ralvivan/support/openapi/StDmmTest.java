@@ -32,7 +32,7 @@ public class StDmmTest {
      */
     public boolean dmmInit() {
         // Powers the meter and starts its serial port.
-        iniState = dmmCommander.isConnected();
+        iniState = dmmCommander.reconnect();
         return iniState;
     }
 
