@@ -397,8 +397,8 @@ public class BluetoothChannel {
     }
 
     public static void pauseReading() {
-        // The read thread keeps running; only the channel is flushed.
-        channel.flush();
+        // The read thread keeps running; only the channel's callback parsing stops.
+        channel.stopAsyncParse();
         SenterLog.info(TAG, "------------------->stopReadOnly");
     }
 

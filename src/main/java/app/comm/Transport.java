@@ -3,11 +3,11 @@ package app.comm;
 import java.io.IOException;
 
 /**
- * Link contract; the payload that send accepts depends on the implementation.
+ * Link contract; the payload that open accepts depends on the implementation.
  */
 public interface Transport
 {
-	void send(Object payload);
+	void open(Object payload);
 
 	boolean write(byte[] data);
 

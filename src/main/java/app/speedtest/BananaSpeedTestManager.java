@@ -487,7 +487,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
                 SenterLog.debug(TAG, "通道打开");
                 powerState = POWER_ON;
                 poweringOn = false;
-                connection.send(null);
+                connection.open(null);
                 SenterLog.debug(TAG, "界面回调赋值，界面可接收数据");
                 // Starts the timeout window at power-up, so no reply within 90 s reports a
                 // timeout.

@@ -324,7 +324,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
 
                 SenterLog.error(TAG, "串口打开，开始接收串口过来数据");
                 //开始直接串口给到transport进行处理分析
-                transport.send(serialPort);
+                transport.open(serialPort);
                 SenterLog.error(TAG, "界面回调赋值，界面可接收数据");
 
                 //开始计时

@@ -369,7 +369,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
             public void  run(){
                 currentMode = initialMode;
                 currentMode = activeMode;
-                instance.connection.send(null);
+                instance.connection.open(null);
 
                 lastActiveTime = lastSentTime = System.currentTimeMillis();
                 startTimeoutTimer(timeoutMillis, 169);

@@ -231,7 +231,7 @@ public abstract class BaseConnection implements Connection{
     }
 
     @Override
-    public void flush() {
+    public void stopAsyncParse() {
         throw new UnsupportedOperationException("不支持");
     }
 

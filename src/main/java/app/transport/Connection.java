@@ -32,7 +32,7 @@ public interface Connection {
      * 不影响连接状态。
      */
     void clearQueue();
-    void flush();
+    void stopAsyncParse();
 
 
     /**

@@ -76,7 +76,7 @@ public class SerialTransport implements Transport {
    * Payload must be a SystemOper; its telephoneSerialPortPath() is passed to SerialPort.open at 115200 baud.
    * Any earlier reader is interrupted and the port is reopened.
    */
-  public void send(Object payload) {
+  public void open(Object payload) {
     SystemOper systemOper = (SystemOper)payload;
     if (this.readerThread != null)
       this.readerThread.interrupt();

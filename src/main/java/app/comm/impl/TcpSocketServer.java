@@ -69,7 +69,7 @@ public class TcpSocketServer implements Transport {
     }
 
     @Override
-    public void send(Object object){
+    public void open(Object object){
 
     }
 

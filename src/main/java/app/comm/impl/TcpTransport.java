@@ -126,7 +126,7 @@ public class TcpTransport implements Transport {
     listener = frameListener;
   }
 
-  public void send(Object payload) {}
+  public void open(Object payload) {}
 
   /**
    * Starts connecting at once, so like connect it must be called on a thread with a Looper.

@@ -352,7 +352,7 @@ public final class BluetoothSession extends BaseConnection implements ExtendedCo
     }
 
     @Override
-    public void flush() {
+    public void stopAsyncParse() {
         reader.stopAsyncParse();
     }
 

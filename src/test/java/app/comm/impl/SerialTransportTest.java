@@ -57,7 +57,7 @@ public class SerialTransportTest {
         module.attach(handheld.telephoneSerialPortPath());
 
         SerialTransport transport = SerialTransport.getInstance(listener);
-        transport.send(handheld);
+        transport.open(handheld);
         byte[] property = DdFrame.of(0xA9, "{\"param\":{\"regionNo\":\"1\"}}".getBytes());
         module.send(DdFrame.corrupt(DdFrame.of(0xC1)));
         module.send(property);
@@ -67,7 +67,7 @@ public class SerialTransportTest {
         transport.write(time);
         assertArrayEquals(time, module.take(time.length));
 
-        transport.send(handheld); // the next test opens the port again
+        transport.open(handheld); // the next test opens the port again
         byte[] result = DdFrame.of(0x0C, "{\"param\":{}}".getBytes());
         module.send(result);
         assertArrayEquals(result, frames.poll(20, TimeUnit.SECONDS));
