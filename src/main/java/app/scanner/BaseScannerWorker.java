@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The worker of a serial bar-code scanner module: it powers the module through the platform's scanner
- * handle, reads its serial port and drives its trigger pin. stop() pulls the trigger, reset() lets it go.
+ * handle, reads its serial port and drives its trigger pin. startScan() pulls the trigger, stopScan() lets it go.
  * A profile gives the module's power-up time, the longest time the trigger is held, and the quiet time on
  * the line that ends a bar code.
  */
@@ -85,13 +85,13 @@ abstract class BaseScannerWorker implements ScannerWorker {
     }
 
     @Override
-    public synchronized void start() {
+    public synchronized void retryScan() {
         counters.retryCount++;
-        stop();
+        startScan();
     }
 
     @Override
-    public synchronized void stop() {
+    public synchronized void startScan() {
         if (device != null) {
             device.startScan();
             triggeredAt = SystemClock.elapsedRealtime();
@@ -99,7 +99,7 @@ abstract class BaseScannerWorker implements ScannerWorker {
     }
 
     @Override
-    public synchronized void reset() {
+    public synchronized void stopScan() {
         if (device != null) {
             device.stopScan();
         }
@@ -116,7 +116,7 @@ abstract class BaseScannerWorker implements ScannerWorker {
             synchronized (this) {
                 if (triggeredAt != 0 && SystemClock.elapsedRealtime() - triggeredAt > triggerMs) {
                     triggeredAt = 0;
-                    reset();
+                    stopScan();
                 }
             }
         }

@@ -163,7 +163,7 @@ public class ScannerBase {
 			if (!isInited()) {
 				throw new IllegalStateException();
 			}
-			driver.getWorker().reset();
+			driver.getWorker().stopScan();
 			return true;
 		} // stopScan
 
@@ -172,7 +172,7 @@ public class ScannerBase {
 			if (!isInited()) {
 				throw new IllegalStateException();
 			}
-			driver.getWorker().stop();
+			driver.getWorker().startScan();
 			return true;
 		} // trigScan
 

@@ -34,21 +34,21 @@ public enum ScannerProfile {
     HoneywellN3680(new BaseScannerWorker(3, 3000, 5) {
     }),
     /**
-     * Adds a 5 ms pause after the base reset before returning.
+     * Adds a 5 ms pause after the base stopScan before returning.
      */
     NewLandEm3096(new BaseScannerWorker(3, 3000, 3) {
         @Override
-        public void reset()
+        public void stopScan()
         {
-            super.reset();
+            super.stopScan();
             SystemClock.sleep(5);
         }
     }),
     NewLandEm3070(new BaseScannerWorker(400, 3000, 75) {
         @Override
-        public void reset()
+        public void stopScan()
         {
-            super.reset();
+            super.stopScan();
             SystemClock.sleep(5);
         }
     }),

@@ -11,11 +11,11 @@ public interface ScannerWorker {
 
     boolean init() throws InterruptedException;
 
-    void start();
+    void retryScan();
 
     int getRetryCount();
 
-    void stop();
+    void startScan();
 
     ScannerPayload readPayload() throws InterruptedException;
 
@@ -27,7 +27,7 @@ public interface ScannerWorker {
 
     WorkerState getState();
 
-    void reset();
+    void stopScan();
 
     enum WorkerState {
         Initing,

@@ -202,7 +202,7 @@ public final class OpticalPowerHelper {
 
     }
 
-    public synchronized void checkReadingState() throws IOException, TimeoutException {
+    public synchronized void sendReadingState() throws IOException, TimeoutException {
         if (commander == null) {
             throw new IllegalArgumentException();
         }

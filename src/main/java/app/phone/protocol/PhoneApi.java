@@ -10,7 +10,7 @@ public interface PhoneApi {
 
     void setRingListener(StPhone.RingListener ringListener);//设置开始监听 输入null停止监听
 
-    boolean reset();
+    boolean telephoneOn1();
 
     boolean sendKey(int key)throws IOException, TimeoutException;
 

@@ -41,7 +41,7 @@ public final class PhoneApiImpl implements PhoneApi {
      * 重试的调用
      */
     interface RetryableCall<T> {
-        T register() throws TimeoutException;
+        T call() throws TimeoutException;
     }
 
     /**
@@ -51,7 +51,7 @@ public final class PhoneApiImpl implements PhoneApi {
     private static <T> T callWithRetries(int retries, RetryableCall<T> call) throws IOException, TimeoutException {
         for (int i = 0; i < retries; i++) {
             try {
-                return call.register();
+                return call.call();
             } catch (TimeoutException e) {
                 // With retries 3 the attempts are i = 0, 1 and 2, and the third timeout is
                 // rethrown to the caller.
@@ -79,7 +79,7 @@ public final class PhoneApiImpl implements PhoneApi {
 
 
     @Override
-    public boolean reset() {
+    public boolean telephoneOn1() {
         this.settings.telephoneOn1();
         return true;
     }
@@ -93,7 +93,7 @@ public final class PhoneApiImpl implements PhoneApi {
         // reply leads to another attempt.
         return callWithRetry(new RetryableCall<Boolean>() {
             @Override
-            public Boolean register() throws TimeoutException {
+            public Boolean call() throws TimeoutException {
                 return commander.sendKey(key);
             }
         });
@@ -109,7 +109,7 @@ public final class PhoneApiImpl implements PhoneApi {
         // leads to another attempt.
         return callWithRetry(new RetryableCall<Boolean>() {
             @Override
-            public Boolean register() throws TimeoutException {
+            public Boolean call() throws TimeoutException {
                 if (!commander.setPhoneMode3(on)) {
                     throw new IllegalStateException("setPhoneMode失败");
                 }

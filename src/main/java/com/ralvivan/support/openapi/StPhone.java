@@ -183,10 +183,10 @@ public final class StPhone {
 	 */
 	public boolean initPhone() {
 
-		// Runs reset, init, then mode 2, with 100 ms pauses between them. Any exception
+		// Runs telephoneOn1, init, then mode 2, with 100 ms pauses between them. Any exception
 		// uninitializes the module and returns false.
 		try {
-			iPhoneInner.reset();
+			iPhoneInner.telephoneOn1();
 			SystemClock.sleep(100);
 			iPhoneInner.init();
 			SystemClock.sleep(100);

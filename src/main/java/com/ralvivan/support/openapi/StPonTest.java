@@ -160,7 +160,7 @@ public final class StPonTest {
                     // The wavelength is recorded before reading starts so the listener accepts the
                     // first readings.
                     orderedWaveLengthBase = setTo;
-                    mOpticalPowerHelper.checkReadingState();
+                    mOpticalPowerHelper.sendReadingState();
                     // 状态检测..可能花时间
                     mOpticalPowerHelper.startReading(onNewPowerReceived);
                     orderedReporting = true;
@@ -179,7 +179,7 @@ public final class StPonTest {
                         // 需要切换波长
                         mOpticalPowerHelper.setWaveLength(setTo);
                         orderedWaveLengthBase = setTo;
-                        mOpticalPowerHelper.checkReadingState();
+                        mOpticalPowerHelper.sendReadingState();
                         // 等待上报时被中断则不关闭模块
                         returning = true;
                         // returning is set to true before the wait, so an InterruptedException
