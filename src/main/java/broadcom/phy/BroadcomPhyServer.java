@@ -549,7 +549,7 @@ public class BroadcomPhyServer implements ModemCallback, Runnable {
 	}
 
 	@Override
-	public void onStart() {
+	public void closeServer() {
 		// 关闭Server
 		XdslLog.logError(logTag, "closeServer");
 
@@ -583,7 +583,7 @@ public class BroadcomPhyServer implements ModemCallback, Runnable {
 	}
 
 	@Override
-	public void onStop() {
+	public void startServer() {
 		// 开启Server
 		if (null == thread || !thread.isAlive()) {
 

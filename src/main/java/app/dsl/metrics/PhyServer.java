@@ -1468,7 +1468,7 @@ public class PhyServer implements ModemCallback, Runnable {
      * Errors from quit do not prevent the disconnect.
      */
     @Override
-    public void onStart() {
+    public void closeServer() {
 		XdslLog.logError(tag, "closeServer");
 		if (thread != null && !thread.isInterrupted()) {
 			thread.interrupt();
@@ -1499,7 +1499,7 @@ public class PhyServer implements ModemCallback, Runnable {
      * Starts a new init thread only when none is alive, so repeated calls do not start two.
      */
     @Override
-    public void onStop() {
+    public void startServer() {
 		if (thread == null || !thread.isAlive()) {
 			thread = new Thread(this, "BroadcomPhyServer.initSocket");
 			thread.start();

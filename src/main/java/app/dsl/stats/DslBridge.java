@@ -32,7 +32,7 @@ public class DslBridge implements ModemCallback {
     }
 
     @Override
-    public void onStart() {
+    public void closeServer() {
         modemManager.destroy();
     }
 
@@ -49,7 +49,7 @@ public class DslBridge implements ModemCallback {
     }
 
     @Override
-    public void onStop() {
+    public void startServer() {
         modemManager.setCommand(2);
         modemManager.startThread();
     }

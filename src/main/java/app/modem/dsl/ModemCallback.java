@@ -16,7 +16,7 @@ public interface ModemCallback {
      */
     Boolean handleResult(Bundle item);
 
-    void onStart();
+    void closeServer();
 
-    void onStop();
+    void startServer();
 }

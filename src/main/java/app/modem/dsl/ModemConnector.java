@@ -74,9 +74,9 @@ public class ModemConnector implements ModemCallback, Runnable {
     }
 
     @Override
-    public void onStart() {
+    public void closeServer() {
         // This path tears down: it stops the probe thread, drops the override, and hands the
-        // driver its own onStart before forgetting it. The worker reference is cleared only when
+        // driver its own closeServer before forgetting it. The worker reference is cleared only when
         // it was not already interrupted.
         if (worker != null) {
 
@@ -92,7 +92,7 @@ public class ModemConnector implements ModemCallback, Runnable {
 
         }
         if (driver != null) {
-            this.driver.onStart();
+            this.driver.closeServer();
             this.driver = null;
         }
 
@@ -109,7 +109,7 @@ public class ModemConnector implements ModemCallback, Runnable {
     Thread worker = null;
 
     @Override
-    public void onStop() {
+    public void startServer() {
         // With no driver yet, this starts a probe thread unless one is still alive, so repeated
         // calls never run two probes. Once a driver exists, the call is forwarded to it.
         if (driver == null) {
@@ -118,7 +118,7 @@ public class ModemConnector implements ModemCallback, Runnable {
                 worker.start();
             }
         } else {
-            driver.onStop();
+            driver.startServer();
         }
     }
 
@@ -205,7 +205,7 @@ public class ModemConnector implements ModemCallback, Runnable {
                 Thread.sleep(tryTimes < 2 && modemType.contains("BCM")? 5000: 2000);
 
                 if (driver != null) {
-                    driver.onStop();
+                    driver.startServer();
                     GatherProxy.getInstance().reportAdInit();
                     XdslLog.logVerbose("PhyServerOpr",
                             "\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u00d7\u5f00\u59cb\u7b49\u5f85\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026");

@@ -12,7 +12,7 @@ public class NetworkUtils2 {
     /**
      * This is the same checkEth0Powered() check probeModem waits on before connecting.
      */
-    public static boolean isModemReady() {
+    public static boolean isEth0Powered() {
         return SystemOper.getInstance().checkEth0Powered();
     }
 

@@ -253,9 +253,9 @@ public final class XdslManager {
                         worker.interrupt();
                     }
                     try {
-                        // In ModemConnector, onStart is the teardown path: it interrupts the probe
-                        // and releases the driver.
-                        modemConnector.onStart();
+                        // In ModemConnector, closeServer is the teardown path: it interrupts the
+                        // probe and releases the driver.
+                        modemConnector.closeServer();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -336,7 +336,7 @@ public final class XdslManager {
                     XdslLog.logVerbose("AD设备进入时",
                             " 检测到原AD状态为初次进入");
 
-                    if (NetworkUtils2.isModemReady()) {
+                    if (NetworkUtils2.isEth0Powered()) {
                         XdslLog.logVerbose("AD设备进入时",
                                 " 当前网卡已加电，故在此保存当前信息");
                         this.wasPowered = true;

@@ -40,7 +40,7 @@ public class ModemConnectorTest {
 
     @After
     public void unplug() {
-        line.onStart();
+        line.closeServer();
     }
 
     private static Bundle operation(DslOperation operation, String... fields) {
