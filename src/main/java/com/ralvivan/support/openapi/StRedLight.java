@@ -7,7 +7,7 @@ import app.device.system.SystemOper;
  */
 public final class StRedLight {
     /**
-     * Created eagerly. powerOff calls pause and powerOn calls resume on the SystemOper instance.
+     * Created eagerly. powerOff calls redLightOff and powerOn calls redLightOn on the SystemOper instance.
      */
     private static final StRedLight SINGLTON = new StRedLight();
 
