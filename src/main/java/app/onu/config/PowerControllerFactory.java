@@ -40,9 +40,9 @@ public final class PowerControllerFactory {
     }
 
     /**
-     * Only clears the cache; nothing is sent to the device.
+     * Nothing is sent to the device.
      */
-    public static void powerOff() {
+    public static void clearCache() {
         cachedPda = null;
     }
 

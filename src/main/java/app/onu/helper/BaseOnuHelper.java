@@ -57,10 +57,10 @@ public abstract class BaseOnuHelper implements OnuHelper {
             onTelnetError();
             if (stateListener != null) {
                 SenterLog.warn(LOG_TAG, "telnet异常，通知监听");
-                // open() is tried before notifying, and any exception it throws is swallowed so
+                // powerOff() is tried before notifying, and any exception it throws is swallowed so
                 // the listener is always told. Code 0 marks telnet errors, 1 marks Bluetooth.
                 try {
-                    open();
+                    powerOff();
                 } catch (Exception ignore) {
                     // 忽略
                 }
@@ -160,9 +160,9 @@ public abstract class BaseOnuHelper implements OnuHelper {
 
     private boolean heartbeat() {
         try {
-            // Any exception, including the IllegalStateException from getChannel, counts as a
+            // Any exception, including the IllegalStateException from getModule, counts as a
             // failed ping.
-            return getChannel().sendHeartbeat();
+            return getModule().sendHeartbeat();
         } catch (Exception e) {
             SenterLog.debug(LOG_TAG, "发送心跳异常");
             return false;
@@ -180,7 +180,7 @@ public abstract class BaseOnuHelper implements OnuHelper {
     }
 
     @Override
-    public boolean validate(com.ralvivan.support.newonu.beans.PackageUpgrade oami) {
+    public boolean setNetMirror(com.ralvivan.support.newonu.beans.PackageUpgrade oami) {
         // Accepts every module info.
         return true;
     }
@@ -193,10 +193,10 @@ public abstract class BaseOnuHelper implements OnuHelper {
     }
 
     @Override
-    public boolean shutdown() {
-        // getChannel throws before this null check when no driver exists. If stop throws, destroy
+    public boolean reboot() {
+        // getModule throws before this null check when no driver exists. If reboot throws, destroy
         // is skipped; if it merely returns false, destroy still runs.
-        OnuOperations ops = getChannel();
+        OnuOperations ops = getModule();
         boolean success = false;
         if (ops != null) {
             try {
@@ -219,7 +219,7 @@ public abstract class BaseOnuHelper implements OnuHelper {
     }
 
     @Override
-    public OnuOperations getChannel() {
+    public OnuOperations getModule() {
         if (driver != null) {
             return driver.getModule();
         }
@@ -242,7 +242,7 @@ public abstract class BaseOnuHelper implements OnuHelper {
 
     @Override
     public boolean reset() {
-        OnuOperations ops = getChannel();
+        OnuOperations ops = getModule();
         boolean success = false;
         if (ops != null) {
             try {

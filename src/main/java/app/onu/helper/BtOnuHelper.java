@@ -56,8 +56,7 @@ final class BtOnuHelper extends BaseOnuHelper {
     }
 
     @Override
-    public boolean open() {
-        // Opening only switches box power off.
+    public boolean powerOff() {
         return boxHelper.powerOff();
     }
 

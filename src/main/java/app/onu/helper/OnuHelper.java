@@ -26,19 +26,19 @@ public interface OnuHelper {
     void setStateListener(ONUHelper.OnuStateListener sc);
 
     /**
-     * 打开/连接设备
+     * 设备关机
      *
      * @return true:成功, false:失败
      */
-    boolean open();
+    boolean powerOff();
 
     /**
-     * 校验设备信息
+     * 设置仿真镜像
      *
-     * @param info 设备信息
+     * @param info 镜像信息
      * @return true:成功, false:失败
      */
-    boolean validate(com.ralvivan.support.newonu.beans.PackageUpgrade info);
+    boolean setNetMirror(com.ralvivan.support.newonu.beans.PackageUpgrade info);
 
     /**
      * 进入工作模式
@@ -70,11 +70,11 @@ public interface OnuHelper {
     OnuConst.ErrorNO start(OnuConst.PonType ponType, boolean restoreConfiguration);
 
     /**
-     * 彻底停止模块<br>
+     * 重启onu<br>
      *
      * @return true:成功, false:失败<br>
      */
-    boolean shutdown();
+    boolean reboot();
 
     /**
      * 销毁与通道连接
@@ -84,9 +84,9 @@ public interface OnuHelper {
     boolean destroyChannel();
 
     /**
-     * @return 获取通道对象
+     * @return 获取配置操作类
      */
-    OnuOperations getChannel();
+    OnuOperations getModule();
 
     /**
      * 模块是否已连接

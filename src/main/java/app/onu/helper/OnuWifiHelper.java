@@ -281,13 +281,13 @@ final class OnuWifiHelper extends BaseOnuHelper {
         this.callback = callback;
     }
 
-    public boolean heartbeat() {
+    public boolean isPowerOn() {
         return onuDriver.isPowerOn();
     }
 
 
     @Override
-    public boolean open() {
+    public boolean powerOff() {
         stopWatchdog();
         if (channel.isConnected()) {
             SenterLog.info(TAG, "蓝牙连着呢，发指令关闭");
@@ -303,7 +303,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
     }
 
     @Override
-    public boolean validate(PackageUpgrade packageUpgrade) {
+    public boolean setNetMirror(PackageUpgrade packageUpgrade) {
         return sendUpgrade(channel, packageUpgrade);
     }
     @Override
@@ -372,7 +372,7 @@ final class OnuWifiHelper extends BaseOnuHelper {
     public boolean createChannel() {
         SenterLog.info("mine", "createChannel");
         channel = ChannelUtils.refresh(channel);
-        // Remembers whether the link existed beforehand; open() and destroyChannel() use this to
+        // Remembers whether the link existed beforehand; powerOff() and destroyChannel() use this to
         // decide what to tear down.
         channelConnected = channel.isConnected();
         if(!channelConnected){

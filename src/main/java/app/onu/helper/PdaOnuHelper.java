@@ -50,9 +50,9 @@ final class PdaOnuHelper extends BaseOnuHelper {
     }
 
     @Override
-    public boolean open() {
+    public boolean powerOff() {
         // Detaching first keeps telnet events from firing during power-off. The base error handler
-        // calls open, so after a telnet error the listener stays detached until enterWorkMode adds
+        // calls powerOff, so after a telnet error the listener stays detached until enterWorkMode adds
         // it again.
         pdaChannel.removeListener(telnetListener);
         return pdaHelper.powerOff();

@@ -130,7 +130,7 @@ public final class ONUHelper {
      * 获取配置操作类
      */
     public IConfigure getConfigure() {
-        return helper.getChannel();
+        return helper.getModule();
     }
 
     /**
@@ -170,7 +170,7 @@ public final class ONUHelper {
     public boolean powerOff() {
         // The singleton is cleared before the helper call, even if that call fails.
         singleton = null;
-        return helper.open();
+        return helper.powerOff();
     }
 
     /**
@@ -196,7 +196,7 @@ public final class ONUHelper {
      * 重启onu
      */
     public boolean reboot() {
-        return helper.shutdown();
+        return helper.reboot();
     }
 
     /**
@@ -210,7 +210,7 @@ public final class ONUHelper {
      * 设置仿真镜像
      */
     public boolean setNetMirror(PackageUpgrade factory) {
-        return helper.validate(factory);
+        return helper.setNetMirror(factory);
     }
 
     public void setOnuStateListener(OnuStateListener listener) {
