@@ -325,7 +325,7 @@ public final class EgOnuController extends BaseOnuConfig {
      * Sets the DHCP relay state of one WAN interface.
      */
     @Override
-    public boolean setConfigFlag(String intface, boolean flag)
+    public boolean setWanDhcpRelayState(String intface, boolean flag)
             throws IOException, InterruptedException {
         OnuDefaults cmd = dispatcher.findItem(CommandId.EG_SET_WAN_DHCP_REALY_STATE.ordinal());
         return (boolean) dispatcher.invoke(cmd, intface, flag);
@@ -335,7 +335,7 @@ public final class EgOnuController extends BaseOnuConfig {
      * Sets the device-wide DHCP state.
      */
     @Override
-    public boolean enableConfig(boolean flag)
+    public boolean setDhcpState(boolean flag)
             throws IOException, InterruptedException {
         OnuDefaults cmd = dispatcher.findItem(CommandId.EG_SET_DHCP_STATE.ordinal());
         return (boolean) dispatcher.invoke(cmd, flag);
@@ -345,7 +345,7 @@ public final class EgOnuController extends BaseOnuConfig {
      * Sets the DHCP state of one WAN, chosen by index.
      */
     @Override
-    public boolean setBoolFlag(String index, boolean flag)
+    public boolean setWanDhcpState(String index, boolean flag)
             throws IOException, InterruptedException {
         OnuDefaults cmd = dispatcher.findItem(CommandId.EG_SET_WAN_DHCP_STATE.ordinal());
         return (boolean) dispatcher.invoke(cmd, index, flag);
@@ -395,7 +395,7 @@ public final class EgOnuController extends BaseOnuConfig {
             // the create result is returned.
             for (RawWan rawWan : getRawWans()) {
                 if (rawWan.serviceModel == Wan.ServiceModel.IPTV) {
-                    setConfigFlag(rawWan.getWanInterface(), true);
+                    setWanDhcpRelayState(rawWan.getWanInterface(), true);
                     return Wan.ErrorNO.SUCCESS;
                 }
             }
@@ -807,8 +807,7 @@ public final class EgOnuController extends BaseOnuConfig {
     }
 
     @Override
-    public boolean isSupported() throws IOException, InterruptedException {
-        // Support is reported from the device's DHCP state query.
+    public boolean getDhcpState() throws IOException, InterruptedException {
         OnuDefaults cmd = this.dispatcher.findItem(CommandId.EG_GET_DHCP_STATE.ordinal());
         return (boolean) this.dispatcher.invoke(cmd);
     }

@@ -393,8 +393,8 @@ public final class OnuCommandController extends BaseOnuConfig {
     }
 
     @Override
-    public boolean isSupported() throws IOException, InterruptedException {
-        return super.isSupported();
+    public boolean getDhcpState() throws IOException, InterruptedException {
+        return super.getDhcpState();
     }
 
     @Override

@@ -350,7 +350,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
      * @throws InterruptedException
      */
     @Override
-    public boolean setConfigFlag(String what, boolean b) throws IOException, InterruptedException {
+    public boolean setWanDhcpRelayState(String what, boolean b) throws IOException, InterruptedException {
 
         // Sets the DHCP relay state of the named WAN. createWan calls this for IPTV WANs.
         OnuDefaults command = executor.findItem(CommandId.EG_SET_WAN_DHCP_REALY_STATE.ordinal());
@@ -367,7 +367,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
      * @throws InterruptedException
      */
     @Override
-    public boolean enableConfig(boolean what) throws IOException, InterruptedException {
+    public boolean setDhcpState(boolean what) throws IOException, InterruptedException {
 
         OnuDefaults command = executor.findItem(CommandId.EG_SET_DHCP_STATE.ordinal());
         boolean result = (boolean) executor.invoke(command, what);
@@ -399,7 +399,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
      * @throws InterruptedException
      */
     @Override
-    public boolean setBoolFlag(String what, boolean on) throws IOException, InterruptedException {
+    public boolean setWanDhcpState(String what, boolean on) throws IOException, InterruptedException {
         // Sets the DHCP state of the named WAN.
         OnuDefaults command = executor.findItem(CommandId.EG_SET_WAN_DHCP_STATE.ordinal());
         boolean result = (boolean) executor.invoke(command, what, on);
@@ -472,7 +472,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
                         for (RawWan rawWan :
                                 rawWanList) {
                             if (rawWan.serviceModel == Wan.ServiceModel.IPTV) {
-                                setConfigFlag(rawWan.getWanInterface(), true);
+                                setWanDhcpRelayState(rawWan.getWanInterface(), true);
                                 errorNO = Wan.ErrorNO.SUCCESS;
                                 break;
                             }
@@ -956,7 +956,7 @@ public final class EgOnuDevice extends BaseOnuConfig {
     }
 
     @Override
-    public boolean isSupported() throws IOException, InterruptedException {
+    public boolean getDhcpState() throws IOException, InterruptedException {
         // Reports the device's global DHCP state.
         OnuDefaults command = executor.findItem(CommandId.EG_GET_DHCP_STATE.ordinal());
         return (boolean) executor.invoke(command);

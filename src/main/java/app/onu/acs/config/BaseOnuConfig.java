@@ -217,7 +217,7 @@ public abstract class BaseOnuConfig implements OnuOperations {
     }
 
     @Override
-    public boolean isSupported() throws IOException, InterruptedException {
+    public boolean getDhcpState() throws IOException, InterruptedException {
         return true;
     }
 
@@ -234,23 +234,23 @@ public abstract class BaseOnuConfig implements OnuOperations {
     }
 
     @Override
-    public boolean enableConfig(boolean enabled) throws IOException, InterruptedException {
+    public boolean setDhcpState(boolean enabled) throws IOException, InterruptedException {
         return true;
     }
 
     @Override
-    public boolean update(String fullName, String value) throws IOException, InterruptedException {
+    public boolean update(String image, String server) throws IOException, InterruptedException {
         SenterLog.info(TAG, "update: ");
         return false;
     }
 
     @Override
-    public boolean setConfigFlag(String confName, boolean value) throws IOException, InterruptedException {
+    public boolean setWanDhcpRelayState(String wan, boolean enabled) throws IOException, InterruptedException {
         return true;
     }
 
     @Override
-    public boolean setBoolFlag(String confName, boolean value) throws IOException, InterruptedException {
+    public boolean setWanDhcpState(String wan, boolean enabled) throws IOException, InterruptedException {
         return true;
     }
 
@@ -759,14 +759,14 @@ public abstract class BaseOnuConfig implements OnuOperations {
     }
 
     @Override
-    public boolean updatePonType(String confName, OnuConst.PonType type) throws IOException, InterruptedException {
+    public boolean updatePonType(String image, OnuConst.PonType type) throws IOException, InterruptedException {
         SenterLog.info(TAG, "update PonType: ");
         return false;
     }
 
 
     @Override
-    public boolean updateWithPonType(String confName, String value, OnuConst.PonType type) throws IOException, InterruptedException {
+    public boolean updateWithPonType(String image, String server, OnuConst.PonType type) throws IOException, InterruptedException {
         return false;
     }
 

@@ -34,19 +34,19 @@ public interface OnuOperations extends IConfigure {
 
     boolean setPonType(OnuConst.PonType ponType) throws IOException, InterruptedException;
 
-    boolean updatePonType(String value, OnuConst.PonType ponType) throws IOException, InterruptedException;
+    boolean updatePonType(String image, OnuConst.PonType ponType) throws IOException, InterruptedException;
 
-    boolean update(String key, String value) throws IOException, InterruptedException;
+    boolean update(String image, String server) throws IOException, InterruptedException;
 
-    boolean updateWithPonType(String key, String value, OnuConst.PonType ponType) throws IOException, InterruptedException;
+    boolean updateWithPonType(String image, String server, OnuConst.PonType ponType) throws IOException, InterruptedException;
 
-    boolean setConfigFlag(String key, boolean enabled) throws IOException, InterruptedException;
+    boolean setWanDhcpRelayState(String wan, boolean enabled) throws IOException, InterruptedException;
 
-    boolean enableConfig(boolean enabled) throws IOException, InterruptedException;
+    boolean setDhcpState(boolean enabled) throws IOException, InterruptedException;
 
     Wan getWan(AreaCodeInfo areaCodeInfo);
 
-    boolean setBoolFlag(String key, boolean value) throws IOException, InterruptedException;
+    boolean setWanDhcpState(String wan, boolean enabled) throws IOException, InterruptedException;
 
     boolean reboot() throws IOException, InterruptedException;
 
@@ -64,7 +64,7 @@ public interface OnuOperations extends IConfigure {
 
     boolean enableMap2Lan() throws IOException, InterruptedException;
 
-    boolean isSupported() throws IOException, InterruptedException;
+    boolean getDhcpState() throws IOException, InterruptedException;
 
     AreaCodeInfo getAreaCodeInfo();
 

@@ -399,12 +399,12 @@ public class OnuHelperTest extends OnuBoxFixture {
     @Test
     public void dhcpOptions() throws Exception {
         OnuOperations onu = start("TypeC");
-        assertTrue(onu.isSupported());
-        assertTrue(onu.enableConfig(false));
-        assertFalse(onu.isSupported());
+        assertTrue(onu.getDhcpState());
+        assertTrue(onu.setDhcpState(false));
+        assertFalse(onu.getDhcpState());
         String tr069 = onu.getRawWans().get(0).getWanInterface();
-        assertTrue(onu.setConfigFlag(tr069, true));
-        assertTrue(onu.setBoolFlag(tr069, false));
+        assertTrue(onu.setWanDhcpRelayState(tr069, true));
+        assertTrue(onu.setWanDhcpState(tr069, false));
         assertNotNull(tr069);
     }
 

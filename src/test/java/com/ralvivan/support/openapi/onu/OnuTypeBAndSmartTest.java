@@ -148,13 +148,13 @@ public class OnuTypeBAndSmartTest extends OnuBoxFixture {
     @Test
     public void dhcpOptionsSmart() throws Exception {
         OnuOperations onu = start("TypeCSmart");
-        assertTrue(onu.isSupported());
-        assertTrue(onu.enableConfig(false));
-        assertFalse(onu.isSupported());
+        assertTrue(onu.getDhcpState());
+        assertTrue(onu.setDhcpState(false));
+        assertFalse(onu.getDhcpState());
         String tr069 = onu.getRawWans().get(0).getWanInterface();
-        assertTrue(onu.setConfigFlag(tr069, true));
+        assertTrue(onu.setWanDhcpRelayState(tr069, true));
         assertTrue(onu.getRawWans().get(0).dhcpRelay);
-        assertTrue(onu.setBoolFlag(tr069, false));
+        assertTrue(onu.setWanDhcpState(tr069, false));
         assertFalse(onu.getRawWans().get(0).dhcpEnable);
     }
 
