@@ -56,7 +56,7 @@ class AcsRegisterCommand implements OnuCommand {
         OnuDefaults getInfo = new ConsoleCommandRequest();
         getInfo.id = OnuCommandType.EG_SET_ACS_REGISTE.ordinal();
         getInfo.name = OnuCommandType.EG_SET_ACS_REGISTE.toString();
-        getInfo.port = 196608;
+        getInfo.ponMask = 196608;
         getInfo.timeout = 17000;
         getInfo.config = this;
         commandManager.addItem(getInfo);

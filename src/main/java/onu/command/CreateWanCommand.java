@@ -226,7 +226,7 @@ final class CreateWanCommand implements OnuCommand {
             OnuDefaults defaults = new ConsoleCommandRequest();
             defaults.id = OnuCommandType.EG_CREATE_WAN.ordinal();
             defaults.name = OnuCommandType.EG_CREATE_WAN.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 30000;
             defaults.config = this;
             manager.addItem(defaults);

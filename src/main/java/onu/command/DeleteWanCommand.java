@@ -30,7 +30,7 @@ class DeleteWanCommand implements OnuCommand {
         OnuDefaults defaults = new ConsoleCommandRequest();
         defaults.id = OnuCommandType.EG_DEL_WAN_INSTANCE.ordinal();
         defaults.name = OnuCommandType.EG_DEL_WAN_INSTANCE.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         manager.addItem(defaults);

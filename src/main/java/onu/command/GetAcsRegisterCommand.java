@@ -25,7 +25,7 @@ class GetAcsRegisterCommand implements OnuCommand {
         OnuDefaults defaults = new ConsoleCommandRequest();
         defaults.id = OnuCommandType.EG_GET_ACS_REGISTE.ordinal();
         defaults.name = OnuCommandType.EG_GET_ACS_REGISTE.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         manager.addItem(defaults);

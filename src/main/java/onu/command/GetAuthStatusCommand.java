@@ -64,7 +64,7 @@ class GetAuthStatusCommand implements OnuCommand {
             OnuDefaults d = new ConsoleCommandRequest();
             d.id = OnuCommandType.E_GET_AUTHSTATUS.ordinal();
             d.name = OnuCommandType.E_GET_AUTHSTATUS.toString();
-            d.port = 196608;
+            d.ponMask = 196608;
             d.timeout = 17000;
             d.timeout = 17000;
             d.config = this;

@@ -71,7 +71,7 @@ class GetDeviceInfoCommand implements OnuCommand {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.id = OnuCommandType.EG_GET_DEVICE_INFO.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_DEVICE_INFO.toString();
-        onuDefaults.port = 0x30000;
+        onuDefaults.ponMask = 0x30000;
         onuDefaults.config = this;
         onuModuleManager.addItem(onuDefaults);
     }

@@ -50,7 +50,7 @@ class GetItmsInfoCommand implements OnuCommand{
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.id = OnuCommandType.EG_GET_ITMS_INFO.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_ITMS_INFO.toString();
-        onuDefaults.port = 0x30000;
+        onuDefaults.ponMask = 0x30000;
         onuDefaults.config = this;
         onuModuleManager.addItem(onuDefaults);
     }

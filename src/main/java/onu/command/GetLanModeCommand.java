@@ -60,7 +60,7 @@ class GetLanModeCommand implements OnuCommand {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.id = OnuCommandType.EG_GET_LANMODE.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_LANMODE.toString();
-        onuDefaults.port = 0x30000;
+        onuDefaults.ponMask = 0x30000;
         onuDefaults.config = this;
         onuModuleManager.addItem(onuDefaults);
     }

@@ -58,7 +58,7 @@ class GetLoidAuthInfoCommand implements OnuCommand {
         OnuDefaults entity = new ConsoleCommandRequest();
         entity.id = OnuCommandType.EG_GET_LOID_AUTH_INFO.ordinal();
         entity.name = OnuCommandType.EG_GET_LOID_AUTH_INFO.toString();
-        entity.port = 196608;
+        entity.ponMask = 196608;
         entity.config = this;
         moduleManager.addItem(entity);
     }

@@ -72,7 +72,7 @@ class GetLoidAuthStateCommand implements OnuCommand {
         OnuDefaults entity = new ConsoleCommandRequest();
         entity.id = OnuCommandType.EG_GET_LOID_AUTH_STATE.ordinal();
         entity.name = OnuCommandType.EG_GET_LOID_AUTH_STATE.toString();
-        entity.port = 196608;
+        entity.ponMask = 196608;
         entity.config = this;
         moduleManager.addItem(entity);
     }

@@ -51,7 +51,7 @@ class GetMacAddressCommand implements OnuCommand {
         OnuDefaults entity = new ConsoleCommandRequest();
         entity.id = OnuCommandType.E_GET_MAC.ordinal();
         entity.name = OnuCommandType.E_GET_MAC.toString();
-        entity.port = 131072;
+        entity.ponMask = 131072;
         entity.timeout = 17000;
         entity.config = this;
         moduleManager.addItem(entity);

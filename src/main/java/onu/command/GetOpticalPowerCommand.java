@@ -56,7 +56,7 @@ class GetOpticalPowerCommand implements OnuCommand {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.id = OnuCommandType.EG_GET_OPTICAL_POWER.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_OPTICAL_POWER.toString();
-        onuDefaults.port = 0x30000;
+        onuDefaults.ponMask = 0x30000;
         onuDefaults.timeout = 17000;
         onuDefaults.config = this;
         onuModuleManager.addItem(onuDefaults);

@@ -48,7 +48,7 @@ class GetOpticalStateCommand implements OnuCommand {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.id = OnuCommandType.EG_GET_OPTICAL_STATE.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_OPTICAL_STATE.toString();
-        onuDefaults.port = 0x30000;
+        onuDefaults.ponMask = 0x30000;
         onuDefaults.config = this;
         onuModuleManager.addItem(onuDefaults);
     }

@@ -49,7 +49,7 @@ class GetOtherLinkStateCommand implements OnuCommand {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.id = OnuCommandType.EG_GET_OTHER_LINK_STATE.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_OTHER_LINK_STATE.toString();
-        onuDefaults.port = 0x30000;
+        onuDefaults.ponMask = 0x30000;
         onuDefaults.config = this;
         onuModuleManager.addItem(onuDefaults);
     }

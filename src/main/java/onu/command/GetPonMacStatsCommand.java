@@ -62,7 +62,7 @@ class GetPonMacStatsCommand implements OnuCommand {
         OnuDefaults entity = new ConsoleCommandRequest();
         entity.id = OnuCommandType.E_GET_PON_MAC_STAT.ordinal();
         entity.name = OnuCommandType.E_GET_PON_MAC_STAT.toString();
-        entity.port = 131072;
+        entity.ponMask = 131072;
         entity.config = this;
         moduleManager.addItem(entity);
     }

@@ -54,7 +54,7 @@ class GetSnPrefixCommand implements OnuCommand {
         OnuDefaults condef = new ConsoleCommandRequest();
         condef.id = OnuCommandType.G_GET_SN_PREFIX.ordinal();
         condef.name = OnuCommandType.G_GET_SN_PREFIX.toString();
-        condef.port = 65536;
+        condef.ponMask = 65536;
         condef.config = this;
         commandManager.addItem(condef);
     }

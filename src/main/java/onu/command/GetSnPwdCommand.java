@@ -42,7 +42,7 @@ class GetSnPwdCommand implements OnuCommand {
         OnuDefaults condef = new ConsoleCommandRequest();
         condef.id = OnuCommandType.G_GET_SN_PWD.ordinal();
         condef.name = OnuCommandType.G_GET_SN_PWD.toString();
-        condef.port = 65536;
+        condef.ponMask = 65536;
         condef.config = this;
         commandManager.addItem(condef);
     }

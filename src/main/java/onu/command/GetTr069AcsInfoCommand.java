@@ -67,7 +67,7 @@ class GetTr069AcsInfoCommand implements OnuCommand {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.id = OnuCommandType.EG_GET_TR069ACS_INFO.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_TR069ACS_INFO.toString();
-        onuDefaults.port = 0x30000;
+        onuDefaults.ponMask = 0x30000;
         onuDefaults.config = this;
         onuModuleManager.addItem(onuDefaults);
     }

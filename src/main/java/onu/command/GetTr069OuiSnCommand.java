@@ -69,7 +69,7 @@ class GetTr069OuiSnCommand implements OnuCommand {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.id = OnuCommandType.EG_GET_TR069_OUISN.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_TR069_OUISN.toString();
-        onuDefaults.port = 0x30000;
+        onuDefaults.ponMask = 0x30000;
         onuDefaults.config = this;
         onuModuleManager.addItem(onuDefaults);
     }

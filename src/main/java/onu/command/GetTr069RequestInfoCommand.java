@@ -62,7 +62,7 @@ class GetTr069RequestInfoCommand implements OnuCommand {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.id = OnuCommandType.EG_GET_TR069REQUEST_INFO.ordinal();
         onuDefaults.name = OnuCommandType.EG_GET_TR069REQUEST_INFO.toString();
-        onuDefaults.port = 0x30000;
+        onuDefaults.ponMask = 0x30000;
         onuDefaults.config = this;
         onuModuleManager.addItem(onuDefaults);
     }

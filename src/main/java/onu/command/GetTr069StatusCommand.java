@@ -115,7 +115,7 @@ class GetTr069StatusCommand implements OnuCommand {
         OnuDefaults entity = new ConsoleCommandRequest();
         entity.id = OnuCommandType.EG_GET_TR069_STATUS.ordinal();
         entity.name = OnuCommandType.EG_GET_TR069_STATUS.toString();
-        entity.port = 196608;
+        entity.ponMask = 196608;
         entity.config = this;
         moduleManager.addItem(entity);
     }

@@ -63,7 +63,7 @@ class GetWanIndexListCommand implements OnuCommand {
         OnuDefaults entity = new ConsoleCommandRequest();
         entity.id = OnuCommandType.EG_GET_WAN_INDEX.ordinal();
         entity.name = OnuCommandType.EG_GET_WAN_INDEX.toString();
-        entity.port = 196608;
+        entity.ponMask = 196608;
         entity.config = this;
         moduleManager.addItem(entity);
     }

@@ -144,7 +144,7 @@ class GetWanInstanceCommand implements OnuCommand {
         OnuDefaults entity = new ConsoleCommandRequest();
         entity.id = OnuCommandType.EG_GET_WAN_INSTANCE.ordinal();
         entity.name = OnuCommandType.EG_GET_WAN_INSTANCE.toString();
-        entity.port = 196608;
+        entity.ponMask = 196608;
         // Twice the 17000 used by the other timed commands in this package.
         entity.timeout = 34000;
         entity.config = this;

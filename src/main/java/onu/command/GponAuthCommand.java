@@ -65,10 +65,10 @@ class GponAuthCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager commandManager) {
         if (commandManager != null) {
             OnuDefaults getInfo = new ConsoleCommandRequest();
-            // G_ commands in this package register on port 65536.
+            // G_ commands in this package register with PON mask 65536.
             getInfo.id = OnuCommandType.G_GET_AUTHSTATUS.ordinal();
             getInfo.name = OnuCommandType.G_GET_AUTHSTATUS.toString();
-            getInfo.port = 65536;
+            getInfo.ponMask = 65536;
             getInfo.timeout = 17000;
             getInfo.config = this;
             commandManager.addItem(getInfo);

@@ -26,7 +26,7 @@ class HeartbeatCommand implements OnuCommand {
         OnuDefaults getInfo = new ConsoleCommandRequest();
         getInfo.id = OnuCommandType.EG_HEARTBEAT.ordinal();
         getInfo.name = OnuCommandType.EG_HEARTBEAT.toString();
-        getInfo.port = 196608;
+        getInfo.ponMask = 196608;
         // The timeout is short so that a silent console is detected quickly.
         getInfo.timeout = 1000;
         getInfo.config = this;

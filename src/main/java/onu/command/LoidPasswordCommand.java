@@ -39,7 +39,7 @@ class LoidPasswordCommand implements OnuCommand{
         OnuDefaults defaults = new ConsoleCommandRequest();
         defaults.id = OnuCommandType.EG_SET_LOID_PWD.ordinal();
         defaults.name = OnuCommandType.EG_SET_LOID_PWD.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         manager.addItem(defaults);

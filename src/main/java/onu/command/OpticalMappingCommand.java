@@ -26,7 +26,7 @@ class OpticalMappingCommand implements OnuCommand {
         OnuDefaults defaults = new ConsoleCommandRequest();
         defaults.id = OnuCommandType.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal();
         defaults.name = OnuCommandType.EG_SET_OPTICAL_MAPPING_TO_LAN.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         manager.addItem(defaults);

@@ -24,8 +24,8 @@ class RebootCommand implements OnuCommand {
         OnuDefaults getInfo = new ConsoleCommandRequest();
         getInfo.id = OnuCommandType.EG_REBOOT.ordinal();
         getInfo.name = OnuCommandType.EG_REBOOT.toString();
-        // EG_ commands in this package register on port 196608.
-        getInfo.port = 196608;
+        // EG_ commands in this package register with PON mask 196608.
+        getInfo.ponMask = 196608;
         getInfo.timeout = 17000;
         getInfo.config = this;
         commandManager.addItem(getInfo);

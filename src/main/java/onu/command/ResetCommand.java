@@ -26,7 +26,7 @@ class ResetCommand implements OnuCommand {
         OnuDefaults getInfo = new ConsoleCommandRequest();
         getInfo.id = OnuCommandType.EG_RESET.ordinal();
         getInfo.name = OnuCommandType.EG_RESET.toString();
-        getInfo.port = 196608;
+        getInfo.ponMask = 196608;
         // The long timeout leaves the device time to reply.
         getInfo.timeout = 17000;
         getInfo.config = this;

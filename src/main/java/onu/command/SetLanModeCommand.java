@@ -43,7 +43,7 @@ class SetLanModeCommand implements OnuCommand {
         OnuDefaults getInfo = new ConsoleCommandRequest();
         getInfo.id = OnuCommandType.EG_SET_LANMODE.ordinal();
         getInfo.name = OnuCommandType.EG_SET_LANMODE.toString();
-        getInfo.port = 196608;
+        getInfo.ponMask = 196608;
         getInfo.timeout = 17000;
         getInfo.config = this;
         commandManager.addItem(getInfo);

@@ -41,7 +41,7 @@ class SetLoidCommand implements OnuCommand {
         // findItem.
         item.id = OnuCommandType.EG_SET_LOID.ordinal();
         item.name = OnuCommandType.EG_SET_LOID.toString();
-        item.port = 196608;
+        item.ponMask = 196608;
         item.timeout = 17000;
         item.config = this;
         manager.addItem(item);

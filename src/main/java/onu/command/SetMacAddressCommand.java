@@ -35,7 +35,7 @@ class SetMacAddressCommand implements OnuCommand {
         OnuDefaults entity = new ConsoleCommandRequest();
         entity.id = OnuCommandType.E_SET_MAC.ordinal();
         entity.name = OnuCommandType.E_SET_MAC.toString();
-        entity.port = 131072;
+        entity.ponMask = 131072;
         entity.timeout = 17000;//17s
         entity.config = this;
         moduleManager.addItem(entity);

@@ -52,7 +52,7 @@ class SetSnCommand implements OnuCommand {
         OnuDefaults condef = new ConsoleCommandRequest();
         condef.id = OnuCommandType.G_SET_SN.ordinal();
         condef.name = OnuCommandType.G_SET_SN.toString();
-        condef.port = 65536;
+        condef.ponMask = 65536;
         condef.timeout = 17000;
         condef.config = this;
         commandManager.addItem(condef);

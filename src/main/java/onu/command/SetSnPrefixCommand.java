@@ -50,7 +50,7 @@ class SetSnPrefixCommand implements OnuCommand {
         OnuDefaults condef = new ConsoleCommandRequest();
         condef.id = OnuCommandType.G_SET_SN_PREFIX.ordinal();
         condef.name = OnuCommandType.G_SET_SN_PREFIX.toString();
-        condef.port = 65536;
+        condef.ponMask = 65536;
         condef.timeout = 17000;
         condef.config = this;
         commandManager.addItem(condef);

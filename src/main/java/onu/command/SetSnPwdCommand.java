@@ -54,7 +54,7 @@ class SetSnPwdCommand implements OnuCommand {
         OnuDefaults condef = new ConsoleCommandRequest();
         condef.id = OnuCommandType.G_SET_SN_PWD.ordinal();
         condef.name = OnuCommandType.G_SET_SN_PWD.toString();
-        condef.port = 65536;
+        condef.ponMask = 65536;
         condef.timeout = 17000;
         condef.config = this;
         commandManager.addItem(condef);

@@ -45,7 +45,7 @@ class SetTr069AcsCommand implements OnuCommand {
         OnuDefaults defaults = new ConsoleCommandRequest();
         defaults.id = OnuCommandType.EG_SET_TR069ACS_INFO.ordinal();
         defaults.name = OnuCommandType.EG_SET_TR069ACS_INFO.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         manager.addItem(defaults);

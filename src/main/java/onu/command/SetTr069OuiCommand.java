@@ -36,7 +36,7 @@ class SetTr069OuiCommand implements OnuCommand {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.id = OnuCommandType.EG_SET_TR069_OUI.ordinal();
         onuDefaults.name = OnuCommandType.EG_SET_TR069_OUI.toString();
-        onuDefaults.port = 0x30000;
+        onuDefaults.ponMask = 0x30000;
         onuDefaults.timeout = 17000;
         onuDefaults.config = this;
         onuModuleManager.addItem(onuDefaults);

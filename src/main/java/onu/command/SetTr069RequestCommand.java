@@ -43,7 +43,7 @@ class SetTr069RequestCommand implements OnuCommand {
         OnuDefaults defaults = new ConsoleCommandRequest();
         defaults.id = OnuCommandType.EG_SET_TR069REQUEST_INFO.ordinal();
         defaults.name = OnuCommandType.EG_SET_TR069REQUEST_INFO.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         manager.addItem(defaults);

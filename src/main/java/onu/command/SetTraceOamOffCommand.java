@@ -27,7 +27,7 @@ class SetTraceOamOffCommand implements OnuCommand{
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.id = OnuCommandType.EG_SET_TRACE_OAM_OFF.ordinal();
         onuDefaults.name = OnuCommandType.EG_SET_TRACE_OAM_OFF.toString();
-        onuDefaults.port = 0x30000;
+        onuDefaults.ponMask = 0x30000;
         // Same 17000 timeout as the other trace on/off commands.
         onuDefaults.timeout = 17000;
         onuDefaults.config = this;

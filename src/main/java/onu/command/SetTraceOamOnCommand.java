@@ -8,7 +8,7 @@ import java.text.ParseException;
 
 /**
  * Turns OAM tracing on. It pairs with SetTraceOamOffCommand and shares its hash-response check,
- * port and 17000 timeout.
+ * PON mask and 17000 timeout.
  */
 class SetTraceOamOnCommand implements OnuCommand {
     @Override
@@ -26,7 +26,7 @@ class SetTraceOamOnCommand implements OnuCommand {
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.id = OnuCommandType.EG_SET_TRACE_OAM_ON.ordinal();
         onuDefaults.name = OnuCommandType.EG_SET_TRACE_OAM_ON.toString();
-        onuDefaults.port = 0x30000;
+        onuDefaults.ponMask = 0x30000;
         onuDefaults.timeout = 17000;
         onuDefaults.config = this;
         onuModuleManager.addItem(onuDefaults);

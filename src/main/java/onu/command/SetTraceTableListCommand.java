@@ -27,7 +27,7 @@ class SetTraceTableListCommand implements OnuCommand {
         OnuDefaults entity = new ConsoleCommandRequest();
         entity.id = OnuCommandType.EG_SET_TRACE_TABLELIST_ON.ordinal();
         entity.name = OnuCommandType.EG_SET_TRACE_TABLELIST_ON.toString();
-        entity.port = 196608;
+        entity.ponMask = 196608;
         entity.timeout = 17000;
         entity.config = this;
 

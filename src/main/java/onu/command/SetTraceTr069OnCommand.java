@@ -7,7 +7,7 @@ import app.onu.command.type.OnuModuleManager;
 import java.text.ParseException;
 
 /**
- * Turns TR-069 tracing on. Its hash-response check, port and 17000 timeout match
+ * Turns TR-069 tracing on. Its hash-response check, PON mask and 17000 timeout match
  * SetTraceTr069OffCommand.
  */
 class SetTraceTr069OnCommand implements OnuCommand{
@@ -26,7 +26,7 @@ class SetTraceTr069OnCommand implements OnuCommand{
         OnuDefaults onuDefaults = new ConsoleCommandRequest();
         onuDefaults.id = OnuCommandType.EG_SET_TRACE_TR069_ON.ordinal();
         onuDefaults.name = OnuCommandType.EG_SET_TRACE_TR069_ON.toString();
-        onuDefaults.port = 0x30000;
+        onuDefaults.ponMask = 0x30000;
         onuDefaults.timeout = 17000;
         onuDefaults.config = this;
         onuModuleManager.addItem(onuDefaults);

@@ -71,7 +71,7 @@ class WanStatsCommand implements OnuCommand {
         OnuDefaults getInfo = new ConsoleCommandRequest();
         getInfo.id = OnuCommandType.G_GET_GEMSTAT_INFO.ordinal();
         getInfo.name = OnuCommandType.G_GET_GEMSTAT_INFO.toString();
-        getInfo.port = 65536;
+        getInfo.ponMask = 65536;
         // No timeout is set here, so the value ConsoleCommandRequest starts with applies.
         getInfo.config = this;
         commandManager.addItem(getInfo);

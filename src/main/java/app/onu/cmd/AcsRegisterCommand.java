@@ -29,7 +29,7 @@ class AcsRegisterCommand implements OnuCommand {
         OnuDefaults config = new ResultMessages();
         config.id = CommandId.EG_SET_ACS_REGISTE.ordinal();
         config.name = CommandId.EG_SET_ACS_REGISTE.toString();
-        config.port = 196608;
+        config.ponMask = 196608;
         config.timeout = 17000;
         config.config = this;
         manager.addItem(config);

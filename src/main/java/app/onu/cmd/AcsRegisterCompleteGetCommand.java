@@ -152,7 +152,7 @@ class AcsRegisterCompleteGetCommand implements OnuCommand {
             OnuDefaults defaults = new ResultMessages();
             defaults.id = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal();
             defaults.name = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

@@ -34,7 +34,7 @@ class AreaCodeCommand implements OnuCommand {
         OnuDefaults config = new ResultMessages();
         config.id = CommandId.EG_SET_AREA_CODE.ordinal();
         config.name = CommandId.EG_SET_AREA_CODE.toString();
-        config.port = 196608;
+        config.ponMask = 196608;
         config.timeout = 17000;
         config.config = this;
         manager.addItem(config);

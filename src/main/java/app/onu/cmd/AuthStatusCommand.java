@@ -90,7 +90,7 @@ class AuthStatusCommand implements OnuCommand {
         OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.id = CommandId.E_GET_AUTHSTATUS.ordinal();
         commandConfiguration.name = CommandId.E_GET_AUTHSTATUS.toString();
-        commandConfiguration.port = 196608;
+        commandConfiguration.ponMask = 196608;
         commandConfiguration.timeout = 17000;
         commandConfiguration.timeout = 17000;
         commandConfiguration.config = this;

@@ -31,7 +31,7 @@ class ClearCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_CLEAR.ordinal();
             onuDefaults.name = CommandId.EG_CLEAR.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

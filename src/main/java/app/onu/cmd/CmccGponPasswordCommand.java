@@ -46,7 +46,7 @@ class CmccGponPasswordCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_SET_CMCC_GPON_ONU_PASSWORD.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

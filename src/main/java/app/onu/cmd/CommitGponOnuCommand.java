@@ -31,7 +31,7 @@ class CommitGponOnuCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_COMMIT_GPON_ONU.ordinal();
             onuDefaults.name = CommandId.EG_SET_COMMIT_GPON_ONU.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

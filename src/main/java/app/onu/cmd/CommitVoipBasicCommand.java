@@ -34,7 +34,7 @@ class CommitVoipBasicCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_VOIPBASIC_COMMIT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_COMMIT.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

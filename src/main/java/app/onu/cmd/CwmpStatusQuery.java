@@ -119,7 +119,7 @@ import java.text.ParseException;
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_GET_ENTRY_CWMP.ordinal();
             onuDefaults.name = CommandId.EG_GET_ENTRY_CWMP.toString();
-            onuDefaults.port = 0x00030000;
+            onuDefaults.ponMask = 0x00030000;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuInstruct.addItem(onuDefaults);

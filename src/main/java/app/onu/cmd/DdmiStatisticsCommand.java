@@ -26,7 +26,7 @@ class DdmiStatisticsCommand implements OnuCommand {
 		OnuDefaults onuDefaults = new ResultMessages();
 		onuDefaults.id = CommandId.EG_GET_DDMI2.ordinal();
 		onuDefaults.name = CommandId.EG_GET_DDMI2.toString();
-		onuDefaults.port = 196608;
+		onuDefaults.ponMask = 196608;
 		onuDefaults.timeout = 17000;
 		onuDefaults.config = this;
 		onuModuleManager.addItem(onuDefaults);

@@ -71,7 +71,7 @@ class DeviceInfoCommand implements OnuCommand {
         OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.id = CommandId.EG_GET_DEVICE_INFO_OPERATOR.ordinal();
         commandConfiguration.name = CommandId.EG_GET_DEVICE_INFO_OPERATOR.toString();
-        commandConfiguration.port = 196608;
+        commandConfiguration.ponMask = 196608;
         commandConfiguration.timeout = 17000;
         commandConfiguration.config = this;
         onuCommandManager.addItem(commandConfiguration);

@@ -41,7 +41,7 @@ class DhcpStateCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_DHCP_STATE.ordinal();
             onuDefaults.name = CommandId.EG_SET_DHCP_STATE.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

@@ -20,7 +20,7 @@ final class GemPortCmd implements OnuCommand {
       OnuDefaults mOnuDefaults = new ResultMessages();
       mOnuDefaults.id = CommandId.EG_GET_GEMPORT.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_GEMPORT.toString();
-      mOnuDefaults.port = 0x30000;
+      mOnuDefaults.ponMask = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
       mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);

@@ -62,7 +62,7 @@ class GetAreaCodeCommand implements OnuCommand {
             OnuDefaults getAreaCode = new ResultMessages();
             getAreaCode.id = CommandId.EG_GET_AREA_CODE.ordinal();
             getAreaCode.name = CommandId.EG_GET_AREA_CODE.toString();
-            getAreaCode.port = 196608;
+            getAreaCode.ponMask = 196608;
             getAreaCode.timeout = 17000;
             getAreaCode.config = this;
             manager.addItem(getAreaCode);

@@ -110,7 +110,7 @@ class GetChannelStatusCommand implements OnuCommand {
             OnuDefaults getAcsRegister = new ResultMessages();
             getAcsRegister.id = CommandId.EG_GET_TR069ACS_REGISTER_CONN.ordinal();
             getAcsRegister.name = CommandId.EG_GET_TR069ACS_REGISTER_CONN.toString();
-            getAcsRegister.port = 196608;
+            getAcsRegister.ponMask = 196608;
             getAcsRegister.timeout = 17000;
             getAcsRegister.timeout = 17000;
             getAcsRegister.config = this;

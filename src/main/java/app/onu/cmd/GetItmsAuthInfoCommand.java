@@ -64,7 +64,7 @@ class GetItmsAuthInfoCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal();
             onuDefaults.name = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

@@ -64,7 +64,7 @@ class GetItmsConfigCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_GET_ITMSCONFIG.ordinal();
             onuDefaults.name = CommandId.EG_GET_ITMSCONFIG.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

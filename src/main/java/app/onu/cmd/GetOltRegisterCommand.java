@@ -141,7 +141,7 @@ class GetOltRegisterCommand implements OnuCommand {
             OnuDefaults getOltRegister = new ResultMessages();
             getOltRegister.id = CommandId.EG_GET_TR069ACS_REGISTER_OLT.ordinal();
             getOltRegister.name = CommandId.EG_GET_TR069ACS_REGISTER_OLT.toString();
-            getOltRegister.port = 196608;
+            getOltRegister.ponMask = 196608;
             getOltRegister.timeout = 17000;
             getOltRegister.timeout = 17000;
             getOltRegister.config = this;

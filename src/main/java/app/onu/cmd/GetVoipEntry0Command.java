@@ -47,7 +47,7 @@ class GetVoipEntry0Command implements OnuCommand {
             OnuDefaults getVoipH248Entry0 = new ResultMessages();
             getVoipH248Entry0.id = CommandId.EG_GET_VOIPH248_ENTRY0.ordinal();
             getVoipH248Entry0.name = CommandId.EG_GET_VOIPH248_ENTRY0.toString();
-            getVoipH248Entry0.port = 196608;
+            getVoipH248Entry0.ponMask = 196608;
             getVoipH248Entry0.timeout = 17000;
             getVoipH248Entry0.config = this;
             manager.addItem(getVoipH248Entry0);

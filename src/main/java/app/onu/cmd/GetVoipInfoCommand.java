@@ -69,7 +69,7 @@ class GetVoipInfoCommand implements OnuCommand {
             OnuDefaults getVoipH248Common = new ResultMessages();
             getVoipH248Common.id = CommandId.EG_GET_VOIPH248_COMMON.ordinal();
             getVoipH248Common.name = CommandId.EG_GET_VOIPH248_COMMON.toString();
-            getVoipH248Common.port = 196608;
+            getVoipH248Common.ponMask = 196608;
             getVoipH248Common.timeout = 17000;
             getVoipH248Common.config = this;
             manager.addItem(getVoipH248Common);

@@ -74,7 +74,7 @@ class GponAuthStatusCommand implements OnuCommand {
         config.id = CommandId.G_GET_GPON_REG.ordinal();
         config.name = CommandId.G_GET_GPON_REG.toString();
         // This GPON-only command uses 65536, where most commands here use 196608.
-        config.port = 65536;
+        config.ponMask = 65536;
         config.timeout = 17000;
         config.config = this;
         manager.addItem(config);

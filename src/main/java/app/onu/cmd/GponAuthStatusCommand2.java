@@ -26,7 +26,7 @@ class GponAuthStatusCommand2 implements OnuCommand {
 		OnuDefaults onuDefaults = new ResultMessages();
 		onuDefaults.id = CommandId.G_GET_AUTHSTATUS.ordinal();
 		onuDefaults.name = CommandId.G_GET_AUTHSTATUS.toString();
-		onuDefaults.port = 65536;
+		onuDefaults.ponMask = 65536;
 		onuDefaults.timeout = 17000;
 		onuDefaults.config = this;
 		onuModuleManager.addItem(onuDefaults);

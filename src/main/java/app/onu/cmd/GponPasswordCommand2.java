@@ -23,7 +23,7 @@ class GponPasswordCommand2 implements OnuCommand {
 		OnuDefaults onuDefaults = new ResultMessages();
 		onuDefaults.id = CommandId.G_GET_GPON_PASSWORD.ordinal();
 		onuDefaults.name = CommandId.G_GET_GPON_PASSWORD.toString();
-		onuDefaults.port = 65536;
+		onuDefaults.ponMask = 65536;
 		onuDefaults.timeout = 17000;
 		onuDefaults.config = this;
 		onuModuleManager.addItem(onuDefaults);

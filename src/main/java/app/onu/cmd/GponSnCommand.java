@@ -42,7 +42,7 @@ class GponSnCommand implements OnuCommand {
         OnuDefaults config = new ResultMessages();
         config.id = CommandId.G_GET_GPON_SN.ordinal();
         config.name = CommandId.G_GET_GPON_SN.toString();
-        config.port = 65536;
+        config.ponMask = 65536;
         config.timeout = 17000;
         config.config = this;
         manager.addItem(config);

@@ -49,7 +49,7 @@ class GponSnCommand2 implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.G_SET_GPON_SN.ordinal();
             onuDefaults.name = CommandId.G_SET_GPON_SN.toString();
-            onuDefaults.port = 65536;
+            onuDefaults.ponMask = 65536;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

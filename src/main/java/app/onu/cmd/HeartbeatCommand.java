@@ -37,7 +37,7 @@ class HeartbeatCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_HEARTBEAT.ordinal();
             onuDefaults.name = CommandId.EG_HEARTBEAT.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.config = this;
             // Shorter than the 17000 used by the other commands.
             onuDefaults.timeout = 1000;

@@ -21,7 +21,7 @@ class ItmsIssueStatusCmd implements OnuCommand {
       OnuDefaults mOnuDefaults = new ResultMessages();
       mOnuDefaults.id = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.toString();
-      mOnuDefaults.port = 0x30000;
+      mOnuDefaults.ponMask = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
       mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);

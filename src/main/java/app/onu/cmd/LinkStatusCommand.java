@@ -47,7 +47,7 @@ class LinkStatusCommand implements OnuCommand {
         OnuDefaults config = new ResultMessages();
         config.id = CommandId.EG_GET_OPTICAL_STATE.ordinal();
         config.name = CommandId.EG_GET_OPTICAL_STATE.toString();
-        config.port = 196608;
+        config.ponMask = 196608;
         config.timeout = 17000;
         config.config = this;
         manager.addItem(config);

@@ -22,7 +22,7 @@ class LoidAuthInfoCmd implements OnuCommand {
       OnuDefaults mOnuDefaults = new ResultMessages();
       mOnuDefaults.id = CommandId.EG_GET_XPON_LOID_AUTH_INFO.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_XPON_LOID_AUTH_INFO.toString();
-      mOnuDefaults.port = 0x30000;
+      mOnuDefaults.ponMask = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
       mOnuDefaults.timeout = 17 * 1000;
       mOnuDefaults.config = this;

@@ -28,7 +28,7 @@ class LoidAuthStatusCmd implements OnuCommand {
       OnuDefaults mOnuDefaults = new ResultMessages();
       mOnuDefaults.id = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.toString();
-      mOnuDefaults.port = 0x30000;
+      mOnuDefaults.ponMask = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
       mOnuDefaults.timeout = 17 * 1000;
       mOnuDefaults.config = this;

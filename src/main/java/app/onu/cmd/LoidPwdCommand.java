@@ -48,7 +48,7 @@ class LoidPwdCommand implements OnuCommand {
         OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.id = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal();
         commandConfiguration.name = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.toString();
-        commandConfiguration.port = 196608;
+        commandConfiguration.ponMask = 196608;
         commandConfiguration.timeout = 17000;
         commandConfiguration.config = this;
         onuCommandManager.addItem(commandConfiguration);

@@ -22,7 +22,7 @@ class MacShowCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.E_GET_BASE_MAC.ordinal();
             onuDefaults.name = CommandId.E_GET_BASE_MAC.toString();
-            onuDefaults.port = 0x00030000;
+            onuDefaults.ponMask = 0x00030000;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuInstruct.addItem(onuDefaults);

@@ -66,7 +66,7 @@ class ManufacturerOuiCommand implements OnuCommand {
         OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.id = CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal();
         commandConfiguration.name = CommandId.EG_GET_CPE_MANUFACTUREROUI.toString();
-        commandConfiguration.port = 196608;
+        commandConfiguration.ponMask = 196608;
         commandConfiguration.timeout = 17000;
         commandConfiguration.config = this;
         onuCommandManager.addItem(commandConfiguration);

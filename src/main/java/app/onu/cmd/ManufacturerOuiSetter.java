@@ -38,7 +38,7 @@ import java.text.ParseException;
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal();
             onuDefaults.name = CommandId.EG_SET_CPE_MANUFACTUREROUI.toString();
-            onuDefaults.port = 0x00030000;
+            onuDefaults.ponMask = 0x00030000;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuInstruct.addItem(onuDefaults);

@@ -17,7 +17,7 @@ class OpticalLanMappingOffCmd implements OnuCommand {
       OnuDefaults mOnuDefaults = new ResultMessages();
       mOnuDefaults.id = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal();
       mOnuDefaults.name = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.toString();
-      mOnuDefaults.port = 0x30000;
+      mOnuDefaults.ponMask = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
       mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);

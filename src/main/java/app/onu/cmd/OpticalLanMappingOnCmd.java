@@ -16,7 +16,7 @@ class OpticalLanMappingOnCmd implements OnuCommand {
       OnuDefaults mOnuDefaults = new ResultMessages();
       mOnuDefaults.id = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.ordinal();
       mOnuDefaults.name = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_ON.toString();
-      mOnuDefaults.port = 0x30000;
+      mOnuDefaults.ponMask = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
       mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);

@@ -56,7 +56,7 @@ class PonTypeCheckCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_CHECK_PON_TYPE.ordinal();
             onuDefaults.name = CommandId.EG_CHECK_PON_TYPE.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

@@ -105,7 +105,7 @@ class PonWanStatsCommand implements OnuCommand {
         config.id = CommandId.EG_GET_PON_RTX_STATIC2.ordinal();
         config.name = CommandId.EG_GET_PON_RTX_STATIC2.toString();
         // GPON-only commands here register with 65536 instead.
-        config.port = 196608;
+        config.ponMask = 196608;
         config.timeout = 17000;
         config.config = this;
         manager.addItem(config);

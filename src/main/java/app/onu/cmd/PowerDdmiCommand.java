@@ -26,7 +26,7 @@ class PowerDdmiCommand implements OnuCommand {
 		OnuDefaults onuDefaults = new ResultMessages();
 		onuDefaults.id = CommandId.EG_GET_DDMI1.ordinal();
 		onuDefaults.name = CommandId.EG_GET_DDMI1.toString();
-		onuDefaults.port = 196608;
+		onuDefaults.ponMask = 196608;
 		onuDefaults.timeout = 17000;
 		onuDefaults.config = this;
 		onuModuleManager.addItem(onuDefaults);

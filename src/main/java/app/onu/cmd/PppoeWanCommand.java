@@ -67,7 +67,7 @@ class PppoeWanCommand implements OnuCommand {
         OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.id = CommandId.EG_MODIFY_PPPOE_WAN.ordinal();
         commandConfiguration.name = CommandId.EG_MODIFY_PPPOE_WAN.toString();
-        commandConfiguration.port = 196608;
+        commandConfiguration.ponMask = 196608;
         commandConfiguration.timeout = 17000;
         commandConfiguration.config = this;
         onuCommandManager.addItem(commandConfiguration);

@@ -42,7 +42,7 @@ class RomFileSelectCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_ACTIVE_PARTITION.ordinal();
             onuDefaults.name = CommandId.EG_ACTIVE_PARTITION.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

@@ -87,7 +87,7 @@ class RtxStatsCommand implements OnuCommand {
         OnuDefaults config = new ResultMessages();
         config.id = CommandId.EG_GET_PON_RTX_STATIC.ordinal();
         config.name = CommandId.EG_GET_PON_RTX_STATIC.toString();
-        config.port = 196608;
+        config.ponMask = 196608;
         config.timeout = 17000;
         config.config = this;
         manager.addItem(config);

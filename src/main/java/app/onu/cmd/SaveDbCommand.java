@@ -20,7 +20,7 @@ class SaveDbCommand implements OnuCommand {
 		OnuDefaults onuDefaults = new ResultMessages();
 		onuDefaults.id = CommandId.EG_SET_SAVE_DB.ordinal();
 		onuDefaults.name = CommandId.EG_SET_SAVE_DB.toString();
-		onuDefaults.port = 196608;
+		onuDefaults.ponMask = 196608;
 		onuDefaults.timeout = 17000;
 		onuDefaults.config = this;
 		onuModuleManager.addItem(onuDefaults);

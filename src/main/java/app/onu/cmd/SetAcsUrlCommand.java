@@ -41,7 +41,7 @@ class SetAcsUrlCommand implements OnuCommand {
             OnuDefaults setAcsServerAdd = new ResultMessages();
             setAcsServerAdd.id = CommandId.EG_SET_TR069ACS_URL.ordinal();
             setAcsServerAdd.name = CommandId.EG_SET_TR069ACS_URL.toString();
-            setAcsServerAdd.port = 196608;
+            setAcsServerAdd.ponMask = 196608;
             setAcsServerAdd.timeout = 17000;
             setAcsServerAdd.config = this;
             manager.addItem(setAcsServerAdd);

@@ -45,7 +45,7 @@ class SetConnReqPasswordCommand implements OnuCommand {
             OnuDefaults setAcsBoxConnectPwd = new ResultMessages();
             setAcsBoxConnectPwd.id = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             setAcsBoxConnectPwd.name = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
-            setAcsBoxConnectPwd.port = 196608;
+            setAcsBoxConnectPwd.ponMask = 196608;
             setAcsBoxConnectPwd.timeout = 17000;
             setAcsBoxConnectPwd.config = this;
             manager.addItem(setAcsBoxConnectPwd);

@@ -44,7 +44,7 @@ class SetConnReqUsernameCommand implements OnuCommand {
             OnuDefaults setAcsBoxConnectUserName = new ResultMessages();
             setAcsBoxConnectUserName.id = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
             setAcsBoxConnectUserName.name = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.toString();
-            setAcsBoxConnectUserName.port = 196608;
+            setAcsBoxConnectUserName.ponMask = 196608;
             setAcsBoxConnectUserName.timeout = 17000;
             setAcsBoxConnectUserName.config = this;
             manager.addItem(setAcsBoxConnectUserName);

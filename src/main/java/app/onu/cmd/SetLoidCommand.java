@@ -50,7 +50,7 @@ class SetLoidCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal();
             onuDefaults.name = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

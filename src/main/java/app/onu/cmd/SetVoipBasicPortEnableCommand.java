@@ -41,7 +41,7 @@ class SetVoipBasicPortEnableCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_VOIPBASIC_PORTENABLE.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_PORTENABLE.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

@@ -43,7 +43,7 @@ class SetVoipDeviceIdCommand implements OnuCommand {
             OnuDefaults setVoipDeviceId = new ResultMessages();
             setVoipDeviceId.id = CommandId.EG_SET_VOIPH248_DEVICEID.ordinal();
             setVoipDeviceId.name = CommandId.EG_SET_VOIPH248_DEVICEID.toString();
-            setVoipDeviceId.port = 196608;
+            setVoipDeviceId.ponMask = 196608;
             setVoipDeviceId.timeout = 17000;
             setVoipDeviceId.config = this;
             manager.addItem(setVoipDeviceId);

@@ -38,7 +38,7 @@ class SetVoipEphemeralUniformCommand implements OnuCommand {
             OnuDefaults setVoidH248EphemeralTermidUniform = new ResultMessages();
             setVoidH248EphemeralTermidUniform.id = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.ordinal();
             setVoidH248EphemeralTermidUniform.name = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.toString();
-            setVoidH248EphemeralTermidUniform.port = 196608;
+            setVoidH248EphemeralTermidUniform.ponMask = 196608;
             setVoidH248EphemeralTermidUniform.timeout = 17000;
             setVoidH248EphemeralTermidUniform.config = this;
             manager.addItem(setVoidH248EphemeralTermidUniform);

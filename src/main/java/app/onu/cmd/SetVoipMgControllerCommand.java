@@ -47,7 +47,7 @@ class SetVoipMgControllerCommand implements OnuCommand {
             OnuDefaults setVoipMgController = new ResultMessages();
             setVoipMgController.id = CommandId.EG_SET_VOIPH248_MGCONTROLER.ordinal();
             setVoipMgController.name = CommandId.EG_SET_VOIPH248_MGCONTROLER.toString();
-            setVoipMgController.port = 196608;
+            setVoipMgController.ponMask = 196608;
             setVoipMgController.timeout = 17000;
             setVoipMgController.config = this;
             manager.addItem(setVoipMgController);

@@ -24,7 +24,7 @@ class SetVoipSipAuthNameCommand implements OnuCommand {
 		OnuDefaults onuDefaults = new ResultMessages();
 		onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal();
 		onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPAUTHNAME.toString();
-		onuDefaults.port = 196608;
+		onuDefaults.ponMask = 196608;
 		onuDefaults.timeout = 17000;
 		onuDefaults.config = this;
 		onuModuleManager.addItem(onuDefaults);

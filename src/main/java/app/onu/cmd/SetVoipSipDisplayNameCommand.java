@@ -24,7 +24,7 @@ class SetVoipSipDisplayNameCommand implements OnuCommand {
 		OnuDefaults onuDefaults = new ResultMessages();
 		onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.ordinal();
 		onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNAME.toString();
-		onuDefaults.port = 196608;
+		onuDefaults.ponMask = 196608;
 		onuDefaults.timeout = 17000;
 		onuDefaults.config = this;
 		onuModuleManager.addItem(onuDefaults);

@@ -48,7 +48,7 @@ class SetVoipSipDomainCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

@@ -43,7 +43,7 @@ class SetWanActiveCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_MODIFY_ACTIVE.ordinal();
             onuDefaults.name = CommandId.EG_MODIFY_ACTIVE.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

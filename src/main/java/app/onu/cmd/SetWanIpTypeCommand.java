@@ -59,7 +59,7 @@ class SetWanIpTypeCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_MODIFY_TR069_WAN.ordinal();
             onuDefaults.name = CommandId.EG_MODIFY_TR069_WAN.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

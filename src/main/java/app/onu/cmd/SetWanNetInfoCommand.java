@@ -58,7 +58,7 @@ class SetWanNetInfoCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_MODIFY_NET_INFO_WAN.ordinal();
             onuDefaults.name = CommandId.EG_MODIFY_NET_INFO_WAN.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

@@ -40,7 +40,7 @@ class SipDisplayNumberCommand implements OnuCommand {
         OnuDefaults config = new ResultMessages();
         config.id = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal();
         config.name = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.toString();
-        config.port = 196608;
+        config.ponMask = 196608;
         config.timeout = 17000;
         config.config = this;
         manager.addItem(config);

@@ -42,7 +42,7 @@ class SipOutboundProxyCommand implements OnuCommand {
         OnuDefaults config = new ResultMessages();
         config.id = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal();
         config.name = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.toString();
-        config.port = 196608;
+        config.ponMask = 196608;
         config.timeout = 17000;
         config.config = this;
         manager.addItem(config);

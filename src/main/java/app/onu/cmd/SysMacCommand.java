@@ -43,7 +43,7 @@ class SysMacCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_BASE_MAC.ordinal();
             onuDefaults.name = CommandId.EG_SET_BASE_MAC.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

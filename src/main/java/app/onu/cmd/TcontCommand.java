@@ -59,7 +59,7 @@ final class TcontCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_GET_TCONTS.ordinal();
             onuDefaults.name = CommandId.EG_GET_TCONTS.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

@@ -48,7 +48,7 @@ class TftpUpdateCommand implements OnuCommand {
         OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.id = CommandId.EG_TFTP_UPDATE_VERSION.ordinal();
         commandConfiguration.name = CommandId.EG_TFTP_UPDATE_VERSION.toString();
-        commandConfiguration.port = 196608;
+        commandConfiguration.ponMask = 196608;
         // The timeout is 340000, twenty times the 17000 used by the other commands.
         commandConfiguration.timeout = 340000;
         commandConfiguration.config = this;

@@ -41,7 +41,7 @@ class Tr069AcsPasswordSetCommand implements OnuCommand {
             OnuDefaults defaults = new ResultMessages();
             defaults.id = CommandId.EG_SET_TR069ACS_PASSWORD.ordinal();
             defaults.name = CommandId.EG_SET_TR069ACS_PASSWORD.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

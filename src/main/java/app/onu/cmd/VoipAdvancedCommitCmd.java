@@ -16,7 +16,7 @@ class VoipAdvancedCommitCmd implements OnuCommand {
       OnuDefaults mOnuDefaults = new ResultMessages();
       mOnuDefaults.id = CommandId.EG_SET_VOIPADVANCED_COMMIT.ordinal();
       mOnuDefaults.name = CommandId.EG_SET_VOIPADVANCED_COMMIT.toString();
-      mOnuDefaults.port = 0x30000;
+      mOnuDefaults.ponMask = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
       mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);

@@ -50,7 +50,7 @@ class VoipAdvancedGetCommand implements OnuCommand {
             OnuDefaults defaults = new ResultMessages();
             defaults.id = CommandId.EG_GET_VOIPADVANCEDCOMMON.ordinal();
             defaults.name = CommandId.EG_GET_VOIPADVANCEDCOMMON.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

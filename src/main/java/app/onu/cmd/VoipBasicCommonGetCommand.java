@@ -73,7 +73,7 @@ class VoipBasicCommonGetCommand implements OnuCommand {
             OnuDefaults defaults = new ResultMessages();
             defaults.id = CommandId.EG_GET_VOIPBASICCOMMON.ordinal();
             defaults.name = CommandId.EG_GET_VOIPBASICCOMMON.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

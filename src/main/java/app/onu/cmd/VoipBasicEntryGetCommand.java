@@ -59,7 +59,7 @@ class VoipBasicEntryGetCommand implements OnuCommand {
             OnuDefaults defaults = new ResultMessages();
             defaults.id = CommandId.EG_GET_VOIPBASICENTRY0.ordinal();
             defaults.name = CommandId.EG_GET_VOIPBASICENTRY0.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

@@ -28,7 +28,7 @@ class VoipH248CommitCommand implements OnuCommand {
             OnuDefaults defaults = new ResultMessages();
             defaults.id = CommandId.EG_SET_VOIDH248_COMMIT.ordinal();
             defaults.name = CommandId.EG_SET_VOIDH248_COMMIT.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

@@ -31,7 +31,7 @@ import java.text.ParseException;
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_VOIPH248_MGCONTROLER_PORT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPH248_MGCONTROLER_PORT.toString();
-            onuDefaults.port = 0x00030000;
+            onuDefaults.ponMask = 0x00030000;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuInstruct.addItem(onuDefaults);

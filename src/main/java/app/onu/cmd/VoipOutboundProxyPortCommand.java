@@ -40,7 +40,7 @@ class VoipOutboundProxyPortCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR_PORT.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

@@ -48,7 +48,7 @@ class VoipRegistrarCommand implements OnuCommand {
         OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.id = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.ordinal();
         commandConfiguration.name = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.toString();
-        commandConfiguration.port = 196608;
+        commandConfiguration.ponMask = 196608;
         commandConfiguration.timeout = 17000;
         commandConfiguration.config = this;
         onuCommandManager.addItem(commandConfiguration);

@@ -44,7 +44,7 @@ class VoipRegistrarPortCommand implements OnuCommand {
         OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.id = CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal();
         commandConfiguration.name = CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.toString();
-        commandConfiguration.port = 196608;
+        commandConfiguration.ponMask = 196608;
         commandConfiguration.timeout = 17000;
         commandConfiguration.config = this;
         onuCommandManager.addItem(commandConfiguration);

@@ -18,7 +18,7 @@ class VoipSbmgPortCmd implements OnuCommand {
       OnuDefaults mOnuDefaults = new ResultMessages();
       mOnuDefaults.id = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal();
       mOnuDefaults.name = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.toString();
-      mOnuDefaults.port = 0x30000;
+      mOnuDefaults.ponMask = 0x30000;
       mOnuDefaults.timeout = 1000 * 17;
       mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);

@@ -48,7 +48,7 @@ class VoipSipPasswordSetCommand implements OnuCommand {
             OnuDefaults defaults = new ResultMessages();
             defaults.id = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal();
             defaults.name = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

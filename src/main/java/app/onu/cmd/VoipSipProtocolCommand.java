@@ -53,7 +53,7 @@ class VoipSipProtocolCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPROTOCOL.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

@@ -46,7 +46,7 @@ class VoipSipProxyAddrCommand implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             manager.addItem(onuDefaults);

@@ -53,7 +53,7 @@ class VoipSipProxyCommand implements OnuCommand {
         OnuDefaults commandConfiguration = new ResultMessages();
         commandConfiguration.id = CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.ordinal();
         commandConfiguration.name = CommandId.EG_SET_VOIPBASIC_SIPPREPRXSERVER.toString();
-        commandConfiguration.port = 196608;
+        commandConfiguration.ponMask = 196608;
         commandConfiguration.timeout = 17000;
         commandConfiguration.config = this;
         onuCommandManager.addItem(commandConfiguration);

@@ -31,7 +31,7 @@ class WanActiveSetter implements OnuCommand {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_LANMODE.ordinal();
             onuDefaults.name = CommandId.EG_SET_LANMODE.toString();
-            onuDefaults.port = 0x00030000;
+            onuDefaults.ponMask = 0x00030000;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuInstruct.addItem(onuDefaults);

@@ -141,7 +141,7 @@ class WanCreateCommand implements OnuCommand {
             OnuDefaults defaults = new ResultMessages();
             defaults.id = CommandId.EG_CREATE_WAN.ordinal();
             defaults.name = CommandId.EG_CREATE_WAN.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

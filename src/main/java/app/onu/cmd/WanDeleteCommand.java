@@ -35,7 +35,7 @@ class WanDeleteCommand implements OnuCommand {
             OnuDefaults defaults = new ResultMessages();
             defaults.id = CommandId.EG_DEL_WAN_INSTANCE.ordinal();
             defaults.name = CommandId.EG_DEL_WAN_INSTANCE.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

@@ -24,7 +24,7 @@ class WanInfoCmd implements OnuCommand {
       OnuDefaults mOnuDefaults = new ResultMessages();
       mOnuDefaults.id = CommandId.EG_GET_WAN_INFO.ordinal();
       mOnuDefaults.name = CommandId.EG_GET_WAN_INFO.toString();
-      mOnuDefaults.port = 0x30000;
+      mOnuDefaults.ponMask = 0x30000;
       mOnuDefaults.timeout = 17 * 1000;
       mOnuDefaults.config = this;
       mOnuModuleManager.addItem(mOnuDefaults);

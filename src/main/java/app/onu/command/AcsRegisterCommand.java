@@ -45,7 +45,7 @@ class AcsRegisterCommand implements OnuCommand {
             OnuDefaults item = new ShellCommandItem();
             item.id = CommandId.EG_SET_ACS_REGISTER.ordinal();
             item.name = CommandId.EG_SET_ACS_REGISTER.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.command = this;
             onuModuleManager.addItem(item);

@@ -33,7 +33,7 @@ class ActivePartitionCommand implements OnuCommand {
             OnuDefaults commandRequest = new CommandRequest();
             commandRequest.id = CommandId.EG_ACTIVE_PARTITION.ordinal();
             commandRequest.name = CommandId.EG_ACTIVE_PARTITION.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             commandRequest.timeout = 17000;
             commandRequest.config = this;
             manager.addItem(commandRequest);

@@ -44,7 +44,7 @@ class ActiveShowRealCommand implements OnuCommand {
             OnuDefaults commandRequest = new CommandRequest();
             commandRequest.id = CommandId.EG_GET_ACTIVE_SHOW_REAL.ordinal();
             commandRequest.name = CommandId.EG_GET_ACTIVE_SHOW_REAL.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             commandRequest.timeout = 17000;
             commandRequest.config = this;
             manager.addItem(commandRequest);

@@ -49,7 +49,7 @@ class AdditionalHardwareVersionCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_RATE.ordinal();
             defaults.name = CommandId.EG_GET_RATE.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             module.addItem(defaults);

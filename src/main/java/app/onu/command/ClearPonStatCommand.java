@@ -29,8 +29,8 @@ class ClearPonStatCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_CLR_PON_STAT.ordinal();
             defaults.name = CommandId.EG_CLR_PON_STAT.toString();
-            // Registered on port 131072, unlike the 196608 and 65536 the other commands here use.
-            defaults.port = 131072;
+            // Registered with PON mask 131072, unlike the 196608 and 65536 the other commands here use.
+            defaults.ponMask = 131072;
             defaults.timeout = 17000;
             defaults.config = this;
             module.addItem(defaults);

@@ -200,7 +200,7 @@ final class CreateWanCommand implements OnuCommand {
             OnuDefaults commandRequest = new CommandRequest();
             commandRequest.id = CommandId.EG_CREATE_WAN.ordinal();
             commandRequest.name = CommandId.EG_CREATE_WAN.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             commandRequest.timeout = 30000;
             commandRequest.config = this;
             manager.addItem(commandRequest);

@@ -79,7 +79,7 @@ class DeviceInfoCommand implements OnuCommand {
             CommandRequest commandRequest = new ShellCommandRequest();
             commandRequest.id = CommandId.EG_GET_DEV_INFO.ordinal();
             commandRequest.name = CommandId.EG_GET_DEV_INFO.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             commandRequest.config = this;
             manager.addItem(commandRequest);
         }

@@ -71,7 +71,7 @@ class EgGetLoidAuthStatusCommand implements OnuCommand {
             OnuDefaults item = new ShellCommandItem();
             item.id = CommandId.EG_GET_LOID_AUTH.ordinal();
             item.name = CommandId.EG_GET_LOID_AUTH.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.command = this;
             onuModuleManager.addItem(item);

@@ -38,7 +38,7 @@ class GetAccessTypeCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_ACCESS_TYPE.ordinal();
             defaults.name = CommandId.EG_GET_ACCESS_TYPE.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.config = this;
             manager.addItem(defaults);
         }

@@ -35,7 +35,7 @@ class GetConnectionRequestPasswordCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             defaults.name = CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.config = this;
             manager.addItem(defaults);
         }

@@ -36,7 +36,7 @@ class GetConnectionRequestUsernameCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
             defaults.name = CommandId.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.config = this;
             manager.addItem(defaults);
         }

@@ -49,7 +49,7 @@ class GetEponRegStatusCommand implements OnuCommand {
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.E_GET_EPON_REG.toString();
         request.id = key;
-        request.port = 0x20000;
+        request.ponMask = 0x20000;
         request.config = this;
         moduleCommonManager.addItem(request);
     }

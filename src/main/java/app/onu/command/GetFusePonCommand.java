@@ -33,7 +33,7 @@ class GetFusePonCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_FUSE_PON.ordinal();
             defaults.name = CommandId.EG_GET_FUSE_PON.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             manager.addItem(defaults);

@@ -37,7 +37,7 @@ class GetLaserTemperatureCommand implements OnuCommand {
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_GET_TEMPERATURE.toString();
         request.id = key;
-        request.port = 0x30000;
+        request.ponMask = 0x30000;
         request.timeout = 17000;
         request.config = this;
         moduleCommonManager.addItem(request);

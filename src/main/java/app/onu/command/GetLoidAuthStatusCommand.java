@@ -86,9 +86,9 @@ class GetLoidAuthStatusCommand implements OnuCommand {
             OnuDefaults item = new ShellCommandItem();
             item.id = CommandId.G_GET_LOID_AUTH.ordinal();
             item.name = CommandId.G_GET_LOID_AUTH.toString();
-            // Uses port 65536 like the other G_ commands here, not the 196608 used by the EG_
+            // Uses PON mask 65536 like the other G_ commands here, not the 196608 used by the EG_
             // commands.
-            item.port = 65536;
+            item.ponMask = 65536;
             item.timeout = 17000;
             item.command = this;
             onuModuleManager.addItem(item);

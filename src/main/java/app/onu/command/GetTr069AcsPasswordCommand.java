@@ -35,7 +35,7 @@ class GetTr069AcsPasswordCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_TR069ACS_PASSWORD.ordinal();
             defaults.name = CommandId.EG_GET_TR069ACS_PASSWORD.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.config = this;
             manager.addItem(defaults);
         }

@@ -37,7 +37,7 @@ class GetTr069AcsUrlCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_TR069ACS_URL.ordinal();
             defaults.name = CommandId.EG_GET_TR069ACS_URL.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.config = this;
             manager.addItem(defaults);
         }

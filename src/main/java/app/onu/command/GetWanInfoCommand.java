@@ -142,7 +142,7 @@ class GetWanInfoCommand implements OnuCommand {
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_GET_WAN_INFO.toString();
         request.id = key;
-        request.port = 0x30000;
+        request.ponMask = 0x30000;
         request.timeout = 30000;
         request.config = this;
         moduleCommonManager.addItem(request);

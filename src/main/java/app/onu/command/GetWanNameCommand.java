@@ -60,7 +60,7 @@ class GetWanNameCommand implements OnuCommand {
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_GET_WAN_NAME.toString();
         request.id = key;
-        request.port = 0x30000;
+        request.ponMask = 0x30000;
         request.timeout = 30000;
         request.config = this;
         moduleCommonManager.addItem(request);

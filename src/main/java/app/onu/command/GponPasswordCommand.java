@@ -50,7 +50,7 @@ class GponPasswordCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.G_SET_GPON_PASSWORD.ordinal();
             defaults.name = CommandId.G_SET_GPON_PASSWORD.toString();
-            defaults.port = 65536;
+            defaults.ponMask = 65536;
             defaults.timeout = 17000;
             defaults.config = this;
             module.addItem(defaults);

@@ -57,7 +57,7 @@ class GponPasswordCommand2 implements OnuCommand {
             CommandRequest commandRequest = new ShellCommandRequest();
             commandRequest.id = CommandId.G_GET_GPON_PASSWORD.ordinal();
             commandRequest.name = CommandId.G_GET_GPON_PASSWORD.toString();
-            commandRequest.port = 65536;
+            commandRequest.ponMask = 65536;
             commandRequest.timeout = 17 * 1000;
             commandRequest.config = this;
             manager.addItem(commandRequest);

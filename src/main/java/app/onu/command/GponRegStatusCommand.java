@@ -78,7 +78,7 @@ class GponRegStatusCommand implements OnuCommand {
             CommandRequest commandRequest = new ShellCommandRequest();
             commandRequest.id = CommandId.G_GET_GPON_REG.ordinal();
             commandRequest.name = CommandId.G_GET_GPON_REG.toString();
-            commandRequest.port = 65536;
+            commandRequest.ponMask = 65536;
             commandRequest.config = this;
             manager.addItem(commandRequest);
         }

@@ -45,7 +45,7 @@ class GponSerialCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.G_SET_GPON_SN.ordinal();
             defaults.name = CommandId.G_SET_GPON_SN.toString();
-            defaults.port = 65536;
+            defaults.ponMask = 65536;
             defaults.timeout = 17000;
             defaults.config = this;
             module.addItem(defaults);

@@ -50,7 +50,7 @@ class GponSnCommand implements OnuCommand {
             CommandRequest commandRequest = new ShellCommandRequest();
             commandRequest.id = CommandId.G_GET_GPON_SN.ordinal();
             commandRequest.name = CommandId.G_GET_GPON_SN.toString();
-            commandRequest.port = 65536;
+            commandRequest.ponMask = 65536;
             commandRequest.timeout = 17 * 1000;
             commandRequest.config = this;
             manager.addItem(commandRequest);

@@ -32,7 +32,7 @@ class HardwareVersionCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager module) {
         if (module != null) {
             OnuDefaults defaults = new CommandRequest();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             module.addItem(defaults);

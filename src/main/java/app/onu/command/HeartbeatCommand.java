@@ -44,7 +44,7 @@ class HeartbeatCommand  implements OnuCommand {
             CommandRequest commandRequest = new ShellCommandRequest();
             commandRequest.id = CommandId.EG_HEARTBEAT.ordinal();
             commandRequest.name = CommandId.EG_HEARTBEAT.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             commandRequest.config = this;
             // Much shorter than the 17 * 1000 used by most other commands.
             commandRequest.timeout = 1000;

@@ -45,7 +45,7 @@ class LanMappingCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_MAPPING_LAN.ordinal();
             defaults.name = CommandId.EG_GET_MAPPING_LAN.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             module.addItem(defaults);

@@ -66,7 +66,7 @@ class LaserRxPowerCommand implements OnuCommand {
             OnuDefaults item = new ShellCommandItem();
             item.id = CommandId.EG_GET_LASER_RX.ordinal();
             item.name = CommandId.EG_GET_LASER_RX.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.command = this;
             onuModuleManager.addItem(item);

@@ -57,7 +57,7 @@ class LaserTxPowerCommand implements OnuCommand {
             OnuDefaults item = new ShellCommandItem();
             item.id = CommandId.EG_GET_LASER_TX.ordinal();
             item.name = CommandId.EG_GET_LASER_TX.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.command = this;
             onuModuleManager.addItem(item);

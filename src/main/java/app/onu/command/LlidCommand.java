@@ -61,7 +61,7 @@ class LlidCommand implements OnuCommand {
             CommandRequest commandRequest = new ShellCommandRequest();
             commandRequest.id = CommandId.E_GET_PON_INFO_LLID.ordinal();
             commandRequest.name = CommandId.E_GET_PON_INFO_LLID.toString();
-            commandRequest.port = 131072;
+            commandRequest.ponMask = 131072;
             commandRequest.config = this;
             manager.addItem(commandRequest);
         }

@@ -64,7 +64,7 @@ class LoidAuthCommand implements OnuCommand {
             CommandRequest commandRequest = new ShellCommandRequest();
             commandRequest.id = CommandId.E_GET_LOID_AUTH.ordinal();
             commandRequest.name = CommandId.E_GET_LOID_AUTH.toString();
-            commandRequest.port = 131072;
+            commandRequest.ponMask = 131072;
             commandRequest.timeout = 17 * 1000;
             commandRequest.config = this;
             manager.addItem(commandRequest);

@@ -61,7 +61,7 @@ class LoidInfoCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_LOID_INFO.ordinal();
             defaults.name = CommandId.EG_GET_LOID_INFO.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.config = this;
             module.addItem(defaults);
         }

@@ -33,7 +33,7 @@ class ManufacturerCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_SET_CPE_MANUFACTURER.ordinal();
             defaults.name = CommandId.EG_SET_CPE_MANUFACTURER.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             module.addItem(defaults);

@@ -32,7 +32,7 @@ class ManufacturerOuiCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal();
             defaults.name = CommandId.EG_SET_CPE_MANUFACTUREROUI.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             module.addItem(defaults);

@@ -35,7 +35,7 @@ class ModelNameCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_SET_CPE_MODELNAME.ordinal();
             defaults.name = CommandId.EG_SET_CPE_MODELNAME.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             module.addItem(defaults);

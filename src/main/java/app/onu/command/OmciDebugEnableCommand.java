@@ -28,9 +28,9 @@ class OmciDebugEnableCommand implements OnuCommand {
             OnuDefaults item = new ShellCommandItem();
             item.id = CommandId.G_SET_OMCI_DEBUG.ordinal();
             item.name = CommandId.G_SET_OMCI_DEBUG.toString();
-            // Registered on port 65536 with a 17000 timeout, grouped with the G_ commands rather
+            // Registered with PON mask 65536 and a 17000 timeout, grouped with the G_ commands rather
             // than the EG_ ones on 196608.
-            item.port = 65536;
+            item.ponMask = 65536;
             item.timeout = 17000;
             item.command = this;
             onuModuleManager.addItem(item);

@@ -32,7 +32,7 @@ class PullOmciCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.G_SET_PULL_OMCI.ordinal();
             defaults.name = CommandId.G_SET_PULL_OMCI.toString();
-            defaults.port = 65536;
+            defaults.ponMask = 65536;
             // The timeout is 136000, eight times the 17000 most commands here use.
             defaults.timeout = 136000;
             defaults.config = this;

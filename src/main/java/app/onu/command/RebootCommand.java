@@ -35,7 +35,7 @@ class RebootCommand implements OnuCommand {
             CommandRequest commandRequest = new ShellCommandRequest();
             commandRequest.id = CommandId.EG_REBOOT.ordinal();
             commandRequest.name = CommandId.EG_REBOOT.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             commandRequest.timeout = 17 * 1000;
             commandRequest.config = this;
             manager.addItem(commandRequest);

@@ -58,7 +58,7 @@ class ResetFlagCommand implements OnuCommand {
             CommandRequest commandRequest = new ShellCommandRequest();
             commandRequest.id = CommandId.EG_GET_IS_RESET_CONFIG_BOOT.ordinal();
             commandRequest.name = CommandId.EG_GET_IS_RESET_CONFIG_BOOT.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             commandRequest.timeout = 17 * 1000;
             commandRequest.config = this;
             manager.addItem(commandRequest);

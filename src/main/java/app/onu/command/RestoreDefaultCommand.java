@@ -39,7 +39,7 @@ class RestoreDefaultCommand implements OnuCommand {
             CommandRequest commandRequest = new ShellCommandRequest();
             commandRequest.id = CommandId.EG_RESET.ordinal();
             commandRequest.name = CommandId.EG_RESET.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             // 15 * 1000, slightly shorter than the 17 * 1000 used by most commands here.
             commandRequest.timeout = 15 * 1000;
             commandRequest.config = this;

@@ -29,7 +29,7 @@ class SaveConfigCommand implements OnuCommand {
             OnuDefaults item = new ShellCommandItem();
             item.id = CommandId.EG_SET_SAVE_DB.ordinal();
             item.name = CommandId.EG_SET_SAVE_DB.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.command = this;
             onuModuleManager.addItem(item);

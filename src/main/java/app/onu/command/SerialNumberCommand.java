@@ -54,7 +54,7 @@ class SerialNumberCommand implements OnuCommand {
             CommandRequest commandRequest = new ShellCommandRequest();
             commandRequest.id = CommandId.EG_GET_CPE_SN.ordinal();
             commandRequest.name = CommandId.EG_GET_CPE_SN.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             // Uses the same 17 * 1000 timeout as the other mdm getpv commands.
             commandRequest.timeout = 17 * 1000;
             commandRequest.config = this;

@@ -31,7 +31,7 @@ class SetAcsUsernameCommand implements OnuCommand {
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_SET_TR069ACS_USERNAME.toString();
         request.id = key;
-        request.port = 0x30000;
+        request.ponMask = 0x30000;
         request.timeout = 17000;
         request.config = this;
         moduleCommonManager.addItem(request);

@@ -38,7 +38,7 @@ class SetAreaCodeCommand implements OnuCommand {
             OnuDefaults item = new ShellCommandItem();
             item.id = CommandId.EG_SET_AREA_CODE.ordinal();
             item.name = CommandId.EG_SET_AREA_CODE.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.command = this;
             onuModuleManager.addItem(item);

@@ -32,7 +32,7 @@ class SetBaseMacCommand implements OnuCommand {
             OnuDefaults item = new ShellCommandItem();
             item.id = CommandId.EG_SET_BASE_MAC.ordinal();
             item.name = CommandId.EG_SET_BASE_MAC.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.command = this;
             onuModuleManager.addItem(item);

@@ -48,7 +48,7 @@ class SetLoidPasswordCommand implements OnuCommand {
             OnuDefaults commandRequest = new CommandRequest();
             commandRequest.id = CommandId.EG_SET_LOID_PWD.ordinal();
             commandRequest.name = CommandId.EG_SET_LOID_PWD.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             commandRequest.timeout = 17000;
             commandRequest.config = this;
             manager.addItem(commandRequest);

@@ -35,7 +35,7 @@ class SetOpticalMappingToLanCommand implements OnuCommand {
             OnuDefaults commandRequest = new CommandRequest();
             commandRequest.id = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal();
             commandRequest.name = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             commandRequest.timeout = 17000;
             commandRequest.config = this;
             manager.addItem(commandRequest);

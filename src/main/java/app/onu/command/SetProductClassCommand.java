@@ -25,7 +25,7 @@ class SetProductClassCommand implements OnuCommand {
             OnuDefaults commandRequest = new CommandRequest();
             commandRequest.id = CommandId.EG_SET_CPE_PRODUCTCLASS.ordinal();
             commandRequest.name = CommandId.EG_SET_CPE_PRODUCTCLASS.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             commandRequest.timeout = 17000;
             commandRequest.config = this;
             manager.addItem(commandRequest);

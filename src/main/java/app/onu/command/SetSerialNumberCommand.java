@@ -29,7 +29,7 @@ class SetSerialNumberCommand implements OnuCommand {
             OnuDefaults commandRequest = new CommandRequest();
             commandRequest.id = CommandId.EG_SET_CPE_SN.ordinal();
             commandRequest.name = CommandId.EG_SET_CPE_SN.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             commandRequest.timeout = 17000;
             commandRequest.config = this;
             manager.addItem(commandRequest);

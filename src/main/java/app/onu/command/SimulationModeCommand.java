@@ -55,7 +55,7 @@ class SimulationModeCommand implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_SIMULATION_MODE.ordinal();
             defaults.name = CommandId.EG_GET_SIMULATION_MODE.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.config = this;
             module.addItem(defaults);
         }

@@ -68,7 +68,7 @@ class TcontAllocIdCommand implements OnuCommand {
             OnuDefaults item = new ShellCommandItem();
             item.id = CommandId.G_GET_PON_TCONT_ALLOCID.ordinal();
             item.name = CommandId.G_GET_PON_TCONT_ALLOCID.toString();
-            item.port = 65536;
+            item.ponMask = 65536;
             item.command = this;
             onuModuleManager.addItem(item);
         }

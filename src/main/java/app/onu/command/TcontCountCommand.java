@@ -58,7 +58,7 @@ class TcontCountCommand implements OnuCommand {
             OnuDefaults item = new ShellCommandItem();
             item.id = CommandId.G_GET_PON_TCONT_COUNT.ordinal();
             item.name = CommandId.G_GET_PON_TCONT_COUNT.toString();
-            item.port = 65536;
+            item.ponMask = 65536;
             item.command = this;
             onuModuleManager.addItem(item);
         }

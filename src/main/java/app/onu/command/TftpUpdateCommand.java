@@ -48,7 +48,7 @@ class TftpUpdateCommand implements OnuCommand {
         BaseCommandRequest request = new CommandRequest();
         request.name = CommandId.EG_TFTP_UPDATE_VERSION.toString();
         request.id = key;
-        request.port = 0x30000;
+        request.ponMask = 0x30000;
         request.timeout = 170000;
         request.config = this;
         moduleCommonManager.addItem(request);

@@ -87,7 +87,7 @@ class WanStatsCommand implements OnuCommand {
             CommandRequest commandRequest = new ShellCommandRequest();
             commandRequest.id = CommandId.EG_GET_PON_STAT.ordinal();
             commandRequest.name = CommandId.EG_GET_PON_STAT.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             commandRequest.config = this;
             manager.addItem(commandRequest);
         }

@@ -61,7 +61,7 @@ class WanTypeCommand implements OnuCommand {
             CommandRequest commandRequest = new ShellCommandRequest();
             commandRequest.id = CommandId.EG_SET_PSP_SET_RDPAWANTYPE.ordinal();
             commandRequest.name = CommandId.EG_SET_PSP_SET_RDPAWANTYPE.toString();
-            commandRequest.port = 196608;
+            commandRequest.ponMask = 196608;
             commandRequest.timeout = 17 * 1000;
             commandRequest.config = this;
             manager.addItem(commandRequest);

@@ -35,7 +35,7 @@ class AcsRegisterCommand implements OnuCommand
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.EG_SET_ACS_REGISTER.ordinal();
             command.name = CommandCode.EG_SET_ACS_REGISTER.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.timeout = 17000;
             command.config = this;
             onuAcs.addItem(command);

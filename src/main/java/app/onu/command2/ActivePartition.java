@@ -36,7 +36,7 @@ class ActivePartition implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_ACTIVE_PARTITION.ordinal();
             defaults.name = CommandCode.EG_ACTIVE_PARTITION.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

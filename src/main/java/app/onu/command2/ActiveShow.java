@@ -56,7 +56,7 @@ class ActiveShow implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_GET_ACTIVE_SHOW.ordinal();
             defaults.name = CommandCode.EG_GET_ACTIVE_SHOW.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

@@ -55,7 +55,7 @@ class ActiveShowReal implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_GET_ACTIVE_SHOW_REAL.ordinal();
             defaults.name = CommandCode.EG_GET_ACTIVE_SHOW_REAL.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

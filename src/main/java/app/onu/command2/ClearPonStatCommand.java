@@ -28,7 +28,7 @@ class ClearPonStatCommand implements OnuCommand {
             item.id = CommandCode.EG_CLR_PON_STAT.ordinal();
             item.name = CommandCode.EG_CLR_PON_STAT.toString();
             // Uses 131072 alone, unlike the 196608 most EG_ commands here use.
-            item.port = 131072;
+            item.ponMask = 131072;
             item.timeout = 17000;
             item.config = this;
             onuCommandManager.addItem(item);

@@ -42,7 +42,7 @@ class CpeProductClassCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_GET_CPE_PRODUCTCLASS.ordinal();
             item.name = CommandCode.EG_GET_CPE_PRODUCTCLASS.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

@@ -41,7 +41,7 @@ class CpeSerialNumberCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_GET_CPE_SN.ordinal();
             item.name = CommandCode.EG_GET_CPE_SN.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

@@ -198,7 +198,7 @@ final class CreateWan implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_CREATE_WAN.ordinal();
             defaults.name = CommandCode.EG_CREATE_WAN.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 30000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

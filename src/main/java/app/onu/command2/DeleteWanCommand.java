@@ -48,7 +48,7 @@ class DeleteWanCommand implements OnuCommand {
             CommandRequest command = new CommandRequest();
             command.id = CommandCode.EG_DEL_WAN.ordinal();
             command.name = CommandCode.EG_DEL_WAN.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.timeout = 30 * 1000;
             command.config = this;
             moduleManager.addItem(command);

@@ -62,7 +62,7 @@ class DeviceInfoCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_GET_DEV_INFO.ordinal();
             item.name = CommandCode.EG_GET_DEV_INFO.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.config = this;
             manager.addItem(item);
         }

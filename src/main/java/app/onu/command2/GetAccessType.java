@@ -41,7 +41,7 @@ class GetAccessType implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_GET_ACCESS_TYPE.ordinal();
             defaults.name = CommandCode.EG_GET_ACCESS_TYPE.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.config = this;
             onuModuleManager.addItem(defaults);
         }

@@ -43,7 +43,7 @@ class GetAcsUsernameCommand implements OnuCommand {
             CommandRequest command = new CommandRequest();
             command.id = CommandCode.EG_GET_TR069ACS_USERNAME.ordinal();
             command.name = CommandCode.EG_GET_TR069ACS_USERNAME.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.config = this;
             moduleManager.addItem(command);
         }

@@ -62,7 +62,7 @@ class GetAreaCodeCommand implements OnuCommand {
             CommandRequest command = new CommandRequest();
             command.id = CommandCode.EG_GET_AREA_CODE.ordinal();
             command.name = CommandCode.EG_GET_AREA_CODE.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.timeout = 17 * 1000;
             command.config = this;
             moduleManager.addItem(command);

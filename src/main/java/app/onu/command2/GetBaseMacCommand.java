@@ -42,7 +42,7 @@ class GetBaseMacCommand implements OnuCommand {
             CommandRequest command = new CommandRequest();
             command.id = CommandCode.EG_GET_BASE_MAC.ordinal();
             command.name = CommandCode.EG_GET_BASE_MAC.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.config = this;
             moduleManager.addItem(command);
         }

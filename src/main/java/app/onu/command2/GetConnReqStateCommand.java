@@ -53,7 +53,7 @@ class GetConnReqStateCommand implements OnuCommand {
             CommandRequest command = new CommandRequest();
             command.id = CommandCode.EG_GET_TR069_STATUS_CONNREQSTATE.ordinal();
             command.name = CommandCode.EG_GET_TR069_STATUS_CONNREQSTATE.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.config = this;
             moduleManager.addItem(command);
         }

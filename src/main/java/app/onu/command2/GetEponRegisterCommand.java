@@ -44,7 +44,7 @@ class GetEponRegisterCommand implements OnuCommand {
             CommandRequest request = new CommandRequest();
             request.id = CommandCode.E_GET_EPON_REG.ordinal();
             request.name = CommandCode.E_GET_EPON_REG.toString();
-            request.port = 131072;
+            request.ponMask = 131072;
             request.config = this;
             mng.addItem(request);
         }

@@ -29,7 +29,7 @@ class GetFusePon implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_GET_FUSE_PON.ordinal();
             defaults.name = CommandCode.EG_GET_FUSE_PON.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

@@ -35,7 +35,7 @@ class GetHardwareVersionCommand implements OnuCommand {
             CommandRequest request = new CommandRequest();
             request.id = CommandCode.EG_GET_CPE_HARDWAREVERSION.ordinal();
             request.name = CommandCode.EG_GET_CPE_HARDWAREVERSION.toString();
-            request.port = 196608;
+            request.ponMask = 196608;
             request.timeout = 17000;
             request.config = this;
             mng.addItem(request);

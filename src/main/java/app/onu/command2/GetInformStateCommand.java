@@ -75,7 +75,7 @@ class GetInformStateCommand implements OnuCommand {
             CommandRequest command = new CommandRequest();
             command.id = CommandCode.EG_GET_TR069_STATUS_INFORM.ordinal();
             command.name = CommandCode.EG_GET_TR069_STATUS_INFORM.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.config = this;
             moduleManager.addItem(command);
         }

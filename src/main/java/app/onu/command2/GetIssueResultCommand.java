@@ -58,7 +58,7 @@ class GetIssueResultCommand implements OnuCommand {
             CommandRequest command = new CommandRequest();
             command.id = CommandCode.EG_GET_TR069_STATUS_ISSUERESULT.ordinal();
             command.name = CommandCode.EG_GET_TR069_STATUS_ISSUERESULT.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.config = this;
             moduleManager.addItem(command);
         }

@@ -35,7 +35,7 @@ class GetLaserBiasCommand implements OnuCommand {
             CommandRequest request = new CommandRequest();
             request.id = CommandCode.EG_GET_BIAS.ordinal();
             request.name = CommandCode.EG_GET_BIAS.toString();
-            request.port = 196608;
+            request.ponMask = 196608;
             request.timeout = 17000;
             request.config = this;
             mng.addItem(request);

@@ -38,7 +38,7 @@ class GetLaserVoltageCommand implements OnuCommand {
             CommandRequest request = new CommandRequest();
             request.id = CommandCode.EG_GET_VOLTAGE.ordinal();
             request.name = CommandCode.EG_GET_VOLTAGE.toString();
-            request.port = 196608;
+            request.ponMask = 196608;
             request.timeout = 17000;
             request.config = this;
             mng.addItem(request);

@@ -65,7 +65,7 @@ class GetLoidInfoCommand implements OnuCommand {
             item.name = CommandCode.EG_GET_LOID_INFO.toString();
             // 196608 is 0x30000, the sum of 65536 and 131072, which other commands use singly. No
             // timeout is set, so it keeps its value as constructed.
-            item.port = 196608;
+            item.ponMask = 196608;
             item.config = this;
             onuCommandManager.addItem(item);
         }

@@ -37,7 +37,7 @@ class GetManufacturerCommand implements OnuCommand {
             CommandRequest request = new CommandRequest();
             request.id = CommandCode.EG_GET_CPE_MANUFACTURER.ordinal();
             request.name = CommandCode.EG_GET_CPE_MANUFACTURER.toString();
-            request.port = 196608;
+            request.ponMask = 196608;
             request.timeout = 17000;
             request.config = this;
             mng.addItem(request);

@@ -37,7 +37,7 @@ class GetManufacturerOuiCommand implements OnuCommand {
             CommandRequest request = new CommandRequest();
             request.id = CommandCode.EG_GET_CPE_MANUFACTUREROUI.ordinal();
             request.name = CommandCode.EG_GET_CPE_MANUFACTUREROUI.toString();
-            request.port = 196608;
+            request.ponMask = 196608;
             request.timeout = 17000;
             request.config = this;
             mng.addItem(request);

@@ -41,7 +41,7 @@ class GetMappingLanCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_GET_MAPPING_LAN.ordinal();
             item.name = CommandCode.EG_GET_MAPPING_LAN.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             onuCommandManager.addItem(item);

@@ -157,7 +157,7 @@ class GetRegisterStatusCommand implements OnuCommand {
             CommandRequest command = new CommandRequest();
             command.id = CommandCode.EG_GET_TR069_REGISTER_STATUS_RESULT.ordinal();
             command.name = CommandCode.EG_GET_TR069_REGISTER_STATUS_RESULT.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.config = this;
             // 17 * 3 * 1000 = 51000 ms, three times the 17 s used elsewhere.
             command.timeout = 17 * 3 * 1000;

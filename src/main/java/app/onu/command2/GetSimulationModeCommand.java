@@ -52,7 +52,7 @@ class GetSimulationModeCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_GET_SIMULATION_MODE.ordinal();
             item.name = CommandCode.EG_GET_SIMULATION_MODE.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             // No timeout is set, so it keeps its value as constructed.
             item.config = this;
             onuCommandManager.addItem(item);

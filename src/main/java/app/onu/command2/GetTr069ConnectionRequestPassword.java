@@ -39,7 +39,7 @@ class GetTr069ConnectionRequestPassword implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             defaults.name = CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.config = this;
             onuModuleManager.addItem(defaults);
         }

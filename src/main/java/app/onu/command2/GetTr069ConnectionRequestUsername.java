@@ -44,7 +44,7 @@ class GetTr069ConnectionRequestUsername implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
             defaults.name = CommandCode.EG_GET_TR069ACS_CONNECTION_REQUEST_USERNAME.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.config = this;
             onuModuleManager.addItem(defaults);
         }

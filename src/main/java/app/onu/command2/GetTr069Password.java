@@ -40,7 +40,7 @@ class GetTr069Password implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_GET_TR069ACS_PASSWORD.ordinal();
             defaults.name = CommandCode.EG_GET_TR069ACS_PASSWORD.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.config = this;
 
             onuModuleManager.addItem(defaults);

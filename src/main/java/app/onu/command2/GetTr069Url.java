@@ -44,7 +44,7 @@ class GetTr069Url implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_GET_TR069ACS_URL.ordinal();
             defaults.name = CommandCode.EG_GET_TR069ACS_URL.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.config = this;
             onuModuleManager.addItem(defaults);
         }

@@ -132,7 +132,7 @@ class GetWanInfoCommand implements OnuCommand {
             CommandRequest request = new CommandRequest();
             request.id = CommandCode.EG_GET_WAN_INFO.ordinal();
             request.name = CommandCode.EG_GET_WAN_INFO.toString();
-            request.port = 196608;
+            request.ponMask = 196608;
             request.timeout = 30000;
             request.config = this;
             mng.addItem(request);

@@ -52,7 +52,7 @@ class GetWanNameCommand implements OnuCommand {
             CommandRequest request = new CommandRequest();
             request.id = CommandCode.EG_GET_WAN_NAME.ordinal();
             request.name = CommandCode.EG_GET_WAN_NAME.toString();
-            request.port = 196608;
+            request.ponMask = 196608;
             request.timeout = 30000;
             request.config = this;
             mng.addItem(request);

@@ -45,7 +45,7 @@ class GponPasswordCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.G_GET_GPON_PASSWORD.ordinal();
             item.name = CommandCode.G_GET_GPON_PASSWORD.toString();
-            item.port = 65536;
+            item.ponMask = 65536;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

@@ -68,7 +68,7 @@ class GponRegStatusCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.G_GET_GPON_REG.ordinal();
             item.name = CommandCode.G_GET_GPON_REG.toString();
-            item.port = 65536;
+            item.ponMask = 65536;
             item.config = this;
             manager.addItem(item);
         }

@@ -40,7 +40,7 @@ class GponSnCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.G_GET_GPON_SN.ordinal();
             item.name = CommandCode.G_GET_GPON_SN.toString();
-            item.port = 65536;
+            item.ponMask = 65536;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

@@ -31,7 +31,7 @@ class HeartbeatCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_HEARTBEAT.ordinal();
             item.name = CommandCode.EG_HEARTBEAT.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.config = this;
             // Much shorter than the 17000 used by the mdm queries.
             item.timeout = 1000;

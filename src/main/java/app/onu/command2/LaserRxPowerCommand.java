@@ -52,7 +52,7 @@ class LaserRxPowerCommand implements OnuCommand
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.EG_GET_LASER_RX.ordinal();
             command.name = CommandCode.EG_GET_LASER_RX.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.timeout = 17000;
             command.config = this;
             onuAcs.addItem(command);

@@ -54,7 +54,7 @@ class LaserTxPowerCommand implements OnuCommand
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.EG_GET_LASER_TX.ordinal();
             command.name = CommandCode.EG_GET_LASER_TX.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.timeout = 17000;
             command.config = this;
             onuAcs.addItem(command);

@@ -47,7 +47,7 @@ class LlidCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.E_GET_PON_INFO_LLID.ordinal();
             item.name = CommandCode.E_GET_PON_INFO_LLID.toString();
-            item.port = 131072;
+            item.ponMask = 131072;
             item.config = this;
             manager.addItem(item);
         }

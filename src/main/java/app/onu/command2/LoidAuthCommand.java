@@ -54,7 +54,7 @@ class LoidAuthCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.E_GET_LOID_AUTH.ordinal();
             item.name = CommandCode.E_GET_LOID_AUTH.toString();
-            item.port = 131072;
+            item.ponMask = 131072;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

@@ -66,7 +66,7 @@ class LoidAuthParamCommand implements OnuCommand
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.G_GET_LOID_AUTH.ordinal();
             command.name = CommandCode.G_GET_LOID_AUTH.toString();
-            command.port = 65536;
+            command.ponMask = 65536;
             command.timeout = 17000;
             command.config = this;
             onuAcs.addItem(command);

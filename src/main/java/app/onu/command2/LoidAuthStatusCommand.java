@@ -65,7 +65,7 @@ class LoidAuthStatusCommand implements OnuCommand
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.EG_GET_LOID_AUTH.ordinal();
             command.name = CommandCode.EG_GET_LOID_AUTH.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.timeout = 17000;
             command.config = this;
             onuAcs.addItem(command);

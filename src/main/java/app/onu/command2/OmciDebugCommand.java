@@ -27,7 +27,7 @@ class OmciDebugCommand implements OnuCommand
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.G_SET_OMCI_DEBUG.ordinal();
             command.name = CommandCode.G_SET_OMCI_DEBUG.toString();
-            command.port = 65536;
+            command.ponMask = 65536;
             command.timeout = 17000;
             command.config = this;
             onuAcs.addItem(command);

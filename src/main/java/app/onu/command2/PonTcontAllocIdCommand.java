@@ -66,7 +66,7 @@ class PonTcontAllocIdCommand implements OnuCommand
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.G_GET_PON_TCONT_ALLOCID.ordinal();
             command.name = CommandCode.G_GET_PON_TCONT_ALLOCID.toString();
-            command.port = 65536;
+            command.ponMask = 65536;
             // No timeout is set, so the value stays whatever CommandRequest starts with.
             command.config = this;
             onuAcs.addItem(command);

@@ -57,7 +57,7 @@ class PonTcontCountCommand implements OnuCommand
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.G_GET_PON_TCONT_COUNT.ordinal();
             command.name = CommandCode.G_GET_PON_TCONT_COUNT.toString();
-            command.port = 65536;
+            command.ponMask = 65536;
             // No timeout is set, unlike most commands here.
             command.config = this;
             onuAcs.addItem(command);

@@ -27,7 +27,7 @@ class PullOmciCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.G_SET_PULL_OMCI.ordinal();
             item.name = CommandCode.G_SET_PULL_OMCI.toString();
-            item.port = 65536;
+            item.ponMask = 65536;
             // 136000 is eight times the 17000 most commands here use.
             item.timeout = 136000;
             item.config = this;

@@ -22,7 +22,7 @@ class RebootCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_REBOOT.ordinal();
             item.name = CommandCode.EG_REBOOT.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

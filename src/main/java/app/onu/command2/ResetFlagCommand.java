@@ -44,7 +44,7 @@ class ResetFlagCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_GET_IS_RESET_CONFIG_BOOT.ordinal();
             item.name = CommandCode.EG_GET_IS_RESET_CONFIG_BOOT.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

@@ -28,7 +28,7 @@ class RestoreDefaultCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_RESET.ordinal();
             item.name = CommandCode.EG_RESET.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 15000;
             item.config = this;
             manager.addItem(item);

@@ -27,7 +27,7 @@ class SaveConfigCommand implements OnuCommand
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.EG_SET_SAVE_DB.ordinal();
             command.name = CommandCode.EG_SET_SAVE_DB.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.timeout = 17000;
             command.config = this;
             onuAcs.addItem(command);

@@ -45,7 +45,7 @@ class SetAcsConnRequestPasswordCommand implements OnuCommand {
             CommandRequest command = new CommandRequest();
             command.id = CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.ordinal();
             command.name = CommandCode.EG_SET_TR069ACS_CONNECTION_REQUEST_PASSWORD.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.timeout = 17 * 1000;
             command.config = this;
             moduleManager.addItem(command);

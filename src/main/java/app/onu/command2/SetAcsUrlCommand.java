@@ -27,7 +27,7 @@ class SetAcsUrlCommand implements OnuCommand {
             CommandRequest request = new CommandRequest();
             request.id = CommandCode.EG_SET_TR069ACS_URL.ordinal();
             request.name = CommandCode.EG_SET_TR069ACS_URL.toString();
-            request.port = 196608;
+            request.ponMask = 196608;
             request.timeout = 17000;
             request.config = this;
             mng.addItem(request);

@@ -30,7 +30,7 @@ class SetAreaCodeCommand implements OnuCommand
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.EG_SET_AREA_CODE.ordinal();
             command.name = CommandCode.EG_SET_AREA_CODE.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.timeout = 17000;
             command.config = this;
             onuAcs.addItem(command);

@@ -32,7 +32,7 @@ class SetBaseMacCommand implements OnuCommand
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.EG_SET_BASE_MAC.ordinal();
             command.name = CommandCode.EG_SET_BASE_MAC.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.timeout = 17000;
             command.config = this;
             onuAcs.addItem(command);

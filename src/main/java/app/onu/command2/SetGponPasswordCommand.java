@@ -46,7 +46,7 @@ class SetGponPasswordCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.G_SET_GPON_PASSWORD.ordinal();
             item.name = CommandCode.G_SET_GPON_PASSWORD.toString();
-            item.port = 65536;
+            item.ponMask = 65536;
             item.timeout = 17000;
             item.config = this;
             onuCommandManager.addItem(item);

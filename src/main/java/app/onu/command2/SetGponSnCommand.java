@@ -42,7 +42,7 @@ class SetGponSnCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.G_SET_GPON_SN.ordinal();
             item.name = CommandCode.G_SET_GPON_SN.toString();
-            item.port = 65536;
+            item.ponMask = 65536;
             item.timeout = 17000;
             item.config = this;
             onuCommandManager.addItem(item);

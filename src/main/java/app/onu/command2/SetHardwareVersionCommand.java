@@ -30,7 +30,7 @@ class SetHardwareVersionCommand implements OnuCommand {
     public void registerCommand(OnuModuleManager onuCommandManager) {
         if (onuCommandManager != null) {
             OnuDefaults item = new CommandRequest();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             onuCommandManager.addItem(item);

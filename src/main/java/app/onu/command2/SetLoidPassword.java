@@ -50,7 +50,7 @@ class SetLoidPassword implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_SET_LOID_PWD.ordinal();
             defaults.name = CommandCode.EG_SET_LOID_PWD.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

@@ -26,7 +26,7 @@ class SetManufacturerCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_SET_CPE_MANUFACTURER.ordinal();
             item.name = CommandCode.EG_SET_CPE_MANUFACTURER.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             onuCommandManager.addItem(item);

@@ -29,7 +29,7 @@ class SetManufacturerOuiCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_SET_CPE_MANUFACTUREROUI.ordinal();
             item.name = CommandCode.EG_SET_CPE_MANUFACTUREROUI.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             onuCommandManager.addItem(item);

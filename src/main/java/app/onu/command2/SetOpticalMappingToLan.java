@@ -36,7 +36,7 @@ class SetOpticalMappingToLan implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_SET_OPTICAL_MAPPING_TO_LAN.ordinal();
             defaults.name = CommandCode.EG_SET_OPTICAL_MAPPING_TO_LAN.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

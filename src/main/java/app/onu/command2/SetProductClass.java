@@ -36,7 +36,7 @@ class SetProductClass implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_SET_CPE_PRODUCTCLASS.ordinal();
             defaults.name = CommandCode.EG_SET_CPE_PRODUCTCLASS.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

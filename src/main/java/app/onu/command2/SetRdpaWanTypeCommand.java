@@ -43,7 +43,7 @@ class SetRdpaWanTypeCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_SET_PSP_SET_RDPAWANTYPE.ordinal();
             item.name = CommandCode.EG_SET_PSP_SET_RDPAWANTYPE.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

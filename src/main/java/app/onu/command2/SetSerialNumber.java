@@ -30,7 +30,7 @@ class SetSerialNumber implements OnuCommand {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandCode.EG_SET_CPE_SN.ordinal();
             defaults.name = CommandCode.EG_SET_CPE_SN.toString();
-            defaults.port = 196608;
+            defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
             onuModuleManager.addItem(defaults);

@@ -48,7 +48,7 @@ class SetSimulationModeCommand implements OnuCommand {
             CommandRequest command = new CommandRequest();
             command.id = CommandCode.EG_SET_SIMULATION_MODE.ordinal();
             command.name = CommandCode.EG_SET_SIMULATION_MODE.toString();
-            command.port = 196608;
+            command.ponMask = 196608;
             command.timeout = 17 * 1000;
             command.config = this;
             moduleManager.addItem(command);

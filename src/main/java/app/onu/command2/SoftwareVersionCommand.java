@@ -43,7 +43,7 @@ class SoftwareVersionCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_GET_CPE_SOFTWAREVERSION.ordinal();
             item.name = CommandCode.EG_GET_CPE_SOFTWAREVERSION.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

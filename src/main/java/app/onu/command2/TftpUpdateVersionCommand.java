@@ -49,7 +49,7 @@ class TftpUpdateVersionCommand implements OnuCommand {
             CommandRequest request = new CommandRequest();
             request.id = CommandCode.EG_TFTP_UPDATE_VERSION.ordinal();
             request.name = CommandCode.EG_TFTP_UPDATE_VERSION.toString();
-            request.port = 196608;
+            request.ponMask = 196608;
             request.timeout = 170000;
             request.config = this;
             mng.addItem(request);

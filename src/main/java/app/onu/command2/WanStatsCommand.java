@@ -86,7 +86,7 @@ class WanStatsCommand implements OnuCommand {
             OnuDefaults item = new CommandRequest();
             item.id = CommandCode.EG_GET_PON_STAT.ordinal();
             item.name = CommandCode.EG_GET_PON_STAT.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.config = this;
 
             manager.addItem(item);

@@ -156,7 +156,7 @@ class AcsRegisterCompleteCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.ordinal();
             item.name = CommandId.EG_GET_TR069ACS_REGISTER_COMPLETE.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             itemManager.addItem(item);

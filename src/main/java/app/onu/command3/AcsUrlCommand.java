@@ -42,7 +42,7 @@ class AcsUrlCommand implements OnuCommand {
             {
                 itemDefaults.id = CommandId.EG_SET_TR069ACS_URL.ordinal();
                 itemDefaults.name = CommandId.EG_SET_TR069ACS_URL.toString();
-                itemDefaults.port = 196608;
+                itemDefaults.ponMask = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

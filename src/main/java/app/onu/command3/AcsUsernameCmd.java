@@ -41,7 +41,7 @@ class AcsUsernameCmd implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_SET_TR069ACS_USERNAME.ordinal();
             item.name = CommandId.EG_SET_TR069ACS_USERNAME.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

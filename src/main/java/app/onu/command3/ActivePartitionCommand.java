@@ -41,7 +41,7 @@ import java.text.ParseException;
         DefaultResultCommand command = new DefaultResultCommand();
         command.id = CommandId.EG_ACTIVE_PARTITION.ordinal();
         command.name = CommandId.EG_ACTIVE_PARTITION.toString();
-        command.port = 196608;
+        command.ponMask = 196608;
         command.timeout = 17000;
         command.config = this;
         onuModuleManager.addItem(command);

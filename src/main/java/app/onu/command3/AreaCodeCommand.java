@@ -62,7 +62,7 @@ import java.text.ParseException;
             final OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_GET_AREA_CODE.ordinal();
             onuDefaults.name = CommandId.EG_GET_AREA_CODE.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

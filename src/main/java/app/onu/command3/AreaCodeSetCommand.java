@@ -35,7 +35,7 @@ class AreaCodeSetCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_SET_AREA_CODE.ordinal();
             item.name = CommandId.EG_SET_AREA_CODE.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             itemManager.addItem(item);

@@ -31,7 +31,7 @@ import onu.cmd.util.ParseUtil;
             final OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.E_GET_BASE_MAC.ordinal();
             onuDefaults.name = CommandId.E_GET_BASE_MAC.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

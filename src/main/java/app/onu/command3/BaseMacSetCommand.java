@@ -34,7 +34,7 @@ class BaseMacSetCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_SET_BASE_MAC.ordinal();
             item.name = CommandId.EG_SET_BASE_MAC.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             itemManager.addItem(item);

@@ -30,7 +30,7 @@ import java.text.ParseException;
             final OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_SET_COMMIT_GPON_ONU.ordinal();
             onuDefaults.name = CommandId.EG_SET_COMMIT_GPON_ONU.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

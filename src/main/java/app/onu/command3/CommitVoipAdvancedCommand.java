@@ -30,7 +30,7 @@ class CommitVoipAdvancedCommand implements OnuCommand {
             OnuDefaults defaults = item;
             defaults.id = CommandId.EG_SET_VOIPADVANCED_COMMIT.ordinal();
             defaults.name = CommandId.EG_SET_VOIPADVANCED_COMMIT.toString();
-            defaults.port = 0x30000;
+            defaults.ponMask = 0x30000;
             defaults.timeout = 17000;
             defaults.config = this;
 

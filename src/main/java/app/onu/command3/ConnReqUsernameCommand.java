@@ -45,7 +45,7 @@ class ConnReqUsernameCommand implements OnuCommand {
             {
                 itemDefaults.id = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.ordinal();
                 itemDefaults.name = CommandId.EG_SET_TR069ACS_CONNECTION_REQUEST_USERNAME.toString();
-                itemDefaults.port = 196608;
+                itemDefaults.ponMask = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

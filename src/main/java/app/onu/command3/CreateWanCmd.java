@@ -127,7 +127,7 @@ class CreateWanCmd implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_CREATE_WAN.ordinal();
             onuDefaults.name = CommandId.EG_CREATE_WAN.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

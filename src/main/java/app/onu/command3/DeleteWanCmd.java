@@ -34,7 +34,7 @@ class DeleteWanCmd implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_DEL_WAN_INSTANCE.ordinal();
             onuDefaults.name = CommandId.EG_DEL_WAN_INSTANCE.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

@@ -90,7 +90,7 @@ class DeviceAccountIssueCommand implements OnuCommand {
             {
                 itemDefaults.id = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.ordinal();
                 itemDefaults.name = CommandId.EG_GET_ENTRY_DEVICE_ACCOUNT.toString();
-                itemDefaults.port = 196608;
+                itemDefaults.ponMask = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

@@ -65,7 +65,7 @@ class DeviceInfoCommand implements OnuCommand {
             {
                 itemDefaults.id = CommandId.EG_GET_DEVICE_INFO_EXTENDVER.ordinal();
                 itemDefaults.name = CommandId.EG_GET_DEVICE_INFO_EXTENDVER.toString();
-                itemDefaults.port = 196608;
+                itemDefaults.ponMask = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

@@ -27,7 +27,7 @@ class DeviceInfoOperatorCommand implements OnuCommand {
 		OnuDefaults onuDefaults = new DefaultResultCommand();
 		onuDefaults.id = CommandId.EG_GET_DEVICE_INFO_OPERATOR.ordinal();
 		onuDefaults.name = CommandId.EG_GET_DEVICE_INFO_OPERATOR.toString();
-		onuDefaults.port = 196608;
+		onuDefaults.ponMask = 196608;
 		onuDefaults.timeout = 17000;
 		onuDefaults.config = this;
 		onuModuleManager.addItem(onuDefaults);

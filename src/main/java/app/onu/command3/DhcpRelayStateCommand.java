@@ -46,7 +46,7 @@ class DhcpRelayStateCommand implements OnuCommand {
             {
                 itemDefaults.id = CommandId.EG_GET_WAN_DHCP_REALY_STATE.ordinal();
                 itemDefaults.name = CommandId.EG_GET_WAN_DHCP_REALY_STATE.toString();
-                itemDefaults.port = 196608;
+                itemDefaults.ponMask = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

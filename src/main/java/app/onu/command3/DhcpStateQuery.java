@@ -45,7 +45,7 @@ class DhcpStateQuery implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_GET_DHCP_STATE.ordinal();
             onuDefaults.name = CommandId.EG_GET_DHCP_STATE.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

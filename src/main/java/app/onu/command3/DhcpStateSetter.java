@@ -39,7 +39,7 @@ class DhcpStateSetter implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_SET_DHCP_STATE.ordinal();
             onuDefaults.name = CommandId.EG_SET_DHCP_STATE.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

@@ -57,7 +57,7 @@ final class GemPortCmd implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_GET_GEMPORT.ordinal();
             item.name = CommandId.EG_GET_GEMPORT.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

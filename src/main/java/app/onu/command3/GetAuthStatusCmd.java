@@ -67,7 +67,7 @@ class GetAuthStatusCmd implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.E_GET_AUTHSTATUS.ordinal();
             onuDefaults.name = CommandId.E_GET_AUTHSTATUS.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;

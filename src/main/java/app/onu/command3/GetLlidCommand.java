@@ -24,7 +24,7 @@ class GetLlidCommand implements OnuCommand {
             OnuDefaults defaults = item;
             defaults.id = CommandId.EG_GET_LLID.ordinal();
             defaults.name = CommandId.EG_GET_LLID.toString();
-            defaults.port = 0x30000;
+            defaults.ponMask = 0x30000;
             defaults.timeout = 17000;
             defaults.config = this;
             manager.addItem(defaults);

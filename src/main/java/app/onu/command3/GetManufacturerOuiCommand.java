@@ -41,7 +41,7 @@ class GetManufacturerOuiCommand implements OnuCommand {
             OnuDefaults defaults = item;
             defaults.id = CommandId.EG_GET_CPE_MANUFACTUREROUI.ordinal();
             defaults.name = CommandId.EG_GET_CPE_MANUFACTUREROUI.toString();
-            defaults.port = 0x30000;
+            defaults.ponMask = 0x30000;
             defaults.timeout = 17000;
             defaults.config = this;
 

@@ -42,7 +42,7 @@ class GetSerialNumCmd implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_GET_DEVICE_INFO_SERIALNM.ordinal();
             onuDefaults.name = CommandId.EG_GET_DEVICE_INFO_SERIALNM.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

@@ -42,7 +42,7 @@ public final class GetSfpModeCmd implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_SFP_MODE_DISPLAY.ordinal();
             onuDefaults.name = CommandId.EG_SFP_MODE_DISPLAY.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

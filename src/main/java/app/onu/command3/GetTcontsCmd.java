@@ -48,7 +48,7 @@ final class GetTcontsCmd implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_GET_TCONTS.ordinal();
             onuDefaults.name = CommandId.EG_GET_TCONTS.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

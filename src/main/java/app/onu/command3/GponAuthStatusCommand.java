@@ -60,7 +60,7 @@ class GponAuthStatusCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.G_GET_AUTHSTATUS.ordinal();
             item.name = CommandId.G_GET_AUTHSTATUS.toString();
-            item.port = 65536;
+            item.ponMask = 65536;
             item.timeout = 17000;
             item.config = this;
             itemManager.addItem(item);

@@ -47,7 +47,7 @@ import java.text.ParseException;
             final OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.G_GET_GPON_PASSWORD.ordinal();
             onuDefaults.name = CommandId.G_GET_GPON_PASSWORD.toString();
-            onuDefaults.port = 65536;
+            onuDefaults.ponMask = 65536;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

@@ -54,9 +54,9 @@ class GponPasswordSetter implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.G_SET_GPON_PASSWORD.ordinal();
             onuDefaults.name = CommandId.G_SET_GPON_PASSWORD.toString();
-            // This command registers on port 65536, not the 196608 used by the tcapi commands
+            // This command registers with PON mask 65536, not the 196608 used by the tcapi commands
             // here.
-            onuDefaults.port = 65536;
+            onuDefaults.ponMask = 65536;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

@@ -53,7 +53,7 @@ class GponSnSetter implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.G_SET_GPON_SN.ordinal();
             onuDefaults.name = CommandId.G_SET_GPON_SN.toString();
-            onuDefaults.port = 65536;
+            onuDefaults.ponMask = 65536;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

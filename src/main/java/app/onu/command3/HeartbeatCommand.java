@@ -32,7 +32,7 @@ class HeartbeatCommand implements OnuCommand {
         DefaultResultCommand command = new DefaultResultCommand();
         command.id = CommandId.EG_HEARTBEAT.ordinal();
         command.name = CommandId.EG_HEARTBEAT.toString();
-        command.port = 196608;
+        command.ponMask = 196608;
         command.config = this;
         // 1000 is far below the 17000 timeout of the other commands.
         command.timeout = 1000;

@@ -52,7 +52,7 @@ class ItmsAuthInfoCmd implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.ordinal();
             item.name = CommandId.EG_GET_DEVICE_INFO_ITMSAUTHINFO.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

@@ -54,7 +54,7 @@ class ItmsConfigCmd implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_GET_ITMSCONFIG.ordinal();
             item.name = CommandId.EG_GET_ITMSCONFIG.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

@@ -33,7 +33,7 @@ class ItmsConfigCommit implements OnuCommand {
             // id takes the CommandId ordinal, so reordering CommandId changes it.
             onuDefaults.id = CommandId.EG_SET_ITMSCONFIG_COMMIT.ordinal();
             onuDefaults.name = CommandId.EG_SET_ITMSCONFIG_COMMIT.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

@@ -117,7 +117,7 @@ class ItmsStatusCommand implements OnuCommand {
             {
                 itemDefaults.id = CommandId.EG_GET_ENTRY_CWMP.ordinal();
                 itemDefaults.name = CommandId.EG_GET_ENTRY_CWMP.toString();
-                itemDefaults.port = 196608;
+                itemDefaults.ponMask = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

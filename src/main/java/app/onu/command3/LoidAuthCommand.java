@@ -51,7 +51,7 @@ class LoidAuthCommand implements app.onu.acs.config.OnuCommand {
         OnuDefaults defaults = new DefaultResultCommand();
         defaults.id = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.ordinal();
         defaults.name = CommandId.EG_SET_XPON_LOID_AUTH_INFO_LOID.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         moduleManager.addItem(defaults);

@@ -55,7 +55,7 @@ class LoidAuthInfoCommand implements OnuCommand {
             OnuDefaults defaults = item;
             defaults.id = CommandId.EG_GET_XPON_LOID_AUTH_INFO.ordinal();
             defaults.name = CommandId.EG_GET_XPON_LOID_AUTH_INFO.toString();
-            defaults.port = 0x30000;
+            defaults.ponMask = 0x30000;
             defaults.timeout = 17000;
             defaults.timeout = 17000;
             defaults.config = this;

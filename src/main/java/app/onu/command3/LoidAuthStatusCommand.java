@@ -30,7 +30,7 @@ class LoidAuthStatusCommand implements OnuCommand {
 		OnuDefaults onuDefaults = new DefaultResultCommand();
 		onuDefaults.id = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.ordinal();
 		onuDefaults.name = CommandId.EG_GET_XPON_LOID_AUTH_STATUS.toString();
-		onuDefaults.port = 196608;
+		onuDefaults.ponMask = 196608;
 		onuDefaults.timeout = 17000;
 		onuDefaults.timeout = 17000;
 		onuDefaults.config = this;

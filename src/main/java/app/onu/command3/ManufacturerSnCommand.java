@@ -54,7 +54,7 @@ class ManufacturerSnCommand implements OnuCommand {
             OnuDefaults defaults = item;
             defaults.id = CommandId.EG_SET_CPE_MANUFACTURERSN.ordinal();
             defaults.name = CommandId.EG_SET_CPE_MANUFACTURERSN.toString();
-            defaults.port = 0x30000;
+            defaults.ponMask = 0x30000;
             defaults.timeout = 17000;
             defaults.config = this;
 

@@ -70,7 +70,7 @@ class ModifyTr069WanCommand implements OnuCommand {
             OnuDefaults defaults = item;
             defaults.id = CommandId.EG_MODIFY_TR069_WAN.ordinal();
             defaults.name = CommandId.EG_MODIFY_TR069_WAN.toString();
-            defaults.port = 0x30000;
+            defaults.ponMask = 0x30000;
             defaults.timeout = 17000;
             defaults.config = this;
 

@@ -64,7 +64,7 @@ class ModifyWanNetInfoCommand implements OnuCommand {
         DefaultResultCommand command = new DefaultResultCommand();
         command.id = CommandId.EG_MODIFY_NET_INFO_WAN.ordinal();
         command.name = CommandId.EG_MODIFY_NET_INFO_WAN.toString();
-        command.port = 196608;
+        command.ponMask = 196608;
         command.timeout = 17000;
         command.config = this;
         onuModuleManager.addItem(command);

@@ -145,7 +145,7 @@ class OltRegisterCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_GET_TR069ACS_REGISTER_OLT.ordinal();
             item.name = CommandId.EG_GET_TR069ACS_REGISTER_OLT.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.timeout = 17000;
             item.config = this;

@@ -87,7 +87,7 @@ import java.text.ParseException;
         // id is set to the enum ordinal, as in every command of this package.
         command.id = CommandId.EG_GET_DDMI1.ordinal();
         command.name = CommandId.EG_GET_DDMI1.toString();
-        command.port = 196608;
+        command.ponMask = 196608;
         command.timeout = 17000;
         command.config = this;
         onuModuleManager.addItem(command);

@@ -26,7 +26,7 @@ class OpticalStateCommand implements app.onu.acs.config.OnuCommand {
         OnuDefaults defaults = new DefaultResultCommand();
         defaults.id = CommandId.EG_GET_OPTICAL_STATE.ordinal();
         defaults.name = CommandId.EG_GET_OPTICAL_STATE.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         moduleManager.addItem(defaults);

@@ -37,7 +37,7 @@ class OpticalToLanOffCommand implements OnuCommand {
             OnuDefaults defaults = item;
             defaults.id = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.ordinal();
             defaults.name = CommandId.EG_SET_OPTICAL_MAPPING_TO_LAN_OFF.toString();
-            defaults.port = 0x30000;
+            defaults.ponMask = 0x30000;
             defaults.timeout = 17000;
             defaults.config = this;
 

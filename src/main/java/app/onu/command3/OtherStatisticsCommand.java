@@ -65,7 +65,7 @@ import java.text.ParseException;
         final DefaultResultCommand c = new DefaultResultCommand();
         c.id = CommandId.EG_GET_DDMI2.ordinal();
         c.name = CommandId.EG_GET_DDMI2.toString();
-        c.port = 196608;
+        c.ponMask = 196608;
         c.timeout = 17000;
         c.config = this;
         onuModuleManager.addItem(c);

@@ -105,7 +105,7 @@ class PonRtxStatisticsCommand implements app.onu.acs.config.OnuCommand {
         OnuDefaults defaults = new DefaultResultCommand();
         defaults.id = CommandId.EG_GET_PON_RTX_STATIC.ordinal();
         defaults.name = CommandId.EG_GET_PON_RTX_STATIC.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         moduleManager.addItem(defaults);

@@ -48,7 +48,7 @@ class PonTypeCommand implements app.onu.acs.config.OnuCommand {
         OnuDefaults defaults = new DefaultResultCommand();
         defaults.id = CommandId.EG_CHECK_PON_TYPE.ordinal();
         defaults.name = CommandId.EG_CHECK_PON_TYPE.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         moduleManager.addItem(defaults);

@@ -20,7 +20,7 @@ class RebootCommand implements app.onu.acs.config.OnuCommand {
         OnuDefaults defaults = new DefaultResultCommand();
         defaults.id = CommandId.EG_REBOOT.ordinal();
         defaults.name = CommandId.EG_REBOOT.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         moduleManager.addItem(defaults);

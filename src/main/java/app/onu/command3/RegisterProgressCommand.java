@@ -107,7 +107,7 @@ import com.ralvivan.support.util.SenterLog;
             final OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_GET_TR069ACS_REGISTER_CONN.ordinal();
             onuDefaults.name = CommandId.EG_GET_TR069ACS_REGISTER_CONN.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;

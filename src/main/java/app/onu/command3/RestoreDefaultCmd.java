@@ -25,7 +25,7 @@ class RestoreDefaultCmd implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_RESET.ordinal();
             onuDefaults.name = CommandId.EG_RESET.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

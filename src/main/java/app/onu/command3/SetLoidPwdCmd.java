@@ -35,7 +35,7 @@ class SetLoidPwdCmd implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.ordinal();
             onuDefaults.name = CommandId.EG_SET_XPON_LOID_AUTH_INFO_PWD.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

@@ -32,7 +32,7 @@ class SetMgControllerPortCmd implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_SET_VOIPH248_MGCONTROLER_PORT.ordinal();
             item.name = CommandId.EG_SET_VOIPH248_MGCONTROLER_PORT.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

@@ -31,7 +31,7 @@ class SetMgPortCmd implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_SET_VOIPH248_MGPORT.ordinal();
             item.name = CommandId.EG_SET_VOIPH248_MGPORT.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

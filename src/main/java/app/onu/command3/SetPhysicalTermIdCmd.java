@@ -37,7 +37,7 @@ class SetPhysicalTermIdCmd implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_SET_VOIDH248_PHYSICALTERMID.ordinal();
             item.name = CommandId.EG_SET_VOIDH248_PHYSICALTERMID.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

@@ -37,7 +37,7 @@ class SetSipAuthNameCmd implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPAUTHNAME.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPAUTHNAME.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

@@ -36,7 +36,7 @@ class SetSipDisplayNumberCmd implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPDISPLAYNUMBER.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

@@ -39,7 +39,7 @@ class SetVoipEphemeralTermIdNumCommand implements OnuCommand {
             OnuDefaults defaults = item;
             defaults.id = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.ordinal();
             defaults.name = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDNUM.toString();
-            defaults.port = 0x30000;
+            defaults.ponMask = 0x30000;
             defaults.timeout = 17000;
             defaults.config = this;
 

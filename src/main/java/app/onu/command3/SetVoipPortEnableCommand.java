@@ -44,7 +44,7 @@ import java.text.ParseException;
         DefaultResultCommand command = new DefaultResultCommand();
         command.id = CommandId.EG_SET_VOIPBASIC_PORTENABLE.ordinal();
         command.name = CommandId.EG_SET_VOIPBASIC_PORTENABLE.toString();
-        command.port = 196608;
+        command.ponMask = 196608;
         command.timeout = 17000;
         command.config = this;
         onuModuleManager.addItem(command);

@@ -47,7 +47,7 @@ import java.text.ParseException;
             final OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

@@ -44,7 +44,7 @@ class SetVoipSbmgControllerCommand implements OnuCommand {
             OnuDefaults defaults = item;
             defaults.id = CommandId.EG_SET_VOIPH248_SBMGCONTROLER.ordinal();
             defaults.name = CommandId.EG_SET_VOIPH248_SBMGCONTROLER.toString();
-            defaults.port = 0x30000;
+            defaults.ponMask = 0x30000;
             defaults.timeout = 17000;
             defaults.config = this;
 

@@ -36,7 +36,7 @@ class SetVoipSbmgControllerPortCommand implements OnuCommand {
             OnuDefaults defaults = item;
             defaults.id = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.ordinal();
             defaults.name = CommandId.EG_SET_VOIPH248_SBMGCONTROLER_PORT.toString();
-            defaults.port = 0x30000;
+            defaults.ponMask = 0x30000;
             defaults.timeout = 17000;
             defaults.config = this;
 

@@ -23,7 +23,7 @@ class SetVoipSipDomainCommand implements OnuCommand {
 		OnuDefaults onuDefaults = new DefaultResultCommand();
 		onuDefaults.id = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.ordinal();
 		onuDefaults.name = CommandId.EG_SET_VOIPADVANCED_SIPDOMAIN.toString();
-		onuDefaults.port = 196608;
+		onuDefaults.ponMask = 196608;
 		onuDefaults.timeout = 17000;
 		onuDefaults.config = this;
 		onuModuleManager.addItem(onuDefaults);

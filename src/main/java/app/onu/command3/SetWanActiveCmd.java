@@ -39,7 +39,7 @@ class SetWanActiveCmd implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_SET_LANMODE.ordinal();
             item.name = CommandId.EG_SET_LANMODE.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

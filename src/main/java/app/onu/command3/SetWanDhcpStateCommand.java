@@ -49,7 +49,7 @@ import java.util.Locale;
         DefaultResultCommand command = new DefaultResultCommand();
         command.id = CommandId.EG_SET_WAN_DHCP_STATE.ordinal();
         command.name = CommandId.EG_SET_WAN_DHCP_STATE.toString();
-        command.port = 196608;
+        command.ponMask = 196608;
         command.timeout = 17000;
         command.config = this;
         onuModuleManager.addItem(command);

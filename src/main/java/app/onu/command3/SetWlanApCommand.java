@@ -39,7 +39,7 @@ public final class SetWlanApCommand implements OnuCommand {
         DefaultResultCommand command = new DefaultResultCommand();
         command.id = CommandId.EG_WLAN_AP_SET.ordinal();
         command.name = CommandId.EG_WLAN_AP_SET.toString();
-        command.port = 196608;
+        command.ponMask = 196608;
         command.timeout = 17000;
         command.config = this;
         onuModuleManager.addItem(command);

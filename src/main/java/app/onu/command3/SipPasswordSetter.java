@@ -50,7 +50,7 @@ class SipPasswordSetter implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

@@ -55,7 +55,7 @@ class SipProxyAddrSetCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.ordinal();
             item.name = CommandId.EG_SET_VOIPBASIC_SIPOUTBOUNDPROXYADDR.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             itemManager.addItem(item);

@@ -44,7 +44,7 @@ class SipProxyPortSetter implements OnuCommand {
             // id takes the CommandId ordinal, so reordering CommandId changes this value.
             onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

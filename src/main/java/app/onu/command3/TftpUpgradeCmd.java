@@ -37,7 +37,7 @@ class TftpUpgradeCmd implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_TFTP_UPDATE_VERSION.ordinal();
             onuDefaults.name = CommandId.EG_TFTP_UPDATE_VERSION.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 340000;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

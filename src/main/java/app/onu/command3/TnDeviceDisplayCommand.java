@@ -60,7 +60,7 @@ public final class TnDeviceDisplayCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_TN_DEVICES_DISPLAY.ordinal();
             item.name = CommandId.EG_TN_DEVICES_DISPLAY.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             itemManager.addItem(item);

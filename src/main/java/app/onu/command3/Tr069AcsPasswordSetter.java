@@ -47,7 +47,7 @@ class Tr069AcsPasswordSetter implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_SET_TR069ACS_PASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_SET_TR069ACS_PASSWORD.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

@@ -43,7 +43,7 @@ class VoipAdvancedCommonCommand implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_GET_VOIPADVANCEDCOMMON.ordinal();
             item.name = CommandId.EG_GET_VOIPADVANCEDCOMMON.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             itemManager.addItem(item);

@@ -30,7 +30,7 @@ import java.text.ParseException;
         DefaultResultCommand command = new DefaultResultCommand();
         command.id = CommandId.EG_SET_VOIPBASIC_COMMIT.ordinal();
         command.name = CommandId.EG_SET_VOIPBASIC_COMMIT.toString();
-        command.port = 196608;
+        command.ponMask = 196608;
         command.timeout = 17000;
         command.config = this;
         onuModuleManager.addItem(command);

@@ -77,7 +77,7 @@ import java.text.ParseException;
             final OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_GET_VOIPBASICCOMMON.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIPBASICCOMMON.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 1000 * 17;
             onuDefaults.config = this;
             onuModuleManager.addItem(onuDefaults);

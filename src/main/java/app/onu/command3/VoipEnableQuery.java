@@ -42,7 +42,7 @@ class VoipEnableQuery implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_GET_VOIP_ENABLE.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIP_ENABLE.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

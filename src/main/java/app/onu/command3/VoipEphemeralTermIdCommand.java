@@ -37,7 +37,7 @@ class VoipEphemeralTermIdCommand implements OnuCommand {
             {
                 itemDefaults.id = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.ordinal();
                 itemDefaults.name = CommandId.EG_SET_VOIDH248_EPHEMERALTERMIDUNIFORM.toString();
-                itemDefaults.port = 196608;
+                itemDefaults.ponMask = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

@@ -82,7 +82,7 @@ class VoipH248CommonQuery implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_GET_VOIPH248_COMMON.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIPH248_COMMON.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

@@ -50,7 +50,7 @@ class VoipH248DeviceIdSetter implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_SET_VOIPH248_DEVICEID.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPH248_DEVICEID.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

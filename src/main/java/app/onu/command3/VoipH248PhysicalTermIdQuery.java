@@ -59,7 +59,7 @@ class VoipH248PhysicalTermIdQuery implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_GET_VOIPH248_ENTRY0.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIPH248_ENTRY0.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

@@ -49,7 +49,7 @@ class VoipMgControllerCommand implements OnuCommand {
             {
                 itemDefaults.id = CommandId.EG_SET_VOIPH248_MGCONTROLER.ordinal();
                 itemDefaults.name = CommandId.EG_SET_VOIPH248_MGCONTROLER.toString();
-                itemDefaults.port = 196608;
+                itemDefaults.ponMask = 196608;
                 itemDefaults.timeout = 17000;
                 itemDefaults.config = this;
             }

@@ -38,7 +38,7 @@ class VoipRegistrarPortCommand implements app.onu.acs.config.OnuCommand {
         OnuDefaults defaults = new DefaultResultCommand();
         defaults.id = CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.ordinal();
         defaults.name = CommandId.EG_SET_VOIPBASIC_REGISTSERVER_PORT.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         moduleManager.addItem(defaults);

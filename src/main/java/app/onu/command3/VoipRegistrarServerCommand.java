@@ -42,7 +42,7 @@ class VoipRegistrarServerCommand implements app.onu.acs.config.OnuCommand {
         OnuDefaults defaults = new DefaultResultCommand();
         defaults.id = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.ordinal();
         defaults.name = CommandId.EG_SET_VOIPBASIC_REGISTSERVER.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         moduleManager.addItem(defaults);

@@ -58,7 +58,7 @@ class VoipStatusQuery implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_GET_VOIP_STATUS.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIP_STATUS.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

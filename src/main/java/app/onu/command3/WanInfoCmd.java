@@ -192,7 +192,7 @@ class WanInfoCmd implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_GET_WAN_INFO.ordinal();
             item.name = CommandId.EG_GET_WAN_INFO.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

@@ -180,7 +180,7 @@ class WanListCommand implements OnuCommand {
             OnuDefaults defaults = item;
             defaults.id = CommandId.EG_GET_LANMODE.ordinal();
             defaults.name = CommandId.EG_GET_LANMODE.toString();
-            defaults.port = 0x30000;
+            defaults.ponMask = 0x30000;
             defaults.timeout = 17000;
             defaults.config = this;
 

@@ -57,7 +57,7 @@ class WanPppoeCommand implements app.onu.acs.config.OnuCommand {
         OnuDefaults defaults = new DefaultResultCommand();
         defaults.id = CommandId.EG_MODIFY_PPPOE_WAN.ordinal();
         defaults.name = CommandId.EG_MODIFY_PPPOE_WAN.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         moduleManager.addItem(defaults);

@@ -108,7 +108,7 @@ import java.text.ParseException;
         DefaultResultCommand command = new DefaultResultCommand();
         command.id = CommandId.EG_GET_PON_RTX_STATIC2.ordinal();
         command.name = CommandId.EG_GET_PON_RTX_STATIC2.toString();
-        command.port = 196608;
+        command.ponMask = 196608;
         command.timeout = 17000;
         command.config = this;
         onuModuleManager.addItem(command);

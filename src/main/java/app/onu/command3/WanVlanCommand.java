@@ -64,7 +64,7 @@ class WanVlanCommand implements app.onu.acs.config.OnuCommand {
         OnuDefaults defaults = new DefaultResultCommand();
         defaults.id = CommandId.EG_MODIFY_VLAN_WAN.ordinal();
         defaults.name = CommandId.EG_MODIFY_VLAN_WAN.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         moduleManager.addItem(defaults);

@@ -78,7 +78,7 @@ public final class WirelessDevicesCmd implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_WLAN_WIRELESS_DEVICES_DISPLAY.ordinal();
             item.name = CommandId.EG_WLAN_WIRELESS_DEVICES_DISPLAY.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

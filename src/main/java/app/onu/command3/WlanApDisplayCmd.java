@@ -33,7 +33,7 @@ public final class WlanApDisplayCmd implements OnuCommand {
             OnuDefaults item = new DefaultResultCommand();
             item.id = CommandId.EG_WLAN_AP_DIAPALY.ordinal();
             item.name = CommandId.EG_WLAN_AP_DIAPALY.toString();
-            item.port = 196608;
+            item.ponMask = 196608;
             item.timeout = 17000;
             item.config = this;
             manager.addItem(item);

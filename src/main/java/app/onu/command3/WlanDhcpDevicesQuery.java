@@ -82,7 +82,7 @@ public final class WlanDhcpDevicesQuery implements OnuCommand {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_WLAN_DHCP_DEVICES_DISPLAY.ordinal();
             onuDefaults.name = CommandId.EG_WLAN_DHCP_DEVICES_DISPLAY.toString();
-            onuDefaults.port = 196608;
+            onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
             chatService.addItem(onuDefaults);

@@ -31,7 +31,7 @@ public final class WlanInfoAddCommand implements OnuCommand {
         OnuDefaults defaults = new DefaultResultCommand();
         defaults.id = CommandId.EG_WLAN_INFO_ADD.ordinal();
         defaults.name = CommandId.EG_WLAN_INFO_ADD.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         moduleManager.addItem(defaults);

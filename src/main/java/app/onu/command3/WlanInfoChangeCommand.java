@@ -32,7 +32,7 @@ public final class WlanInfoChangeCommand implements OnuCommand {
         OnuDefaults defaults = new DefaultResultCommand();
         defaults.id = CommandId.EG_WLAN_INFO_CHANGE.ordinal();
         defaults.name = CommandId.EG_WLAN_INFO_CHANGE.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         moduleManager.addItem(defaults);

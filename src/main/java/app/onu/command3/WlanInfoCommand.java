@@ -71,7 +71,7 @@ public final class WlanInfoCommand implements OnuCommand {
             OnuDefaults defaults = item;
             defaults.id = CommandId.EG_WLAN_INFO_DISPLAY.ordinal();
             defaults.name = CommandId.EG_WLAN_INFO_DISPLAY.toString();
-            defaults.port = 0x30000;
+            defaults.ponMask = 0x30000;
             defaults.timeout = 17000;
             defaults.config = this;
 

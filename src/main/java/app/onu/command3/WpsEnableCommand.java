@@ -50,7 +50,7 @@ public final class WpsEnableCommand implements OnuCommand {
         OnuDefaults defaults = new DefaultResultCommand();
         defaults.id = CommandId.EG_WLAN_WPS_ENABLE_SET.ordinal();
         defaults.name = CommandId.EG_WLAN_WPS_ENABLE_SET.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         moduleManager.addItem(defaults);

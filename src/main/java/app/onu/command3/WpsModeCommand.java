@@ -49,7 +49,7 @@ public final class WpsModeCommand implements OnuCommand {
         OnuDefaults defaults = new DefaultResultCommand();
         defaults.id = CommandId.EG_WLAN_WPS_MODE_SET.ordinal();
         defaults.name = CommandId.EG_WLAN_WPS_MODE_SET.toString();
-        defaults.port = 196608;
+        defaults.ponMask = 196608;
         defaults.timeout = 17000;
         defaults.config = this;
         moduleManager.addItem(defaults);

@@ -45,7 +45,7 @@ public final class WpsModeDisplayCommand implements OnuCommand {
             OnuDefaults defaults = item;
             defaults.id = CommandId.EG_WLAN_WPS_MODE_DISPLAY.ordinal();
             defaults.name = CommandId.EG_WLAN_WPS_MODE_DISPLAY.toString();
-            defaults.port = 0x30000;
+            defaults.ponMask = 0x30000;
             defaults.timeout = 17000;
             defaults.config = this;
 

@@ -20,7 +20,7 @@ public abstract class OnuDefaults {
     public static final int BUFFER_SIZE_64K = 65536;
     public static final int BUFFER_SIZE_128K = 131072;
 
-    public int port;
+    public int ponMask;
     /**
      * Starts at 17000, the same number as the port constants.
      */

@@ -69,14 +69,14 @@ public class OnuModuleManager {
     }
 
     /**
-     * Returns null when defaults is null or its port mask lacks the current PON bit; throws
+     * Returns null when defaults is null or its PON mask lacks the current PON bit; throws
      * IllegalStateException if no session is set.
      */
     public <V> V invoke(OnuDefaults defaults, Object... args) throws IOException, InterruptedException {
         if (defaults != null) {
             OnuConst.PonType ponType = OnuState.getInstance().getPonType();
             int ponTag;
-            // port is a bit mask: GPON tests bit 16 (0x10000), EPON bit 17 (0x20000); port 0x30000
+            // ponMask is a bit mask: GPON tests bit 16 (0x10000), EPON bit 17 (0x20000); mask 0x30000
             // runs on both.
             switch (ponType){
                 case GPON:
@@ -89,7 +89,7 @@ public class OnuModuleManager {
                     throw new InvalidParameterException("未知的ONU状态");
             }
             // only run the item if it supports the current PON type
-            if ((ponTag & defaults.port) > 0) {
+            if ((ponTag & defaults.ponMask) > 0) {
                 if (session ==null) {
                     throw new IllegalStateException("ONU未连接成功");
                 } else if (invoker == null) {
