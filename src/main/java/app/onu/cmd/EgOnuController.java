@@ -43,7 +43,7 @@ import java.util.Locale;
 
 /**
  * Maps each BaseOnuConfig operation to commands found in the dispatcher by CommandId ordinal.
- * registerCommand must supply a session before any other method runs, because every method dereferences
+ * registerCommand must supply a manager before any other method runs, because every method dereferences
  * dispatcher.
  */
 public final class EgOnuController extends BaseOnuConfig {
@@ -126,120 +126,120 @@ public final class EgOnuController extends BaseOnuConfig {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager session) {
-        // A null session is ignored and keeps any earlier dispatcher. The dispatcher is assigned
-        // before the command objects register on the session.
-        if (session != null) {
-            this.dispatcher = session;
-            new HeartbeatCommand().registerCommand(session);
-            new PonTypeCheckCommand().registerCommand(session);
-            new PowerDdmiCommand().registerCommand(session);
-            new DdmiStatisticsCommand().registerCommand(session);
-            new GponPasswordQuery().registerCommand(session);
-            new CmccGponPasswordCommand().registerCommand(session);
-            new CommitGponOnuCommand().registerCommand(session);
-            new GetItmsAuthInfoCommand().registerCommand(session);
-            new DeviceExtendVersionCmd().registerCommand(session);
-            new DeviceInfoCommand().registerCommand(session);
-            new SerialNumberCommand().registerCommand(session);
-            new RebootCommand().registerCommand(session);
-            new RestoreDefaultCommand().registerCommand(session);
-            new ClearCommand().registerCommand(session);
-            new SaveDbCommand().registerCommand(session);
-            new RomFileSelectCommand().registerCommand(session);
-            new TftpUpdateCommand().registerCommand(session);
-            new LinkStatusCommand().registerCommand(session);
-            new RtxStatsCommand().registerCommand(session);
-            new PonWanStatsCommand().registerCommand(session);
-            new GponSnCommand2().registerCommand(session);
-            new GponSnCommand().registerCommand(session);
-            new GponPasswordCommand().registerCommand(session);
-            new GponPasswordCommand2().registerCommand(session);
-            new MacShowCommand().registerCommand(session);
-            new LoidAuthInfoCmd().registerCommand(session);
-            new CwmpStatusQuery().registerCommand(session);
-            new ItmsIssueStatusCmd().registerCommand(session);
-            new WanCreateCommand().registerCommand(session);
-            new WanDeleteCommand().registerCommand(session);
-            new WanInfoCmd().registerCommand(session);
-            new WanActiveSetter().registerCommand(session);
-            new WanListCommand().registerCommand(session);
-            new SetWanIpTypeCommand().registerCommand(session);
-            new SetWanActiveCommand().registerCommand(session);
-            new AuthStatusCommand().registerCommand(session);
-            new GetItmsConfigCommand().registerCommand(session);
-            new ManufacturerOuiCommand().registerCommand(session);
-            new AcsRegisterCommand().registerCommand(session);
-            new CwmpCommitCommand().registerCommand(session);
-            new Tr069AcsPasswordSetCommand().registerCommand(session);
-            new SetConnReqPasswordCommand().registerCommand(session);
-            new SetConnReqUsernameCommand().registerCommand(session);
-            new SetAcsUrlCommand().registerCommand(session);
-            new Tr069UsernameSetter().registerCommand(session);
-            new ManufacturerOuiSetter().registerCommand(session);
-            new ManufacturerSnSetter().registerCommand(session);
-            new SetLoidCommand().registerCommand(session);
-            new LoidPwdCommand().registerCommand(session);
-            new GponAuthStatusCommand2().registerCommand(session);
-            new GponAuthStatusCommand().registerCommand(session);
-            new LoidAuthStatusCmd().registerCommand(session);
-            new GetOltRegisterCommand().registerCommand(session);
-            new GetChannelStatusCommand().registerCommand(session);
-            new AcsRegisterCompleteGetCommand().registerCommand(session);
-            new CommitVoipBasicCommand().registerCommand(session);
-            new SetVoipBasicPortEnableCommand().registerCommand(session);
+    public void registerCommand(OnuModuleManager manager) {
+        // A null manager is ignored and keeps any earlier dispatcher. The dispatcher is assigned
+        // before the command objects register on the manager.
+        if (manager != null) {
+            this.dispatcher = manager;
+            new HeartbeatCommand().registerCommand(manager);
+            new PonTypeCheckCommand().registerCommand(manager);
+            new PowerDdmiCommand().registerCommand(manager);
+            new DdmiStatisticsCommand().registerCommand(manager);
+            new GponPasswordQuery().registerCommand(manager);
+            new CmccGponPasswordCommand().registerCommand(manager);
+            new CommitGponOnuCommand().registerCommand(manager);
+            new GetItmsAuthInfoCommand().registerCommand(manager);
+            new DeviceExtendVersionCmd().registerCommand(manager);
+            new DeviceInfoCommand().registerCommand(manager);
+            new SerialNumberCommand().registerCommand(manager);
+            new RebootCommand().registerCommand(manager);
+            new RestoreDefaultCommand().registerCommand(manager);
+            new ClearCommand().registerCommand(manager);
+            new SaveDbCommand().registerCommand(manager);
+            new RomFileSelectCommand().registerCommand(manager);
+            new TftpUpdateCommand().registerCommand(manager);
+            new LinkStatusCommand().registerCommand(manager);
+            new RtxStatsCommand().registerCommand(manager);
+            new PonWanStatsCommand().registerCommand(manager);
+            new GponSnCommand2().registerCommand(manager);
+            new GponSnCommand().registerCommand(manager);
+            new GponPasswordCommand().registerCommand(manager);
+            new GponPasswordCommand2().registerCommand(manager);
+            new MacShowCommand().registerCommand(manager);
+            new LoidAuthInfoCmd().registerCommand(manager);
+            new CwmpStatusQuery().registerCommand(manager);
+            new ItmsIssueStatusCmd().registerCommand(manager);
+            new WanCreateCommand().registerCommand(manager);
+            new WanDeleteCommand().registerCommand(manager);
+            new WanInfoCmd().registerCommand(manager);
+            new WanActiveSetter().registerCommand(manager);
+            new WanListCommand().registerCommand(manager);
+            new SetWanIpTypeCommand().registerCommand(manager);
+            new SetWanActiveCommand().registerCommand(manager);
+            new AuthStatusCommand().registerCommand(manager);
+            new GetItmsConfigCommand().registerCommand(manager);
+            new ManufacturerOuiCommand().registerCommand(manager);
+            new AcsRegisterCommand().registerCommand(manager);
+            new CwmpCommitCommand().registerCommand(manager);
+            new Tr069AcsPasswordSetCommand().registerCommand(manager);
+            new SetConnReqPasswordCommand().registerCommand(manager);
+            new SetConnReqUsernameCommand().registerCommand(manager);
+            new SetAcsUrlCommand().registerCommand(manager);
+            new Tr069UsernameSetter().registerCommand(manager);
+            new ManufacturerOuiSetter().registerCommand(manager);
+            new ManufacturerSnSetter().registerCommand(manager);
+            new SetLoidCommand().registerCommand(manager);
+            new LoidPwdCommand().registerCommand(manager);
+            new GponAuthStatusCommand2().registerCommand(manager);
+            new GponAuthStatusCommand().registerCommand(manager);
+            new LoidAuthStatusCmd().registerCommand(manager);
+            new GetOltRegisterCommand().registerCommand(manager);
+            new GetChannelStatusCommand().registerCommand(manager);
+            new AcsRegisterCompleteGetCommand().registerCommand(manager);
+            new CommitVoipBasicCommand().registerCommand(manager);
+            new SetVoipBasicPortEnableCommand().registerCommand(manager);
 
-            new VoipSipProxyCommand().registerCommand(session);
-            new VoipRegistrarPortCommand().registerCommand(session);
-            new VoipRegistrarCommand().registerCommand(session);
-            new SetVoipSipAuthNameCommand().registerCommand(session);
-            new SetVoipSipDisplayNameCommand().registerCommand(session);
-            new SipOutboundProxyCommand().registerCommand(session);
-            new VoipOutboundProxyPortCommand().registerCommand(session);
-            new VoipSipProtocolCommand().registerCommand(session);
-            new VoipSipProxyAddrCommand().registerCommand(session);
-            new VoipSipProxyPortCommand().registerCommand(session);
-            new VoipSipPasswordSetCommand().registerCommand(session);
-            new VoipAdvancedCommitCmd().registerCommand(session);
-            new SetVoipSipDomainCommand().registerCommand(session);
-            new SipDisplayNumberCommand().registerCommand(session);
-            new VoipBasicCommonGetCommand().registerCommand(session);
-            new VoipBasicEntryGetCommand().registerCommand(session);
-            new VoipAdvancedGetCommand().registerCommand(session);
-            new GetVoipInfoCommand().registerCommand(session);
-            new GetVoipEntry0Command().registerCommand(session);
+            new VoipSipProxyCommand().registerCommand(manager);
+            new VoipRegistrarPortCommand().registerCommand(manager);
+            new VoipRegistrarCommand().registerCommand(manager);
+            new SetVoipSipAuthNameCommand().registerCommand(manager);
+            new SetVoipSipDisplayNameCommand().registerCommand(manager);
+            new SipOutboundProxyCommand().registerCommand(manager);
+            new VoipOutboundProxyPortCommand().registerCommand(manager);
+            new VoipSipProtocolCommand().registerCommand(manager);
+            new VoipSipProxyAddrCommand().registerCommand(manager);
+            new VoipSipProxyPortCommand().registerCommand(manager);
+            new VoipSipPasswordSetCommand().registerCommand(manager);
+            new VoipAdvancedCommitCmd().registerCommand(manager);
+            new SetVoipSipDomainCommand().registerCommand(manager);
+            new SipDisplayNumberCommand().registerCommand(manager);
+            new VoipBasicCommonGetCommand().registerCommand(manager);
+            new VoipBasicEntryGetCommand().registerCommand(manager);
+            new VoipAdvancedGetCommand().registerCommand(manager);
+            new GetVoipInfoCommand().registerCommand(manager);
+            new GetVoipEntry0Command().registerCommand(manager);
 
-            new SetVoipDeviceIdCommand().registerCommand(session);
-            new SetVoipEphemeralTermIdCommand().registerCommand(session);
-            new SetVoipEphemeralUniformCommand().registerCommand(session);
-            new SetVoipMgControllerCommand().registerCommand(session);
+            new SetVoipDeviceIdCommand().registerCommand(manager);
+            new SetVoipEphemeralTermIdCommand().registerCommand(manager);
+            new SetVoipEphemeralUniformCommand().registerCommand(manager);
+            new SetVoipMgControllerCommand().registerCommand(manager);
 
-            new VoipMgControllerPortSetter().registerCommand(session);
-            new VoipMgPortSetter().registerCommand(session);
-            new VoipPhysicalTermIdSetter().registerCommand(session);
-            new VoipSbMgControllerSetter().registerCommand(session);
-            new VoipSbmgPortCmd().registerCommand(session);
-            new VoipEnableQuery().registerCommand(session);
-            new VoipStatusQuery().registerCommand(session);
+            new VoipMgControllerPortSetter().registerCommand(manager);
+            new VoipMgPortSetter().registerCommand(manager);
+            new VoipPhysicalTermIdSetter().registerCommand(manager);
+            new VoipSbMgControllerSetter().registerCommand(manager);
+            new VoipSbmgPortCmd().registerCommand(manager);
+            new VoipEnableQuery().registerCommand(manager);
+            new VoipStatusQuery().registerCommand(manager);
 
-            new VoipH248CommitCommand().registerCommand(session);
-            new GemPortCmd().registerCommand(session);
-            new TcontCommand().registerCommand(session);
-            new GetLlidCommand().registerCommand(session);
-            new OpticalLanMappingOnCmd().registerCommand(session);
-            new OpticalLanMappingOffCmd().registerCommand(session);
-            new PppoeWanCommand().registerCommand(session);
-            new VlanWanCommand().registerCommand(session);
-            new SetWanNetInfoCommand().registerCommand(session);
-            new SysMacCommand().registerCommand(session);
-            new DhcpStateCommand().registerCommand(session);
-            new DhcpStateQuery().registerCommand(session);
-            new SetWanDhcpEnableCommand().registerCommand(session);
+            new VoipH248CommitCommand().registerCommand(manager);
+            new GemPortCmd().registerCommand(manager);
+            new TcontCommand().registerCommand(manager);
+            new GetLlidCommand().registerCommand(manager);
+            new OpticalLanMappingOnCmd().registerCommand(manager);
+            new OpticalLanMappingOffCmd().registerCommand(manager);
+            new PppoeWanCommand().registerCommand(manager);
+            new VlanWanCommand().registerCommand(manager);
+            new SetWanNetInfoCommand().registerCommand(manager);
+            new SysMacCommand().registerCommand(manager);
+            new DhcpStateCommand().registerCommand(manager);
+            new DhcpStateQuery().registerCommand(manager);
+            new SetWanDhcpEnableCommand().registerCommand(manager);
 
-            new WanDhcpStateQuery().registerCommand(session);
-            new SetWanDhcpRelayCommand().registerCommand(session);
-            new WanDhcpRelayStateQuery().registerCommand(session);
-            new SfpModeCommand().registerCommand(session);
+            new WanDhcpStateQuery().registerCommand(manager);
+            new SetWanDhcpRelayCommand().registerCommand(manager);
+            new WanDhcpRelayStateQuery().registerCommand(manager);
+            new SfpModeCommand().registerCommand(manager);
         }
     }
 

@@ -17,15 +17,15 @@ class MacShowCommand implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager onuInstruct) {
-        if (onuInstruct != null) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.E_GET_BASE_MAC.ordinal();
             onuDefaults.name = CommandId.E_GET_BASE_MAC.toString();
             onuDefaults.ponMask = 0x00030000;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
-            onuInstruct.addItem(onuDefaults);
+            manager.addItem(onuDefaults);
         }
     }
 }

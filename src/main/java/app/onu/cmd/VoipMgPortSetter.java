@@ -27,15 +27,15 @@ import java.text.ParseException;
     }
 
     @Override
-    public void registerCommand(OnuModuleManager onuInstruct) {
-        if (onuInstruct != null) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_VOIPH248_MGPORT.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPH248_MGPORT.toString();
             onuDefaults.ponMask = 0x00030000;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
-            onuInstruct.addItem(onuDefaults);
+            manager.addItem(onuDefaults);
         }
     }
 }

@@ -26,15 +26,15 @@ class WanActiveSetter implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager onuInstruct) {
-        if (onuInstruct != null) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_SET_LANMODE.ordinal();
             onuDefaults.name = CommandId.EG_SET_LANMODE.toString();
             onuDefaults.ponMask = 0x00030000;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
-            onuInstruct.addItem(onuDefaults);
+            manager.addItem(onuDefaults);
         }
     }
 }

@@ -27,15 +27,15 @@ class WanDhcpRelayStateQuery implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager onuInstruct) {
-        if (onuInstruct != null) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null) {
             OnuDefaults onuDefaults = new ResultMessages();
             onuDefaults.id = CommandId.EG_GET_WAN_DHCP_REALY_STATE.ordinal();
             onuDefaults.name = CommandId.EG_GET_WAN_DHCP_REALY_STATE.toString();
             onuDefaults.ponMask = 0x00030000;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
-            onuInstruct.addItem(onuDefaults);
+            manager.addItem(onuDefaults);
         }
     }
 }

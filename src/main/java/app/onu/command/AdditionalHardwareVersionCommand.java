@@ -44,15 +44,15 @@ class AdditionalHardwareVersionCommand implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager module) {
-        if (module != null) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null) {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_RATE.ordinal();
             defaults.name = CommandId.EG_GET_RATE.toString();
             defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
-            module.addItem(defaults);
+            manager.addItem(defaults);
         }
     }
 

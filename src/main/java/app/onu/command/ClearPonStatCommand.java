@@ -24,8 +24,8 @@ class ClearPonStatCommand implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager module) {
-        if (null != module) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_CLR_PON_STAT.ordinal();
             defaults.name = CommandId.EG_CLR_PON_STAT.toString();
@@ -33,7 +33,7 @@ class ClearPonStatCommand implements OnuCommand {
             defaults.ponMask = 131072;
             defaults.timeout = 17000;
             defaults.config = this;
-            module.addItem(defaults);
+            manager.addItem(defaults);
         }
     }
 

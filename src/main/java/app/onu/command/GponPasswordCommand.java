@@ -45,15 +45,15 @@ class GponPasswordCommand implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager module) {
-        if (module != null) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null) {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.G_SET_GPON_PASSWORD.ordinal();
             defaults.name = CommandId.G_SET_GPON_PASSWORD.toString();
             defaults.ponMask = 65536;
             defaults.timeout = 17000;
             defaults.config = this;
-            module.addItem(defaults);
+            manager.addItem(defaults);
         }
     }
 

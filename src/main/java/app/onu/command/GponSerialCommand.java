@@ -40,15 +40,15 @@ class GponSerialCommand implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager module) {
-        if (null != module) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.G_SET_GPON_SN.ordinal();
             defaults.name = CommandId.G_SET_GPON_SN.toString();
             defaults.ponMask = 65536;
             defaults.timeout = 17000;
             defaults.config = this;
-            module.addItem(defaults);
+            manager.addItem(defaults);
         }
     }
 

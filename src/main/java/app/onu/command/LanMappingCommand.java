@@ -40,15 +40,15 @@ class LanMappingCommand implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager module) {
-        if (null != module) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_MAPPING_LAN.ordinal();
             defaults.name = CommandId.EG_GET_MAPPING_LAN.toString();
             defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
-            module.addItem(defaults);
+            manager.addItem(defaults);
         }
     }
 

@@ -56,14 +56,14 @@ class LoidInfoCommand implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager module) {
-        if (module != null) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null) {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_LOID_INFO.ordinal();
             defaults.name = CommandId.EG_GET_LOID_INFO.toString();
             defaults.ponMask = 196608;
             defaults.config = this;
-            module.addItem(defaults);
+            manager.addItem(defaults);
         }
     }
 }

@@ -28,15 +28,15 @@ class ManufacturerCommand implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager module) {
-        if (null != module) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_SET_CPE_MANUFACTURER.ordinal();
             defaults.name = CommandId.EG_SET_CPE_MANUFACTURER.toString();
             defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
-            module.addItem(defaults);
+            manager.addItem(defaults);
         }
     }
 

@@ -30,15 +30,15 @@ class ModelNameCommand implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager module) {
-        if (null != module) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_SET_CPE_MODELNAME.ordinal();
             defaults.name = CommandId.EG_SET_CPE_MODELNAME.toString();
             defaults.ponMask = 196608;
             defaults.timeout = 17000;
             defaults.config = this;
-            module.addItem(defaults);
+            manager.addItem(defaults);
         }
     }
 

@@ -27,8 +27,8 @@ class PullOmciCommand implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager module) {
-        if (module != null) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null) {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.G_SET_PULL_OMCI.ordinal();
             defaults.name = CommandId.G_SET_PULL_OMCI.toString();
@@ -36,7 +36,7 @@ class PullOmciCommand implements OnuCommand {
             // The timeout is 136000, eight times the 17000 most commands here use.
             defaults.timeout = 136000;
             defaults.config = this;
-            module.addItem(defaults);
+            manager.addItem(defaults);
         }
     }
 

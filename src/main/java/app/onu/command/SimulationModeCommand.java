@@ -50,14 +50,14 @@ class SimulationModeCommand implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager module) {
-        if (null != module) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults defaults = new CommandRequest();
             defaults.id = CommandId.EG_GET_SIMULATION_MODE.ordinal();
             defaults.name = CommandId.EG_GET_SIMULATION_MODE.toString();
             defaults.ponMask = 196608;
             defaults.config = this;
-            module.addItem(defaults);
+            manager.addItem(defaults);
         }
     }
 

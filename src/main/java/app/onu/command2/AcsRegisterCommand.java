@@ -30,15 +30,15 @@ class AcsRegisterCommand implements OnuCommand
     }
 
     @Override
-    public void registerCommand(OnuModuleManager onuAcs) {
-        if (onuAcs != null){
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null){
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.EG_SET_ACS_REGISTER.ordinal();
             command.name = CommandCode.EG_SET_ACS_REGISTER.toString();
             command.ponMask = 196608;
             command.timeout = 17000;
             command.config = this;
-            onuAcs.addItem(command);
+            manager.addItem(command);
         }
     }
 }

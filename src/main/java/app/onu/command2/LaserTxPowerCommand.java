@@ -49,15 +49,15 @@ class LaserTxPowerCommand implements OnuCommand
     }
 
     @Override
-    public void registerCommand(OnuModuleManager onuAcs) {
-        if (onuAcs != null){
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null){
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.EG_GET_LASER_TX.ordinal();
             command.name = CommandCode.EG_GET_LASER_TX.toString();
             command.ponMask = 196608;
             command.timeout = 17000;
             command.config = this;
-            onuAcs.addItem(command);
+            manager.addItem(command);
         }
     }
 }

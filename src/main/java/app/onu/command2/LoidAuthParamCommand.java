@@ -61,15 +61,15 @@ class LoidAuthParamCommand implements OnuCommand
     }
 
     @Override
-    public void registerCommand(OnuModuleManager onuAcs) {
-        if (onuAcs != null){
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null){
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.G_GET_LOID_AUTH.ordinal();
             command.name = CommandCode.G_GET_LOID_AUTH.toString();
             command.ponMask = 65536;
             command.timeout = 17000;
             command.config = this;
-            onuAcs.addItem(command);
+            manager.addItem(command);
         }
     }
 }

@@ -60,15 +60,15 @@ class LoidAuthStatusCommand implements OnuCommand
     }
 
     @Override
-    public void registerCommand(OnuModuleManager onuAcs) {
-        if (onuAcs != null){
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null){
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.EG_GET_LOID_AUTH.ordinal();
             command.name = CommandCode.EG_GET_LOID_AUTH.toString();
             command.ponMask = 196608;
             command.timeout = 17000;
             command.config = this;
-            onuAcs.addItem(command);
+            manager.addItem(command);
         }
     }
 }

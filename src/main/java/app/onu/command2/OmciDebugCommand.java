@@ -22,15 +22,15 @@ class OmciDebugCommand implements OnuCommand
     }
 
     @Override
-    public void registerCommand(OnuModuleManager onuAcs) {
-        if (onuAcs != null) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null) {
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.G_SET_OMCI_DEBUG.ordinal();
             command.name = CommandCode.G_SET_OMCI_DEBUG.toString();
             command.ponMask = 65536;
             command.timeout = 17000;
             command.config = this;
-            onuAcs.addItem(command);
+            manager.addItem(command);
         }
     }
 }

@@ -61,15 +61,15 @@ class PonTcontAllocIdCommand implements OnuCommand
     }
 
     @Override
-    public void registerCommand(OnuModuleManager onuAcs) {
-        if (onuAcs != null){
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null){
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.G_GET_PON_TCONT_ALLOCID.ordinal();
             command.name = CommandCode.G_GET_PON_TCONT_ALLOCID.toString();
             command.ponMask = 65536;
             // No timeout is set, so the value stays whatever CommandRequest starts with.
             command.config = this;
-            onuAcs.addItem(command);
+            manager.addItem(command);
         }
     }
 }

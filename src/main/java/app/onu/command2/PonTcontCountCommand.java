@@ -52,15 +52,15 @@ class PonTcontCountCommand implements OnuCommand
     }
 
     @Override
-    public void registerCommand(OnuModuleManager onuAcs) {
-        if (onuAcs != null){
+    public void registerCommand(OnuModuleManager manager) {
+        if (manager != null){
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.G_GET_PON_TCONT_COUNT.ordinal();
             command.name = CommandCode.G_GET_PON_TCONT_COUNT.toString();
             command.ponMask = 65536;
             // No timeout is set, unlike most commands here.
             command.config = this;
-            onuAcs.addItem(command);
+            manager.addItem(command);
         }
     }
 }

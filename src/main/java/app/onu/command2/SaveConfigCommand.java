@@ -21,16 +21,16 @@ class SaveConfigCommand implements OnuCommand
     }
 
     @Override
-    public void registerCommand(OnuModuleManager onuAcs) {
+    public void registerCommand(OnuModuleManager manager) {
         // A null manager leaves the command unregistered, with no error raised.
-        if (onuAcs != null){
+        if (manager != null){
             OnuDefaults command = new CommandRequest();
             command.id = CommandCode.EG_SET_SAVE_DB.ordinal();
             command.name = CommandCode.EG_SET_SAVE_DB.toString();
             command.ponMask = 196608;
             command.timeout = 17000;
             command.config = this;
-            onuAcs.addItem(command);
+            manager.addItem(command);
         }
     }
 }

@@ -49,8 +49,8 @@ class GponPasswordSetter implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager chatService) {
-        if (null != chatService) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.G_SET_GPON_PASSWORD.ordinal();
             onuDefaults.name = CommandId.G_SET_GPON_PASSWORD.toString();
@@ -59,7 +59,7 @@ class GponPasswordSetter implements OnuCommand {
             onuDefaults.ponMask = 65536;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
-            chatService.addItem(onuDefaults);
+            manager.addItem(onuDefaults);
         }
     }
 }

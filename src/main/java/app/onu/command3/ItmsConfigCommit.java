@@ -27,8 +27,8 @@ class ItmsConfigCommit implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager chatService) {
-        if (null != chatService) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             // id takes the CommandId ordinal, so reordering CommandId changes it.
             onuDefaults.id = CommandId.EG_SET_ITMSCONFIG_COMMIT.ordinal();
@@ -36,7 +36,7 @@ class ItmsConfigCommit implements OnuCommand {
             onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
-            chatService.addItem(onuDefaults);
+            manager.addItem(onuDefaults);
         }
     }
 }

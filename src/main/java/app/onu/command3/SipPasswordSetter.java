@@ -45,15 +45,15 @@ class SipPasswordSetter implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager chatService) {
-        if (null != chatService) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_SET_VOIPBASIC_SIPPASSWORD.toString();
             onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
-            chatService.addItem(onuDefaults);
+            manager.addItem(onuDefaults);
         }
     }
 }

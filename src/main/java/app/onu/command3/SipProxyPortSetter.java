@@ -38,8 +38,8 @@ class SipProxyPortSetter implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager chatService) {
-        if (null != chatService) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             // id takes the CommandId ordinal, so reordering CommandId changes this value.
             onuDefaults.id = CommandId.EG_SET_VOIPBASIC_SIPPROXYADDR_PORT.ordinal();
@@ -47,7 +47,7 @@ class SipProxyPortSetter implements OnuCommand {
             onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
-            chatService.addItem(onuDefaults);
+            manager.addItem(onuDefaults);
         }
 
     }

@@ -42,15 +42,15 @@ class Tr069AcsPasswordSetter implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager chatService) {
-        if (null != chatService) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_SET_TR069ACS_PASSWORD.ordinal();
             onuDefaults.name = CommandId.EG_SET_TR069ACS_PASSWORD.toString();
             onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
-            chatService.addItem(onuDefaults);
+            manager.addItem(onuDefaults);
 
         }
     }

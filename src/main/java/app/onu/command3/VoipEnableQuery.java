@@ -37,15 +37,15 @@ class VoipEnableQuery implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager chatService) {
-        if (null != chatService) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_GET_VOIP_ENABLE.ordinal();
             onuDefaults.name = CommandId.EG_GET_VOIP_ENABLE.toString();
             onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
-            chatService.addItem(onuDefaults);
+            manager.addItem(onuDefaults);
         }
     }
 }

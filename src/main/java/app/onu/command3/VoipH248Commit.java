@@ -25,8 +25,8 @@ class VoipH248Commit implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager chatService) {
-        if (null != chatService) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             // id takes the CommandId ordinal, so reordering CommandId changes it.
             onuDefaults.id = CommandId.EG_SET_VOIDH248_COMMIT.ordinal();
@@ -34,7 +34,7 @@ class VoipH248Commit implements OnuCommand {
             onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
-            chatService.addItem(onuDefaults);
+            manager.addItem(onuDefaults);
         }
     }
 }

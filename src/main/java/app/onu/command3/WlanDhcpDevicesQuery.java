@@ -77,15 +77,15 @@ public final class WlanDhcpDevicesQuery implements OnuCommand {
     }
 
     @Override
-    public void registerCommand(OnuModuleManager chatService) {
-        if (null != chatService) {
+    public void registerCommand(OnuModuleManager manager) {
+        if (null != manager) {
             OnuDefaults onuDefaults = new DefaultResultCommand();
             onuDefaults.id = CommandId.EG_WLAN_DHCP_DEVICES_DISPLAY.ordinal();
             onuDefaults.name = CommandId.EG_WLAN_DHCP_DEVICES_DISPLAY.toString();
             onuDefaults.ponMask = 196608;
             onuDefaults.timeout = 17000;
             onuDefaults.config = this;
-            chatService.addItem(onuDefaults);
+            manager.addItem(onuDefaults);
 
         }
     }
