@@ -168,9 +168,9 @@ public class PonPresenter {
     private boolean applyPower(boolean flog) {
         SystemOper sys = SystemOper.getInstance();
         if (flog) {
-            sys.powerOff();
+            sys.duplexPonPowerOn();
         } else {
-            sys.wakeUp();
+            sys.duplexPonPowerOff();
         }
         return true;
     }
@@ -191,8 +191,8 @@ public class PonPresenter {
      */
     private boolean openSerial() {
         SystemOper sys = SystemOper.getInstance();
-        String serialName = sys.getHardwareId();//设备名称
-        int baudrate = sys.getState();
+        String serialName = sys.duplexPonSerialPortPath();//设备名称
+        int baudrate = sys.duplexPonBaudRate();
 
         if (serialName == null || baudrate == 0) {
             return false;

@@ -78,7 +78,7 @@ class NetworkConfigurator {
 
 	private static NetCardManager.DhcpResult configureSt327() throws NetCardException,
 			InterruptedException {
-		SystemOper.getInstance().refresh();
+		SystemOper.getInstance().stopDhcpService();
 		try {
 			NetCardManager.ensureNetworkReady();
 		} catch (NetCardException e) {
@@ -132,7 +132,7 @@ class NetworkConfigurator {
 
 	private static NetCardManager.DhcpResult configureGeneric() throws NetCardException,
 			InterruptedException {
-		SystemOper.getInstance().refresh();
+		SystemOper.getInstance().stopDhcpService();
 		// Unlike the other paths, exceptions propagate here without being logged.
 		NetCardManager.ensureNetworkReady();
 		SystemOper.getInstance().startDhcp();

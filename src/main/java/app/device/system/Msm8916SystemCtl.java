@@ -144,7 +144,7 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public void refresh() {
+    public void stopDhcpService() {
         //移除所有的dhcp进程
         removeAllDhcpProcess();
     }
@@ -202,7 +202,7 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public String getHardwareId() {
+    public String duplexPonSerialPortPath() {
         return null;
     }
 
@@ -262,7 +262,7 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public int getState() {
+    public int duplexPonBaudRate() {
         return 0;
     }
 
@@ -341,7 +341,7 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public void powerOff() {
+    public void duplexPonPowerOn() {
     }
 
     @Override
@@ -350,7 +350,7 @@ class Msm8916SystemCtl extends PppoeControl {
     }
 
     @Override
-    public void wakeUp() {
+    public void duplexPonPowerOff() {
     }
 
     @Override
@@ -501,7 +501,7 @@ class Msm8916SystemCtl extends PppoeControl {
                     }
                 default://true为高电平 false为低电平
                     CommandRunner
-                            .run(value ? ("echo 1 > " + getValue()) : ("echo 0 > " + getValue()));
+                            .run(value ? ("echo 1 > " + getPath()) : ("echo 0 > " + getPath()));
             }
 
 
@@ -514,7 +514,7 @@ class Msm8916SystemCtl extends PppoeControl {
         }
 
         @Override
-        public synchronized String getValue() {
+        public synchronized String getPath() {
             return identificationByName;
         }
 

@@ -1155,7 +1155,7 @@ class Msm8917SystemControl extends PppoeControl {
             if (TextUtils.isEmpty(target)) {
                 throw new IllegalArgumentException("aim can't be null or blank");
             }
-            return target.equalsIgnoreCase(BusyBox.readFile(getValue()));
+            return target.equalsIgnoreCase(BusyBox.readFile(getPath()));
         }
 
         /**
@@ -1163,7 +1163,7 @@ class Msm8917SystemControl extends PppoeControl {
          * level.
          */
         @Override
-        public synchronized String getValue() {
+        public synchronized String getPath() {
             return this.identificationByName;
         }
 
@@ -1171,7 +1171,7 @@ class Msm8917SystemControl extends PppoeControl {
         public synchronized void setValue(boolean value) {
             // XT_VBAT_OUT_EN is only ever written "1"; requests to set it false are dropped.
             if (this != XT_VBAT_OUT_EN || value) {
-                BusyBox.writeFile(value ? "1" : "0", getValue());
+                BusyBox.writeFile(value ? "1" : "0", getPath());
             }
         }
 

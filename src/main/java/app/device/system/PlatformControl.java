@@ -7,7 +7,8 @@ import java.util.Set;
 
 /**
  * Declares per-platform hardware and network operations. PlatformControlBase gives no default for
- * getHardwareId, getState, powerOff or wakeUp, so every concrete platform must implement them.
+ * duplexPonSerialPortPath, duplexPonBaudRate, duplexPonPowerOn or duplexPonPowerOff, so every
+ * concrete platform must implement them.
  */
 interface PlatformControl {
     /**
@@ -291,7 +292,7 @@ interface PlatformControl {
         }
 
         @Override
-        public void refresh() {
+        public void stopDhcpService() {
             throw new IllegalAccessError("platform error: invalid call  refresh");
         }
 
@@ -305,7 +306,7 @@ interface PlatformControl {
 
     void cableTesterOn();
 
-    String getHardwareId();
+    String duplexPonSerialPortPath();
 
     void clearState();
 
@@ -333,7 +334,7 @@ interface PlatformControl {
 
     void fsmPowerOn();
 
-    int getState();
+    int duplexPonBaudRate();
 
     SystemOper.ScannerDevice getBarcodeScannerHandle();
 
@@ -435,9 +436,9 @@ interface PlatformControl {
 
     void tdrPower(boolean power);
 
-    void powerOff();
+    void duplexPonPowerOn();
 
-    void wakeUp();
+    void duplexPonPowerOff();
 
-    void refresh();
+    void stopDhcpService();
 }

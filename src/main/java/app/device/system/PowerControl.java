@@ -226,7 +226,7 @@ class PowerControl extends PppoeControl {
     }
 
     @Override
-    public void refresh() {
+    public void stopDhcpService() {
         stopDhcp();
     }
 
@@ -313,7 +313,7 @@ class PowerControl extends PppoeControl {
     }
 
     @Override
-    public String getHardwareId() {
+    public String duplexPonSerialPortPath() {
         return null;
     }
 
@@ -374,7 +374,7 @@ class PowerControl extends PppoeControl {
     }
 
     @Override
-    public int getState() {
+    public int duplexPonBaudRate() {
         return 0;
     }
 
@@ -459,11 +459,11 @@ class PowerControl extends PppoeControl {
     }
 
     @Override
-    public void powerOff() {
+    public void duplexPonPowerOn() {
     }
 
     @Override
-    public void wakeUp() {
+    public void duplexPonPowerOff() {
     }
 
     @Override
@@ -535,7 +535,7 @@ class PowerControl extends PppoeControl {
         }
 
         @Override
-        public synchronized String getValue() {
+        public synchronized String getPath() {
             return identificationByName;
         }
 
@@ -545,7 +545,7 @@ class PowerControl extends PppoeControl {
             // here.
             if (GpioPin.this == GpioPin.XT_VBAT_OUT_EN && !state)
                 return;
-            BusyBox.writeFile(state ? "1" : "0", getValue());
+            BusyBox.writeFile(state ? "1" : "0", getPath());
         }
 
         /**
@@ -556,7 +556,7 @@ class PowerControl extends PppoeControl {
             if (TextUtils.isEmpty(aim)) {
                 throw new IllegalArgumentException("aim can't be null or blank");
             } else {
-                boolean result = aim.equalsIgnoreCase(BusyBox.readFile(getValue()));
+                boolean result = aim.equalsIgnoreCase(BusyBox.readFile(getPath()));
                 return result;
             }
         }

@@ -150,17 +150,17 @@ class PowerControl2 extends PppoeControl {
     }
 
     @Override
-    public String getHardwareId() {
+    public String duplexPonSerialPortPath() {
         return null;
     }
 
     @Override
-    public void powerOff() {
+    public void duplexPonPowerOn() {
 
     }
 
     @Override
-    public int getState() {
+    public int duplexPonBaudRate() {
         return 0;
     }
 
@@ -171,7 +171,7 @@ class PowerControl2 extends PppoeControl {
     }
 
     @Override
-    public void wakeUp() {
+    public void duplexPonPowerOff() {
 
     }
 
@@ -388,7 +388,7 @@ class PowerControl2 extends PppoeControl {
 
     }
 
-    private boolean stopPppoe() {
+    private boolean disableEthernet() {
         try {
             OperateBean operateBean = new OperateBean();
             operateBean.setType(OperateType.disableEthernet);
@@ -482,7 +482,7 @@ class PowerControl2 extends PppoeControl {
 
     @Override
     public void stopNetcard() {
-        stopPppoe();
+        disableEthernet();
     }
 
     @Override
@@ -499,7 +499,7 @@ class PowerControl2 extends PppoeControl {
     }
 
     @Override
-    public void refresh() {
+    public void stopDhcpService() {
         stopDhcp();
     }
 
@@ -588,11 +588,11 @@ class PowerControl2 extends PppoeControl {
         private synchronized boolean matchesAim(String aim) {
             if (TextUtils.isEmpty(aim))
                 throw new IllegalArgumentException("aim can't be null or blank");
-            return aim.equalsIgnoreCase(BusyBox.readFile(getValue()));
+            return aim.equalsIgnoreCase(BusyBox.readFile(getPath()));
         }
 
         @Override
-        public synchronized String getValue() {
+        public synchronized String getPath() {
             return identificationByName;
         }
 
@@ -601,7 +601,7 @@ class PowerControl2 extends PppoeControl {
             // XT_VBAT_OUT_EN is never driven low, so releasing a function leaves it high.
             if (this == XT_VBAT_OUT_EN && !value)
                 return;
-            BusyBox.writeFile(value ? "1" : "0", getValue());
+            BusyBox.writeFile(value ? "1" : "0", getPath());
         }
 
         boolean isHigh(String aim) {

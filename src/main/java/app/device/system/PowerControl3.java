@@ -965,7 +965,7 @@ class PowerControl3 extends PppoeControl {
 		 * 获取此Gpio节点的完整路径
 		 */
 		@Override
-		public synchronized String getValue() {
+		public synchronized String getPath() {
 			return identificationByName;
 		}
 
@@ -975,7 +975,7 @@ class PowerControl3 extends PppoeControl {
 		@Override
 		public synchronized void setValue(boolean gpioValue) {
 			// The GPIO value is written as the text "1" or "0" to the node at the full path.
-			BusyBox.writeFile((gpioValue ? "1" : "0"), getValue());
+			BusyBox.writeFile((gpioValue ? "1" : "0"), getPath());
 		}
 
 		/**
@@ -984,11 +984,11 @@ class PowerControl3 extends PppoeControl {
 		@Override
 		public synchronized Boolean isEnabled() {
 			// Only content equal to "1", ignoring case, counts as enabled.
-			return "1".equalsIgnoreCase(BusyBox.readFile(getValue()));
+			return "1".equalsIgnoreCase(BusyBox.readFile(getPath()));
 		}
 	}
 
-	private boolean stopPppoe() {
+	private boolean disableEthernet() {
 		try {
 			OperateBean operate = new OperateBean();
 			operate.setType(OperateType.disableEthernet);
@@ -1142,7 +1142,7 @@ class PowerControl3 extends PppoeControl {
 	public void stopNetcard() {
 		// The socket result is ignored. The call has a 10 s timeout and yields false on
 		// IOException.
-		stopPppoe();
+		disableEthernet();
 	}
 
 	@Override
@@ -1204,7 +1204,7 @@ class PowerControl3 extends PppoeControl {
 	}
 
 	@Override
-	public void refresh() {
+	public void stopDhcpService() {
 		stopDhcp();
 	}
 
@@ -1262,12 +1262,12 @@ class PowerControl3 extends PppoeControl {
 	}
 
 	@Override
-	public void powerOff() {
+	public void duplexPonPowerOn() {
 		FunctionPower.DuplexPon.turnOn();
 	}
 
 	@Override
-	public void wakeUp() {
+	public void duplexPonPowerOff() {
 		FunctionPower.DuplexPon.turnOff();
 	}
 
@@ -1355,7 +1355,7 @@ class PowerControl3 extends PppoeControl {
 	}
 
 	@Override
-	public String getHardwareId() {
+	public String duplexPonSerialPortPath() {
 		return "/dev/ttyMSM2";
 	}
 
@@ -1380,7 +1380,7 @@ class PowerControl3 extends PppoeControl {
 	}
 
 	@Override
-	public int getState() {
+	public int duplexPonBaudRate() {
 		return 9600;
 	}
 

@@ -164,12 +164,12 @@ class PowerControl4 extends PppoeControl {
     }
 
     @Override
-    public void powerOff() {
+    public void duplexPonPowerOn() {
 
     }
 
     @Override
-    public void refresh() {
+    public void stopDhcpService() {
         sendStopDhcp();
     }
     
@@ -182,12 +182,12 @@ class PowerControl4 extends PppoeControl {
     }
 
     @Override
-    public String getHardwareId() {
+    public String duplexPonSerialPortPath() {
         return null;
     }
 
     @Override
-    public void wakeUp() {
+    public void duplexPonPowerOff() {
 
     }
 
@@ -197,7 +197,7 @@ class PowerControl4 extends PppoeControl {
     }
 
     @Override
-    public int getState() {
+    public int duplexPonBaudRate() {
         return 0;
     }
 
@@ -591,18 +591,18 @@ class PowerControl4 extends PppoeControl {
          * Returns the sysfs node path, not the pin level. isEnabled() reads the level.
          */
         @Override
-        public synchronized String getValue() {
+        public synchronized String getPath() {
             return identificationByName;
         }
 
         @Override
         public synchronized void setValue(boolean b) {
-            BusyBox.writeFile(b ? "1" : "0", this.getValue());
+            BusyBox.writeFile(b ? "1" : "0", this.getPath());
         }
 
         @Override
         public synchronized Boolean isEnabled() {
-            String v = BusyBox.readFile(this.getValue());
+            String v = BusyBox.readFile(this.getPath());
             // Anything other than "1" counts as off, including a null read.
             return "1".equalsIgnoreCase(v);
         }

@@ -34,7 +34,7 @@ abstract class PppoeControl extends PlatformControl.PlatformControlBase {
     private static final String stopPppoeCmd = "stop pppd_aim_pppoe";
     private static final String TAG = "SystemControl";
     interface ToggleCallback {
-        String getValue();
+        String getPath();
         Boolean isEnabled();
         void setValue(boolean value);
         public static enum SwitchMode {

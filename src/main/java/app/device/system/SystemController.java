@@ -136,7 +136,7 @@ class SystemController extends PppoeControl {
 	};
 
 	@Override
-	public String getHardwareId() {
+	public String duplexPonSerialPortPath() {
 		return null;
 	}
 
@@ -147,16 +147,16 @@ class SystemController extends PppoeControl {
 	}
 
 	@Override
-	public int getState() {
+	public int duplexPonBaudRate() {
 		return 0;
 	}
 
 	@Override
-	public void powerOff() {
+	public void duplexPonPowerOn() {
 	}
 
 	@Override
-	public void wakeUp() {
+	public void duplexPonPowerOff() {
 	}
 
 	@Override
@@ -165,7 +165,7 @@ class SystemController extends PppoeControl {
 	}
 
 	@Override
-	public void refresh() {
+	public void stopDhcpService() {
 		stopDhcp();
 	}
 
@@ -1242,7 +1242,7 @@ class SystemController extends PppoeControl {
 		}
 
 		@Override
-		public synchronized String getValue() {
+		public synchronized String getPath() {
 			return identificationByName;
 		}
 
@@ -1255,7 +1255,7 @@ class SystemController extends PppoeControl {
 					return;
 				}
 			}
-			BusyBox.writeFile(on ? "1" : "0", getValue());
+			BusyBox.writeFile(on ? "1" : "0", getPath());
 		}
 
 		@Override

@@ -212,17 +212,17 @@ final class SystemCtl7627 extends PppoeControl {
 		CommandRunner.run("/system/etc/openlan.sh");
 		// After the LAN script runs, this waits for eth0 and applies the MAC from net.nc.mac
 		// again.
-		readPppoeErrorCode();
+		applyMacWhenEth0Powered();
 	}
 
 	@Override
-	public String getHardwareId() {
+	public String duplexPonSerialPortPath() {
 
 		return null;
 	}
 
 	@Override
-	public int getState() {
+	public int duplexPonBaudRate() {
 
 		return 0;
 	}
@@ -245,21 +245,21 @@ final class SystemCtl7627 extends PppoeControl {
 	@Override
 	public void init(Context context) {
 		SystemClock.sleep(5000);
-		// setMacProp writes a 12-character MAC built from the serial, so stopPppoe then finds it
-		// valid and keeps it. If the serial or device ID is too short, buildMacFromSerial throws
+		// setMacProp writes a 12-character MAC built from the serial, so obtainMacAddress then finds
+		// it valid and keeps it. If the serial or device ID is too short, buildMacFromSerial throws
 		// and init stops here.
 		setMacProp(context);
 
-		stopPppoe();
+		obtainMacAddress();
 	}
 
 	@Override
-	public void wakeUp() {
+	public void duplexPonPowerOff() {
 
 	}
 
 	@Override
-	public void powerOff() {
+	public void duplexPonPowerOn() {
 
 	}
 
@@ -267,7 +267,7 @@ final class SystemCtl7627 extends PppoeControl {
 	 * Waits up to nine times for eth0 and then applies the MAC address; the
 	 * interrupt status is restored once on leaving.
 	 */
-	private void readPppoeErrorCode() {
+	private void applyMacWhenEth0Powered() {
 		Thread t = Thread.currentThread();
 		// Thread.interrupted() clears the flag so that sleep() does not throw at once. The flag is
 		// set again in finally if it was set on entry or during a sleep.
@@ -279,7 +279,7 @@ final class SystemCtl7627 extends PppoeControl {
 
 				if (checkEth0Powered()) {
 
-					startPppoe();
+					applyMacAddress();
 					break;
 				} else {
 					try {
@@ -298,8 +298,8 @@ final class SystemCtl7627 extends PppoeControl {
 		}
 	}
 
-	private boolean startPppoe() {
-		String mac = stopPppoe();
+	private boolean applyMacAddress() {
+		String mac = obtainMacAddress();
 		if (SenterLog.isEnabled()) {
 			SenterLog.error(TAG, "当前取到的MAC地址为" + mac);
 		}
@@ -319,7 +319,7 @@ final class SystemCtl7627 extends PppoeControl {
 	 * Reads the MAC address property, creating and storing one if it is
 	 * missing or malformed.
 	 */
-	private String stopPppoe() {
+	private String obtainMacAddress() {
 
 		String mac = SystemPropertyUtil.getSysProp(MAC_PROP);
 		if (!(mac != null && mac.length() == 12)) {
@@ -380,7 +380,7 @@ final class SystemCtl7627 extends PppoeControl {
 	@Override
 	public void clearState() {
 		// Only reruns the eth0 wait and the MAC setup.
-		readPppoeErrorCode();
+		applyMacWhenEth0Powered();
 	}
 
 }

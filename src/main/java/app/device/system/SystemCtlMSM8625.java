@@ -129,7 +129,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 
 	@Override
 	public void ponPowerOn() {
-		readPppoeErrorCode();
+		batteryPowerOn();
 		PowerDomain.Pon.pinsOn();
 	}
 
@@ -140,7 +140,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 
 	@Override
 	public final void lookforOn() {
-		readPppoeErrorCode();
+		batteryPowerOn();
 		PowerDomain.Lookfor.pinsOn();
 	}
 
@@ -151,7 +151,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 
 	@Override
 	public final void redLightOn() {
-		readPppoeErrorCode();
+		batteryPowerOn();
 		PowerDomain.RedLight.pinsOn();
 	}
 
@@ -179,7 +179,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 
 	@Override
 	public void modemPowerOn() {
-		readPppoeErrorCode();
+		batteryPowerOn();
 		PowerDomain.Xdsl.pinsOn();
 	}
 
@@ -212,17 +212,17 @@ final class SystemCtlMSM8625 extends PppoeControl {
 		}
 		// The order is Pin129 high, then the battery supply on, then the openlan service.
 		PinControl.Pin129.setValue(true);
-		readPppoeErrorCode();
+		batteryPowerOn();
 		CommandRunner.run("start openlan");
 	}
 
 	@Override
-	public String getHardwareId() {
+	public String duplexPonSerialPortPath() {
 		return null;
 	}
 
 	@Override
-	public int getState() {
+	public int duplexPonBaudRate() {
 		return 0;
 	}
 
@@ -243,11 +243,11 @@ final class SystemCtlMSM8625 extends PppoeControl {
 
 	@Override
 	public void init(Context context) {
-		readPppoeErrorCode();
+		batteryPowerOn();
 	}
 
 	@Override
-	public void wakeUp() {
+	public void duplexPonPowerOff() {
 	}
 
 	@Override
@@ -256,7 +256,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 	}
 
 	@Override
-	public void powerOff() {
+	public void duplexPonPowerOn() {
 	}
 
 	@Override
@@ -274,7 +274,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 
 	@Override
 	public void onuPowerOnWith(OnuPinMode OnuPinMode) {
-		readPppoeErrorCode();
+		batteryPowerOn();
 		PowerDomain.Onu.pinsOn();
 	}
 
@@ -286,7 +286,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 	/**
 	 * Switches the battery supply on.
 	 */
-	protected void readPppoeErrorCode() {
+	protected void batteryPowerOn() {
 		// Every power-on path calls this before pinsOn(). Nothing in this class switches VBAT_EN
 		// off, so it stays on after a domain is powered off.
 		PowerGpio.VBAT_EN.setValue(true);
@@ -307,18 +307,18 @@ final class SystemCtlMSM8625 extends PppoeControl {
 		}
 
 		@Override
-		public String getValue() {
+		public String getPath() {
 			return identificationByName;
 		}
 
 		@Override
 		public void setValue(boolean value) {
-			CommandRunner.run((value ? "echo on > " : "echo off > ") + getValue());
+			CommandRunner.run((value ? "echo on > " : "echo off > ") + getPath());
 		}
 
 		@Override
 		public Boolean isEnabled() {
-			return readFlag(getValue());
+			return readFlag(getPath());
 		}
 	}
 
@@ -343,7 +343,7 @@ final class SystemCtlMSM8625 extends PppoeControl {
 		private final String identificationByName;
 
 		@Override
-		public String getValue() {
+		public String getPath() {
 			return identificationByName;
 		}
 
@@ -351,13 +351,13 @@ final class SystemCtlMSM8625 extends PppoeControl {
 		public void setValue(boolean value) {
 			StringBuilder sBuilder = new StringBuilder();
 			sBuilder.append((value ? "echo on > " : "echo off > "));
-			sBuilder.append(getValue());
+			sBuilder.append(getPath());
 			CommandRunner.run(sBuilder.toString());
 		}
 
 		@Override
 		public Boolean isEnabled() {
-			return readFlag(getValue());
+			return readFlag(getPath());
 		}
 
 	}

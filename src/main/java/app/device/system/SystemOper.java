@@ -463,8 +463,8 @@ public class SystemOper {
         }
     }
 
-    public void refresh() {
-        driver.refresh();
+    public void stopDhcpService() {
+        driver.stopDhcpService();
     }
 
     /**
@@ -474,20 +474,20 @@ public class SystemOper {
         driver.clearState();
     }
 
-    public int getState() {
-        return driver.getState();
+    public int duplexPonBaudRate() {
+        return driver.duplexPonBaudRate();
     }
 
-    public void wakeUp() {
-        driver.wakeUp();
+    public void duplexPonPowerOff() {
+        driver.duplexPonPowerOff();
     }
 
-    public void powerOff() {
-        driver.powerOff();
+    public void duplexPonPowerOn() {
+        driver.duplexPonPowerOn();
     }
 
-    public String getHardwareId() {
-        return driver.getHardwareId();
+    public String duplexPonSerialPortPath() {
+        return driver.duplexPonSerialPortPath();
     }
 
     /**
