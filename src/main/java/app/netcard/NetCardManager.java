@@ -49,7 +49,7 @@ public class NetCardManager {
         }
 
         // 命令无输出时返回true
-        public boolean isAddressFree(String ip, String mask) {
+        public boolean configureEth0(String ip, String mask) {
             // A mask without an IP is rejected, and both null returns true without running any
             // command. An invalid IP or mask throws.
             if ((ip == null) && (mask != null)) {
@@ -86,7 +86,7 @@ public class NetCardManager {
             }
         }
 
-        public void flushEthernet() {
+        public void bringDown() {
             BusyBox.Ifconfig.Eth0.bringDown();
         }
 
@@ -167,20 +167,20 @@ public class NetCardManager {
             return mask;
         }
 
-        public void clearEthernetRoutes() {
+        public void bringUp() {
             BusyBox.Ifconfig.Eth0.bringUp();
         }
     }
 
     /**
-     * On ST306B, ST307 and ST317 the DNS calls here read and write the eth properties. resetWifi
-     * clears the eth DNS values on all four models.
+     * On ST306B, ST307 and ST317 the DNS calls here read and write the eth properties.
+     * clearEth0Dns clears the eth DNS values on all four models.
      */
     public static final class WifiController {
         private WifiController() {
         }
 
-        public void resetWifi() {
+        public void clearEth0Dns() {
             switch (SystemOper.getInstance().getProductModel()) {
                 case ST306B:
                 case ST307:
@@ -316,7 +316,7 @@ public class NetCardManager {
             return SystemPropertyUtil.netConfig.ppp0Settings.getLocalIp();
         }
 
-        public final String getNetmask() {
+        public final String getRemoteIp() {
             return SystemPropertyUtil.netConfig.ppp0Settings.getRemoteIp();
         }
     }
@@ -524,7 +524,7 @@ public class NetCardManager {
                 // Up to four rounds of bringing eth0 up and setting the recover flag, 500 ms
                 // apart, stopping once busy.
                 for (int i = 0; i <= 3; ++i) {
-                    ethController.clearEthernetRoutes();
+                    ethController.bringUp();
                     SystemClock.sleep(500);
                     NetworkSettings.setRecoverDns(true);
 

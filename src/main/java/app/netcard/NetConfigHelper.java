@@ -236,7 +236,7 @@ public class NetConfigHelper {
         StNetCfgInfo ret = new StNetCfgInfo();
         if(SystemOper.getInstance().checkPPPoEState() == 1){
             ret.setIP(NetCardManager.pppController.getIp());
-            ret.setGateway(NetCardManager.pppController.getNetmask());
+            ret.setGateway(NetCardManager.pppController.getRemoteIp());
             ret.setDNS1(NetCardManager.pppController.getDns1());
             ret.setDNS2(NetCardManager.pppController.getDns2());
             ret.setNetmask("255.255.255.0");
@@ -310,7 +310,7 @@ public class NetConfigHelper {
      * Always returns true; success of the reset is not reported.
      */
     public static boolean stopPppoe() {
-        PppoeDialer.resetDevice();
+        PppoeDialer.stopPPPoEDial();
         return true;
     }
 }

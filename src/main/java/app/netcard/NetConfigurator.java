@@ -187,7 +187,7 @@ class NetConfigurator {
             // Order: reset, then IP and netmask, then gateway. The first failing step returns its
             // own Error_Process code, later steps are skipped, and earlier steps are not undone.
             SystemOper.getInstance().resetNetwork();
-            if (!ethController.isAddressFree(ip, netmask)) {
+            if (!ethController.configureEth0(ip, netmask)) {
 				return NetCardManager.NetCfgResult.Error_Process_Eth0IPAndOrNetmaskCannotSet;
             } else if (gateway != null && !ethController.setEthGateway(gateway)) {
 				return NetCardManager.NetCfgResult.Error_Process_GatewayCannotSet;

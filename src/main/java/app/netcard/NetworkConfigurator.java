@@ -34,7 +34,7 @@ class NetworkConfigurator {
 			e.printStackTrace();
 			throw e;
 		}
-		NetCardManager.wifiController.resetWifi();
+		NetCardManager.wifiController.clearEth0Dns();
 
 		// reinit Eth
 		SystemOper.getInstance().startDhcp();
@@ -86,9 +86,9 @@ class NetworkConfigurator {
 			throw e;
 		}
 		// The Ethernet controller is restarted before the reset and init steps that follow.
-		NetCardManager.ethController.flushEthernet();
-		NetCardManager.ethController.clearEthernetRoutes();
-		NetCardManager.wifiController.resetWifi();
+		NetCardManager.ethController.bringDown();
+		NetCardManager.ethController.bringUp();
+		NetCardManager.wifiController.clearEth0Dns();
 		SystemOper.getInstance().deleteEth0DefaultRoute();
 		SystemOper.getInstance().startDhcp();
 		// wait for an address

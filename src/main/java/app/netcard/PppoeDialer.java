@@ -28,7 +28,7 @@ class PppoeDialer {
 	   private static final String LOG_TAG = "LOGICPPPOE";
 
 	    /**
-	     * Synchronized on the class, so a dial never overlaps another dial or resetDevice. Models
+	     * Synchronized on the class, so a dial never overlaps another dial or stopPPPoEDial. Models
 	     * not listed fall through to dialAfterDelay.
 	     */
 	    static synchronized PppoeExitCode dial(String username, String password) throws NetCardException, InterruptedException {
@@ -49,7 +49,7 @@ class PppoeDialer {
 	        }
 	    }
 
-	    static synchronized void resetDevice() {
+	    static synchronized void stopPPPoEDial() {
 	        getInstance().stopPPPoEDial();
 	    }
 
@@ -369,7 +369,7 @@ class PppoeDialer {
 	            SenterLog.info(LOG_TAG, "DNS1 -" + dns1);
 	            SenterLog.info(LOG_TAG, "DNS2 -" + dns2);
 	            // The gateway is set from the PPP controller's own value before DNS is applied.
-	            pppController.setPppGateway(pppController.getNetmask());
+	            pppController.setPppGateway(pppController.getRemoteIp());
 	            setDns(dns1, dns2);
 	            SenterLog.info(LOG_TAG, "PPPoE OKed");
 	            pppCodes = PppoeExitCode.EXIT_OK;
