@@ -185,12 +185,12 @@ public final class BusyBox {
 	}
 
 	public final static class Route {
-		public static List<String> deleteDefaultRoute(String gateway) {
-			return CommandRunner.run("busybox route del default " + gateway);
+		public static List<String> deleteDefaultRoute(String iface) {
+			return CommandRunner.run("busybox route del default " + iface);
 		}
 
-		public static boolean addDefaultRoute(String gateway,String netmask) {
-			List<String> ret= CommandRunner.run(String.format("busybox route add default gw %s  %s", gateway,netmask));
+		public static boolean addDefaultRoute(String gateway,String iface) {
+			List<String> ret= CommandRunner.run(String.format("busybox route add default gw %s  %s", gateway,iface));
 			if (ret.size()==0){
 				return true;
 			} else {
