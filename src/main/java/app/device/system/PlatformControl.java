@@ -293,7 +293,7 @@ interface PlatformControl {
 
         @Override
         public void stopDhcpService() {
-            throw new IllegalAccessError("platform error: invalid call  refresh");
+            throw new IllegalAccessError("platform error: invalid call  stopDhcpService");
         }
 
         @Override
