@@ -25,10 +25,10 @@ public class WifiNetFacade extends ModuleClientBase {
 
 	private static NetSettingControl wifiClient;
 
-	public static void getSetNetDetail(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
+	public static void getRemoteApConnectDetail(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
 
 		wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
-		wifiClient.startPppoe(callback);
+		wifiClient.getRemoteApConnectDetail(callback);
 	}
 
 	/**
@@ -53,10 +53,10 @@ public class WifiNetFacade extends ModuleClientBase {
 		return !WifiConnector.isSsidConnected(context, ssid);
 	}
 
-	public static boolean isNetReady() throws InterruptedException {
+	public static boolean closeAp() throws InterruptedException {
 
 		wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
-		return wifiClient.isNetSetDone();
+		return wifiClient.closeAp();
 	}
 
 	public static boolean isWifiActive(Context context) {
@@ -68,10 +68,10 @@ public class WifiNetFacade extends ModuleClientBase {
 		return ssid;
 	}
 
-	public static boolean checkConnection() throws InterruptedException {
+	public static boolean openAp() throws InterruptedException {
 
 		wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
-		return wifiClient.isNetworkReady();
+		return wifiClient.openAp();
 	}
 
 	public static boolean setNetwork(SuperModuleNetSetOpenApi.BaseNetconfigurate param,
@@ -94,7 +94,7 @@ public class WifiNetFacade extends ModuleClientBase {
 		}
 	}
 
-	public static void queryApState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
+	public static void getRemoteApConnectState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
 
 		if (SuperModuleConst.currentProcess == SuperModuleConst.ProcessEnum.SpeedTestAPBox) {
 			BaseSpeedTestManager client = null;
@@ -104,15 +104,14 @@ public class WifiNetFacade extends ModuleClientBase {
 				e.printStackTrace();
 				return;
 			}
-			client.setNetResultCallback(callback);
+			client.getRemoteApConnectState(callback);
 		} else {
 			wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
-			// Outside the AP box process this starts DHCP instead of querying AP state.
-			wifiClient.startDhcp(callback);
+			wifiClient.getRemoteApConnectState(callback);
 		}
 	}
 
-	public static void stopApState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
+	public static void scanRemoteAp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback callback) {
 
 		if (SuperModuleConst.currentProcess == SuperModuleConst.ProcessEnum.SpeedTestAPBox) {
 			BaseSpeedTestManager client = null;
@@ -122,16 +121,15 @@ public class WifiNetFacade extends ModuleClientBase {
 				e.printStackTrace();
 				return;
 			}
-			client.setNetResultListener(callback);
+			client.scanRemoteAp(callback);
 		} else {
 			wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
-			// Outside the AP box process, stopping only replaces the result callback.
-			wifiClient.setResultCallback(callback);
+			wifiClient.scanRemoteAp(callback);
 		}
 	}
 
-	public static void disconnect() {
+	public static void close5G() {
 		wifiClient = ModuleClientBase.clientFactory.getNetSettingControl();
-		wifiClient.cancelNetSet();
+		wifiClient.close5G();
 	}
 }

@@ -51,7 +51,7 @@ public class BaseSpeedTestManager {
     public void close() {
     }
 
-    public void setNetResultCallback(SuperModuleNetSetOpenApi.NetResultInfoUiCallback back) {
+    public void getRemoteApConnectState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback back) {
     }
 
     public void sendData(String jsonString) {
@@ -93,7 +93,7 @@ public class BaseSpeedTestManager {
 
     }
 
-    public void setNetResultListener(SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultInfoCallback) {
+    public void scanRemoteAp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback netResultInfoCallback) {
 
     }
 

@@ -205,7 +205,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
      * 获取当前ap连接状态
      */
     @Override
-    public void setNetResultCallback(SuperModuleNetSetOpenApi.NetResultInfoUiCallback uiCallback) {
+    public void getRemoteApConnectState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback uiCallback) {
         netResultCallback = uiCallback;
 
         byte[] data = new byte[] {
@@ -224,7 +224,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
      * 获取wifi名称
      */
     @Override
-    public void setNetResultListener(SuperModuleNetSetOpenApi.NetResultInfoUiCallback uiCallback) {
+    public void scanRemoteAp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback uiCallback) {
         netResultCallback = uiCallback;
 
         byte[] data = new byte[] {

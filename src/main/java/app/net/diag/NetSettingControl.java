@@ -12,20 +12,20 @@ public interface NetSettingControl extends Initializer {
 	/**
 	 * May block while waiting, so callers must handle InterruptedException.
 	 */
-	public boolean isNetworkReady() throws InterruptedException;
+	public boolean openAp() throws InterruptedException;
 
-	public void setResultCallback(SuperModuleNetSetOpenApi.NetResultInfoUiCallback argNetResultInfoUiCallback);
+	public void scanRemoteAp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback argNetResultInfoUiCallback);
 
 	public boolean applyNetConfig(SuperModuleNetSetOpenApi.BaseNetconfigurate argBaseNetconfigurate, SuperModuleNetSetOpenApi.NetResultInfoUiCallback argNetResultInfoUiCallback);
 
-	public void startDhcp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback argNetResultInfoUiCallback);
+	public void getRemoteApConnectState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback argNetResultInfoUiCallback);
 
-	public void startPppoe(SuperModuleNetSetOpenApi.NetResultInfoUiCallback argNetResultInfoUiCallback);
+	public void getRemoteApConnectDetail(SuperModuleNetSetOpenApi.NetResultInfoUiCallback argNetResultInfoUiCallback);
 
-	public void cancelNetSet();
+	public void close5G();
 
 	/**
-	 * Like isNetworkReady, this may block and be interrupted.
+	 * Like openAp, this may block and be interrupted.
 	 */
-	public boolean isNetSetDone() throws InterruptedException;
+	public boolean closeAp() throws InterruptedException;
 }

@@ -59,7 +59,7 @@ public class NetworkSetManager implements NetSettingControl {
     }
 
     @Override
-    public boolean isNetworkReady() throws InterruptedException {
+    public boolean openAp() throws InterruptedException {
         byte[] send = CommandOrder.OpenAp.build();
         try {
             byte[] result = BluetoothChannel.sendAndWaitReply(send, 1000);
@@ -73,7 +73,7 @@ public class NetworkSetManager implements NetSettingControl {
     }
 
     @Override
-    public void setResultCallback(SuperModuleNetSetOpenApi.NetResultInfoUiCallback c) {
+    public void scanRemoteAp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback c) {
         callback = c;
         byte[] send = CommandOrder.ScanRemoteAp.buildWithPayload(new byte[1]);
         try {
@@ -149,7 +149,7 @@ public class NetworkSetManager implements NetSettingControl {
     }
 
     @Override
-    public void startDhcp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback c) {
+    public void getRemoteApConnectState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback c) {
         callback = c;
         // Sends GetRemoteApConnectState with a 10000 ms limit. Both an I/O failure and a timeout
         // report state 225 and reset the read state.
@@ -169,10 +169,10 @@ public class NetworkSetManager implements NetSettingControl {
     }
 
     @Override
-    public void startPppoe(SuperModuleNetSetOpenApi.NetResultInfoUiCallback c) {
+    public void getRemoteApConnectDetail(SuperModuleNetSetOpenApi.NetResultInfoUiCallback c) {
         callback = c;
-        // Handled the same way as startDhcp, but with GetRemoteApConnectDetail and a 5000 ms
-        // limit.
+        // Handled the same way as getRemoteApConnectState, but with GetRemoteApConnectDetail and a
+        // 5000 ms limit.
         byte[] send = CommandOrder.GetRemoteApConnectDetail.buildWithPayload(new byte[1]);
         try {
             BluetoothChannel.sendCommand(send, 5000);
@@ -190,7 +190,7 @@ public class NetworkSetManager implements NetSettingControl {
     }
 
     @Override
-    public void cancelNetSet() {
+    public void close5G() {
         // The command is written without waiting for a reply, and a write failure is only logged.
         byte[] sendByte = CommandOrder.Close5G.build();
         try {
@@ -201,7 +201,7 @@ public class NetworkSetManager implements NetSettingControl {
     }
 
     @Override
-    public boolean isNetSetDone() throws InterruptedException {
+    public boolean closeAp() throws InterruptedException {
         byte[] send = CommandOrder.CloseAp.build();
         try {
             byte[] recive = BluetoothChannel.sendAndWaitReply(send, 1000);

@@ -54,7 +54,7 @@ public class NetworkSetManager2 implements NetSettingControl {
     }
 
     @Override
-    public boolean isNetworkReady() throws InterruptedException {
+    public boolean openAp() throws InterruptedException {
         boolean flag = false;
         byte[] openAp = CommandOrder.OpenAp.build();
         try {
@@ -73,7 +73,7 @@ public class NetworkSetManager2 implements NetSettingControl {
     }
 
     @Override
-    public void setResultCallback(SuperModuleNetSetOpenApi.NetResultInfoUiCallback cb) {
+    public void scanRemoteAp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback cb) {
         callback = cb;
         // Payload {0x00} replaces the default {0x01}. cb is stored first because scan results
         // arrive later in the 0xB1 case, reported as code 177.
@@ -156,7 +156,7 @@ public class NetworkSetManager2 implements NetSettingControl {
     }
 
     @Override
-    public void startDhcp(SuperModuleNetSetOpenApi.NetResultInfoUiCallback cb) {
+    public void getRemoteApConnectState(SuperModuleNetSetOpenApi.NetResultInfoUiCallback cb) {
         callback = cb;
         // Sends the remote-AP connect-state query with payload {0x00}. The answer arrives in the
         // 0xB3 case as code 179.
@@ -175,11 +175,11 @@ public class NetworkSetManager2 implements NetSettingControl {
     }
 
     @Override
-    public void startPppoe(SuperModuleNetSetOpenApi.NetResultInfoUiCallback cb) {
+    public void getRemoteApConnectDetail(SuperModuleNetSetOpenApi.NetResultInfoUiCallback cb) {
     }
 
     @Override
-    public void cancelNetSet() {
+    public void close5G() {
         try {
             // Write only; no reply is awaited.
             BluetoothChannel.write(CommandOrder.Close5G.build());
@@ -189,7 +189,7 @@ public class NetworkSetManager2 implements NetSettingControl {
     }
 
     @Override
-    public boolean isNetSetDone() throws InterruptedException {
+    public boolean closeAp() throws InterruptedException {
         boolean flag = false;
         byte[] closeAP = CommandOrder.CloseAp.build();
         try {

@@ -44,11 +44,11 @@ public class SuperModuleNetSetOpenApi {
     }
 
     public static boolean openModuleAp() throws InterruptedException {
-        return WifiNetFacade.checkConnection();
+        return WifiNetFacade.openAp();
     }
 
     public static boolean closeModuleAp() throws InterruptedException {
-        return WifiNetFacade.isNetReady();
+        return WifiNetFacade.closeAp();
     }
 
     public static boolean isConnectedAssignAp(Context context) {
@@ -68,7 +68,7 @@ public class SuperModuleNetSetOpenApi {
     }
 
     public static void closeModule5G() {
-        WifiNetFacade.disconnect();
+        WifiNetFacade.close5G();
     }
 
     public static boolean distroySuperModuleAp(Context context) {
@@ -86,7 +86,7 @@ public class SuperModuleNetSetOpenApi {
      */
     public static void getConnectedRemoteApDetail(NetResultInfoUiCallback m_msgCallBack) {
 
-        WifiNetFacade.getSetNetDetail(m_msgCallBack);
+        WifiNetFacade.getRemoteApConnectDetail(m_msgCallBack);
     }
 
 
@@ -96,7 +96,7 @@ public class SuperModuleNetSetOpenApi {
      * @param msgCallBack
      */
     public static void getRemoteApConnectState(NetResultInfoUiCallback msgCallBack) {
-        WifiNetFacade.queryApState(msgCallBack);
+        WifiNetFacade.getRemoteApConnectState(msgCallBack);
 
     }
 
@@ -105,7 +105,7 @@ public class SuperModuleNetSetOpenApi {
      */
     public static void scanRemoteApInfo(NetResultInfoUiCallback ResultInfoUiCallback) {
 
-        WifiNetFacade.stopApState(ResultInfoUiCallback);
+        WifiNetFacade.scanRemoteAp(ResultInfoUiCallback);
 
     }
 
