@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Static front for one speed-test manager. client is set only by getCurrentClient or getClient.
- * checkState, isProcessReady and isConnected return false until then, and the other methods use it
+ * The powerOff methods and destroy return false until then, and the other methods use it
  * directly.
  */
 public class ModuleFacade {
@@ -117,9 +117,9 @@ public class ModuleFacade {
         return false;
     }
 
-    public static boolean startSpeedTestFromJson(JSONObject body) {
+    public static boolean sendJsonParam(JSONObject body) {
 
-        return client.startTest(body);
+        return client.sendJsonParam(body);
     }
 
     public static void queryMeid() {
@@ -173,13 +173,12 @@ public class ModuleFacade {
     }
 
 
-    public static boolean isConnected() throws IOException {
+    public static boolean powerOff() throws IOException {
 
         if (client == null) {
             return false;
         }
 
-        // State type 0 serves as the connection check.
         return client.powerOff(0);
     }
 
@@ -188,12 +187,12 @@ public class ModuleFacade {
         return DeviceInfo2.getImei();
     }
 
-    public static void onReset() {
-        client.onReset();
+    public static void connect() {
+        client.connect();
     }
 
-    public static boolean sendKeepAlive() {
-        return client.sendKeepAlive();
+    public static boolean stopSpeedTest() {
+        return client.stopSpeedTest();
     }
 
     public static void onStop() {

@@ -40,29 +40,26 @@ public class SpeedTestFacade extends ModuleClientBase {
 		}
 	}
 
-	public static boolean startSpeedTestFromJson(JSONObject body) {
+	public static boolean sendJsonParam(JSONObject body) {
 
 		if (client != null) {
 			return client.sendJsonParam(body);
 		} else {
-			return ModuleFacade.startSpeedTestFromJson(body);
+			return ModuleFacade.sendJsonParam(body);
 		}
 	}
 
-	/**
-	 * Returns the IMEI, not a version.
-	 */
-	public static String getVersion() {
+	public static String getImei() {
 
 		return DeviceInfo2.getImei();
 	}
 
-	public static boolean isReady() {
+	public static boolean stopSpeedTest() {
 
 		if (client != null) {
 			return client.stopSpeedTest();
 		} else {
-			return ModuleFacade.sendKeepAlive();
+			return ModuleFacade.stopSpeedTest();
 
 		}
 	}

@@ -511,7 +511,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean startTest(JSONObject param) {
+    public boolean sendJsonParam(JSONObject param) {
         cancelTimer();
         JSONObject json = new JSONObject();
         try {
@@ -614,7 +614,7 @@ public class BananaSpeedTestManager extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean sendKeepAlive() {
+    public boolean stopSpeedTest() {
         cancelTimer();
         byte data[] = CommandPacketBuilder.buildStop();
         // Goes through sendBytes, so the new window is measured from this send.

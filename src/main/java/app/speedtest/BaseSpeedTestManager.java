@@ -77,7 +77,7 @@ public class BaseSpeedTestManager {
         return false;
     }
 
-    public boolean startTest(JSONObject param) {
+    public boolean sendJsonParam(JSONObject param) {
         return false;
     }
 
@@ -100,7 +100,7 @@ public class BaseSpeedTestManager {
     public void setUiCallback(SpeedTestOpenApi.UICallback uiCallback) {
     }
 
-    public void onReset() {
+    public void connect() {
 
     }
 
@@ -108,7 +108,7 @@ public class BaseSpeedTestManager {
     }
 
 
-    public boolean sendKeepAlive() {
+    public boolean stopSpeedTest() {
         return false;
     }
 

@@ -214,7 +214,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
         cancelTimeout();
         //等待回复
         waitForReply(10);
-        // serialPort is assigned only by the thread started in registerCallback.
+        // serialPort is assigned only by the thread started in powerOn.
         serialPort.stopPPPoEDial();
         serialPort.gpioCpu2Off();
         //断串口
@@ -349,7 +349,7 @@ public class SpeedTestManager extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean startTest(JSONObject json) {
+    public boolean sendJsonParam(JSONObject json) {
         cancelTimeout();
          JSONObject jsons =new JSONObject();
         try {
@@ -431,10 +431,10 @@ public class SpeedTestManager extends BaseSpeedTestManager {
 
 
     /**
-     * 心跳回复
+     * 停止测速
      */
     @Override
-    public boolean sendKeepAlive() {
+    public boolean stopSpeedTest() {
         cancelTimeout();
         // Written directly rather than through sendBytes, so startTime is refreshed here for this
         // packet.

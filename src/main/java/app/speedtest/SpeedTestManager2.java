@@ -140,7 +140,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     }
 
     @Override
-    public void onReset() {
+    public void connect() {
         SenterLog.info(logTag, "连接服务端");
         instance.connection.connect();
     }
@@ -389,7 +389,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean sendKeepAlive() {
+    public boolean stopSpeedTest() {
         netResultCallback = null;
         byte[] bytes = M2pPacketBuilder.buildCancel();
         // Unlike sendBytes, this does not stamp the send times, so running timeouts keep counting

@@ -84,7 +84,7 @@ public final class SpeedTestOpenApi {
      * API：刷新代理列表
      */
     public static void updateAgency() {
-        // The no-argument form calls resume; the String overload below sends cmd through
+        // The no-argument form calls reset; the String overload below sends cmd through
         // sendCommand instead.
         ModuleFacade.reset();
     }
@@ -100,8 +100,7 @@ public final class SpeedTestOpenApi {
     // 停止当前正在进行的测速
     //**********************
     public static boolean stopSpeedTest() {
-        // Returns the flag from SpeedTestFacade.isReady.
-        return SpeedTestFacade.isReady();
+        return SpeedTestFacade.stopSpeedTest();
     }
 
     public static void upLoadSpeedTestResult() {
@@ -109,7 +108,7 @@ public final class SpeedTestOpenApi {
     }
 
     public static boolean destroySpeedModule(int flag) throws IOException {
-        // flag goes to checkState unchanged; the deprecated overload below always passes 0.
+        // flag goes to powerOff unchanged; the deprecated overload below always passes 0.
         return ModuleFacade.powerOff(flag);
     }
 
@@ -121,7 +120,7 @@ public final class SpeedTestOpenApi {
     // 手动接管
     //**********************
     public static void handConnect() {
-        ModuleFacade.onReset();
+        ModuleFacade.connect();
     }
 
     @Deprecated
@@ -196,7 +195,7 @@ public final class SpeedTestOpenApi {
 
     public static boolean transparentTransfer(JSONObject jsonObject) {
         // The JSON object is forwarded without inspection.
-        return SpeedTestFacade.startSpeedTestFromJson(jsonObject);
+        return SpeedTestFacade.sendJsonParam(jsonObject);
     }
 
     public static DeviceSpeedType checkDeviceSpeedType() {
@@ -207,8 +206,8 @@ public final class SpeedTestOpenApi {
     // 传入回调
     //**********************
     public static boolean initSpeedModule(UICallback callback) {
-        // Returns the registration result; setCallback below passes its argument to
-        // unregisterCallback.
+        // Returns the result of powerOn; setCallback below passes its argument to
+        // setUiCallback.
         return ModuleFacade.powerOn(callback);
     }
 

@@ -20,7 +20,7 @@ public class SuperModuleSpeedTestOpenApi {
     public static boolean stopSpeedTest(SpeedTestOpenApi.UICallback callback) {
         // This also replaces the registered callback before returning the facade's status.
         SpeedTestFacade.init(callback);
-        return SpeedTestFacade.isReady();
+        return SpeedTestFacade.stopSpeedTest();
     }
 
 

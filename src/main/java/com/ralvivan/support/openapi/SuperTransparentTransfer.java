@@ -12,6 +12,6 @@ public class SuperTransparentTransfer {
                                         SpeedTestOpenApi.UICallback callback) {
         // The callback is set first, then the JSON object is passed on unchanged.
         SpeedTestFacade.init(callback);
-        return SpeedTestFacade.startSpeedTestFromJson(param);
+        return SpeedTestFacade.sendJsonParam(param);
     }
 }
