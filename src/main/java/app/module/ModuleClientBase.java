@@ -19,7 +19,7 @@ public class ModuleClientBase {
 	public static class ClientFactory {
 
 		public SpeedTestControl getSpeedTestControl(SpeedTestOpenApi.UICallback callback) {
-			return ModuleManager.currentSession.createUiController(callback);
+			return ModuleManager.currentSession.createSpeedTestControl(callback);
 		}
 
 		public NetSettingControl getNetSettingControl() {
@@ -35,7 +35,7 @@ public class ModuleClientBase {
 		}
 
 		public SpeedTestStatusSource getSpeedTestStatusSource() {
-			return ModuleManager.currentSession.createNotifier();
+			return ModuleManager.currentSession.createSpeedTestStatusSource();
 		}
 	}
 }

@@ -35,23 +35,23 @@ public class ModuleManager {
         (new HeartBeatManager()).setEnabled(enable);
     }
 
-    public static boolean isRunning() throws InterruptedException {
+    public static boolean powerOff() throws InterruptedException {
         return currentSession != null ? currentSession.powerOff() : false;
     }
 
-    public static boolean runInit(SuperModuleOpenApi.ModuleInitUiCallback cb) throws InterruptedException {
-        return currentSession != null ? currentSession.initUi(cb) : false;
+    public static boolean powerOff(SuperModuleOpenApi.ModuleInitUiCallback cb) throws InterruptedException {
+        return currentSession != null ? currentSession.powerOff(cb) : false;
     }
 
-    public static boolean execute(String url) throws InterruptedException {
+    public static boolean updateFirmware(String url) throws InterruptedException {
         return currentSession.updateFirmware(url);
     }
 
-    public static int getStatus() throws InterruptedException {
+    public static int getFirmwareStatus() throws InterruptedException {
         return currentSession.getFirmwareStatus();
     }
 
-    public static boolean isConnected() throws InterruptedException {
+    public static boolean updateItself() throws InterruptedException {
         return currentSession.updateItself();
     }
 }

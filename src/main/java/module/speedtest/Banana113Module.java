@@ -50,7 +50,7 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
     private static ProtocolListener engine;
     private static SuperModuleOpenApi.ModuleInitUiCallback initCallback;
     /**
-     * powerOff and initUi set this to stop polling. It is checked only before each attempt, so a
+     * Both powerOff methods set this to stop polling. It is checked only before each attempt, so a
      * wait already in progress (up to 2000 ms plus the 500 ms sleep) still finishes.
      */
     private static boolean stopRequested = false;
@@ -196,16 +196,16 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public SpeedTestControl createUiController(SpeedTestOpenApi.UICallback uiCallback) {
+    public SpeedTestControl createSpeedTestControl(SpeedTestOpenApi.UICallback uiCallback) {
 
         // Uses the engine from the last completed handshake, which is null if none has finished.
         return new SpeedTestController(engine, uiCallback);
     }
 
     @Override
-    public boolean initUi(SuperModuleOpenApi.ModuleInitUiCallback uiFlowCallback) throws InterruptedException {
+    public boolean powerOff(SuperModuleOpenApi.ModuleInitUiCallback uiFlowCallback) throws InterruptedException {
 
-        // Does the same stop and power-off as powerOff, but reports to the callback passed in.
+        // Does the same stop and power-off as powerOff(), but reports to the callback passed in.
         stopRequested = true;
         if (deviceState.powerOff()) {
             uiFlowCallback.powerOffReport();
@@ -234,7 +234,7 @@ public class Banana113Module implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public SpeedTestStatusSource createNotifier() {
+    public SpeedTestStatusSource createSpeedTestStatusSource() {
         return null;
     }
 

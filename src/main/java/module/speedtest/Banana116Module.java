@@ -210,14 +210,14 @@ public class Banana116Module implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public SpeedTestControl createUiController(SpeedTestOpenApi.UICallback uiCallback) {
+    public SpeedTestControl createSpeedTestControl(SpeedTestOpenApi.UICallback uiCallback) {
 
         // Uses the engine from the last completed handshake, which is null before one finishes.
         return new SpeedTestManager(engine, uiCallback);
     }
 
     @Override
-    public boolean initUi(SuperModuleOpenApi.ModuleInitUiCallback uiFlowCallback) {
+    public boolean powerOff(SuperModuleOpenApi.ModuleInitUiCallback uiFlowCallback) {
         return false;
     }
 
@@ -273,7 +273,7 @@ public class Banana116Module implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public SpeedTestStatusSource createNotifier() {
+    public SpeedTestStatusSource createSpeedTestStatusSource() {
 
         return new BoceManager();
     }

@@ -32,9 +32,9 @@ public class ModuleFactory {
 
         void powerOn() throws InterruptedException;
 
-        SpeedTestControl createUiController(SpeedTestOpenApi.UICallback uiCallback);
+        SpeedTestControl createSpeedTestControl(SpeedTestOpenApi.UICallback uiCallback);
 
-        boolean initUi(SuperModuleOpenApi.ModuleInitUiCallback uiFlowCallback) throws InterruptedException;
+        boolean powerOff(SuperModuleOpenApi.ModuleInitUiCallback uiFlowCallback) throws InterruptedException;
 
         NetworkLayerTestControl createNetworkLayerTestControl();
 
@@ -48,7 +48,7 @@ public class ModuleFactory {
 
         TcpDumpControl createTcpDumpControl();
 
-        SpeedTestStatusSource createNotifier();
+        SpeedTestStatusSource createSpeedTestStatusSource();
 
         FileOperationControl createFileOperationControl();
 

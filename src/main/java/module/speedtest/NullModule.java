@@ -53,12 +53,12 @@ public final class NullModule implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public SpeedTestControl createUiController(SpeedTestOpenApi.UICallback uiCallback) {
+    public SpeedTestControl createSpeedTestControl(SpeedTestOpenApi.UICallback uiCallback) {
         return null;
     }
 
     @Override
-    public boolean initUi(SuperModuleOpenApi.ModuleInitUiCallback uiFlowCallback) {
+    public boolean powerOff(SuperModuleOpenApi.ModuleInitUiCallback uiFlowCallback) {
         return false;
     }
 
@@ -83,7 +83,7 @@ public final class NullModule implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public SpeedTestStatusSource createNotifier() {
+    public SpeedTestStatusSource createSpeedTestStatusSource() {
         return null;
     }
 

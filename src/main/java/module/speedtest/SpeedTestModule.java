@@ -81,12 +81,12 @@ public class SpeedTestModule implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public SpeedTestControl createUiController(SpeedTestOpenApi.UICallback uiCallback) {
+    public SpeedTestControl createSpeedTestControl(SpeedTestOpenApi.UICallback uiCallback) {
         return null;
     }
 
     @Override
-    public boolean initUi(SuperModuleOpenApi.ModuleInitUiCallback uiFlowCallback) {
+    public boolean powerOff(SuperModuleOpenApi.ModuleInitUiCallback uiFlowCallback) {
         return false;
     }
 
@@ -111,7 +111,7 @@ public class SpeedTestModule implements ModuleFactory.SpeedModule {
     }
 
     @Override
-    public SpeedTestStatusSource createNotifier() {
+    public SpeedTestStatusSource createSpeedTestStatusSource() {
         return null;
     }
 

@@ -103,14 +103,14 @@ public class SuperModuleOpenApi {
      */
     public static void destroySuperModlue() throws InterruptedException {
         // The facade's return value is discarded, so this overload reports nothing to the caller.
-        ModuleManager.isRunning();
+        ModuleManager.powerOff();
     }
 
     /**
      * The same callback object is handed straight to the facade.
      */
     public static void destroySuperModlue(ModuleInitUiCallback moduleInitCallback) throws InterruptedException {
-        ModuleManager.runInit(moduleInitCallback);
+        ModuleManager.powerOff(moduleInitCallback);
     }
 
 
@@ -119,19 +119,19 @@ public class SuperModuleOpenApi {
     public static boolean notifyfirmwareUpdateByItself() throws InterruptedException {
 
         // Each of these update methods returns the facade's value unchanged.
-        return ModuleManager.isConnected();
+        return ModuleManager.updateItself();
     }
 
     public static int notifyfirmwareCheckUpdate() throws InterruptedException {
 
-        return ModuleManager.getStatus();
+        return ModuleManager.getFirmwareStatus();
 
     }
 
     public static boolean notifyFirmwareUpdate(String firmwarePath) throws InterruptedException {
 
         // firmwarePath is passed as given, with no null or existence check here.
-        return ModuleManager.execute(firmwarePath);
+        return ModuleManager.updateFirmware(firmwarePath);
     }
 
 }
