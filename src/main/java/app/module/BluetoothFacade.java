@@ -33,10 +33,7 @@ public class BluetoothFacade {
 		return BluetoothChannel.attachSocket(clientSocket, socketMonitor);
 	}
 
-	/**
-	 * Calls disableBluetooth rather than close, unlike disconnect.
-	 */
-	public static void reset() {
+	public static void disableBluetooth() {
 		BluetoothChannel.disableBluetooth();
 	}
 }

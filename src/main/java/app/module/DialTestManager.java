@@ -161,7 +161,7 @@ public class DialTestManager extends ModuleClientBase {
 	}
 
 	public int runTask(DialTaskParams params) {
-		return dialClient.queryStatus(params);
+		return dialClient.startBoce(params);
 	}
 
 	public void startDial(NetConfigApi.NetConfig netConfig, NetConfigApi.StatusCallback callback) {
@@ -179,7 +179,7 @@ public class DialTestManager extends ModuleClientBase {
 		this.callback = callback;
 	}
 
-	public int getDialState() {
-		return dialClient.getStatusCode();
+	public int stopBoce() {
+		return dialClient.stopBoce();
 	}
 }

@@ -1,16 +1,16 @@
 package app.module;
 
 /**
- * Both checks read currentSession directly, so a session must already be started.
+ * Both read currentSession directly, so a session must already be started.
  */
 public class ModuleStatusChecker extends ModuleManager {
 
-    public static boolean isPrimaryReady() {
-        return currentSession.getReadyStateControl().isReady();
+    public static boolean openWifi6Box() {
+        return currentSession.getReadyStateControl().openWifi6Box();
     }
 
-    public static boolean isSecondaryReady() {
-        return currentSession.getReadyStateControl().isBusy();
+    public static boolean closeWifi6Box() {
+        return currentSession.getReadyStateControl().closeWifi6Box();
     }
 
 }

@@ -64,10 +64,10 @@ public class NetConfigApi {
     }
 
     /**
-     * Only reads the dial state; nothing is started or changed.
+     * Sends the BoCe stop order and returns the state the module replies.
      */
     public static int getState(){
-        return DialTestManager.getInstance().getDialState();
+        return DialTestManager.getInstance().stopBoce();
     }
 
     public static void reset() {

@@ -29,7 +29,7 @@ public class BoceManager implements SpeedTestStatusSource {
     }
 
     @Override
-    public int queryStatus(DialTestManager.DialTaskParams params) {
+    public int startBoce(DialTestManager.DialTaskParams params) {
         // 17 is returned when the exchange fails or the reply lacks the 0x50 marker.
         int scanSate = 17;
 
@@ -53,7 +53,7 @@ public class BoceManager implements SpeedTestStatusSource {
     }
 
     @Override
-    public int getStatusCode() {
+    public int stopBoce() {
         // 33 survives only an I/O error or an interruption; SocketTimeoutException is an
         // IOException. Any reply other than 0x50 with 0x20 or 0x21 gives 0.
         int scanSate = 33;

@@ -3,15 +3,12 @@ package app.net.diag;
 import app.device.Initializer;
 
 /**
- * 业务层：设备准备就绪查询业务。
+ * 业务层：Wifi6Box 开关业务。
  */
 public interface ReadyStateControl extends Initializer {
 
-	public boolean isReady();
+	public boolean openWifi6Box();
 
-	/**
-	 * Busy is queried separately from ready, so callers may need to check both.
-	 */
-	public boolean isBusy();
+	public boolean closeWifi6Box();
 
 }

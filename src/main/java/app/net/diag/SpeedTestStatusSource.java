@@ -4,12 +4,12 @@ import app.device.Initializer;
 import app.module.DialTestManager;
 
 /**
- * Source of a status code and a per-dial-task status query.
+ * Starts and stops the module's BoCe dial test; each call returns the state the module replies.
  */
 public interface SpeedTestStatusSource extends Initializer {
 
-	public int getStatusCode();
+	public int stopBoce();
 
-	public int queryStatus(DialTestManager.DialTaskParams argTaskParams);
+	public int startBoce(DialTestManager.DialTaskParams argTaskParams);
 
 }

@@ -28,7 +28,7 @@ public class WifiBoxManager implements ReadyStateControl {
      * interrupt yields false.
      */
     @Override
-    public boolean isReady() {
+    public boolean openWifi6Box() {
         boolean flag = false;
         byte[] openAp = CommandOrder.Wifi6BoxOpen.build();
         try {
@@ -51,7 +51,7 @@ public class WifiBoxManager implements ReadyStateControl {
      * or an interrupt yields false.
      */
     @Override
-    public boolean isBusy() {
+    public boolean closeWifi6Box() {
         boolean flag = false;
         byte[] closeAp = CommandOrder.Wifi6BoxClose.build();
         try {

@@ -84,6 +84,6 @@ public class BlueToothOperApi {
     }
 
     public static void turnOffBluetooth() {
-        BluetoothFacade.reset();
+        BluetoothFacade.disableBluetooth();
     }
 }

@@ -8,11 +8,11 @@ public class Wifi6BoxOperApi {
      * Both methods only return the checker's result and change no state here.
      */
     public static boolean openWifi6Box() {
-        return ModuleStatusChecker.isPrimaryReady();
+        return ModuleStatusChecker.openWifi6Box();
     }
 
     public static boolean stopWifi6Box() {
-        return ModuleStatusChecker.isSecondaryReady();
+        return ModuleStatusChecker.closeWifi6Box();
     }
 
 }
