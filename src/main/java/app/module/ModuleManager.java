@@ -43,8 +43,8 @@ public class ModuleManager {
         return currentSession != null ? currentSession.powerOff(cb) : false;
     }
 
-    public static boolean updateFirmware(String url) throws InterruptedException {
-        return currentSession.updateFirmware(url);
+    public static boolean updateFirmware(String filePath) throws InterruptedException {
+        return currentSession.updateFirmware(filePath);
     }
 
     public static int getFirmwareStatus() throws InterruptedException {

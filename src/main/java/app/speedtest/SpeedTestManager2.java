@@ -400,7 +400,7 @@ public class SpeedTestManager2 extends BaseSpeedTestManager {
     }
 
     @Override
-    public boolean powerOff(int processEnum) {
+    public boolean powerOff(int flag) {
         netResultCallback = null;
         boolean send = false;
         try{
