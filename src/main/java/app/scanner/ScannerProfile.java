@@ -12,31 +12,31 @@ import java.util.concurrent.Callable;
  * Each profile owns a single worker, created on the first getWorker call and reused after that.
  */
 public enum ScannerProfile {
-    CompatibleTrigPin(new BaseScannerWorker(400, 3000, 75) {
+    CompatibleTrigPin(new BaseDialogFactory(400, 3000, 75) {
     }),
     /**
-     * Reports no model, unlike the other profiles, which keep BaseScannerWorker's getModel.
+     * Reports no model, unlike the other profiles, which keep BaseDialogFactory's getModel.
      */
-    Test(new BaseScannerWorker(100, 3000, 75) {
+    Test(new BaseDialogFactory(100, 3000, 75) {
         @Override
         public StBarcodeScanner.BarcodeScannerModel getModel() {
             return null;
         }
     }),
-    MotorolaSE655(new BaseScannerWorker(0, 3000, 85) {
+    MotorolaSE655(new BaseDialogFactory(0, 3000, 85) {
     }),
-    MotorolaSE955(new BaseScannerWorker(7, 3000, 2) {
+    MotorolaSE955(new BaseDialogFactory(7, 3000, 2) {
     }),
-    ZebraEm1350(new BaseScannerWorker(110, 3000, 2) {
+    ZebraEm1350(new BaseDialogFactory(110, 3000, 2) {
     }),
-    HoneywellN4313(new BaseScannerWorker(285, 3000, 3) {
+    HoneywellN4313(new BaseDialogFactory(285, 3000, 3) {
     }),
-    HoneywellN3680(new BaseScannerWorker(3, 3000, 5) {
+    HoneywellN3680(new BaseDialogFactory(3, 3000, 5) {
     }),
     /**
      * Adds a 5 ms pause after the base stopScan before returning.
      */
-    NewLandEm3096(new BaseScannerWorker(3, 3000, 3) {
+    NewLandEm3096(new BaseDialogFactory(3, 3000, 3) {
         @Override
         public void stopScan()
         {
@@ -44,7 +44,7 @@ public enum ScannerProfile {
             SystemClock.sleep(5);
         }
     }),
-    NewLandEm3070(new BaseScannerWorker(400, 3000, 75) {
+    NewLandEm3070(new BaseDialogFactory(400, 3000, 75) {
         @Override
         public void stopScan()
         {
@@ -52,7 +52,7 @@ public enum ScannerProfile {
             SystemClock.sleep(5);
         }
     }),
-    MindeoUe966(new BaseScannerWorker(400, 3000, 75) {
+    MindeoUe966(new BaseDialogFactory(400, 3000, 75) {
     }),;
 
 

@@ -3,7 +3,7 @@ package hardware.power;
 import hardware.power.api.PowerManager2.PinId;
 import hardware.power.api.PowerPin;
 
-public final class PowerSt327V4 extends BasePowerManager {
+public final class PowerSt327V4 extends BaseDialogFactory {
 
     /**
      * The pin is looked up by name, so a PinId with no same-named pin throws

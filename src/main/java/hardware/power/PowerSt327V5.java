@@ -7,7 +7,7 @@ import hardware.power.api.PowerPin;
 /**
  * Groups are switched by writing each PowerSt327V5Pins pin file directly.
  */
-public final class PowerSt327V5 extends BasePowerManager {
+public final class PowerSt327V5 extends BaseDialogFactory {
 
     @Override
     public PowerPin findPin(PinId pinId) {

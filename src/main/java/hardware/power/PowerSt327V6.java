@@ -4,7 +4,7 @@ import hardware.power.api.PowerManager2.PinId;
 import hardware.power.api.PowerManager2.PowerGroup;
 import hardware.power.api.PowerPin;
 
-public final class PowerSt327V6 extends BasePowerManager {
+public final class PowerSt327V6 extends BaseDialogFactory {
 
     @Override
     public PowerPin findPin(PinId pinId) {

@@ -6,7 +6,7 @@ import hardware.power.api.PowerPin;
 /**
  * Power manager of the ST327A, which has the ST327's power pins.
  */
-public final class St327APins extends BasePowerManager {
+public final class St327APins extends BaseDialogFactory {
 
     @Override
     public PowerPin findPin(PinId pinId) {

@@ -7,7 +7,7 @@ import hardware.power.api.PowerPin;
  * Power manager of the ST327, whose power pins are files under /sys/devices/soc.0/xt_dev.68/: "1"
  * switches a pin on, "0" off.
  */
-public final class St327Pins extends BasePowerManager {
+public final class St327Pins extends BaseDialogFactory {
 
     @Override
     public PowerPin findPin(PinId pinId) {

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * A profile gives the module's power-up time, the longest time the trigger is held, and the quiet time on
  * the line that ends a bar code.
  */
-abstract class BaseScannerWorker implements ScannerWorker {
+abstract class BaseDialogFactory implements ScannerWorker {
     private static final String TAG = "ScannerWorker";
 
     private final int powerUpMs;
@@ -32,7 +32,7 @@ abstract class BaseScannerWorker implements ScannerWorker {
     private Transceiver port;
     private long triggeredAt;
 
-    BaseScannerWorker(int powerUpMs, int triggerMs, int quietMs) {
+    BaseDialogFactory(int powerUpMs, int triggerMs, int quietMs) {
         this.powerUpMs = powerUpMs;
         this.triggerMs = triggerMs;
         this.quietMs = quietMs;

@@ -6,7 +6,7 @@ import hardware.power.api.PowerManager2;
  * Base of the models' power managers: a model without power groups keeps every group as it is and
  * reports each as enabled.
  */
-public abstract class BasePowerManager implements PowerManager2 {
+public abstract class BaseDialogFactory implements PowerManager2 {
 
     @Override
     public void setGroupState(PowerGroup group, boolean enabled) {
