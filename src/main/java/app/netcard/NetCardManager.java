@@ -68,7 +68,7 @@ public class NetCardManager {
                 throw new IllegalArgumentException();
             }
 
-            // This passes ip and mask to configureEth0, and any console output counts as not free.
+            // This passes ip and mask to configureEth0, and any console output counts as a failure.
             List<String> outputList = BusyBox.Ifconfig.configureEth0(ip, mask);
             return (outputList.size() <= 0);
         }

@@ -33,9 +33,9 @@ public class SpeedResult {
     public int upMinSpeed = Integer.MAX_VALUE;
 
     @SerializedName("downLoadByte")
-    public int downLoadByte = 0;
+    public long downLoadByte = 0;
     @SerializedName("upLoadByte")
-    public int upLoadByte = 0;
+    public long upLoadByte = 0;
 
     @SerializedName("errorStatistics")
     public ErrorStatistics errorStatistics;

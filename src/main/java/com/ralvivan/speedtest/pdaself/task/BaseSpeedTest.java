@@ -33,6 +33,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 import static java.lang.System.currentTimeMillis;
 
@@ -77,7 +78,7 @@ public abstract class BaseSpeedTest {
     private ArrayList<SpeedReport> reports = new ArrayList<>(KEY_LIST_SIZE);     // 线程完成后的状态
 
     // 统计指标（使用AtomicInteger保证线程安全）
-    private volatile AtomicInteger byteCount = new AtomicInteger(0);            // 总字节数
+    private volatile AtomicLong byteCount = new AtomicLong(0);            // 总字节数
     private volatile AtomicInteger doneCount = new AtomicInteger(0);            // 完成的线程数
 
     private volatile int resultCode = 0;                                        // 最终结果码
@@ -294,7 +295,7 @@ public abstract class BaseSpeedTest {
 
             // 记录开始时间
             long startTime = currentTimeMillis();
-            int curBytes = 0;
+            long curBytes = 0;
             long sTimeMs = 0L;
             StNetMnger.getNCardState();
             NetworkUtils.getWifiEnabled();
@@ -331,7 +332,7 @@ public abstract class BaseSpeedTest {
                         curBytes = 0;
                     }
 
-                    int saveBytes = byteCount.get();
+                    long saveBytes = byteCount.get();
                     // 每秒统计一次
                     try {
                         Thread.sleep(1000);
@@ -341,7 +342,7 @@ public abstract class BaseSpeedTest {
                         callPrompt(callback, SpeedCodes.CODE_STOPPED, "测试被终止", reports);
                         return;
                     }
-                    int diffBytes = byteCount.get() - saveBytes;
+                    int diffBytes = (int) (byteCount.get() - saveBytes);
                     stats.currentSpeed = diffBytes;
                     // 生成统计结果
                     curBytes += diffBytes;
@@ -351,13 +352,13 @@ public abstract class BaseSpeedTest {
                     if (mode == DOWNLOAD_MODE) {
                         // Average in bytes per second over the measured window: curBytes 3,000,000
                         // over diffSec 3 gives 1,000,000.
-                        stats.downAvgSpeed = curBytes / diffSec;
+                        stats.downAvgSpeed = (int) (curBytes / diffSec);
                         stats.downMinSpeed = Math.min(stats.downMinSpeed, diffBytes);
                         stats.downMaxSpeed = Math.max(stats.downMaxSpeed, diffBytes);
                         stats.downLoadByte = byteCount.get();
                         stats.method = 0;
                     } else if (mode == UPLOAD_MODE) {
-                        stats.upAvgSpeed = curBytes / diffSec;
+                        stats.upAvgSpeed = (int) (curBytes / diffSec);
                         stats.upMinSpeed = Math.min(stats.upMinSpeed, diffBytes);
                         stats.upMaxSpeed = Math.max(stats.upMaxSpeed, diffBytes);
                         stats.upLoadByte = byteCount.get();

@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 public abstract class SpeedTester {
 
@@ -105,9 +106,9 @@ public abstract class SpeedTester {
     private int threadCount = 8;
     private List<Thread> threads = new ArrayList<>();
     /**
-     * An int total; it wraps past Integer.MAX_VALUE, about 2 GiB.
+     * A long total, so a fast link passing 2 GiB in one test does not wrap.
      */
-    private volatile AtomicInteger downloadedBytes = new AtomicInteger(0);//记录下载字节数
+    private volatile AtomicLong downloadedBytes = new AtomicLong(0);//记录下载字节数
     private int lastBytes = 0;
     private int uploadedBytes = 0;
 
@@ -307,7 +308,7 @@ public abstract class SpeedTester {
                 }
                 // Snapshot taken before sleeping so diff is the bytes read during roughly one
                 // second.
-                int snapshot = downloadedBytes.get();
+                long snapshot = downloadedBytes.get();
                 try {
                     //如果线程被中断了，跳出循环
                     Thread.sleep(1000);
@@ -316,8 +317,8 @@ public abstract class SpeedTester {
                 }
                 elapsedSeconds++;
 
-                int downloadBytes2 = downloadedBytes.get();
-                int diff = downloadBytes2 - snapshot;
+                long downloadBytes2 = downloadedBytes.get();
+                long diff = downloadBytes2 - snapshot;
                 // Example: 3,000,000 bytes after 3 seconds gives an average of 1,000,000 B/s.
                 result.average = (downloadBytes2 / elapsedSeconds);//平均结果值（单位：B）
                 result.latest = (diff);//最新值（单位：B）
