@@ -172,11 +172,11 @@ public class DialTestManager extends ModuleClientBase {
 			callback.onResult(228, "参数异常");
 			return;
 		}
-		applyNetConfig(netConfig.netType, netConfig.account, netConfig.pppoePassword, netConfig.apSsid, netConfig.apPassword, netConfig.apSecurityPolicy, netConfig.apFrequency, netConfig.apMac, netConfig.apChannel);
 		taskParams = new DialTaskParams();
 		taskParams.account = netConfig.account;
 		taskParams.taskId = netConfig.taskId;
 		this.callback = callback;
+		applyNetConfig(netConfig.netType, netConfig.account, netConfig.pppoePassword, netConfig.apSsid, netConfig.apPassword, netConfig.apSecurityPolicy, netConfig.apFrequency, netConfig.apMac, netConfig.apChannel);
 	}
 
 	public int stopBoce() {
