@@ -101,7 +101,7 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
                         uploadRecord.speedMax = String.format(Locale.ENGLISH, "%.2f KB/s",
                                 NetTool.convertSpeedF("KB/s", result.downMaxSpeed, 1024));
                         if (SpeedCodes.currentCode == 34) {
-                            uploadRecord.speedtestId = PdaDeviceTool.getPppIp();
+                            uploadRecord.ip = PdaDeviceTool.getPppIp();
                         }
                         uploadResult();
                         status.downloadText = "";
@@ -357,5 +357,7 @@ public class ServerReporter extends BaseSpeedTest implements SpeedController {
         public String speedMax;
         @SerializedName("speed_avg")
         public String speedAvg;
+        @SerializedName("ip")
+        public String ip;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.ralvivan.speedtest.pdaself.speedtest.RegionTestersTest.Screen;
+import com.ralvivan.speedtest.pdaself.task.SpeedCodes;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -68,6 +69,22 @@ public class ReportingTestersTest {
         String report = peer.reports.get(peer.reports.size() - 1);
         assertTrue(report, report.startsWith("/networkspeedtest/pdaApp/acceptPDASpeedResult.do")
                 && report.contains("\"account\":\"pda-test\"") && report.contains("KB/s"));
+    }
+
+    @Test
+    public void shandongMobileDialedReportsTheIssuedSpeedtestId() throws Exception {
+        int code = SpeedCodes.currentCode;
+        SpeedCodes.currentCode = 34; // dialed: the PPP address goes with the record, not in place of its id
+        try {
+            Screen screen = new Screen();
+            new ServerReporter(context()).parseConfig(new JSONObject("{\"account\":\"pda-test\",\"threadnumber\":2}"), screen);
+            String id = screen.await(10, 30).replaceAll("(?s).*测速ID：(\\d+).*", "$1");
+            screen.await(161, 10);
+            String report = peer.reports.get(peer.reports.size() - 1);
+            assertTrue(report, report.contains("\"speedtest_id\":\"" + id + "\""));
+        } finally {
+            SpeedCodes.currentCode = code;
+        }
     }
 
     @Test
