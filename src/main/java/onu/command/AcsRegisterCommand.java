@@ -26,15 +26,15 @@ class AcsRegisterCommand implements OnuCommand {
         LoidAuthInfo loid = (LoidAuthInfo) objs[0];
         String l = loid.getLoid();
         String p = loid.getPassword();
-        // The values are joined into one console line separated by spaces. Whitespace or a control
-        // character would split an argument or end the line early, so both are refused.
+        // The values are joined into one console line, each quoted for the shell. A control character
+        // would still end the line early, so it is refused, as is whitespace.
         if (containsSeparator(l) || containsSeparator(p))
             throw new RuntimeException("参数包含非法字符");
         // With an empty password, only the LOID is sent.
         if (!TextUtils.isEmpty(p))
-            return String.format("sendcmd 71 othertest tr069test regist %s %s", l, p);
+            return String.format("sendcmd 71 othertest tr069test regist %s %s", shellQuote(l), shellQuote(p));
         else
-            return String.format("sendcmd 71 othertest tr069test regist %s", l);
+            return String.format("sendcmd 71 othertest tr069test regist %s", shellQuote(l));
     }
 
     /**
@@ -49,6 +49,10 @@ class AcsRegisterCommand implements OnuCommand {
                 return true;
         }
         return false;
+    }
+
+    private static String shellQuote(String value) {
+        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 
     @Override

@@ -328,6 +328,22 @@ public class OnuHelperTest extends OnuBoxFixture {
         }
     }
 
+    /** A TypeA LOID with shell characters reaches the box's registration as it is. */
+    @Test
+    public void registrationLoidWithShellCharactersTypeA() throws Exception {
+        String[] registered = new String[1];
+        boxPeer(new OnuShellA() {
+            @Override
+            protected String run(List<String> w) {
+                String out = super.run(w);
+                registered[0] = get("tr069test", "RegistLoid");
+                return out;
+            }
+        });
+        assertTrue(init().register(new LoidAuthInfo("lo'id;$1", "pw01")));
+        assertEquals("lo'id;$1", registered[0]);
+    }
+
     /** TypeA's bind mode, TypeB's test mode, TypeC's IPTV (OTHER) WAN bound to the LAN: each reads back at once. */
     @Test
     public void simulationMode() throws Exception {
