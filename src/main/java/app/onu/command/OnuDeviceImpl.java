@@ -997,7 +997,7 @@ public final class OnuDeviceImpl extends BaseOnuConfig {
         boolean factoryConfig = itmsAuthInfo.isFactoryConfig();
         // OUI and serial are written when the info is a factory config or the device date is
         // before the cutoff; otherwise nothing is sent and true is returned.
-        boolean skipWrite = !factoryConfig && parseDate("16070922_0000").compareTo(getDate()) <= 0;
+        boolean skipWrite = !factoryConfig && parseDate("160709_2200").compareTo(getDate()) <= 0;
         if (!skipWrite) {
             CommandDefaults manufacturerOuiCommand = invoker.findItem(CommandId.EG_SET_CPE_MANUFACTUREROUI.ordinal());
             boolean ouiOk = invoker.invoke(manufacturerOuiCommand, itmsAuthInfo.manufacturerOUI);
