@@ -149,10 +149,12 @@ class WanListCommand implements OnuCommand {
                         tmp.ssid4 = isSameIgnoreCase(l, "Yes");
 
                     } else if (l.contains("IFIdx=")) {
-                        // Non-digits are stripped first. parseInt still throws
-                        // NumberFormatException if nothing is left or the number does not fit in
-                        // an int.
-                        tmp.ifIndex = Integer.parseInt(ParseUtil.extractFirstNumber(ParseUtil.splitValueOrEmpty(l, "=")));
+                        // Non-digits are stripped first. If nothing is left or the number is not
+                        // a whole one that fits in an int, ifIndex is left unset.
+                        try {
+                            tmp.ifIndex = Integer.parseInt(ParseUtil.extractFirstNumber(ParseUtil.splitValueOrEmpty(l, "=")));
+                        } catch (NumberFormatException ignored) {
+                        }
 
                     } else if (l.contains("DHCPRealy=")) {
                         tmp.dhcpRelay = isSameIgnoreCase(l, "Yes");

@@ -145,11 +145,13 @@ class WanListCommand implements OnuCommand {
                         String value = ParseUtil.splitValueOrEmpty(line, "=");
                         wan.ssid4 = isSameIgnoreCase(value, "Yes");
                     } else if (line.contains("IFIdx=")) {
-                        // No fallback is given here. If the extracted text is empty or not
-                        // numeric, Integer.parseInt throws NumberFormatException and aborts the
-                        // whole parse.
-                        int value = Integer.parseInt(ParseUtil.extractFirstNumber(ParseUtil.splitValueOrEmpty(line, "=")));
-                        wan.ifIndex = value;
+                        // If the extracted text is empty or not a whole number, ifIndex is left
+                        // unset and the parse goes on.
+                        try {
+                            int value = Integer.parseInt(ParseUtil.extractFirstNumber(ParseUtil.splitValueOrEmpty(line, "=")));
+                            wan.ifIndex = value;
+                        } catch (NumberFormatException ignored) {
+                        }
                     } else if (line.contains("DHCPRealy=")) {
                         String value = ParseUtil.splitValueOrEmpty(line, "=");
                         wan.dhcpRelay = isSameIgnoreCase(value, "Yes");

@@ -24,8 +24,10 @@ import onu.device.OnuState;
 import standin.Handheld;
 import standin.OnuPeer;
 import standin.OnuShellA;
+import standin.OnuShellC;
 
 import com.ralvivan.support.newonu.beans.PackageUpgrade;
+import com.ralvivan.support.newonu.beans.RawWan;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
@@ -422,6 +424,20 @@ public class OnuHelperTest extends OnuBoxFixture {
         assertTrue(onu.setWanDhcpRelayState(tr069, true));
         assertTrue(onu.setWanDhcpState(tr069, false));
         assertNotNull(tr069);
+    }
+
+    /** A TypeC WAN whose IFIdx the box prints empty is still listed. */
+    @Test
+    public void rawWanWithEmptyIfIndex() throws Exception {
+        boxPeer(new OnuShellC() {
+            @Override
+            protected String run(List<String> w) {
+                return super.run(w).replace("IFIdx=0\r\n", "IFIdx=\r\n");
+            }
+        });
+        List<RawWan> wans = init().getRawWans();
+        assertEquals(1, wans.size());
+        assertEquals(Wan.ServiceModel.TR069, wans.get(0).serviceModel);
     }
 
     /** The box's simulated power switch answers like the real one: powering on succeeds. */

@@ -158,6 +158,20 @@ public class OnuTypeBAndSmartTest extends OnuBoxFixture {
         assertFalse(onu.getRawWans().get(0).dhcpEnable);
     }
 
+    /** A TypeCSmart WAN whose IFIdx the box prints empty is still listed. */
+    @Test
+    public void rawWanWithEmptyIfIndexSmart() throws Exception {
+        boxPeer(new OnuShellCSmart() {
+            @Override
+            protected String run(List<String> w) {
+                return super.run(w).replace("IFIdx=0\r\n", "IFIdx=\r\n");
+            }
+        });
+        List<RawWan> wans = init().getRawWans();
+        assertEquals(1, wans.size());
+        assertEquals(Wan.ServiceModel.TR069, wans.get(0).serviceModel);
+    }
+
     @Test
     public void wlanAndWpsSmart() throws Exception {
         IConfigure onu = start("TypeCSmart");
