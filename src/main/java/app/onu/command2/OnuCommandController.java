@@ -978,7 +978,7 @@ public final class OnuCommandController extends BaseOnuConfig {
         // Non-factory info is written only when the baseline compares later than the device date.
         // Factory config is always written through to the module.
         if (!factoryReset
-                && (parseVersionDate("16070922_0000").compareTo(getDate()) <= 0)) {
+                && (parseVersionDate("160709_2200").compareTo(getDate()) <= 0)) {
             return true;
         }
         OnuDefaults command;

@@ -11,6 +11,7 @@ import app.onu.acs.config.OnuOperations;
 import com.ralvivan.support.newonu.beans.RawWan;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
+import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus;
 import com.ralvivan.support.openapi.onu.bean.Tr069Config;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.OnuShellB;
 import standin.OnuShellCSmart;
 
 import java.util.List;
@@ -94,6 +96,23 @@ public class OnuTypeBAndSmartTest extends OnuBoxFixture {
         assertEquals("http://acs.example:7547", config.getUrl());
         assertEquals("hgw0001", config.getAcsPassword());
         assertEquals("reqpw", config.getRequestPassword());
+    }
+
+    /** Firmware built after the ITMS cutoff (2016-07-09 22:00) keeps its serial on a non-factory write. */
+    @Test
+    public void itmsIdentityKeptOnLaterFirmwareTypeB() throws Exception {
+        boxPeer(new OnuShellB() {
+            @Override
+            protected String run(List<String> w) {
+                return super.run(w).replace("Build Timestamp: 190520_1200", "Build Timestamp: 170101_0000");
+            }
+        });
+        OnuOperations onu = init();
+        ItmsAuthInfo auth = onu.getItmsAuthInfo();
+        String serial = auth.serialNumber;
+        auth.serialNumber = "ACME0000ABC123";
+        assertTrue(onu.setItmsAuthInfo(auth));
+        assertEquals(serial, onu.getItmsAuthInfo().serialNumber);
     }
 
     /** Firmware after 2017-04-23 keeps the area code in the device's Province parameter. */
