@@ -8,13 +8,13 @@ class HecMetric extends CounterMetric {
     public HecMetric() {
         displayName = "NameVl_HEC";
         remoteInterleaved = "Rmt HEC0";
-        remoteFast = "Rmt HEC0";
+        remoteFast = "Rmt HEC1";
         remoteMgmt = "RemoteMgmtHEC0";
         farInterleaved = "Far HEC Interleave";
         farFast = "Far HEC Fast";
         farMgmt = "RemoteMgmtHEC0";
         localPrimary = "Local HEC0";
-        localSecondary = "Local HEC0";
+        localSecondary = "Local HEC1";
         localMgmt = "LocalMgmtHEC0";
         nearInterleaved = "Near HEC Interleave";
         nearFast = "Near HEC Fast";

@@ -8,13 +8,13 @@ class NcdMetric extends CounterMetric {
     public NcdMetric() {
         displayName = "NameVl_NCD";
         remoteInterleaved = "Rmt NCD0";
-        remoteFast = "Rmt NCD0";
+        remoteFast = "Rmt NCD1";
         remoteMgmt = "RemoteMgmtNCD0";
         farInterleaved = "Far NCD Interleave";
         farFast = "Far NCD Fast";
         farMgmt = "RemoteMgmtNCD0";
         localPrimary = "Local NCD0";
-        localSecondary = "Local NCD0";
+        localSecondary = "Local NCD1";
         localMgmt = "LocalMgmtNCD0";
         nearInterleaved = "Near NCD Interleave";
         nearFast = "Near NCD Fast";

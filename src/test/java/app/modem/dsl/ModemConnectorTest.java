@@ -150,6 +150,9 @@ public class ModemConnectorTest {
         try (DslModemPeer modem = new DslModemPeer("Conexant", 0, "admin")) {
             probe(modem);
             assertTrue(pvcIs("aal5-1", "8", "35"));
+            // its "ADSL2/2+" line reads the VDSL2 counters: Rmt CRC0 2 up, Local FEC0 4 down, each counted once
+            assertTrue(until(() -> "2".equals(value(DataKind.ErrorStatistics, "phy_name", "NameVl_CRC", "phy_up"))
+                    && "4".equals(value(DataKind.ErrorStatistics, "phy_name", "NameVl_FEC", "phy_down"))));
             assertTrue(line.handleResult(operation(DslOperation.ChangeModemMode, "KeyAimMode", "Multimode")));
             assertTrue(until(() -> "Multimode".equals(value(DataKind.Condtion, "Oper_Status", "Showtime/Data", "Standard"))));
 
