@@ -2,6 +2,7 @@ package app.transport;
 
 import com.ralvivan.support.util.SenterLog;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -140,8 +141,8 @@ public abstract class BaseConnection implements Connection{
                 throw new IOException("inputStream == null");
             }
             int numBytesRead;
-            // InputStream.read returns -1 at end of stream. That becomes null and ends the loop
-            // without calling any listener.
+            // InputStream.read returns -1 at end of stream. That becomes null, and run() throws
+            // an EOFException for it, so end of stream takes the same path as a read error.
             if ((numBytesRead = in.read(buffer)) > 0) {
                 return Arrays.copyOf(buffer, numBytesRead);
             } else {
@@ -159,7 +160,7 @@ public abstract class BaseConnection implements Connection{
                             receiveQueue.put(data);
                         }
                     } else {
-                        break;
+                        throw new EOFException("end of stream");
                     }
                 } catch (IOException e) {
                     if (readThread != null && readThread != this) break; // the link was opened again: its state is the new reader's

@@ -44,7 +44,7 @@ public class ShellSessionTest {
     private final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
     private final ConnectionListener listener = new ConnectionListener() {
         public void onIdle() { events.add("idle"); }
-        public void onError(Exception e) { }
+        public void onError(Exception e) { events.add("error"); }
         public void onMessage(Object message) { }
         public void onOpened() { events.add("opened"); }
         public void onSent(Object message) { }
@@ -52,7 +52,7 @@ public class ShellSessionTest {
         public void onClosed() { events.add("closed"); }
     };
 
-    /** A shell that skips telnet negotiation, answers each line, and sends its prompt a moment after the output. */
+    /** A shell that skips telnet negotiation, answers each line, and sends its prompt a moment after the output; "exit" closes it. */
     private void serve(Socket shell) throws Exception {
         InputStream in = shell.getInputStream();
         OutputStream out = shell.getOutputStream();
@@ -65,6 +65,9 @@ public class ShellSessionTest {
                 String command = line.toString().trim();
                 line.reset();
                 commands.add(command);
+                if (command.equals("exit")) {
+                    break;
+                }
                 out.write(("output of " + command + "\r\n").getBytes());
                 out.flush();
                 Thread.sleep(300);
@@ -137,6 +140,18 @@ public class ShellSessionTest {
 
         session.disconnect();
         assertTrue(events.contains("closed"));
+        session.reset();
+    }
+
+    @Test
+    public void tellsItsListenersWhenTheShellClosesTheLink() throws Exception {
+        WifiSession session = open(false);
+        session.writeString("exit");
+        String event;
+        do {
+            event = events.poll(10, TimeUnit.SECONDS);
+        } while (event != null && !event.equals("error"));
+        assertEquals("error", event);
         session.reset();
     }
 
