@@ -77,7 +77,7 @@ public abstract class BaseSpeedTest {
 
     private ArrayList<SpeedReport> reports = new ArrayList<>(KEY_LIST_SIZE);     // 线程完成后的状态
 
-    // 统计指标（使用AtomicInteger保证线程安全）
+    // 统计指标（使用AtomicLong/AtomicInteger保证线程安全）
     private volatile AtomicLong byteCount = new AtomicLong(0);            // 总字节数
     private volatile AtomicInteger doneCount = new AtomicInteger(0);            // 完成的线程数
 
