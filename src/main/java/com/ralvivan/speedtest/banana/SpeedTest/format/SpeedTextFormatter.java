@@ -74,16 +74,16 @@ public class SpeedTextFormatter extends RegionControl {
             double max = speedResult.maxSpeed;
             double min = speedResult.minSpeed;
             // String.format without a Locale uses the default locale, so the decimal separator may
-            // be a comma; the unit text is always " Mbps" whatever suffix is.
+            // be a comma; the unit text is the suffix the speed was converted to.
             resultStr += dir + "平均："
                     + String.format("%.2f", NetTool.convertSpeedF(suffix, (float) avg, 1024))
-                    + " Mbps";
+                    + " " + suffix;
             resultStr += "\r\n" + dir + "最大："
                     + String.format("%.2f", NetTool.convertSpeedF(suffix, (float) max, 1024))
-                    + " Mbps";
+                    + " " + suffix;
             resultStr += "\r\n" + dir + "最小："
                     + String.format("%.2f", NetTool.convertSpeedF(suffix, (float) min, 1024))
-                    + " Mbps";
+                    + " " + suffix;
         } else if (statusCode == 0) {// 测试中
             double avg = speedResult.avgSpeed;
 
@@ -98,15 +98,15 @@ public class SpeedTextFormatter extends RegionControl {
                 if (avg != 0)
                     resultStr += "\r\n下行平均："
                             + String.format("%.2f", NetTool.convertSpeedF(suffix, (float) avg, 1024))
-                            + " Mbps";
+                            + " " + suffix;
                 if (max != 0)
                     resultStr += "\r\n下行最大："
                             + String.format("%.2f", NetTool.convertSpeedF(suffix, (float) max, 1024))
-                            + " Mbps";
+                            + " " + suffix;
                 if (min != 0)
                     resultStr += "\r\n下行最小："
                             + String.format("%.2f", NetTool.convertSpeedF(suffix, (float) min, 1024))
-                            + " Mbps";
+                            + " " + suffix;
                 // The current speed is always shown, even when zero, and carries no unit.
                 resultStr += "\r\n下行当前：";
                 resultStr += String.format("%.2f", NetTool.convertSpeedF(suffix, (float) curr, 1024));
@@ -114,15 +114,15 @@ public class SpeedTextFormatter extends RegionControl {
                 if (avg != 0)
                     resultStr += "\r\n上行平均："
                             + String.format("%.2f", NetTool.convertSpeedF(suffix, (float) avg, 1024))
-                            + " Mbps";
+                            + " " + suffix;
                 if (max != 0)
                     resultStr += "\r\n上行最大："
                             + String.format("%.2f", NetTool.convertSpeedF(suffix, (float) max, 1024))
-                            + " Mbps";
+                            + " " + suffix;
                 if (min != 0)
                     resultStr += "\r\n上行最小："
                             + String.format("%.2f", NetTool.convertSpeedF(suffix, (float) min, 1024))
-                            + " Mbps";
+                            + " " + suffix;
                 resultStr += "\r\n上行当前：";
                 resultStr += String.format("%.2f", NetTool.convertSpeedF(suffix, (float) curr, 1024));
             }

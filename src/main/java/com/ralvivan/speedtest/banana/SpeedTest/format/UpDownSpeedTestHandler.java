@@ -141,21 +141,21 @@ public class UpDownSpeedTestHandler extends RegionControl {
                     speedResultStr += "\r\n下行平均：" + String.format(
                             "%.2f",
                             NetTool.convertSpeedF(speedSuffix, (float) downAvgSpeed,
-                                    1024)) + " Mbps";
+                                    1024)) + " " + speedSuffix;
                 }
                 if (downPeakSpeed != 0) {
                     speedResultStr += "\r\n下行最大：" + String
                             .format("%.2f",
                                     NetTool.convertSpeedF(speedSuffix, (float) downPeakSpeed,
                                             1024))
-                            + " Mbps";
+                            + " " + speedSuffix;
                 }
                 if (downMinSpeed != 0) {
                     speedResultStr += "\r\n下行最小：" + String
                             .format("%.2f",
                                     NetTool.convertSpeedF(speedSuffix, (float) downMinSpeed,
                                             1024))
-                            + " Mbps";
+                            + " " + speedSuffix;
                 }
                 speedResultStr += "\r\n下行当前：";
 
@@ -167,21 +167,21 @@ public class UpDownSpeedTestHandler extends RegionControl {
                     speedResultStr += "\r\n上行平均：" + String.format(
                             "%.2f",
                             NetTool.convertSpeedF(speedSuffix, (float) upAvgSpeed,
-                                    1024)) + " Mbps";
+                                    1024)) + " " + speedSuffix;
                 }
                 if (upPeakSpeed != 0) {
                     speedResultStr += "\r\n上行最大：" + String
                             .format("%.2f",
                                     NetTool.convertSpeedF(speedSuffix, (float) upPeakSpeed,
                                             1024))
-                            + " Mbps";
+                            + " " + speedSuffix;
                 }
                 if (upMinSpeed != 0) {
                     speedResultStr += "\r\n上行最小：" + String
                             .format("%.2f",
                                     NetTool.convertSpeedF(speedSuffix, (float) upMinSpeed,
                                             1024))
-                            + " Mbps";
+                            + " " + speedSuffix;
                 }
                 speedResultStr += "\r\n上行当前：";
             }

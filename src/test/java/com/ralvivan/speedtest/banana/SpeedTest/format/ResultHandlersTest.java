@@ -71,13 +71,25 @@ public class ResultHandlersTest {
         assertEquals(6100000, json.getDouble("uploadPeakSpeed"), 0);
     }
 
-    /** 安徽电信: a network break carries no speeds, and its text shows instead of a crash. */
+    /**
+     * 安徽电信: a network break carries no speeds, and its text shows instead of a crash. 安徽电信 and
+     * 湖南电信 show speeds in the unit chosen.
+     */
     @Test
-    public void anhuiTelecomShowsANetworkBreakWithoutSpeeds() {
+    public void anhuiTelecomShowsANetworkBreakWithoutSpeedsAndSpeedsInTheChosenUnit() {
         RegionControl.initRegion(context, RegionControl.ANHUI_TELECOM);
         SpeedTestOpenApi.SpeedTestResult result = moduleResult("");
         RegionControl.INSTANCE.processResult(result);
         assertEquals("网络中断", RegionControl.INSTANCE.formatResultWithSuffix(4, result, "Mbps"));
+
+        for (int region : new int[] {RegionControl.ANHUI_TELECOM, RegionControl.HUNAN_TELECOM}) {
+            RegionControl.initRegion(context, region);
+            result = moduleResult("{\"currentSpeedTestMethod\":1,\"currentspeed\":1048576,\"avgspeed\":1048576,"
+                    + "\"maxspeed\":2097152,\"minspeed\":524288}");
+            RegionControl.INSTANCE.processResult(result);
+            assertEquals("\r\n下行平均：1024.00 KB/s\r\n下行最大：2048.00 KB/s\r\n下行最小：512.00 KB/s\r\n下行当前：1024.00",
+                    RegionControl.INSTANCE.formatResultWithSuffix(0, result, "KB/s"));
+        }
     }
 
     /** 上海电信: the average shows as the average and the peak as the peak (kbit/s from the module). */
