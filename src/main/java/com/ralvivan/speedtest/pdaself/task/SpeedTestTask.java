@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -47,6 +48,10 @@ public abstract class SpeedTestTask {
      * Every download thread adds to this counter and the checker thread reads it.
      */
     private volatile AtomicLong totalBytes = new AtomicLong(0);
+    /**
+     * Download threads still running; the last one to end clears running.
+     */
+    private final AtomicInteger liveThreads = new AtomicInteger(0);
     private int sampleCount = 0;
     private int sampleIndex = 0;
     private int sampleLimit = 1200;
@@ -171,6 +176,7 @@ public abstract class SpeedTestTask {
 
             threads.add(new DownloadThread("Thread-" + i, url));
         }
+        liveThreads.set(threads.size());
 
         // The checker is added to the same list, so stopThreads interrupts it along with the
         // download threads.
@@ -231,7 +237,7 @@ public abstract class SpeedTestTask {
                         endCode = SpeedCodes.CODE_UNREACHABLE;
 
                         // Returning inside try-with-resources still closes the channel and runs
-                        // finally, so running is cleared here too.
+                        // finally, so this thread is counted off there too.
                         return;
                     }
                 }
@@ -270,9 +276,11 @@ public abstract class SpeedTestTask {
                 endCode = SpeedCodes.CODE_INTERRUPTED;
 
             } finally {
-                // Any single download thread ending, normally or by error, stops every other
-                // thread and the checker.
-                running = false;
+                // The last download thread to end, normally or by error, stops the checker; the
+                // others keep reading.
+                if (liveThreads.decrementAndGet() == 0) {
+                    running = false;
+                }
 
                 // Counting down again also frees the checker when this thread fails before
                 // connecting. Extra countDowns on a released latch have no effect.

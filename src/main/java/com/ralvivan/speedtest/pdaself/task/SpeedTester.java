@@ -71,6 +71,7 @@ public abstract class SpeedTester {
             String url = hosts.get(x % hosts.size());
             threads.add(new DownloadThread("Thread-" + x, url));
         }
+        liveThreads.set(threads.size());
 
         // The checker is added last so stopAll() interrupts it along with the downloaders.
         threads.add(new CheckerThread(tp, listener));
@@ -109,6 +110,10 @@ public abstract class SpeedTester {
      * A long total, so a fast link passing 2 GiB in one test does not wrap.
      */
     private volatile AtomicLong downloadedBytes = new AtomicLong(0);//记录下载字节数
+    /**
+     * Downloaders still running; the last one to end clears running.
+     */
+    private final AtomicInteger liveThreads = new AtomicInteger(0);
     private int lastBytes = 0;
     private int uploadedBytes = 0;
 
@@ -259,9 +264,10 @@ public abstract class SpeedTester {
             } catch (Exception e) {
                 state = STATE_ERROR;
             } finally {
-                // Whichever downloader ends first clears the shared flag, which ends every other
-                // downloader's read loop and the checker's loop.
-                running = false;
+                // The last downloader to end clears the shared flag, which ends the checker's loop.
+                if (liveThreads.decrementAndGet() == 0) {
+                    running = false;
+                }
                 startLatch.countDown();
             }
         }
