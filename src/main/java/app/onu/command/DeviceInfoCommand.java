@@ -65,7 +65,7 @@ class DeviceInfoCommand implements OnuCommand {
      * 返回shell命令
      */
     @Override
-    public String getCommand(Object... vars) {
+    public String buildCommand(Object... vars) {
         return "swversion";
     }
 

@@ -43,7 +43,7 @@ class GponPasswordCommand2 implements OnuCommand {
      * 返回shell命令
      */
     @Override
-    public String getCommand(Object... vars) {
+    public String buildCommand(Object... vars) {
         return "mdm getpv InternetGatewayDevice.X_CT-COM_UserInfo.Password";
     }
 

@@ -64,7 +64,7 @@ class GponRegStatusCommand implements OnuCommand {
      * 返回shell命令
      */
     @Override
-    public String getCommand(Object... vars) {
+    public String buildCommand(Object... vars) {
         return "gpon status";
     }
 

@@ -36,7 +36,7 @@ class GponSnCommand implements OnuCommand {
      * 返回shell命令
      */
     @Override
-    public String getCommand(Object... vars) {
+    public String buildCommand(Object... vars) {
         return "mdm getpv InternetGatewayDevice.X_CT-COM_UserInfo.SnName";
     }
 

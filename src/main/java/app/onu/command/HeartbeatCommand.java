@@ -29,7 +29,7 @@ class HeartbeatCommand  implements OnuCommand {
      * 返回shell命令
      */
     @Override
-    public String getCommand(Object... vars) {
+    public String buildCommand(Object... vars) {
         // Sends only a carriage return.
         return "\r";
     }

@@ -45,7 +45,7 @@ class LlidCommand implements OnuCommand {
      * 返回shell命令
      */
     @Override
-    public String getCommand(Object... vars) {
+    public String buildCommand(Object... vars) {
         // Enters sh, runs eponctl, then exits. The steps are joined by \r\n so they are sent as
         // separate lines.
         return "sh\r\neponctl llid 0\r\nexit";

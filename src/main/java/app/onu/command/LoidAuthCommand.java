@@ -50,7 +50,7 @@ class LoidAuthCommand implements OnuCommand {
      * 返回shell命令
      */
     @Override
-    public String getCommand(Object... vars) {
+    public String buildCommand(Object... vars) {
         return "loid showauthstatus";
     }
 

@@ -22,7 +22,7 @@ class RebootCommand implements OnuCommand {
      * 执行参数化的命令
      */
     @Override
-    public String getCommand(Object... vars) {
+    public String buildCommand(Object... vars) {
         return "reboot";
     }
 

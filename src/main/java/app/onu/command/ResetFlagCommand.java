@@ -44,7 +44,7 @@ class ResetFlagCommand implements OnuCommand {
      * 返回shell命令
      */
     @Override
-    public String getCommand(Object... vars) {
+    public String buildCommand(Object... vars) {
         return "mdm getpv InternetGatewayDevice.DeviceInfo.ResetFlag";
     }
 

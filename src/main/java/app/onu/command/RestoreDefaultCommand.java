@@ -25,7 +25,7 @@ class RestoreDefaultCommand implements OnuCommand {
      * 返回shell命令
      */
     @Override
-    public String getCommand(Object... vars) {
+    public String buildCommand(Object... vars) {
         return "restoredefault";
     }
 

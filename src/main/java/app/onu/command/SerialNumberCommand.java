@@ -40,7 +40,7 @@ class SerialNumberCommand implements OnuCommand {
      * 返回shell命令
      */
     @Override
-    public String getCommand(Object... vars) {
+    public String buildCommand(Object... vars) {
         return "mdm getpv InternetGatewayDevice.DeviceInfo.SerialNumber";
     }
 

@@ -74,7 +74,7 @@ class WanStatsCommand implements OnuCommand {
      * 返回shell命令
      */
     @Override
-    public String getCommand(Object... vars) {
+    public String buildCommand(Object... vars) {
         return "ctwan showstats";
     }
 

@@ -32,7 +32,7 @@ class WanTypeCommand implements OnuCommand {
      * 返回shell命令 根据PON类型设置WAN口类型
      */
     @Override
-    public String getCommand(Object... vars) {
+    public String buildCommand(Object... vars) {
         // vars[0] must be an OnuConst.PonType. Another type fails the cast with
         // ClassCastException. A null value makes the enum switch throw NullPointerException.
         OnuConst.PonType ponType = (OnuConst.PonType) ParseUtil.requireMinArgs(1,vars)[0];
