@@ -14,5 +14,5 @@ public abstract class PonUiCallback {
     public abstract void onPonUiValue(NewPonOpenApi.PonUiValueBean recover);
 
     // onu初始化完成回调
-    public abstract void onOnuHelperCreated(OnuEvent helper);
+    public abstract void onOnuHelperCreated(PonSample helper);
 }
