@@ -41,8 +41,8 @@ class SetBindModeCommand implements OnuCommand {
     @Override
     public void registerCommand(OnuModuleManager commandManager) {
         OnuDefaults getInfo = new ConsoleCommandRequest();
-        getInfo.id = OnuCommandType.EG_SET_AUTH_NAME.ordinal();
-        getInfo.name = OnuCommandType.EG_SET_AUTH_NAME.toString();
+        getInfo.id = OnuCommandType.EG_SET_LANMODE.ordinal();
+        getInfo.name = OnuCommandType.EG_SET_LANMODE.toString();
         getInfo.ponMask = 196608;
         getInfo.timeout = 17000;
         getInfo.config = this;

@@ -9,7 +9,7 @@ import onu.cmd.util.ParseUtil;
 import java.text.ParseException;
 
 /**
- * Sends the same setbindmode command as SetBindModeCommand, but registers under EG_SET_LANMODE.
+ * Sends the same setbindmode command as SetBindModeCommand, under the same EG_SET_LANMODE.
  */
 class SetLanModeCommand implements OnuCommand {
     @Override
